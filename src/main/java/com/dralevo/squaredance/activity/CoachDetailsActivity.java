@@ -1,0 +1,115 @@
+package com.dralevo.squaredance.activity;
+
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.dralevo.DanceBaseActivity;
+import com.dralevo.squaredance.R;
+import com.dralevo.squaredance.adapter.UserCirclePagerAdapter;
+import com.dralevo.squaredance.api.ServiceFactory;
+import com.dralevo.squaredance.api.UserPrefs;
+import com.dralevo.squaredance.circle.CoachInfoFragment;
+import com.dralevo.squaredance.contract.BaseView;
+import com.dralevo.squaredance.contract.CoachContract;
+import com.dralevo.squaredance.params.CoachDetailParams;
+import com.dralevo.squaredance.presenter.CoachInfoPresenter;
+import com.dralevo.squaredance.util.ActivityNavigator;
+import com.dralevo.squaredance.util.Logger;
+import com.dralevo.view.ToolBarView;
+
+public class CoachDetailsActivity extends DanceBaseActivity implements View.OnClickListener,CoachContract.CoachCityView {
+
+    private TabLayout tabLayout;
+    private ViewPager viewPager;
+
+    private ImageView titleRightIcon;
+
+    private CoachInfoFragment fragmentHolder;
+    private CoachInfoPresenter presenter2;
+    private CoachDetailParams detailParams;
+
+    private UserCirclePagerAdapter pagerAdapter;
+
+    @Override
+    protected BaseView onRecordStarted() {
+        // The intent must carry "coachDetailParams"; initData reads the same extra into
+        // detailParams, which onClick and updateFollowVisibility dereference.
+        CoachDetailParams params = getIntent().getParcelableExtra("coachDetailParams");
+        Logger.debug("CoachDetailsActivity", "addPresenter: coachDetailParams = " + params);
+
+        // initData adds this fragment to the layout, so it relies on this method having created it
+        // first.
+        fragmentHolder = new CoachInfoFragment();
+         return presenter2 = new CoachInfoPresenter(
+                ServiceFactory.createCityService(),
+                ServiceFactory.getDefaultConfig(),
+                fragmentHolder,
+                this,
+                params);
+    }
+
+
+    @Override
+    protected void initView() {
+        setContentView(R.layout.activity_coach_detail);
+
+        tabLayout = (TabLayout) findViewById(R.id.tabLayout);
+        viewPager = (ViewPager) findViewById(R.id.viewPager);
+
+        ToolBarView toolbarView =  (ToolBarView)findViewById(R.id.toolbar);
+        titleRightIcon = toolbarView.getIvTitleRight();
+        // Hidden until updateFollowVisibility decides.
+        titleRightIcon.setVisibility(View.GONE);
+        titleRightIcon.setImageResource(R.mipmap.icon_jiaolianzhuye_guanzhu);
+    }
+
+    @Override
+    protected void initData() {
+        detailParams = getIntent().getParcelableExtra("coachDetailParams");
+
+        ActivityNavigator.addFragment(getSupportFragmentManager(),fragmentHolder,R.id.flContent);
+    }
+
+    @Override
+    protected void initListener() {
+        titleRightIcon.setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()){
+            case R.id.ivTitleRight:
+                presenter2.requestInfo(detailParams.user_id) ;
+                break;
+        }
+    }
+
+    @Override
+    public void setupTabs(String tab1, String tab2, String tab3) {
+        pagerAdapter = new UserCirclePagerAdapter(getSupportFragmentManager(),this,tab1, tab2,tab3);
+        // The tab layout is bound after the adapter is set, because setupWithViewPager builds its
+        // tabs from the adapter's pages.
+        viewPager.a(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        viewPager.setAdapter(pagerAdapter);
+        tabLayout.setupWithViewPager(viewPager);
+        viewPager.setCurrentItem(0);
+    }
+
+    @Override
+    public void updateFollowVisibility(boolean show) {
+        // The follow icon never shows on the viewer's own profile, whatever show says.
+        if(UserPrefs.getSharedInstance().getUserInfo().getUserId().equals(detailParams.user_id))
+            titleRightIcon.setVisibility(View.GONE);
+        else
+            titleRightIcon.setVisibility(show?View.VISIBLE:View.GONE );
+    }
+
+    @Override
+    public void updateStats(int position,int positionOffset,int positionOffsetPixels) {
+        // Requires setupTabs to have run first; pagerAdapter is null before that.
+        pagerAdapter.onPageScrolled(position, positionOffset, positionOffsetPixels);
+        pagerAdapter.c();
+    }
+}

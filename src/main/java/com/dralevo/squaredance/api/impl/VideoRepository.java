@@ -1,0 +1,439 @@
+package com.dralevo.squaredance.api.impl;
+
+import android.text.TextUtils;
+
+import com.dralevo.squaredance.api.UserPrefs;
+import com.dralevo.squaredance.api.scheduling.SchedulerProvider;
+import com.dralevo.squaredance.api.contract.VideoApi;
+import com.dralevo.squaredance.bean.VideoPicParams;
+import com.dralevo.squaredance.http.ResultCallback;
+import com.dralevo.squaredance.http.RetrofitManager;
+import com.dralevo.squaredance.params.PostParams;
+import com.dralevo.squaredance.util.Logger;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Singleton implementation of VideoApi. Each method fills a parameter map, wraps it in PostParams
+ * and passes the matching api4.VideoApi call to RetrofitManager.subscribe with a numeric code, the
+ * callback and the scheduler provider.
+ */
+public class VideoRepository implements VideoApi {
+    // Prevent direct instantiation
+    private VideoRepository(SchedulerProvider schedulerProvider) {
+        // The provider is fixed when the instance is first built. getInstance ignores its argument
+        // on every later call.
+        mSchedulerProvider = schedulerProvider;
+
+        // The Retrofit service is created once here and reused for every request.
+        mNewVideoApi = RetrofitManager.getInstance().getService(com.dralevo.squaredance.api4.VideoApi.class);
+    }
+
+    /**
+     * Returns the shared instance and creates it on first use. The second null check inside the
+     * lock stops two threads that both saw null from each building an instance.
+     */
+    public static VideoRepository getInstance(SchedulerProvider schedulerProvider) {
+        if (instance == null) {
+            synchronized (VideoRepository.class) {
+                if (instance == null) {
+                    instance = new VideoRepository(schedulerProvider);
+                }
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * Set once by getInstance and never cleared.
+     */
+    private static VideoRepository instance = null;
+    private final SchedulerProvider mSchedulerProvider;
+
+    private final com.dralevo.squaredance.api4.VideoApi mNewVideoApi;
+
+    /**
+     * Posts to collect/list. num is sent as size and videoId as record_id.
+     */
+    @Override
+    public void getVideoComments(ResultCallback callback, int num, String videoId, int type) {
+        Map<String, Object> params = new HashMap<>();
+        // The user id is read when the call is made, not cached, so a request made after switching
+        // accounts carries the new id.
+        params.put("user_id", UserPrefs.getInstance().getUserInfo().getUserId());
+        params.put("size", num);
+        params.put("record_id", videoId);
+        params.put("type", type);
+        PostParams postParams = new PostParams(params, true);
+        RetrofitManager.getInstance().subscribe(3001, callback, mSchedulerProvider, mNewVideoApi.getCollectList(postParams));
+    }
+
+    /**
+     * Posts the id list to collect/add.
+     */
+    @Override
+    public void deleteVideos(ResultCallback callback, List<String> videoIds) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("user_id", UserPrefs.getInstance().getUserInfo().getUserId());
+        params.put("list", videoIds);
+        PostParams postParams = new PostParams(params, true);
+        RetrofitManager.getInstance().subscribe(3002, callback, mSchedulerProvider, mNewVideoApi.addCollect(postParams));
+    }
+
+    /**
+     * Posts the id list to collect/del.
+     */
+    @Override
+    public void removeVideos(ResultCallback callback, List<String> videoIds) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("user_id", UserPrefs.getInstance().getUserInfo().getUserId());
+        params.put("list", videoIds);
+        PostParams postParams = new PostParams(params, true);
+        RetrofitManager.getInstance().subscribe(3003, callback, mSchedulerProvider, mNewVideoApi.deleteCollect(postParams));
+    }
+
+    /**
+     * Sends an empty parameter map to video/get_cate_list.
+     */
+    @Override
+    public void getVideoList(ResultCallback callback) {
+        HashMap<String, Object> params = new HashMap<>();
+        PostParams postParams = new PostParams(params);
+        RetrofitManager.getInstance().subscribe(3010, callback, mSchedulerProvider, mNewVideoApi.getVideoCateList(postParams));
+    }
+
+    /**
+     * Publishes through video/pub. item_id is a comma-separated string that is expanded into a
+     * list. video_desc and video_res are sent only when non-empty.
+     */
+    @Override
+    public void updateVideoPics(ResultCallback callback, List<VideoPicParams> videoPicParams, String videoUrl, String item_id, String group_id, String video_name, String video_desc, String video_res) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("user_id", UserPrefs.getInstance().getUserInfo().getUserId());
+        params.put("video_pic_list", videoPicParams);
+        params.put("video_url", videoUrl);
+        // This is logged before the split, so a null item_id is still logged before split throws
+        // NullPointerException.
+        Logger.log("item_id", "item_id = " + item_id);
+        // "12,34" gives ["12","34"]. "12,34," gives the same two items because split drops
+        // trailing empty strings. "" gives one empty string, which is still sent.
+        String[] item_ids = item_id.split(",");
+        List<String> item_id_lists = new ArrayList<>();
+        Collections.addAll(item_id_lists, item_ids);
+        params.put("item_id", item_id_lists);
+        params.put("group_id", group_id);
+        params.put("video_name", video_name);
+        if (!TextUtils.isEmpty(video_desc)) {
+            params.put("video_desc", video_desc);
+        }
+        if (!TextUtils.isEmpty(video_res)) {
+            params.put("video_res", video_res);
+        }
+        PostParams postParams = new PostParams(params, true);
+        RetrofitManager.getInstance().subscribe(3011, callback, mSchedulerProvider, mNewVideoApi.publishVideo(postParams));
+    }
+
+    /**
+     * Same body as updateVideoPics plus video_id, posted to video/edit_pub_video. No video_res is
+     * sent here.
+     */
+    @Override
+    public void uploadVideoWithPics(ResultCallback callback, String video_id, List<VideoPicParams> videoPicParams, String videoUrl, String item_id, String group_id, String video_name, String video_desc) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("video_pic_list", videoPicParams);
+        params.put("video_id", video_id);
+        params.put("video_url", videoUrl);
+        params.put("user_id", UserPrefs.getInstance().getUserInfo().getUserId());
+        Logger.log("item_id", "item_id = " + item_id);
+        // Split rules are the same as in updateVideoPics.
+        String[] item_ids = item_id.split(",");
+        List<String> item_id_lists = new ArrayList<>();
+        Collections.addAll(item_id_lists, item_ids);
+        params.put("item_id", item_id_lists);
+        params.put("group_id", group_id);
+        params.put("video_name", video_name);
+        if (!TextUtils.isEmpty(video_desc)) {
+            params.put("video_desc", video_desc);
+        }
+        PostParams postParams = new PostParams(params, true);
+        RetrofitManager.getInstance().subscribe(3012, callback, mSchedulerProvider, mNewVideoApi.editPublishVideo(postParams));
+    }
+
+    /**
+     * Posts to video/query, with video_name sent under group_id. video_id and row_num are sent
+     * only when non-empty, and type only when non-zero, so 0 can never be sent as an explicit
+     * type.
+     */
+    @Override
+    public void uploadVideo(ResultCallback callback, String video_name, int size, String videoId, int type, String rowNum) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("group_id", video_name);
+        params.put("size", size);
+        params.put("user_id", UserPrefs.getInstance().getUserInfo().getUserId());
+        if (!TextUtils.isEmpty(videoId)) {
+            params.put("video_id", videoId);
+        }
+        if (!TextUtils.isEmpty(rowNum)) {
+            params.put("row_num", rowNum);
+        }
+        if (type != 0) {
+            params.put("type", type);
+        }
+        PostParams postParams = new PostParams(params, true);
+        RetrofitManager.getInstance().subscribe(3013, callback, mSchedulerProvider, mNewVideoApi.queryVideos(postParams));
+    }
+
+    /**
+     * Posts video_id and the current user id to video/query_detail.
+     */
+    @Override
+    public void likeVideo(ResultCallback callback, String videoId) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("video_id", videoId);
+        params.put("user_id", UserPrefs.getInstance().getUserInfo().getUserId());
+        PostParams postParams = new PostParams(params);
+        RetrofitManager.getInstance().subscribe(3014, callback, mSchedulerProvider, mNewVideoApi.queryVideoDetail(postParams));
+    }
+
+
+    /**
+     * Posts to search/video. mCityName is sent under type. Each optional string is dropped when it
+     * is null or empty.
+     */
+    @Override
+    public void getVideoRanking(ResultCallback callback, int i, int count, String mCityName, String itemId, String searchName) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("start", i);
+        params.put("end", count);
+        if (!TextUtils.isEmpty(mCityName)) {
+            params.put("type", mCityName);
+        }
+        if (!TextUtils.isEmpty(itemId)) {
+            params.put("item_id", itemId);
+        }
+        if (!TextUtils.isEmpty(searchName)) {
+            params.put("key_word", searchName);
+        }
+        PostParams postParams = new PostParams(params);
+        RetrofitManager.getInstance().subscribe(3019, callback, mSchedulerProvider, mNewVideoApi.searchVideo(postParams));
+    }
+
+    /**
+     * pl_id is put even when p_id is null. Uses code 2031, the same code as getVideoReplies.
+     */
+    @Override
+    public void getVideoByTag(ResultCallback callback, int i, int count, String p_id) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("start", i);
+        params.put("end", count);
+        params.put("pl_id", p_id);
+        PostParams postParams = new PostParams(params);
+        RetrofitManager.getInstance().subscribe(2031, callback, mSchedulerProvider, mNewVideoApi.getPlateVideos(postParams));
+    }
+
+
+    /**
+     * Posts start and end to hot/audio.
+     */
+    @Override
+    public void getVideoPage(ResultCallback callback, int i, int count) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("start", i);
+        params.put("end", count);
+        PostParams postParams = new PostParams(params);
+        RetrofitManager.getInstance().subscribe(1014, callback, mSchedulerProvider, mNewVideoApi.getHotAudios(postParams));
+    }
+
+    /**
+     * audio_id and video_type are put even when they are null.
+     */
+    @Override
+    public void searchVideos(ResultCallback callback, int i, int count, String audio_id, String videoType) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("start", i);
+        params.put("end", count);
+        params.put("audio_id", audio_id);
+        params.put("video_type", videoType);
+        PostParams postParams = new PostParams(params);
+        RetrofitManager.getInstance().subscribe(1011, callback, mSchedulerProvider, mNewVideoApi.getHotAudioVideos(postParams));
+    }
+
+    /**
+     * Uses code 1013, the same code as getVideoStats, but posts to video/get_cate_list through
+     * getHotDanceTypes.
+     */
+    @Override
+    public void getFavoriteVideos(ResultCallback callback, int i, int count) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("start", i);
+        params.put("end", count);
+        PostParams postParams = new PostParams(params);
+        RetrofitManager.getInstance().subscribe(1013, callback, mSchedulerProvider, mNewVideoApi.getHotDanceTypes(postParams));
+    }
+
+    /**
+     * Uses code 1013, the same code as getFavoriteVideos. item_id and video_type are put even when
+     * null.
+     */
+    @Override
+    public void getVideoStats(ResultCallback callback, int start, int end, String item_id, String video_type) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("start", start);
+        params.put("end", end);
+        params.put("item_id", item_id);
+        params.put("video_type", video_type);
+        PostParams postParams = new PostParams(params);
+        RetrofitManager.getInstance().subscribe(1013, callback, mSchedulerProvider, mNewVideoApi.getHotItemVideos(postParams));
+
+    }
+
+    /**
+     * Posts start and end to hot/group.
+     */
+    @Override
+    public void getShareRecords(ResultCallback callback, int start, int end) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("start", start);
+        params.put("end", end);
+        PostParams postParams = new PostParams(params);
+        RetrofitManager.getInstance().subscribe(1012, callback, mSchedulerProvider, mNewVideoApi.getHotGroups(postParams));
+    }
+
+    /**
+     * The only method that uses a GET with query parameters instead of a PostParams body. start,
+     * end and user_id go straight into the URL.
+     */
+    @Override
+    public void getVideoHistory(ResultCallback callback, int start, int end, String user_id) {
+        RetrofitManager.getInstance().subscribe(2058, callback, mSchedulerProvider, mNewVideoApi.getStarRankList(start, end, user_id));
+    }
+
+    /**
+     * city_id is sent as type only when non-empty. videoType is always sent under user_id, even
+     * when it is null.
+     */
+    @Override
+    public void getVideoReports(ResultCallback callback, int start, int end, String city_id, String videoType) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("start", start);
+        params.put("end", end);
+        if (!TextUtils.isEmpty(city_id)) {
+            params.put("type", city_id);
+        }
+        params.put("user_id", videoType);
+        PostParams postParams = new PostParams(params);
+        RetrofitManager.getInstance().subscribe(2033, callback, mSchedulerProvider, mNewVideoApi.getHotGroupRank(postParams));
+    }
+
+    /**
+     * Posts to hot/video_sort_list. type is left out when city_id is null or empty.
+     */
+    @Override
+    public void getVideoReplies(ResultCallback callback, int start, int end, String city_id) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("start", start);
+        params.put("end", end);
+        if (!TextUtils.isEmpty(city_id)) {
+            params.put("type", city_id);
+        }
+        PostParams postParams = new PostParams(params);
+        RetrofitManager.getInstance().subscribe(2031, callback, mSchedulerProvider, mNewVideoApi.getHotVideoRank(postParams));
+    }
+
+    /**
+     * Posts the current user id to user/get_user_medal_list.
+     */
+    @Override
+    public void favoriteVideo(ResultCallback callback) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("user_id", UserPrefs.getInstance().getUserInfo().getUserId());
+        PostParams postParams = new PostParams(params, true);
+        RetrofitManager.getInstance().subscribe(2036, callback, mSchedulerProvider, mNewVideoApi.getMyMedals(postParams));
+    }
+
+    /**
+     * Sends medal_id and the current user id to user/get_user_medal.
+     */
+    @Override
+    public void unlikeVideo(ResultCallback callback, String medal_id) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("user_id", UserPrefs.getInstance().getUserInfo().getUserId());
+        params.put("medal_id", medal_id);
+        PostParams postParams = new PostParams(params);
+        RetrofitManager.getInstance().subscribe(2040, callback, mSchedulerProvider, mNewVideoApi.getMedalDialog(postParams));
+    }
+
+    /**
+     * Sends an empty parameter map to video/index/v1.2.
+     */
+    @Override
+    public void shareVideo(ResultCallback callback) {
+        HashMap<String, Object> params = new HashMap<>();
+        PostParams postParams = new PostParams(params);
+        RetrofitManager.getInstance().subscribe(2028, callback, mSchedulerProvider, mNewVideoApi.getHomeVideos(postParams));
+    }
+
+
+    /**
+     * Posts start and end to search/video/keyword/list.
+     */
+    @Override
+    public void getVideoRecommendations(ResultCallback callback, int start, int end) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("start", start);
+        params.put("end", end);
+        PostParams postParams = new PostParams(params);
+        RetrofitManager.getInstance().subscribe(3030, callback, mSchedulerProvider, mNewVideoApi.searchKeywordList(postParams));
+    }
+
+    /**
+     * Posts video_id, the group_ids list and the current user id to video/study/record/add.
+     */
+    @Override
+    public void uploadVideoPics(ResultCallback callback, String video_id, List<String> group_ids) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("video_id", video_id);
+        params.put("group_ids", group_ids);
+        params.put("user_id", UserPrefs.getInstance().getUserInfo().getUserId());
+        PostParams postParams = new PostParams(params, true);
+        RetrofitManager.getInstance().subscribe(3029, callback, mSchedulerProvider, mNewVideoApi.addStudyRecord(postParams));
+    }
+
+    /**
+     * Posts the id list under video_ids to video/del_pub_video.
+     */
+    @Override
+    public void blockVideos(ResultCallback callback, List<String> videos) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("video_ids", videos);
+        params.put("user_id", UserPrefs.getInstance().getUserInfo().getUserId());
+        PostParams postParams = new PostParams(params, true);
+        RetrofitManager.getInstance().subscribe(3031, callback, mSchedulerProvider, mNewVideoApi.deletePublishVideo(postParams));
+    }
+
+    /**
+     * Posts video_id and the current user id to code2/get_share.
+     */
+    @Override
+    public void reportVideo(ResultCallback callback, String video_id) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("user_id", UserPrefs.getInstance().getUserInfo().getUserId());
+        params.put("video_id", video_id);
+        PostParams postParams = new PostParams(params, true);
+        RetrofitManager.getInstance().subscribe(3032, callback, mSchedulerProvider, mNewVideoApi.getShareVideo(postParams));
+    }
+
+    /**
+     * Sends an empty parameter map to channel/video_play_list.
+     */
+    @Override
+    public void getVideoDetail(ResultCallback callback) {
+        HashMap<String, Object> params = new HashMap<>();
+        PostParams postParams = new PostParams(params);
+        RetrofitManager.getInstance().subscribe(3100, callback, mSchedulerProvider, mNewVideoApi.getChannelVideoList(postParams));
+    }
+}

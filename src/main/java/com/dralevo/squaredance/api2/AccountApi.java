@@ -1,0 +1,609 @@
+package com.dralevo.squaredance.api2;
+
+import android.text.TextUtils;
+
+import com.dralevo.squaredance.api.ApiConfig;
+import com.dralevo.squaredance.api.ErrorReporter;
+import com.dralevo.squaredance.api.UserPrefs;
+import com.dralevo.squaredance.api3.GoldApi;
+import com.dralevo.squaredance.entity.BaseEntity;
+import com.dralevo.squaredance.entity.CoachGroupListEntity;
+import com.dralevo.squaredance.entity.DiamondDetailEntity;
+import com.dralevo.squaredance.entity.GoldDetailEntity;
+import com.dralevo.squaredance.entity.MapEntity;
+import com.dralevo.squaredance.entity.MyGoldEntity;
+import com.dralevo.squaredance.entity.PayConfigEntity;
+import com.dralevo.squaredance.entity.PhoneInfoEntity;
+import com.dralevo.squaredance.entity.ReceiveGiftEntity;
+import com.dralevo.squaredance.entity.RechargeEntity;
+import com.dralevo.squaredance.entity.UserInfoListEntity;
+import com.dralevo.squaredance.http.HttpManager;
+import com.dralevo.squaredance.http.ResultCallback;
+import com.dralevo.squaredance.util.DeviceUtils;
+import com.dralevo.squaredance.util.Logger;
+
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * 账号接口
+ */
+public class AccountApi implements GoldApi {
+
+    final private String baseUrl = ApiConfig.apiBaseUrl + ApiConfig.apiVersion;
+    private static AccountApi instance;
+
+    private AccountApi() {
+    }
+
+    public static AccountApi getInstance() {
+        if (instance == null) {
+            synchronized (AccountApi.class) {
+                if (instance == null) {
+                    instance = new AccountApi();
+                }
+            }
+        }
+        return instance;
+    }
+
+    @Override
+    public void exchangeGold(ResultCallback callback, String loginId) {
+        try {
+            String checkPhone = baseUrl + "user/check_login_id";
+            JSONObject json = new JSONObject();
+            json.put("login_id", loginId);
+
+            HttpManager httpManager = new HttpManager(callback);
+            httpManager.post(1, checkPhone, BaseEntity.class, json);
+
+        } catch (Exception e) {
+            e.printStackTrace();
+            ErrorReporter.report(e);
+        }
+    }
+
+    @Override
+    public void checkOrder(ResultCallback callback, String loginId, String pwd) {
+        try {
+            String loginUrl = baseUrl + "code/get";
+            JSONObject obj = new JSONObject();
+            obj.put("login_id", loginId);
+            obj.put("type", pwd);
+            HttpManager httpManager = new HttpManager(callback);
+            httpManager.post(2, loginUrl, MapEntity.class, obj);
+        } catch (Exception e) {
+            e.printStackTrace();
+            ErrorReporter.report(e);
+        }
+    }
+
+    @Override
+    public void transferGold(ResultCallback callback, String codeId, String userId) {
+        try {
+            String loginUrl = baseUrl + "code/check";
+            JSONObject obj = new JSONObject();
+            obj.put("login_id", userId);
+            obj.put("code", codeId);
+            HttpManager httpManager = new HttpManager(callback);
+            httpManager.post(4, loginUrl, MapEntity.class, obj);
+        } catch (Exception e) {
+            e.printStackTrace();
+            ErrorReporter.report(e);
+        }
+    }
+
+
+    @Override
+    public void bindBankAccount(ResultCallback callback, String postDeviceCode, String phoneNumber, String passWord, String deviceCode, String nickName, String inviteCode, String headImage, String provinceId, String cityId, String countryId) {
+        try {
+            String loginUrl = baseUrl + "account/reg";
+            JSONObject obj = new JSONObject();
+            obj.put("vali_code", postDeviceCode);
+            obj.put("login_id", phoneNumber);
+            obj.put("passwd", DeviceUtils.md5(passWord).toUpperCase());
+            obj.put("device_id", deviceCode);
+            obj.put("uuid", DeviceUtils.md5(deviceCode).toUpperCase());
+            obj.put("nick_name", nickName);
+            if (!TextUtils.isEmpty(inviteCode)) {
+                obj.put("invite_code", inviteCode);
+            }
+            if (!TextUtils.isEmpty(headImage)) {
+                obj.put("avatar_address", headImage);
+            }
+
+            if (TextUtils.isEmpty(provinceId)) {
+                obj.put("province_id", "");
+            } else {
+                obj.put("province_id", provinceId);
+            }
+            if (TextUtils.isEmpty(cityId)) {
+                obj.put("city_id", "");
+            } else {
+                obj.put("city_id", cityId);
+            }
+            if (TextUtils.isEmpty(countryId)) {
+                obj.put("district_id", "");
+            } else {
+                obj.put("district_id", countryId);
+            }
+            HttpManager loginManager = new HttpManager(callback);
+            loginManager.post(5, loginUrl, MapEntity.class, obj);
+        } catch (Exception e) {
+            e.printStackTrace();
+            ErrorReporter.report(e);
+        }
+    }
+
+    @Override
+    public void cancelOrder(ResultCallback callback, String userId) {
+        try {
+            String url = baseUrl + "account/check_user_address";
+            JSONObject obj = new JSONObject();
+            obj.put("user_id", userId);
+
+            HttpManager httpManager = new HttpManager(callback);
+            httpManager.setUseToken(true);
+            httpManager.post(2054, url, MapEntity.class, obj);
+
+        } catch (Exception e) {
+            e.printStackTrace();
+            ErrorReporter.report(e);
+        }
+    }
+
+    @Override
+    public void applyWithdrawal(ResultCallback callback, String loginId, String pwd, String type) {
+        try {
+            String url = baseUrl + "account/login";
+            JSONObject obj = new JSONObject();
+            obj.put("login_id", loginId);
+            obj.put("passwd", DeviceUtils.md5(pwd).toUpperCase());
+            obj.put("type", type);
+            HttpManager httpManager = new HttpManager(callback);
+            httpManager.post(7, url, MapEntity.class, obj);
+        } catch (Exception e) {
+            e.printStackTrace();
+            ErrorReporter.report(e);
+        }
+    }
+
+    @Override
+    public void confirmReceipt(ResultCallback callback, String moOpenId, String userId) {
+        try {
+            String url = baseUrl + "account/set_third_login";
+            JSONObject obj = new JSONObject();
+            obj.put("open_id", moOpenId);
+            obj.put("user_id", userId);
+            HttpManager httpManager = new HttpManager(callback);
+            httpManager.setUseToken(true);
+            httpManager.post(14, url, MapEntity.class, obj);
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    @Override
+    public void sendGift(ResultCallback callback, String postReqPhoneNumber, String passWord, String verifyCode) {
+        try {
+            String url = baseUrl + "account/reset_passwd";
+            JSONObject obj = new JSONObject();
+            obj.put("login_id", postReqPhoneNumber);
+            obj.put("new_passwd", DeviceUtils.md5(passWord).toUpperCase());
+            obj.put("vali_code", verifyCode);
+            HttpManager httpManager = new HttpManager(callback);
+            httpManager.post(9, url, MapEntity.class, obj);
+        } catch (Exception e) {
+            e.printStackTrace();
+            ErrorReporter.report(e);
+        }
+    }
+
+    @Override
+    public void getWalletInfo(ResultCallback callback) {
+        try {
+            String url = baseUrl + "account/logout";
+            JSONObject obj = new JSONObject();
+            obj.put("user_id", UserPrefs.getInstance().getUserInfo().getUserId());
+            HttpManager httpManager = new HttpManager(callback);
+            httpManager.setUseToken(true);
+            httpManager.post(8, url, MapEntity.class, obj);
+        } catch (Exception e) {
+            e.printStackTrace();
+            ErrorReporter.report(e);
+        }
+    }
+
+    @Override
+    public void unlockContent(ResultCallback<MapEntity> callback, String appVersion) {
+        try {
+            String url = baseUrl + "rank/userInfo";
+            JSONObject obj = new JSONObject();
+            obj.put("apply_version", appVersion);
+            obj.put("user_id", UserPrefs.getInstance().getUserInfo().getUserId());
+            HttpManager httpManager = new HttpManager(callback);
+            httpManager.setUseToken(true);
+            httpManager.post(2059, url, MapEntity.class, obj);
+        } catch (Exception e) {
+            e.printStackTrace();
+            ErrorReporter.report(e);
+        }
+    }
+
+
+    /**
+     * 账户-修改密码
+     *
+     * @param callback
+     * @param oldPsw   用户原密码
+     * @param newPsw   用户新密码
+     */
+    @Override
+    public void rateOrder(ResultCallback callback, String oldPsw, String newPsw) {
+        try {
+            String url = baseUrl + "account/set_passwd";
+            JSONObject obj = new JSONObject();
+            obj.put("user_id", UserPrefs.getInstance().getUserInfo().getUserId());
+            obj.put("old_passwd", DeviceUtils.md5(oldPsw).toUpperCase());
+            obj.put("new_passwd", DeviceUtils.md5(newPsw).toUpperCase());
+            HttpManager httpManager = new HttpManager(callback);
+            httpManager.setUseToken(true);
+            httpManager.post(20, url, MapEntity.class, obj);
+        } catch (Exception e) {
+            e.printStackTrace();
+            ErrorReporter.report(e);
+        }
+    }
+
+
+    @Override
+    public void deleteRecord(ResultCallback callback, String userName) {
+        try {
+            String url = baseUrl + "user/edit_info";
+            JSONObject obj = new JSONObject();
+            obj.put("nick_name", userName);
+            obj.put("user_id", UserPrefs.getInstance().getUserInfo().getUserId());
+
+            HttpManager httpManager = new HttpManager(callback);
+            httpManager.setUseToken(true);
+            httpManager.post(21, url, MapEntity.class, obj);
+        } catch (Exception e) {
+            e.printStackTrace();
+            ErrorReporter.report(e);
+        }
+    }
+
+    @Override
+    public void activateVip(ResultCallback callback, final String activateResult) {
+        try {
+            String url = baseUrl + "user/edit_info";
+            JSONObject obj = new JSONObject();
+            obj.put("name", activateResult);
+            obj.put("user_id", UserPrefs.getInstance().getUserInfo().getUserId());
+
+            HttpManager httpManager = new HttpManager(callback);
+            httpManager.setUseToken(true);
+            httpManager.post(21, url, MapEntity.class, obj);
+        } catch (Exception e) {
+            e.printStackTrace();
+            ErrorReporter.report(e);
+        }
+    }
+
+    @Override
+    public void reportGiftUsage(ResultCallback callback, final String provinceCode, final String cityCode, final String countyCode) {
+        try {
+            String url = baseUrl + "user/edit_info";
+            JSONObject obj = new JSONObject();
+            obj.put("user_id", UserPrefs.getInstance().getUserInfo().getUserId());
+            if (!TextUtils.isEmpty(provinceCode)) {
+                obj.put("province_id", provinceCode);
+            }
+            if (TextUtils.isEmpty(cityCode)) {
+                obj.put("city_id", "");
+            } else {
+                obj.put("city_id", cityCode);
+            }
+            if (TextUtils.isEmpty(countyCode)) {
+                obj.put("district_id", "");
+            } else {
+                obj.put("district_id", countyCode);
+            }
+
+            HttpManager httpManager = new HttpManager(callback);
+            httpManager.setUseToken(true);
+            httpManager.post(21, url, MapEntity.class, obj);
+        } catch (Exception e) {
+            e.printStackTrace();
+            ErrorReporter.report(e);
+        }
+    }
+
+    @Override
+    public void getFollowList(ResultCallback callback) {
+        try {
+            String url = baseUrl + "user/get_user_list";
+            JSONObject obj = new JSONObject();
+            JSONArray array = new JSONArray();
+            array.put(UserPrefs.getInstance().getUserInfo().getUserId());
+            obj.put("user_ids", array);
+            HttpManager httpManager = new HttpManager(callback);
+            httpManager.post(22, url, UserInfoListEntity.class, obj);
+        } catch (Exception e) {
+            e.printStackTrace();
+            ErrorReporter.report(e);
+        }
+    }
+
+    @Override
+    public void refreshBalance(ResultCallback callback) {
+        try {
+            String url = baseUrl + "area/get_customer_telephone_numbers";
+            HttpManager httpManager = new HttpManager(callback);
+            httpManager.post(2041, url, MapEntity.class);
+        } catch (Exception e) {
+            e.printStackTrace();
+            ErrorReporter.report(e);
+        }
+    }
+
+    @Override
+    public void getFansList(ResultCallback callback, String userId) {
+        try {
+            String url = baseUrl + "user/get_user_list";
+            JSONObject obj = new JSONObject();
+            JSONArray array = new JSONArray();
+            array.put(userId);
+            obj.put("user_ids", array);
+            HttpManager httpManager = new HttpManager(callback);
+            httpManager.post(26, url, UserInfoListEntity.class, obj);
+        } catch (Exception e) {
+            e.printStackTrace();
+            ErrorReporter.report(e);
+        }
+    }
+
+    @Override
+    public void followUser(ResultCallback callback, String userId) {
+        try {
+            String url = baseUrl + "user/set_avatar";
+            JSONObject obj = new JSONObject();
+            obj.put("user_id", UserPrefs.getInstance().getUserInfo().getUserId());
+            obj.put("avatar_address", userId);
+            HttpManager httpManager = new HttpManager(callback);
+            httpManager.setUseToken(true);
+            httpManager.post(23, url, BaseEntity.class, obj);
+        } catch (Exception e) {
+            e.printStackTrace();
+            ErrorReporter.report(e);
+        }
+    }
+
+    @Override
+    public void queryPhoneContacts(ResultCallback<PhoneInfoEntity> callback, List<String> phones) {
+        try {
+            String url = baseUrl + "user/check_phone";
+            JSONObject obj = new JSONObject();
+            obj.put("user_id", UserPrefs.getInstance().getUserInfo().getUserId());
+
+            JSONArray array = new JSONArray();
+            if (null != phones && phones.size() > 0) {
+                for (String phone : phones) {
+                    array.put(phone);
+                }
+            }
+            obj.put("phones", array);
+            HttpManager httpManager = new HttpManager(callback);
+            httpManager.setUseToken(true);
+            httpManager.post(24, url, PhoneInfoEntity.class, obj);
+        } catch (Exception e) {
+            e.printStackTrace();
+            ErrorReporter.report(e);
+        }
+    }
+
+    @Override
+    public void getMyGold(ResultCallback callback, String userId) {
+        try {
+            String url = baseUrl + "user/gold";
+            JSONObject obj = new JSONObject();
+            obj.put("user_id", userId);
+            HttpManager httpManager = new HttpManager(callback);
+            httpManager.setUseToken(true);
+            httpManager.post(2010, url, MyGoldEntity.class, obj);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void getGoldDetails(ResultCallback callback, String size, String userId, String goldId, String type) {
+        try {
+            String url = baseUrl + "task/gold_detail";
+            JSONObject obj = new JSONObject();
+            obj.put("size", size);
+            obj.put("user_id", userId);
+            obj.put("temp_id", goldId);
+            obj.put("type", type);
+            HttpManager httpManager = new HttpManager(callback);
+            httpManager.setUseToken(true);
+            httpManager.post(2011, url, GoldDetailEntity.class, obj);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void getGoldRank(ResultCallback callback, String phone) {
+        try {
+            String url = baseUrl + "user/check_set_password";
+            JSONObject obj = new JSONObject();
+            obj.put("phone", phone);
+            HttpManager httpManager = new HttpManager(callback);
+            httpManager.post(2012, url, MapEntity.class, obj);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void submitGiftOrder(ResultCallback callback, String phone, String open_id, String union_id, String vali_code, String invite_code) {
+        try {
+            String url = baseUrl + "user/third_bind_phone";
+            JSONObject obj = new JSONObject();
+            obj.put("phone", phone);
+            obj.put("open_id", open_id);
+            obj.put("union_id", union_id);
+            obj.put("vali_code", vali_code);
+            obj.put("invite_code", invite_code);
+            HttpManager httpManager = new HttpManager(callback);
+            httpManager.post(2013, url, MapEntity.class, obj);
+        } catch (Exception e) {
+            e.printStackTrace();
+            ErrorReporter.report(e);
+        }
+    }
+
+    @Override
+    public void submitRewardOrder(ResultCallback callback, String open_id, String union_id, String access_token, String refresh_token, String third_avatar_address, String third_nick_name, String type,String deviceId) {
+        try {
+            String url = baseUrl + "account/v2/third_login";
+            JSONObject obj = new JSONObject();
+            obj.put("open_id", open_id);
+            obj.put("union_id", union_id);
+            obj.put("access_token", access_token);
+            obj.put("refresh_token", refresh_token);
+            Logger.log("third_avatar_address", "third_avatar_address:" + third_avatar_address);
+            obj.put("third_avatar_address", third_avatar_address);
+            obj.put("third_nick_name", third_nick_name);
+            obj.put("type", type);
+            obj.put("device_id", deviceId);
+            obj.put("uuid", DeviceUtils.md5(deviceId).toUpperCase());
+            HttpManager httpManager = new HttpManager(callback);
+            httpManager.post(2014, url, MapEntity.class, obj);
+        } catch (Exception e) {
+            e.printStackTrace();
+            ErrorReporter.report(e);
+        }
+    }
+
+    @Override
+    public void blockUser(ResultCallback callback, String invite_code) {
+        try {
+            String url = baseUrl + "user/check_invite_code";
+            JSONObject obj = new JSONObject();
+            obj.put("invite_code", invite_code);
+            HttpManager httpManager = new HttpManager(callback);
+            httpManager.post(2015, url, BaseEntity.class, obj);
+        } catch (Exception e) {
+            e.printStackTrace();
+            ErrorReporter.report(e);
+        }
+    }
+
+    /*===============================钻石===================================*/
+    @Override
+    public void getPayConfig(ResultCallback callback) {
+        try {
+            String url = baseUrl + "payment/get_pay_config";
+            JSONObject obj = new JSONObject();
+            obj.put("user_id", UserPrefs.getInstance().getUserInfo().getUserId());
+            HttpManager httpManager = new HttpManager(callback);
+            httpManager.setCacheEnabled(true);
+            httpManager.setUseLastCache(true);
+            httpManager.setUseToken(true);
+            httpManager.post(2034, url, PayConfigEntity.class, obj);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+
+    @Override
+    public void createRecharge(ResultCallback callback, String buyId, int payWay) {
+        try {
+            String url = baseUrl + "payment/pay";
+            JSONObject obj = new JSONObject();
+            obj.put("user_id", UserPrefs.getInstance().getUserInfo().getUserId());
+            obj.put("buy_id", buyId);
+            obj.put("pay_way", payWay);
+            HttpManager httpManager = new HttpManager(callback);
+            httpManager.setUseToken(true);
+            httpManager.post(2033, url, RechargeEntity.class, obj);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void getVipStatus(ResultCallback callback) {
+        try {
+            String url = baseUrl + "payment/query_pay_result";
+            JSONObject obj = new JSONObject();
+            obj.put("user_id", UserPrefs.getInstance().getUserInfo().getUserId());
+            obj.put("out_trade_no", UserPrefs.getInstance().getString("out_trade_no"));
+            HttpManager httpManager = new HttpManager(callback);
+            httpManager.setUseToken(true);
+            httpManager.post(2037, url, MapEntity.class, obj);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void getDiamondDetails(ResultCallback callback, int size, String id, int type) {
+        try {
+            String url = baseUrl + "payment/query_detail";
+            JSONObject obj = new JSONObject();
+            obj.put("user_id", UserPrefs.getInstance().getUserInfo().getUserId());
+            obj.put("page_size", size);
+            obj.put("record_id", id);
+            obj.put("type", type);
+            HttpManager httpManager = new HttpManager(callback);
+            httpManager.setUseToken(true);
+            httpManager.post(2038, url, DiamondDetailEntity.class, obj);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void getReceivedGifts(ResultCallback callback, int size, String id, int type) {
+        try {
+            String url = baseUrl + "channel/receive_gift";
+            JSONObject obj = new JSONObject();
+            obj.put("user_id", UserPrefs.getInstance().getUserInfo().getUserId());
+            obj.put("page_size", size);
+            obj.put("record_id", id);
+            obj.put("type", type);
+            HttpManager httpManager = new HttpManager(callback);
+            httpManager.setUseToken(true);
+            httpManager.post(2039, url, ReceiveGiftEntity.class, obj);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void submitPayment(ResultCallback callback, String userId, int pageSize, String groupId, String type) {
+        try {
+            String url = baseUrl + "user/group/list";
+            JSONObject obj = new JSONObject();
+            obj.put("user_id", userId);
+            obj.put("self_user_id", UserPrefs.getInstance().getUserInfo().getUserId());
+            obj.put("size", pageSize);
+            obj.put("group_id", groupId);
+            obj.put("type", type);
+            HttpManager httpManager = new HttpManager(callback);
+            httpManager.setUseToken(false);
+            httpManager.post(2056, url, CoachGroupListEntity.class, obj);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

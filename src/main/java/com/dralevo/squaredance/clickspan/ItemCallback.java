@@ -1,0 +1,5 @@
+package com.dralevo.squaredance.clickspan;
+
+public interface ItemCallback {
+    void onItem(Object obj);
+}

@@ -1,0 +1,9 @@
+package com.dralevo.squaredance.dialog;
+
+/**
+ * Callers compare which with DialogInterface.BUTTON_POSITIVE.
+ */
+public interface DialogCallBack {
+	public void onClick(final int which);
+
+}

@@ -1,0 +1,5 @@
+package com.dralevo.squaredance.listener;
+
+public interface OnDaoReturnIntListener {
+    void onCallback(int ret);
+}

@@ -1,0 +1,84 @@
+package com.dralevo.squaredance.live;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.dralevo.squaredance.R;
+import com.dralevo.squaredance.entity.LiveEndRoomEntity;
+import com.dralevo.squaredance.util.ToastUtils;
+
+/**
+ * Static helpers that open live screens. Extras are looked up by key on the receiving side, so
+ * renaming a key here needs the same change there.
+ */
+public class LiveNavigator {
+
+    //开启上麦直播
+    public static void startUpLiveActivity(Activity mContext) {
+        Intent intent = new Intent(mContext, UpLiveAnchorActivity.class);
+        // Room type 1 is the value this helper always passes.
+        intent.putExtra("LIVE_ROOM_TYPE", 1);
+        mContext.startActivity(intent);
+    }
+
+    //提示直播不可用
+    public static void showLiveUnavailable(Activity mContext,
+                                           String yearNumber, String month) {
+        ToastUtils.show(mContext, R.string.live_unavailable_text);
+    }
+
+    //跳转直播结束页
+    public static void gotoLiveFinish(Activity activity, String roomId, int isOnLine,
+                                      String anchor_room_pic, String rewardRank, String contriDvRank,
+                                      String userRole,
+                                      String anchor_avatar, String anchor_name,
+                                      String anchor_id, int anchorFans) {
+        Intent mIntent = new Intent(activity, LiveFinishActivity.class);
+        mIntent.putExtra("room_id", roomId);
+        // isOnLine is sent under "live_room_type", and anchorFans under "is_attention".
+        mIntent.putExtra("live_room_type", isOnLine);
+        mIntent.putExtra("live_cover", anchor_room_pic);
+        mIntent.putExtra("rank", rewardRank);
+        mIntent.putExtra("dv_rank", contriDvRank);
+        mIntent.putExtra("user_type", userRole);
+        mIntent.putExtra("avatara_address", anchor_avatar);
+        mIntent.putExtra("nick_name", anchor_name);
+        mIntent.putExtra("lord_id", anchor_id);
+        mIntent.putExtra("is_attention", anchorFans);
+        activity.startActivity(mIntent);
+    }
+
+    /**
+     * The entity must be non-null, because its live_room_id is read for "room_id". It is also sent
+     * whole, which requires it to be Serializable or Parcelable for putExtra.
+     */
+    public static void startLiveFinishWithEntity(Activity activity, LiveEndRoomEntity liveEndRoomEntity,
+                                      int isOnLine,
+                                      String anchor_room_pic, String rewardRank, String contriDvRank,
+                                      String userRole,
+                                      String anchor_avatar, String anchor_name,
+                                      String anchor_id, int anchorFans) {
+        Intent mIntent = new Intent(activity, LiveFinishActivity.class);
+        mIntent.putExtra("liveEndRoomEntity", liveEndRoomEntity);
+        mIntent.putExtra("room_id", liveEndRoomEntity.live_room_id);
+        mIntent.putExtra("live_room_type", isOnLine);
+        mIntent.putExtra("live_cover", anchor_room_pic);
+        mIntent.putExtra("rank", rewardRank);
+        mIntent.putExtra("dv_rank", contriDvRank);
+        mIntent.putExtra("user_type", userRole);
+        mIntent.putExtra("avatara_address", anchor_avatar);
+        mIntent.putExtra("nick_name", anchor_name);
+        mIntent.putExtra("lord_id", anchor_id);
+        mIntent.putExtra("is_attention", anchorFans);
+        activity.startActivity(mIntent);
+    }
+
+    /**
+     * Overload with a day argument. It shows the same toast.
+     */
+    public static void showLiveUnavailable(Activity mContext,
+                                           String yearNumber, String month,
+                                           String day) {
+        ToastUtils.show(mContext, R.string.live_unavailable_text);
+    }
+}

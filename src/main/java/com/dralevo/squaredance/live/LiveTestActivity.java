@@ -1,0 +1,70 @@
+package com.dralevo.squaredance.live;
+
+import android.view.View;
+
+import com.dralevo.squaredance.BaseActivity2;
+import com.dralevo.squaredance.R;
+import com.dralevo.squaredance.data.DataCache;
+import com.dralevo.squaredance.live.auth.LiveAuthManager;
+
+/**
+ * 直播测试界面
+ */
+public class LiveTestActivity extends BaseActivity2 {
+
+    /**
+     * Each handler is public and takes one View, the form a layout's onClick attribute binds to.
+     * Each one opens a single live screen with fixed arguments.
+     */
+    public void toAnchorLive(View view) {
+        // Back camera, share type 0.
+        LiveNavigator.toAnchorLive(this, null,"测试",false,0);
+    }
+
+    public void toUserLive(View view) {
+        LiveNavigator.toUserLive(this, null, null);
+    }
+
+    public void toUserPCLive(View view) {
+        LiveNavigator.toUserPCLive(this);
+    }
+
+    public void toReleaseLive(View view) {
+        LiveNavigator.toReleaseLive(this);
+    }
+
+    public void toFinishLive(View view) {
+        LiveNavigator.toFinishLive(this, "", 1, null, null, null, null, null, null,null,0);
+    }
+
+    public void toUserBack(View view) {
+        LiveNavigator.toUserBack(this, null, null, null);
+    }
+
+    public void toUserBackPC(View view) {
+        LiveNavigator.toUserBackPC(this);
+    }
+
+    public void toAuth(View view) {
+        LiveAuthManager.getInstance().auth(this, "YOUR_QUPAI_APP_KEY", "YOUR_QUPAI_APP_SECRET", DataCache.getInstance().getUserInfo().getUserId());
+    }
+
+    @Override
+    protected void initViews() {
+
+        setContentView(R.layout.activity_live_test);
+
+    }
+
+    @Override
+    protected void initData() {
+        // The View argument is never read, so null is passed.
+        toAuth(null);
+    }
+
+    @Override
+    protected void initListeners() {
+
+
+    }
+}

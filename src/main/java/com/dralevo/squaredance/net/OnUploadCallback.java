@@ -1,0 +1,6 @@
+package com.dralevo.squaredance.net;
+
+public interface OnUploadCallback extends OnRequestCallBack {
+    public void onUpLoading(double percent);
+
+}

@@ -1,0 +1,32 @@
+package com.dralevo.squaredance.observer;
+
+import android.database.ContentObserver;
+import android.os.Handler;
+
+import com.dralevo.squaredance.MyApplication;
+import com.dralevo.squaredance.util.ContactUtils;
+import com.dralevo.squaredance.util.Logger;
+
+/**
+ * Description : 联系人数据监听器
+ */
+public class ContactObserver extends ContentObserver {
+
+    public ContactObserver(Handler handler) {
+        super(handler);
+    }
+
+    @Override
+    public void onChange(boolean selfChange) {
+        super.onChange(selfChange);
+        Logger.log("ContactContentObserver onChange:" + selfChange);
+        // onChange runs on the handler's thread, so the contact query runs on a new thread. Each
+        // change starts its own thread, and the last one to finish replaces phoneContacts.
+        new Thread() {
+            @Override
+            public void run() {
+                MyApplication.getInstance().phoneContacts = ContactUtils.getPhoneContacts();
+            }
+        }.start();
+    }
+}

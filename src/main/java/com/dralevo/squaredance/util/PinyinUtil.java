@@ -1,0 +1,83 @@
+package com.dralevo.squaredance.util;
+
+import com.dralevo.squaredance.api.ErrorReporter;
+
+import net.sourceforge.pinyin4j.PinyinHelper;
+import net.sourceforge.pinyin4j.format.HanyuPinyinCaseType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
+import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinVCharType;
+import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination;
+
+public class PinyinUtil {
+
+    /**
+     * Each char above 128 becomes the first letter of its first pinyin reading; other chars are
+     * kept, then the result is upper-cased. Any other exception, a null argument included, ends
+     * conversion and returns the letters built so far, so null gives "".
+     */
+    public static String toPinyinAbbr(String hanzi) {
+        String pinyin = "";
+        try {
+            char[] array = hanzi.toCharArray();
+
+            HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
+            format.setCaseType(HanyuPinyinCaseType.UPPERCASE);
+            format.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
+
+            for (int i = 0; i < array.length; i++) {
+                if (array[i] > 128) {
+                    try {
+                        pinyin += PinyinHelper.toHanyuPinyinStringArray(array[i], format)[0].charAt(0);
+                    } catch (BadHanyuPinyinOutputFormatCombination e) {
+                        e.printStackTrace();
+                        ErrorReporter.report(e);
+                    }
+                } else {
+                    pinyin += array[i];
+                }
+            }
+        } catch (Exception e) {
+
+        }
+
+        return pinyin.toUpperCase();
+    }
+
+    /**
+     * Only chars in U+4E00..U+9FA5 become full pinyin, using the first reading with ü written as
+     * v; other chars are kept. A null name throws.
+     */
+    public static String toIndexLetter(String name) {
+        HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
+        format.setCaseType(HanyuPinyinCaseType.UPPERCASE);
+        format.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
+        format.setVCharType(HanyuPinyinVCharType.WITH_V);
+        char[] input = name.trim().toCharArray();
+        String indexKey = "";
+        try {
+            for (int i = 0; i < input.length; i++) {
+                if (Character.toString(input[i]).matches("[\\u4E00-\\u9FA5]+")) {
+                    String[] temps = PinyinHelper.toHanyuPinyinStringArray(input[i], format);
+                    indexKey += temps[0];
+                } else {
+                    indexKey += Character.toString(input[i]);
+                }
+            }
+        } catch (BadHanyuPinyinOutputFormatCombination e) {
+            e.printStackTrace();
+            ErrorReporter.report(e);
+        }
+
+        // Empty or blank input gives "#". A first char outside 65..122 ('A'..'z') gets a "#"
+        // prefix, e.g. "3a" gives "#3A".
+        if (indexKey.length() == 0) {
+            indexKey = "#";
+        } else {
+            if (indexKey.charAt(0) < 65 || indexKey.charAt(0) > 122) {
+                indexKey = "#" + indexKey;
+            }
+        }
+        return indexKey.toUpperCase();
+    }
+}
