@@ -7,7 +7,7 @@ import com.dralevo.squaredance.MyApplication;
 import com.dralevo.squaredance.api.ErrorReporter;
 import com.dralevo.squaredance.util.DeviceUtils;
 import com.dralevo.squaredance.util.Logger;
-import com.dralevo.squaredance.util.StorageDirs;
+import com.dralevo.squaredance.utils.DanceFileUtil;
 import com.dralevo.squaredance.util.ToastUtils;
 
 import java.io.File;
@@ -49,14 +49,14 @@ public class AudioRecorder {
             recording = false;
             // Hashing a random UUID plus the current time gives each recording its own file name.
             String fileName = DeviceUtils.md5(UUID.randomUUID().toString() + System.currentTimeMillis()) + ".amr";
-            File dir = StorageDirs.getAudioDir();
+            File dir = DanceFileUtil.getAudioDir();
 
             File file = new File(dir, fileName);
 
             if (!Environment.getExternalStorageState().equals(
                     android.os.Environment.MEDIA_MOUNTED)) {
                 // Only logged; recording still goes ahead without external storage.
-                Logger.log("无SD卡");
+                Logger.d("无SD卡");
             }
 
             outputPath = file.getAbsolutePath();

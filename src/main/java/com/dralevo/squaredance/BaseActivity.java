@@ -61,7 +61,7 @@ public abstract class BaseActivity extends FragmentActivity implements ResultCal
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         MobclickAgent.onPageStart(pageName);
-        Logger.log("当前actitity为:" + getClass().getSimpleName());
+        Logger.d("当前actitity为:" + getClass().getSimpleName());
         ActivityStack.getInstance().pushActivity(this);
         // The presenter is created before the three init hooks so subclasses can already send
         // requests from them.
@@ -125,7 +125,7 @@ public abstract class BaseActivity extends FragmentActivity implements ResultCal
         // Shake detection runs only while the toggle is on. Otherwise the listener and any open
         // menu are torn down.
         if (UserPrefs.getInstance().isToggleButton()) {
-            Logger.debug(TAG, "摇一摇1=> " + UserPrefs.getInstance().isToggleButton());
+            Logger.d(TAG, "摇一摇1=> " + UserPrefs.getInstance().isToggleButton());
             initShakeHelper();
         } else {
             onStopShakeListener();
@@ -144,7 +144,7 @@ public abstract class BaseActivity extends FragmentActivity implements ResultCal
                     // shakes do not stack dialogs.
                     if (!bugTagsShowing && !isFinishing()) {
                         showBugTagsDialog();
-                        Logger.debug(TAG, "打开了 2");
+                        Logger.d(TAG, "打开了 2");
                     }
                 }
             });
@@ -156,7 +156,7 @@ public abstract class BaseActivity extends FragmentActivity implements ResultCal
         Arrays.asList(getResources().getStringArray(R.array.select_type_login));
         // Checked again because the toggle may have been switched off after the detector started.
         if (UserPrefs.getInstance().isToggleButton()) {
-            Logger.debug(TAG, "摇一摇2=> " + UserPrefs.getInstance().isToggleButton());
+            Logger.d(TAG, "摇一摇2=> " + UserPrefs.getInstance().isToggleButton());
             bugTagsShowing = true;
             final List<String> items2 = new ArrayList<String>();
             items2.add("反馈问题");
@@ -247,11 +247,11 @@ public abstract class BaseActivity extends FragmentActivity implements ResultCal
     }
 
     public void showLogDebug(String tag, String info) {
-        Logger.debug(tag, info);
+        Logger.d(tag, info);
     }
 
     public void showLogError(String tag, String info) {
-        Logger.error(tag, info);
+        Logger.e(tag, info);
     }
 
     @Override
@@ -261,7 +261,7 @@ public abstract class BaseActivity extends FragmentActivity implements ResultCal
 
     @Override
     public void onFailure(int what, String res) {
-        Logger.debug("onSuccess", "onFailure:" + res);
+        Logger.d("onSuccess", "onFailure:" + res);
     }
 
     public void showProgressDialog(String cancelBtnName) {

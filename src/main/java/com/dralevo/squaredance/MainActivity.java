@@ -66,7 +66,7 @@ import com.dralevo.squaredance.util.DeviceUtils;
 import com.dralevo.squaredance.util.DownloadQueue;
 import com.dralevo.squaredance.util.ImageUrlUtils;
 import com.dralevo.squaredance.util.Logger;
-import com.dralevo.squaredance.util.StorageDirs;
+import com.dralevo.squaredance.utils.DanceFileUtil;
 import com.dralevo.squaredance.util.ToastUtils;
 import com.dralevo.squaredance.util.TrackingConstants;
 import com.dralevo.view.TipImageView;
@@ -146,7 +146,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Loca
 		tipsLayout = (LinearLayout) findView(R.id.main_ll_tips);
 		liveLayout = (LinearLayout) findView(R.id.ll_view_zb);
 		rechargeLayout = (LinearLayout) findView(R.id.main_recharge);
-		Logger.print("token 4=>" + UserPrefs.getSharedInstance().getToken());
+		Logger.d("token 4=>" + UserPrefs.getSharedInstance().getToken());
 
 		checkAppUpdate();
 	}
@@ -232,7 +232,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Loca
 				}
 				// every tab except the home tab requires a login
 				if (tabHost.getCurrentTab() != 0 && !loginState) {
-					Logger.log("MainActivity", "otherToken=>" + UserConfig.getInstance().getCoachToken() + "\notherUserId:" + UserConfig.getInstance().getCoachUserId());
+					Logger.d("MainActivity", "otherToken=>" + UserConfig.getInstance().getCoachToken() + "\notherUserId:" + UserConfig.getInstance().getCoachUserId());
 					// The chosen tab index travels as "current_index", the same extra name that
 					// onNewIntent reads to switch tabs.
 					startActivity(new Intent(MainActivity.this, LoginActivity.class).putExtra("current_index", tabHost.getCurrentTab()));
@@ -255,7 +255,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Loca
 	protected void onResume() {
 		super.onResume();
 
-		Logger.print("token 5=>" + UserPrefs.getSharedInstance().getToken());
+		Logger.d("token 5=>" + UserPrefs.getSharedInstance().getToken());
 		if (!MyApplication.getInstance().isLoginedIm && DeviceUtils.isNetworkConnected()) {
 			MyApplication.getInstance().loginIm();
 		}
@@ -297,13 +297,13 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Loca
 		boolean loginState = UserPrefs.getInstance().isLoginState();
 		boolean showDialog = UserPrefs.getInstance().isShowDialog();
 		String phone = UserPrefs.getInstance().getUserInfo().getPhone();
-		Logger.log("MainActivity", "firstLogin=>" + phone + "\nshowDialog=>" + showDialog);
+		Logger.d("MainActivity", "firstLogin=>" + phone + "\nshowDialog=>" + showDialog);
 		boolean firstLogin = UserPrefs.getInstance().isFirstLogin();
 		// The bind-phone prompt appears only for a logged-in first login with no phone number, and
 		// only while the dialog has not been marked as shown. Skipping marks it as shown and goes
 		// on to the address check.
 		if (!showDialog && firstLogin && TextUtils.isEmpty(phone) && loginState) {
-			Logger.log("MainActivity", "loginState+=>" + loginState + "\nshowDialog=>" + showDialog);
+			Logger.d("MainActivity", "loginState+=>" + loginState + "\nshowDialog=>" + showDialog);
 			firstLoginDialog = DialogFactory.getInstance().showConfirmDialog(this, "请绑定手机号", getString(R.string.first_login), "跳过", "绑定手机", new DialogClickListener() {
 				@Override
 				public void onClick(int whichButton) {
@@ -360,7 +360,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Loca
 
 			@Override
 			public void onCheckComplete() {
-				Logger.log("xxx", "处理完成");
+				Logger.d("xxx", "处理完成");
 			}
 		});
 
@@ -368,7 +368,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Loca
 
 	@Override
 	protected void onNewIntent(Intent newIntent) {
-		Logger.log("MainActivity", "onNewIntent");
+		Logger.d("MainActivity", "onNewIntent");
 		super.onNewIntent(newIntent);
 		// A missing extra gives -1. The tab is then left as it is, but the event is still posted
 		// with -1.
@@ -467,7 +467,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Loca
 		this.longitude = longitude;
 		MyApplication.getInstance().latitude = latitude;
 		MyApplication.getInstance().longitude = longitude;
-		Logger.log("MainActivity", "latitude" + latitude + "\nlongitude" + longitude);
+		Logger.d("MainActivity", "latitude" + latitude + "\nlongitude" + longitude);
 
 		// The region is resolved through a callback. pid, cid and did stay unset until it answers,
 		// and checkAddress depends on them.
@@ -485,7 +485,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Loca
 		boolean mIsShowMyOrder = UserPrefs.getInstance().isClickRechargePopup();
 		if (!mIsShowMyOrder && UserPrefs.getInstance().isLoginState()) {
 			rechargeLayout.setVisibility(View.GONE);
-			Logger.log("MainActivity", "? recharge " + mIsShowMyOrder);
+			Logger.d("MainActivity", "? recharge " + mIsShowMyOrder);
 		} else {
 			rechargeLayout.setVisibility(View.GONE);
 		}
@@ -518,11 +518,11 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Loca
 				// a register task.
 				if (taskType.equals("1")) {
 					String prompt_content = UserPrefs.getInstance().getPromptContent();
-					Logger.log("MainActivity", "getPrompt_content() = " + prompt_content);
+					Logger.d("MainActivity", "getPrompt_content() = " + prompt_content);
 					// The content is compared by its md5 against the stored prompt content. The
 					// dot is shown only when the two differ, and a null hash shows nothing.
 					String resData = DeviceUtils.md5(res_data.content);
-					Logger.log("MainActivity", "resData = " + resData);
+					Logger.d("MainActivity", "resData = " + resData);
 
 					// show the dot only when the prompt content has changed
 					if (resData != null) {
@@ -583,14 +583,14 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Loca
 						if (taskInfor.task_type.equals("2")) {
 							registerTaskId = taskInfor.task_id;
 							taskType = taskInfor.task_type;
-							Logger.log("MainActivity", "mTask_type" + taskType);
+							Logger.d("MainActivity", "mTask_type" + taskType);
 						} else if (taskInfor.task_type.equals("1")) {
 							taskType = taskInfor.task_type;
 							inviteTaskId = taskInfor.task_id;
 
 						} else if (taskInfor.task_type.equals("3")) {
 							attendanceTaskId = taskInfor.task_id;
-							Logger.log("MainActivity", "setqDTask_id" + attendanceTaskId);
+							Logger.d("MainActivity", "setqDTask_id" + attendanceTaskId);
 						}
 					}
 
@@ -599,16 +599,16 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Loca
 						// A register task ends onSuccess right here, so requestUserInfo below is
 						// not reached for such a list.
 						if (registerTaskId != 0 && taskInfor.task_type.equals("2")) {
-							Logger.log("MainActivity", "TASK_REGISTER" + registerTaskId);
+							Logger.d("MainActivity", "TASK_REGISTER" + registerTaskId);
 							ApiManager.getInstance().getTaskApi()
 									.requestTaskRecord(this, String.valueOf(UserPrefs.getInstance().getUserInfo().getUserId()), registerTaskId);
 							return;
 						} else if (inviteTaskId != 0 && taskInfor.task_type.equals("1")) {
-							Logger.log("MainActivity", "TASK_INVITE" + inviteTaskId);
+							Logger.d("MainActivity", "TASK_INVITE" + inviteTaskId);
 							ApiManager.getInstance().getTaskApi()
 									.requestTaskRecord(this, String.valueOf(UserPrefs.getInstance().getUserInfo().getUserId()), inviteTaskId);
 						} else if (attendanceTaskId != 0 && taskInfor.task_type.equals("3")) {
-							Logger.log("MainActivity", "TASK_ATTENDANCE" + attendanceTaskId);
+							Logger.d("MainActivity", "TASK_ATTENDANCE" + attendanceTaskId);
 							/**保存自动签到时间**/
 							UserPrefs.getInstance().setSignTime(String.valueOf(System.currentTimeMillis()));
 
@@ -620,23 +620,23 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Loca
 				} else {
 					UserPrefs.getInstance().setReceive(true);
 				}
-				Logger.log("MainActivity", "" + DeviceUtils.getNetworkType(this));
+				Logger.d("MainActivity", "" + DeviceUtils.getNetworkType(this));
 				requestUserInfo();
 			}
 			break;
 
 		case 3038:
 			AttendanceEntity dailySignInEntity = (AttendanceEntity) entity;
-			Logger.log("MainActivity", "mQdTask_id" + attendanceTaskId);
+			Logger.d("MainActivity", "mQdTask_id" + attendanceTaskId);
 			if (dailySignInEntity.isSuccess()) {
 				AttendanceEntity.ResData res_data = dailySignInEntity.res_data;
 				List<AttendanceEntity.AttendanceInfo> signList = res_data.list;
 				// The sign-in dialog opens by itself only while the manual sign toggle is off.
 				if (!UserPrefs.getInstance().isToggleSign()) {
 					showSignDialog(signList, res_data.sign_count, res_data.is_sign, attendanceTaskId);
-					Logger.log("MainActivity", "手动签到toOff，自动弹dialog=>" + UserPrefs.getInstance().isToggleSign());
+					Logger.d("MainActivity", "手动签到toOff，自动弹dialog=>" + UserPrefs.getInstance().isToggleSign());
 				} else {
-					Logger.log("MainActivity", "手动签到toOn，不自动弹dialog=>" + UserPrefs.getInstance().isToggleSign());
+					Logger.d("MainActivity", "手动签到toOn，不自动弹dialog=>" + UserPrefs.getInstance().isToggleSign());
 				}
 			}
 			break;
@@ -679,7 +679,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Loca
 		String userLogoUrl = UserPrefs.getInstance().getUserInfo().getUserLogo();
 		if (!TextUtils.isEmpty(userLogoUrl)) {
 			String userLogoKey = ImageUrlUtils.stripQuery(userLogoUrl);
-			File avatarFile = StorageDirs.getAvatarFile(userLogoKey);
+			File avatarFile = DanceFileUtil.getAvatarImage(userLogoKey);
 			if (!avatarFile.exists()) {
 				DownloadQueue.addTask(new DownLoadInfo(ImageUrlUtils.stripQuery(userLogoUrl), 2));
 			}
@@ -705,13 +705,13 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Loca
 	public void onEventMainThread(LiveOpenSystemEntity systemEntity) {
 		if (systemEntity != null) {
 			MyApplication.getInstance().setImConnected(true);
-			Logger.log("MainActivity", "不在直播tab时，才显示红点2");
+			Logger.d("MainActivity", "不在直播tab时，才显示红点2");
 		}
 	}
 
 	public void onEventMainThread(EventEntity event) {
 		if ("circle_dynamic_notice".equals(event.key)) {
-			Logger.print("收到舞友圈动态消息");
+			Logger.d("收到舞友圈动态消息");
 			refreshDownloadTip();
 		}
 		// A message count update also schedules the token check 500 ms later through the handler.
@@ -728,7 +728,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Loca
 
 		// userTip is null until initView has added the tabs, hence the check.
 		if (userTip != null) {
-			Logger.log("MainActivity", "tipIvUser--");
+			Logger.d("MainActivity", "tipIvUser--");
 			userTip.setShowDot(false);
 
 		}
@@ -742,7 +742,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Loca
 		// The dialog opens only when today is not signed yet (is_sign 0) and the stored close
 		// count is below 2.
 		if (is_sign == 0 && UserPrefs.getInstance().getCloseSize() < 2) {
-			Logger.log("MainActivity", "mQdTask_id" + mQdTask_id);
+			Logger.d("MainActivity", "mQdTask_id" + mQdTask_id);
 			signPopup = new AttendanceDialog(this, signList, sign_count, mQdTask_id);
 			signPopup.setSigned(false);
 			signPopup.showDialog();
@@ -759,7 +759,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Loca
 	}
 
 	private void requestUserInfo() {
-		Logger.log("MainActivity", "requestMyUserInfo-----");
+		Logger.d("MainActivity", "requestMyUserInfo-----");
 		// User info is requested only with a network connection and a non-empty user id.
 		if (DeviceUtils.isNetworkConnected() && !TextUtils.isEmpty(UserPrefs.getInstance().getUserInfo().getUserId())) {
 			ApiManager.getInstance().getPrimaryProvider().requestUserInfo(new UserInfoCallback(this));
@@ -782,7 +782,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Loca
 	}
 
 	private void sendTokenCheck() {
-		Logger.print("token 1=>" + UserPrefs.getSharedInstance().getToken());
+		Logger.d("token 1=>" + UserPrefs.getSharedInstance().getToken());
 		// The group request is sent only while logged in. Otherwise the delayed message does
 		// nothing.
 		if (UserPrefs.getSharedInstance().isLoginState()) {
@@ -796,7 +796,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Loca
 		ApiManager.getInstance().getSquareApi().uploadLocation(new ResultCallback() {
 			@Override
 			public void onSuccess(int method, String tag, Object result) {
-				Logger.print("MainActivity_上传经纬度==>" + tag);
+				Logger.d("MainActivity_上传经纬度==>" + tag);
 				MapEntity r = (MapEntity) result;
 				if (r.isSuccess()) {
 					Map<String, String> resData = r.res_data;
@@ -824,7 +824,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Loca
 			}
 
 			public void handleAddressResult(int method, String tag, MapEntity entity) {
-				Logger.log("MainActivity", "Main_Check_address =>" + tag);
+				Logger.d("MainActivity", "Main_Check_address =>" + tag);
 				if (entity.isSuccess()) {
 					Map<String, String> result = entity.res_data;
 					// A flag of "false" leaves the user on this screen. Any other non-empty flag
@@ -833,16 +833,16 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Loca
 					String state = result.get("flag");
 					if (!TextUtils.isEmpty(state)) {
 						if (state.equals("false")) {
-							Logger.log("MainActivity", "设置过了->首页");
+							Logger.d("MainActivity", "设置过了->首页");
 						} else {
 							// pid and cid are null until resolveRegion answers. TextUtils.isEmpty
 							// treats null as empty, so an unresolved location leads to
 							// UserAreaActivity.
 							if (!TextUtils.isEmpty(pid) && !TextUtils.isEmpty(cid)) {
-								Logger.log("MainActivity", "是： 进入首页");
+								Logger.d("MainActivity", "是： 进入首页");
 							} else {
 								startActivity(new Intent(MainActivity.this, UserAreaActivity.class));
-								Logger.log("MainActivity", "否：进设置页");
+								Logger.d("MainActivity", "否：进设置页");
 							}
 						}
 					}
@@ -860,7 +860,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Loca
 				MainActivity.this.pid = pid;
 				MainActivity.this.cid = cid;
 				MainActivity.this.did = did;
-				Logger.print("latitude1 回调1 mPid =>" + MainActivity.this.pid + "\nmCid=>" + MainActivity.this.cid + "\nmDid=>" + MainActivity.this.did);
+				Logger.d("latitude1 回调1 mPid =>" + MainActivity.this.pid + "\nmCid=>" + MainActivity.this.cid + "\nmDid=>" + MainActivity.this.did);
 			}
 
 			@Override public void onFailed() {
@@ -964,14 +964,14 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Loca
 												// again.
 												UserPrefs.getInstance().setGuide5(true);
 												tabLayout.setVisibility(View.VISIBLE);
-												Logger.print("xxx:高亮 removed");
+												Logger.d("xxx:高亮 removed");
 											}
 										}).a(new zhy.com.highlight.a.a_2.c_2() {
 									@Override
 									public void a() {
 										UserPrefs.getInstance().setGuide5(true);
 										tabLayout.setVisibility(View.GONE);
-										Logger.print("xxx:高亮 showed");
+										Logger.d("xxx:高亮 showed");
 									}
 								});
 
@@ -1091,14 +1091,14 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Loca
 						// and tabLayout is hidden in one and shown again in the other.
 						UserPrefs.getInstance().setGuide6(true);
 						tabLayout.setVisibility(View.VISIBLE);
-						Logger.print("xxx:高亮 removed2");
+						Logger.d("xxx:高亮 removed2");
 					}
 				}).a(new zhy.com.highlight.a.a_2.c_2() {
 					@Override
 					public void a() {
 						UserPrefs.getInstance().setGuide6(true);
 						tabLayout.setVisibility(View.GONE);
-						Logger.print("xxx:高亮 showed2");
+						Logger.d("xxx:高亮 showed2");
 					}
 				});
 

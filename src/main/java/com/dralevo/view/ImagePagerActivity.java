@@ -19,7 +19,7 @@ import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 import com.dralevo.squaredance.BaseActivity;
 import com.dralevo.squaredance.R;
-import com.dralevo.squaredance.util.ToastUtil;
+import com.dralevo.squaredance.util.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -216,12 +216,12 @@ public class ImagePagerActivity extends BaseActivity {
                                 sendBroadcast(mediaScanIntent);
 
 
-                                ToastUtil.showMessage(ImagePagerActivity.this, "图片已保存到相册");
+                                ToastUtils.showMessage(ImagePagerActivity.this, "图片已保存到相册");
                             }
 
                             @Override
                             public void onBitmapFailed(Drawable errorDrawable) {
-                                ToastUtil.showMessage(ImagePagerActivity.this, "保存失败");
+                                ToastUtils.showMessage(ImagePagerActivity.this, "保存失败");
                             }
 
                             @Override

@@ -115,7 +115,7 @@ public class TextureVideoView extends TextureView implements MyVideoController.V
             xoff = (viewWidth + newWidth) / 2;
         int yoff = (viewHeight - newHeight) / 2;
 
-        Logger.log("openVideo", "video=" + videoWidth + "x" + videoHeight +
+        Logger.d("openVideo", "video=" + videoWidth + "x" + videoHeight +
                 " view=" + viewWidth + "x" + viewHeight +
                 " newView=" + newWidth + "x" + newHeight +
                 " off=" + xoff + "," + yoff);
@@ -128,7 +128,7 @@ public class TextureVideoView extends TextureView implements MyVideoController.V
         } else {
             txform.setScale((float) newWidth / viewWidth, (float) newHeight / viewHeight);
         }
-        Logger.log("openVideo", "newWidth / viewWidth = " + ((float) newWidth / viewWidth) + ",  newHeight / viewHeight = " + ((float) newHeight / viewHeight));
+        Logger.d("openVideo", "newWidth / viewWidth = " + ((float) newWidth / viewWidth) + ",  newHeight / viewHeight = " + ((float) newHeight / viewHeight));
 
         txform.postTranslate(xoff, yoff);
         setTransform(txform);
@@ -171,9 +171,9 @@ public class TextureVideoView extends TextureView implements MyVideoController.V
      * 打开播放器
      */
     private void openMediaPlayer() {
-        Logger.log("openVideo", "mUri = " + videoUri);
-        Logger.log("openVideo", "mSurface = " + surface);
-        Logger.log("openVideo", "!Vitamio.isInitialized(mContext) = " + (!Vitamio.isInitialized(context)));
+        Logger.d("openVideo", "mUri = " + videoUri);
+        Logger.d("openVideo", "mSurface = " + surface);
+        Logger.d("openVideo", "!Vitamio.isInitialized(mContext) = " + (!Vitamio.isInitialized(context)));
         // Needs both a URI and a surface. If either is missing, or Vitamio isn't initialized,
         // nothing opens and the call must be repeated later.
         if (videoUri != null && surface != null) {
@@ -318,7 +318,7 @@ public class TextureVideoView extends TextureView implements MyVideoController.V
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        Logger.log("TextureVideoView", "onTouchEvent = " + ev.getAction());
+        Logger.d("TextureVideoView", "onTouchEvent = " + ev.getAction());
         if (isInPlaybackState() && mediaController != null) {
             toggleMediaController();
         }
@@ -329,7 +329,7 @@ public class TextureVideoView extends TextureView implements MyVideoController.V
 
     @Override
     public boolean onTrackballEvent(MotionEvent ev) {
-        Logger.log("TextureVideoView", "onTrackballEvent = " + ev.getAction());
+        Logger.d("TextureVideoView", "onTrackballEvent = " + ev.getAction());
         if (isInPlaybackState() && mediaController != null) {
             toggleMediaController();
         }
@@ -341,7 +341,7 @@ public class TextureVideoView extends TextureView implements MyVideoController.V
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        Logger.log("TextureVideoView", "onKeyDown = " + event.getAction());
+        Logger.d("TextureVideoView", "onKeyDown = " + event.getAction());
         // Back, volume, menu and call keys always go straight to super.
         boolean isKeyCodeSupported = keyCode != KeyEvent.KEYCODE_BACK && keyCode != KeyEvent.KEYCODE_VOLUME_UP && keyCode != KeyEvent.KEYCODE_VOLUME_DOWN
                 && keyCode != KeyEvent.KEYCODE_MENU && keyCode != KeyEvent.KEYCODE_CALL && keyCode != KeyEvent.KEYCODE_ENDCALL;

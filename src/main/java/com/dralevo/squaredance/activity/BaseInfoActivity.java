@@ -35,7 +35,7 @@ import com.dralevo.squaredance.util.ImageUrlUtils;
 import com.dralevo.squaredance.util.ImageUtils;
 import com.dralevo.squaredance.util.DeviceUtils;
 import com.dralevo.squaredance.util.Logger;
-import com.dralevo.squaredance.util.StorageDirs;
+import com.dralevo.squaredance.utils.DanceFileUtil;
 import com.dralevo.squaredance.util.StringUtils2;
 import com.dralevo.squaredance.util.ToastUtils;
 import com.dralevo.squaredance.util.ViewUtils;
@@ -132,7 +132,7 @@ public class BaseInfoActivity extends BaseActivity implements View.OnClickListen
             ImageView imageView = (ImageView) itemView.findViewById(R.id.iv_pic);
             ViewUtils.setMargins2(imageView, horizontalMargin, 0, horizontalMargin, 0);
             UserInfoListEntity.VideoPic picture = picList.get(i);
-            Logger.logTagged("BaseInfoActivity", "pic=>" + picture);
+            Logger.d("BaseInfoActivity", "pic=>" + picture);
             // A null entry or an empty address still adds an item, left without an image.
             if (picture != null) {
                 if (!TextUtils.isEmpty(picture.picture_address)) {
@@ -190,7 +190,7 @@ public class BaseInfoActivity extends BaseActivity implements View.OnClickListen
                             UserInfoListEntity.UserInfo userInfo = entity.res_data.user_ids.get(0);
                             if (userInfo.medal_picture_list != null && userInfo.medal_picture_list.size() > 0) {
                                 List<UserInfoListEntity.VideoPic> picture_list = userInfo.medal_picture_list;
-                                Logger.logTagged("BaseInfoActivity", "picture_list=>" + picture_list);
+                                Logger.d("BaseInfoActivity", "picture_list=>" + picture_list);
                                 // More than three medal pictures leaves the row unchanged.
                                 if (picture_list.size() <= 3) {
                                     showGallery(picture_list);
@@ -340,12 +340,12 @@ public class BaseInfoActivity extends BaseActivity implements View.OnClickListen
                 if (path != null && path.size() > 0) {
                     File temp = new File(path.get(0));
                     ImageSize size = ImageUtils.readImageSize(path.get(0));
-                    Logger.log("size:" + size);
+                    Logger.d("size:" + size);
                     if (size != null) {
                         // Images under 500 px on either side are uploaded as picked. Larger ones
                         // go through a 1:1 crop first.
                         if (size.width < 500 || size.height < 500) {
-                            Logger.log("直接上传");
+                            Logger.d("直接上传");
                             pendingFile = temp;//缓存头像，等待网络返回获取上传token的时候再使用
                             showProgressDialog(getString(R.string.waitting));
                             // The upload token is fetched once and reused. When it is missing, the
@@ -358,7 +358,7 @@ public class BaseInfoActivity extends BaseActivity implements View.OnClickListen
                         } else {
                             Uri outputUri = Uri.fromFile(temp);
                             String fileExtension = FileUtils.getFileExtension(path.get(0));
-                            String filePath = StorageDirs.getImagesDir() + File.separator + System.currentTimeMillis() + "." + fileExtension;
+                            String filePath = DanceFileUtil.getImageDir() + File.separator + System.currentTimeMillis() + "." + fileExtension;
                             tmpUri = Uri.fromFile(new File(filePath));
                             try {
                                 ImageCropper.startCrop(BaseInfoActivity.this, outputUri, tmpUri, false, 1, 1, 2);
@@ -381,7 +381,7 @@ public class BaseInfoActivity extends BaseActivity implements View.OnClickListen
             if (resultCode == RESULT_OK) {
                 String path = FileUtils.getFilePathFromUri(this, tmpUri);
                 File temp = new File(path);
-                File file = StorageDirs.getImagesDir();
+                File file = DanceFileUtil.getImageDir();
                 String extension = FileUtils.getFileExtension(path);
                 // The resized copy is named by the md5 of the source file name and goes into the
                 // images directory.
@@ -414,7 +414,7 @@ public class BaseInfoActivity extends BaseActivity implements View.OnClickListen
                 UserPrefs.getInstance().getUserInfo().setDistrictName(selectDistrict);
 
                 if (selectProvince_id != null && selectCity_id != null && selectDistrict_id != null) {
-                    ApiManager.getInstance().getPrimaryProvider().updateArea(BaseInfoActivity.this, selectProvince_id, selectCity_id, selectDistrict_id);
+                    ApiManager.getInstance().getPrimaryProvider().updateAddress(BaseInfoActivity.this, selectProvince_id, selectCity_id, selectDistrict_id);
                     // Same label rule as fillUserInfo.
                     if (!TextUtils.isEmpty(selectProvince)) {
                         StringBuilder sb = new StringBuilder();
@@ -489,7 +489,7 @@ public class BaseInfoActivity extends BaseActivity implements View.OnClickListen
                                         @Override
                                         public void run() {
                                             File file = null;
-                                            file = StorageDirs.getAreaJsonFile();
+                                            file = DanceFileUtil.getAreaFile();
                                             // The old file is deleted before the new content is
                                             // written.
                                             if (file.exists()) {
@@ -497,9 +497,9 @@ public class BaseInfoActivity extends BaseActivity implements View.OnClickListen
                                             }
                                             try {
                                                 FileOutputStream outputStream = new FileOutputStream(file);
-                                                Logger.log("原始字节长度:" + string.getBytes().length);
+                                                Logger.d("原始字节长度:" + string.getBytes().length);
                                                 byte[] bytes = new String(string.getBytes(), "utf-8").getBytes();
-                                                Logger.log("utf-8字节长度:" + bytes.length);
+                                                Logger.d("utf-8字节长度:" + bytes.length);
                                                 outputStream.write(bytes);
                                                 outputStream.flush();
                                             } catch (Exception e) {
@@ -522,7 +522,7 @@ public class BaseInfoActivity extends BaseActivity implements View.OnClickListen
                         Map<String, String> map = mapEntity.res_data;
                         uploadToken = map.get("upload_token");
                         accessPrefixUrl = map.get("access_prefix_url");
-                        Logger.log("token = " + (TextUtils.isEmpty(uploadToken) ? "" : "***") + ",access_prefix_url:" + accessPrefixUrl);
+                        Logger.d("token = " + (TextUtils.isEmpty(uploadToken) ? "" : "***") + ",access_prefix_url:" + accessPrefixUrl);
                         // Both the token and the prefix are needed, since the avatar URL is built
                         // from the prefix plus the upload key.
                         if (!TextUtils.isEmpty(uploadToken) && !TextUtils.isEmpty(accessPrefixUrl)) {
@@ -555,8 +555,8 @@ public class BaseInfoActivity extends BaseActivity implements View.OnClickListen
                         if (pendingFile != null) {
                             // The local file is keyed by the new URL without its query, so the
                             // image can be found again under its new address.
-                            File file = StorageDirs.getAvatarFile(ImageUrlUtils.stripQuery(avatarNewUrl));
-                            Logger.log("移动到毛玻璃需要的位置");
+                            File file = DanceFileUtil.getAvatarImage(ImageUrlUtils.stripQuery(avatarNewUrl));
+                            Logger.d("移动到毛玻璃需要的位置");
                             FileUtils.renameFile(pendingFile.getAbsolutePath(), file.getAbsolutePath());
                             // Clearing pendingFile ends the avatar flow, so later token responses
                             // or failures do not upload again or show an avatar error.

@@ -198,7 +198,7 @@ public class ChatMessageSearchActivity extends BaseActivity implements View.OnCl
                                     // case-sensitive.
                                     if (!TextUtils.isEmpty(msg.nick) && msg.nick.contains(keyword)) {
                                         hasKeyWord = true;
-                                        Logger.print("搜到昵称:" + msg.nick);
+                                        Logger.d("搜到昵称:" + msg.nick);
                                     }
                                     if (!hasKeyWord) {
                                         if (!TextUtils.isEmpty(content)) {
@@ -243,7 +243,7 @@ public class ChatMessageSearchActivity extends BaseActivity implements View.OnCl
                                     String content = FaceUtils.replaceFaceTextWithTags(msg.body);
                                     if (!TextUtils.isEmpty(msg.nick) && msg.nick.contains(keyword)) {
                                         hasKeyWord = true;
-                                        Logger.print("搜到昵称:" + msg.nick);
+                                        Logger.d("搜到昵称:" + msg.nick);
                                     }
                                     if (!hasKeyWord) {
                                         if (!TextUtils.isEmpty(content)) {

@@ -37,7 +37,7 @@ import com.dralevo.squaredance.util.ViewUtils;
 import com.dralevo.squaredance.util.TrackingConstants;
 import com.dralevo.squaredance.util.ImageUrlUtils;
 import com.dralevo.squaredance.util.DeviceUtils;
-import com.dralevo.squaredance.util.DateUtils2;
+import com.dralevo.squaredance.utils.DateUtil;
 import com.dralevo.squaredance.util.SoftInputUtils;
 import com.dralevo.squaredance.util.Logger;
 import com.dralevo.view.AppNoScrollerListView;
@@ -185,7 +185,7 @@ public class CircleDetailActivity extends BaseActivity implements View.OnClickLi
                         // the list top. Adding selectedCommentBottom moves the item down so that
                         // the replied comment, not the item bottom, meets the input bar.
                         int listviewOffset = screenHeight - selectedCircleItemHeight - keyboardHeight - statusBarHeight - toolBarHeight - bottomLayout.getHeight() + selectedCommentBottom;
-                        Logger.log("listviewOffset:" + listviewOffset + ",screenHeight:" + screenHeight + ",mSelectCircleItemH:" + selectedCircleItemHeight + ",curKeyBoardHeight:" + keyboardHeight + ",toolbarH:" + toolBarHeight + ",ll_input.getHeight" + inputLayout.getHeight() + ",mSelectCommentItemBottom:" + selectedCommentBottom + ",statusBarH:" + statusBarHeight);
+                        Logger.d("listviewOffset:" + listviewOffset + ",screenHeight:" + screenHeight + ",mSelectCircleItemH:" + selectedCircleItemHeight + ",curKeyBoardHeight:" + keyboardHeight + ",toolbarH:" + toolBarHeight + ",ll_input.getHeight" + inputLayout.getHeight() + ",mSelectCommentItemBottom:" + selectedCommentBottom + ",statusBarH:" + statusBarHeight);
                         listView.setSelectionFromTop(msg.arg1, listviewOffset);
                         break;
                     case MSG_SET_VIEW_STATE:
@@ -290,7 +290,7 @@ public class CircleDetailActivity extends BaseActivity implements View.OnClickLi
         adapter.setItemClickListener(new CircleDetailAdapter.ItemClickListener() {
             @Override
             public void onItemClick2(View view, int position) {
-                Logger.logWithTag("CircleDetailActivity", "circlePosition--" + position);
+                Logger.d("CircleDetailActivity", "circlePosition--" + position);
                 switch (view.getId()) {
                     case R.id.tv_comment:
                         // Before the layout listener has measured the status bar, the toolbar
@@ -426,7 +426,7 @@ public class CircleDetailActivity extends BaseActivity implements View.OnClickLi
      */
     private synchronized boolean setViewState(int newViewState) {
         boolean changed = false;
-        Logger.log("viewState:" + newViewState + ",curViewState:" + viewState);
+        Logger.d("viewState:" + newViewState + ",curViewState:" + viewState);
         if (viewState != newViewState && !isFinishing()) {
             if (toolBarHeight <= 0) {
                 toolBarHeight = toolBar.getHeight();
@@ -502,7 +502,7 @@ public class CircleDetailActivity extends BaseActivity implements View.OnClickLi
                         subItemBottom = itemView.getBottom();
                         itemView = (View) itemView.getParent();
                         if (itemView != null) {
-                            Logger.log("parentView.getHeight():" + itemView.getHeight() + ",subItemBottom:" + subItemBottom + "(parentView.getHeight() - subItemBottom):" + (itemView.getHeight() - subItemBottom));
+                            Logger.d("parentView.getHeight():" + itemView.getHeight() + ",subItemBottom:" + subItemBottom + "(parentView.getHeight() - subItemBottom):" + (itemView.getHeight() - subItemBottom));
                             selectedCommentBottom += itemView.getHeight() - subItemBottom;
                         }
 
@@ -583,7 +583,7 @@ public class CircleDetailActivity extends BaseActivity implements View.OnClickLi
                 ResultCallback commentSubmitCallback = new CommentSubmitCallback(commentType, toUserId, toMUserId, toNickname, content);
                 // 2=评论，3=回复
                 String operType = commentType == 1 ? "3" : "2";
-                ApiManager.getInstance().getGroupApi().submitComment(commentSubmitCallback, content,
+                ApiManager.getInstance().getGroupApi().addComment(commentSubmitCallback, content,
                         operType, dynamicId, toUserId);
                 editText.setText("");
                 // Collapses the input, state 1, after the text was cleared above.
@@ -598,7 +598,7 @@ public class CircleDetailActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onSuccess(int reqCode, String retCode, Object data) {
         super.onSuccess(reqCode, retCode, data);
-        Logger.log("data:" + data);
+        Logger.d("data:" + data);
         progressBar.setVisibility(View.GONE);
         // Collapses the input. On first load this moves from -1 to 1, which shows the bottom bar.
         setViewState(MSG_SET_VIEW_STATE - 1);
@@ -611,7 +611,7 @@ public class CircleDetailActivity extends BaseActivity implements View.OnClickLi
                         circleItem = mapEntity.res_data;
                         adapter.setCircleItem(mapEntity.res_data);
 
-                        Logger.log("entity.res_data:" + mapEntity.res_data);
+                        Logger.d("entity.res_data:" + mapEntity.res_data);
                         adapter.notifyDataSetChanged();
                         // go_type 1 opens the input by itself. The 500ms delay lets the list lay
                         // out the new data before measureCommentOffset reads its children.
@@ -743,7 +743,7 @@ public class CircleDetailActivity extends BaseActivity implements View.OnClickLi
                     CommentItem commentItem = new CommentItem(commentId, userId,
                             user.getMUserId(),
                             nickname, toUserId, toNickname, content, FaceUtils.replaceFaceTextWithTags(content), user.getAvatarAddress(),
-                            DateUtils2.formatDateTime(System.currentTimeMillis()));
+                            DateUtil.getDate(System.currentTimeMillis()));
                     circleItem.comm_list.add(commentItem);
                     adapter.notifyDataSetChanged();
 

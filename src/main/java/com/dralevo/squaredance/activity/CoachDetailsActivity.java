@@ -35,9 +35,9 @@ public class CoachDetailsActivity extends DanceBaseActivity implements View.OnCl
     @Override
     protected BaseView onRecordStarted() {
         // The intent must carry "coachDetailParams"; initData reads the same extra into
-        // detailParams, which onClick and updateFollowVisibility dereference.
+        // detailParams, which onClick and showFollowButton dereference.
         CoachDetailParams params = getIntent().getParcelableExtra("coachDetailParams");
-        Logger.debug("CoachDetailsActivity", "addPresenter: coachDetailParams = " + params);
+        Logger.d("CoachDetailsActivity", "addPresenter: coachDetailParams = " + params);
 
         // initData adds this fragment to the layout, so it relies on this method having created it
         // first.
@@ -60,7 +60,7 @@ public class CoachDetailsActivity extends DanceBaseActivity implements View.OnCl
 
         ToolBarView toolbarView =  (ToolBarView)findViewById(R.id.toolbar);
         titleRightIcon = toolbarView.getIvTitleRight();
-        // Hidden until updateFollowVisibility decides.
+        // Hidden until showFollowButton decides.
         titleRightIcon.setVisibility(View.GONE);
         titleRightIcon.setImageResource(R.mipmap.icon_jiaolianzhuye_guanzhu);
     }
@@ -87,7 +87,7 @@ public class CoachDetailsActivity extends DanceBaseActivity implements View.OnCl
     }
 
     @Override
-    public void setupTabs(String tab1, String tab2, String tab3) {
+    public void setLordInfo(String tab1, String tab2, String tab3) {
         pagerAdapter = new UserCirclePagerAdapter(getSupportFragmentManager(),this,tab1, tab2,tab3);
         // The tab layout is bound after the adapter is set, because setupWithViewPager builds its
         // tabs from the adapter's pages.
@@ -98,7 +98,7 @@ public class CoachDetailsActivity extends DanceBaseActivity implements View.OnCl
     }
 
     @Override
-    public void updateFollowVisibility(boolean show) {
+    public void showFollowButton(boolean show) {
         // The follow icon never shows on the viewer's own profile, whatever show says.
         if(UserPrefs.getSharedInstance().getUserInfo().getUserId().equals(detailParams.user_id))
             titleRightIcon.setVisibility(View.GONE);
@@ -107,8 +107,8 @@ public class CoachDetailsActivity extends DanceBaseActivity implements View.OnCl
     }
 
     @Override
-    public void updateStats(int position,int positionOffset,int positionOffsetPixels) {
-        // Requires setupTabs to have run first; pagerAdapter is null before that.
+    public void setCounts(int position,int positionOffset,int positionOffsetPixels) {
+        // Requires setLordInfo to have run first; pagerAdapter is null before that.
         pagerAdapter.onPageScrolled(position, positionOffset, positionOffsetPixels);
         pagerAdapter.c();
     }

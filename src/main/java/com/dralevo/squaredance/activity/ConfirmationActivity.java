@@ -90,7 +90,7 @@ public class ConfirmationActivity extends ToolBarBaseActivity implements View.On
         ruleText.setText(spannableString);
 
         ImageLoader.loadCircle(this,avatarAddress,titleIcon);
-        Logger.debug(TAG,"avatar_address=>"+avatarAddress);
+        Logger.d(TAG,"avatar_address=>"+avatarAddress);
     }
 
     @Override
@@ -149,14 +149,14 @@ public class ConfirmationActivity extends ToolBarBaseActivity implements View.On
                 if (!TextUtils.isEmpty(level)&&level.equals("m")&&levelType.equals("2")) {
                     startActivity(new Intent().setClass(ConfirmationActivity.this, SummitActivity.class));
                     isSquare = true;
-                    Logger.debug("xxx 3=>","您已经是导师级广场舞教练\nlevel=>"+level+"\nlevel_type=>"+levelType);
+                    Logger.d("xxx 3=>","您已经是导师级广场舞教练\nlevel=>"+level+"\nlevel_type=>"+levelType);
                     break;
                 }
             }
         }
         if (!isSquare) {
             startActivity(new Intent().setClass(ConfirmationActivity.this, Sqare_ruleActivity.class));
-            Logger.debug("xxx:","Sqare_ruleActivity");
+            Logger.d("xxx:","Sqare_ruleActivity");
         }
     }
 
@@ -173,7 +173,7 @@ public class ConfirmationActivity extends ToolBarBaseActivity implements View.On
                 if (!TextUtils.isEmpty(level)&&level.equals("m")&&levelType.equals("1")) {
                     startActivity(new Intent(ConfirmationActivity.this, SummitActivity.class).putExtra("type", 1));
                     isPW = true;
-                    Logger.debug("xxx 2=>","您已经是导师级排舞教练\nlevel=>"+level+"\nlevel_type=>"+levelType);
+                    Logger.d("xxx 2=>","您已经是导师级排舞教练\nlevel=>"+level+"\nlevel_type=>"+levelType);
 
                     break;
                 }
@@ -181,7 +181,7 @@ public class ConfirmationActivity extends ToolBarBaseActivity implements View.On
         }
         if (!isPW) {
             startActivity(new Intent().setClass(ConfirmationActivity.this, Paiwu_ruleActivity.class));
-            Logger.debug("xxx:", "Paiwu_ruleActivity");
+            Logger.d("xxx:", "Paiwu_ruleActivity");
         }
     }
 
@@ -205,7 +205,7 @@ public class ConfirmationActivity extends ToolBarBaseActivity implements View.On
                     // uses stale labels rather than none.
                     if (!(userinfo1.lables == null || userinfo1.lables.size() <= 0)) {
                         labels = user_ids.get(0).lables;
-                        Logger.debug("xxx 1=>", "\nlables=>" + labels.toString());
+                        Logger.d("xxx 1=>", "\nlables=>" + labels.toString());
                     }
                 }
                 // Runs even on failure. It redraws labels from the stored profile JSON, not from
@@ -213,7 +213,7 @@ public class ConfirmationActivity extends ToolBarBaseActivity implements View.On
                 refreshProfile();
                 break;
             case 2059:
-                Logger.print("否提交过申请:result=>" + msg);
+                Logger.d("否提交过申请:result=>" + msg);
                 if (result != null) {
                     MapEntity auth_status = (MapEntity) result;
                     if (auth_status.isSuccess()) {
@@ -223,11 +223,11 @@ public class ConfirmationActivity extends ToolBarBaseActivity implements View.On
                         if("2".equals(status)){
                             if(authType == 1){
                                 routePaiwuRule(labels);
-                                Logger.debug("xxx:否提交过申请","进pw");
+                                Logger.d("xxx:否提交过申请","进pw");
                             }
                             if(authType == 2){
                                 routeSquareRule(labels);
-                                Logger.debug("xxx:否提交过申请","进gcw");
+                                Logger.d("xxx:否提交过申请","进gcw");
                             }
                         } else if (!TextUtils.isEmpty(status) && status.equals("1")) {
                             ToastUtils.showShortToast(this, R.string.identification_ing);
@@ -268,7 +268,7 @@ public class ConfirmationActivity extends ToolBarBaseActivity implements View.On
             Gson gson = new Gson();
             List<UserInfoListEntity.LableList> list = gson.fromJson(labels_string, listType);
             if (list != null && list.size() > 0) {
-                Logger.debug("xxx","list:"+list.size());
+                Logger.d("xxx","list:"+list.size());
 
                 lineView.setVisibility(View.GONE);
 

@@ -20,7 +20,7 @@ public class ConfirmationCommitSuccessActivity extends ToolBarBaseActivity {
         onRecordStarted();
         //网络请求,查询申请
         ApiManager.getInstance().getSquareApi().queryCommit(this, UserPrefs.getInstance().getUserInfo().getUserId(), "2");
-        Logger.log("xxx：调了=>查询申请认证pw = rank/get_auth_apply");
+        Logger.d("xxx：调了=>查询申请认证pw = rank/get_auth_apply");
     }
 
     @Override
@@ -59,7 +59,7 @@ public class ConfirmationCommitSuccessActivity extends ToolBarBaseActivity {
                     //保存申请的认证类型
                     String apply_version = res_data.apply_version;
                     UserPrefs.getInstance().setApplyVersion(apply_version);
-                    Logger.log("xxx：成功了=>查询申请认证pw = rank/get_auth_apply" + "\n" + "status" + status + "\n" + "apply_type" + apply_type + "\n" + "apply_version" + apply_version);
+                    Logger.d("xxx：成功了=>查询申请认证pw = rank/get_auth_apply" + "\n" + "status" + status + "\n" + "apply_type" + apply_type + "\n" + "apply_version" + apply_version);
                 }
                 break;
         }

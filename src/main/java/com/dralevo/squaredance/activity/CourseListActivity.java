@@ -110,7 +110,7 @@ public class CourseListActivity extends DanceBaseActivity implements CourseContr
     }
 
     @Override
-    public void openCourse(String infoUrl,String course_url,String course_resume) {
+    public void showInfo(String infoUrl,String course_url,String course_resume) {
         startActivity(new Intent(this, WebBannerActivity.class)
                 .putExtra("info_url", infoUrl)
                 .putExtra("key_share", 2)
@@ -119,7 +119,7 @@ public class CourseListActivity extends DanceBaseActivity implements CourseContr
     }
 
     @Override
-    public void setShowLoading(boolean canLoadMore) {
+    public void setLoadMoreEnabled(boolean canLoadMore) {
         adapter.setShowLoading(canLoadMore);
         adapter.notifyDataChanged();
     }

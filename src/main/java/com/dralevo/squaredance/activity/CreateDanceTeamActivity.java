@@ -32,7 +32,7 @@ import com.dralevo.squaredance.util.ImageCropper;
 import com.dralevo.squaredance.util.ImageLoader;
 import com.dralevo.squaredance.util.ImageUtils;
 import com.dralevo.squaredance.util.Logger;
-import com.dralevo.squaredance.util.StorageDirs;
+import com.dralevo.squaredance.utils.DanceFileUtil;
 import com.dralevo.squaredance.util.StringUtils2;
 import com.dralevo.squaredance.util.ToastUtils;
 import com.dralevo.view.EditTextWithDel;
@@ -158,7 +158,7 @@ public class CreateDanceTeamActivity extends BaseActivity implements View.OnClic
                 // The upload token and access prefix are fetched once and kept in fields. A later
                 // attempt uploads right away with the cached values.
                 if (TextUtils.isEmpty(uploadToken)) {
-                    ApiManager.getInstance().getSquareApi().getUploadToken(this,UserPrefs.getInstance().getUserInfo().getUserId(),"1","0",null);
+                    ApiManager.getInstance().getSquareApi().requestUploadToken(this,UserPrefs.getInstance().getUserInfo().getUserId(),"1","0",null);
                 } else {
                     uploadHeadImage();
                 }
@@ -210,7 +210,7 @@ public class CreateDanceTeamActivity extends BaseActivity implements View.OnClic
 
                     uploadToken = tokenMap.get("upload_token");
                     accessPrefixUrl = tokenMap.get("access_prefix_url");
-                    Logger.log("token = " + uploadToken + ",access_prefix_url:" + accessPrefixUrl);
+                    Logger.d("token = " + uploadToken + ",access_prefix_url:" + accessPrefixUrl);
                     // The group URL is built from the prefix, so both the token and the prefix
                     // must be non-empty before uploading.
                     if(!TextUtils.isEmpty(uploadToken)&&!TextUtils.isEmpty(accessPrefixUrl)){
@@ -285,7 +285,7 @@ public class CreateDanceTeamActivity extends BaseActivity implements View.OnClic
      * bad cast is reported rather than thrown.
      */
     private void loadUserInfo() {
-        ApiManager.getInstance().getPrimaryProvider().queryUserInfo(new ResultCallback() {
+        ApiManager.getInstance().getPrimaryProvider().requestUserInfo(new ResultCallback() {
             @Override
             public void onSuccess(int statuCode, String result, Object object) {
                 switch (statuCode) {
@@ -298,7 +298,7 @@ public class CreateDanceTeamActivity extends BaseActivity implements View.OnClic
                             if (data.isSuccess()) {
                                 UserInfoListEntity.UserInfo userInfo = data.res_data.user_ids.get(0);
                                 userInfoStore.setLivePermit(userInfo.live_permit);
-                                Logger.logWithTag("CreateDanceTeamActivity","live_permit5=>" + userInfo.live_permit);
+                                Logger.d("CreateDanceTeamActivity","live_permit5=>" + userInfo.live_permit);
                             } else {
                                 ToastUtils.showShortToast(CreateDanceTeamActivity.this, data.msg);
                             }
@@ -355,7 +355,7 @@ public class CreateDanceTeamActivity extends BaseActivity implements View.OnClic
                             String ext = FileUtils.getFileExtension(list.get(0));
                             // Naming the file by the current milliseconds gives each crop output
                             // its own file.
-                            String outputpath = StorageDirs.getImagesDir() + File.separator + System.currentTimeMillis() + "." + ext;
+                            String outputpath = DanceFileUtil.getImageDir() + File.separator + System.currentTimeMillis() + "." + ext;
                             tmpUri = Uri.fromFile(new File(outputpath));
                             try {
                                 ImageCropper.cropImage(this, outputUri, tmpUri, false, 1, 1, 2);
@@ -388,9 +388,9 @@ public class CreateDanceTeamActivity extends BaseActivity implements View.OnClic
     private void compressHeadImage() {
         String filePathFromUri = FileUtils.getFilePathFromUri(this, tmpUri);
         File srcFile = new File(filePathFromUri);
-        File imagesDir = StorageDirs.getImagesDir();
+        File imagesDir = DanceFileUtil.getImageDir();
         String ext = FileUtils.getFileExtension(filePathFromUri);
-        Logger.log("等下点提交再上传");
+        Logger.d("等下点提交再上传");
         // The name comes from the md5 of the source file name, so picking the same file name again
         // overwrites the same output file.
         headFile = new File(imagesDir, DeviceUtils.md5(srcFile.getName()) + "." + ext);

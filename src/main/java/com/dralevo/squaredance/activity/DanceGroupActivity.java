@@ -60,7 +60,7 @@ public class DanceGroupActivity extends ToolBarBaseActivity {
     }
 
     private void loadMyGroups() {
-        ApiManager.getInstance().getGroupApi().queryGroups(this, 500, null,"2");
+        ApiManager.getInstance().getGroupApi().requestMyGroups(this, 500, null,"2");
     }
 
     /**

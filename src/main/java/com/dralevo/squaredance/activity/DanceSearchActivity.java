@@ -118,7 +118,7 @@ public class DanceSearchActivity extends BaseActivity implements View.OnClickLis
                 }
             }
         });
-        Logger.log("DanceSearchActivity", "mFlowLayout=>" + tagflowlayout + ",mAdapter" + tagAdapter);
+        Logger.d("DanceSearchActivity", "mFlowLayout=>" + tagflowlayout + ",mAdapter" + tagAdapter);
         tagflowlayout.setAdapter(tagAdapter);
         container.removeAllViews();
         container.addView(search_in_douga);
@@ -187,12 +187,12 @@ public class DanceSearchActivity extends BaseActivity implements View.OnClickLis
                                 if (DeviceUtils.containsEmoji(searchText)) {
                                     ToastUtils.showShortToast(DanceSearchActivity.this, "包含非法字符");
                                 } else {
-                                    ApiManager.getInstance().getSecondaryProvider().searchVideos(DanceSearchActivity.this, videoList.size(), videoList.size() + pageSize - 1, "0", null, searchText);
+                                    ApiManager.getInstance().getSecondaryProvider().searchVideo(DanceSearchActivity.this, videoList.size(), videoList.size() + pageSize - 1, "0", null, searchText);
                                 }
                             } else {
                                 // With an empty field, the next page is still requested, with a
                                 // null keyword.
-                                ApiManager.getInstance().getSecondaryProvider().searchVideos(DanceSearchActivity.this, videoList.size(), videoList.size() + pageSize - 1, "0", null, null);
+                                ApiManager.getInstance().getSecondaryProvider().searchVideo(DanceSearchActivity.this, videoList.size(), videoList.size() + pageSize - 1, "0", null, null);
                             }
                         }
                     }
@@ -237,7 +237,7 @@ public class DanceSearchActivity extends BaseActivity implements View.OnClickLis
             if (DeviceUtils.containsEmoji(keyword)) {
                 ToastUtils.showShortToast(this, "包含非法字符");
             } else {
-                ApiManager.getInstance().getSecondaryProvider().searchVideos(this, 0, pageSize - 1, "0", null, keyword);
+                ApiManager.getInstance().getSecondaryProvider().searchVideo(this, 0, pageSize - 1, "0", null, keyword);
             }
         } else {
             videoList.clear();

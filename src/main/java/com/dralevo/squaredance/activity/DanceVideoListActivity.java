@@ -57,7 +57,7 @@ public class DanceVideoListActivity extends ToolBarBaseActivity implements View.
         listView.setAdapter(adapter);
         progressBar.setVisibility(View.VISIBLE);
         // Requests the current user's groups; the list arrives in onSuccess under code 2023.
-        ApiManager.getInstance().getGroupApi().requestGroupVideos(this, UserPrefs.getInstance().getUserInfo().getUserId());
+        ApiManager.getInstance().getKApi().requestGroupVideos(this, UserPrefs.getInstance().getUserInfo().getUserId());
     }
 
     @Override
@@ -102,7 +102,7 @@ public class DanceVideoListActivity extends ToolBarBaseActivity implements View.
             // group video list
             case 2023:
                 progressBar.setVisibility(View.GONE);
-                Logger.log("DanceVideoListActivity", "--date==result" + msg);
+                Logger.d("DanceVideoListActivity", "--date==result" + msg);
                 DjGroupVideoEntity resp = (DjGroupVideoEntity) obj;
                 if (resp.isSuccess()) {
                     DjGroupVideoEntity.GroupVideoDate data = resp.res_data;

@@ -152,7 +152,7 @@ public class DjInformationActivity extends BaseActivity implements View.OnClickL
     }
 
     public void applyUserData(DjInformationEntity.DjUserDate userData) {
-        Logger.debug("DjInformationActivity", "initData--" + userData.lord_id);
+        Logger.d("DjInformationActivity", "initData--" + userData.lord_id);
         pageViews = new ArrayList<>();
         // A non-empty live number is what marks the user as having a live channel. This flag
         // decides the tabs, header rows and listeners below.
@@ -288,7 +288,7 @@ public class DjInformationActivity extends BaseActivity implements View.OnClickL
     }
 
     private void fillUserInfo(DjInformationEntity.DjUserDate userData) {
-        Logger.debug("DjInformationActivity", "LoadSetInformation" + hasLiveChannel);
+        Logger.d("DjInformationActivity", "LoadSetInformation" + hasLiveChannel);
         if (userData != null) {
             // Each page is fed only if applyUserData created it. Without a channel only
             // lordPresenter exists.
@@ -483,7 +483,7 @@ public class DjInformationActivity extends BaseActivity implements View.OnClickL
                 break;
             case R.id.dj_attention:
                 MobclickAgent.onEvent(this, TrackingConstants.Codes.CLICK_ATTENTION);
-                Logger.debug("DjInformationActivity", "onclick--" + attentionState);
+                Logger.d("DjInformationActivity", "onclick--" + attentionState);
                 if (userData != null) {
                     // attentionState 1 means the user is already followed. Unfollowing asks for
                     // confirmation first; following does not.
@@ -506,7 +506,7 @@ public class DjInformationActivity extends BaseActivity implements View.OnClickL
                         EventBus.getDefault().post(new EventEntity("LIVE_UPDATE_ATT", userData.lord_id));
                         EventEntity ee = new EventEntity("IS_ATTENTION", userData.lord_id);
                         EventBus.getDefault().post(ee);
-                        Logger.debug("DjInformationActivity", "EventEntity-infor" + userData.lord_id);
+                        Logger.d("DjInformationActivity", "EventEntity-infor" + userData.lord_id);
                     }
                 }
 

@@ -28,7 +28,7 @@ import com.dralevo.squaredance.util.ImageCropper;
 import com.dralevo.squaredance.util.ImageLoader;
 import com.dralevo.squaredance.util.ImageUtils;
 import com.dralevo.squaredance.util.Logger;
-import com.dralevo.squaredance.util.StorageDirs;
+import com.dralevo.squaredance.utils.DanceFileUtil;
 import com.dralevo.squaredance.util.ToastUtils;
 import com.dralevo.view.MEnterView;
 import com.dralevo.view.video.MyVideoView;
@@ -233,7 +233,7 @@ public class EditVideoActivity extends ToolBarBaseActivity implements View.OnCli
                 // the cover and then edits.
                 if (!TextUtils.isEmpty(coverPath)) {
                     //获取上传凭证
-                    ApiManager.getInstance().getSquareApi().getUploadToken(this, UserPrefs.getInstance().getUserInfo().getUserId(), "1", "0", null);
+                    ApiManager.getInstance().getSquareApi().requestUploadToken(this, UserPrefs.getInstance().getUserInfo().getUserId(), "1", "0", null);
                 } else {
                     // The cover is unchanged, so every existing picture is sent back with its
                     // is_cover, path and id.
@@ -260,7 +260,7 @@ public class EditVideoActivity extends ToolBarBaseActivity implements View.OnCli
                     Map<String, String> res_data = mapEntity.res_data;
                     uploadToken = res_data.get("upload_token");
                     accessPrefix = res_data.get("access_prefix_url");
-                    Logger.log("uploadManager", "token = " + uploadToken);
+                    Logger.d("uploadManager", "token = " + uploadToken);
                     if (TextUtils.isEmpty(uploadToken) || TextUtils.isEmpty(accessPrefix)) {
                         ToastUtils.showShortToast(this, "服务器异常");
                         return;
@@ -311,7 +311,7 @@ public class EditVideoActivity extends ToolBarBaseActivity implements View.OnCli
             //数据返回后自动裁剪封面
             Uri cropFile = Uri.fromFile(new File(imagePath));
             // A timestamped name gives each crop its own output file.
-            File newImageFile = new File(StorageDirs.getImagesDir() + File.separator + System.currentTimeMillis() + ".jpg");
+            File newImageFile = new File(DanceFileUtil.getImageDir() + File.separator + System.currentTimeMillis() + ".jpg");
             imageUri = Uri.fromFile(newImageFile);
             try {
                 ImageCropper.crop(this, cropFile, imageUri, false, 16, 9, 3);
@@ -327,7 +327,7 @@ public class EditVideoActivity extends ToolBarBaseActivity implements View.OnCli
             if (resultCode == RESULT_OK) {
                 String realPath = FileUtils.getFilePathFromUri(this, imageUri);
                 File imageFileCompressed = new File(realPath);
-                File cacheDir = StorageDirs.getImagesDir();
+                File cacheDir = DanceFileUtil.getImageDir();
                 // The name is the md5 of the source file name plus ".jpg", so the same source name
                 // always maps to the same cached file. 1024 * 1024 * 1 is 1,048,576.
                 File maybeCachedFile = new File(cacheDir, DeviceUtils.md5(imageFileCompressed.getName()) + ".jpg");

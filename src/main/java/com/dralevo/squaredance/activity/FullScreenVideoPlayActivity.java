@@ -96,8 +96,8 @@ public class FullScreenVideoPlayActivity extends BaseActivity implements View.On
             public void onPrepared(MediaPlayer mp) {
                 int videoViewHeight = mp.getVideoHeight();
                 int videoViewWidth = mp.getVideoWidth();
-                Logger.log("setOnPreparedListener", "videoHeight = " + videoViewHeight);
-                Logger.log("setOnPreparedListener", "videoWidth = " + videoViewWidth);
+                Logger.d("setOnPreparedListener", "videoHeight = " + videoViewHeight);
+                Logger.d("setOnPreparedListener", "videoWidth = " + videoViewWidth);
                 // Same scaling as the edit screen: a 1280x720 video in a 540 px high view gets a
                 // width of 960.
                 float vdoRatio = (float) videoViewWidth / (float) videoViewHeight;

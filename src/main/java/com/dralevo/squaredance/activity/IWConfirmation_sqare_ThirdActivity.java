@@ -185,7 +185,7 @@ public class IWConfirmation_sqare_ThirdActivity extends ToolBarBaseActivity impl
                 if (UserPrefs.getInstance().getIconUrlSfz1() != null && UserPrefs.getInstance().getIconUrlSfz2() != null
                         && (frontImagePath == null) && (backImagePath == null)
                         && realname.length() > 0 && sfznum.length() > 0 && detailarea.length() > 0) {
-                    ApiManager.getInstance().getSquareApi().commitCertification(IWConfirmation_sqare_ThirdActivity.this, UserPrefs.getInstance().getSquareAuthId(), "3", UserPrefs.getInstance().getIconUrlSfz1(), UserPrefs.getInstance().getIconUrlSfz2(), null, 3, 1, realname, sfznum, UserPrefs.getInstance().getSelectedProvinceId(),
+                    ApiManager.getInstance().getSquareApi().submitAuth(IWConfirmation_sqare_ThirdActivity.this, UserPrefs.getInstance().getSquareAuthId(), "3", UserPrefs.getInstance().getIconUrlSfz1(), UserPrefs.getInstance().getIconUrlSfz2(), null, 3, 1, realname, sfznum, UserPrefs.getInstance().getSelectedProvinceId(),
                             UserPrefs.getInstance().getSelectedCityId(), UserPrefs.getInstance().getSelectedDistrictId(), detailarea);
                     return;
                 }
@@ -280,7 +280,7 @@ public class IWConfirmation_sqare_ThirdActivity extends ToolBarBaseActivity impl
                 // The commit reads both URLs from UserPrefs, so this must be stored before the
                 // commit call.
                 UserPrefs.getInstance().setIconUrlSfz2(iconUrl);
-                ApiManager.getInstance().getSquareApi().commitCertification(IWConfirmation_sqare_ThirdActivity.this, UserPrefs.getInstance().getSquareAuthId(), "3", UserPrefs.getInstance().getIconUrlSfz1(), UserPrefs.getInstance().getIconUrlSfz2(), null, 3, 1, realname, sfznum, UserPrefs.getInstance().getSelectedProvinceId(),
+                ApiManager.getInstance().getSquareApi().submitAuth(IWConfirmation_sqare_ThirdActivity.this, UserPrefs.getInstance().getSquareAuthId(), "3", UserPrefs.getInstance().getIconUrlSfz1(), UserPrefs.getInstance().getIconUrlSfz2(), null, 3, 1, realname, sfznum, UserPrefs.getInstance().getSelectedProvinceId(),
                         UserPrefs.getInstance().getSelectedCityId(), UserPrefs.getInstance().getSelectedDistrictId(), detailarea);
             }
         }, new File(imagePath));

@@ -47,7 +47,7 @@ public class IWConfirmation_sqare_no_secondActivity extends ToolBarBaseActivity 
         nextNo = (Button) findViewById(R.id.btn_next);
         // The application is requested as soon as the screen opens. The auth_id it returns is
         // needed by the commit after the certificate upload.
-        ApiManager.getInstance().getSquareApi().applyAuthentication(IWConfirmation_sqare_no_secondActivity.this, "0", 2, "1");
+        ApiManager.getInstance().getSquareApi().applyAuth(IWConfirmation_sqare_no_secondActivity.this, "0", 2, "1");
 
     }
 
@@ -156,7 +156,7 @@ public class IWConfirmation_sqare_no_secondActivity extends ToolBarBaseActivity 
                 progressDialog.dismiss();
                 // The next screen opens right after the commit is sent, without waiting for its
                 // response.
-                ApiManager.getInstance().getSquareApi().commitCertification(IWConfirmation_sqare_no_secondActivity.this, authId, "2", iconUrl, null, null, 2, 0, null, null, null, null, null, null);
+                ApiManager.getInstance().getSquareApi().submitAuth(IWConfirmation_sqare_no_secondActivity.this, authId, "2", iconUrl, null, null, 2, 0, null, null, null, null, null, null);
                 Intent intent = new Intent();
                 intent.setClass(IWConfirmation_sqare_no_secondActivity.this, IWConfirmation_sqare_no_thirdActivity.class);
                 startActivity(intent);

@@ -178,7 +178,7 @@ public class IWConfirmation_sqare_no_thirdActivity extends ToolBarBaseActivity i
 				// nothing is uploaded. If only one new image was picked, neither branch matches
 				// and the incomplete toast shows.
 				if (null != UserPrefs.getInstance().getIconUrlSfz1() && null != UserPrefs.getInstance().getIconUrlSfz2() && null == frontImagePath && null == backImagePath && name.length() > 0 && sfzNum.length() > 0 && detailArea.length() > 0) {
-                    ApiManager.getInstance().getSquareApi().submitAuthInfo(this, UserPrefs.getInstance().getSquareNoAuthId(), "3", UserPrefs.getInstance().getIconUrlSfz1(), UserPrefs.getInstance().getIconUrlSfz2(), null, 3, 1,
+                    ApiManager.getInstance().getSquareApi().submitAuth(this, UserPrefs.getInstance().getSquareNoAuthId(), "3", UserPrefs.getInstance().getIconUrlSfz1(), UserPrefs.getInstance().getIconUrlSfz2(), null, 3, 1,
                             name, sfzNum, UserPrefs.getInstance().getSelectedProvinceId(), UserPrefs.getInstance().getSelectedCityId(), UserPrefs.getInstance().getSelectedDistrictId(), detailArea);
 				} else if (null != frontImagePath && null != backImagePath && name.length() > 0 && sfzNum.length() > 0 && detailArea.length() > 0) {
 					
@@ -288,7 +288,7 @@ public class IWConfirmation_sqare_no_thirdActivity extends ToolBarBaseActivity i
                 
                 // This submit uses 2, 0, while the resubmit path passes 3, 1 in the same
                 // positions.
-                ApiManager.getInstance().getSquareApi().submitAuthInfo(IWConfirmation_sqare_no_thirdActivity.this, UserPrefs.getInstance().getSquareNoAuthId(), "3", UserPrefs.getInstance().getIconUrlSfz1(), UserPrefs.getInstance().getIconUrlSfz2(), null, 2, 0,
+                ApiManager.getInstance().getSquareApi().submitAuth(IWConfirmation_sqare_no_thirdActivity.this, UserPrefs.getInstance().getSquareNoAuthId(), "3", UserPrefs.getInstance().getIconUrlSfz1(), UserPrefs.getInstance().getIconUrlSfz2(), null, 2, 0,
                         name, sfzNum, UserPrefs.getInstance().getSelectedProvinceId(), UserPrefs.getInstance().getSelectedCityId(), UserPrefs.getInstance().getSelectedDistrictId(), detailArea);
 			}
 			

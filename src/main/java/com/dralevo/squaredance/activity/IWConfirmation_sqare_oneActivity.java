@@ -70,7 +70,7 @@ public class IWConfirmation_sqare_oneActivity extends ToolBarBaseActivity{
         //获取Label
         String SSlabel_name = UserPrefs.getSharedInstance().getUserInfo().getLabelName();
         // The label field holds a JSON array of label entries.
-        Logger.logWithTag("xxx","取label_name=>"+SSlabel_name);
+        Logger.d("xxx","取label_name=>"+SSlabel_name);
         if (!TextUtils.isEmpty(SSlabel_name)) {
 
             // Gson throws on malformed JSON here, before any row state is set.
@@ -119,11 +119,11 @@ public class IWConfirmation_sqare_oneActivity extends ToolBarBaseActivity{
                 }
             } else {
                 enableAllLevels();
-                Logger.log("xxx:label_name = null");
+                Logger.d("xxx:label_name = null");
             }
         }else {
             enableAllLevels();
-            Logger.log("xxx:label_name = null 2");
+            Logger.d("xxx:label_name = null 2");
         }
 	}
 
@@ -186,7 +186,7 @@ public class IWConfirmation_sqare_oneActivity extends ToolBarBaseActivity{
                 intent.putExtra("intGrade", intGrade);
                 intent.setClass(this, IWConfirmation_sqare_secondActivity.class);
                 startActivity(intent);
-                Logger.log("xxx:dev put()"+editGrade+"\n"+"intGrade"+intGrade);
+                Logger.d("xxx:dev put()"+editGrade+"\n"+"intGrade"+intGrade);
                 // Closed so that going back from the second page skips this one.
                 finish();
             }

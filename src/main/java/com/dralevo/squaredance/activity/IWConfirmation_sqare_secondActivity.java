@@ -53,7 +53,7 @@ public class IWConfirmation_sqare_secondActivity extends ToolBarBaseActivity {
         // later submit reads from prefs.
         ApiManager.getInstance().getSquareApi().applyAuth(this,"1",gradeLevel,"1");
 
-        Logger.log("xxx："+"调了申请认证dev=> rank/apply_auth/v2\nintGrade=>"+gradeLevel);
+        Logger.d("xxx："+"调了申请认证dev=> rank/apply_auth/v2\nintGrade=>"+gradeLevel);
 
 	}
 
@@ -131,9 +131,9 @@ public class IWConfirmation_sqare_secondActivity extends ToolBarBaseActivity {
 				dialog.dismiss();
 				// The submit reads the auth id from prefs at this moment, so it depends on the
 				// applyAuth response having arrived first.
-				ApiManager.getInstance().getSquareApi().submitAuthInfo(IWConfirmation_sqare_secondActivity.this, UserPrefs.getInstance().getSquareAuthId(), "2", imgUrl, null, null, 2, 0,
+				ApiManager.getInstance().getSquareApi().submitAuth(IWConfirmation_sqare_secondActivity.this, UserPrefs.getInstance().getSquareAuthId(), "2", imgUrl, null, null, 2, 0,
 						null, null, null, null, null, null);
-                Logger.logWithTag("xxx:getSqare_auth_id=>",UserPrefs.getInstance().getSquareAuthId());
+                Logger.d("xxx:getSqare_auth_id=>",UserPrefs.getInstance().getSquareAuthId());
 				// Moves on without waiting for the submit result.
 				Intent i = new Intent();
 				i.setClass(IWConfirmation_sqare_secondActivity.this, IWConfirmation_sqare_ThirdActivity.class);
@@ -160,7 +160,7 @@ public class IWConfirmation_sqare_secondActivity extends ToolBarBaseActivity {
 			if (sqareAuth.isSuccess()) {
 				String sqare_auth_id = sqareAuth.res_data.auth_id;
 				UserPrefs.getInstance().setSquareAuthId(sqare_auth_id);
-                Logger.logWithTag("xxx:sqare_auth_id=>",sqare_auth_id);
+                Logger.d("xxx:sqare_auth_id=>",sqare_auth_id);
                    
 			}
 			break;

@@ -218,7 +218,7 @@ public class IWantConfirmation_no_Third extends ToolBarBaseActivity implements V
                 if (UserPrefs.getInstance().getIconUrlSfz1() != null && UserPrefs.getInstance().getIconUrlSfz2() != null &&
                         pickPhoto1 == null && pickPhoto2 == null &&realname.length()>0&&sfznum.length()>0&&detailarea.length()>0) {
                     // Argument order must match the submitApply call in uploadIdBack.
-                    ApiManager.getInstance().getSquareApi().submitApply(IWantConfirmation_no_Third.this, UserPrefs.getInstance().getNoAuthId(), "3",
+                    ApiManager.getInstance().getSquareApi().submitAuth(IWantConfirmation_no_Third.this, UserPrefs.getInstance().getNoAuthId(), "3",
 
                             UserPrefs.getInstance().getIconUrlSfz1(), UserPrefs.getInstance().getIconUrlSfz2(),null,3,1,realname,sfznum,
                             UserPrefs.getInstance().getSelectedProvinceId(), UserPrefs.getInstance().getSelectedCityId(), UserPrefs.getInstance().getSelectedDistrictId(),
@@ -269,7 +269,7 @@ public class IWantConfirmation_no_Third extends ToolBarBaseActivity implements V
     private void uploadIdFront(String path) {
         // First link of the chain. The dialog is dismissed in both callbacks.
         final Dialog progressDialog = DialogFactory.getInstance().showProgress(IWantConfirmation_no_Third.this, "正在上传请稍后");
-        ApiManager.getInstance().getSquareApi().uploadFile(IWantConfirmation_no_Third.this, new MessageCallback() {
+        ApiManager.getInstance().getSquareApi().uploadImage(IWantConfirmation_no_Third.this, new MessageCallback() {
             @Override
             public void onFinished() {
                 progressDialog.dismiss();
@@ -297,7 +297,7 @@ public class IWantConfirmation_no_Third extends ToolBarBaseActivity implements V
      */
     private void uploadIdBack(String path) {
         final Dialog progressDialog = DialogFactory.getInstance().showProgress(IWantConfirmation_no_Third.this, "正在上传请稍后");
-        ApiManager.getInstance().getSquareApi().uploadFile(IWantConfirmation_no_Third.this, new MessageCallback() {
+        ApiManager.getInstance().getSquareApi().uploadImage(IWantConfirmation_no_Third.this, new MessageCallback() {
             @Override
             public void onFinished() {
                 progressDialog.dismiss();
@@ -310,7 +310,7 @@ public class IWantConfirmation_no_Third extends ToolBarBaseActivity implements V
                 UserPrefs.getInstance().setIconUrlSfz2(url);
 
                 // Submits only after both uploads have finished, using the URLs stored in prefs.
-                ApiManager.getInstance().getSquareApi().submitApply(IWantConfirmation_no_Third.this, UserPrefs.getInstance().getNoAuthId(), "3",
+                ApiManager.getInstance().getSquareApi().submitAuth(IWantConfirmation_no_Third.this, UserPrefs.getInstance().getNoAuthId(), "3",
                         UserPrefs.getInstance().getIconUrlSfz1(),UserPrefs.getInstance().getIconUrlSfz2(),null,3,1, realname,sfznum,
                         UserPrefs.getInstance().getSelectedProvinceId(), UserPrefs.getInstance().getSelectedCityId(), UserPrefs.getInstance().getSelectedDistrictId(),
                         detailarea);

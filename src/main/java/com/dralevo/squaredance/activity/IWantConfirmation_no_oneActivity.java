@@ -59,8 +59,8 @@ public class IWantConfirmation_no_oneActivity extends ToolBarBaseActivity {
         msgTv = (TextView) findViewById(R.id.msg_dancer);
 
         // Both requests go out at view setup, and their replies come back through onSuccess.
-        ApiManager.getInstance().getSquareApi().queryTeamStatus(IWantConfirmation_no_oneActivity.this, "0", 2, "2");
-        ApiManager.getInstance().getPrimaryProvider().loadGroupInfo(IWantConfirmation_no_oneActivity.this, UserPrefs.getInstance().getUserInfo().getGroupId());
+        ApiManager.getInstance().getSquareApi().applyAuth(IWantConfirmation_no_oneActivity.this, "0", 2, "2");
+        ApiManager.getInstance().getPrimaryProvider().requestUserInfo(IWantConfirmation_no_oneActivity.this, UserPrefs.getInstance().getUserInfo().getGroupId());
 
 
     }
@@ -180,7 +180,7 @@ public class IWantConfirmation_no_oneActivity extends ToolBarBaseActivity {
 
     private void uploadAwardPhoto(String path) {
         final Dialog progressDialog = DialogFactory.getInstance().showProgress(IWantConfirmation_no_oneActivity.this, "正在上传请稍后");
-        ApiManager.getInstance().getSquareApi().uploadFile(IWantConfirmation_no_oneActivity.this, new MessageCallback() {
+        ApiManager.getInstance().getSquareApi().uploadImage(IWantConfirmation_no_oneActivity.this, new MessageCallback() {
             @Override
             public void onFinished() {
                 progressDialog.dismiss();
@@ -192,7 +192,7 @@ public class IWantConfirmation_no_oneActivity extends ToolBarBaseActivity {
 
                 // Submits apply type "4" with the uploaded award photo URL. The next page opens
                 // straight after the call, without waiting for its reply.
-                ApiManager.getInstance().getSquareApi().submitApply(IWantConfirmation_no_oneActivity.this, UserPrefs.getInstance().getNoAuthId(), "4", url, null
+                ApiManager.getInstance().getSquareApi().submitAuth(IWantConfirmation_no_oneActivity.this, UserPrefs.getInstance().getNoAuthId(), "4", url, null
                 , null, 1, 0, null, null, null, null, null, null);
 
                 Intent intent = new Intent();

@@ -117,7 +117,7 @@ public class IWantConfirmation_no_secondActivity extends ToolBarBaseActivity {
 
     private void uploadConfirmation(String path) {
         final Dialog progressDialog = DialogFactory.getInstance().showProgress(IWantConfirmation_no_secondActivity.this, "正在上传请稍后");
-        ApiManager.getInstance().getSquareApi().uploadFile(IWantConfirmation_no_secondActivity.this, new MessageCallback() {
+        ApiManager.getInstance().getSquareApi().uploadImage(IWantConfirmation_no_secondActivity.this, new MessageCallback() {
             @Override
             public void onFinished() {
                 progressDialog.dismiss();
@@ -132,7 +132,7 @@ public class IWantConfirmation_no_secondActivity extends ToolBarBaseActivity {
 
                 // The page moves on straight after this call, without waiting for its reply.
                 // finish drops this page from the back stack.
-                ApiManager.getInstance().getSquareApi().submitApply(IWantConfirmation_no_secondActivity.this, UserPrefs.getInstance().getNoAuthId(), "1",
+                ApiManager.getInstance().getSquareApi().submitAuth(IWantConfirmation_no_secondActivity.this, UserPrefs.getInstance().getNoAuthId(), "1",
                         url, null, null, 2, 0, null, null, null, null, null, null);
 
                 Intent intent = new Intent();

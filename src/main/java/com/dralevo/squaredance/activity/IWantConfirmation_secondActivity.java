@@ -58,7 +58,7 @@ public class IWantConfirmation_secondActivity extends ToolBarBaseActivity implem
 		// The auth_id from this application is stored in UserPrefs in onSuccess, and submitAuth
 		// reads it back from there later rather than from a field.
 		ApiManager.getInstance().getSquareApi().applyAuth(this, "1", grade, "2");
-		Logger.debug("xxx：调了申请认证pw=> rank/apply_auth/v2\n" + "intGrade" + grade);
+		Logger.d("xxx：调了申请认证pw=> rank/apply_auth/v2\n" + "intGrade" + grade);
 	}
 
 
@@ -108,7 +108,7 @@ public class IWantConfirmation_secondActivity extends ToolBarBaseActivity implem
 				if (applyConfirmationEntity.isSuccess()) {
 					String auth_id = applyConfirmationEntity.res_data.auth_id;
 					UserPrefs.getInstance().setAuthId(auth_id);
-					Logger.debugWithTag("xxx:setAuth_id=>", auth_id);
+					Logger.d("xxx:setAuth_id=>", auth_id);
 				}
 				break;
 		}
@@ -162,7 +162,7 @@ public class IWantConfirmation_secondActivity extends ToolBarBaseActivity implem
 				// The auth id comes from UserPrefs, and the third step opens right away without
 				// waiting for the submit response.
 				ApiManager.getInstance().getSquareApi().submitAuth(IWantConfirmation_secondActivity.this, UserPrefs.getInstance().getAuthId(), "2", value, null, null, 2, 0, null, null, null, null, null, null);
-				Logger.debugWithTag("xxx:getAuth_id=>", UserPrefs.getInstance().getAuthId());
+				Logger.d("xxx:getAuth_id=>", UserPrefs.getInstance().getAuthId());
 				Intent intent = new Intent();
 				intent.setClass(IWantConfirmation_secondActivity.this, IWantConfirmation_thirdActivity.class);
 				startActivity(intent);

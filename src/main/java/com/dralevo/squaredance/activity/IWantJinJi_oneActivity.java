@@ -50,7 +50,7 @@ public class IWantJinJi_oneActivity extends ToolBarBaseActivity implements Resul
 		// the current rank.
 		canProceed = false;
 
-		ApiManager.getInstance().getPrimaryProvider().fetchUserRank(this, UserPrefs.getInstance().getUserInfo().getUserId());
+		ApiManager.getInstance().getPrimaryProvider().requestUserInfo(this, UserPrefs.getInstance().getUserInfo().getUserId());
 	}
 
 

@@ -71,7 +71,7 @@ public class IWantJinJi_sqare_secondActivity extends ToolBarBaseActivity impleme
                     // The target is one above the current rank. For example, rank 3 applies for
                     // "4".
                     int r = rank + 1;
-                    ApiManager.getInstance().getSquareApi().applyRankUpgrade(this, UserPrefs.getInstance().getUserInfo().getUserId(), String.valueOf(r), "1");
+                    ApiManager.getInstance().getSquareApi().applyPromotion(this, UserPrefs.getInstance().getUserInfo().getUserId(), String.valueOf(r), "1");
                 }
                 break;
             // 3033 is the reply to applyRankUpgrade. If it fails, authId stays null and is passed
@@ -111,7 +111,7 @@ public class IWantJinJi_sqare_secondActivity extends ToolBarBaseActivity impleme
     private void uploadCertificate(String localFilePath) {
         // The dialog is dismissed in both callbacks.
         final Dialog dialog = DialogFactory.getInstance().showProgress(this, "正在上传请稍后");
-        ApiManager.getInstance().getSquareApi().uploadFile(this, new MessageCallback() {
+        ApiManager.getInstance().getSquareApi().uploadImage(this, new MessageCallback() {
             @Override
             public void onFinished() {
                 dialog.dismiss();
@@ -122,7 +122,7 @@ public class IWantJinJi_sqare_secondActivity extends ToolBarBaseActivity impleme
                 dialog.dismiss();
                 // Submission uses the uploaded URL. The screen then moves to the success page and
                 // finishes without waiting for the submit reply.
-                ApiManager.getInstance().getSquareApi().submitAuthInfo(IWantJinJi_sqare_secondActivity.this, authId, "4", url, null, null, 2, 1, null, null, null, null, null, null);
+                ApiManager.getInstance().getSquareApi().submitAuth(IWantJinJi_sqare_secondActivity.this, authId, "4", url, null, null, 2, 1, null, null, null, null, null, null);
                 Intent i = new Intent();
                 i.setClass(IWantJinJi_sqare_secondActivity.this, ConfirmationCommitSuccessActivity_Sqare.class);
                 startActivity(i);

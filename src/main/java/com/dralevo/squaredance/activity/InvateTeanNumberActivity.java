@@ -17,11 +17,11 @@ import com.dralevo.squaredance.R;
 import com.dralevo.squaredance.ToolbarActivity;
 import com.dralevo.squaredance.engine.RequestFactory;
 import com.dralevo.squaredance.entity.MapEntity;
-import com.dralevo.squaredance.utils.StringUtil;
-import com.dralevo.squaredance.utils.ToastUtil;
+import com.dralevo.squaredance.util.StringUtil;
+import com.dralevo.squaredance.util.ToastUtils;
 import com.dralevo.squaredance.utils.UIUtil;
 import com.dralevo.squaredance.utils.UmengClickEvent.UmengEvent;
-import com.dralevo.squaredance.utils.Utils;
+import com.dralevo.squaredance.util.DeviceUtils;
 import com.dralevo.zxing.QrCodeEncoder;
 import com.umeng.analytics.MobclickAgent;
 
@@ -45,7 +45,7 @@ public class InvateTeanNumberActivity extends ToolbarActivity implements
 		// By this point initData has already read groupId and may have sent the QR code request.
 		// An empty id shows a toast and closes the screen.
 		if (StringUtil.isEmpty(groupId)) {
-			ToastUtil.showToastShort(this, "出错了");
+			ToastUtils.showShortToast(this, "出错了");
 			finish();
 		} else {
 			// sTeamId is static, so it holds the last team id shown across all instances.
@@ -66,7 +66,7 @@ public class InvateTeanNumberActivity extends ToolbarActivity implements
 	protected void initData() {
 		groupId = getIntent().getStringExtra("group_id");
 		Log.i("groupIdlog", "groupId = "+groupId);
-		if(Utils.checkConnectivity()){
+		if(DeviceUtils.isNetworkConnected()){
 			RequestFactory.getInstance().getSocialEngine().requestQrCodeUrl(this, groupId);
 		}
 	}

@@ -20,7 +20,7 @@ import com.dralevo.squaredance.api2.ApiManager;
 import com.dralevo.squaredance.bean.DanceContact;
 import com.dralevo.squaredance.bean.PhoneContact;
 import com.dralevo.squaredance.entity.PhoneInfoEntity;
-import com.dralevo.squaredance.util.ContactUtils;
+import com.dralevo.squaredance.utils.ContactUtil;
 import com.dralevo.squaredance.util.DeviceUtils;
 import com.dralevo.squaredance.util.Logger;
 import com.dralevo.squaredance.util.StringUtils2;
@@ -128,7 +128,7 @@ public class InviteContactsJoinTeamActivity extends BaseActivity implements View
                 //查询手机号对应的信息
                 ArrayList<String> phones = new ArrayList<>();
                 for (PhoneContact contact : MyApplication.getInstance().phoneContacts) {
-                    phones.add(ContactUtils.stripPhoneCode(contact.phoneNumber));
+                    phones.add(ContactUtil.removePrefixForPhoneNumber(contact.phoneNumber));
                 }
                 ApiManager.getInstance().getPrimaryProvider().queryPhoneInfo(InviteContactsJoinTeamActivity.this, phones);
             }
@@ -143,7 +143,7 @@ public class InviteContactsJoinTeamActivity extends BaseActivity implements View
                 new Thread() {
                     @Override
                     public void run() {
-                        MyApplication.getInstance().phoneContacts = ContactUtils.getPhoneContacts();
+                        MyApplication.getInstance().phoneContacts = ContactUtil.getPhoneContacts();
                         handler.sendEmptyMessage(1);
                     }
                 }.start();
@@ -151,7 +151,7 @@ public class InviteContactsJoinTeamActivity extends BaseActivity implements View
                 //查询手机号对应的信息
                 ArrayList<String> phones = new ArrayList<>();
                 for (PhoneContact contact : MyApplication.getInstance().phoneContacts) {
-                    phones.add(ContactUtils.stripPhoneCode(contact.phoneNumber));
+                    phones.add(ContactUtil.removePrefixForPhoneNumber(contact.phoneNumber));
                 }
                 ApiManager.getInstance().getPrimaryProvider().queryPhoneInfo(this, phones);
             }
@@ -238,7 +238,7 @@ public class InviteContactsJoinTeamActivity extends BaseActivity implements View
 
         // Sorting uses DanceContact's natural ordering.
         Collections.sort(lists);
-        Logger.info("list:" + lists);
+        Logger.i("list:" + lists);
 
         this.contacts = lists;
 
@@ -265,7 +265,7 @@ public class InviteContactsJoinTeamActivity extends BaseActivity implements View
                                 }
                             }
                         }
-                        Logger.info("usefulPhoneInfos:" + usefulPhoneInfos);
+                        Logger.i("usefulPhoneInfos:" + usefulPhoneInfos);
                     }
                 }
 
@@ -279,7 +279,7 @@ public class InviteContactsJoinTeamActivity extends BaseActivity implements View
                     contactsAdapter.setContacts(list);
                     alphabetListView.bindAdapter(contactsAdapter, alphabetIndexer);
                 } else {
-                    Logger.info("已经关闭，无需处理");
+                    Logger.i("已经关闭，无需处理");
                 }
                 break;
         }

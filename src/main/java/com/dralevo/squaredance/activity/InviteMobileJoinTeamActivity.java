@@ -100,8 +100,8 @@ public class InviteMobileJoinTeamActivity extends BaseActivity implements TextWa
 					String more = this.getResources().getString(R.string.group_share_sms);
 					final String content = "我在" + groupName + more + smsUrl;
 
-					Logger.debug("InviteContactsAdapter", "smsUrl--"+ smsUrl);
-					Logger.debug("InviteContactsAdapter", "nickname--"+ groupName);
+					Logger.d("InviteContactsAdapter", "smsUrl--"+ smsUrl);
+					Logger.d("InviteContactsAdapter", "nickname--"+ groupName);
 					DeviceUtil.sendSms(this, content, phoneList);
 
 				}

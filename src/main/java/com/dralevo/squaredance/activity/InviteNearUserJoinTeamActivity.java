@@ -113,7 +113,7 @@ public class InviteNearUserJoinTeamActivity extends BaseActivity implements Hand
                         if (userIds.size() > 0) {
                             showProgressDialog(getString(R.string.waitting), false);
                             InviteCallback callback = new InviteCallback(userIds);
-                            ApiManager.getInstance().getGroupApi().inviteUsers(callback, userIds, teamId, null);
+                            ApiManager.getInstance().getGroupApi().inviteMembers(callback, userIds, teamId, null);
                         } else {
                             ToastUtils.show(InviteNearUserJoinTeamActivity.this, "已全部邀请");
                         }
@@ -140,7 +140,7 @@ public class InviteNearUserJoinTeamActivity extends BaseActivity implements Hand
         if (!DeviceUtils.isNetworkConnected()) {
             ToastUtils.showRes(this, R.string.network_error);
         } else {
-            Logger.log("加载更多");
+            Logger.d("加载更多");
             progressBar.setVisibility(View.VISIBLE);
             loadingMore = true;
             // Page size 15, end inclusive. With pageIndex 0 this asks for 15..29, and with
@@ -187,14 +187,14 @@ public class InviteNearUserJoinTeamActivity extends BaseActivity implements Hand
                 } else {
                     canLoadMore = false;
                 }
-                Logger.log("mRequireLoadMore:" + requireLoadMore + ",requireLoadMore:" + canLoadMore);
+                Logger.d("mRequireLoadMore:" + requireLoadMore + ",requireLoadMore:" + canLoadMore);
                 // requireLoadMore keeps the previous canLoadMore value. Only a change from "not at
                 // bottom" to "at bottom" can start a load, so repeated onScroll calls while
                 // resting at the bottom do not.
                 if (requireLoadMore && canLoadMore) {
                     // 上次滚动已到底部，不重复加载
                 } else {
-                    Logger.log("scrollStateChanged:" + scrolling + ",requireLoadMore:" + canLoadMore + ",refreshIng:" + refreshing
+                    Logger.d("scrollStateChanged:" + scrolling + ",requireLoadMore:" + canLoadMore + ",refreshIng:" + refreshing
                             + ",loadMoreIng:" + loadingMore + ",noMore:" + noMore);
                     // Never overlaps a running refresh or load, and stops once a short page has
                     // set noMore.
@@ -214,7 +214,7 @@ public class InviteNearUserJoinTeamActivity extends BaseActivity implements Hand
         switch (stateCode) {
             case 2005:
                 progressBar.setVisibility(View.GONE);
-                Logger.log("附近用户 data:" + obj);
+                Logger.d("附近用户 data:" + obj);
                 listView.onRefreshComplete();
                 if (obj != null) {
                     NearUserListEntity nearUserListEntity = (NearUserListEntity) obj;
@@ -358,7 +358,7 @@ public class InviteNearUserJoinTeamActivity extends BaseActivity implements Hand
         // network no request is sent, and the list waits for a pull-to-refresh.
         this.latitude = lat;
         this.longitude = lng;
-        Logger.log("latitudeOrLongitudeClick mLatitude:" + latitude + ",mLongitude:" + longitude);
+        Logger.d("latitudeOrLongitudeClick mLatitude:" + latitude + ",mLongitude:" + longitude);
         if (DeviceUtils.isNetworkConnected()) {
             refresh();
         }

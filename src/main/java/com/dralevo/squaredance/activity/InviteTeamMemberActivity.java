@@ -77,7 +77,7 @@ public class InviteTeamMemberActivity extends ToolBarBaseActivity implements Vie
     public static String currentTeamId;//记录上一次teamId
 
     public static void addInvite(String userId) {
-        Logger.log("addInvite:" + userId);
+        Logger.d("addInvite:" + userId);
         if (!TextUtils.isEmpty(userId)) {
             // Unlike addInvites, this does not call CacheUtils.save.
             if (invitedIds == null) invitedIds = new ArrayList<String>();
@@ -104,7 +104,7 @@ public class InviteTeamMemberActivity extends ToolBarBaseActivity implements Vie
         // Cleared before setup so member IDs from a previously shown team cannot mark users of
         // this one.
         memberIds = null;
-        Logger.log("sTeamId:" + currentTeamId + ",邀请过的:" + invitedIds);
+        Logger.d("sTeamId:" + currentTeamId + ",邀请过的:" + invitedIds);
         super.onCreate(savedInstanceState);
     }
 
@@ -145,7 +145,7 @@ public class InviteTeamMemberActivity extends ToolBarBaseActivity implements Vie
             // 团队二维码
             ApiManager.getInstance().getGroupApi().getTeamQrCode(this, teamId);
             // 查询团队成员
-            ApiManager.getInstance().getUserApi().getTeamMembers(this, teamId, "300", UserPrefs.getInstance().getUserInfo().getUserId(), null);
+            ApiManager.getInstance().getUserApi().getGroupMembers(this, teamId, "300", UserPrefs.getInstance().getUserInfo().getUserId(), null);
             // 获取团队信息
             ApiManager.getInstance().getGroupApi().getGroupDetail(this, teamId);
         }
@@ -162,7 +162,7 @@ public class InviteTeamMemberActivity extends ToolBarBaseActivity implements Vie
                 currentTeamId = teamId;
                 invitedIds = null;
             }
-            Logger.log("bindEvent sTeamId:" + currentTeamId + ",邀请过的:" + invitedIds);
+            Logger.d("bindEvent sTeamId:" + currentTeamId + ",邀请过的:" + invitedIds);
             nearUserBtn.setOnClickListener(this);
             contactsBtn.setOnClickListener(this);
             wechatQqBtn.setOnClickListener(this);
@@ -236,7 +236,7 @@ public class InviteTeamMemberActivity extends ToolBarBaseActivity implements Vie
                             for (SeeTeamMemberEntity.SeeTeamMemberItem item : list) {
                                 memberIds.add(item.user_id);
                             }
-                            Logger.log("members:" + memberIds);
+                            Logger.d("members:" + memberIds);
                         }
                     }
                 }
@@ -290,7 +290,7 @@ public class InviteTeamMemberActivity extends ToolBarBaseActivity implements Vie
                 // responses have arrived.
                 intent.putExtra("MSG_SMS_URL", qrUrl);
                 intent.putExtra("MSG_SMS_GROUP_NAME", groupName);
-                Logger.logTag("InviteTeamMemberActivity2", groupName);
+                Logger.d("InviteTeamMemberActivity2", groupName);
                 break;
             case R.id.btn_wechat_qq:  // 微信朋友
                 MobclickAgent.onEvent(this, TrackingConstants.Codes.INVITE_CHANNEL, TrackingConstants.Labels.WECHAT_QQ);

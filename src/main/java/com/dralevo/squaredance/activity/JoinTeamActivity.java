@@ -30,11 +30,11 @@ import com.dralevo.squaredance.data.SPEngine;
 import com.dralevo.squaredance.engine.RequestFactory;
 import com.dralevo.squaredance.entity.SearchTeamEntity;
 import com.dralevo.squaredance.listener.GetLatitudeOrLongitudeListener;
-import com.dralevo.squaredance.utils.L;
-import com.dralevo.squaredance.utils.ToastUtil;
+import com.dralevo.squaredance.util.Logger;
+import com.dralevo.squaredance.util.ToastUtils;
 import com.dralevo.squaredance.utils.UmengClickEvent;
 import com.dralevo.squaredance.utils.UrlUtils;
-import com.dralevo.squaredance.utils.Utils;
+import com.dralevo.squaredance.util.DeviceUtils;
 import com.dralevo.zxing.CaptureActivity;
 import com.umeng.analytics.MobclickAgent;
 
@@ -108,7 +108,7 @@ public class JoinTeamActivity extends BaseActivity implements View.OnClickListen
 
     private void initScanning() {// 开始扫描动画
 
-        L.d(TAG, "handler_开始扫描");
+        Logger.d(TAG, "handler_开始扫描");
 
         iv_scaning = (ImageView) head_view.findViewById(R.id.iv_scaning);
         // Spins about its own centre, one turn per 1000 ms, repeating until MSG_SCAN_FINISHED
@@ -161,7 +161,7 @@ public class JoinTeamActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                L.d(TAG, "firstVisibleItem=>" + firstVisibleItem + "\nvisibleItemCount=>" + visibleItemCount + "\ntotalItemCount=>" + totalItemCount);
+                Logger.d(TAG, "firstVisibleItem=>" + firstVisibleItem + "\nvisibleItemCount=>" + visibleItemCount + "\ntotalItemCount=>" + totalItemCount);
                 // The header counts in totalItemCount, so the bottom is reached when datas.size()
                 // + 1 rows have been shown.
                 if (firstVisibleItem + visibleItemCount == totalItemCount) {//到底啦
@@ -197,7 +197,7 @@ public class JoinTeamActivity extends BaseActivity implements View.OnClickListen
                     // An empty group id means the scanned text held no team id, so nothing is
                     // opened.
                     if (TextUtils.isEmpty(scan_groupId)) {//扫描失败
-                        ToastUtil.showToastLong(this, "扫描失败");
+                        ToastUtils.showLongToast(this, "扫描失败");
                     } else {// 有groupId
                         startActivity(new Intent(this, DanceTeamInfoActivity.class).putExtra("group_id", scan_groupId));
                     }
@@ -233,8 +233,8 @@ public class JoinTeamActivity extends BaseActivity implements View.OnClickListen
                     tv_restart_refresh.setVisibility(View.GONE);
                     // Without a connection no request is sent and the refreshing text is hidden
                     // again.
-                    if (!Utils.checkConnectivity()) {
-                        ToastUtil.showToastShort(this, R.string.network_unavailable);
+                    if (!DeviceUtils.isNetworkConnected()) {
+                        ToastUtils.showShortToast(this, R.string.network_unavailable);
                         tv_refreshing.setVisibility(View.GONE);
                         return;
                     }
@@ -265,20 +265,20 @@ public class JoinTeamActivity extends BaseActivity implements View.OnClickListen
         imageProgress.setVisibility(View.GONE);
         tv_refreshing.setVisibility(View.GONE);
         tv_restart_refresh.setVisibility(View.VISIBLE);
-        ToastUtil.showToastLong(this, R.string.network_error);
+        ToastUtils.showLongToast(this, R.string.network_error);
 
     }
 
     @Override
     public void onSuccess(int reqId, String result, Object data) {
 
-        L.d(TAG, "附近的群组====>" + result + "//data==>" + data);
+        Logger.d(TAG, "附近的群组====>" + result + "//data==>" + data);
         imageProgress.setVisibility(View.GONE);
         tv_refreshing.setText("");
         tv_refreshing.setVisibility(View.GONE);
         tv_restart_refresh.setVisibility(View.VISIBLE);
         tv_restart_refresh.setText(getString(R.string.find_again));
-        L.d(TAG, "handler_扫描完成清除:" + handler);
+        Logger.d(TAG, "handler_扫描完成清除:" + handler);
 
 
         // reqId is not checked; every result is cast as the nearby-team response.
@@ -287,11 +287,11 @@ public class JoinTeamActivity extends BaseActivity implements View.OnClickListen
         if (searchTeamEntity.isSuccess()) {
             SearchTeamEntity.SearchTeamData res_data = searchTeamEntity.res_data;
             List<SearchTeamEntity.SearchTeamItem> list = res_data.list;
-            L.d(TAG, "list=>" + list);
+            Logger.d(TAG, "list=>" + list);
 
             // An empty or null page leaves datas as it is.
             if (list == null || list.size() == 0 || list.isEmpty()) {
-                ToastUtil.showToastShort(this, "没有更多内容");
+                ToastUtils.showShortToast(this, "没有更多内容");
                 imageProgress.setVisibility(View.GONE);
 
             } else {
@@ -316,7 +316,7 @@ public class JoinTeamActivity extends BaseActivity implements View.OnClickListen
             // Even after a success, an empty list shows the no-result panel.
             if (datas.size() == 0) {
                 rl_no_result.setVisibility(View.VISIBLE);
-                ToastUtil.showToastShort(this, R.string.no_data);
+                ToastUtils.showShortToast(this, R.string.no_data);
             }
         } else {
             imageProgress.setVisibility(View.GONE);
@@ -324,7 +324,7 @@ public class JoinTeamActivity extends BaseActivity implements View.OnClickListen
             if (datas.size() == 0) {
                 rl_no_result.setVisibility(View.VISIBLE);
                 listView.setEmptyView(tv_listNoTeam);
-                ToastUtil.showToastLong(this, searchTeamEntity.msg);
+                ToastUtils.showLongToast(this, searchTeamEntity.msg);
             }
         }
 
@@ -356,7 +356,7 @@ public class JoinTeamActivity extends BaseActivity implements View.OnClickListen
         locationService.setLocationOption(locationService.getDefaultLocationClientOption());
         // 开始定位
         LocationClient client = locationService.getClient();
-        L.d("locationService", "client.isStarted() = " + client.isStarted());
+        Logger.d("locationService", "client.isStarted() = " + client.isStarted());
         // Starts the polling loop in handleMessage, which starts the client or waits for it.
         handler.sendEmptyMessage(MSG_START_LOCATION);
         initScanning();
@@ -378,13 +378,13 @@ public class JoinTeamActivity extends BaseActivity implements View.OnClickListen
             MyApplication.getInstance().latitude = latitude;
             MyApplication.getInstance().longitude = longitude;
         }
-        L.d(TAG, "latitude" + latitude + "\nlongitude" + longitude);
+        Logger.d(TAG, "latitude" + latitude + "\nlongitude" + longitude);
 
         // The listener and service stay active on this path, so a later location callback tries
         // the request again.
-        if (!Utils.checkConnectivity()) {
+        if (!DeviceUtils.isNetworkConnected()) {
             tv_refreshing.setVisibility(View.GONE);
-            ToastUtil.showToastShort(this, R.string.network_unavailable);
+            ToastUtils.showShortToast(this, R.string.network_unavailable);
             return;
         } else {
             // Location is taken once: the first fix with a connection loads the list, then the

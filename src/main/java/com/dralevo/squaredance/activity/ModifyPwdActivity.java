@@ -75,7 +75,7 @@ public class ModifyPwdActivity extends BaseActivity implements TextWatcher, View
         // extra 3, both are 3, which is neither login nor pay.
         type = intent.getIntExtra("type", 1);
         extraType = intent.getIntExtra(EXTRA_TYPE_KEY, -1);
-        Logger.log("type_extra=>" + extraType);
+        Logger.d("type_extra=>" + extraType);
         // The tip is shown only in mode 3. That mode also logs out on back and submits without
         // checking type.
         if (extraType == 3) {
@@ -159,7 +159,7 @@ public class ModifyPwdActivity extends BaseActivity implements TextWatcher, View
                 if (checkInput()) {
                     // checkInput runs again here. On the valid path it shows no toast and re-reads
                     // the same text.
-                    Logger.log("ModifyPwdActivity", "checkValid=>" + checkInput());
+                    Logger.d("ModifyPwdActivity", "checkValid=>" + checkInput());
                     if (DeviceUtils.isNetworkConnected()) {
                         if (extraType == 3) {
                             submitModify();

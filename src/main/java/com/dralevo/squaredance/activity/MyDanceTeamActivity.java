@@ -25,7 +25,7 @@ import com.dralevo.squaredance.dialog.DialogFactory;
 import com.dralevo.squaredance.entity.GroupDetailEntity;
 import com.dralevo.squaredance.entity.MapEntity;
 import com.dralevo.squaredance.listener.BooleanCallback;
-import com.dralevo.squaredance.util.ImageUtils;
+import com.dralevo.squaredance.util.ImageLoader;
 import com.dralevo.squaredance.util.Logger;
 import com.dralevo.squaredance.util.StringUtils2;
 import com.dralevo.squaredance.util.ToastUtils;
@@ -108,7 +108,7 @@ public class MyDanceTeamActivity extends ToolBarBaseActivity implements View.OnC
         // type_Goto is 1, whatever the earlier type check did.
         gotoType = getIntent().getIntExtra(EXTRA_GOTO_TYPE_KEY, -1);
         if (gotoType == 1) {
-            Logger.log("MyDanceTeamActivity", "typeGoto=>" + gotoType);
+            Logger.d("MyDanceTeamActivity", "typeGoto=>" + gotoType);
             quitButton.setVisibility(View.GONE);
         } else {
             quitButton.setVisibility(View.VISIBLE);
@@ -249,7 +249,7 @@ public class MyDanceTeamActivity extends ToolBarBaseActivity implements View.OnC
         // null.
         groupDetail = data.res_data;
         if (groupDetail != null) {
-            ImageUtils.loadImage(this, groupDetail.group_pic, groupIcon);
+            ImageLoader.load(this, groupDetail.group_pic, groupIcon);
             groupNameText.setText(groupDetail.group_name);
             memberCountText.setText(groupDetail.member_count + "人");
             imGroupId = groupDetail.m_group_id;

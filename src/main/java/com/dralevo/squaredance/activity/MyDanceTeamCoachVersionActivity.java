@@ -42,7 +42,7 @@ import com.dralevo.squaredance.util.ImageLoader;
 import com.dralevo.squaredance.util.ImageUtils;
 import com.dralevo.squaredance.util.LogUtils2;
 import com.dralevo.squaredance.util.Logger;
-import com.dralevo.squaredance.util.StorageDirs;
+import com.dralevo.squaredance.utils.DanceFileUtil;
 import com.dralevo.squaredance.util.ToastUtils;
 import com.dralevo.squaredance.util.TrackingConstants;
 import com.umeng.analytics.MobclickAgent;
@@ -342,7 +342,7 @@ public class MyDanceTeamCoachVersionActivity extends ToolBarBaseActivity impleme
                     // <imagesDir>/1700000000000.jpg. The same photoUri is then kept as both crop
                     // source and crop target when request code 4 returns.
                     if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-                        String fileName = StorageDirs.getImagesDir() + File.separator + System.currentTimeMillis() + ".jpg";
+                        String fileName = DanceFileUtil.getImageDir() + File.separator + System.currentTimeMillis() + ".jpg";
                         photoUri = Uri.fromFile(new File(fileName));
                         ImageCropper.startCamera(MyDanceTeamCoachVersionActivity.this, photoUri, 4);
                     } else {
@@ -418,7 +418,7 @@ public class MyDanceTeamCoachVersionActivity extends ToolBarBaseActivity impleme
             // 成员信息
             if (null != groupDetail.member_list && groupDetail.member_list.size() > 0) {
                 memberList.addAll(groupDetail.member_list);
-                Logger.log("MyDanceTeamCoachVersionActivity", "member_list.size()=>" + groupDetail.member_list.size());
+                Logger.d("MyDanceTeamCoachVersionActivity", "member_list.size()=>" + groupDetail.member_list.size());
 
             }
             memberAdapter.notifyDataSetChanged();
@@ -459,7 +459,7 @@ public class MyDanceTeamCoachVersionActivity extends ToolBarBaseActivity impleme
                 // nothing.
                 if (resultPaths != null && resultPaths.size() > 0) {
                     Uri uri = Uri.fromFile(new File(resultPaths.get(0)));
-                    String fileName = StorageDirs.getImagesDir() + File.separator + System.currentTimeMillis() + ".jpg";
+                    String fileName = DanceFileUtil.getImageDir() + File.separator + System.currentTimeMillis() + ".jpg";
                     photoUri = Uri.fromFile(new File(fileName));
                     try {
                         ImageCropper.cropImage(this, uri, photoUri, false, 1, 1, 2);
@@ -477,7 +477,7 @@ public class MyDanceTeamCoachVersionActivity extends ToolBarBaseActivity impleme
                 File photoFile = new File(filePath);
                 // The output name is the md5 of the source file name. The same source name
                 // therefore always maps to, and overwrites, the same file in the images directory.
-                File file = new File(StorageDirs.getImagesDir(), DeviceUtils.md5(photoFile.getName()) + ".jpg");
+                File file = new File(DanceFileUtil.getImageDir(), DeviceUtils.md5(photoFile.getName()) + ".jpg");
                 // Limits passed are 1000 x 1000 pixels and 1024 * 1024 = 1,048,576 bytes.
                 ImageUtils.resizeImageFile(photoFile, file, 1000, 1000, 1024 * 1024);
                 // Shows the local resized image at once, before the upload result is known.
@@ -512,7 +512,7 @@ public class MyDanceTeamCoachVersionActivity extends ToolBarBaseActivity impleme
 
         final Dialog progressDialog = DialogFactory.getInstance().showProgressDialog(this, "正在上传请稍后");
 
-        ApiManager.getInstance().getSquareApi().getUploadToken(new ResultCallback() {
+        ApiManager.getInstance().getSquareApi().requestUploadToken(new ResultCallback() {
             @Override
             public void onFailure(int tag, String url) {
                 ToastUtils.showShortToast(MyDanceTeamCoachVersionActivity.this, "上传失败，请重试");

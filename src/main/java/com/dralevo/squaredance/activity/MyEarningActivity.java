@@ -72,7 +72,7 @@ public class MyEarningActivity extends ToolBarBaseActivity {
 
                     // Ticket count and money are concatenated with no separator. For example, 5
                     // and 2.0 log as "date--52.0".
-                    Logger.log("MyEarningActivity","date--"+ entity.res_data.dance_ticket+entity.res_data.money);
+                    Logger.d("MyEarningActivity","date--"+ entity.res_data.dance_ticket+entity.res_data.money);
                 }
                 break;
         }

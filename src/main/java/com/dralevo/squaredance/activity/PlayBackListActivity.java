@@ -135,14 +135,14 @@ public class PlayBackListActivity extends ToolBarBaseActivity implements View.On
                 // size check below filters out.
                 boolean atBottom = firstVisibleItem + visibleItemCount == totalItemCount;
                 if (firstVisibleItem + visibleItemCount == totalItemCount) {
-                    Logger.log("PlayBackListActivity", "到底了=>" + atBottom);
+                    Logger.d("PlayBackListActivity", "到底了=>" + atBottom);
                     // The isLast latch makes each arrival at the bottom request at most once.
                     // Loading also stops once an empty page was returned or totalCount rows are
                     // held.
                     if (!isLast && playBackItems.size() > 0 && !loadingFinished && playBackItems.size() < totalCount) {
                         isLast = true;
 
-                        Logger.log("DjLivePage", "回放_到底了" + noMoreData);
+                        Logger.d("DjLivePage", "回放_到底了" + noMoreData);
 
                         if (noMoreData) {
                             // The "no more" toast is shown only once for the activity's lifetime.
@@ -177,7 +177,7 @@ public class PlayBackListActivity extends ToolBarBaseActivity implements View.On
         super.onSuccess(code, msg, data);
         progressBar.setVisibility(View.GONE);
 
-        Logger.log("PlayBackListActivity", "直播回放_result" + msg + "\ndata=>" + data);
+        Logger.d("PlayBackListActivity", "直播回放_result" + msg + "\ndata=>" + data);
 
         // Only code 2020 is handled. Other codes just hide the progress bar.
         switch (code) {

@@ -279,7 +279,7 @@ public class RechargeActivity extends BaseActivity {
                 // A null result is reported to other listeners as a failure.
                 if (null == mapEntity) {
                     EventBus.getDefault().post(new EventEntity("REQUEST_PAY_RESULT", "REQUEST_PAY_ONFAILURE"));
-                    Logger.log("-------------查询支付结果失败");
+                    Logger.d("-------------查询支付结果失败");
                     ToastUtils.showLongToast(getApplication(), "查询支付结果失败");
                 } else if (mapEntity.isSuccess()) {
                     UserPrefs.getInstance().putString("out_trade_no", "");

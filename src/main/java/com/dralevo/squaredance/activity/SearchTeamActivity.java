@@ -18,9 +18,9 @@ import com.dralevo.squaredance.adapter.DanceTeamListAdapter;
 import com.dralevo.squaredance.data.SPEngine;
 import com.dralevo.squaredance.engine.RequestFactory;
 import com.dralevo.squaredance.entity.SearchTeamEntity;
-import com.dralevo.squaredance.utils.L;
+import com.dralevo.squaredance.util.Logger;
 import com.dralevo.squaredance.utils.MyTextWatcher;
-import com.dralevo.squaredance.utils.ToastUtil;
+import com.dralevo.squaredance.util.ToastUtils;
 import com.dralevo.view.EditTextWithDel;
 
 import java.util.ArrayList;
@@ -61,7 +61,7 @@ public class SearchTeamActivity extends BaseActivity {
      * @param par_userid
      */
     public static void addInvite(String par_userid) {
-        L.d("addInvite:" + par_userid);
+        Logger.d("addInvite:" + par_userid);
         if (!TextUtils.isEmpty(par_userid)) {
             if (invites == null)
                 invites = new ArrayList<>();
@@ -74,7 +74,7 @@ public class SearchTeamActivity extends BaseActivity {
     protected void onCreate(android.os.Bundle savedInstanceState) {
         // members is cleared on every creation, while sTeamId and invites are kept.
         members = null;
-        L.d("sTeamId:" + sTeamId + ",邀请过的:" + invites);
+        Logger.d("sTeamId:" + sTeamId + ",邀请过的:" + invites);
 
         super.onCreate(savedInstanceState);
     }
@@ -101,11 +101,11 @@ public class SearchTeamActivity extends BaseActivity {
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                L.d(TAG, "item位置为：" + position);
+                Logger.d(TAG, "item位置为：" + position);
                 String uid = SPEngine.getSPEngine().getUserInfo().getUid();
                 // This list has no header, so position indexes datas directly.
                 SearchTeamEntity.SearchTeamItem item = datas.get(position);
-                L.d("SearchTeamActivity", "uid:" + uid + "\n group_creater" + item.group_creater);
+                Logger.d("SearchTeamActivity", "uid:" + uid + "\n group_creater" + item.group_creater);
                 // The team's creator opens the coach view with both ids; anyone else opens the
                 // team info page.
                 if (uid.equals(item.group_creater)) {
@@ -156,7 +156,7 @@ public class SearchTeamActivity extends BaseActivity {
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                L.d(TAG, "firstVisibleItem:" + firstVisibleItem + "\nvisibleItemCount:" + visibleItemCount + "\ntotalItemCount:" + totalItemCount);
+                Logger.d(TAG, "firstVisibleItem:" + firstVisibleItem + "\nvisibleItemCount:" + visibleItemCount + "\ntotalItemCount:" + totalItemCount);
                 // With no header, the bottom is reached when all datas.size() rows have been
                 // shown.
                 if (firstVisibleItem + visibleItemCount == totalItemCount) {//到底啦
@@ -195,7 +195,7 @@ public class SearchTeamActivity extends BaseActivity {
     @Override
     public void onSuccess(int reqId, String result, Object data) {
         super.onSuccess(reqId, result, data);
-        L.d(TAG, "搜索舞队_SearchTema===>" + result);
+        Logger.d(TAG, "搜索舞队_SearchTema===>" + result);
         imageProgress.setVisibility(View.GONE);
         switch (reqId) {
             // Only reqId 2004 updates the list; other ids get only the spinner hidden.
@@ -204,14 +204,14 @@ public class SearchTeamActivity extends BaseActivity {
                 if (searchTeamEntity.isSuccess()) {
                     SearchTeamEntity.SearchTeamData res_data = searchTeamEntity.res_data;
                     List<SearchTeamEntity.SearchTeamItem> list = res_data.list;
-                    L.d(TAG, "list==>" + list);
+                    Logger.d(TAG, "list==>" + list);
 
 
                     // An empty page shows the error panel only when nothing is loaded; otherwise
                     // it tells the user there is no more.
                     if (list == null || list.size() <= 0 || list.isEmpty()) {
                         if (page_no == 1) {
-                            ToastUtil.showToastShort(this, "没有更多内容");
+                            ToastUtils.showShortToast(this, "没有更多内容");
                             imageProgress.setVisibility(View.GONE);
                         }
                         if (datas.size() == 0){
@@ -219,7 +219,7 @@ public class SearchTeamActivity extends BaseActivity {
                             iv_empty.setImageResource(R.mipmap.icon_load_error);
                             tv_empty_desc.setText(R.string.net_error);
                         }else {
-                            ToastUtil.showToastShort(this, getString(R.string.no_more));
+                            ToastUtils.showShortToast(this, getString(R.string.no_more));
                         }
                     } else {
                         rl_no_result.setVisibility(View.GONE);
@@ -245,7 +245,7 @@ public class SearchTeamActivity extends BaseActivity {
 
                 } else {
 
-                    ToastUtil.showToastLong(this, searchTeamEntity.msg);
+                    ToastUtils.showLongToast(this, searchTeamEntity.msg);
                 }
 
                 // This runs after every 2004 response and sets the panel from datas alone,
@@ -266,7 +266,7 @@ public class SearchTeamActivity extends BaseActivity {
     public void onFailure(int reqId, String error) {
         super.onFailure(reqId, error);
         imageProgress.setVisibility(View.GONE);
-        ToastUtil.showToastLong(this, R.string.network_error);
+        ToastUtils.showLongToast(this, R.string.network_error);
         // Results already shown stay visible on failure; the error panel appears only for an empty
         // list.
         if (datas!=null&&datas.size()>0){

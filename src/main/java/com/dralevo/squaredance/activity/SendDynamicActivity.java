@@ -34,16 +34,16 @@ import com.dralevo.squaredance.entity.FileImageInfo;
 import com.dralevo.squaredance.entity.MapEntity;
 import com.dralevo.squaredance.net.OnRequestCallBack;
 import com.dralevo.squaredance.net.OnUploadCallback;
-import com.dralevo.squaredance.utils.BitmapUtils;
+import com.dralevo.squaredance.util.ImageUtils;
 import com.dralevo.squaredance.utils.DanceFileUtil;
 import com.dralevo.squaredance.utils.FileMd5Util;
-import com.dralevo.squaredance.utils.FileUtil;
+import com.dralevo.squaredance.util.FileUtils;
 import com.dralevo.squaredance.utils.KeyBoardUtil;
-import com.dralevo.squaredance.utils.ToastUtil;
+import com.dralevo.squaredance.util.ToastUtils;
 import com.dralevo.squaredance.utils.UIUtil;
 import com.dralevo.squaredance.utils.UmengClickEvent;
 import com.dralevo.squaredance.utils.UrlUtils;
-import com.dralevo.squaredance.utils.Utils;
+import com.dralevo.squaredance.util.DeviceUtils;
 import com.dralevo.view.ImagePagerActivity;
 import com.dralevo.view.ToolBarView;
 import com.dralevo.view.faceview.FaceContainer;
@@ -286,11 +286,11 @@ public class SendDynamicActivity extends BaseActivity implements View.OnClickLis
                 // A send needs text or at least one selected picture. With pictures but no text, a
                 // default text is used.
                 if (TextUtils.isEmpty(content) && ((mSelectPath == null) || (mSelectPath.size() == 0))) {
-                    ToastUtil.showToastLong(this, "请输入文本");
+                    ToastUtils.showLongToast(this, "请输入文本");
                     return;
                 }
-                if (!Utils.checkConnectivity()) {
-                    ToastUtil.showToastLong(this, R.string.network_unavailable);
+                if (!DeviceUtils.isNetworkConnected()) {
+                    ToastUtils.showLongToast(this, R.string.network_unavailable);
                     return;
                 }
                 if (TextUtils.isEmpty(content)) {
@@ -451,7 +451,7 @@ public class SendDynamicActivity extends BaseActivity implements View.OnClickLis
         public void onFailure(int reqId, String error) {
             dismissProgressDialog();
             isSubmiting = false;
-            ToastUtil.showToastLong(SendDynamicActivity.this, "上传失败");
+            ToastUtils.showLongToast(SendDynamicActivity.this, "上传失败");
         }
 
         @Override
@@ -491,7 +491,7 @@ public class SendDynamicActivity extends BaseActivity implements View.OnClickLis
                     }
                 } else {
                     dismissProgressDialog();
-                    ToastUtil.showToastLong(this, baseEntity.msg);
+                    ToastUtils.showLongToast(this, baseEntity.msg);
                 }
                 break;
         }
@@ -500,7 +500,7 @@ public class SendDynamicActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onFailure(int reqId, String error) {
         super.onFailure(reqId, error);
-        ToastUtil.showToastLong(this, R.string.network_error);
+        ToastUtils.showLongToast(this, R.string.network_error);
         dismissProgressDialog();
     }
 
@@ -580,7 +580,7 @@ public class SendDynamicActivity extends BaseActivity implements View.OnClickLis
                                 upload_token=res_data.get("upload_token");
                                 access_prefix_url=res_data.get("access_prefix_url");
                                 if(TextUtils.isEmpty(upload_token)||TextUtils.isEmpty(access_prefix_url)){
-                                    ToastUtil.showToastLong(SendDynamicActivity.this,"服务器异常");
+                                    ToastUtils.showLongToast(SendDynamicActivity.this,"服务器异常");
                                     isSubmiting = false;
                                     dismissProgressDialog();
                                 }else {
@@ -589,7 +589,7 @@ public class SendDynamicActivity extends BaseActivity implements View.OnClickLis
                             }else {
                                 isSubmiting = false;
                                 dismissProgressDialog();
-                                ToastUtil.showToastLong(SendDynamicActivity.this,mapEntity.msg);
+                                ToastUtils.showLongToast(SendDynamicActivity.this,mapEntity.msg);
                             }
                             break;
                     }
@@ -597,7 +597,7 @@ public class SendDynamicActivity extends BaseActivity implements View.OnClickLis
                 @Override
                 public void onFailure(int reqId, String error) {
                     dismissProgressDialog();
-                    ToastUtil.showToastLong(SendDynamicActivity.this,R.string.network_error);
+                    ToastUtils.showLongToast(SendDynamicActivity.this,R.string.network_error);
                 }
             },  SPEngine.getSPEngine().getUserInfo().getUid(), "1", "0", null);
         }
@@ -673,7 +673,7 @@ public class SendDynamicActivity extends BaseActivity implements View.OnClickLis
             if(!outFile.exists()){
                 DisplayMetrics displayMetrics=UIUtil.getDisplayMetrics(this);
 
-                BitmapUtils.compressPicToFile(new File(path), outFile,displayMetrics.widthPixels,displayMetrics.heightPixels,524288);
+                ImageUtils.resizeImageFile(new File(path), outFile,displayMetrics.widthPixels,displayMetrics.heightPixels,524288);
             }
 
         }
@@ -685,7 +685,7 @@ public class SendDynamicActivity extends BaseActivity implements View.OnClickLis
      * get different paths.
      */
     public static String getThumbnailPath(File file) {
-        String ext = FileUtil.getFileExtension(file.getAbsolutePath());
+        String ext = FileUtils.getFileExtension(file.getAbsolutePath());
         String md5Name = "";
         try {
             md5Name = FileMd5Util.getFileMD5String(file);

@@ -132,7 +132,7 @@ public class ShareVideoActivity extends BaseActivity implements View.OnClickList
         videoUrl = intent.getStringExtra("video_url");
         picPath = intent.getStringExtra("pic_path");
 
-        Logger.logWithTag("ShareVideoActivity", "ShareVideoActivity video_url = " + videoUrl);
+        Logger.d("ShareVideoActivity", "ShareVideoActivity video_url = " + videoUrl);
 
         videoView.setVideoPath(videoUrl);
         wordCountView.setText(getResources().getString(R.string.wordCount, 0));
@@ -325,7 +325,7 @@ public class ShareVideoActivity extends BaseActivity implements View.OnClickList
                 showProgressDialog(getString(R.string.waitting));
                 // The text goes through FaceUtils.replaceTagsWithFaceText before sending. The
                 // reply arrives in onSuccess or onFailure.
-                ApiManager.getInstance().getGroupApi().shareVideo(this, FaceUtils.replaceTagsWithFaceText(content), videoId, 1, null);
+                ApiManager.getInstance().getGroupApi().publishDynamic(this, FaceUtils.replaceTagsWithFaceText(content), videoId, 1, null);
                 break;
         }
     }
@@ -337,7 +337,7 @@ public class ShareVideoActivity extends BaseActivity implements View.OnClickList
         // Returns true only when the state actually changes and the activity is not finishing.
         // Repeating the current state is a no-op.
         boolean handled = false;
-        Logger.log("viewState:" + state + ",curViewState:" + viewState);
+        Logger.d("viewState:" + state + ",curViewState:" + viewState);
         if (viewState != state && !isFinishing()) {
             // The toolbar height is 0 until layout, so it is read again on each change until it is
             // nonzero.

@@ -23,7 +23,7 @@ import com.dralevo.squaredance.util.DeviceUtils;
 import com.dralevo.squaredance.util.DownloadQueue;
 import com.dralevo.squaredance.util.ImageUrlUtils;
 import com.dralevo.squaredance.util.Logger;
-import com.dralevo.squaredance.util.StorageDirs;
+import com.dralevo.squaredance.utils.DanceFileUtil;
 import com.dralevo.squaredance.util.StringUtils2;
 import com.dralevo.view.scaleview.HackyViewPager;
 import com.dralevo.view.scaleview.ImageFragment;
@@ -70,10 +70,10 @@ public class ShowBigPictrueActivity extends FragmentActivity {
 	}
 
 	private void loadIntentData() {
-		Logger.log("initIntentData");
+		Logger.d("initIntentData");
 		Intent intent = getIntent();
 		position = intent.getIntExtra("position", 0);
-		Logger.log("intentPosition : " + position);
+		Logger.d("intentPosition : " + position);
 		// Any other type leaves count at 0. Type 0 needs the paths extra, because its size is read
 		// directly.
 		chatType = intent.getIntExtra("type", -1);
@@ -170,7 +170,7 @@ public class ShowBigPictrueActivity extends FragmentActivity {
 				} else if (3 == status) {//已下载显示本地图片
 					url = ImageUrlUtils.stripQuery(groupChatMessage.imgUrl);
 					if (!TextUtils.isEmpty(url)) {
-						File file = StorageDirs.getChatImageFile(url);
+						File file = DanceFileUtil.getChatImg(url);
 						if (!file.exists()) {//自动下载
 							DownLoadInfo downLoadInfo = new DownLoadInfo(url, 0);
 							DownloadQueue.addTask(downLoadInfo);
@@ -190,7 +190,7 @@ public class ShowBigPictrueActivity extends FragmentActivity {
 				} else if (3 == status) {//已下载显示本地图片
 					url = ImageUrlUtils.stripQuery(personalChatMessage.imgUrl);
 					if (!TextUtils.isEmpty(url)) {
-						File file = StorageDirs.getChatImageFile(url);
+						File file = DanceFileUtil.getChatImg(url);
 						if (!file.exists()) {
 							DownLoadInfo downLoadInfo = new DownLoadInfo(url, 0);
 							DownloadQueue.addTask(downLoadInfo);
@@ -251,7 +251,7 @@ public class ShowBigPictrueActivity extends FragmentActivity {
 
 	public void onEvent(EventEntity entity){
 		if ("EVENT_KEY_RECEIVED_IMG_MSG".equals(entity.key)) {
-			Logger.log("EVENT_KEY_RECEIVED_IMG_MSG");
+			Logger.d("EVENT_KEY_RECEIVED_IMG_MSG");
 			// Recounts from the same intent and static lists so new chat images become extra
 			// pages. The pager's current item is not moved.
 			loadIntentData();

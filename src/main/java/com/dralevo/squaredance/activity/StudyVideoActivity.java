@@ -119,7 +119,7 @@ public class StudyVideoActivity extends ToolBarBaseActivity implements View.OnCl
                 params.put("user_id", UserPrefs.getInstance().getUserInfo().getUserId());
                 params.put("video_id", videoId);
                 params.put("group_id", groupId);
-                ApiManager.getInstance().getSquareApi().request(this, "video_study", params, "StudyVideoActivity", null, "video_study");
+                ApiManager.getInstance().getSquareApi().reportAction(this, "video_study", params, "StudyVideoActivity", null, "video_study");
             }
             ApiManager.getInstance().getSecondaryProvider().studyVideo(this, videoId, groupIds);
             for (String mId : mGroupIds) {

@@ -66,7 +66,7 @@ import com.dralevo.squaredance.util.ImageUtils;
 import com.dralevo.squaredance.util.Logger;
 import com.dralevo.squaredance.util.SimpleTextWatcher;
 import com.dralevo.squaredance.util.SoftInputUtils;
-import com.dralevo.squaredance.util.StorageDirs;
+import com.dralevo.squaredance.utils.DanceFileUtil;
 import com.dralevo.squaredance.util.StringUtils2;
 import com.dralevo.squaredance.util.ToastUtils;
 import com.dralevo.squaredance.util.TrackingConstants;
@@ -437,7 +437,7 @@ public class TeamChatActivity extends BaseActivity implements Handler.Callback, 
                 chatAdapter.notifyDataSetChanged();
             }
         } else if ("EVENT_KEY_IS_QUIT_CHAT".equals(eventEntity.key)) {
-            Logger.log("收到被移出舞队消息");
+            Logger.d("收到被移出舞队消息");
             //被移出了舞队，关闭聊天页面
             finish();
         }
@@ -450,7 +450,7 @@ public class TeamChatActivity extends BaseActivity implements Handler.Callback, 
                 // The content view shrinking by more than 100 px is taken as the soft keyboard
                 // opening. For example, bottom 1800 → 1000 gives a keyboard height of 800.
                 if (oldBottom != 0 && bottom != 0 && (oldBottom - bottom > 100)) {
-                    Logger.log("监听到软键盘弹起");
+                    Logger.d("监听到软键盘弹起");
                     int keyboardHeight = oldBottom - bottom;
                     // Only a larger height is kept and stored in prefs. The emoji and "more"
                     // panels are then sized to match the keyboard, so the input bar does not jump
@@ -463,7 +463,7 @@ public class TeamChatActivity extends BaseActivity implements Handler.Callback, 
                         applyPanelHeight();
                     }
                 } else if (oldBottom != 0 && bottom != 0 && bottom - oldBottom > 100) {
-                    Logger.log("监听到软键盘关闭");
+                    Logger.d("监听到软键盘关闭");
                 }
             }
         });
@@ -788,7 +788,7 @@ public class TeamChatActivity extends BaseActivity implements Handler.Callback, 
      */
     public void takePhoto() {
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-            File directory = StorageDirs.getImagesDir();
+            File directory = DanceFileUtil.getImageDir();
             String filepaths = directory.getPath() + File.separator + System.currentTimeMillis() + ".jpg";
             photoUri = Uri.fromFile(new File(filepaths));
             ImageCropper.startCamera(this, photoUri, 55);
@@ -1001,7 +1001,7 @@ public class TeamChatActivity extends BaseActivity implements Handler.Callback, 
                 if (recordSeconds >= 50 && recordSeconds < 60) {
                     voiceRecordView.updateCountdown(recordSeconds);
                 } else if (recordSeconds >= 60) { // 超时
-                    Logger.log("终止录音");
+                    Logger.d("终止录音");
                     if (recordState == RECORD_STATE_RECORDDING) {
                         voiceRecordView.dismiss();
                         audioRecorder.stop();
@@ -1227,7 +1227,7 @@ public class TeamChatActivity extends BaseActivity implements Handler.Callback, 
             @Override
             protected String doInBackground(Void... params) {
                 File sourceFile = new File(ImageUrlUtils.stripQuery(message.imgUrl_local));
-                File dir = StorageDirs.getImagesDir();
+                File dir = DanceFileUtil.getImageDir();
                 // The target name is the md5 of the source file name, so resending the same image
                 // reuses the same compressed file.
                 File targetFile = new File(dir, DeviceUtils.md5(sourceFile.getName()) + ".jpg");
@@ -1428,7 +1428,7 @@ public class TeamChatActivity extends BaseActivity implements Handler.Callback, 
                                         player.setDataSource(audioRecorder.getOutputPath());
                                         player.prepare();
                                         duration = player.getDuration();
-                                        Logger.logWithTag("xxx", "duration: " + duration);
+                                        Logger.d("xxx", "duration: " + duration);
                                     } catch (Exception exception) {
                                         exception.printStackTrace();
                                     }
@@ -1495,12 +1495,12 @@ public class TeamChatActivity extends BaseActivity implements Handler.Callback, 
             recordState = state;
             switch (recordState) {
                 case RECORD_STATE_NORMAL:
-                    Logger.log("STATE_NORMAL");
+                    Logger.d("STATE_NORMAL");
                     recordVoiceButton.setBackgroundResource(R.drawable.button_recordnormal);
                     recordVoiceButton.setText(R.string.normal);
                     break;
                 case RECORD_STATE_RECORDDING:
-                    Logger.log("STATE_RECORDING");
+                    Logger.d("STATE_RECORDING");
                     recordVoiceButton.setBackgroundResource(R.drawable.button_recording);
                     recordVoiceButton.setText(R.string.recording);
                     // The recording dialog is updated only after the recorder has reported its
@@ -1510,7 +1510,7 @@ public class TeamChatActivity extends BaseActivity implements Handler.Callback, 
                     }
                     break;
                 case RECORD_STATE_WANT_TO_CANCLE:
-                    Logger.log("STATE_WANT_TO_CANCEL");
+                    Logger.d("STATE_WANT_TO_CANCEL");
                     recordVoiceButton.setBackgroundResource(R.drawable.button_recording);
                     recordVoiceButton.setText(R.string.want_to_cancle);
                     voiceRecordView.showCancel();

@@ -36,14 +36,14 @@ import com.dralevo.squaredance.entity.MapEntity;
 import com.dralevo.squaredance.http.ResultCallback;
 import com.dralevo.squaredance.params.CoachDetailParams;
 import com.dralevo.squaredance.util.ActivityNavigator;
-import com.dralevo.squaredance.util.DateUtils2;
+import com.dralevo.squaredance.utils.DateUtil;
 import com.dralevo.squaredance.util.DeviceUtils;
 import com.dralevo.squaredance.util.DownloadQueue;
 import com.dralevo.squaredance.util.ImageLoader;
 import com.dralevo.squaredance.util.ImageUrlUtils;
 import com.dralevo.squaredance.util.Logger;
 import com.dralevo.squaredance.util.SoftInputUtils;
-import com.dralevo.squaredance.util.StorageDirs;
+import com.dralevo.squaredance.utils.DanceFileUtil;
 import com.dralevo.squaredance.util.StringUtils2;
 import com.dralevo.squaredance.util.ToastUtils;
 import com.dralevo.squaredance.util.TrackingConstants;
@@ -609,7 +609,7 @@ public class UserCircleActivity extends BaseActivity implements View.OnClickList
                 CommentSubmitCallback callback = new CommentSubmitCallback(dynamicId, replyType, replyUserId, replyMUserId, replyNickname, content);
                 // Type "3" is a reply to a comment; type "2" is a comment on the item itself.
                 String type = replyType == 1 ? 3 + "" : 2 + "";
-                ApiManager.getInstance().getGroupApi().commentDynamic(callback, content, type, dynamicId, replyUserId);
+                ApiManager.getInstance().getGroupApi().addComment(callback, content, type, dynamicId, replyUserId);
                 // Clearing first means the close below stores an empty draft, so sent text is not
                 // restored the next time.
                 contentEditText.setText("");
@@ -656,7 +656,7 @@ public class UserCircleActivity extends BaseActivity implements View.OnClickList
                             }
                             onRecordStarted();
                             if (!TextUtils.isEmpty(avatar)) {
-                                if (!StorageDirs.getAvatarFile(ImageUrlUtils.stripQuery(avatar)).exists()) {
+                                if (!DanceFileUtil.getAvatarImage(ImageUrlUtils.stripQuery(avatar)).exists()) {
                                     DownLoadInfo downLoadInfo = new DownLoadInfo(ImageUrlUtils.stripQuery(avatar), 2);
                                     DownloadQueue.addTask(downLoadInfo);
                                 }
@@ -793,7 +793,7 @@ public class UserCircleActivity extends BaseActivity implements View.OnClickList
                     String nickname = TextUtils.isEmpty(thisName) ? "自己" : thisName;
                     CommentItem cItem = new CommentItem(
                             commentId, uid, muid, nickname, replyUserId,
-                            replyNickname, content, FaceUtils.replaceFaceTextWithTags(content), null, DateUtils2.formatDateTime(System.currentTimeMillis()));
+                            replyNickname, content, FaceUtils.replaceFaceTextWithTags(content), null, DateUtil.getDate(System.currentTimeMillis()));
                     forItem.comm_list.add(cItem);
                     adapter.notifyDataSetChanged();
                     // A top-level comment on one's own item sends no notice.
@@ -891,7 +891,7 @@ public class UserCircleActivity extends BaseActivity implements View.OnClickList
 
     public void onEventMainThread(EventEntity eventEntity) {
         if ("EVENT_KEY_CIRCLEDETAIL_DATA_ISCHANGE".equals(eventEntity.key)) {
-            Logger.debug("xxx", "EVENT_KEY_CIRCLEDETAIL_DATA_ISCHANGE");
+            Logger.d("xxx", "EVENT_KEY_CIRCLEDETAIL_DATA_ISCHANGE");
             // Swaps in the changed item at the same index so its place in the list is kept.
             DanceCircleItem listBean = (DanceCircleItem) eventEntity.value; // 评论点赞信息
             int size = dynamicList.size();

@@ -151,7 +151,7 @@ public class VerifyMobileActivity extends BaseActivity implements TextWatcher, V
     private void sendCheckCode() {
         // The observer is given the send time before the request goes out.
         smsObserver.setStartTime(System.currentTimeMillis());
-        ApiManager.getInstance().getPrimaryProvider().requestCheckCode(this, UserPrefs.getInstance().getUserInfo().getMobile(), keyType);
+        ApiManager.getInstance().getPrimaryProvider().getCheckCode(this, UserPrefs.getInstance().getUserInfo().getMobile(), keyType);
     }
 
     @Override

@@ -76,7 +76,7 @@ public class VideoGroupListActivity extends ToolBarBaseActivity {
         progressBar.setVisibility(View.VISIBLE);
         // This is a first load, so its results replace the list rather than being appended.
         loadingMore = false;
-        ApiManager.getInstance().getSecondaryProvider().getGroupVideoList(this, groupId, pageSize, null, 1, null);
+        ApiManager.getInstance().getSecondaryProvider().requestGroupVideos(this, groupId, pageSize, null, 1, null);
     }
 
     @Override
@@ -111,7 +111,7 @@ public class VideoGroupListActivity extends ToolBarBaseActivity {
                         loadingMore = true;
                         // The last loaded item's row_num is the paging cursor for the next page.
                         VideoListEntity.VideoListItem item = videoList.get(videoList.size() - 1);
-                        ApiManager.getInstance().getSecondaryProvider().getGroupVideoList(VideoGroupListActivity.this, groupId, pageSize, null, 1, item.row_num);
+                        ApiManager.getInstance().getSecondaryProvider().requestGroupVideos(VideoGroupListActivity.this, groupId, pageSize, null, 1, item.row_num);
                     }
                 } else {
                     loading = false;

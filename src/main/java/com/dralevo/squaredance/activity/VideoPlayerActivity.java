@@ -210,13 +210,13 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
                     @Override
                     public void onValue(final VideoPosition result)
                     {
-                        Logger.debug("VideoPlayerActivity", "VideoPosition = " + result);
+                        Logger.d("VideoPlayerActivity", "VideoPosition = " + result);
                         if (result != null)
                         {
                             videoPosition = result;
                             lastPosition = result.position;
                         }
-                        ApiManager.getInstance().getSquareApi().sendRequest(VideoPlayerActivity.this, "video_play_count", params, "VideoPlayerActivity", null, "video_play_count");
+                        ApiManager.getInstance().getSquareApi().reportAction(VideoPlayerActivity.this, "video_play_count", params, "VideoPlayerActivity", null, "video_play_count");
                         ApiManager.getInstance().getSecondaryProvider().requestVideo(VideoPlayerActivity.this, videoId);
                     }
                 });
@@ -236,7 +236,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
         ApiManager.getInstance().getGroupApi().requestComments(this, videoId, 10, null);
         if (videoPath != null)
         {
-            Logger.debug("video_path", " video_path = " + videoPath);
+            Logger.d("video_path", " video_path = " + videoPath);
             startPlayback("file://" + videoPath, true);
         }
     }
@@ -282,7 +282,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onClick(View v)
             {
-                Logger.debug("VideoPlayerActivity", "onClick mTextureView ");
+                Logger.d("VideoPlayerActivity", "onClick mTextureView ");
                 if (mediaController.isShowing())
                 {
                     mediaController.hide();
@@ -560,7 +560,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
         resumed = false;
         // Saved here so onResume can seek back and onDestroy can persist it.
         playbackPosition = videoView.getCurrentPosition();
-        Logger.debug("mPosition", "mPosition = " + playbackPosition);
+        Logger.d("mPosition", "mPosition = " + playbackPosition);
         videoView.pause();
         super.onPause();
     }
@@ -632,7 +632,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
         {
             play_url = videoDetails.access_url;
         }
-        Logger.debug("initVideo", "play_url = " + play_url);
+        Logger.d("initVideo", "play_url = " + play_url);
         // Null or empty URL: the option texts are updated but nothing is played.
         if (TextUtils.isEmpty(play_url))
         {
@@ -653,11 +653,11 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
 
     private void startPlayback(String path, boolean isResume)
     {
-        Logger.debug("VideoPlayerActivity", " isResume = " + isResume);
-        Logger.debug("VideoPlayerActivity", " mPosition = " + playbackPosition);
-        Logger.debug("VideoPlayerActivity", " videoPosition = " + videoPosition);
-        Logger.debug("VideoPlayerActivity", " last_position = " + lastPosition);
-        Logger.debug("VideoPlayerActivity", " path = " + path);
+        Logger.d("VideoPlayerActivity", " isResume = " + isResume);
+        Logger.d("VideoPlayerActivity", " mPosition = " + playbackPosition);
+        Logger.d("VideoPlayerActivity", " videoPosition = " + videoPosition);
+        Logger.d("VideoPlayerActivity", " last_position = " + lastPosition);
+        Logger.d("VideoPlayerActivity", " path = " + path);
         if (path != null)
         {
             videoView.setVideoPath(path);
@@ -743,7 +743,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
 
     private void toggleMirror()
     {
-        Logger.debug("VideoPlayerActivity", "clickMirror mTextureView = " + videoView);
+        Logger.d("VideoPlayerActivity", "clickMirror mTextureView = " + videoView);
         // 判断是否在镜像
         if (!videoView.isMirrored())
         {
@@ -768,7 +768,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
     public void onConfigurationChanged(Configuration newConfig)
     {
         super.onConfigurationChanged(newConfig);
-        Logger.debug("openVideo", "onConfigurationChanged 2 newConfig.orientation  = " + newConfig.orientation);
+        Logger.d("openVideo", "onConfigurationChanged 2 newConfig.orientation  = " + newConfig.orientation);
         // Reached only when the activity handles orientation changes itself rather than being
         // recreated.
         if (Configuration.ORIENTATION_PORTRAIT == newConfig.orientation)
@@ -908,8 +908,8 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
         if (networkInfo != null && networkInfo.isAvailable())
         {
             String name = networkInfo.getTypeName();
-            Logger.debug("VideoPlayerActivity", "checkConnectivity mTextureView = " + videoView);
-            Logger.debug("VideoPlayerActivity", "checkConnectivity name = " + name);
+            Logger.d("VideoPlayerActivity", "checkConnectivity mTextureView = " + videoView);
+            Logger.d("VideoPlayerActivity", "checkConnectivity name = " + name);
             // 注 网络类型的名字是：WIFI 和 MOBILE， 这两个东西是 常量字符串 系统规定好了 无论运营商换多少个
             // 都是这两个名词 而且 是大写
             if ("WIFI".equals(name))
@@ -923,7 +923,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
                     netStateLayout.setVisibility(View.GONE);
                     netStateText.setText("");
                     startPlayer();
-                    Logger.debug("VideoPlayerActivity", "mTextureView.start()");
+                    Logger.d("VideoPlayerActivity", "mTextureView.start()");
                     progressLayout.setVisibility(View.VISIBLE);
                 }
             } else
@@ -975,7 +975,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
         {
             // 当前正在下载数据
             case MediaPlayer.MEDIA_INFO_BUFFERING_START:
-                Logger.debug("VideoPlayerActivity", "MEDIA_INFO_BUFFERING_START");
+                Logger.d("VideoPlayerActivity", "MEDIA_INFO_BUFFERING_START");
                 // Playback is held while data loads, and the progress views show buffer percent
                 // and download rate.
                 videoView.pause();
@@ -989,7 +989,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
                 break;
             // 数据下载完毕
             case MediaPlayer.MEDIA_INFO_BUFFERING_END:
-                Logger.debug("VideoPlayerActivity", "MEDIA_INFO_BUFFERING_END");
+                Logger.d("VideoPlayerActivity", "MEDIA_INFO_BUFFERING_END");
                 // Goes through startPlayer, so on network type 2 playback stays paused after
                 // buffering until the user has tapped to play.
                 startPlayer();
@@ -1013,7 +1013,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
                 break;
             // 显示 下载速度
             case MediaPlayer.MEDIA_INFO_DOWNLOAD_RATE_CHANGED:
-                Logger.debug("VideoPlayerActivity", "MEDIA_INFO_DOWNLOAD_RATE_CHANGED");
+                Logger.d("VideoPlayerActivity", "MEDIA_INFO_DOWNLOAD_RATE_CHANGED");
                 progressLayout.setVisibility(View.VISIBLE);
                 // extra is shown as the rate, e.g. extra 256 gives "256kb/s  ".
                 downloadRateText.setText(extra + "kb/s" + "  ");

@@ -58,7 +58,7 @@ public class VideoRankActivity extends BaseActivity {
         toolbar.setTextTitleCenter("热门视频");
 
         // Logs density and pixel size for debugging. The display metrics are fetched three times.
-        Logger.log("density:" + ViewUtils.getDisplayMetrics2(this).density + ",heightPixels:" + ViewUtils.getDisplayMetrics2(this).heightPixels + ",widthPixels:" + ViewUtils.getDisplayMetrics2(this)
+        Logger.d("density:" + ViewUtils.getDisplayMetrics2(this).density + ",heightPixels:" + ViewUtils.getDisplayMetrics2(this).heightPixels + ",widthPixels:" + ViewUtils.getDisplayMetrics2(this)
                 .widthPixels);
     }
 
@@ -68,7 +68,7 @@ public class VideoRankActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // A click only logs the position and the header's height. It opens nothing.
-                Logger.log("position:" + position + ",ll_search_bar.getHeight:" + searchBar.getHeight());
+                Logger.d("position:" + position + ",ll_search_bar.getHeight:" + searchBar.getHeight());
             }
         });
     }

@@ -158,7 +158,7 @@ public class WebBannerActivity extends BaseActivity implements Callback, OnClick
         pageType = i.getIntExtra(TYPE, -1);
         courseUrl = i.getStringExtra(course_url);
         courseResume = i.getStringExtra(course_resume);
-        Logger.debug("WebBannerActivity", "courseUrl=>" + courseUrl + "\n" + "courseResume => " + courseResume);
+        Logger.d("WebBannerActivity", "courseUrl=>" + courseUrl + "\n" + "courseResume => " + courseResume);
 
         if (shareFlag == 2) {
             titleRightIcon.setVisibility(View.GONE);
@@ -167,7 +167,7 @@ public class WebBannerActivity extends BaseActivity implements Callback, OnClick
         picUrl = i.getStringExtra(ARG_PIC_URL);
 
         String infoUrlExtra = i.getStringExtra(ARG_INFO_URL);
-        Logger.debug("WebBannerActivity", "info_url => " + infoUrlExtra);
+        Logger.d("WebBannerActivity", "info_url => " + infoUrlExtra);
         if (!TextUtils.isEmpty(infoUrlExtra)) {
             infoUrl = infoUrlExtra;
         } else if (!TextUtils.isEmpty(i.getScheme())) {
@@ -263,8 +263,8 @@ public class WebBannerActivity extends BaseActivity implements Callback, OnClick
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            Logger.debug("WebBannerActivity", "onPageFinished => ");
-            Logger.debug("xxx", "加载url:" + url);
+            Logger.d("WebBannerActivity", "onPageFinished => ");
+            Logger.d("xxx", "加载url:" + url);
 
             if (view.canGoBack()) {
                 titleLeftButton.setVisibility(View.VISIBLE);
@@ -272,7 +272,7 @@ public class WebBannerActivity extends BaseActivity implements Callback, OnClick
                 titleLeftButton.setVisibility(View.GONE);
             }
             String title = view.getTitle();
-            Logger.debug("xxx", "title:" + title);
+            Logger.d("xxx", "title:" + title);
             if (title != null && title.length() < 11) {
                 titleCenterButton.setText("" + title);
             }
@@ -283,7 +283,7 @@ public class WebBannerActivity extends BaseActivity implements Callback, OnClick
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
-            Logger.debug("WebBannerActivity", "onPageStarted  => ");
+            Logger.d("WebBannerActivity", "onPageStarted  => ");
             if (view.canGoBack()) {
                 titleLeftButton.setVisibility(View.VISIBLE);
             } else {
@@ -293,7 +293,7 @@ public class WebBannerActivity extends BaseActivity implements Callback, OnClick
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            Logger.debug("WebBannerActivity", "shouldOverrideUrlLoading => ");
+            Logger.d("WebBannerActivity", "shouldOverrideUrlLoading => ");
             return shouldOverrideUrl(view, url);
         }
     }
@@ -303,7 +303,7 @@ public class WebBannerActivity extends BaseActivity implements Callback, OnClick
         requestHeaders.put("accessToken", UserPrefs.getInstance().getUserInfo().getAccessToken());
         requestHeaders.put("version", DeviceUtils.getVersionName(this));
         requestHeaders.put("osPlatform", "android");
-        Logger.debug("WebBannerActivity", "version=>" + DeviceUtils.getVersionName(this));
+        Logger.d("WebBannerActivity", "version=>" + DeviceUtils.getVersionName(this));
     }
 
     /** 获取Version */
@@ -329,7 +329,7 @@ public class WebBannerActivity extends BaseActivity implements Callback, OnClick
         if (getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
-        Logger.debug("WebBannerActivity", "isPay=>" + payStarted + "\n" + "isPayMsg=>" + payResultReceived);
+        Logger.d("WebBannerActivity", "isPay=>" + payStarted + "\n" + "isPayMsg=>" + payResultReceived);
         if (payStarted && !payResultReceived && DeviceUtils.isNetworkConnected()) {
             payStarted = false;
         }
@@ -399,7 +399,7 @@ public class WebBannerActivity extends BaseActivity implements Callback, OnClick
     private boolean checkLogin() {
         boolean isLogin = UserPrefs.getInstance().isLoginState();
         if (!isLogin) {
-            Logger.debug("checkLogin", "otherUserId:" + UserConfig.getInstance().getCoachUserId());
+            Logger.d("checkLogin", "otherUserId:" + UserConfig.getInstance().getCoachUserId());
             startActivity(new Intent(WebBannerActivity.this, LoginActivity.class).putExtra("current_index", 5));
         }
         return isLogin;
@@ -424,7 +424,7 @@ public class WebBannerActivity extends BaseActivity implements Callback, OnClick
         } else if (requestCode == 204) {//扫码
             if (resultCode == Activity.RESULT_OK && data != null) {
                 String result = data.getStringExtra("scan_result");
-                Logger.debug("WebBannerActivity", "onActivityResult: result = " + result);
+                Logger.d("WebBannerActivity", "onActivityResult: result = " + result);
                 // 扫码内容作为JS字符串字面量传入，避免注入
                 webView.loadUrl("javascript:qRCodeResult(" + JSONObject.quote(result) + ")");
             }
@@ -595,12 +595,12 @@ public class WebBannerActivity extends BaseActivity implements Callback, OnClick
         if (picUrl != null) {
             oks.setImageUrl(picUrl);
         } else {
-            oks.setImageUrl(ApiConfig.MOBILE_BASE_URL + getResources().getString(R.string.group_icon_url));
+            oks.setImageUrl(ApiConfig.mobileBaseUrl + getResources().getString(R.string.group_icon_url));
         }
         if (courseUrl != null) {
             oks.setImageUrl(courseUrl);
         } else {
-            oks.setImageUrl(ApiConfig.MOBILE_BASE_URL + getResources().getString(R.string.group_icon_url));
+            oks.setImageUrl(ApiConfig.mobileBaseUrl + getResources().getString(R.string.group_icon_url));
         }
 
         // url仅在微信（包括好友和朋友圈）中使用
@@ -643,7 +643,7 @@ public class WebBannerActivity extends BaseActivity implements Callback, OnClick
             if (!TextUtils.isEmpty(s)) {// 本地视频播放
                 String videoId = URLDecoder.decode(s);
                 videoId = CryptoUtil.getInstance().decrypt(videoId);
-                Logger.debug("WebBannerActivity", "shouldOverrideUrlLoading s=>" + s + "\n" + videoId);
+                Logger.d("WebBannerActivity", "shouldOverrideUrlLoading s=>" + s + "\n" + videoId);
                 if (!TextUtils.isEmpty(videoId)) {
                     startActivity(new Intent(WebBannerActivity.this, VideoPlayerActivity.class)
                             .putExtra("video_id", videoId));
@@ -660,7 +660,7 @@ public class WebBannerActivity extends BaseActivity implements Callback, OnClick
                 int index = url.lastIndexOf("detail/");
                 if (index > 0) {
                     String detailId = url.substring(index + 7);
-                    Logger.debug("WebBannerActivity", "detail_id=>" + detailId);
+                    Logger.d("WebBannerActivity", "detail_id=>" + detailId);
                     if (!TextUtils.isEmpty(detailId)) {// 在线视频播放
                         startActivity(new Intent(WebBannerActivity.this, VideoPlayerActivity.class)
                                 .putExtra("video_id", detailId));
@@ -687,7 +687,7 @@ public class WebBannerActivity extends BaseActivity implements Callback, OnClick
     }
 
     private void parseAndPay(String parm) {
-        Logger.debug("WebBannerActivity", "payParams=>" + parm);
+        Logger.d("WebBannerActivity", "payParams=>" + parm);
         CoursePayParams payParams = null;
         try {
             if (!TextUtils.isEmpty(parm)) {
@@ -741,7 +741,7 @@ public class WebBannerActivity extends BaseActivity implements Callback, OnClick
                                     dismissProgressDialog();
                                     if (rechargeEntity != null) {
 
-                                        Logger.debug("rechargeEntity", "rechargeEntity = " + rechargeEntity);
+                                        Logger.d("rechargeEntity", "rechargeEntity = " + rechargeEntity);
 
                                         if (rechargeEntity.isSuccess()) {
                                             if (rechargeEntity.res_data != null) {
@@ -760,7 +760,7 @@ public class WebBannerActivity extends BaseActivity implements Callback, OnClick
                                                 wxApi.a(data.appid);
                                                 wxApi.a(req);
                                                 payStarted = true;
-                                                Logger.debug("WebBannerActivity", "支付请求成功,拉起微信支付 =>\n" + "" +
+                                                Logger.d("WebBannerActivity", "支付请求成功,拉起微信支付 =>\n" + "" +
                                                         "appid:" + data.appid + "\n" +
                                                         "partnerid:" + data.partnerid + "\n" +
                                                         "prepayid:" + data.prepayid + "\n" +
@@ -784,7 +784,7 @@ public class WebBannerActivity extends BaseActivity implements Callback, OnClick
                                 }
 
                             });
-                    Logger.debug("WebBannerActivity", "发起支付请求了");
+                    Logger.d("WebBannerActivity", "发起支付请求了");
                 } else {
                     ToastUtils.show(WebBannerActivity.this, getResources()
                             .getString(R.string.check_pay_watch_vertion));
@@ -804,7 +804,7 @@ public class WebBannerActivity extends BaseActivity implements Callback, OnClick
     public void onEventMainThread(EventEntity eventEntity) {
         if (eventEntity.key.equals(String.valueOf("WX_PAY_RESULT"))) {
             if (eventEntity.value.equals("WX_PAY_ONFAILURE")) {
-                Logger.debug("WebBannerActivity", "EventBus- 收到- wx_pay_failure");
+                Logger.d("WebBannerActivity", "EventBus- 收到- wx_pay_failure");
                 // 微信支付失败
                 ToastUtils.show(this, R.string.pay_failure2);
             } else if (eventEntity.value.equals("WX_PAY_ONSUCCESS")) {
@@ -815,7 +815,7 @@ public class WebBannerActivity extends BaseActivity implements Callback, OnClick
                     ToastUtils.showMessage(this, R.string.network_unavailable);
                 }
             } else if (eventEntity.value.equals("WX_PAY_ONCANCEL")) {
-                Logger.debug("WebBannerActivity", "EventBus- 收到- 返回取消操作");
+                Logger.d("WebBannerActivity", "EventBus- 收到- 返回取消操作");
             }
         }
     }
@@ -850,7 +850,7 @@ public class WebBannerActivity extends BaseActivity implements Callback, OnClick
 
                     @Override
                     public void onNext(MapEntity mapEntity) {
-                        Logger.debug("WebBannerActivity", "查询支付_mapEntity=>" + mapEntity);
+                        Logger.d("WebBannerActivity", "查询支付_mapEntity=>" + mapEntity);
                         dismissProgressDialog();
                         if (mapEntity != null && mapEntity.isSuccess()) {
                             String result = mapEntity.res_data.get("result");//支付状态
@@ -858,21 +858,21 @@ public class WebBannerActivity extends BaseActivity implements Callback, OnClick
                             if (!TextUtils.isEmpty(result) && result.equals("1")) {
                                 EventBus.getDefault().post(new EventEntity("REQUEST_PAY_RESULT", "REQUEST_PAY_ONSUCCESS"));//刷新状态
                                 UserPrefs.current().getBillId();//订单号
-                                Logger.debug("WebBannerActivity", "query_pay_result:查询已支付成功最终结果，去到H5->成功页面:" + url);
+                                Logger.d("WebBannerActivity", "query_pay_result:查询已支付成功最终结果，去到H5->成功页面:" + url);
                                 webView.loadUrl(url, requestHeaders);
                             } else {
                                 ToastUtils.showMessage(WebBannerActivity.this, "未支付成功，请稍后再试~");
                                 webView.loadUrl(url, requestHeaders);
-                                Logger.debug("WebBannerActivity", "query_pay_result:未支付:" + url);
+                                Logger.d("WebBannerActivity", "query_pay_result:未支付:" + url);
                             }
                         } else {
-                            Logger.debug("WebBannerActivity", "query_pay_result:查询支付失败");
+                            Logger.d("WebBannerActivity", "query_pay_result:查询支付失败");
                             EventBus.getDefault().post(new EventEntity("REQUEST_PAY_RESULT", "REQUEST_PAY_ONFAILURE"));//通知失败
                             ToastUtils.showMessage(WebBannerActivity.this, mapEntity.msg);
                         }
                     }
                 });
-        Logger.debug("WebBannerActivity", "EventBus- 收到- wx_pay_success-SDK支付成功 / 请求了查询支付结果");
+        Logger.d("WebBannerActivity", "EventBus- 收到- wx_pay_success-SDK支付成功 / 请求了查询支付结果");
 
     }
 

@@ -4,7 +4,7 @@ import com.dralevo.squaredance.R;
 import com.dralevo.squaredance.activity.InviteTeamMemberActivity;
 import com.dralevo.squaredance.entity.MapEntity;
 import com.dralevo.squaredance.net.OnRequestCallBack;
-import com.dralevo.squaredance.utils.ToastUtil;
+import com.dralevo.squaredance.util.ToastUtils;
 
 /**
  * Handles the pass/refuse reply for the row at the position captured when the button was clicked.
@@ -37,13 +37,13 @@ class ApplyCallBack implements OnRequestCallBack {
                 }
                 adapter.notifyDataSetChanged();
             } else {
-                ToastUtil.showToastShort(adapter.mContext, entity.msg);
+                ToastUtils.showShortToast(adapter.mContext, entity.msg);
             }
         }
     }
 
     @Override
     public void onFailure(int requestID, String desc) {
-        ToastUtil.showToastShort(adapter.mContext, R.string.error_net);
+        ToastUtils.showShortToast(adapter.mContext, R.string.error_net);
     }
 }

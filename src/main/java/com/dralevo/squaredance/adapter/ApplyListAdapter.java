@@ -69,7 +69,7 @@ public class ApplyListAdapter extends BaseAdapter {
         TextView tvRefuse = null;
         TextView tvAgree = null;
         ApplyListEntity.ApplyItem item = applies.get(position);
-        Logger.log("convertView:" + convertView);
+        Logger.d("convertView:" + convertView);
         // Listeners are attached once, at inflation. Both buttons share one listener, which tells
         // them apart by view id.
         if (convertView == null) {

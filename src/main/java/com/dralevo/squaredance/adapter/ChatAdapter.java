@@ -31,9 +31,9 @@ import com.dralevo.squaredance.bean.EventEntity;
 import com.dralevo.squaredance.bean.GroupChatMessage;
 import com.dralevo.squaredance.bean.MainMessageList;
 import com.dralevo.squaredance.dao.GroupChatDao;
-import com.dralevo.squaredance.dao.MainMessageListDao;
+import com.dralevo.squaredance.db.MessageListDao;
 import com.dralevo.squaredance.data.SPEngine;
-import com.dralevo.squaredance.data.Size;
+import com.dralevo.squaredance.api.ImageSize;
 import com.dralevo.squaredance.dialog.DialogCallBack;
 import com.dralevo.squaredance.dialog.IDialog;
 import com.dralevo.squaredance.listener.OnDaoFindListener;
@@ -42,11 +42,11 @@ import com.dralevo.squaredance.listener.OnDaoReturnObjListener;
 import com.dralevo.squaredance.utils.DanceFileUtil;
 import com.dralevo.squaredance.utils.DateUtil;
 import com.dralevo.squaredance.utils.DownloadManager;
-import com.dralevo.squaredance.utils.L;
-import com.dralevo.squaredance.utils.StringUtil;
-import com.dralevo.squaredance.utils.ToastUtil;
+import com.dralevo.squaredance.util.Logger;
+import com.dralevo.squaredance.util.StringUtil;
+import com.dralevo.squaredance.util.ToastUtils;
 import com.dralevo.squaredance.utils.UrlUtils;
-import com.dralevo.squaredance.utils.Utils;
+import com.dralevo.squaredance.util.DeviceUtils;
 import com.dralevo.squaredance.utils.ViewHolder;
 import com.dralevo.view.SmoothPhotoView;
 import com.dralevo.view.faceview.FaceParser;
@@ -98,9 +98,9 @@ public class ChatAdapter extends BaseAdapter {
 
         // Popup offsets in pixels are computed once here: 61 dp vertically, 82 dp horizontally for
         // text rows and 41 dp for the rest.
-        intPx1 = Utils.dp2px(context, 61);
-        intPx2 = Utils.dp2px(context, 20 + 62);
-        intPx3 = Utils.dp2px(context, 41);
+        intPx1 = DeviceUtils.dpToPx(context, 61);
+        intPx2 = DeviceUtils.dpToPx(context, 20 + 62);
+        intPx3 = DeviceUtils.dpToPx(context, 41);
         optionsHead = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).showImageForEmptyUri(R.mipmap.ic_default).showImageOnFail(R.mipmap.ic_default).showImageOnLoading(R.mipmap.ic_default)
                 .build();
         optionsImg = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).showImageForEmptyUri(R.mipmap.iconliebiao_zhanwei).showImageOnFail(R.mipmap.iconliebiao_zhanwei)
@@ -109,13 +109,13 @@ public class ChatAdapter extends BaseAdapter {
                 .build();
 
         // IMid is compared with message._from to tell the user's own messages from others'.
-        IMid = Utils.getWithMK(SPEngine.getSPEngine().getUserInfo().getMUserId());
+        IMid = DeviceUtils.addMarkSuffix(SPEngine.getSPEngine().getUserInfo().getMUserId());
         myAvatar = SPEngine.getSPEngine().getUserInfo().getAvatar_address();
         imageLoader = ImageLoader.getInstance();
 
         // Audio bars span from 25% of the screen width up to 25% + 40% for a 60 second clip.
-        mMaxItemWith = (int) (Utils.getScreenWidth(context) * 0.40f);
-        mMinItemWith = (int) (Utils.getScreenWidth(context) * 0.25f);
+        mMaxItemWith = (int) (DeviceUtils.getScreenWidth(context) * 0.40f);
+        mMinItemWith = (int) (DeviceUtils.getScreenWidth(context) * 0.25f);
     }
 
     /**
@@ -171,7 +171,7 @@ public class ChatAdapter extends BaseAdapter {
                     // The body is run through FaceParser before copying, so the clipboard gets the
                     // parsed text rather than the raw stored string.
                     cmb.setText(FaceParser.parse(str));
-                    ToastUtil.showToastShort(context, "已复制");
+                    ToastUtils.showShortToast(context, "已复制");
                     window.dismiss();
                 }
             });
@@ -261,7 +261,7 @@ public class ChatAdapter extends BaseAdapter {
                             listDate.remove(position);
 
                             if (list != null) {
-                                MainMessageListDao.updateMessage(list, null, "body", "time", "msg_count");
+                                MessageListDao.saveOrUpdate(list, null, "body", "time", "msg_count");
                             }
 
                             notifyDataSetChanged();
@@ -349,7 +349,7 @@ public class ChatAdapter extends BaseAdapter {
                 // The display size comes from the size encoded in the image URL, scaled by
                 // getShowSize, and is set before loading so the row keeps its height while the
                 // image loads.
-                Size s = Utils.getShowSize(UrlUtils.parseImageSize(message.imgUrl_local));
+                ImageSize s = DeviceUtils.scaleSize(UrlUtils.parseImageSize(message.imgUrl_local));
                 LinearLayout.LayoutParams params0 = (LinearLayout.LayoutParams) imgMe.getLayoutParams();
 
                 params0.width = s.width;
@@ -426,7 +426,7 @@ public class ChatAdapter extends BaseAdapter {
 
                 ImageView imgOther = ViewHolder.get(convertView, R.id.img_content);
 
-                Size s1 = Utils.getShowSize(UrlUtils.parseImageSize(message.imgUrl));
+                ImageSize s1 = DeviceUtils.scaleSize(UrlUtils.parseImageSize(message.imgUrl));
                 LinearLayout.LayoutParams params3 = (LinearLayout.LayoutParams) imgOther.getLayoutParams();
 
                 params3.width = s1.width;
@@ -441,7 +441,7 @@ public class ChatAdapter extends BaseAdapter {
                 if (!TextUtils.isEmpty(url)) {
                     File imgFile = DanceFileUtil.getChatImg(url);
                     if (!imgFile.exists()) {
-                        L.d("文件未存在");
+                        Logger.d("文件未存在");
                         DownLoadInfo info = new DownLoadInfo(url, 0);
                         DownloadManager.addDownloadTask(info);
                     } else {
@@ -619,10 +619,10 @@ public class ChatAdapter extends BaseAdapter {
         public void onClick(View v) {
             PersonalChatAdapter.MyTag tag = (PersonalChatAdapter.MyTag) v.getTag();
             int p = tag.position;
-            L.d("点击的position :" + p);
+            Logger.d("点击的position :" + p);
 
             p = getImgPosition(p);
-            L.d("p : " + p);
+            Logger.d("p : " + p);
 
             Intent intent = new Intent(context, ViewPagerActivity.class);
             intent.putExtra("type", 1);
@@ -727,11 +727,11 @@ public class ChatAdapter extends BaseAdapter {
                         if (!TextUtils.isEmpty(url)) {
                             File audioFile = DanceFileUtil.getAudio(url);
                             if (!audioFile.exists()) {
-                                L.d("进行下载语音");
+                                Logger.d("进行下载语音");
                                 DownLoadInfo info = new DownLoadInfo(url, 1);
                                 DownloadManager.addDownloadTask(info);
                             } else {
-                                L.d("语音已经存在");
+                                Logger.d("语音已经存在");
                                 url = Uri.fromFile(audioFile).toString();
                             }
                         } else {
@@ -856,7 +856,7 @@ public class ChatAdapter extends BaseAdapter {
                     sendOk.setVisibility(View.INVISIBLE);
                     sendAgain.setVisibility(View.VISIBLE);
                     message.send_state = 2;
-                    GroupChatDao.updateSendState(message, Utils.getWithMK(SPEngine.getSPEngine().getUserInfo().getMUserId()), null);
+                    GroupChatDao.updateSendState(message, DeviceUtils.addMarkSuffix(SPEngine.getSPEngine().getUserInfo().getMUserId()), null);
                 } else {
                     sendOk.setVisibility(View.VISIBLE);
                     sendAgain.setVisibility(View.INVISIBLE);

@@ -42,13 +42,13 @@ import com.dralevo.squaredance.dialog.DialogClickListener;
 import com.dralevo.squaredance.dialog.DialogFactory;
 import com.dralevo.squaredance.entity.UserInfoListEntity;
 import com.dralevo.squaredance.http.ResultCallback;
-import com.dralevo.squaredance.util.DateUtils2;
+import com.dralevo.squaredance.utils.DateUtil;
 import com.dralevo.squaredance.util.DeviceUtils;
 import com.dralevo.squaredance.util.DownloadQueue;
 import com.dralevo.squaredance.util.ImageLoader;
 import com.dralevo.squaredance.util.ImageUrlUtils;
 import com.dralevo.squaredance.util.Logger;
-import com.dralevo.squaredance.util.StorageDirs;
+import com.dralevo.squaredance.utils.DanceFileUtil;
 import com.dralevo.squaredance.util.StringUtils2;
 import com.dralevo.squaredance.util.ToastUtils;
 import com.dralevo.squaredance.util.ViewCache;
@@ -116,9 +116,9 @@ public class ChatMessageAdapter extends BaseAdapter {
 		public void onClick(View v) {
 			PersonalChatAdapter.ChatViewHolderTag tag = (PersonalChatAdapter.ChatViewHolderTag) v.getTag(R.id.tag_first);
 			int position = tag.position;
-			Logger.log("点击的position :" + position);
+			Logger.d("点击的position :" + position);
 			int p = findTeamIndex(position);
-			Logger.log("p : " + p);
+			Logger.d("p : " + p);
 			Intent intent = new Intent(context, ViewPagerActivity.class);
 			intent.putExtra("type", 1);
 			intent.putExtra("position", p);
@@ -192,16 +192,16 @@ public class ChatMessageAdapter extends BaseAdapter {
 					if (4 == type) {// 接收说
 						url = messages.get(p).audioUrl;
 						if (!TextUtils.isEmpty(url)) {
-							File audioFile = StorageDirs.getAudioFile(url);
+							File audioFile = DanceFileUtil.getAudio(url);
 							// A received clip not yet on disk is queued for download, and its
 							// remote URL is passed to the player meanwhile. Once on disk, the
 							// local file URI is used instead.
 							if (!audioFile.exists()) {
-								Logger.log("进行下载语音");
+								Logger.d("进行下载语音");
 								DownLoadInfo task = new DownLoadInfo(url, 1);
 								DownloadQueue.addTask(task);
 							} else {
-								Logger.log("语音已经存在");
+								Logger.d("语音已经存在");
 								url = Uri.fromFile(audioFile).toString();
 							}
 						} else {
@@ -441,9 +441,9 @@ public class ChatMessageAdapter extends BaseAdapter {
 				// Received images not cached on disk are queued for download and loaded from the
 				// remote URL until then. An empty URL is passed to the loader as "".
 				if (!TextUtils.isEmpty(imgUrl_l)) {
-					File imgFile = StorageDirs.getChatImageFile(imgUrl_l);
+					File imgFile = DanceFileUtil.getChatImg(imgUrl_l);
 					if (!imgFile.exists()) {
-						Logger.log("文件未存在");
+						Logger.d("文件未存在");
 						DownLoadInfo task = new DownLoadInfo(imgUrl_l, 0);
 						DownloadQueue.addTask(task);
 					} else {
@@ -563,13 +563,13 @@ public class ChatMessageAdapter extends BaseAdapter {
 				long previousTime = Long.parseLong(messages.get(position - 1).time);
 				long inteval = currentTime - previousTime;
 				if (inteval >= 5 * 60 * 1000 || (inteval < 0)) {
-					tv_time.setText(DateUtils2.formatDateTime(currentTime));
+					tv_time.setText(DateUtil.getDate(currentTime));
 					tv_time.setVisibility(View.VISIBLE);
 				} else {
 					tv_time.setVisibility(View.GONE);
 				}
 			} else {
-				tv_time.setText(DateUtils2.formatDateTime(currentTime));
+				tv_time.setText(DateUtil.getDate(currentTime));
 				tv_time.setVisibility(View.VISIBLE);
 			}
 		} catch (Exception e) {
@@ -829,7 +829,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 			});
 		}
 
-		ApiManager.getInstance().getPrimaryProvider().getUserInfoList(new ResultCallback() {
+		ApiManager.getInstance().getPrimaryProvider().requestUserInfo(new ResultCallback() {
 			@Override
 			public void onFailure(int errCode, String message) {
 

@@ -9,7 +9,7 @@ import android.text.style.ForegroundColorSpan;
 import com.dralevo.squaredance.R;
 import com.dralevo.squaredance.api.ErrorReporter;
 import com.dralevo.squaredance.bean.ChatMessageSearch;
-import com.dralevo.squaredance.util.DateUtils2;
+import com.dralevo.squaredance.utils.DateUtil;
 import com.dralevo.squaredance.util.ImageLoader;
 
 import java.util.List;
@@ -58,7 +58,7 @@ public class ChatMessageSearchAdapter extends BaseListAdapter<ChatMessageSearch>
 
         // A formatting failure is reported and leaves a recycled row's old time text.
         try {
-            holder.findTextView(R.id.tv_time).setText(DateUtils2.formatRelativeTime(data.time));
+            holder.findTextView(R.id.tv_time).setText(DateUtil.getDanceCircleShowTime(data.time));
         } catch (Exception e) {
             ErrorReporter.report(e);
         }

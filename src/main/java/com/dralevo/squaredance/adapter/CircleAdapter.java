@@ -43,7 +43,7 @@ import com.dralevo.squaredance.entity.LikeItem;
 import com.dralevo.squaredance.http.ResultCallback;
 import com.dralevo.squaredance.live.LiveNavigator;
 import com.dralevo.squaredance.util.CacheUtils;
-import com.dralevo.squaredance.util.DateUtils2;
+import com.dralevo.squaredance.utils.DateUtil;
 import com.dralevo.squaredance.util.ImageLoader;
 import com.dralevo.squaredance.util.ImageUrlUtils;
 import com.dralevo.squaredance.util.Logger;
@@ -111,7 +111,7 @@ public class CircleAdapter extends BaseAdapter {
     public void setDataList(List<DanceCircleItem> datas) {
         dataList = datas;
         if (datas != null) {
-            Logger.debug("CircleAdapter", "datas--size" + datas.size());
+            Logger.d("CircleAdapter", "datas--size" + datas.size());
             for (DanceCircleItem data : datas) {
                 if (data != null) {
                     if (data.like_list != null) {
@@ -521,7 +521,7 @@ public class CircleAdapter extends BaseAdapter {
                 if (data != null && data.dyna_para != null && data.dyna_para.para != null) {
                     DanceCircleItem.ZhiBoShareDataItem para = data.dyna_para.para;
                     ImageLoader.loadCircle(context, para.cover_pic, holder.coverImage);
-                    Logger.info("cover_pic3=>" + para.cover_pic);
+                    Logger.i("cover_pic3=>" + para.cover_pic);
                 }
                 break;
         }
@@ -667,7 +667,7 @@ public class CircleAdapter extends BaseAdapter {
         String text = "";
         try {
             long time = Long.parseLong(timestamp);
-            text = DateUtils2.formatRelativeTime(time);
+            text = DateUtil.getDanceCircleShowTime(time);
         } catch (Exception e) {
             ErrorReporter.report(e);
         }
@@ -1034,7 +1034,7 @@ public class CircleAdapter extends BaseAdapter {
             DanceCircleItem.ZhiBoShareData zhiBoShare = (DanceCircleItem.ZhiBoShareData) v.getTag();
             DanceCircleItem.ZhiBoShareDataItem item = zhiBoShare.para;
             String info_url = zhiBoShare.url;
-            Logger.debug("onClick", "分享=>" + item.type + "\nweb_url=>" + info_url);
+            Logger.d("onClick", "分享=>" + item.type + "\nweb_url=>" + info_url);
             // types 0 and 1 open by lord id and cover, 2 by live room, 3 opens the web page
             if (1 == item.type) {
                 LiveNavigator.showLiveUnavailable(((Activity) context), item.lord_id, item.cover_pic);

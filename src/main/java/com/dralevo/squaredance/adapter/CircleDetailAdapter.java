@@ -46,7 +46,7 @@ import com.dralevo.squaredance.entity.LikeItem;
 import com.dralevo.squaredance.live.LiveNavigator;
 import com.dralevo.squaredance.clickspan.ClickableLinkMovement;
 import com.dralevo.squaredance.util.CacheUtils;
-import com.dralevo.squaredance.util.DateUtils2;
+import com.dralevo.squaredance.utils.DateUtil;
 import com.dralevo.squaredance.util.ImageLoader;
 import com.dralevo.squaredance.util.ImageUrlUtils;
 import com.dralevo.squaredance.util.Logger;
@@ -623,7 +623,7 @@ public class CircleDetailAdapter extends BaseAdapter {
                             String dynamicId=store.getUserId();
                             if (dynamicId.equals(circleItem.user_id)){
                                 //如果是自己的动态，不用发送
-                                Logger.info("是自己的动态，无需通知");
+                                Logger.i("是自己的动态，无需通知");
                                 return;
                             }
 
@@ -640,7 +640,7 @@ public class CircleDetailAdapter extends BaseAdapter {
                                     picUrl=circleItem.dyna_para.para.cover_pic;
                                 }
                             }
-                            Logger.info("发送舞友圈通知");
+                            Logger.i("发送舞友圈通知");
                             //点赞消息通知
                             XmppMessageHelper.sendCircleNotice(circleItem.m_user_id,circleItem.dynamic_id,
                                     null,1,circleItem.video_img, picUrl,circleItem.content, null, null);
@@ -706,7 +706,7 @@ public class CircleDetailAdapter extends BaseAdapter {
                         if (commentId.equals(circleItem.comm_list.get(i).comm_id)) {
                             circleItem.comm_list.remove(i);
                             notifyDataSetChanged();
-                            Logger.debug("CircleDetailAdapter","dele---");
+                            Logger.d("CircleDetailAdapter","dele---");
                             //发送评论删除事件
                             EventCircle eventCircle=new EventCircle();
                             eventCircle.setComm_id(commentId);
@@ -887,7 +887,7 @@ public class CircleDetailAdapter extends BaseAdapter {
         String timeStr = "";
         try {
             long mills = Long.parseLong(time);
-            timeStr = DateUtils2.formatRelativeTime(mills);
+            timeStr = DateUtil.getDanceCircleShowTime(mills);
         } catch (Exception ex) {
             ErrorReporter.report(ex);
         }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.dralevo.squaredance.R;
 import com.dralevo.squaredance.bean.CircleMessage;
 import com.dralevo.squaredance.api.ErrorReporter;
-import com.dralevo.squaredance.util.DateUtils2;
+import com.dralevo.squaredance.utils.DateUtil;
 import com.dralevo.squaredance.util.ImageLoader;
 import com.dralevo.view.faceview.FaceUtils;
 import com.dralevo.view.faceview.StaticRichTextView;
@@ -160,7 +160,7 @@ public class CircleMessageAdapter extends BaseAdapter {
 			}
 			// A formatting failure is reported and does not stop the nickname from being bound.
 			try {
-				holder.timeText.setText(DateUtils2.formatRelativeTime(message.time));
+				holder.timeText.setText(DateUtil.getDanceCircleShowTime(message.time));
 			} catch (Exception e) {
 				ErrorReporter.report(e);
 			}

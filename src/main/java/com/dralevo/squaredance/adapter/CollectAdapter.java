@@ -101,7 +101,7 @@ public class CollectAdapter extends BaseAdapter {
                         List<String > vid = new ArrayList<>();
                         vid.add(item.video_id);
 
-                        ApiManager.getInstance().getSecondaryProvider().deleteCollections(new ResultCallback() {
+                        ApiManager.getInstance().getSecondaryProvider().cancelCollect(new ResultCallback() {
                             @Override
                             public void onFailure(int errorNo, String strMsg) {
                                 ToastUtil.showToast(activity,"删除失败");

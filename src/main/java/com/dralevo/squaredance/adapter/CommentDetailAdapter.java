@@ -13,7 +13,7 @@ import com.dralevo.squaredance.R;
 import com.dralevo.squaredance.activity.UserCircle2Activity;
 import com.dralevo.squaredance.entity.CommentItem;
 import com.dralevo.squaredance.api.ErrorReporter;
-import com.dralevo.squaredance.util.DateUtils2;
+import com.dralevo.squaredance.utils.DateUtil;
 import com.dralevo.squaredance.util.ImageLoader;
 import com.dralevo.squaredance.util.ImageUrlUtils;
 import com.dralevo.squaredance.util.ViewCache;
@@ -130,7 +130,7 @@ public class CommentDetailAdapter extends BaseAdapter {
 	public static String formatCreateTime(String createTime) {
 		String createtime = "";
 		try {
-			createtime = DateUtils2.formatRelativeTime(Long.parseLong(createTime));
+			createtime = DateUtil.getDanceCircleShowTime(Long.parseLong(createTime));
 		} catch (Exception e) {
 			ErrorReporter.report(e);
 		}

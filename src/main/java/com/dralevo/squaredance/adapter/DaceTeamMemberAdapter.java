@@ -13,7 +13,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dralevo.squaredance.MyApplication;
 import com.dralevo.squaredance.R;
 import com.dralevo.squaredance.entity.GroupDetailEntity;
-import com.dralevo.squaredance.utils.Utils;
+import com.dralevo.squaredance.util.DeviceUtils;
 import com.dralevo.squaredance.utils.ViewHolder;
 
 import java.util.List;
@@ -37,8 +37,8 @@ public class DaceTeamMemberAdapter extends BaseAdapter {
 		// The context must be an Activity, or the cast throws. Each cell is one sixth of the width
 		// left after 98dp. For example, 1080px with 98dp at 294px gives (1080-294)/6 = 131px
 		// square.
-		int delta = Utils.getWidth((Activity) context)
-				- Utils.dp2px(context, 98);
+		int delta = DeviceUtils.getActivityScreenWidth((Activity) context)
+				- DeviceUtils.dpToPx(context, 98);
 		int m = delta / 6;
 		linearParams.width = m;
 		linearParams.height = m;

@@ -13,7 +13,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dralevo.squaredance.MyApplication;
 import com.dralevo.squaredance.R;
 import com.dralevo.squaredance.entity.GroupDetailEntity;
-import com.dralevo.squaredance.utils.Utils;
+import com.dralevo.squaredance.util.DeviceUtils;
 import com.dralevo.squaredance.utils.ViewHolder;
 
 import java.util.List;
@@ -55,8 +55,8 @@ public class DaceTeamMemberCoachVersionAdapter extends BaseAdapter {
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		// Same sizing as the non-coach adapter: the context must be an Activity, and each cell is
 		// one sixth of the width minus 98dp.
-		final int delta = Utils.getWidth((Activity) context)
-				- Utils.dp2px(context, 98);
+		final int delta = DeviceUtils.getActivityScreenWidth((Activity) context)
+				- DeviceUtils.dpToPx(context, 98);
 		final int m = delta / 6;
 		linearParams.width = m;
 		linearParams.height = m;

@@ -53,7 +53,7 @@ import com.dralevo.squaredance.live.LiveNavigator;
 import com.dralevo.squaredance.params.CoachDetailParams;
 import com.dralevo.squaredance.util.ActivityNavigator;
 import com.dralevo.squaredance.util.CacheUtils;
-import com.dralevo.squaredance.util.DateUtils2;
+import com.dralevo.squaredance.utils.DateUtil;
 import com.dralevo.squaredance.util.ImageLoader;
 import com.dralevo.squaredance.util.ImageUrlUtils;
 import com.dralevo.squaredance.util.Logger;
@@ -271,7 +271,7 @@ public class DanceCircleAdapter extends com.h6ah4i.android.widget.advrecyclervie
     public com.h6ah4i.android.widget.advrecyclerview.d.b_2 createGroupViewHolder(ViewGroup parent, int viewType) {
         // Each view type here must match the cast in bindGroupViewHolder, or binding throws
         // ClassCastException.
-        Logger.log("MyExpandableItemAdapter", "MyExpandableItemAdapter onCreateGroupViewHolder");
+        Logger.d("MyExpandableItemAdapter", "MyExpandableItemAdapter onCreateGroupViewHolder");
 
         final LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 
@@ -506,7 +506,7 @@ public class DanceCircleAdapter extends com.h6ah4i.android.widget.advrecyclervie
         // creatime must be a numeric string. If it fails to parse, the error is reported and the
         // time view keeps whatever text the recycled holder last had.
         try {
-            time = DateUtils2.formatRelativeTime(Long.parseLong(time));
+            time = DateUtil.getDanceCircleShowTime(Long.parseLong(time));
             holder.timeView_.setText(time);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1441,7 +1441,7 @@ public class DanceCircleAdapter extends com.h6ah4i.android.widget.advrecyclervie
         DanceCircleItem.ZhiBoShareData shareData = item.dyna_para;
         DanceCircleItem.ZhiBoShareDataItem dataItem = shareData.para;
         String webUrl = shareData.url;
-        Logger.log("onClick", "分享=>" + dataItem.type + "\nweb_url=>" + webUrl);
+        Logger.d("onClick", "分享=>" + dataItem.type + "\nweb_url=>" + webUrl);
         if (1 == dataItem.type) {
             LiveNavigator.showLiveUnavailable((Activity) context, dataItem.lord_id, dataItem.cover_pic);
         } else if (2 == dataItem.type) {

@@ -44,7 +44,7 @@ import com.dralevo.squaredance.entity.LikeItem;
 import com.dralevo.squaredance.http.ResultCallback;
 import com.dralevo.squaredance.live.LiveNavigator;
 import com.dralevo.squaredance.util.CacheUtils;
-import com.dralevo.squaredance.util.DateUtils2;
+import com.dralevo.squaredance.utils.DateUtil;
 import com.dralevo.squaredance.util.ImageLoader;
 import com.dralevo.squaredance.util.ImageUrlUtils;
 import com.dralevo.squaredance.util.Logger;
@@ -378,7 +378,7 @@ public class DanceCircleAdapter2 extends RecyclerView.Adapter {
 
     public DanceCircleViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
 
-        Logger.logWithTag("DjCirclieAdpter", "viewType--" + viewType);
+        Logger.d("DjCirclieAdpter", "viewType--" + viewType);
         // Type 1 and any unknown type use the default layout.
         int layoutId = R.layout.adapter_circle_item_default;
         switch (viewType) {
@@ -408,7 +408,7 @@ public class DanceCircleAdapter2 extends RecyclerView.Adapter {
     public void bindItemView(DanceCircleViewHolder holder, int position) {
 
         int type = getItemViewType(position);
-        Logger.logWithTag("DjCirclieAdpter", "onBindViewHolder" + type);
+        Logger.d("DjCirclieAdpter", "onBindViewHolder" + type);
         // Per-type listeners are set before the empty check, so the placeholder row (type 0) still
         // gets configured.
         switch (type) {
@@ -745,7 +745,7 @@ public class DanceCircleAdapter2 extends RecyclerView.Adapter {
         String time = "";
         try {
             long publishTime = Long.parseLong(when);
-            time = DateUtils2.formatRelativeTime(publishTime);
+            time = DateUtil.getDanceCircleShowTime(publishTime);
         } catch (Exception e) {
             ErrorReporter.report(e);
         }
@@ -817,7 +817,7 @@ public class DanceCircleAdapter2 extends RecyclerView.Adapter {
 
         public DanceCircleViewHolder(View itemView) {
             super(itemView);
-            Logger.logWithTag("DjCirclieAdpter", "MyViewHolder--" + h());
+            Logger.d("DjCirclieAdpter", "MyViewHolder--" + h());
             sendIcon = (ImageView) itemView.findViewById(R.id.iv_send_dynamic);
             tipText = (TextView) itemView.findViewById(R.id.tv_tip);
             avatarImage = (ImageView) itemView.findViewById(R.id.riv_head);
@@ -991,7 +991,7 @@ public class DanceCircleAdapter2 extends RecyclerView.Adapter {
                                     pic = item.dyna_para.para.cover_pic;
                                 }
                             }
-                            Logger.log("发送舞友圈通知");
+                            Logger.d("发送舞友圈通知");
                             XmppMessageHelper.sendCircleNotice(item.m_user_id, item.dynamic_id, null, 1, item.video_img, pic, item.content, null, null);
                         } else {
                             if (item.like_list != null && item.like_list.size() > 0) {

@@ -17,9 +17,9 @@ import com.dralevo.squaredance.engine.RequestFactory;
 import com.dralevo.squaredance.entity.BaseEntity;
 import com.dralevo.squaredance.entity.SearchTeamEntity;
 import com.dralevo.squaredance.net.OnRequestCallBack;
-import com.dralevo.squaredance.utils.L;
-import com.dralevo.squaredance.utils.ToastUtil;
-import com.dralevo.squaredance.utils.Utils;
+import com.dralevo.squaredance.util.Logger;
+import com.dralevo.squaredance.util.ToastUtils;
+import com.dralevo.squaredance.util.DeviceUtils;
 import com.dralevo.squaredance.utils.ViewHolder;
 
 import java.util.ArrayList;
@@ -134,7 +134,7 @@ public class DanceTeamListAdapter extends BaseAdapter {
 
         ImageLoader.getInstance().displayImage(entity.group_pic, ivAvatar,
                 MyApplication.getInstance().getHeadOptions());
-        CharSequence sequence = Utils.processColor(entity.group_name, searchText);
+        CharSequence sequence = DeviceUtils.highlightText(entity.group_name, searchText);
         tvNickName.setText(sequence);
 
         // For operate rows group_status is neither 1 nor 2, so this leaves the label of an earlier
@@ -221,12 +221,12 @@ public class DanceTeamListAdapter extends BaseAdapter {
         @Override
         public void onFailure(int errorCode, String errorMsg) {
             // Failure shows the generic network error, not errorMsg.
-            ToastUtil.showToastLong(adapter.context, R.string.net_err);
+            ToastUtils.showLongToast(adapter.context, R.string.net_err);
         }
 
         @Override
         public void onSuccess(int msgType, String msg, Object object) {
-            L.d(TAG, "item:" + OPER_DESC_INVITE + "==>" + msg);
+            Logger.d(TAG, "item:" + OPER_DESC_INVITE + "==>" + msg);
 
             // A null response object does nothing: no toast and no state change.
             if (object != null) {
@@ -234,12 +234,12 @@ public class DanceTeamListAdapter extends BaseAdapter {
                 // Code "7" is handled the same as success. Setting group_status to 1 marks the
                 // group as applied and turns the row into a status row on the next refresh.
                 if (response.isSuccess() || "7".equals(response.code)) {
-                    ToastUtil.showToastShort(adapter.context, "已申请成功，请等待教练同意");
+                    ToastUtils.showShortToast(adapter.context, "已申请成功，请等待教练同意");
                     SearchTeamActivity.addInvite(item.group_id);
                     item.group_status = 1;
                     adapter.notifyDataSetChanged();
                 } else {
-                    ToastUtil.showToastLong(adapter.context, response.msg);
+                    ToastUtils.showLongToast(adapter.context, response.msg);
                 }
                 // Success or code "6" sets the joined label on tv_status. That is the label of the
                 // status row bound last, not necessarily this item's row.

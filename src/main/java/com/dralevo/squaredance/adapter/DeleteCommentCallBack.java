@@ -3,7 +3,7 @@ package com.dralevo.squaredance.adapter;
 import com.dralevo.squaredance.entity.BaseEntity;
 import com.dralevo.squaredance.entity.DanceCircleItem;
 import com.dralevo.squaredance.net.OnRequestCallBack;
-import com.dralevo.squaredance.utils.ToastUtil;
+import com.dralevo.squaredance.util.ToastUtils;
 
 /**
  * 删除评论的回调
@@ -43,13 +43,13 @@ class DeleteCommentCallBack implements OnRequestCallBack {
                 }
 
             } else {
-                ToastUtil.showToastShort(adapter.mContext, baseEntity.msg);
+                ToastUtils.showShortToast(adapter.mContext, baseEntity.msg);
             }
         }
     }
 
     @Override
     public void onFailure(int cmdId, String msg) {
-        ToastUtil.showToastShort(adapter.mContext, "删除失败");
+        ToastUtils.showShortToast(adapter.mContext, "删除失败");
     }
 }

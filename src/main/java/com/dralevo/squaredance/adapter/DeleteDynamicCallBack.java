@@ -4,7 +4,7 @@ import com.dralevo.squaredance.bean.EventEntity;
 import com.dralevo.squaredance.entity.BaseEntity;
 import com.dralevo.squaredance.entity.DanceCircleItem;
 import com.dralevo.squaredance.net.OnRequestCallBack;
-import com.dralevo.squaredance.utils.ToastUtil;
+import com.dralevo.squaredance.util.ToastUtils;
 
 import de.greenrobot.event.EventBus;
 
@@ -43,13 +43,13 @@ class DeleteDynamicCallBack implements OnRequestCallBack {
                     }
                 }
             } else {
-                ToastUtil.showToastShort(adapter.mContext, baseEntity.msg);
+                ToastUtils.showShortToast(adapter.mContext, baseEntity.msg);
             }
         }
     }
 
     @Override
     public void onFailure(int cmdId, String msg) {
-        ToastUtil.showToastShort(adapter.mContext, "删除失败");
+        ToastUtils.showShortToast(adapter.mContext, "删除失败");
     }
 }

@@ -13,7 +13,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dralevo.squaredance.R;
 import com.dralevo.squaredance.entity.SeeTeamMemberEntity.SeeTeamMemberItem;
-import com.dralevo.squaredance.utils.Utils;
+import com.dralevo.squaredance.util.DeviceUtils;
 import com.dralevo.squaredance.utils.ViewHolder;
 
 import java.util.HashMap;
@@ -122,7 +122,7 @@ public class DeleteTeamMemberAdapter extends BaseAdapter {
 			}
 		});
 		//		Note: 处理name高亮
-		tv_nick_name.setText(Utils.processColor(item.nick_name, searchText));
+		tv_nick_name.setText(DeviceUtils.highlightText(item.nick_name, searchText));
 		// 网络图片的String类型的URI
 		ImageLoader.getInstance().displayImage(item.avatar_address, ivAvatar, options);
 		return convertView;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.dralevo.squaredance.R;
 import com.dralevo.squaredance.entity.ZBPlayBackEntity;
-import com.dralevo.squaredance.util.DateUtils2;
+import com.dralevo.squaredance.utils.DateUtil;
 import com.dralevo.squaredance.util.ImageLoader;
 import com.dralevo.squaredance.util.Logger;
 
@@ -62,7 +62,7 @@ public class DjBroadcastAdapter extends BaseAdapter {
             viewHolder.coverView = (ImageView) convertView.findViewById(R.id.dj_broadcastid_image);
             viewHolder.editView = (ImageView) convertView.findViewById(R.id.dj_broadcastid_edit);
 
-            Logger.log("PlayBackListAdapter", "" + items.size());
+            Logger.d("PlayBackListAdapter", "" + items.size());
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (DjBroadcastViewHolder) convertView.getTag();
@@ -80,7 +80,7 @@ public class DjBroadcastAdapter extends BaseAdapter {
                 }
                 // Long.valueOf throws NumberFormatException when create_time is null or not
                 // numeric.
-                viewHolder.dayView.setText(DateUtils2.formatRelativeTime(Long.valueOf(item.create_time)));
+                viewHolder.dayView.setText(DateUtil.getDanceCircleShowTime(Long.valueOf(item.create_time)));
                 // A new listener is set on every bind, so a reused row reports its current
                 // position and room_id, not those of the row it showed before.
                 viewHolder.editView.setOnClickListener(new View.OnClickListener() {
@@ -89,7 +89,7 @@ public class DjBroadcastAdapter extends BaseAdapter {
                         // With no listener registered, the edit button does nothing.
                         if (editListener != null) {
                             editListener.onEditClick(position, item.room_id);
-                            Logger.log("PlayBackListAdapter", "channel_id----" + item.room_id + "---position" + position);
+                            Logger.d("PlayBackListAdapter", "channel_id----" + item.room_id + "---position" + position);
                         }
                     }
                 });

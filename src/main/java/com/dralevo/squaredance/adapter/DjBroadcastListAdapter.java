@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.dralevo.squaredance.R;
 import com.dralevo.squaredance.entity.ZBPlayBackEntity;
-import com.dralevo.squaredance.util.DateUtils2;
+import com.dralevo.squaredance.utils.DateUtil;
 import com.dralevo.squaredance.util.ImageLoader;
 import com.dralevo.squaredance.util.Logger;
 
@@ -42,7 +42,7 @@ public class DjBroadcastListAdapter extends RecyclerView.Adapter<DjBroadcastList
 
     @Override
     public void onBindViewHolder( final ViewHolder holder,  final int position) {
-        Logger.log("DjBroadcastListAdapter",""+broadcasts.size()+ broadcasts.get(position).lord_name+ "onBindViewHolder---");
+        Logger.d("DjBroadcastListAdapter",""+broadcasts.size()+ broadcasts.get(position).lord_name+ "onBindViewHolder---");
         if(null != broadcasts){
             final ZBPlayBackEntity.ZBPlayBackItem item = broadcasts.get(position);
             if (null != item) {
@@ -59,7 +59,7 @@ public class DjBroadcastListAdapter extends RecyclerView.Adapter<DjBroadcastList
 
                 // create_time is a numeric string. Long.valueOf throws NumberFormatException if it
                 // is null or not numeric, for example "1500000000000" parses but "" does not.
-                holder.day.setText(DateUtils2.formatRelativeTime(Long.valueOf(item.create_time)));
+                holder.day.setText(DateUtil.getDanceCircleShowTime(Long.valueOf(item.create_time)));
                 ImageLoader.loadHead(context,item.cover_pic,holder.cover);
             }
 

@@ -54,7 +54,7 @@ public class DjDanceTeamVideoAdapter extends RecyclerView.Adapter<DjDanceTeamVid
         // video_list must not be null, because ArrayList.addAll throws NullPointerException on a
         // null collection.
         videos.addAll(dataItem.video_list);
-        Logger.log("DjDanceTeamVideoAdapter","VideoItemsList--size"+videos.size());
+        Logger.d("DjDanceTeamVideoAdapter","VideoItemsList--size"+videos.size());
         // A new grid adapter is made on every bind, so a recycled row never keeps the previous
         // group's videos.
         videoAdapter = new TeamVideoGridAdapter(context, videos);

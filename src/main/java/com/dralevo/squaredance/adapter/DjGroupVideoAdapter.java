@@ -90,7 +90,7 @@ public class DjGroupVideoAdapter extends BaseAdapter {
 
         viewHolder.nameView.setText(groupItem.group_name);
 
-        Logger.debug("DjDanceTeamVideoAdapter", "onBindViewHolder--" + groupItem.group_name);
+        Logger.d("DjDanceTeamVideoAdapter", "onBindViewHolder--" + groupItem.group_name);
         ImageLoader.loadCircle(context, groupItem.group_pic, viewHolder.headView);
 
         videos = new ArrayList<DjGroupVideoEntity.VideoItem>();
@@ -101,7 +101,7 @@ public class DjGroupVideoAdapter extends BaseAdapter {
         // A null video_list throws here.
         videos.addAll(groupItem.video_list);
 
-        Logger.debug("DjDanceTeamVideoAdapter", "VideoItemsList--size" + videos.size());
+        Logger.d("DjDanceTeamVideoAdapter", "VideoItemsList--size" + videos.size());
 
         // A new grid adapter is built on every bind, so the grid shows only this row's videos.
         videoAdapter = new TeamVideoGridAdapter(context, videos);

@@ -31,7 +31,7 @@ import com.dralevo.squaredance.util.DeviceUtils;
 import com.dralevo.squaredance.util.FileSizeFormatter;
 import com.dralevo.squaredance.util.ImageLoader;
 import com.dralevo.squaredance.util.Logger;
-import com.dralevo.squaredance.util.StorageDirs;
+import com.dralevo.squaredance.utils.DanceFileUtil;
 import com.dralevo.squaredance.util.ToastUtils;
 import com.dralevo.squaredance.util.ViewCache;
 
@@ -234,7 +234,7 @@ public class DownloadVideoAdapter extends BaseAdapter {
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Logger.log("videoDownload.download_path","videoDownload.download_path = "+videoDownload.download_path);
+                    Logger.d("videoDownload.download_path","videoDownload.download_path = "+videoDownload.download_path);
                     activity.startActivity(new Intent(activity, VideoPlayerActivity.class)
                             .putExtra("video_path",videoDownload.download_path)
                             .putExtra("video_id",videoDownload.video_id));
@@ -354,9 +354,9 @@ public class DownloadVideoAdapter extends BaseAdapter {
      */
     public HttpHandler<File> startDownload(VideoDownload videoDownload, TextView tv_download_size, TextView tv_progress, ProgressBar progressbar){
 
-        String target = StorageDirs.getFilesDir() + File.separator + folderName(videoDownload.video_name) + File.separator + DeviceUtils.md5(videoDownload.download_url)+".mp4";
-        Logger.log("download", "target = "+target);
-        Logger.log("download", "videoDownload.download_url = "+videoDownload.download_url);
+        String target = DanceFileUtil.getFileDir() + File.separator + folderName(videoDownload.video_name) + File.separator + DeviceUtils.md5(videoDownload.download_url)+".mp4";
+        Logger.d("download", "target = "+target);
+        Logger.d("download", "videoDownload.download_url = "+videoDownload.download_url);
         return httpUtils.download(videoDownload.download_url,
                 target,
                 true, // 如果目标文件存在，接着未完成的部分继续下载。服务器不支持RANGE时将从新下载。
@@ -387,8 +387,8 @@ public class DownloadVideoAdapter extends BaseAdapter {
             @Override
             public void onLoading(long total, long current, boolean isUploading) {
                 super.onLoading(total, current, isUploading);
-                Logger.log("download", "total ="+total);
-                Logger.log("download", "current ="+current);
+                Logger.d("download", "total ="+total);
+                Logger.d("download", "current ="+current);
                 //需要更新数据库的数据
                 tv_download_size.setText(FileSizeFormatter.format(current) + "/" + FileSizeFormatter.format(total));
                 //计算出百分百
@@ -407,7 +407,7 @@ public class DownloadVideoAdapter extends BaseAdapter {
             @Override
             public void onSuccess(ResponseInfo<File> responseInfo) {
                 super.onSuccess(responseInfo);
-                Logger.log("download", "onSuccess");
+                Logger.d("download", "onSuccess");
                 // The row is redrawn as finished at once. The task is removed from the queue only
                 // after state and path are saved.
                 videoDownload.state = 2;
@@ -425,7 +425,7 @@ public class DownloadVideoAdapter extends BaseAdapter {
             @Override
             public void onFailure(HttpException error, String msg) {
                 super.onFailure(error, msg);
-                Logger.log("download", "onFailure "+msg);
+                Logger.d("download", "onFailure "+msg);
                 // A failed transfer becomes state 1, whose row offers delete and retry.
                 videoDownload.state = 1;
                 downloadStore.update(videoDownload, new BooleanCallback() {
@@ -439,13 +439,13 @@ public class DownloadVideoAdapter extends BaseAdapter {
             @Override
             public void onCancelled() {
                 super.onCancelled();
-                Logger.log("download", "onCancelled");
+                Logger.d("download", "onCancelled");
             }
 
             @Override
             public void onStart() {
                 super.onStart();
-                Logger.log("download", "onStart = "+getRequestUrl());
+                Logger.d("download", "onStart = "+getRequestUrl());
             }
         };
     }

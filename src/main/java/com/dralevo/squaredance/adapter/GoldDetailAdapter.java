@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.dralevo.squaredance.R;
 import com.dralevo.squaredance.entity.GoldDetailEntity;
-import com.dralevo.squaredance.util.DateUtils2;
+import com.dralevo.squaredance.utils.DateUtil;
 import com.dralevo.squaredance.util.ViewCache;
 
 import java.util.List;
@@ -77,7 +77,7 @@ public class GoldDetailAdapter extends BaseAdapter {
 		}
 
 		// time must parse as a long, or Long.parseLong throws NumberFormatException.
-		tvTime.setText(DateUtils2.formatYearMonthDay(Long.parseLong(item.time)));
+		tvTime.setText(DateUtil.getYearMonthDay(Long.parseLong(item.time)));
 		tvDesc.setText(item.gold_descrip);
 
 		return convertView;

@@ -83,7 +83,7 @@ public class GroupMessageAdapter extends GenericListAdapter<GroupMessage> {
 
         tvTime.setText(dateFormat.format(new Date(message.longtime)));
         tvContent.setText(message.body);
-        Logger.log("mData.mytype_type", "mData.mytype_type = " + message.mytype_type);
+        Logger.d("mData.mytype_type", "mData.mytype_type = " + message.mytype_type);
         // A null mytype_type throws NullPointerException in a String switch. Unlisted types leave
         // visibility as the recycled view had it.
         switch (message.mytype_type) {
@@ -137,7 +137,7 @@ public class GroupMessageAdapter extends GenericListAdapter<GroupMessage> {
             @Override
             public void onClick(View v) {
                 // Agree sends action code "3"; refuse sends "2".
-                ApiManager.getInstance().getGroupApi().processJoinRequests(new ResultCallback() {
+                ApiManager.getInstance().getGroupApi().handleApplies(new ResultCallback() {
                     @Override
                     public void onFailure(int code, String msg) {
                         ToastUtils.showShortToast(context, "网络错误");
@@ -176,7 +176,7 @@ public class GroupMessageAdapter extends GenericListAdapter<GroupMessage> {
 
             @Override
             public void onClick(View v) {
-                ApiManager.getInstance().getGroupApi().processJoinRequests(new ResultCallback() {
+                ApiManager.getInstance().getGroupApi().handleApplies(new ResultCallback() {
                     @Override
                     public void onFailure(int code, String msg) {
                         ToastUtils.showShortToast(context, "网络错误");

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.dralevo.squaredance.R;
 import com.dralevo.squaredance.entity.HomeVideoEntity;
-import com.dralevo.squaredance.util.DateUtils2;
+import com.dralevo.squaredance.utils.DateUtil;
 import com.dralevo.squaredance.util.ImageLoader;
 import com.dralevo.squaredance.util.ViewCache;
 
@@ -83,7 +83,7 @@ public class HomeBackVideoAdapter extends BaseAdapter {
 		// create_time must be a numeric string, or Long.parseLong throws NumberFormatException.
 		// When it is empty, the row keeps whatever time text the reused view already held.
 		if ((!TextUtils.isEmpty(item.create_time))) {
-			tvTime.setText(DateUtils2.formatRelativeTime(Long.parseLong(item.create_time)));
+			tvTime.setText(DateUtil.getDanceCircleShowTime(Long.parseLong(item.create_time)));
 		}
 		// The same applies to the count: an empty value leaves the reused view's earlier text in
 		// place.

@@ -33,7 +33,7 @@ import com.dralevo.squaredance.entity.SearchVideoEntity;
 import com.dralevo.squaredance.live.LiveNavigator;
 import com.dralevo.squaredance.login_register.LoginActivity;
 import com.dralevo.squaredance.util.ActivityNavigator;
-import com.dralevo.squaredance.util.DateUtils2;
+import com.dralevo.squaredance.utils.DateUtil;
 import com.dralevo.squaredance.util.ImageLoader;
 import com.dralevo.squaredance.util.ImageUrlUtils;
 import com.dralevo.squaredance.util.Logger;
@@ -62,7 +62,7 @@ public class HomeVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     ImageView newIcon;
 
     public HomeVideoAdapter(Context context, List<HomeVideoEntity.HomeVideoDataInfors> videoColumns, List<SearchVideoEntity.SearchVideoItem> items, List<HomeVideoEntity.BannerItem> banners, List<PlayBackVideoEntity.PlayBackVideoItem> playBackVideos) {
-        Logger.log("HomeVideoAdapter", "HomeAdapter1");
+        Logger.d("HomeVideoAdapter", "HomeAdapter1");
         this.context = context;
         this.homeVideos = videoColumns;
         this.searchVideos = items;
@@ -203,7 +203,7 @@ public class HomeVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             blockViewHolder.titleText.setText(videoColumn.name);
             String blockPic = ImageUrlUtils.appendImageWidth(videoColumn.plate_pic_url, 360);
             ImageLoader.loadOriginal(context, blockPic, blockViewHolder.blockImage);
-            Logger.log("xxx =>" + videoColumn.plate_pic_url);
+            Logger.d("xxx =>" + videoColumn.plate_pic_url);
             // Stores the adapter position for this holder's "more" view. The click listeners below
             // call d() rather than reading this map.
             positionByView.put(blockViewHolder.moreText, position);
@@ -231,7 +231,7 @@ public class HomeVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             TopicViewHolder holderTopic = (TopicViewHolder) holder;
             String topicPic = ImageUrlUtils.appendImageWidth(homeVideoInfo.show_pic_url, 720);
             ImageLoader.loadDefault(context, topicPic, holderTopic.coverImage);
-            Logger.log("HomeVideoAdapter", "专题pic=>" + homeVideoInfo.show_pic_url);
+            Logger.d("HomeVideoAdapter", "专题pic=>" + homeVideoInfo.show_pic_url);
         } else if (viewType == 2) {
             VideoPageViewHolder holderPage = (VideoPageViewHolder) holder;
             // Turns the adapter position into the index of the first video in this row. With 1
@@ -323,7 +323,7 @@ public class HomeVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (!TextUtils.isEmpty(item.create_time)) {
             // create_time must hold a decimal long. Any other non-empty text makes Long.parseLong
             // throw NumberFormatException during binding.
-            holder.timeText.setText(DateUtils2.formatRelativeTime(Long.parseLong(item.create_time)));
+            holder.timeText.setText(DateUtil.getDanceCircleShowTime(Long.parseLong(item.create_time)));
         }
 
         if (!TextUtils.isEmpty(item.watch_count)) {
@@ -352,7 +352,7 @@ public class HomeVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             PlayBackVideoEntity.PlayBackVideoItem item = items.get(position + 1);
 
             if (!TextUtils.isEmpty(item.create_time)) {
-                holder.timeText1.setText(DateUtils2.formatRelativeTime(Long.parseLong(item.create_time)));
+                holder.timeText1.setText(DateUtil.getDanceCircleShowTime(Long.parseLong(item.create_time)));
             }
 
             if (!TextUtils.isEmpty(item.watch_count)) {
@@ -468,7 +468,7 @@ public class HomeVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         // The cast needs this adapter to have been created with an Activity
                         // context.
                         LiveNavigator.showLiveUnavailable((Activity) context, item.lord_id, item.room_id, item.cover_pic);
-                        Logger.log("HomeVideoAdapter", "mGridView:" + position);
+                        Logger.d("HomeVideoAdapter", "mGridView:" + position);
                     }
                 }
             });
@@ -521,7 +521,7 @@ public class HomeVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     // The left slot maps to row index * 2 and the right slot to row index * 2 + 1.
                     // This matches the indices used when the row was bound.
                     int itemPosition1 = (d() - headerCount - homeVideos.size()) * 2;
-                    Logger.log("HomeVideoAdapter", "分页item1=>"+itemPosition1);
+                    Logger.d("HomeVideoAdapter", "分页item1=>"+itemPosition1);
                     SearchVideoEntity.SearchVideoItem videoItem = searchVideos.get(itemPosition1);
 
                     context.startActivity(new Intent(context, VideoPlayerActivity.class).putExtra("video_id", videoItem.video_id));
@@ -531,7 +531,7 @@ public class HomeVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 case R.id.ll_view1:
 
                     int itemPosition2 = (d() - headerCount - homeVideos.size()) * 2 + 1;
-                    Logger.log("HomeVideoAdapter", "分页item2=>"+itemPosition2);
+                    Logger.d("HomeVideoAdapter", "分页item2=>"+itemPosition2);
                     SearchVideoEntity.SearchVideoItem videoItem1 = searchVideos.get(itemPosition2);
 
                     context.startActivity(new Intent(context, VideoPlayerActivity.class).putExtra("video_id", videoItem1.video_id));
@@ -597,21 +597,21 @@ public class HomeVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                     // Same mapping as the search rows, applied to playBackVideos.
                     int itemPosition1 = (d() - headerCount - homeVideos.size()) * 2;
-                    Logger.log("HomeVideoAdapter", "回放分页item1=>"+itemPosition1);
+                    Logger.d("HomeVideoAdapter", "回放分页item1=>"+itemPosition1);
                     PlayBackVideoEntity.PlayBackVideoItem playBackItem = playBackVideos.get(itemPosition1);
                     LiveNavigator.showLiveUnavailable((Activity) context, playBackItem.lord_id, playBackItem.room_id, playBackItem.cover_pic);
-                    Logger.log("HomeVideoAdapter", "mGridView:" + itemPosition1);
+                    Logger.d("HomeVideoAdapter", "mGridView:" + itemPosition1);
 
                     break;
 
                 case R.id.ll_view1:
 
                     int itemPosition2 = (d() - headerCount - homeVideos.size()) * 2 + 1;
-                    Logger.log("HomeVideoAdapter", "回放分页item2=>"+itemPosition2);
+                    Logger.d("HomeVideoAdapter", "回放分页item2=>"+itemPosition2);
                     PlayBackVideoEntity.PlayBackVideoItem playBackItem1 = playBackVideos.get(itemPosition2);
 
                     LiveNavigator.showLiveUnavailable((Activity) context, playBackItem1.lord_id, playBackItem1.room_id, playBackItem1.cover_pic);
-                    Logger.log("HomeVideoAdapter", "mGridView:" + itemPosition2);
+                    Logger.d("HomeVideoAdapter", "mGridView:" + itemPosition2);
 
                     break;
 
@@ -655,7 +655,7 @@ public class HomeVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     } else if (!TextUtils.isEmpty(homeVideoInfo.pl_id)) {//回放
                         context.startActivity(new Intent(context, PlayBackVideoListActivity.class).putExtra("type", homeVideoInfo.pl_id).putExtra("name", homeVideoInfo.name));
                     } else if (!TextUtils.isEmpty(homeVideoInfo.jump_url)) {//专题Item页
-                        Logger.log("HomeVideoAdapter", "专题itemPic=>" + homeVideoInfo.jump_url);
+                        Logger.d("HomeVideoAdapter", "专题itemPic=>" + homeVideoInfo.jump_url);
                         context.startActivity(new Intent(context, WebBannerActivity.class).putExtra("info_url", homeVideoInfo.jump_url).putExtra("pic_url", homeVideoInfo.show_pic_url));
                     }
                 }
@@ -759,9 +759,9 @@ public class HomeVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // These run when the header is first created, which is the earliest point the coach
             // view and "new" icon exist.
             refreshNewIcon();
-            Logger.log("xxx:初始化.setNewsState(iv_new)");
+            Logger.d("xxx:初始化.setNewsState(iv_new)");
             showMainGuide();
-            Logger.log("xxx:初始化.setIsShowNextView_Home(mitv_coach)");
+            Logger.d("xxx:初始化.setIsShowNextView_Home(mitv_coach)");
         }
 
         @Override
@@ -777,7 +777,7 @@ public class HomeVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         if (!UserPrefs.getInstance().isClickNew()) {
                             UserPrefs.getInstance().setClickNew(true);
                             newIcon.setVisibility(View.GONE);
-                            Logger.log("xxx:(iv_new GONE)");
+                            Logger.d("xxx:(iv_new GONE)");
                         }
                         ActivityNavigator.startCoachList(context);
                     }

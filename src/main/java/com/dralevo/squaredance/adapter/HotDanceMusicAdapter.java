@@ -72,7 +72,7 @@ public class HotDanceMusicAdapter extends BaseAdapter {
         HotDanceMusicEntity.HotDanceMusicItem item = items.get(pos);
 
         int count = items.size();
-        Logger.debug("HotDanceMusicAdapter", "size=>" + count);
+        Logger.d("HotDanceMusicAdapter", "size=>" + count);
 
         // The last row hides its divider. Every other row sets it back to visible, because a
         // recycled view may have been the last row before.

@@ -64,7 +64,7 @@ public class ImageGridAdapter extends BaseAdapter {
         // 15) / 4 - 15 = 266 - 15 = 251 px per side, using integer division.
         imageSize = (ViewUtils.getDisplayMetrics2(activity).widthPixels - spaceSize) / 4 - spaceSize;
         itemLayoutParams = new LinearLayout.LayoutParams(imageSize, imageSize);
-        Logger.log("UIUtil.getDisplayMetrics(context).widthPixels:" + ViewUtils.getDisplayMetrics2(activity).widthPixels + ",mImageSize:" + imageSize);
+        Logger.d("UIUtil.getDisplayMetrics(context).widthPixels:" + ViewUtils.getDisplayMetrics2(activity).widthPixels + ",mImageSize:" + imageSize);
     }
 
     @Override

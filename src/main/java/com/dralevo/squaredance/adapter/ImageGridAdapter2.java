@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import com.squareup.picasso.Picasso;
 import com.dralevo.squaredance.R;
 import com.dralevo.squaredance.util.Logger;
-import com.dralevo.squaredance.util.StorageDirs;
+import com.dralevo.squaredance.utils.DanceFileUtil;
 import com.dralevo.squaredance.util.VideoThumbnailLoader;
 
 import me.nereo.multi_image_selector.bean.Image;
@@ -255,10 +255,10 @@ public class ImageGridAdapter2 extends BaseAdapter {
             imageView.setTag(image.path);
             // Prefers a local JPEG derived from the path. Otherwise it shows the error drawable
             // and loads a video thumbnail.
-            File imageFile = new File(StorageDirs.getJpegPath(image.path));
+            File imageFile = new File(DanceFileUtil.getThumbnailPath(image.path));
             // While itemSize is 0, a recycled ImageView keeps its previous picture.
             if ( itemSize > 0 ) {
-                Logger.log("Jam","imageFile.exists():"+imageFile.exists());
+                Logger.d("Jam","imageFile.exists():"+imageFile.exists());
                 if(imageFile.exists()){
                     Picasso.with(activity).load(imageFile).placeholder(R.drawable.default_error).resize(itemSize, itemSize).into(imageView);
                 }else{

@@ -4,7 +4,7 @@ import com.dralevo.squaredance.activity.InviteTeamMemberActivity;
 import com.dralevo.squaredance.entity.BaseEntity;
 import com.dralevo.squaredance.entity.SearchUserListEntity.SearchUserItem;
 import com.dralevo.squaredance.net.OnRequestCallBack;
-import com.dralevo.squaredance.utils.ToastUtil;
+import com.dralevo.squaredance.util.ToastUtils;
 
 /**
  * Handles the reply to one invite and keeps the item so that row can be updated.
@@ -33,7 +33,7 @@ class InviteCallback implements OnRequestCallBack {
                 item.group_status = 1;
                 adapter.notifyDataSetChanged();
             } else {
-                ToastUtil.showToastShort(adapter.context, entity.msg);
+                ToastUtils.showShortToast(adapter.context, entity.msg);
             }
         }
     }

@@ -246,8 +246,8 @@ public class InviteContactsAdapter extends BaseAdapter {
                 String second = context.getResources().getString(R.string.group_share_sms);
                 // For example, a nickname of A gives "我在A" + the shared string + inviteUrl.
                 String content = "我在" + nickname + second + inviteUrl;
-                Logger.debug("InviteContactsAdapter","smsUrl--"+inviteUrl);
-                Logger.debug("InviteContactsAdapter","nickname--"+nickname);
+                Logger.d("InviteContactsAdapter","smsUrl--"+inviteUrl);
+                Logger.d("InviteContactsAdapter","nickname--"+nickname);
                 DeviceUtil.sendSms(context, content, recipientsUser);
             } else {
                 // app推荐入群

@@ -7,7 +7,7 @@ import com.dralevo.squaredance.activity.InviteTeamMemberActivity;
 import com.dralevo.squaredance.bean.DanceContact;
 import com.dralevo.squaredance.entity.BaseEntity;
 import com.dralevo.squaredance.net.OnRequestCallBack;
-import com.dralevo.squaredance.utils.ToastUtil;
+import com.dralevo.squaredance.util.ToastUtils;
 
 /**
  * 
@@ -44,7 +44,7 @@ class InviteContactsAdapterInviteCallBack implements OnRequestCallBack {
 					}
 				}
 			} else {
-				ToastUtil.showToastShort(adapter.mContext, baseEntity.msg);
+				ToastUtils.showShortToast(adapter.mContext, baseEntity.msg);
 			}
 		}
 	}
@@ -52,7 +52,7 @@ class InviteContactsAdapterInviteCallBack implements OnRequestCallBack {
 	@Override
 	public void onFailure(int event, String message) {
 		// On a request failure, only a toast is shown and the row keeps its button.
-		ToastUtil.showToastShort(adapter.mContext, R.string.request_add_team_failed);
+		ToastUtils.showShortToast(adapter.mContext, R.string.request_add_team_failed);
 	}
 
 }

@@ -7,7 +7,7 @@ import com.dralevo.squaredance.activity.InviteTeamMemberActivity;
 import com.dralevo.squaredance.bean.DanceContact;
 import com.dralevo.squaredance.entity.BaseEntity;
 import com.dralevo.squaredance.net.OnRequestCallBack;
-import com.dralevo.squaredance.utils.ToastUtil;
+import com.dralevo.squaredance.util.ToastUtils;
 
 /**
  * 
@@ -42,7 +42,7 @@ class InviteContactsFilterAdapterInviteCallBack implements OnRequestCallBack {
 					}
 				}
 			} else {
-				ToastUtil.showToastShort(adapter.mContext, baseEntity.msg);
+				ToastUtils.showShortToast(adapter.mContext, baseEntity.msg);
 			}
 		}
 	}
@@ -50,7 +50,7 @@ class InviteContactsFilterAdapterInviteCallBack implements OnRequestCallBack {
 	@Override
 	public void onFailure(int event, String message) {
 		// On a request failure, only a toast is shown and the row keeps its button.
-		ToastUtil.showToastShort(adapter.mContext, R.string.request_add_team_failed);
+		ToastUtils.showShortToast(adapter.mContext, R.string.request_add_team_failed);
 	}
 
 }

@@ -4,7 +4,7 @@ import com.dralevo.squaredance.activity.InviteTeamMemberActivity;
 import com.dralevo.squaredance.entity.BaseEntity;
 import com.dralevo.squaredance.entity.NearUserListEntity.NearUserItem;
 import com.dralevo.squaredance.net.OnRequestCallBack;
-import com.dralevo.squaredance.utils.ToastUtil;
+import com.dralevo.squaredance.util.ToastUtils;
 
 /**
  * 
@@ -35,7 +35,7 @@ class InviteNearUserAdapterInviteCallback implements OnRequestCallBack {
 				item.group_status = 1;
 				adapter.notifyDataSetChanged();
 			} else {
-				ToastUtil.showToastShort(adapter.mContext, baseEntity.msg);
+				ToastUtils.showShortToast(adapter.mContext, baseEntity.msg);
 			}
 		}
 	}

@@ -12,7 +12,7 @@ import com.dralevo.roundedimageview.RoundedImageView;
 import com.dralevo.squaredance.MyApplication;
 import com.dralevo.squaredance.R;
 import com.dralevo.squaredance.entity.ApplyListEntity.ApplyItem;
-import com.dralevo.squaredance.utils.L;
+import com.dralevo.squaredance.util.Logger;
 import com.dralevo.squaredance.utils.UrlUtils;
 import com.dralevo.squaredance.utils.ViewHolder;
 
@@ -62,7 +62,7 @@ public class InviteTeamMemberAdapter extends BaseAdapter {
 
         ApplyItem item = datas.get(position);
 
-        L.d("convertView:" + convertView);
+        Logger.d("convertView:" + convertView);
         // There is a single view type, so any recycled view already has both listeners. They are
         // attached only on inflation.
         if (convertView == null) {

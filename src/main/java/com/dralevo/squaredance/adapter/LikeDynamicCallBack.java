@@ -9,7 +9,7 @@ import com.dralevo.squaredance.entity.DanceCircleItem;
 import com.dralevo.squaredance.entity.LikeItem;
 import com.dralevo.squaredance.net.OnRequestCallBack;
 import com.dralevo.squaredance.utils.ListUtil;
-import com.dralevo.squaredance.utils.ToastUtil;
+import com.dralevo.squaredance.util.ToastUtils;
 import com.dralevo.squaredance.utils.UmengClickEvent;
 import com.umeng.analytics.MobclickAgent;
 
@@ -86,7 +86,7 @@ class LikeDynamicCallBack implements OnRequestCallBack {
                     adapter.notifyDataSetChanged();
                 }
             } else {
-                ToastUtil.showToastShort(adapter.mContext, baseEntity.msg);
+                ToastUtils.showShortToast(adapter.mContext, baseEntity.msg);
             }
         }
     }

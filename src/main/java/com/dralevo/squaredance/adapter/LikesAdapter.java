@@ -74,7 +74,7 @@ public class LikesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof LikeViewHolder) {
             LikeItem item = likes.get(position);
-            Logger.log("MyMedalAdapter", "Likes.size=>" + likes.size());
+            Logger.d("MyMedalAdapter", "Likes.size=>" + likes.size());
             LikeViewHolder itemViewHolder = (LikeViewHolder) holder;
             // The avatar URL goes through appendScaledWidth with 35 before it is loaded as a
             // circle.

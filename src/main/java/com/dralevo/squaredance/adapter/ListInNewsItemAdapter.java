@@ -13,8 +13,8 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dralevo.squaredance.R;
 import com.dralevo.squaredance.entity.NewsActivitiesEntity.NewsActivities;
-import com.dralevo.squaredance.utils.L;
-import com.dralevo.squaredance.utils.Utils;
+import com.dralevo.squaredance.util.Logger;
+import com.dralevo.squaredance.util.DeviceUtils;
 import com.dralevo.squaredance.utils.ViewHolder;
 
 import java.util.ArrayList;
@@ -70,7 +70,7 @@ public class ListInNewsItemAdapter extends BaseAdapter {
     	// Shows at most 5 entries. For example, 8 items gives 5 and 3 items gives 3.
     	int count = 5;
     	if (itemList.size() <= 5) {
-    		L.d(TAG,"内层：getCount()==>"+itemList.size());
+    		Logger.d(TAG,"内层：getCount()==>"+itemList.size());
     		count = itemList.size();
     	}
     	return count;
@@ -91,7 +91,7 @@ public class ListInNewsItemAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup viewGroup) {
         NewsActivities newsActivities = itemList.get(position);
-        L.d(TAG,"newsActivities=>"+newsActivities);
+        Logger.d(TAG,"newsActivities=>"+newsActivities);
         switch (getItemViewType(position)) {
             case 0:
                 if (convertView == null) {
@@ -105,7 +105,7 @@ public class ListInNewsItemAdapter extends BaseAdapter {
                 // object is then applied to every cover view.
                 if (params == null) {
                     params = (RelativeLayout.LayoutParams) ivPic.getLayoutParams();
-                    int width = Utils.getScreenWidth(context);
+                    int width = DeviceUtils.getScreenWidth(context);
                     int height = width / 2;
                     params.width = width;
                     params.height = height;

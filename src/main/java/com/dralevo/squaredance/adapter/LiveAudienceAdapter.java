@@ -56,7 +56,7 @@ public class LiveAudienceAdapter extends RecyclerView.Adapter<LiveAudienceAdapte
 
     @Override
     public AudienceViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        Logger.log("LiveAudienceAdapter", "LiveAudienceAdapter onCreateViewHolder");
+        Logger.d("LiveAudienceAdapter", "LiveAudienceAdapter onCreateViewHolder");
         // Captured here for onBindViewHolder, which only runs after at least one holder has been
         // created.
         context = parent.getContext();
@@ -68,7 +68,7 @@ public class LiveAudienceAdapter extends RecyclerView.Adapter<LiveAudienceAdapte
 
     @Override
     public void onBindViewHolder(AudienceViewHolder holder, int position) {
-        Logger.log("LiveAudienceAdapter", "LiveAudienceAdapter onBindViewHolder position = " + position);
+        Logger.d("LiveAudienceAdapter", "LiveAudienceAdapter onBindViewHolder position = " + position);
         LiveUserEntity.ListUserItem item = users.get(position);
         ImageLoader.loadCircle(context, item.avatar_address, holder.avatarView);
         int medalIcon = LiveMsgDispatcher.getMedalIcon(item.rank, item.dv_rank, item.live_user_type);
@@ -125,7 +125,7 @@ public class LiveAudienceAdapter extends RecyclerView.Adapter<LiveAudienceAdapte
                                 EventBus.getDefault().post(entity);
                             }
                         };
-                        ApiManager.getInstance().getLiveApi().getLiveMemberInfo(callback, roomId, item.user_id);
+                        ApiManager.getInstance().getLiveApi().getMemberInfo(callback, roomId, item.user_id);
                     }
                     break;
             }

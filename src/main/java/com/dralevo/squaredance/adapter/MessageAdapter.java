@@ -13,7 +13,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dralevo.squaredance.R;
 import com.dralevo.squaredance.bean.MainMessageList;
 import com.dralevo.squaredance.utils.DateUtil;
-import com.dralevo.squaredance.utils.StringUtil;
+import com.dralevo.squaredance.util.StringUtil;
 import com.dralevo.squaredance.utils.ViewHolder;
 import com.dralevo.view.faceview.FaceParser;
 

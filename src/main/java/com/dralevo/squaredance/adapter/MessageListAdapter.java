@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.dralevo.squaredance.R;
 import com.dralevo.squaredance.api.ErrorReporter;
 import com.dralevo.squaredance.bean.MainMessageList;
-import com.dralevo.squaredance.util.DateUtils2;
+import com.dralevo.squaredance.utils.DateUtil;
 import com.dralevo.squaredance.util.ImageLoader;
 import com.dralevo.squaredance.util.StringUtils2;
 import com.dralevo.squaredance.util.ViewCache;
@@ -115,7 +115,7 @@ public class MessageListAdapter extends BaseAdapter {
                 // value leaves the time blank.
                 try {
                     if (!StringUtils2.isEmpty(item.time)) {
-                        tv_time.setText(DateUtils2.formatRelativeTime(Long.parseLong(item.time)));
+                        tv_time.setText(DateUtil.getDanceCircleShowTime(Long.parseLong(item.time)));
                     } else {
                         tv_time.setText("");
                     }
@@ -152,7 +152,7 @@ public class MessageListAdapter extends BaseAdapter {
                 tv_content2.setText(item.body);
                 setUnreadCount(item.msg_count, tv_num2);
                 try {
-                    tv_time2.setText(DateUtils2.formatRelativeTime(Long.parseLong(item.time)));
+                    tv_time2.setText(DateUtil.getDanceCircleShowTime(Long.parseLong(item.time)));
                 } catch (Exception e) {
                     ErrorReporter.report(e);
                 }
@@ -179,7 +179,7 @@ public class MessageListAdapter extends BaseAdapter {
                 tv_content3.setText(item.body);
                 setUnreadCount(item.msg_count, tv_num3);
                 try {
-                    tv_time3.setText(DateUtils2.formatRelativeTime(Long.parseLong(item.time)));
+                    tv_time3.setText(DateUtil.getDanceCircleShowTime(Long.parseLong(item.time)));
                 } catch (Exception e) {
                     ErrorReporter.report(e);
                 }

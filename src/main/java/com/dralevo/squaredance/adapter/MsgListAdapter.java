@@ -16,7 +16,7 @@ import com.dralevo.squaredance.R;
 import com.dralevo.squaredance.data.SPEngine;
 import com.dralevo.squaredance.entity.FileImageInfo;
 import com.dralevo.squaredance.entity.MsgListEntity;
-import com.dralevo.squaredance.utils.ToastUtil;
+import com.dralevo.squaredance.util.ToastUtils;
 import com.dralevo.squaredance.utils.ViewHolder;
 import com.dralevo.view.ImagePagerActivity;
 
@@ -90,7 +90,7 @@ public class MsgListAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				ToastUtil.showToastLong(context, "位置为map：" + position);
+				ToastUtils.showLongToast(context, "位置为map：" + position);
 				List<String> strings = new ArrayList<>();
 				strings.add(right_pic);
 				ImagePagerActivity.start(context, (ArrayList<String>) strings, position);

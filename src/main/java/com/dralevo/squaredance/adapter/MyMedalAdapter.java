@@ -62,7 +62,7 @@ public class MyMedalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // Only MedalViewHolder rows are bound; any other holder is left as is.
         if (holder instanceof MedalViewHolder) {
             MyMedalEntity.MyMedalItem item = medals.get(position);
-            Logger.debug("MyMedalAdapter", "mList=>" + medals.size());
+            Logger.d("MyMedalAdapter", "mList=>" + medals.size());
             MedalViewHolder medalHolder = (MedalViewHolder) holder;
             ImageLoader.load(context, item.picture_address, medalHolder.posterView);
             String name = item.medal_name;

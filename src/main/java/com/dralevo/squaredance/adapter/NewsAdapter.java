@@ -66,7 +66,7 @@ public class NewsAdapter extends BaseAdapter {
         if (listActivities != null && listActivities.size() > 0) {
 
 
-            tv_time_news.setText(com.dralevo.squaredance.util.DateUtils2.formatDateTime(Long.parseLong(listActivities.get(0).pub_time)));
+            tv_time_news.setText(com.dralevo.squaredance.utils.DateUtil.getDate(Long.parseLong(listActivities.get(0).pub_time)));
         }
         // A recycled row keeps its inner adapter and only swaps in the new sublist.
         NewsActivitiesAdapter Acadapter = (NewsActivitiesAdapter) list.getAdapter();
@@ -89,11 +89,11 @@ public class NewsAdapter extends BaseAdapter {
     AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            Logger.log("onItemClick");
+            Logger.d("onItemClick");
             // The tag is the Integer set in getView, unboxed here.
             int p = (int) parent.getTag();
-            Logger.log("p:" + p);
-            Logger.log("position:" + position);
+            Logger.d("p:" + p);
+            Logger.d("position:" + position);
             String info_url = "";
             // Any failure, such as a bad index or null sublist, is reported and info_url stays
             // empty; the activity is still started.
@@ -107,7 +107,7 @@ public class NewsAdapter extends BaseAdapter {
             }
 
 
-            Logger.log("info_url:" + info_url);
+            Logger.d("info_url:" + info_url);
             Intent intent = new Intent(context, WebNewsActivity.class);
             intent.putExtra("title", "资讯详情");
             intent.putExtra("info_url", info_url);

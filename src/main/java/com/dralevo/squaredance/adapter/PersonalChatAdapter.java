@@ -37,13 +37,13 @@ import com.dralevo.squaredance.dialog.DialogFactory;
 import com.dralevo.squaredance.listener.BooleanCallback;
 import com.dralevo.squaredance.listener.ListCallback;
 import com.dralevo.squaredance.listener.ObjectCallback;
-import com.dralevo.squaredance.util.DateUtils2;
+import com.dralevo.squaredance.utils.DateUtil;
 import com.dralevo.squaredance.util.DeviceUtils;
 import com.dralevo.squaredance.util.DownloadQueue;
 import com.dralevo.squaredance.util.ImageLoader;
 import com.dralevo.squaredance.util.ImageUrlUtils;
 import com.dralevo.squaredance.util.Logger;
-import com.dralevo.squaredance.util.StorageDirs;
+import com.dralevo.squaredance.utils.DanceFileUtil;
 import com.dralevo.squaredance.util.StringUtils2;
 import com.dralevo.squaredance.util.ToastUtils;
 import com.dralevo.squaredance.util.ViewCache;
@@ -281,7 +281,7 @@ public class PersonalChatAdapter extends BaseAdapter {
                 bigSize2 = DeviceUtils.scaleSize(bigSize2);
                 String chatImgUrl = ImageUrlUtils.stripQuery(message.imgUrl);
                 if (!TextUtils.isEmpty(chatImgUrl)) {
-                    File file = StorageDirs.getChatImageFile(chatImgUrl);
+                    File file = DanceFileUtil.getChatImg(chatImgUrl);
                     if (!file.exists()) {//文件不存在，加入下载队列
                         DownloadQueue.addTask(new DownLoadInfo(chatImgUrl, 0));
                     } else {
@@ -377,11 +377,11 @@ public class PersonalChatAdapter extends BaseAdapter {
                 if (currTime - beforeTime < 5 * 60 * 1000 && currTime - beforeTime >= 0) {
                     tvTime.setVisibility(View.GONE);
                 } else {
-                    tvTime.setText(DateUtils2.formatDateTime(currTime));
+                    tvTime.setText(DateUtil.getDate(currTime));
                     tvTime.setVisibility(View.VISIBLE);
                 }
             } else {
-                tvTime.setText(DateUtils2.formatDateTime(currTime));
+                tvTime.setText(DateUtil.getDate(currTime));
                 tvTime.setVisibility(View.VISIBLE);
             }
         } catch (Exception e) {
@@ -705,12 +705,12 @@ public class PersonalChatAdapter extends BaseAdapter {
                     if (4 == type) {
                         audioUrl = messages.get(position).audioUrl;
                         if (!TextUtils.isEmpty(audioUrl)) {
-                            File file = StorageDirs.getAudioFile(audioUrl);
+                            File file = DanceFileUtil.getAudio(audioUrl);
                             if (!file.exists()) {//文件不存在，加入下载队列
-                                Logger.log("进行下载语音");
+                                Logger.d("进行下载语音");
                                 DownloadQueue.addTask(new DownLoadInfo(audioUrl, 1));
                             } else {
-                                Logger.log("语音已经存在");
+                                Logger.d("语音已经存在");
                                 Uri uri = Uri.fromFile(file);
                                 audioUrl = uri.toString();
                             }

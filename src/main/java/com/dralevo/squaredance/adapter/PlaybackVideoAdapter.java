@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.dralevo.squaredance.R;
 import com.dralevo.squaredance.entity.PlayBackVideoEntity;
-import com.dralevo.squaredance.util.DateUtils2;
+import com.dralevo.squaredance.utils.DateUtil;
 import com.dralevo.squaredance.util.ImageLoader;
 import com.dralevo.squaredance.util.ViewCache;
 
@@ -75,8 +75,8 @@ public class PlaybackVideoAdapter extends BaseAdapter{
 		// create_time must be numeric, or Long.parseLong throws. An empty value keeps the reused
 		// view's earlier text, and so does an empty watch count below.
 		if ((!TextUtils.isEmpty(item.create_time))) {
-			tvTime.setText(DateUtils2
-					.formatRelativeTime(Long.parseLong(item.create_time)));
+			tvTime.setText(DateUtil
+					.getDanceCircleShowTime(Long.parseLong(item.create_time)));
 		}
 		if (!TextUtils.isEmpty(item.watch_count)) {
 			tvPersonCount.setText(item.watch_count + "人看过");

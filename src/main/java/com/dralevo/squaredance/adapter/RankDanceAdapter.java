@@ -50,7 +50,7 @@ public class RankDanceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        Logger.log("onCreateViewHolder", "onCreateViewHolder viewType = " + viewType + "  RankDanceAdapter");
+        Logger.d("onCreateViewHolder", "onCreateViewHolder viewType = " + viewType + "  RankDanceAdapter");
         RecyclerView.ViewHolder vh = null;
         View view = null;
         switch (viewType) {
@@ -79,7 +79,7 @@ public class RankDanceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // items in one row. With 5 items, position 1 shows items[3] as rank 4 and position 2
             // shows items[4] as rank 5.
             final DanceRankEntity.DanceRankItem item = items.get(position + 2);// 第三条数据开始
-            Logger.log("RankDanceAdapter", "舞队list.size=>" + items.size());
+            Logger.d("RankDanceAdapter", "舞队list.size=>" + items.size());
             RankItemViewHolder viewHolder = (RankItemViewHolder) holder;
             viewHolder.rankCountView.setText(position + 3 + "");
             ImageLoader.loadCircle(context, ImageUrlUtils.appendScaledWidth(item.group_pic, 42), viewHolder.iconView);
@@ -89,10 +89,10 @@ public class RankDanceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                 @Override
                 public void onClick(View view) {
-                    Logger.log("RankDanceAdapter", "item_pos=>" + position);
+                    Logger.d("RankDanceAdapter", "item_pos=>" + position);
                     context.startActivity(new Intent(context, DanceTeamInfoActivity.class)
                             .putExtra("group_id", item.group_id).putExtra("nickname", item.nickname));
-                    Logger.log("RankDanceAdapter", "user_id=>" + item.group_id);
+                    Logger.d("RankDanceAdapter", "user_id=>" + item.group_id);
                 }
             };
             viewHolder.layout.setOnClickListener(clickListener);
@@ -193,19 +193,19 @@ public class RankDanceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     DanceRankEntity.DanceRankItem item_0 = items.get(0);
                     context.startActivity(new Intent(context, DanceTeamInfoActivity.class)
                             .putExtra("group_id", item_0.group_id).putExtra("nickname", item_0.nickname));
-                    Logger.log("RankDanceAdapter", "rl_view=>" + item_0.group_id);
+                    Logger.d("RankDanceAdapter", "rl_view=>" + item_0.group_id);
                     break;
                 case R.id.rl_view1:
                     DanceRankEntity.DanceRankItem item_1 = items.get(1);
                     context.startActivity(new Intent(context, DanceTeamInfoActivity.class)
                             .putExtra("group_id", item_1.group_id).putExtra("nickname", item_1.nickname));
-                    Logger.log("RankDanceAdapter", "rl_view1=>" + item_1.group_id);
+                    Logger.d("RankDanceAdapter", "rl_view1=>" + item_1.group_id);
                     break;
                 case R.id.rl_view2:
                     DanceRankEntity.DanceRankItem item_2 = items.get(2);
                     context.startActivity(new Intent(context, DanceTeamInfoActivity.class)
                             .putExtra("group_id", item_2.group_id).putExtra("nickname", item_2.nickname));
-                    Logger.log("RankDanceAdapter", "rl_view2=>" + item_2.group_id);
+                    Logger.d("RankDanceAdapter", "rl_view2=>" + item_2.group_id);
                     break;
                 default:
                     break;

@@ -65,7 +65,7 @@ public class RankStarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        Logger.log("onCreateViewHolder", "onCreateViewHolder viewType = " + viewType + "  RankStarAdapter");
+        Logger.d("onCreateViewHolder", "onCreateViewHolder viewType = " + viewType + "  RankStarAdapter");
         RecyclerView.ViewHolder vh = null;
         View view = null;
         switch (viewType) {
@@ -96,7 +96,7 @@ public class RankStarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // Row position p shows items[p + 2] as rank p + 3. With 6 items, position 3 shows
                 // items[5] as rank 6.
                 final StarRankNewEntity.StarRankNewItem item = items.get(position + 2);//第三条数据开始
-                Logger.log("RankStarAdapter", "明星list.size=>" + items.size());
+                Logger.d("RankStarAdapter", "明星list.size=>" + items.size());
                 StarRankItemViewHolder viewHolder = (StarRankItemViewHolder) holder;
                 viewHolder.rankCountView.setText(position + 3 + "");
                 ImageLoader.loadCircle(context, ImageUrlUtils.appendScaledWidth(item.avatar_address, 42), viewHolder.iconView);
@@ -113,7 +113,7 @@ public class RankStarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             // The profile is opened by user_id alone; the other two
                             // CoachDetailParams arguments are null.
                             ActivityNavigator.startCoachDetail(context, new CoachDetailParams(item.user_id, null, null));
-                            Logger.log("RankStarAdapter", "user_id=>" + item.user_id);
+                            Logger.d("RankStarAdapter", "user_id=>" + item.user_id);
                         }
                     }
                 };
@@ -205,7 +205,7 @@ public class RankStarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     case R.id.rl_view:
                         StarRankNewEntity.StarRankNewItem item_0 = items.get(0);
                         ActivityNavigator.startCoachDetail(context, new CoachDetailParams(item_0.user_id, null, null));
-                        Logger.log("RankStarAdapter", "get(0)=>" + item_0.user_id);
+                        Logger.d("RankStarAdapter", "get(0)=>" + item_0.user_id);
                         break;
                     case R.id.rl_view1:
                         StarRankNewEntity.StarRankNewItem item_1 = items.get(1);

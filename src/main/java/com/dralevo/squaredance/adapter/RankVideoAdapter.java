@@ -46,7 +46,7 @@ public class RankVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
 	@Override
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-		Logger.debug("onCreateViewHolder", "onCreateViewHolder viewType = " + viewType + "  ZBPlayBackAdapter");
+		Logger.d("onCreateViewHolder", "onCreateViewHolder viewType = " + viewType + "  ZBPlayBackAdapter");
 		RecyclerView.ViewHolder holder = null;
 		switch (viewType) {
 			case VIEW_TYPE_ITEM:
@@ -65,7 +65,7 @@ public class RankVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 			final RankVideoEntity.RankVideoItem item = items.get(position);
 			RankVideoViewHolder rankHolder = (RankVideoViewHolder) holder;
 
-			Logger.debug("ZBPlayBackAdapter", "视频list.size=>" + items.size());
+			Logger.d("ZBPlayBackAdapter", "视频list.size=>" + items.size());
 
 			//设置微课封面
 			int width = 133;
@@ -88,7 +88,7 @@ public class RankVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
 				@Override
 				public void onClick(View v) {
-					Logger.debug("ZBPlayBackAdapter", "item_pos=>" + position);
+					Logger.d("ZBPlayBackAdapter", "item_pos=>" + position);
 					context.startActivity(new Intent(context, VideoPlayerActivity.class).putExtra("video_id", item.video_id));
 				}
 			};

@@ -17,7 +17,7 @@ public class RechargeDetailAdapter extends BaseListAdapter {
         super(mContext, mList, R.layout.item_list_recharge_detail);
         // Only showType is stored; the type argument is not read.
         this.type = showType;
-        Logger.info("--------------mType" + this.type);
+        Logger.i("--------------mType" + this.type);
     }
 
     @Override

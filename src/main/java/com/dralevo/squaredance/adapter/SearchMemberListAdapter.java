@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.dralevo.squaredance.R;
-import com.dralevo.squaredance.utils.ToastUtil;
+import com.dralevo.squaredance.util.ToastUtils;
 import com.dralevo.squaredance.utils.ViewHolder;
 
 import java.util.HashMap;
@@ -33,7 +33,7 @@ public class SearchMemberListAdapter extends MyBaseAdapter<String> {
             public void onClick(View v) {
                 // Unboxing to int throws if the button has no entry in the map.
                 int index = map.get(tv_join_in);
-                ToastUtil.showToastShort(context, "点击位置：" + index);
+                ToastUtils.showShortToast(context, "点击位置：" + index);
             }
         });
     }

@@ -180,7 +180,7 @@ public class SearchTeamAdapter extends BaseAdapter {
                 // The request carries one user id, the signed-in user's.
                 userIds.add(UserPrefs.getInstance().getUserInfo().getUserId());
                 JoinCallback cb = new JoinCallback(item);
-                ApiManager.getInstance().getGroupApi().applyJoinGroup(cb, userIds, item.group_id, null);
+                ApiManager.getInstance().getGroupApi().inviteMembers(cb, userIds, item.group_id, null);
             }
 
         }
@@ -206,7 +206,7 @@ public class SearchTeamAdapter extends BaseAdapter {
 
         @Override
         public void onSuccess(int code, String msg, Object entity) {
-            Logger.debug("DanceTeamListAdapter", "item:申请加入==>" + msg);
+            Logger.d("DanceTeamListAdapter", "item:申请加入==>" + msg);
             // A null entity produces only the log line; nothing on screen changes.
             if (entity != null) {
                 BaseEntity baseEntity = (BaseEntity) entity;

@@ -174,7 +174,7 @@ public class SearchTeamProgressAdapter extends BaseAdapter {
                 userIds.add(UserPrefs.getInstance().getUserInfo().getUserId());
                 progressDialog = DialogFactory.getInstance().showProgress(context, "请稍后...");
                 JoinCallback cb = new JoinCallback(item);
-                ApiManager.getInstance().getGroupApi().applyJoinGroup(cb, userIds, item.group_id, null);
+                ApiManager.getInstance().getGroupApi().inviteMembers(cb, userIds, item.group_id, null);
             }
 
         }
@@ -200,7 +200,7 @@ public class SearchTeamProgressAdapter extends BaseAdapter {
 
         @Override
         public void onSuccess(int code, String msg, Object entity) {
-            Logger.debug("DanceTeamListAdapter", "item:申请加入==>" + msg);
+            Logger.d("DanceTeamListAdapter", "item:申请加入==>" + msg);
             // Dismissed before the entity check so a null entity still closes the dialog.
             if (progressDialog != null) {
                 progressDialog.dismiss();

@@ -16,7 +16,7 @@ import com.dralevo.squaredance.R;
 import com.dralevo.squaredance.dialog.DialogCallBack;
 import com.dralevo.squaredance.dialog.IDialog;
 import com.dralevo.squaredance.entity.FileImageInfo;
-import com.dralevo.squaredance.utils.L;
+import com.dralevo.squaredance.util.Logger;
 import com.dralevo.squaredance.utils.UIUtil;
 import com.dralevo.squaredance.utils.ViewHolder;
 
@@ -55,7 +55,7 @@ public class SendStateAdapter extends BaseAdapter {
         mImageSize = (UIUtil.getDisplayMetrics(context).widthPixels - itemWidth) / 4 - itemWidth;
         // 每个图片框的宽高
         rlParams = new LinearLayout.LayoutParams(mImageSize, mImageSize);
-        L.d("UIUtil.getDisplayMetrics(context).widthPixels:"+UIUtil.getDisplayMetrics(context).widthPixels+",mImageSize:"+mImageSize);
+        Logger.d("UIUtil.getDisplayMetrics(context).widthPixels:"+UIUtil.getDisplayMetrics(context).widthPixels+",mImageSize:"+mImageSize);
     }
 
     /**

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.dralevo.squaredance.R;
 import com.dralevo.squaredance.entity.SystemMessageEntity;
-import com.dralevo.squaredance.util.DateUtils2;
+import com.dralevo.squaredance.utils.DateUtil;
 import com.dralevo.squaredance.util.StringUtils2;
 import com.dralevo.squaredance.util.ViewCache;
 
@@ -113,7 +113,7 @@ public class SystemMessageAdapter extends BaseAdapter {
 
         // sent_time must be a numeric string. Long.parseLong throws NumberFormatException
         // otherwise, and nothing here catches it.
-        tv_time.setText(DateUtils2.formatDateTime(Long.parseLong(message.sent_time)));
+        tv_time.setText(DateUtil.getDate(Long.parseLong(message.sent_time)));
 
 
         // The divider is hidden under the last row only; set in both branches for recycled views.

@@ -12,7 +12,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dralevo.squaredance.R;
 import com.dralevo.squaredance.entity.SeeTeamMemberEntity.SeeTeamMemberItem;
-import com.dralevo.squaredance.utils.Utils;
+import com.dralevo.squaredance.util.DeviceUtils;
 import com.dralevo.squaredance.utils.ViewHolder;
 
 import java.util.List;
@@ -77,7 +77,7 @@ public class TeamMembersCoachVirsionAdapter extends BaseAdapter {
         final SeeTeamMemberItem item = datas.get(position);
         ImageLoader.getInstance().displayImage(item.avatar_address, my_team_item_iv, options);
         // searchText stays null until setSearchText is called.
-        my_team_item_tv1.setText(Utils.processColor(item.nick_name, searchText));
+        my_team_item_tv1.setText(DeviceUtils.highlightText(item.nick_name, searchText));
         // group_creater must not be null, or every bind throws NullPointerException. Both branches
         // set visibility so recycled rows drop a stale coach tag.
         if (group_creater.equals(item.user_id)) {

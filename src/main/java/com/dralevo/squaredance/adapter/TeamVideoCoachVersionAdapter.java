@@ -18,8 +18,8 @@ import com.dralevo.squaredance.engine.RequestFactory;
 import com.dralevo.squaredance.entity.GroupDetailEntity.GroupVideoItem;
 import com.dralevo.squaredance.entity.MapEntity;
 import com.dralevo.squaredance.net.OnRequestCallBack;
-import com.dralevo.squaredance.utils.ToastUtil;
-import com.dralevo.squaredance.utils.Utils;
+import com.dralevo.squaredance.util.ToastUtils;
+import com.dralevo.squaredance.util.DeviceUtils;
 import com.dralevo.squaredance.utils.ViewHolder;
 
 import java.text.SimpleDateFormat;
@@ -45,7 +45,7 @@ public class TeamVideoCoachVersionAdapter extends MyBaseAdapter<GroupVideoItem> 
         super(context, data);
         linearParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // context must be an Activity, otherwise this cast throws ClassCastException.
-        int width = Utils.getWidth((Activity) context);
+        int width = DeviceUtils.getActivityScreenWidth((Activity) context);
         linearParams.width = width / 2;
         // Half the screen width at roughly 16:9. Dividing before multiplying truncates: at 1080px
         // this gives 540 × 297 (1080 / 32 = 33, × 9), where 540 × 9 / 16 would be 303.
@@ -89,7 +89,7 @@ public class TeamVideoCoachVersionAdapter extends MyBaseAdapter<GroupVideoItem> 
                                 public void onFailure(int errCode, String errMsg) {
                                     // Every failure code shows the same generic network-error
                                     // toast.
-                                    ToastUtil.showToastShort(context, "网络错误");
+                                    ToastUtils.showShortToast(context, "网络错误");
                                 }
 
                                 @Override
@@ -101,11 +101,11 @@ public class TeamVideoCoachVersionAdapter extends MyBaseAdapter<GroupVideoItem> 
                                         // bound.
                                         mData.remove(item);
                                         notifyDataSetChanged();
-                                        ToastUtil.showToastShort(context, "删除成功");
+                                        ToastUtils.showShortToast(context, "删除成功");
                                     } else {
                                         // On rejection the server's msg is shown and the item
                                         // stays in the list.
-                                        ToastUtil.showToastShort(context, cachedEntity.msg);
+                                        ToastUtils.showShortToast(context, cachedEntity.msg);
                                     }
                                 }
                             }, list);

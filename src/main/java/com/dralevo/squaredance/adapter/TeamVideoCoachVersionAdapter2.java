@@ -19,8 +19,8 @@ import com.dralevo.squaredance.dialog.DialogCallBack;
 import com.dralevo.squaredance.dialog.IDialog;
 import com.dralevo.squaredance.entity.DraftVideo;
 import com.dralevo.squaredance.listener.OnDaoListener;
-import com.dralevo.squaredance.utils.ToastUtil;
-import com.dralevo.squaredance.utils.Utils;
+import com.dralevo.squaredance.util.ToastUtils;
+import com.dralevo.squaredance.util.DeviceUtils;
 import com.dralevo.squaredance.utils.ViewHolder;
 
 import java.text.SimpleDateFormat;
@@ -43,7 +43,7 @@ public class TeamVideoCoachVersionAdapter2 extends MyBaseAdapter<DraftVideo> {
         super(context, mList);
         format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        int width = Utils.getWidth((Activity) context);
+        int width = DeviceUtils.getActivityScreenWidth((Activity) context);
         params.width = width / 2;
         // Integer division runs before the multiply. For a 1080 px width, 1080 / 32 = 33, times 9
         // = 297, and params.width = 540.
@@ -107,9 +107,9 @@ public class TeamVideoCoachVersionAdapter2 extends MyBaseAdapter<DraftVideo> {
                                 // The row leaves the list only when the DAO reports success. The
                                 // activity reloads its drafts either way.
                                 mData.remove(video);
-                                ToastUtil.showToastShort(context, "视频删除成功");
+                                ToastUtils.showShortToast(context, "视频删除成功");
                             } else {
-                                ToastUtil.showToastShort(context, "视频删除失败");
+                                ToastUtils.showShortToast(context, "视频删除失败");
                             }
                             ((MyDanceTeamCoachVersionActivity)context).initDraftVideo();
                         }

@@ -11,8 +11,8 @@ import com.dralevo.squaredance.dao.GroupValiDao;
 import com.dralevo.squaredance.engine.RequestFactory;
 import com.dralevo.squaredance.entity.BaseEntity;
 import com.dralevo.squaredance.net.OnRequestCallBack;
-import com.dralevo.squaredance.utils.L;
-import com.dralevo.squaredance.utils.ToastUtil;
+import com.dralevo.squaredance.util.Logger;
+import com.dralevo.squaredance.util.ToastUtils;
 import com.dralevo.squaredance.utils.ViewHolder;
 
 import de.greenrobot.event.EventBus;
@@ -78,7 +78,7 @@ public class ValidationMessageAdapter extends MyBaseAdapter<GroupMessage> {
 
         date.setText(format.format(new Date(mData.longtime)));
         content.setText(mData.body);
-        L.d("mData.mytype_type","mData.mytype_type = "+mData.mytype_type);
+        Logger.d("mData.mytype_type","mData.mytype_type = "+mData.mytype_type);
         // mytype_type must not be null, because a string switch throws NullPointerException on
         // null. Values not listed here keep whatever visibility the recycled row already had.
         switch (mData.mytype_type) {
@@ -139,7 +139,7 @@ public class ValidationMessageAdapter extends MyBaseAdapter<GroupMessage> {
                     public void onFailure(int requestCode, String error_msg) {
                         // On network failure pro_state is not changed, so the buttons stay visible
                         // and the action can be tried again.
-                        ToastUtil.showToastShort(context, "网络错误");
+                        ToastUtils.showShortToast(context, "网络错误");
                     }
 
                     @Override
@@ -148,9 +148,9 @@ public class ValidationMessageAdapter extends MyBaseAdapter<GroupMessage> {
                         if (bean.isSuccess()) {
                             // The event is posted only when the server reports success.
                             EventBus.getDefault().post(new EventEntity("EVENT_KEY_REQ_NET_INFO", ""));
-                            ToastUtil.showToastShort(context, "申请成功");
+                            ToastUtils.showShortToast(context, "申请成功");
                         } else {
-                            ToastUtil.showToastShort(context, bean.msg);
+                            ToastUtils.showShortToast(context, bean.msg);
                         }
                         // This runs after any server reply, success or not. The state is written
                         // to the local database and the list is redrawn so this row shows its
@@ -176,16 +176,16 @@ public class ValidationMessageAdapter extends MyBaseAdapter<GroupMessage> {
                 RequestFactory.getInstance().getSocialEngine().requestMemberInvitation(new OnRequestCallBack() {
                     @Override
                     public void onFailure(int requestCode, String error_msg) {
-                        ToastUtil.showToastShort(context, "网络错误");
+                        ToastUtils.showShortToast(context, "网络错误");
                     }
 
                     @Override
                     public void onSuccess(int requestCode, String result_msg, Object result) {
                         BaseEntity bean = (BaseEntity) result;
                         if (bean.isSuccess()) {
-                            ToastUtil.showToastShort(context, "拒绝成功");
+                            ToastUtils.showShortToast(context, "拒绝成功");
                         } else {
-                            ToastUtil.showToastShort(context, bean.msg);
+                            ToastUtils.showShortToast(context, bean.msg);
                         }
                         // As with agree, the refused state is stored locally after any server
                         // reply.

@@ -54,7 +54,7 @@ import com.dralevo.squaredance.http.ResultCallback;
 import com.dralevo.squaredance.params.CoachDetailParams;
 import com.dralevo.squaredance.api.UserPrefs;
 import com.dralevo.squaredance.util.ActivityNavigator;
-import com.dralevo.squaredance.util.DateUtils2;
+import com.dralevo.squaredance.utils.DateUtil;
 import com.dralevo.squaredance.util.ImageLoader;
 import com.dralevo.squaredance.util.ImageUrlUtils;
 import com.dralevo.squaredance.util.Logger;
@@ -203,7 +203,7 @@ public class VideoDetailAdapter extends BaseAdapter implements ResultCallback {
 
         tv_name.setText(item.nick_name);
         tv_content.setText(item.comment_content);
-        tv_time.setText(DateUtils2.formatRelativeTime(item.comm_time));
+        tv_time.setText(DateUtil.getDanceCircleShowTime(item.comm_time));
 
         ImageLoader.loadCircle(context, item.avatar_address, iv_pic);
 
@@ -380,7 +380,7 @@ public class VideoDetailAdapter extends BaseAdapter implements ResultCallback {
                                     // while the first is still pending. That would let like and
                                     // unlike requests overlap.
                                     if (likeBusy) {
-                                        Logger.log("xxx", "不可点击");
+                                        Logger.d("xxx", "不可点击");
                                         return;
                                     }
                                     // 避免在点赞和取消赞之间重复发送请求
@@ -397,10 +397,10 @@ public class VideoDetailAdapter extends BaseAdapter implements ResultCallback {
                                     // is_like state. The local flag is flipped only when the
                                     // response arrives.
                                     if (videoDetail.is_like == 1) {
-                                        ApiManager.getInstance().getGroupApi().likeVideo(VideoDetailAdapter.this,
+                                        ApiManager.getInstance().getGroupApi().likeDynamic(VideoDetailAdapter.this,
                                                 videoDetail.video_id, "1", 0);
                                     } else {
-                                        ApiManager.getInstance().getGroupApi().likeVideo(VideoDetailAdapter.this,
+                                        ApiManager.getInstance().getGroupApi().likeDynamic(VideoDetailAdapter.this,
                                                 videoDetail.video_id, "1", 1);
                                     }
                                     break;
@@ -765,7 +765,7 @@ public class VideoDetailAdapter extends BaseAdapter implements ResultCallback {
 
                     // The refreshed comments arrive as request 3024, which replaces the list
                     // contents.
-                    ApiManager.getInstance().getGroupApi().queryComments(VideoDetailAdapter.this, videoDetail.video_id, 10, null);
+                    ApiManager.getInstance().getGroupApi().requestComments(VideoDetailAdapter.this, videoDetail.video_id, 10, null);
                     break;
                 case 3002: // 收藏视频
                     ToastUtils.showShortToast(context, "收藏成功，您可以在我的->我的收藏里面看到");

@@ -62,8 +62,8 @@ import com.dralevo.squaredance.net.OnRequestCallBack;
 import com.dralevo.squaredance.utils.ApplicationUtil;
 import com.dralevo.squaredance.utils.DateUtil;
 import com.dralevo.squaredance.utils.KeyBoardUtil;
-import com.dralevo.squaredance.utils.L;
-import com.dralevo.squaredance.utils.ToastUtil;
+import com.dralevo.squaredance.util.Logger;
+import com.dralevo.squaredance.util.ToastUtils;
 import com.dralevo.squaredance.utils.UmengClickEvent;
 import com.dralevo.squaredance.utils.UmengClickEvent.UmengEvent;
 import com.dralevo.squaredance.utils.ViewHolder;
@@ -209,14 +209,14 @@ public class VideoPlayerAdapter extends BaseAdapter implements OnRequestCallBack
                             String otherToken = PublicSpEngine.getInstance().getOtherToken();
                             // The token is printed only when it is null or empty; any real token
                             // value is logged as "***".
-                            L.d(TAG, "otherToken=>" + (TextUtils.isEmpty(otherToken) ? otherToken : "***") + "\notherUserId:" + PublicSpEngine.getInstance().getOtherUserId());
+                            Logger.d(TAG, "otherToken=>" + (TextUtils.isEmpty(otherToken) ? otherToken : "***") + "\notherUserId:" + PublicSpEngine.getInstance().getOtherUserId());
                             if (!TextUtils.isEmpty(otherToken)) {
                                 Intent intent = new Intent(context, OneKeyLoginActivity.class).putExtra("current_index", 4);
                                 ((VideoPlayerActivity) context).startActivityForResult(intent, 1);
                             } else {
                                 Intent intent = new Intent(context, LoginActivity.class).putExtra("current_index", 4);
                                 ((VideoPlayerActivity) context).startActivityForResult(intent, 1);
-                                L.d(TAG, "otherToken=>为空");
+                                Logger.d(TAG, "otherToken=>为空");
                             }
                         } else {
                             String comment_content = et_input.getText().toString().trim();
@@ -330,14 +330,14 @@ public class VideoPlayerAdapter extends BaseAdapter implements OnRequestCallBack
                     public void onClick(View v) {
                         if (!SPEngine.getSPEngine().isLoginState()) {
                             String otherToken = PublicSpEngine.getInstance().getOtherToken();
-                            L.d(TAG, "otherToken=>" + (TextUtils.isEmpty(otherToken) ? otherToken : "***") + "\notherUserId:" + PublicSpEngine.getInstance().getOtherUserId());
+                            Logger.d(TAG, "otherToken=>" + (TextUtils.isEmpty(otherToken) ? otherToken : "***") + "\notherUserId:" + PublicSpEngine.getInstance().getOtherUserId());
                             if (!TextUtils.isEmpty(otherToken)) {
                                 Intent intent = new Intent(context, OneKeyLoginActivity.class).putExtra("current_index", 4);
                                 ((VideoPlayerActivity) context).startActivityForResult(intent, 1);
                             } else {
                                 Intent intent = new Intent(context, LoginActivity.class).putExtra("current_index", 4);
                                 ((VideoPlayerActivity) context).startActivityForResult(intent, 1);
-                                L.d(TAG, "otherToken=>为空");
+                                Logger.d(TAG, "otherToken=>为空");
                             }
                         } else {
                             switch (v.getId()) {
@@ -417,13 +417,13 @@ public class VideoPlayerAdapter extends BaseAdapter implements OnRequestCallBack
                     @Override
                     public void onSuccess(ResponseInfo<File> responseInfo) {
 
-                        ToastUtil.showToastShort(context, "下载完成");
+                        ToastUtils.showShortToast(context, "下载完成");
                         mitv_download.setText("下载完成");
                     }
 
                     @Override
                     public void onFailure(HttpException error, String msg) {
-                        ToastUtil.showToastShort(context, "下载失败");
+                        ToastUtils.showShortToast(context, "下载失败");
                         mitv_download.setText("下载失败");
                     }
                 });
@@ -456,7 +456,7 @@ public class VideoPlayerAdapter extends BaseAdapter implements OnRequestCallBack
                         // Without the client app installed, nothing is sent and currentShare stays
                         // unchanged. The popup is still dismissed below.
                         if (!ApplicationUtil.isPackageExist(context, "com.tencent.mm")) {
-                            ToastUtil.showToastShort(context, "请先安装微信客户端之后再分享");
+                            ToastUtils.showShortToast(context, "请先安装微信客户端之后再分享");
                             break;
                         }
                         // Records which platform was chosen. The share-info response is matched to
@@ -469,7 +469,7 @@ public class VideoPlayerAdapter extends BaseAdapter implements OnRequestCallBack
                     case R.id.iv_share_wechat:
                         MobclickAgent.onEvent(context, UmengEvent.SPFX, UmengClickEvent.MMobChildEvent.SPFX_menu2);
                         if (!ApplicationUtil.isPackageExist(context, "com.tencent.mm")) {
-                            ToastUtil.showToastShort(context, "请先安装微信客户端之后再分享");
+                            ToastUtils.showShortToast(context, "请先安装微信客户端之后再分享");
                             break;
                         }
                         currentShare = SHARE_WECHAT;
@@ -479,7 +479,7 @@ public class VideoPlayerAdapter extends BaseAdapter implements OnRequestCallBack
                     case R.id.iv_share_qqzone:
                         MobclickAgent.onEvent(context, UmengEvent.SPFX, UmengClickEvent.MMobChildEvent.SPFX_menu3);
                         if (!ApplicationUtil.isPackageExist(context, "com.tencent.mobileqq")) {
-                            ToastUtil.showToastShort(context, "请先安装QQ客户端之后再分享");
+                            ToastUtils.showShortToast(context, "请先安装QQ客户端之后再分享");
                             break;
                         }
                         currentShare = SHARE_QZONE;
@@ -489,7 +489,7 @@ public class VideoPlayerAdapter extends BaseAdapter implements OnRequestCallBack
                     case R.id.iv_share_qq:
                         MobclickAgent.onEvent(context, UmengEvent.SPFX, UmengClickEvent.MMobChildEvent.SPFX_menu4);
                         if (!ApplicationUtil.isPackageExist(context, "com.tencent.mobileqq")) {
-                            ToastUtil.showToastShort(context, "请先安装QQ客户端之后再分享");
+                            ToastUtils.showShortToast(context, "请先安装QQ客户端之后再分享");
                             break;
                         }
                         currentShare = SHARE_QQ;
@@ -622,7 +622,7 @@ public class VideoPlayerAdapter extends BaseAdapter implements OnRequestCallBack
             @Override
             public void onCallback(boolean added) {
                 if (!added) {
-                    ToastUtil.showToastShort(context, "视频已在下载列表中");
+                    ToastUtils.showShortToast(context, "视频已在下载列表中");
                 }
             }
         });
@@ -668,7 +668,7 @@ public class VideoPlayerAdapter extends BaseAdapter implements OnRequestCallBack
                 // Closes the dialog opened by the share menu when the share-info request fails.
                 // Other request failures are ignored.
                 mProgressDialog.dismiss();
-                ToastUtil.showToastShort(context, "视频分享失败，请检查网络连接！");
+                ToastUtils.showShortToast(context, "视频分享失败，请检查网络连接！");
                 break;
         }
 
@@ -737,18 +737,18 @@ public class VideoPlayerAdapter extends BaseAdapter implements OnRequestCallBack
                             qzone.setPlatformActionListener(new PlatformActionListener() {
                                 @Override
                                 public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
-                                    ToastUtil.showToastShort(context, "分享成功");
+                                    ToastUtils.showShortToast(context, "分享成功");
                                 }
 
                                 @Override
                                 public void onError(Platform platform, int i, Throwable throwable) {
-                                    ToastUtil.showToastShort(context, "分享失败");
+                                    ToastUtils.showShortToast(context, "分享失败");
 
                                 }
 
                                 @Override
                                 public void onCancel(Platform platform, int i) {
-                                    ToastUtil.showToastShort(context, "分享已取消");
+                                    ToastUtils.showShortToast(context, "分享已取消");
                                 }
                             });
                             mProgressDialog.dismiss();
@@ -775,14 +775,14 @@ public class VideoPlayerAdapter extends BaseAdapter implements OnRequestCallBack
 
                     break;
                 case 3002:// 收藏
-                    ToastUtil.showToastShort(context, "收藏成功，您可以在我的->我的收藏里面看到");
+                    ToastUtils.showShortToast(context, "收藏成功，您可以在我的->我的收藏里面看到");
                     videoDetailsData.is_collect = 1;
                     mitv_shouchang.setText("已收藏");
                     UserInfo userInfo = SPEngine.getSPEngine().getUserInfo();
                     userInfo.setCol_count(userInfo.getCol_count() + 1);
                     break;
                 case 3003:// 取消收藏
-                    ToastUtil.showToastShort(context, "已取消收藏");
+                    ToastUtils.showShortToast(context, "已取消收藏");
 
                     videoDetailsData.is_collect = 0;
                     mitv_shouchang.setText("收藏");
@@ -801,12 +801,12 @@ public class VideoPlayerAdapter extends BaseAdapter implements OnRequestCallBack
                     // after cancelling.
                     if (videoDetailsData.is_like == 1) {
                         videoDetailsData.is_like = 0;
-                        ToastUtil.showToastShort(context, "已取消点赞");
+                        ToastUtils.showShortToast(context, "已取消点赞");
                         mitv_dianzan.setText("点赞");
                         tv_player_zan.setText(String.format("点赞：%d", videoDetailsData.like_count));
                     } else {
                         videoDetailsData.is_like = 1;
-                        ToastUtil.showToastShort(context, "点赞成功");
+                        ToastUtils.showShortToast(context, "点赞成功");
                         mitv_dianzan.setText("已点赞");
                         tv_player_zan.setText(String.format("点赞：%d", videoDetailsData.like_count + 1));
                     }
@@ -815,7 +815,7 @@ public class VideoPlayerAdapter extends BaseAdapter implements OnRequestCallBack
                 case 1005:// 发表评论
                     MobclickAgent.onEvent(context, UmengEvent.WYQ);
                     MobclickAgent.onEvent(context, UmengEvent.SPBOS);
-                    ToastUtil.showToastShort(context, "评论成功");
+                    ToastUtils.showShortToast(context, "评论成功");
                     MapEntity mapEntity = (MapEntity) object;
                     String record_id = mapEntity.res_data.get("record_id");
                     // After a comment is posted, the comment list is queried again with a count of

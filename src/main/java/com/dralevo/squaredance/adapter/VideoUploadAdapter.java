@@ -210,8 +210,8 @@ public class VideoUploadAdapter extends BaseAdapter {
                 if (upload.video_state == 0) {
                     tvProgress.setText(upload.progress + "%");
                     tvState.setText("上传中");
-                    Logger.log("videoUploadManager", "videoUploadManager = " + manager);
-                    Logger.log("videoUploadManager", "videoUploadManager.isStart() = " + manager.isUploading());
+                    Logger.d("videoUploadManager", "videoUploadManager = " + manager);
+                    Logger.d("videoUploadManager", "videoUploadManager.isStart() = " + manager.isUploading());
                     if (!manager.isUploading()) {
                         manager.startUpload();
                     }
@@ -422,10 +422,10 @@ public class VideoUploadAdapter extends BaseAdapter {
 
         int uploadManagerHashMap_size = MyApplication.getInstance().downloadTasks.size();
         Set<String> set = MyApplication.getInstance().downloadTasks.keySet();
-        Logger.log("getVideoUploadManager", "uploadManagerHashMap_size = " + uploadManagerHashMap_size);
+        Logger.d("getVideoUploadManager", "uploadManagerHashMap_size = " + uploadManagerHashMap_size);
         for (String aSet : set) {
             String key = aSet;
-            Logger.log("getVideoUploadManager", "uploadManagerHashMap_video_path = " + key);
+            Logger.d("getVideoUploadManager", "uploadManagerHashMap_video_path = " + key);
         }
 
         VideoUploadManager videoUploadManager = MyApplication.getInstance().downloadTasks.get(upload.video_path);
@@ -466,13 +466,13 @@ public class VideoUploadAdapter extends BaseAdapter {
                 videoUpdater.updateVideoUpload(upload, new BooleanCallback() {
                     @Override
                     public void onResult(boolean result) {
-                        Logger.log("OnUploadCallback", "error = " + error);
+                        Logger.d("OnUploadCallback", "error = " + error);
                         // Error "-2" keeps video_token. Any other error clears it and stores the
                         // cleared token. The error must not be null, since equals is called on it.
                         if (!error.equals(String.valueOf(-2))) {
-                            Logger.log("OnUploadCallback", "uploading_video.video_token = " + upload.video_token);
+                            Logger.d("OnUploadCallback", "uploading_video.video_token = " + upload.video_token);
                             upload.video_token = null;
-                            Logger.log("OnUploadCallback", "uploading_video.video_token = " + upload.video_token);
+                            Logger.d("OnUploadCallback", "uploading_video.video_token = " + upload.video_token);
                             videoUpdater.updateVideoUpload(upload, new BooleanCallback() {
                                 @Override
                                 public void onResult(boolean result) {

@@ -102,11 +102,11 @@ public class ZBAttentionPersonAdapter extends BaseAdapter {
 				// Looked up at tap time so a recycled icon reports its current row. The value is
 				// only logged.
 				int pos = viewPositions.get(icon);
-				Logger.log("ZhiBoAttentionPersonAdapter", "position=>" + pos);
+				Logger.d("ZhiBoAttentionPersonAdapter", "position=>" + pos);
 				// play_status 1 opens the live room and 0 the coach page. Any other value does
 				// nothing on tap.
 				if (item.play_status == 1) {
-					Logger.log("ZhiBoAttentionPersonAdapter", "动态->直播间  无->主播页");
+					Logger.d("ZhiBoAttentionPersonAdapter", "动态->直播间  无->主播页");
 					//打开直播间
 					LiveNavigator.showLiveUnavailable((Activity) context, item.user_id, item.pic_path);
 				} else if (item.play_status == 0) {
@@ -140,7 +140,7 @@ public class ZBAttentionPersonAdapter extends BaseAdapter {
 				statusView.setBackgroundResource(R.mipmap.icon_sousuo_yiguanzhu);
 			}
 			statusView.setChecked(item.isChecked);
-			Logger.log("ZhiBoAttentionPersonAdapter", "user_id--" + item.user_id);
+			Logger.d("ZhiBoAttentionPersonAdapter", "user_id--" + item.user_id);
 			statusView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -150,7 +150,7 @@ public class ZBAttentionPersonAdapter extends BaseAdapter {
 						ToastUtils.showLongToast(context, "不能关注自己！");
 					} else {
 						ZBAttentionPersonAdapter.this.position = position;
-						Logger.log("ZhiBoAttentionPersonAdapter", "setOnClickListener--" + ZBAttentionPersonAdapter.this.position);
+						Logger.d("ZhiBoAttentionPersonAdapter", "setOnClickListener--" + ZBAttentionPersonAdapter.this.position);
 						String userId;
 						// Any is_attent other than 1 sends an add request.
 						if (item.is_attent == 1) {//取消关注
@@ -162,7 +162,7 @@ public class ZBAttentionPersonAdapter extends BaseAdapter {
 							AttentionCallback callback = new AttentionCallback(userId, item, statusView);
 							ApiManager.getInstance().getKApi().addAttention(callback, userId);
 						}
-						Logger.log("ZhiBoAttentionPersonAdapter", "setOnClickListener01--" + ZBAttentionPersonAdapter.this.position);
+						Logger.d("ZhiBoAttentionPersonAdapter", "setOnClickListener01--" + ZBAttentionPersonAdapter.this.position);
 
 					}
 				}
@@ -195,19 +195,19 @@ public class ZBAttentionPersonAdapter extends BaseAdapter {
 
 		@Override
 		public void onSuccess(int requestType, String strMsg, Object obj) {
-			Logger.log("ZhiBoAttentionPersonAdapter", "add关注_result" + strMsg + "\ndata=>" + obj);
+			Logger.d("ZhiBoAttentionPersonAdapter", "add关注_result" + strMsg + "\ndata=>" + obj);
 			switch (requestType) {
 				// Handled as the add result. A success sets is_attent to 1 and shows the followed
 				// icon.
 				case 2017:
-					Logger.log("ZhiBoAttentionPersonAdapter", "add关注_result" + strMsg + "\ndata=>" + obj);
+					Logger.d("ZhiBoAttentionPersonAdapter", "add关注_result" + strMsg + "\ndata=>" + obj);
 					BaseEntity addEntity = (BaseEntity) obj;
 					if (addEntity.isSuccess()) {
-						Logger.log("ZhiBoAttentionPersonAdapter", "add_pos:" + position);
+						Logger.d("ZhiBoAttentionPersonAdapter", "add_pos:" + position);
 						if (items != null && items.size() > 0) {
 							items.get(position).is_attent = 1;
 						}
-						Logger.log("ZhiBoAttentionPersonAdapter", "add:" + items.get(position).is_attent);
+						Logger.d("ZhiBoAttentionPersonAdapter", "add:" + items.get(position).is_attent);
 						checkBox.setBackgroundResource(R.mipmap.icon_sousuo_yiguanzhu);
 						// isChecked is flipped, not set, so it tracks the follow state only while
 						// adds and cancels alternate.
@@ -222,14 +222,14 @@ public class ZBAttentionPersonAdapter extends BaseAdapter {
 					break;
 
 				case 2018:
-					Logger.log("ZhiBoAttentionPersonAdapter", "del关注_result" + strMsg + "\ndata=>" + obj);
+					Logger.d("ZhiBoAttentionPersonAdapter", "del关注_result" + strMsg + "\ndata=>" + obj);
 					BaseEntity delEntity = (BaseEntity) obj;
 					if (delEntity.isSuccess()) {
-						Logger.log("ZhiBoAttentionPersonAdapter", "del_pos:" + position);
+						Logger.d("ZhiBoAttentionPersonAdapter", "del_pos:" + position);
 						if (items != null && items.size() > 0) {
 							items.get(position).is_attent = 0;
 						}
-						Logger.log("ZhiBoAttentionPersonAdapter", "del:" + items.get(position).is_attent);
+						Logger.d("ZhiBoAttentionPersonAdapter", "del:" + items.get(position).is_attent);
 						checkBox.setBackgroundResource(R.mipmap.btn_sousuo_jiaguanzhu);
 						item.isChecked = !item.isChecked;//自己的状态赋值
 						checkBox.setChecked(item.isChecked);//设置checkbox的状态

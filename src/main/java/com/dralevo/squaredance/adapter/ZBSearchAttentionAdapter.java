@@ -121,7 +121,7 @@ public class ZBSearchAttentionAdapter extends BaseAdapter {
 					public void onClick(View v) {
 						// The looked-up row is discarded.
 						viewPositions.get(icon).intValue();
-						Logger.log("ZhiBoSearchAdapter", "动态->直播间  无->主播页");
+						Logger.d("ZhiBoSearchAdapter", "动态->直播间  无->主播页");
 						// 0 opens the coach page and 1 the live room. Other values do nothing.
 						if (item.play_status == 0) {
 							ActivityNavigator.startCoachDetail(context, new CoachDetailParams(item.user_id, null, null));
@@ -192,18 +192,18 @@ public class ZBSearchAttentionAdapter extends BaseAdapter {
 		@Override
 		public void onSuccess(int requestType, String strMsg, Object obj) {
 			// Logged with the add label for both request types.
-			Logger.log("ZhiBoSearchAdapter", "add关注_result" + strMsg + "\ndata=>" + obj);
+			Logger.d("ZhiBoSearchAdapter", "add关注_result" + strMsg + "\ndata=>" + obj);
 			switch (requestType) {
 				// Handled as the add result. A success sets is_attent to 1 and shows the followed
 				// icon.
 				case 2017:
 					BaseEntity addEntity = (BaseEntity) obj;
 					if (addEntity.isSuccess()) {
-						Logger.log("ZhiBoSearchAdapter", "add_pos:" + position);
+						Logger.d("ZhiBoSearchAdapter", "add_pos:" + position);
 						if (items != null && items.size() > 0) {
 							items.get(position).is_attent = 1;
 						}
-						Logger.log("ZhiBoSearchAdapter", "add:" + items.get(position).is_attent);
+						Logger.d("ZhiBoSearchAdapter", "add:" + items.get(position).is_attent);
 						checkBox.setBackgroundResource(R.mipmap.icon_sousuo_yiguanzhu);
 						// Flipped rather than set, so it matches is_attent only while adds and
 						// cancels alternate.
@@ -220,11 +220,11 @@ public class ZBSearchAttentionAdapter extends BaseAdapter {
 				case 2018:
 					BaseEntity delEntity = (BaseEntity) obj;
 					if (delEntity.isSuccess()) {
-						Logger.log("ZhiBoSearchAdapter", "del_pos:" + position);
+						Logger.d("ZhiBoSearchAdapter", "del_pos:" + position);
 						if (items != null && items.size() > 0) {
 							items.get(position).is_attent = 0;
 						}
-						Logger.log("ZhiBoSearchAdapter", "del:" + items.get(position).is_attent);
+						Logger.d("ZhiBoSearchAdapter", "del:" + items.get(position).is_attent);
 						checkBox.setBackgroundResource(R.mipmap.btn_sousuo_jiaguanzhu);
 						item.isChecked = !item.isChecked;//自己的状态赋值
 						checkBox.setChecked(item.isChecked);//设置checkbox的状态

@@ -71,7 +71,7 @@ public class AreaAddressManager {
         this.listener = listener;
         if (getAreaAddress() != null) {
             AreaAddressEntity areaEntity = getAreaAddress();
-            Logger.log("areaEntity", "getAreaAddressEntity areaEntity = " + areaEntity);
+            Logger.d("areaEntity", "getAreaAddressEntity areaEntity = " + areaEntity);
             if (this.listener != null) {
                 this.listener.onLoaded(areaEntity);
             }
@@ -89,7 +89,7 @@ public class AreaAddressManager {
                     }
                 }
 
-            }).a(AndroidSchedulers.mainThread()).b(Schedulers.io()).subscribe(new Observer() {
+            }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Observer() {
                 @Override
                 public void onCompleted() {
 
@@ -163,34 +163,34 @@ public class AreaAddressManager {
                 if (null != entity && null != entity.list && entity.list.size() > 0) {
                     AreaAddressEntity.AddressData areaAddressBean = entity.list.get(0);
                     if (areaAddressBean != null) {
-                        Observable.from(areaAddressBean.province).b(new Func1<AreaAddressEntity.ProvinceList, Boolean>() {
+                        Observable.from(areaAddressBean.province).filter(new Func1<AreaAddressEntity.ProvinceList, Boolean>() {
                             @Override
                             public Boolean call(AreaAddressEntity.ProvinceList provinceList) {
                                 boolean result = province != null && province.equals(provinceList.pname);
 
                                 return result;
                             }
-                        }).c(new Func1<AreaAddressEntity.ProvinceList, Observable<AreaAddressEntity.CityList>>() {
+                        }).flatMap(new Func1<AreaAddressEntity.ProvinceList, Observable<AreaAddressEntity.CityList>>() {
                             @Override
                             public Observable<AreaAddressEntity.CityList> call(AreaAddressEntity.ProvinceList provinceList) {
-                                Logger.log("JAM", "provinceList = " + provinceList.pname);
+                                Logger.d("JAM", "provinceList = " + provinceList.pname);
                                 provinceId = provinceList.pid;
                                 return Observable.from(provinceList.city);
                             }
-                        }).b(new Func1<AreaAddressEntity.CityList, Boolean>() {
+                        }).filter(new Func1<AreaAddressEntity.CityList, Boolean>() {
                             @Override
                             public Boolean call(AreaAddressEntity.CityList cityList) {
                                 boolean result = city != null && city.equals(cityList.cname);
                                 return result;
                             }
-                        }).c(new Func1<AreaAddressEntity.CityList, Observable<AreaAddressEntity.DistrictList>>() {
+                        }).flatMap(new Func1<AreaAddressEntity.CityList, Observable<AreaAddressEntity.DistrictList>>() {
                             @Override
                             public Observable<AreaAddressEntity.DistrictList> call(AreaAddressEntity.CityList cityList) {
-                                Logger.log("JAM", "cityList = " + cityList.cname);
+                                Logger.d("JAM", "cityList = " + cityList.cname);
                                 cityId = cityList.cid;
                                 return Observable.from(cityList.district);
                             }
-                        }).b(new Func1<AreaAddressEntity.DistrictList, Boolean>() {
+                        }).filter(new Func1<AreaAddressEntity.DistrictList, Boolean>() {
                             @Override
                             public Boolean call(AreaAddressEntity.DistrictList districtList) {
                                 boolean result = district == null || district.equals(districtList.dname);
@@ -208,7 +208,7 @@ public class AreaAddressManager {
                                     districtId = null;
                                 }
 
-                                Logger.log("JAM", "mPid =" + provinceId + "  mCid=" + cityId + " mDid=" + districtId);
+                                Logger.d("JAM", "mPid =" + provinceId + "  mCid=" + cityId + " mDid=" + districtId);
                                 areaCallback.onLocated(provinceId, cityId, districtId);
                             }
 
@@ -222,7 +222,7 @@ public class AreaAddressManager {
                             }
 
                             public void onDistrictSelected(AreaAddressEntity.DistrictList districtList) {
-                                Logger.log("JAM", "districtList = " + districtList.dname);
+                                Logger.d("JAM", "districtList = " + districtList.dname);
                                 districtId = districtList.did;
                             }
                         });

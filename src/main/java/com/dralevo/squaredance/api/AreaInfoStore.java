@@ -35,11 +35,11 @@ public class AreaInfoStore {
 
     public AreaAddressEntity loadAreaInfo() {
         final String onliteInfo = preferences.getString("areaInfo", null);
-        Logger.log("areaInfo", "areaInfo = " + onliteInfo);
+        Logger.d("areaInfo", "areaInfo = " + onliteInfo);
         AreaAddressEntity areaInfo = null;
         // Null when nothing was ever saved, so callers must handle a missing area.
         if (onliteInfo != null) {
-            areaInfo = GsonUtil.fromJson(onliteInfo, AreaAddressEntity.class);
+            areaInfo = GsonUtil.fromJson2(onliteInfo, AreaAddressEntity.class);
         }
         return areaInfo;
     }

@@ -1,6 +1,6 @@
 package com.dralevo.squaredance.api;
 
-import com.h6ah4i.android.widget.advrecyclerview.c.f;
+import com.h6ah4i.android.widget.advrecyclerview.expandable.RecyclerViewExpandableItemManager;
 import com.dralevo.squaredance.bean.CircleMessage;
 import com.dralevo.squaredance.db.CircleMessageDao;
 import com.dralevo.squaredance.entity.CommentItem;
@@ -15,13 +15,13 @@ import java.util.List;
  */
 public class CircleCommentData extends DanceCircleSource {
 
-    private f adapter;
+    private RecyclerViewExpandableItemManager adapter;
     private DanceCircleContract view;
     private CircleMessage message;
     private List<DanceCircleItem> circles;
     private int unreadCount;
 
-    public CircleCommentData(f adapter, DanceCircleContract view) {
+    public CircleCommentData(RecyclerViewExpandableItemManager adapter, DanceCircleContract view) {
         this.adapter = adapter;
         this.view = view;
         this.circles = view.getItems();
@@ -58,11 +58,11 @@ public class CircleCommentData extends DanceCircleSource {
                         @Override
                         public void onValue(CircleMessage value) {
                             message = value;
-                            adapter.b(0);
+                            adapter.notifyGroupItemChanged(0);
                         }
                     });
                 } else {
-                    adapter.b(0);
+                    adapter.notifyGroupItemChanged(0);
                 }
             }
         });

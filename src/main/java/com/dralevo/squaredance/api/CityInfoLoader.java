@@ -50,7 +50,7 @@ public class CityInfoLoader {
             //缓存有效期30分钟
             long savedTime = System.currentTimeMillis() - CityInfoCache.getInstance().getCacheTime();
             if (savedTime < 1800000L && savedTime > 0) {
-                Logger.log("xxx", "一段时间内，内存有数据取内存数据");
+                Logger.d("xxx", "一段时间内，内存有数据取内存数据");
                 CityInfoEntity cityInfo = getCityInfo();
                 if (this.callback != null) this.callback.onCityInfoLoaded(cityInfo);
                 return;
@@ -59,10 +59,10 @@ public class CityInfoLoader {
         //拉取本地数据
         Observable<CityInfoEntity> localCity = Observable.create(new Observable.OnSubscribe<CityInfoEntity>() {
             @Override
-            public void a(Subscriber<? super CityInfoEntity> subscriber) {
+            public void call(Subscriber<? super CityInfoEntity> subscriber) {
                 long savedTime = System.currentTimeMillis() - CityInfoCache.getInstance().getCacheTime();
                 if (savedTime < 1800000L && savedTime > 0) {
-                    Logger.log("xxx", "一段时间内，本地有数据取本地数据");
+                    Logger.d("xxx", "一段时间内，本地有数据取本地数据");
 
                     CityInfoEntity cityInfo = CityInfoCache.getInstance().getCityInfo();
                     if (cityInfo == null) {
@@ -72,13 +72,13 @@ public class CityInfoLoader {
                         subscriber.onCompleted();
                     }
                 } else {
-                    Logger.log("xxx", "超过一段时间了，直接获取网络数据");
+                    Logger.d("xxx", "超过一段时间了，直接获取网络数据");
                     subscriber.onError(new Exception("cityInfo is time up"));
                 }
             }
         });
 
-        localCity.b(api.ioScheduler()).a(api.mainScheduler()).a(new Observer<CityInfoEntity>() {
+        localCity.subscribeOn(api.ioScheduler()).observeOn(api.mainScheduler()).subscribe(new Observer<CityInfoEntity>() {
             @Override
             public void onCompleted() {
 
@@ -103,7 +103,7 @@ public class CityInfoLoader {
 
     private void loadCityInfoFromNetwork() {
         Observable<CityInfoEntity> cityInfo = ServiceFactory.createCityService().getCityInfo(1);
-        cityInfo.a(api.mainScheduler()).a(new Observer<CityInfoEntity>() {
+        cityInfo.observeOn(api.mainScheduler()).subscribe(new Observer<CityInfoEntity>() {
             @Override
             public void onCompleted() {
             }
@@ -128,17 +128,17 @@ public class CityInfoLoader {
                     if (responseData.res_data != null && responseData.res_data.list != null && !responseData.res_data.list.isEmpty()) {
                         final List<CityInfo> cityList = responseData.res_data.list;
                         if (cityList != null && cityList.size() > 0) {
-                            Observable.just(GsonUtil.getGson().toJson(responseData)).a(api.ioScheduler()).
-                                    b(new Func1<String, Boolean>() {
+                            Observable.just(GsonUtil.getGson().toJson(responseData)).observeOn(api.ioScheduler()).
+                                    filter(new Func1<String, Boolean>() {
                                         @Override
-                                        public Boolean a(String s) {
+                                        public Boolean call(String s) {
                                             return s != null;
                                         }
                                     })
 
-                                    .a(api.ioScheduler()).a(new Action1<String>() {
+                                    .observeOn(api.ioScheduler()).subscribe(new Action1<String>() {
                                 @Override
-                                public void a(String s) {
+                                public void call(String s) {
                                     CityInfoCache.getInstance().setCityInfoJson(s);
                                     CityInfoCache.getInstance().setCacheTime(System.currentTimeMillis());
                                     setCityInfo(responseData);

@@ -36,12 +36,12 @@ public class DanceCirclePresenter implements DanceCircleContract, ResultCallback
 
     @Override
     public String getNickname() {
-        return UserPrefs.getInstance().getUserInfo().getNickname();
+        return UserPrefs.getInstance().getUserInfo().getNickName();
     }
 
     @Override
     public String getAvatar() {
-        return UserPrefs.getInstance().getUserInfo().getAvatar();
+        return UserPrefs.getInstance().getUserInfo().getAvatarAddress();
     }
 
     /**
@@ -74,14 +74,14 @@ public class DanceCirclePresenter implements DanceCircleContract, ResultCallback
 
     @Override
     public void loadItems(String keyword) {
-        ApiManager.getInstance().getGroupApi().requestCircleList(this, 10, keyword);
+        ApiManager.getInstance().getGroupApi().getDanceCircleList(this, 10, keyword);
     }
 
     @Override
     public void refresh() {
         // The flag makes the next successful response replace the list instead of appending to it.
         refreshing = true;
-        ApiManager.getInstance().getGroupApi().requestCircleList(this, 10, null);
+        ApiManager.getInstance().getGroupApi().getDanceCircleList(this, 10, null);
     }
 
     /**

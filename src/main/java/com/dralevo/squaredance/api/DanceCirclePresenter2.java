@@ -47,14 +47,14 @@ public class DanceCirclePresenter2 implements DanceCircleContract, ResultCallbac
     @Override
     public void loadItems(String locator) {
         // Pages hold 10 posts. The locator marks where the next page starts.
-        ApiManager.getInstance().getGroupApi().getDanceCircleList(this, circleId, 10, locator);
+        ApiManager.getInstance().getGroupApi().getUserCircleList(this, circleId, 10, locator);
     }
 
     @Override
     public void refresh() {
         refreshing = true;
         // A null locator asks for the first page.
-        ApiManager.getInstance().getGroupApi().getDanceCircleList(this, circleId, 10, null);
+        ApiManager.getInstance().getGroupApi().getUserCircleList(this, circleId, 10, null);
     }
 
     @Override

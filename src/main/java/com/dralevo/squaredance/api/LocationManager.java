@@ -49,20 +49,20 @@ public class LocationManager implements Handler.Callback, BDLocationListener {
         province = location.getProvince();
         city = location.getCity();
         district = location.getDistrict();
-        Logger.log("xxx", "定位回调了信息");
-        Logger.log("xxx", "latitude:--" + latitude);
-        Logger.log("xxx", "longitude:--" + longitude);
-        Logger.log("xxx", "province:--" + province);
-        Logger.log("xxx", "city:--" + city);
-        Logger.log("xxx", "district:--" + district);
+        Logger.d("xxx", "定位回调了信息");
+        Logger.d("xxx", "latitude:--" + latitude);
+        Logger.d("xxx", "longitude:--" + longitude);
+        Logger.d("xxx", "province:--" + province);
+        Logger.d("xxx", "city:--" + city);
+        Logger.d("xxx", "district:--" + district);
 
         if (listener != null && !locationDone) {
             locationDone = true;
             if ((StringUtils2.isEmpty(province) && StringUtils2.isEmpty(city) && StringUtils2.isEmpty(district)) || ("null".equals(province) && "null".equals(city) && "null".equals(district))) {
-                Logger.log("xxx", "回调失败");
+                Logger.d("xxx", "回调失败");
                 listener.onLocationFailed();
             } else {
-                Logger.log("xxx", "回调成功");
+                Logger.d("xxx", "回调成功");
                 CityInfoCache.getInstance().setInitLocationTime(System.currentTimeMillis());
                 listener.onLocationSuccess(latitude, longitude, province, city, district);
             }
@@ -78,7 +78,7 @@ public class LocationManager implements Handler.Callback, BDLocationListener {
             long savedTime = System.currentTimeMillis() - CityInfoCache.getInstance().getInitLocationTime();
             if(savedTime < (liveMinutes * 60 * 1000) && savedTime > 0 && !StringUtils2.isEmpty(city) && !StringUtils2.isEmpty(currentCity)){
                 if (listener != null) {
-                    Logger.log("xxx", "取之前的定位");
+                    Logger.d("xxx", "取之前的定位");
                     listener.onLocationSuccess(latitude, longitude, province, city, district);
                     stopLocation();
                 }
@@ -86,7 +86,7 @@ public class LocationManager implements Handler.Callback, BDLocationListener {
             }
         }
 
-        Logger.log("xxx", "开始重新定位");
+        Logger.d("xxx", "开始重新定位");
 
         resetLocation();
         stopLocation();
@@ -96,7 +96,7 @@ public class LocationManager implements Handler.Callback, BDLocationListener {
         locationClient.registerListener(this);
         locationClient.setOption(locationClient.getDefaultOption());
         locationClient.start();
-        Logger.log("xxx", "time:" + timeout);
+        Logger.d("xxx", "time:" + timeout);
         handler.sendEmptyMessageDelayed(100, 1000);
     }
 
@@ -124,7 +124,7 @@ public class LocationManager implements Handler.Callback, BDLocationListener {
             case 100:
                 if (!locationDone) {
                     remainingSeconds = remainingSeconds - 1;
-                    Logger.log("xxx", "time:" + remainingSeconds);
+                    Logger.d("xxx", "time:" + remainingSeconds);
                     if (remainingSeconds > 0) {
                         boolean started = locationClient.getClient().isStarted();
                         if (!started) {
@@ -135,7 +135,7 @@ public class LocationManager implements Handler.Callback, BDLocationListener {
                         stopLocation();
                         if (listener != null) {
                             locationDone = true;
-                            Logger.log("xxx", "回调失败");
+                            Logger.d("xxx", "回调失败");
                             listener.onLocationFailed();
                         }
                     }

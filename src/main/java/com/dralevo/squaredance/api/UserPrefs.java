@@ -1256,16 +1256,16 @@ public class UserPrefs {
             editor.putInt("live_permit", livePermit).apply();
         }
 
-        public String getClickQqOrWeixin() {
+        public String getThirdPartyType() {
             return clickQqOrWeixin;
         }
 
-        public void setClickQqOrWeixin(String clickQqOrWeixin) {
+        public void setLoginType(String clickQqOrWeixin) {
             this.clickQqOrWeixin = clickQqOrWeixin;
             editor.putString("click_QQorWeixin", clickQqOrWeixin).apply();
         }
 
-        public String getIsFirst() {
+        public String getLoginType() {
             return isFirst;
         }
 

@@ -50,7 +50,7 @@ public class AccountApi implements GoldApi {
     }
 
     @Override
-    public void exchangeGold(ResultCallback callback, String loginId) {
+    public void checkPhoneRegistered(ResultCallback callback, String loginId) {
         try {
             String checkPhone = baseUrl + "user/check_login_id";
             JSONObject json = new JSONObject();
@@ -66,7 +66,7 @@ public class AccountApi implements GoldApi {
     }
 
     @Override
-    public void checkOrder(ResultCallback callback, String loginId, String pwd) {
+    public void getCheckCode(ResultCallback callback, String loginId, String pwd) {
         try {
             String loginUrl = baseUrl + "code/get";
             JSONObject obj = new JSONObject();
@@ -81,7 +81,7 @@ public class AccountApi implements GoldApi {
     }
 
     @Override
-    public void transferGold(ResultCallback callback, String codeId, String userId) {
+    public void verifyCheckCode(ResultCallback callback, String codeId, String userId) {
         try {
             String loginUrl = baseUrl + "code/check";
             JSONObject obj = new JSONObject();
@@ -97,7 +97,7 @@ public class AccountApi implements GoldApi {
 
 
     @Override
-    public void bindBankAccount(ResultCallback callback, String postDeviceCode, String phoneNumber, String passWord, String deviceCode, String nickName, String inviteCode, String headImage, String provinceId, String cityId, String countryId) {
+    public void register(ResultCallback callback, String postDeviceCode, String phoneNumber, String passWord, String deviceCode, String nickName, String inviteCode, String headImage, String provinceId, String cityId, String countryId) {
         try {
             String loginUrl = baseUrl + "account/reg";
             JSONObject obj = new JSONObject();
@@ -138,7 +138,7 @@ public class AccountApi implements GoldApi {
     }
 
     @Override
-    public void cancelOrder(ResultCallback callback, String userId) {
+    public void checkAddress(ResultCallback callback, String userId) {
         try {
             String url = baseUrl + "account/check_user_address";
             JSONObject obj = new JSONObject();
@@ -155,7 +155,7 @@ public class AccountApi implements GoldApi {
     }
 
     @Override
-    public void applyWithdrawal(ResultCallback callback, String loginId, String pwd, String type) {
+    public void loginByPhone(ResultCallback callback, String loginId, String pwd, String type) {
         try {
             String url = baseUrl + "account/login";
             JSONObject obj = new JSONObject();
@@ -188,7 +188,7 @@ public class AccountApi implements GoldApi {
     }
 
     @Override
-    public void sendGift(ResultCallback callback, String postReqPhoneNumber, String passWord, String verifyCode) {
+    public void resetPassword(ResultCallback callback, String postReqPhoneNumber, String passWord, String verifyCode) {
         try {
             String url = baseUrl + "account/reset_passwd";
             JSONObject obj = new JSONObject();
@@ -204,7 +204,7 @@ public class AccountApi implements GoldApi {
     }
 
     @Override
-    public void getWalletInfo(ResultCallback callback) {
+    public void logout(ResultCallback callback) {
         try {
             String url = baseUrl + "account/logout";
             JSONObject obj = new JSONObject();
@@ -219,7 +219,7 @@ public class AccountApi implements GoldApi {
     }
 
     @Override
-    public void unlockContent(ResultCallback<MapEntity> callback, String appVersion) {
+    public void requestAuthStatus(ResultCallback<MapEntity> callback, String appVersion) {
         try {
             String url = baseUrl + "rank/userInfo";
             JSONObject obj = new JSONObject();
@@ -243,7 +243,7 @@ public class AccountApi implements GoldApi {
      * @param newPsw   用户新密码
      */
     @Override
-    public void rateOrder(ResultCallback callback, String oldPsw, String newPsw) {
+    public void modifyPassword(ResultCallback callback, String oldPsw, String newPsw) {
         try {
             String url = baseUrl + "account/set_passwd";
             JSONObject obj = new JSONObject();
@@ -261,7 +261,7 @@ public class AccountApi implements GoldApi {
 
 
     @Override
-    public void deleteRecord(ResultCallback callback, String userName) {
+    public void updateNickname(ResultCallback callback, String userName) {
         try {
             String url = baseUrl + "user/edit_info";
             JSONObject obj = new JSONObject();
@@ -295,7 +295,7 @@ public class AccountApi implements GoldApi {
     }
 
     @Override
-    public void reportGiftUsage(ResultCallback callback, final String provinceCode, final String cityCode, final String countyCode) {
+    public void updateAddress(ResultCallback callback, final String provinceCode, final String cityCode, final String countyCode) {
         try {
             String url = baseUrl + "user/edit_info";
             JSONObject obj = new JSONObject();
@@ -324,7 +324,7 @@ public class AccountApi implements GoldApi {
     }
 
     @Override
-    public void getFollowList(ResultCallback callback) {
+    public void requestUserInfo(ResultCallback callback) {
         try {
             String url = baseUrl + "user/get_user_list";
             JSONObject obj = new JSONObject();
@@ -340,7 +340,7 @@ public class AccountApi implements GoldApi {
     }
 
     @Override
-    public void refreshBalance(ResultCallback callback) {
+    public void requestServicePhoneList(ResultCallback callback) {
         try {
             String url = baseUrl + "area/get_customer_telephone_numbers";
             HttpManager httpManager = new HttpManager(callback);
@@ -352,7 +352,7 @@ public class AccountApi implements GoldApi {
     }
 
     @Override
-    public void getFansList(ResultCallback callback, String userId) {
+    public void requestUserInfo(ResultCallback callback, String userId) {
         try {
             String url = baseUrl + "user/get_user_list";
             JSONObject obj = new JSONObject();
@@ -368,7 +368,7 @@ public class AccountApi implements GoldApi {
     }
 
     @Override
-    public void followUser(ResultCallback callback, String userId) {
+    public void updateAvatar(ResultCallback callback, String userId) {
         try {
             String url = baseUrl + "user/set_avatar";
             JSONObject obj = new JSONObject();
@@ -384,7 +384,7 @@ public class AccountApi implements GoldApi {
     }
 
     @Override
-    public void queryPhoneContacts(ResultCallback<PhoneInfoEntity> callback, List<String> phones) {
+    public void queryPhoneInfo(ResultCallback<PhoneInfoEntity> callback, List<String> phones) {
         try {
             String url = baseUrl + "user/check_phone";
             JSONObject obj = new JSONObject();
@@ -407,7 +407,7 @@ public class AccountApi implements GoldApi {
     }
 
     @Override
-    public void getMyGold(ResultCallback callback, String userId) {
+    public void getUserGold(ResultCallback callback, String userId) {
         try {
             String url = baseUrl + "user/gold";
             JSONObject obj = new JSONObject();
@@ -421,7 +421,7 @@ public class AccountApi implements GoldApi {
     }
 
     @Override
-    public void getGoldDetails(ResultCallback callback, String size, String userId, String goldId, String type) {
+    public void getGoldDetail(ResultCallback callback, String size, String userId, String goldId, String type) {
         try {
             String url = baseUrl + "task/gold_detail";
             JSONObject obj = new JSONObject();
@@ -438,7 +438,7 @@ public class AccountApi implements GoldApi {
     }
 
     @Override
-    public void getGoldRank(ResultCallback callback, String phone) {
+    public void checkPhoneState(ResultCallback callback, String phone) {
         try {
             String url = baseUrl + "user/check_set_password";
             JSONObject obj = new JSONObject();
@@ -451,7 +451,7 @@ public class AccountApi implements GoldApi {
     }
 
     @Override
-    public void submitGiftOrder(ResultCallback callback, String phone, String open_id, String union_id, String vali_code, String invite_code) {
+    public void bindPhone(ResultCallback callback, String phone, String open_id, String union_id, String vali_code, String invite_code) {
         try {
             String url = baseUrl + "user/third_bind_phone";
             JSONObject obj = new JSONObject();
@@ -469,7 +469,7 @@ public class AccountApi implements GoldApi {
     }
 
     @Override
-    public void submitRewardOrder(ResultCallback callback, String open_id, String union_id, String access_token, String refresh_token, String third_avatar_address, String third_nick_name, String type,String deviceId) {
+    public void thirdPartyLogin(ResultCallback callback, String open_id, String union_id, String access_token, String refresh_token, String third_avatar_address, String third_nick_name, String type,String deviceId) {
         try {
             String url = baseUrl + "account/v2/third_login";
             JSONObject obj = new JSONObject();
@@ -477,7 +477,7 @@ public class AccountApi implements GoldApi {
             obj.put("union_id", union_id);
             obj.put("access_token", access_token);
             obj.put("refresh_token", refresh_token);
-            Logger.log("third_avatar_address", "third_avatar_address:" + third_avatar_address);
+            Logger.d("third_avatar_address", "third_avatar_address:" + third_avatar_address);
             obj.put("third_avatar_address", third_avatar_address);
             obj.put("third_nick_name", third_nick_name);
             obj.put("type", type);
@@ -492,7 +492,7 @@ public class AccountApi implements GoldApi {
     }
 
     @Override
-    public void blockUser(ResultCallback callback, String invite_code) {
+    public void checkInviteCode(ResultCallback callback, String invite_code) {
         try {
             String url = baseUrl + "user/check_invite_code";
             JSONObject obj = new JSONObject();
@@ -507,7 +507,7 @@ public class AccountApi implements GoldApi {
 
     /*===============================钻石===================================*/
     @Override
-    public void getPayConfig(ResultCallback callback) {
+    public void requestPayConfig(ResultCallback callback) {
         try {
             String url = baseUrl + "payment/get_pay_config";
             JSONObject obj = new JSONObject();
@@ -525,7 +525,7 @@ public class AccountApi implements GoldApi {
 
 
     @Override
-    public void createRecharge(ResultCallback callback, String buyId, int payWay) {
+    public void createRechargeOrder(ResultCallback callback, String buyId, int payWay) {
         try {
             String url = baseUrl + "payment/pay";
             JSONObject obj = new JSONObject();
@@ -541,7 +541,7 @@ public class AccountApi implements GoldApi {
     }
 
     @Override
-    public void getVipStatus(ResultCallback callback) {
+    public void queryPayResult(ResultCallback callback) {
         try {
             String url = baseUrl + "payment/query_pay_result";
             JSONObject obj = new JSONObject();
@@ -556,7 +556,7 @@ public class AccountApi implements GoldApi {
     }
 
     @Override
-    public void getDiamondDetails(ResultCallback callback, int size, String id, int type) {
+    public void requestDiamondRecords(ResultCallback callback, int size, String id, int type) {
         try {
             String url = baseUrl + "payment/query_detail";
             JSONObject obj = new JSONObject();
@@ -573,7 +573,7 @@ public class AccountApi implements GoldApi {
     }
 
     @Override
-    public void getReceivedGifts(ResultCallback callback, int size, String id, int type) {
+    public void getGifts(ResultCallback callback, int size, String id, int type) {
         try {
             String url = baseUrl + "channel/receive_gift";
             JSONObject obj = new JSONObject();
@@ -590,7 +590,7 @@ public class AccountApi implements GoldApi {
     }
 
     @Override
-    public void submitPayment(ResultCallback callback, String userId, int pageSize, String groupId, String type) {
+    public void requestGroupList(ResultCallback callback, String userId, int pageSize, String groupId, String type) {
         try {
             String url = baseUrl + "user/group/list";
             JSONObject obj = new JSONObject();

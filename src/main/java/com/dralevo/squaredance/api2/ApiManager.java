@@ -103,4 +103,50 @@ public class ApiManager {
         }
         return liveApi;
     }
+
+    /**
+     * 直播、关注、回放：与 getLiveApi() 同一个实例
+     */
+    public LiveApi getKApi() {
+        return getLiveApi();
+    }
+
+    public LiveApi getDjApi() {
+        return getLiveApi();
+    }
+
+    public LiveApi getProfitApi() {
+        return getLiveApi();
+    }
+
+    /**
+     * 舞队成员、公告、附近、资讯、系统消息：与 getBasicGroupApi() 同一个实例
+     */
+    public GroupApi getC2Api() {
+        return getBasicGroupApi();
+    }
+
+    public GroupApi getApiProtocol() {
+        return getBasicGroupApi();
+    }
+
+    public GroupApi getMemberApi() {
+        return getBasicGroupApi();
+    }
+
+    public GroupApi getTeamApi() {
+        return getBasicGroupApi();
+    }
+
+    public GroupApi getGroupProvider() {
+        return getBasicGroupApi();
+    }
+
+    public GroupApi getNewsProvider() {
+        return getBasicGroupApi();
+    }
+
+    public GroupApi getUserApi() {
+        return getBasicGroupApi();
+    }
 }

@@ -50,7 +50,7 @@ public class DanceApi implements VideoApi {
     private final String baseUrl = ApiConfig.apiBaseUrl + ApiConfig.apiVersion;
 
     @Override
-    public void getVideoComments(ResultCallback listener, int size, String record_id, int type) {
+    public void requestCollectList(ResultCallback listener, int size, String record_id, int type) {
 
         try {
             String httpUrl = baseUrl + "collect/list";
@@ -76,9 +76,9 @@ public class DanceApi implements VideoApi {
     }
 
     @Override
-    public void deleteVideos(ResultCallback listener, List<String> list) {
+    public void addCollect(ResultCallback listener, List<String> list) {
         try {
-            // The ids go to collect/add, the counterpart of removeVideos' collect/del, with the
+            // The ids go to collect/add, the counterpart of cancelCollect' collect/del, with the
             // same body shape. An empty list sends "list": [].
             String httpUrl = baseUrl + "collect/add";
             JSONObject jsonObject = new JSONObject();
@@ -98,9 +98,9 @@ public class DanceApi implements VideoApi {
     }
 
     @Override
-    public void removeVideos(ResultCallback listener, List<String> list) {
+    public void cancelCollect(ResultCallback listener, List<String> list) {
         try {
-            // The same body as deleteVideos, posted to collect/del. An empty list is still sent as
+            // The same body as addCollect, posted to collect/del. An empty list is still sent as
             // an empty array.
             String httpUrl = baseUrl + "collect/del";
             JSONObject jsonObject = new JSONObject();
@@ -120,7 +120,7 @@ public class DanceApi implements VideoApi {
     }
 
     @Override
-    public void getVideoList(ResultCallback listener) {
+    public void requestVideoCategories(ResultCallback listener) {
         try {
             String httpUrl = baseUrl + "video/get_cate_list";
             HttpManager http = new HttpManager(listener);
@@ -133,7 +133,7 @@ public class DanceApi implements VideoApi {
     }
 
     @Override
-    public void updateVideoPics(ResultCallback listener, List<VideoPicParams> list, String video_url, String item_id, String group_id,
+    public void publishVideo(ResultCallback listener, List<VideoPicParams> list, String video_url, String item_id, String group_id,
                                 String video_name, String video_desc, String video_res) {
         try {
             String httpUrl = baseUrl + "video/pub";
@@ -154,7 +154,7 @@ public class DanceApi implements VideoApi {
             jsonObject.put("video_url", video_url);
 
             // The raw comma list is logged before splitting.
-            Logger.debug("item_id", "item_id = " + item_id);
+            Logger.d("item_id", "item_id = " + item_id);
             // Splits the comma list into a JSON array, for example "3,7" becomes ["3","7"].
             // Trailing empty parts are dropped ("3,7," gives two items), but an empty string still
             // yields one empty item. A null item_id throws here, so the request is never posted.
@@ -186,7 +186,7 @@ public class DanceApi implements VideoApi {
     }
 
     @Override
-    public void uploadVideoWithPics(ResultCallback listener, String video_id, List<VideoPicParams> list, String video_url, String item_id,
+    public void editVideo(ResultCallback listener, String video_id, List<VideoPicParams> list, String video_url, String item_id,
                                     String group_id, String video_name, String video_desc) {
         try {
             String httpUrl = baseUrl + "video/edit_pub_video";
@@ -212,8 +212,8 @@ public class DanceApi implements VideoApi {
 
             jsonObject.put("video_url", video_url);
 
-            Logger.debug("item_id", "item_id = " + item_id);
-            // Same split as in updateVideoPics: "3,7" gives ["3","7"], a trailing comma adds
+            Logger.d("item_id", "item_id = " + item_id);
+            // Same split as in publishVideo: "3,7" gives ["3","7"], a trailing comma adds
             // nothing, an empty string gives [""], and null aborts the request.
             String[] item = item_id.split(",");
             JSONArray item_json = new JSONArray();
@@ -237,7 +237,7 @@ public class DanceApi implements VideoApi {
     }
 
     @Override
-    public void uploadVideo(ResultCallback listener, String group_id, int size, String video_id, int type, String row_no) {
+    public void requestGroupVideos(ResultCallback listener, String group_id, int size, String video_id, int type, String row_no) {
         try {
             String httpUrl = baseUrl + "video/query";
             HttpManager http = new HttpManager(listener);
@@ -269,7 +269,7 @@ public class DanceApi implements VideoApi {
     }
 
     @Override
-    public void likeVideo(ResultCallback listener, String video_id) {
+    public void requestVideo(ResultCallback listener, String video_id) {
         try {
             String httpUrl = baseUrl + "video/query_detail";
             // No token is set, but the stored user's id is still sent alongside video_id.
@@ -285,7 +285,7 @@ public class DanceApi implements VideoApi {
     }
 
     @Override
-    public void searchVideos(ResultCallback listener, int start, int end, String type, String item_id, String key_word) {
+    public void searchVideo(ResultCallback listener, int start, int end, String type, String item_id, String key_word) {
         try {
             String httpUrl = baseUrl + "search/video";
             HttpManager http = new HttpManager(listener);
@@ -314,7 +314,7 @@ public class DanceApi implements VideoApi {
     }
 
     @Override
-    public void getVideoByTag(ResultCallback listener, int start, int end, String pl_id) {
+    public void requestPlayBackVideoList(ResultCallback listener, int start, int end, String pl_id) {
         try {
             String httpUrl = baseUrl + "video/index/v1.2/plate_playback";
             HttpManager http = new HttpManager(listener);
@@ -332,7 +332,7 @@ public class DanceApi implements VideoApi {
     }
 
     @Override
-    public void getVideoPage(ResultCallback listener, int start, int end) {
+    public void getHotDanceMusicList(ResultCallback listener, int start, int end) {
         try {
             String httpUrl = baseUrl + "hot/audio";
             HttpManager http = new HttpManager(listener);
@@ -349,7 +349,7 @@ public class DanceApi implements VideoApi {
     }
 
     @Override
-    public void searchVideos(ResultCallback listener, int start, int end, String audio_id, String video_type) {
+    public void requestAudioVideos(ResultCallback listener, int start, int end, String audio_id, String video_type) {
         try {
             String httpUrl = baseUrl + "hot/audio/video";
             HttpManager http = new HttpManager(listener);
@@ -369,9 +369,9 @@ public class DanceApi implements VideoApi {
     }
 
     @Override
-    public void getFavoriteVideos(ResultCallback listener, int start, int end) {
+    public void getHotDanceTypeList(ResultCallback listener, int start, int end) {
         try {
-            // This is the same path as getVideoList, but it adds paging fields and parses the
+            // This is the same path as requestVideoCategories, but it adds paging fields and parses the
             // reply as HotDanceTypeEntity under code 1013 instead of VideoCateEntity under 3010.
             String httpUrl = baseUrl + "video/get_cate_list";
             HttpManager http = new HttpManager(listener);
@@ -388,7 +388,7 @@ public class DanceApi implements VideoApi {
     }
 
     @Override
-    public void getVideoStats(ResultCallback listener, int start, int end, String group_id, String video_type) {
+    public void requestCategoryVideos(ResultCallback listener, int start, int end, String group_id, String video_type) {
         try {
             String httpUrl = baseUrl + "hot/item/video";
             HttpManager http = new HttpManager(listener);
@@ -400,7 +400,7 @@ public class DanceApi implements VideoApi {
             jsonObject.put("video_type", video_type);
             http.setCacheEnabled(true);
             http.setUseLastCache(true);
-            // Request code 1013 is also used by getFavoriteVideos; keep the two in step if either
+            // Request code 1013 is also used by getHotDanceTypeList; keep the two in step if either
             // changes.
             http.post(1013, httpUrl, HotVideoListTypeEntity.class, jsonObject);
         } catch (Exception e) {
@@ -410,7 +410,7 @@ public class DanceApi implements VideoApi {
     }
 
     @Override
-    public void getShareRecords(ResultCallback listener, int start, int end) {
+    public void getHotDanceList(ResultCallback listener, int start, int end) {
         try {
             String httpUrl = baseUrl + "hot/group";
             HttpManager http = new HttpManager(listener);
@@ -427,7 +427,7 @@ public class DanceApi implements VideoApi {
     }
 
     @Override
-    public void getVideoHistory(ResultCallback listener, int start, int end, String user_id) {
+    public void requestStarRank(ResultCallback listener, int start, int end, String user_id) {
         try {
             String httpUrl = baseUrl + "choreographer/choreographer_sort_list";
             HttpManager http = new HttpManager(listener);
@@ -447,7 +447,7 @@ public class DanceApi implements VideoApi {
     }
 
     @Override
-    public void getVideoReports(ResultCallback listener, int start, int end, String type, String user_id) {
+    public void requestDanceRank(ResultCallback listener, int start, int end, String type, String user_id) {
         try {
             String httpUrl = baseUrl + "hot/group_sort_list";
             HttpManager http = new HttpManager(listener);
@@ -469,7 +469,7 @@ public class DanceApi implements VideoApi {
     }
 
     @Override
-    public void getVideoReplies(ResultCallback listener, int start, int end, String type) {
+    public void requestRankVideos(ResultCallback listener, int start, int end, String type) {
         try {
             String httpUrl = baseUrl + "hot/video_sort_list";
             HttpManager http = new HttpManager(listener);
@@ -480,7 +480,7 @@ public class DanceApi implements VideoApi {
                 jsonObject.put("type",type);
             }
             http.setUseLastCache(true);
-            // Request code 2031 is also used by getVideoByTag.
+            // Request code 2031 is also used by requestPlayBackVideoList.
             http.post(2031, httpUrl, RankVideoEntity.class, jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
@@ -489,7 +489,7 @@ public class DanceApi implements VideoApi {
     }
 
     @Override
-    public void favoriteVideo(ResultCallback listener) {
+    public void getMyMedals(ResultCallback listener) {
         try {
             String httpUrl = baseUrl + "user/get_user_medal_list";
             HttpManager http = new HttpManager(listener);
@@ -505,7 +505,7 @@ public class DanceApi implements VideoApi {
     }
 
     @Override
-    public void unlikeVideo(ResultCallback listener, String medal_id) {
+    public void getMedalDialog(ResultCallback listener, String medal_id) {
         try {
             String httpUrl = baseUrl + "user/get_user_medal";
             HttpManager http = new HttpManager(listener);
@@ -521,7 +521,7 @@ public class DanceApi implements VideoApi {
     }
 
     @Override
-    public void shareVideo(ResultCallback listener) {
+    public void requestHomeVideoList(ResultCallback listener) {
         try {
             String httpUrl = baseUrl + "video/index/v1.2";
             HttpManager http = new HttpManager(listener);
@@ -537,7 +537,7 @@ public class DanceApi implements VideoApi {
     }
 
     @Override
-    public void uploadVideoPics(ResultCallback listener, String video_id, List<String> list) {
+    public void studyVideo(ResultCallback listener, String video_id, List<String> list) {
         try {
             String httpUrl = baseUrl + "video/study/record/add";
             HttpManager http = new HttpManager(listener);
@@ -561,7 +561,7 @@ public class DanceApi implements VideoApi {
     }
 
     @Override
-    public void getVideoRecommendations(ResultCallback listener, int start, int end) {
+    public void getVideoKeywords(ResultCallback listener, int start, int end) {
         try {
             String httpUrl = baseUrl + "search/video/keyword/list";
             HttpManager http = new HttpManager(listener);
@@ -577,7 +577,7 @@ public class DanceApi implements VideoApi {
     }
 
     @Override
-    public void blockVideos(ResultCallback listener, List<String> list) {
+    public void deleteVideos(ResultCallback listener, List<String> list) {
         try {
             String httpUrl = baseUrl + "video/del_pub_video";
             HttpManager http = new HttpManager(listener);
@@ -599,7 +599,7 @@ public class DanceApi implements VideoApi {
     }
 
     @Override
-    public void reportVideo(ResultCallback listener, String video_id) {
+    public void requestShareUrl(ResultCallback listener, String video_id) {
         try {
             // The reply is parsed as ShareVideoEntity; the body carries the stored user and the
             // given video_id.
@@ -617,7 +617,7 @@ public class DanceApi implements VideoApi {
     }
 
     @Override
-    public void getVideoDetail(ResultCallback listener) {
+    public void requestWebVideoLive(ResultCallback listener) {
         try {
             String httpUrl = baseUrl + "channel/video_play_list";
             HttpManager http = new HttpManager(listener);

@@ -35,20 +35,20 @@ import org.json.JSONObject;
 public class FileUploader implements FileUploadApi {
 
     @Override
-    public void uploadFileAsync(final ProgressCallback callback, final File file, String token) {
+    public void uploadFile(final ProgressCallback callback, final File file, String token) {
         UploadManager uploadManager = new UploadManager(MyApplication.getInstance().getQiniuConfig());
 
         StringBuffer sb = new StringBuffer();
-        // The object key is userName_userId_Android_fileName. For example, name "dancer", id "42"
+        // The object key is nickName_userId_Android_fileName. For example, name "dancer", id "42"
         // and file "clip.mp4" give "dancer_42_Android_clip.mp4". Uploading the same file again for
         // the same user reuses the same key.
-        sb.append(UserPrefs.getInstance().getUserInfo().getUserName()).append("_").append(UserPrefs.getInstance().getUserInfo().getUserId()).append("_").append("Android").append("_").append(file.getName());
+        sb.append(UserPrefs.getInstance().getUserInfo().getNickName()).append("_").append(UserPrefs.getInstance().getUserInfo().getUserId()).append("_").append("Android").append("_").append(file.getName());
         uploadManager.put(file, sb.toString(), token, new UpCompletionHandler() {
             @Override
             public void complete(String key, ResponseInfo info, JSONObject res) {
-                Logger.info("uploadManager", "key = " + key);
-                Logger.info("uploadManager", "info = " + info);
-                Logger.info("uploadManager", "res = " + res);
+                Logger.i("uploadManager", "key = " + key);
+                Logger.i("uploadManager", "info = " + info);
+                Logger.i("uploadManager", "res = " + res);
                 // Only info decides the outcome. The key is passed to the callback on both success
                 // and failure.
                 if (info.isOK()) {
@@ -62,7 +62,7 @@ public class FileUploader implements FileUploadApi {
             // unchanged.
             @Override
             public void progress(String key, double percent) {
-                Logger.debug("uploadManager", key + ": " + percent);
+                Logger.d("uploadManager", key + ": " + percent);
                 callback.onProgress(percent);
             }
         }, null));
@@ -70,7 +70,7 @@ public class FileUploader implements FileUploadApi {
 
     // 上传图片，key 为 images/年月/ 目录下的随机文件名
     @Override
-    public void cancelUpload(final ProgressCallback callback, final File file, String token) {
+    public void uploadImage(final ProgressCallback callback, final File file, String token) {
         UploadManager uploadManager = new UploadManager(MyApplication.getInstance().getQiniuConfig());
 
 
@@ -82,9 +82,9 @@ public class FileUploader implements FileUploadApi {
         uploadManager.put(file, key, token, new UpCompletionHandler() {
             @Override
             public void complete(String key, ResponseInfo info, JSONObject res) {
-                Logger.info("uploadManager", "key = " + key);
-                Logger.info("uploadManager", "info = " + info);
-                Logger.info("uploadManager", "res = " + res);
+                Logger.i("uploadManager", "key = " + key);
+                Logger.i("uploadManager", "info = " + info);
+                Logger.i("uploadManager", "res = " + res);
                 if (info.isOK()) {
                     callback.onSuccess(3015, key, res);
                 } else {
@@ -94,7 +94,7 @@ public class FileUploader implements FileUploadApi {
         }, new UploadOptions(null, null, false, new UpProgressHandler() {
             @Override
             public void progress(String key, double percent) {
-                Logger.debug("uploadManager", key + ": " + percent);
+                Logger.d("uploadManager", key + ": " + percent);
                 callback.onProgress(percent);
             }
         }, null));
@@ -105,7 +105,7 @@ public class FileUploader implements FileUploadApi {
      * is already running.
      */
     @Override
-    public QiniuUploader uploadFile(ProgressCallback callback, File file, String domain, String token) {
+    public QiniuUploader uploadVideo(ProgressCallback callback, File file, String domain, String token) {
         QiniuUploader uploader = new QiniuUploader(callback, file, token, domain);
         uploader.upload();
         return uploader;
@@ -113,12 +113,12 @@ public class FileUploader implements FileUploadApi {
 
     /**
      * Works in two steps: first fetch an upload token and an access prefix, then upload through
-     * cancelUpload. Every failure path ends in onFinished, and only success calls
+     * uploadImage. Every failure path ends in onFinished, and only success calls
      * onFinishedWithResult.
      */
     @Override
-    public void initUploader(final Context context, final MessageCallback callback, final File file) {
-        ApiManager.getInstance().getSquareApi().getUploadToken(new ResultCallback() {
+    public void uploadImage(final Context context, final MessageCallback callback, final File file) {
+        ApiManager.getInstance().getSquareApi().requestUploadToken(new ResultCallback() {
             @Override
             public void onFailure(int requstId, String msg) {
                 ToastUtils.showShortToast(context, "上传失败，请重试");
@@ -139,7 +139,7 @@ public class FileUploader implements FileUploadApi {
                         callback.onFinished();
                         return;
                     }
-                    ApiManager.getInstance().getSquareApi().cancelUpload(new ProgressCallback() {
+                    ApiManager.getInstance().getSquareApi().uploadImage(new ProgressCallback() {
                         @Override
                         public void onProgress(double percent) {
 

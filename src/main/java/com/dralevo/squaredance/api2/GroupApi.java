@@ -40,7 +40,7 @@ public class GroupApi implements CommonApi {
      * 方法功能：分页查询群成员
      *
      */
-    public void loadTeamMembers(ResultCallback callback, String groupId, String size, String userId, String recordId) {
+    public void getGroupMembers(ResultCallback callback, String groupId, String size, String userId, String recordId) {
         try {
             String url = baseUrl + "member/query";
             JSONObject paramsBody = new JSONObject();
@@ -88,7 +88,7 @@ public class GroupApi implements CommonApi {
         }
     }
 
-    public void deleteGroup(ResultCallback callback, String userId, String groupId) {
+    public void dissolveTeam(ResultCallback callback, String userId, String groupId) {
         try {
             String url = baseUrl + "group/del";
             JSONObject paramsBody = new JSONObject();
@@ -103,7 +103,7 @@ public class GroupApi implements CommonApi {
         }
     }
 
-    public void publishGroupNotice(ResultCallback callback, String groupId, String noticeTitle, String noticeContent, String userId) {
+    public void sendNotice(ResultCallback callback, String groupId, String noticeTitle, String noticeContent, String userId) {
         try {
             String url = baseUrl + "group/notice";
             JSONObject paramsBody = new JSONObject();
@@ -127,7 +127,7 @@ public class GroupApi implements CommonApi {
     /**
      * 方法功能：群的公告与视频加载
      */
-    public void loadNoticeVideos(ResultCallback callback, String groupId) {
+    public void fetchNoticeAndVideo(ResultCallback callback, String groupId) {
         try {
             String url = baseUrl + "msg/notic_video";
             JSONObject paramsBody = new JSONObject();
@@ -145,12 +145,12 @@ public class GroupApi implements CommonApi {
     /**
      * 查询附近的team
      */
-    public void searchNearbyGroups(ResultCallback callback, String nowUserId, String distance, String latitude, String longitude, int recordMin, int size) {
+    public void requestNearbyGroups(ResultCallback callback, String nowUserId, String distance, String latitude, String longitude, int recordMin, int size) {
         try {
             String url = baseUrl + "nearby/search/group";
             JSONObject paramsBody = new JSONObject();
             paramsBody.put("user_id", nowUserId);
-            // Coordinates are passed through as the caller's strings. searchNearbyUsers turns
+            // Coordinates are passed through as the caller's strings. getNearUsers turns
             // doubles into strings with String.valueOf, so 39.9 is sent as "39.9".
             paramsBody.put("distance", distance);
             paramsBody.put("lat", latitude);
@@ -168,11 +168,11 @@ public class GroupApi implements CommonApi {
 
 
     //查询附近的user
-    public void searchNearbyUsers(ResultCallback callback, int distance, double latitude, double longitude, int recordMin, int size) {
+    public void getNearUsers(ResultCallback callback, int distance, double latitude, double longitude, int recordMin, int size) {
         try {
             String url = baseUrl + "nearby/search/user";
             JSONObject paramsBody = new JSONObject();
-            // Unlike searchNearbyGroups, the user id comes from the stored profile rather than
+            // Unlike requestNearbyGroups, the user id comes from the stored profile rather than
             // from a parameter.
             paramsBody.put("user_id", UserPrefs.getInstance().getUserInfo().getUserId());
             paramsBody.put("distance", distance);
@@ -188,7 +188,7 @@ public class GroupApi implements CommonApi {
         }
     }
 
-    public void searchGroups(ResultCallback callback, String group_name, int recordMin, int size) {
+    public void searchDanceTeam(ResultCallback callback, String group_name, int recordMin, int size) {
         try {
             String url = baseUrl + "search/group";
             JSONObject paramsBody = new JSONObject();
@@ -206,7 +206,7 @@ public class GroupApi implements CommonApi {
     /**
      * 获取舞蹈资讯列表
      */
-    public void loadNewsActivities(ResultCallback callback, int size, String record_id) {
+    public void getNewsList(ResultCallback callback, int size, String record_id) {
         try {
             String url = baseUrl + "info/list";
             JSONObject paramsBody = new JSONObject();
@@ -233,8 +233,8 @@ public class GroupApi implements CommonApi {
     /**
      * 获取舞蹈资讯信息流列表
      */
-    public void loadNewsActivityFeed(ResultCallback callback, int size, String record_id) {
-        // Same endpoint and body as loadNewsActivities. Only action id 2008 differs, which lets
+    public void getMoreNewsList(ResultCallback callback, int size, String record_id) {
+        // Same endpoint and body as getNewsList. Only action id 2008 differs, which lets
         // the callback tell the two lists apart.
         try {
             String url = baseUrl + "info/list";
@@ -257,7 +257,7 @@ public class GroupApi implements CommonApi {
         }
     }
 
-    public void loadSystemMessages(ResultCallback callback, String userId, int size, String record_id, String type) {
+    public void getSystemMessageList(ResultCallback callback, String userId, int size, String record_id, String type) {
         try {
             String url = baseUrl + "msg/list";
             JSONObject paramsBody = new JSONObject();

@@ -134,7 +134,7 @@ public class GroupApi2 {
     * @param title 标题
     * @param params 自定义参数
     */
-    public void publishDynamicWithParams(ResultCallback callback, String content, String videoId, int accessAuth, List<String> picList, String title, Map<String, String> params) {
+    public void sendDynamic(ResultCallback callback, String content, String videoId, int accessAuth, List<String> picList, String title, Map<String, String> params) {
         // Same endpoint and request id as publishDynamic, plus title and a nested dyna_para.
         // params must not be null: reading it throws, the exception is caught and nothing is sent.
         try {
@@ -210,7 +210,7 @@ public class GroupApi2 {
  * @param recordId 开始记录的id
  */
 
-    public void getUserGroupDynamics(ResultCallback callback, int size, String recordId) {
+    public void getDanceCircleList(ResultCallback callback, int size, String recordId) {
         try {
             String url = baseUrl + "dynamic/get_user_group";
             JSONObject body = new JSONObject();
@@ -236,7 +236,7 @@ public class GroupApi2 {
     * @param size 返回记录数
     * @param recordId 开始记录的id
     */
-    public void getUserDynamicList(ResultCallback callback, String userId, int size, String recordId) {
+    public void getUserCircleList(ResultCallback callback, String userId, int size, String recordId) {
         // Unlike most calls here, user_id is the argument rather than the logged-in user, and no
         // token is set.
         try {
@@ -254,7 +254,7 @@ public class GroupApi2 {
             }
             httpManager.post(1004, url, DanceCircleEntity.class, body);
         } catch (Exception e) {
-            Logger.error("getUserDynamicList Exception" + e);
+            Logger.e("getUserDynamicList Exception" + e);
             ErrorReporter.report(e);
         }
     }
@@ -266,7 +266,7 @@ public class GroupApi2 {
     * @param name 群组id（可为空）
     * @param order 类型（可为空）
     */
-    public void getMyGroups(ResultCallback callback, int size, String name, String order) {
+    public void requestMyGroups(ResultCallback callback, int size, String name, String order) {
         // The name argument is sent as group_id and order is sent as type. Each is left out when
         // empty.
         try {
@@ -285,7 +285,7 @@ public class GroupApi2 {
             httpManager.setUseToken(true);
             httpManager.post(3020, url, MyGroupEntity.class, body);
         } catch (Exception e) {
-            Logger.error("getUserDynamicList Exception" + e);
+            Logger.e("getUserDynamicList Exception" + e);
             ErrorReporter.report(e);
         }
     }
@@ -297,7 +297,7 @@ public class GroupApi2 {
     * @param opt 点赞动作
     */
 
-    public void clickLike(ResultCallback callback, String dynamicId, String type, int opt) {
+    public void likeDynamic(ResultCallback callback, String dynamicId, String type, int opt) {
         try {
             String url = baseUrl + "likes/click";
             JSONObject body = new JSONObject();
@@ -311,7 +311,7 @@ public class GroupApi2 {
             httpManager.setUseToken(true);
             httpManager.post(3022, url, MapEntity.class, body);
         } catch (Exception e) {
-            Logger.error("getUserDynamicList Exception" + e);
+            Logger.e("getUserDynamicList Exception" + e);
             ErrorReporter.report(e);
         }
     }
@@ -324,7 +324,7 @@ public class GroupApi2 {
     * @param commentObjId 回复对象id（为空时传空串）
     */
 
-    public void publishComment(ResultCallback callback, String content, String type, String originalId, String commentObjId) {
+    public void addComment(ResultCallback callback, String content, String type, String originalId, String commentObjId) {
         try {
             String url = baseUrl + "comment/publish";
             JSONObject body = new JSONObject();
@@ -343,7 +343,7 @@ public class GroupApi2 {
             httpManager.setUseToken(true);
             httpManager.post(1005, url, MapEntity.class, body);
         } catch (Exception e) {
-            Logger.error("getUserDynamicList Exception" + e);
+            Logger.e("getUserDynamicList Exception" + e);
             ErrorReporter.report(e);
         }
     }
@@ -364,7 +364,7 @@ public class GroupApi2 {
             httpManager.setUseToken(true);
             httpManager.post(1006, url, MapEntity.class, body);
         } catch (Exception e) {
-            Logger.error("getUserDynamicList Exception" + e);
+            Logger.e("getUserDynamicList Exception" + e);
             ErrorReporter.report(e);
         }
     }
@@ -388,7 +388,7 @@ public class GroupApi2 {
             httpManager.setUseToken(true);
             httpManager.post(1008, url, BaseEntity.class, body);
         } catch (Exception e) {
-            Logger.error("getUserDynamicList Exception" + e);
+            Logger.e("getUserDynamicList Exception" + e);
             ErrorReporter.report(e);
         }
     }
@@ -399,7 +399,7 @@ public class GroupApi2 {
     *
     */
 
-    public void getDynamicDetail(ResultCallback callback, String dynamicId) {
+    public void getCircleDetail(ResultCallback callback, String dynamicId) {
         try {
             String url = baseUrl + "dynamic/detail";
             JSONObject body = new JSONObject();
@@ -410,7 +410,7 @@ public class GroupApi2 {
             httpManager.setUseToken(true);
             httpManager.post(1007, url, CircleDetailEntity.class, body);
         } catch (Exception e) {
-            Logger.error("getUserDynamicList Exception" + e);
+            Logger.e("getUserDynamicList Exception" + e);
             ErrorReporter.report(e);
         }
     }
@@ -422,7 +422,7 @@ public class GroupApi2 {
     * @param recordId 记录id
     */
 
-    public void queryComments(ResultCallback callback, String originalId, int size, String recordId) {
+    public void requestComments(ResultCallback callback, String originalId, int size, String recordId) {
         try {
             String url = baseUrl + "comment/query";
             JSONObject body = new JSONObject();
@@ -441,7 +441,7 @@ public class GroupApi2 {
             HttpManager httpManager2 = new HttpManager(callback);
             httpManager2.post(3024, url, CommentQueryEntity.class, body);
         } catch (Exception e) {
-            Logger.error("getUserDynamicList Exception" + e);
+            Logger.e("getUserDynamicList Exception" + e);
             ErrorReporter.report(e);
         }
     }
@@ -450,7 +450,7 @@ public class GroupApi2 {
     * 主动加群
     */
 
-    public void addMembers(ResultCallback callback, List<String> applyIds, String groupId, String applyDesc) {
+    public void inviteMembers(ResultCallback callback, List<String> applyIds, String groupId, String applyDesc) {
         try {
             String url = baseUrl + "member/add";
             // A null applyIds throws in the loop, and nothing is sent. An empty list sends "list":
@@ -472,7 +472,7 @@ public class GroupApi2 {
             httpManager.setUseToken(true);
             httpManager.post(3025, url, MapEntity.class, body);
         } catch (Exception e) {
-            Logger.error("requestMemberAdd Exception" + e);
+            Logger.e("requestMemberAdd Exception" + e);
             ErrorReporter.report(e);
         }
     }
@@ -481,10 +481,10 @@ public class GroupApi2 {
     * 邀请加群
     */
 
-    public void inviteMembers(ResultCallback callback, List<String> applyIds, String stat) {
+    public void handleApplies(ResultCallback callback, List<String> applyIds, String stat) {
         try {
             String url = baseUrl + "member/invitation";
-            // The body carries no group id. A null applyIds behaves as in addMembers, and stat is
+            // The body carries no group id. A null applyIds behaves as in inviteMembers, and stat is
             // passed as given.
             JSONObject body = new JSONObject();
             body.put("user_id", UserPrefs.getInstance().getUserInfo().getUserId());
@@ -500,7 +500,7 @@ public class GroupApi2 {
             httpManager.setUseToken(true);
             httpManager.post(3026, url, MapEntity.class, body);
         } catch (Exception e) {
-            Logger.error("requestMemberInvitation Exception" + e);
+            Logger.e("requestMemberInvitation Exception" + e);
             ErrorReporter.report(e);
         }
     }
@@ -510,7 +510,7 @@ public class GroupApi2 {
     * 加群审批
     */
 
-    public void handleMemberApply(ResultCallback callback, String groupId) {
+    public void getApplyList(ResultCallback callback, String groupId) {
         try {
             String url = baseUrl + "member/handle";
             JSONObject body = new JSONObject();
@@ -535,14 +535,14 @@ public class GroupApi2 {
         try {
             String url = baseUrl + "group/detail";
             // Sent with no user id and no token, and with last-cache enabled, as on the first page
-            // of getUserDynamicList.
+            // of getUserCircleList.
             JSONObject body = new JSONObject();
             body.put("group_id", groupId);
             HttpManager httpManager2 = new HttpManager(callback);
             httpManager2.setUseLastCache(true);
             httpManager2.post(3027, url, GroupDetailEntity.class, body);
         } catch (Exception e) {
-            Logger.error("getUserDynamicList Exception" + e);
+            Logger.e("getUserDynamicList Exception" + e);
             ErrorReporter.report(e);
         }
     }
@@ -551,7 +551,7 @@ public class GroupApi2 {
     * 群主编辑群
     */
 
-    public void editGroup(ResultCallback callback, String groupId, String groupName, String groupDesc, String groupPic) {
+    public void updateGroupInfo(ResultCallback callback, String groupId, String groupName, String groupDesc, String groupPic) {
         try {
             String url = baseUrl + "group/edit";
             JSONObject body = new JSONObject();
@@ -572,7 +572,7 @@ public class GroupApi2 {
             httpManager.setUseToken(true);
             httpManager.post(3028, url, MapEntity.class, body);
         } catch (Exception e) {
-            Logger.error("getUserDynamicList Exception" + e);
+            Logger.e("getUserDynamicList Exception" + e);
             ErrorReporter.report(e);
         }
     }
@@ -589,12 +589,12 @@ public class GroupApi2 {
             HttpManager httpManager2 = new HttpManager(callback);
             httpManager2.post(1009, url, SearchUserListEntity.class, body);
         } catch (Exception e) {
-            Logger.error("searchUser Exception" + e);
+            Logger.e("searchUser Exception" + e);
             ErrorReporter.report(e);
         }
     }
 
-    public void getQrCodeUrl(ResultCallback callback, String groupId) {
+    public void getTeamQrCode(ResultCallback callback, String groupId) {
         try {
             String url = baseUrl + "code2/get_url";
             JSONObject requestBody = new JSONObject();
@@ -605,7 +605,7 @@ public class GroupApi2 {
             httpManager.setUseToken(true);
             httpManager.post(1010, url, MapEntity.class, requestBody);
         } catch (Exception e) {
-            Logger.error("requestQrCodeUrl Exception" + e);
+            Logger.e("requestQrCodeUrl Exception" + e);
             ErrorReporter.report(e);
         }
     }

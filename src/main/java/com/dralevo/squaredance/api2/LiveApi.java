@@ -64,7 +64,7 @@ public class LiveApi {
         }
     }
 
-    public void deleteAttention(ResultCallback cb, String target_id) {
+    public void cancelAttention(ResultCallback cb, String target_id) {
         try {
             String apiName = "attention/del";
             String url = baseUrl + apiName;
@@ -90,7 +90,7 @@ public class LiveApi {
      * @param group_id
      * @param target_id
      */
-    public void getAttentionList(ResultCallback cb, String user_id, int category, int size, String record_id, String type, String group_id, String target_id) {
+    public void getAttentionPersons(ResultCallback cb, String user_id, int category, int size, String record_id, String type, String group_id, String target_id) {
         try {
             String apiName = "attention/list";
             String url = baseUrl + apiName;
@@ -144,7 +144,7 @@ public class LiveApi {
      * @param user_id
      * @param channel_id
      */
-    public void deleteLivePlayback(ResultCallback cb, String user_id, String channel_id) {
+    public void deletePlayBack(ResultCallback cb, String user_id, String channel_id) {
         try {
             String apiName = "channel/delLivePlayback";
             String url = baseUrl + apiName;
@@ -166,7 +166,7 @@ public class LiveApi {
      * @param cb
      * @param view_user_id
      */
-    public void getMemberDetail(ResultCallback cb, String view_user_id) {
+    public void getDjInformation(ResultCallback cb, String view_user_id) {
         try {
             String apiName = "channel/member_detail";
             String url = baseUrl + apiName;
@@ -189,7 +189,7 @@ public class LiveApi {
      * @param cb
      * @param target_id 广场舞id
      */
-    public void getGroupVideoIndex(ResultCallback cb, String target_id) {
+    public void requestGroupVideos(ResultCallback cb, String target_id) {
         try {
             String apiName = "channel/group_video_index";
             String url = baseUrl + apiName;
@@ -226,7 +226,7 @@ public class LiveApi {
     /**
      * 创建视频频道和获取推拉流地址
      */
-    public void createVideo(ResultCallback cb, String cover_url, String video_title, String location, String push_url, String pull_url, String playback_url) {
+    public void submitLiveInfo(ResultCallback cb, String cover_url, String video_title, String location, String push_url, String pull_url, String playback_url) {
         try {
             String apiName = "channel/create_video";
             String url = baseUrl + apiName;
@@ -270,7 +270,7 @@ public class LiveApi {
      * @param type
      * @param live_room_id
      */
-    public void joinLive(ResultCallback cb, String lord_id, String type, String live_room_id) {
+    public void joinLiveRoom(ResultCallback cb, String lord_id, String type, String live_room_id) {
         try {
             String apiName = "channel/live/join";
             String url = baseUrl + apiName;
@@ -298,12 +298,12 @@ public class LiveApi {
      * @param type
      * @param live_room_id
      */
-    public void joinPlayBack(ResultCallback cb, String lord_id, String type, String live_room_id) {
+    public void joinLiveRoomAsGuest(ResultCallback cb, String lord_id, String type, String live_room_id) {
         try {
             String apiName = "channel/play_back/join";
             String url = baseUrl + apiName;
             JSONObject params = new JSONObject();
-            // Unlike joinLive, this call sends no user_id and does not set the token flag. Only
+            // Unlike joinLiveRoom, this call sends no user_id and does not set the token flag. Only
             // lord_id, type and an optional live_room_id go out.
             params.put("lord_id", lord_id);
             params.put("type", type);
@@ -324,7 +324,7 @@ public class LiveApi {
      * @param cb
      * @param live_room_id
      */
-    public void leaveLiveRoom(ResultCallback cb, String live_room_id) {
+    public void exitRoom(ResultCallback cb, String live_room_id) {
         try {
             String apiName = "channel/left";
             String url = baseUrl + apiName;
@@ -350,7 +350,7 @@ public class LiveApi {
      * @param type
      * @param user_type
      */
-    public void getRoomUserList(ResultCallback cb, String live_room_id, int size, String live_room_mer_id, String type, int user_type) {
+    public void getRoomUsers(ResultCallback cb, String live_room_id, int size, String live_room_mer_id, String type, int user_type) {
         try {
             String apiName = "channel/room/userList";
             String url = baseUrl + apiName;
@@ -376,7 +376,7 @@ public class LiveApi {
         }
     }
 
-    public void getPlayBackUserList(ResultCallback cb, String channel_id, int size, String live_room_mer_id, String type, int user_type) {
+    public void getRoomUsersAsGuest(ResultCallback cb, String channel_id, int size, String live_room_mer_id, String type, int user_type) {
         try {
             String apiName = "channel/play_back/user_list";
             String url = baseUrl + apiName;
@@ -431,7 +431,7 @@ public class LiveApi {
      * @param user_type
      * @param type
      */
-    public void sendMessage(ResultCallback cb, String room_id, String content, int user_type, int type) {
+    public void sendChatMessage(ResultCallback cb, String room_id, String content, int user_type, int type) {
         try {
             String apiName = "channel/msg/send";
             String url = baseUrl + apiName;
@@ -458,7 +458,7 @@ public class LiveApi {
      * @param cb
      * @param room_id
      */
-    public void approve(ResultCallback cb, String room_id) {
+    public void praiseLive(ResultCallback cb, String room_id) {
         try {
             String apiName = "channel/live/approve";
             String url = baseUrl + apiName;
@@ -483,7 +483,7 @@ public class LiveApi {
      * @param type
      * @param cb
      */
-    public void search(ResultCallback cb, String user_id, String key_word, int size, String record_id, String type) {
+    public void searchUsers(ResultCallback cb, String user_id, String key_word, int size, String record_id, String type) {
         try {
             String apiName = "channel/search";
             String url = baseUrl + apiName;
@@ -491,7 +491,7 @@ public class LiveApi {
             params.put("user_id", user_id);
             params.put("key_word", key_word);
             params.put("size", size);
-            // Unlike getAttentionList, record_id is put even when empty, so "" is sent. Only a
+            // Unlike getAttentionPersons, record_id is put even when empty, so "" is sent. Only a
             // null leaves it out.
             params.put("record_id", record_id);
             params.put("type", type);
@@ -544,7 +544,7 @@ public class LiveApi {
         }
     }
 
-    public void giveGift(ResultCallback cb, String gift_id, String room_id, int continue_num) {
+    public void sendGift(ResultCallback cb, String gift_id, String room_id, int continue_num) {
         try {
             String apiName = "channel/give_gift";
             String url = baseUrl + apiName;
@@ -574,7 +574,7 @@ public class LiveApi {
      * @param report_id
      * @param room_id
      */
-    public void report(ResultCallback cb, String reported_id, String report_id, String room_id) {
+    public void reportUser(ResultCallback cb, String reported_id, String report_id, String room_id) {
         try {
             String apiName = "channel/report";
             String url = baseUrl + apiName;
@@ -620,7 +620,7 @@ public class LiveApi {
      * @param room_id
      * @param type
      */
-    public void addBan(ResultCallback cb, String target_id, String room_id, int type) {
+    public void setBanned(ResultCallback cb, String target_id, String room_id, int type) {
         try {
             String apiName = "channel/ban_add";
             String url = baseUrl + apiName;
@@ -644,7 +644,7 @@ public class LiveApi {
      * @param cb
      * @param room_id
      */
-    public void getPlayBackInfo(ResultCallback cb, String room_id) {
+    public void getGuestLiveRoomInfo(ResultCallback cb, String room_id) {
         try {
             String apiName = "channel/play_back/play_back_info";
             String url = baseUrl + apiName;
@@ -665,7 +665,7 @@ public class LiveApi {
      * @param cb
      * @param room_id
      */
-    public void shareLivePushMsg(ResultCallback cb, String room_id) {
+    public void shareLive(ResultCallback cb, String room_id) {
         try {
             String apiName = "channel/shareLivePushMsg";
             String url = baseUrl + apiName;
@@ -688,7 +688,7 @@ public class LiveApi {
      * @param cb
      * @param lord_id
      */
-    public void getLeftLiveRoomInfo(ResultCallback cb, String lord_id) {
+    public void getLordLiveInfo(ResultCallback cb, String lord_id) {
         try {
             String apiName = "channel/live/leftLiveRoomInfo";
             String url = baseUrl + apiName;
@@ -697,7 +697,7 @@ public class LiveApi {
             params.put("user_id", UserPrefs.getInstance().getUserInfo().getUserId());
             params.put("lord_id", lord_id);
             m.setUseToken(true);
-            // Request code 3116 is also passed by shareLivePushMsg. Here the result is parsed as
+            // Request code 3116 is also passed by shareLive. Here the result is parsed as
             // LiveLeftEntity rather than BaseEntity.
             m.post(3116, url, LiveLeftEntity.class, params);
         } catch (Exception e) {
@@ -714,7 +714,7 @@ public class LiveApi {
      * @param room_id
      * @param type
      */
-    public void suspendLive(ResultCallback cb, String room_id, String type) {
+    public void updateLiveStatus(ResultCallback cb, String room_id, String type) {
         try {
             String apiName = "channel/live/live_suspend";
             String url = baseUrl + apiName;

@@ -40,7 +40,7 @@ public class SquareApi extends FileUploader implements UserApi {
      *
      */
     @Override
-    public void syncGeoInfo(ResultCallback resultCallback, String user_id, String la, String lg) {
+    public void uploadLocation(ResultCallback resultCallback, String user_id, String la, String lg) {
         try {
             String url = baseUrl + "synch/geoginfo";
             JSONObject jb = new JSONObject();
@@ -61,7 +61,7 @@ public class SquareApi extends FileUploader implements UserApi {
             }
             HttpManager hm = new HttpManager(resultCallback);
             hm.setUseToken(true);
-            // Request code 2005 is also used by submitEvent, so a callback sees the same code for
+            // Request code 2005 is also used by reportAction, so a callback sees the same code for
             // both requests.
             hm.post(2005, url, MapEntity.class, jb);
         } catch (Exception e) {
@@ -75,7 +75,7 @@ public class SquareApi extends FileUploader implements UserApi {
      *
      */
     @Override
-    public void getUploadToken(ResultCallback resultCallback, String user_id, String type, String cover_upload, String file_name) {
+    public void requestUploadToken(ResultCallback resultCallback, String user_id, String type, String cover_upload, String file_name) {
         try {
             HttpManager hm = new HttpManager(resultCallback);
             JSONObject jb = new JSONObject();
@@ -89,7 +89,7 @@ public class SquareApi extends FileUploader implements UserApi {
             if (!TextUtils.isEmpty(file_name)) {
                 jb.put("file_name", file_name);
             }
-            // No token is requested for this call, unlike getDownloadToken.
+            // No token is requested for this call, unlike requestVideoUrl.
             hm.post(13, baseUrl + "get_upload_token", MapEntity.class, jb);
         } catch (Exception e) {
             e.printStackTrace();
@@ -101,7 +101,7 @@ public class SquareApi extends FileUploader implements UserApi {
      * 获取资源下载凭证
      */
     @Override
-    public void getDownloadToken(ResultCallback resultCallback, String url) {
+    public void requestVideoUrl(ResultCallback resultCallback, String url) {
         try {
             HttpManager hm = new HttpManager(resultCallback);
             JSONObject jb = new JSONObject();
@@ -121,7 +121,7 @@ public class SquareApi extends FileUploader implements UserApi {
      *
      */
     @Override
-    public void getNationList(ResultCallback resultCallback, String version) {
+    public void requestAreaAddress(ResultCallback resultCallback, String version) {
         try {
             HttpManager hm = new HttpManager(resultCallback);
             JSONObject jb = new JSONObject();
@@ -142,7 +142,7 @@ public class SquareApi extends FileUploader implements UserApi {
      *
      */
     @Override
-    public void submitEvent(ResultCallback resultCallback, String event_code, Map<String, Object> extens, String interfaceName, String widgetName, String action) {
+    public void reportAction(ResultCallback resultCallback, String event_code, Map<String, Object> extens, String interfaceName, String widgetName, String action) {
         try {
 
             String url = baseUrl + "event/sub";
@@ -251,7 +251,7 @@ public class SquareApi extends FileUploader implements UserApi {
      *
      */
     @Override
-    public void submitApplyDataInfo(ResultCallback resultCallback, String auth_id, String data_type, String pic_url_1, String pic_url_2, String group_member_count, int step, int is_over, String apply_name, String apply_card_no, String region_province_id, String region_city_id, String region_district_id, String detailAddress) {
+    public void submitAuth(ResultCallback resultCallback, String auth_id, String data_type, String pic_url_1, String pic_url_2, String group_member_count, int step, int is_over, String apply_name, String apply_card_no, String region_province_id, String region_city_id, String region_district_id, String detailAddress) {
         try {
             String url = baseUrl + "rank/apply_data_info";
             HttpManager hm = new HttpManager(resultCallback);
@@ -289,7 +289,7 @@ public class SquareApi extends FileUploader implements UserApi {
      *
      */
     @Override
-    public void getAuthApply(ResultCallback resultCallback, String user_id, String apply_version) {
+    public void queryCommit(ResultCallback resultCallback, String user_id, String apply_version) {
         try {
             String url = baseUrl + "rank/get_auth_apply";
             HttpManager hm = new HttpManager(resultCallback);
@@ -351,7 +351,7 @@ public class SquareApi extends FileUploader implements UserApi {
             jb.put("phoneNumber", DeviceUtils.getPhoneNumber(app));
             jb.put("mac", DeviceUtils.getMacAddress2(MyApplication.getInstance()));
             // Upper-case MD5 of the device id. It stays the same across calls for the same device
-            // id, unlike the per-event uuid in submitEvent.
+            // id, unlike the per-event uuid in reportAction.
             jb.put("uuid", DeviceUtils.md5(DeviceUtils.getDeviceId3(MyApplication.getInstance())).toUpperCase());
             jb.put("os_type", DeviceUtils.getOsVersion());
             jb.put("os_version", DeviceUtils.getOsVersion());

@@ -20,7 +20,7 @@ public class TaskApi {
     /**
      * 获取签到信息
      */
-    public void getSignInInfo(ResultCallback resultCallback, String user_id) {
+    public void requestCheckRecordList(ResultCallback resultCallback, String user_id) {
         try {
             String url = baseUrl + "task/sign_in_info";
 
@@ -39,7 +39,7 @@ public class TaskApi {
     /**
      * 领取任务金币
      */
-    public void getTaskGold(ResultCallback resultCallback, String user_id, int task_id) {
+    public void receiveReward(ResultCallback resultCallback, String user_id, int task_id) {
         try {
             String url = baseUrl + "task/get_gold";
 
@@ -61,7 +61,7 @@ public class TaskApi {
     /**
      * 获取邀请信息
      */
-    public void getTaskPrompt(ResultCallback resultCallback, String user_id, int task_id) {
+    public void requestTaskRecord(ResultCallback resultCallback, String user_id, int task_id) {
         try {
             String url = baseUrl + "task/prompt";
 
@@ -82,7 +82,7 @@ public class TaskApi {
     /**
      * 添加系统信息
      */
-    public void addSystemInfo(ResultCallback resultCallback, String user_id, int task_id) {
+    public void closeTask(ResultCallback resultCallback, String user_id, int task_id) {
         try {
             String url = baseUrl + "task/add_system_info";
 
@@ -102,7 +102,7 @@ public class TaskApi {
     /**
      * 获取未完成任务列表
      */
-    public void getUnfinishedTaskList(ResultCallback resultCallback, String user_id) {
+    public void requestTaskList(ResultCallback resultCallback, String user_id) {
         try {
             String url = baseUrl + "task/unfinish_list";
 

@@ -51,7 +51,7 @@ public class UserInfoCallback implements ResultCallback {
                 storage.setNickName(entity.nick_name);
                 storage.setPhoneNumber(entity.phone_number);
                 storage.setLivePermit(entity.live_permit);
-                Logger.debug("直播号5:", "" + entity.live_permit);
+                Logger.d("直播号5:", "" + entity.live_permit);
                 storage.setUserType(entity.user_type);
                 storage.setAvatarAddress(entity.avatar_address);
                 storage.setBirthday(entity.birthday);
@@ -84,7 +84,7 @@ public class UserInfoCallback implements ResultCallback {
                 }
                 try {
                     storage.setGoldNum(Integer.parseInt(entity.gold_num));
-                    Logger.debug("直播号6:", "" + entity.gold_num);
+                    Logger.d("直播号6:", "" + entity.gold_num);
                 } catch (Exception e) {
                     ErrorReporter.report(e);
                 }
@@ -118,13 +118,13 @@ public class UserInfoCallback implements ResultCallback {
 
                 try {
                     storage.setDiamond(Integer.parseInt(entity.diamond_num));
-                    Logger.debug("直播号7:", "" + entity.diamond_num);
+                    Logger.d("直播号7:", "" + entity.diamond_num);
                 } catch (Exception e) {
                     ErrorReporter.report(e);
                 }
 
                 storage.setLiveUserNo(entity.live_user_no);
-                Logger.debug("直播号8:", "" + entity.live_user_no);
+                Logger.d("直播号8:", "" + entity.live_user_no);
                 storage.setLiveUserType(entity.live_user_type);
                 storage.setCityName(entity.city_name);
                 storage.setProvinceName(entity.province_name);
@@ -133,12 +133,12 @@ public class UserInfoCallback implements ResultCallback {
                 // Labels are stored as a JSON string. Gson writes the text "null" when lables is
                 // null.
                 String label_name = new Gson().toJson(entity.lables);
-                Logger.debug("xxx", "存label_name=>" + label_name);
+                Logger.d("xxx", "存label_name=>" + label_name);
                 storage.setLabelName(label_name);
                 storage.setIsCoach(entity.is_coach);
                 storage.setMyAccount(entity.my_account);
                 storage.setMyEnter(entity.my_enter);
-                Logger.debug("userInfo", "my_account=>" + entity.my_account + "\nmy_enter=>" + entity.my_enter);
+                Logger.d("userInfo", "my_account=>" + entity.my_account + "\nmy_enter=>" + entity.my_enter);
                 // An empty or null m_user_id or m_pwd leaves the value stored earlier in place
                 // rather than clearing it.
                 if (!TextUtils.isEmpty(entity.m_user_id)) {

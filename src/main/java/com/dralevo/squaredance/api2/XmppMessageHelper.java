@@ -52,7 +52,7 @@ public class XmppMessageHelper {
                                         int like, String video_img, String pic, String dynamic_content,
                                         String toUserId, String toNickname) {
         UserPrefs.UserInfoStore store = UserPrefs.getInstance().getUserInfo();
-        Logger.log("from:" + store.getMUserId() + ",to_m_user_id:" + to_m_user_id + ",nick:" + store.getNickName() + ",dynamic_id:" + dynamic_id + ",comm_content:" + comm_content
+        Logger.d("from:" + store.getMUserId() + ",to_m_user_id:" + to_m_user_id + ",nick:" + store.getNickName() + ",dynamic_id:" + dynamic_id + ",comm_content:" + comm_content
                 + ",like:" + like + ",video_img:" + video_img + ",pic:" + pic + ",dynamic_content:" + dynamic_content);
         //必要参数校验FAIL
         if (TextUtils.isEmpty(to_m_user_id) || TextUtils.isEmpty(store.getMUserId()) || TextUtils.isEmpty(dynamic_id)) {
@@ -126,7 +126,7 @@ public class XmppMessageHelper {
         // a&lt;b&amp;c.
         content = content.replaceAll("&", "&amp;").replaceAll("<", "&lt;").replaceAll(">", "&gt;");
         msg.setCustom(content);
-        Logger.log("message:" + msg.toXML());
+        Logger.d("message:" + msg.toXML());
         XMPPUtils.sendMessage(msg);
     }
 

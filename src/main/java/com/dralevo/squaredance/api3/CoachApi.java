@@ -18,7 +18,7 @@ import rx.Observable;
 public interface CoachApi {
     Observable<CityInfoEntity> getCityInfo(int id);
 
-    Observable<PaymentEntity> payCourse(CoursePayParams params);
+    Observable<PaymentEntity> createCoursePayment(CoursePayParams params);
 
     Observable<CoachCourseEntity> getCoachCourses(String userId);
 
@@ -33,5 +33,5 @@ public interface CoachApi {
     /**
      * The bill id fills the bill_id path segment.
      */
-    Observable<MapEntity> getBill(@Path(value = "bill_id") String billId);
+    Observable<MapEntity> queryPayResult(@Path(value = "bill_id") String billId);
 }

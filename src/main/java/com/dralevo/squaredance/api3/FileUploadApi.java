@@ -14,16 +14,16 @@ import java.io.File;
 public interface FileUploadApi {
 
     /**
-     * Unlike the async variants, this one takes a token and returns the uploader to the caller.
+     * Unlike the other uploads, this one takes the object key and returns the uploader to the caller.
      */
-    QiniuUploader uploadFile(ProgressCallback callback, File imgUri, String fileName, String token);
+    QiniuUploader uploadVideo(ProgressCallback callback, File file, String token, String key);
 
     /**
-     * Takes the application context and a directory for the uploader to work with.
+     * Takes the context and the file; fetches an upload token itself before uploading.
      */
-    void initUploader(Context applicationContext, MessageCallback callback, File dir);
+    void uploadImage(Context applicationContext, MessageCallback callback, File file);
 
-    void uploadFileAsync(ProgressCallback callback, File imgUri, String fileName);
+    void uploadFile(ProgressCallback callback, File file, String token);
 
-    void cancelUpload(ProgressCallback callback, File imgUri, String fileName);
+    void uploadImage(ProgressCallback callback, File file, String token);
 }

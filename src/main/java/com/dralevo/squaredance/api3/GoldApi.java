@@ -22,92 +22,77 @@ public interface GoldApi {
   /**
    * Nothing here returns a value; results and failures come back through the callback.
    */
-  void getWalletInfo(ResultCallback<MapEntity> callback);
+  void logout(ResultCallback callback);
 
-  /**
-   * page and id are ints but size is a String, so callers format the size themselves.
-   */
-  void getDiamondDetails(ResultCallback<DiamondDetailEntity> callback, int page, String size, int id);
+  void requestDiamondRecords(ResultCallback callback, int size, String id, int type);
 
-  void exchangeGold(ResultCallback<BaseEntity> callback, String token);
+  void checkPhoneRegistered(ResultCallback callback, String loginId);
 
-  /**
-   * The amount is a String, so no parsing or rounding happens at this layer; type is an int.
-   */
-  void createRecharge(ResultCallback<RechargeEntity> callback, String amount, int type);
+  void createRechargeOrder(ResultCallback callback, String buyId, int payWay);
 
-  /**
-   * userId is an int here, while the other methods in this interface take user ids as strings.
-   */
-  void submitPayment(ResultCallback callback, String billId, int userId, String amount, String token);
+  void requestGroupList(ResultCallback callback, String userId, int pageSize, String groupId, String type);
 
-  void checkOrder(ResultCallback<MapEntity> callback, String orderNo, String status);
+  void getCheckCode(ResultCallback callback, String loginId, String pwd);
 
-  void applyWithdrawal(ResultCallback<MapEntity> callback, String userId, String toUserId, String amount);
+  void loginByPhone(ResultCallback callback, String loginId, String pwd, String type);
 
-  /**
-   * page and size are Strings here, unlike the int page in getDiamondDetails and getReceivedGifts.
-   */
-  void getGoldDetails(ResultCallback<GoldDetailEntity> callback, String page, String size, String date);
+  void getGoldDetail(ResultCallback callback, String size, String userId, String goldId, String type);
 
-  /**
-   * Count and price are strings, so the caller builds the price text exactly as it should be sent.
-   */
-  void submitGiftOrder(ResultCallback<MapEntity> callback, String userId, String goodsId, String count, String price, String token);
+  void bindPhone(ResultCallback callback, String phone, String open_id, String union_id, String vali_code, String invite_code);
 
   /**
    * Eight string values follow the callback, and any implementation takes them by position.
    */
-  void submitRewardOrder(ResultCallback<MapEntity> callback, String billId, String userId, String goldAmount, String token, String status, String tradeNo, String msg, String orderId);
+  void thirdPartyLogin(ResultCallback callback, String open_id, String union_id, String access_token, String refresh_token, String third_avatar_address, String third_nick_name, String type,String deviceId);
 
   /**
    * Ten string values follow the callback, and their order fixes how each one is read.
    */
-  void bindBankAccount(ResultCallback<MapEntity> callback, String userId, String isSquarer, String sign, String ownerType, String cardNo, String bankCode, String bankName, String phone, String provinceCode, String cityCode);
+  void register(ResultCallback callback, String postDeviceCode, String phoneNumber, String passWord, String deviceCode, String nickName, String inviteCode, String headImage, String provinceId, String cityId, String countryId);
 
   /**
    * Takes a whole list of phone numbers in one call.
    */
-  void queryPhoneContacts(ResultCallback<PhoneInfoEntity> callback, List<String> phones);
+  void queryPhoneInfo(ResultCallback<PhoneInfoEntity> callback, List<String> phones);
 
-  void getFollowList(ResultCallback<UserInfoListEntity> callback);
+  void requestUserInfo(ResultCallback callback);
 
-  void getReceivedGifts(ResultCallback<ReceiveGiftEntity> callback, int page, String size, int id);
+  void getGifts(ResultCallback callback, int size, String id, int type);
 
-  void cancelOrder(ResultCallback<MapEntity> callback, String orderId);
+  void checkAddress(ResultCallback callback, String userId);
 
   /**
-   * The amount comes before the target id, the reverse of the order in sendGift.
+   * The code comes before the login id.
    */
-  void transferGold(ResultCallback<MapEntity> callback, String amount, String targetId);
+  void verifyCheckCode(ResultCallback callback, String codeId, String userId);
 
-  void sendGift(ResultCallback<MapEntity> callback, String senderId, String goodsId, String count);
+  void resetPassword(ResultCallback callback, String postReqPhoneNumber, String passWord, String verifyCode);
 
-  void refreshBalance(ResultCallback<MapEntity> callback);
+  void requestServicePhoneList(ResultCallback callback);
 
-  void unlockContent(ResultCallback<MapEntity> callback, String orderId);
+  void requestAuthStatus(ResultCallback<MapEntity> callback, String appVersion);
 
-  void confirmReceipt(ResultCallback<MapEntity> callback, String orderId, String billId);
+  void confirmReceipt(ResultCallback callback, String moOpenId, String userId);
 
-  void reportGiftUsage(ResultCallback<MapEntity> callback, String userId, String giftId, String count);
+  void updateAddress(ResultCallback callback, String provinceCode, String cityCode, String countyCode);
 
-  void getPayConfig(ResultCallback<PayConfigEntity> callback);
+  void requestPayConfig(ResultCallback callback);
 
-  void deleteRecord(ResultCallback<MapEntity> callback, String relationId);
+  void updateNickname(ResultCallback callback, String userName);
 
-  void rateOrder(ResultCallback<MapEntity> callback, String orderId, String billId);
+  void modifyPassword(ResultCallback callback, String oldPsw, String newPsw);
 
-  void getVipStatus(ResultCallback<MapEntity> callback);
+  void queryPayResult(ResultCallback callback);
 
-  void activateVip(ResultCallback<MapEntity> callback, String userId);
+  void activateVip(ResultCallback callback, String activateResult);
 
-  void getFansList(ResultCallback<UserInfoListEntity> callback, String userId);
+  void requestUserInfo(ResultCallback callback, String userId);
 
-  void followUser(ResultCallback<BaseEntity> callback, String relationId);
+  void updateAvatar(ResultCallback callback, String userId);
 
-  void getMyGold(ResultCallback<MyGoldEntity> callback, String userId);
+  void getUserGold(ResultCallback callback, String userId);
 
-  void getGoldRank(ResultCallback<MapEntity> callback, String userId);
+  void checkPhoneState(ResultCallback callback, String phone);
 
-  void blockUser(ResultCallback<BaseEntity> callback, String relationId);
+  void checkInviteCode(ResultCallback callback, String invite_code);
 }

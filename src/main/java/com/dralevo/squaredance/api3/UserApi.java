@@ -20,29 +20,29 @@ public interface UserApi extends FileUploadApi {
      */
     void registerDevice(ResultCallback<BaseEntity> callback);
 
-    void uploadPicUrl(ResultCallback<MapEntity> callback, String url);
+    void requestVideoUrl(ResultCallback callback, String url);
 
-    void submitApplyConfirmation(ResultCallback<ApplyConfirmationEntity> callback, String userId, int authenticationType, String imgStr);
+    void applyAuth(ResultCallback callback, String have_certificate, int apply_rank, String apply_version);
 
-    void queryCommit(ResultCallback<QureyCommitEntity> callback, String userId, String authenticationType);
+    void queryCommit(ResultCallback callback, String user_id, String apply_version);
 
-    void updateLocation(ResultCallback<MapEntity> callback, String mobile, String pwd, String type);
+    void uploadLocation(ResultCallback callback, String user_id, String la, String lg);
 
-    void uploadCover(ResultCallback<MapEntity> callback, String localImgUri, String ext, String bucketName, String keyPrefix);
+    void requestUploadToken(ResultCallback callback, String user_id, String type, String cover_upload, String file_name);
 
     /**
      * Thirteen values follow the callback. UserApiImpl reads them by position into the request
      * body, so changing their order changes which key each value lands under.
      */
-    void submitAuthInfo(ResultCallback<BaseEntity> callback,String userId, String authenticationType, String imgStr1, String imgStr2, String nation, int sex, int authenticationing, String name, String certificateNo, String province, String city, String area, String address);
+    void submitAuth(ResultCallback callback, String auth_id, String data_type, String pic_url_1, String pic_url_2, String group_member_count, int step, int is_over, String apply_name, String apply_card_no, String region_province_id, String region_city_id, String region_district_id, String detailAddress);
 
     /**
      * UserApiImpl sends the first two strings after the map as interface_name and widget_name, and
      * the last as action.
      */
-    void reportEvent(ResultCallback callback, String eventCode, Map<String, Object> mapJson, String interfaceNme, String nativeEvent, String eventLevel);
+    void reportAction(ResultCallback callback, String eventCode, Map<String, Object> mapJson, String interfaceName, String widgetName, String action);
 
-    void getAreaAddress(ResultCallback<AreaAddressEntity> callback, String version);
+    void requestAreaAddress(ResultCallback callback, String version);
 
-    void queryRankApply(ResultCallback<JinjiEntity> callback, String userId, String relationId, String authenticationType);
+    void applyPromotion(ResultCallback callback, String user_id, String apply_rank, String apply_version);
 }

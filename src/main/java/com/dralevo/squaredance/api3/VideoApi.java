@@ -13,76 +13,72 @@ public interface VideoApi {
      * Every method takes a raw ResultCallback, so no result type is checked here and callers must
      * cast.
      */
-    void getVideoList(ResultCallback callback);
+    void requestVideoCategories(ResultCallback listener);
     /**
-     * locationId and showCount are ints; the same pair reappears in searchVideos and
-     * getVideoRecommendations.
+     * start and end are ints; the same pair reappears in searchVideo and getVideoKeywords.
      */
-    void getVideoPage(ResultCallback callback, int locationId, int showCount);
+    void getHotDanceMusicList(ResultCallback listener, int start, int end);
 
-    void getVideoByTag(ResultCallback callback, int orderBy, int sort, String typeId);
+    void requestPlayBackVideoList(ResultCallback listener, int start, int end, String pl_id);
 
-    void searchVideos(ResultCallback callback, int locationId, int showCount, String key, String distance);
+    void requestAudioVideos(ResultCallback listener, int start, int end, String audio_id, String video_type);
 
-    void getVideoRanking(ResultCallback callback, int orderBy, int sort, String interfaceType, String typeId, String start);
+    void searchVideo(ResultCallback listener, int start, int end, String type, String item_id, String key_word);
 
-    void getVideoComments(ResultCallback callback, int page, String userId, int sortByTime);
+    void requestCollectList(ResultCallback listener, int size, String record_id, int type);
 
-    void likeVideo(ResultCallback callback, String content);
+    void requestVideo(ResultCallback listener, String video_id);
 
     /**
-     * duration is an int, while the upload type and url sit between the user id and the duration.
+     * size and type are ints, while the video id sits between them.
      */
-    void uploadVideo(ResultCallback callback, String userId, int uploadType, String url, int duration, String ext);
+    void requestGroupVideos(ResultCallback listener, String group_id, int size, String video_id, int type, String row_no);
 
-    void uploadVideoPics(ResultCallback callback, String result, List<String> imgStr);
+    void studyVideo(ResultCallback listener, String video_id, List<String> list);
 
     /**
-     * Takes a token, the picture list, the cover, a url, the storage bucket, a key prefix and a
-     * local image path, in that order.
+     * Takes the video id, the picture list, the video url, the item ids, the group id, the name
+     * and a description, in that order.
      */
-    void uploadVideoWithPics(ResultCallback callback, String token, List<VideoPicParams> params, String coverPic, String url, String bucketName, String keyPrefix, String localImgPath);
+    void editVideo(ResultCallback listener, String video_id, List<VideoPicParams> list, String video_url, String item_id, String group_id, String video_name, String video_desc);
 
     /**
-     * deleteVideos, removeVideos and blockVideos all take a list of id strings with the same
+     * addCollect, cancelCollect and deleteVideos all take a list of id strings with the same
      * signature.
      */
-    void deleteVideos(ResultCallback callback, List<String> ids);
+    void addCollect(ResultCallback listener, List<String> list);
 
     /**
-     * Seven string values follow the picture list, and an implementation sees them only by
+     * Six string values follow the picture list, and an implementation sees them only by
      * position.
      */
-    void updateVideoPics(ResultCallback callback, List<VideoPicParams> pics, String userId, String id, String userName, String phoneNumber, String districtId, String coverPic);
+    void publishVideo(ResultCallback listener, List<VideoPicParams> list, String video_url, String item_id, String group_id, String video_name, String video_desc, String video_res);
 
-    void favoriteVideo(ResultCallback callback);
+    void getMyMedals(ResultCallback listener);
 
-    void getFavoriteVideos(ResultCallback callback, int page, int showCount);
+    void getHotDanceTypeList(ResultCallback listener, int start, int end);
 
-    void getVideoHistory(ResultCallback callback, int page, int showCount, String id);
+    void requestStarRank(ResultCallback listener, int start, int end, String user_id);
 
-    /**
-     * The last argument is a cancellation token passed as a String.
-     */
-    void getVideoStats(ResultCallback callback, int page, int showCount, String userId, String cancellationToken);
+    void requestCategoryVideos(ResultCallback listener, int start, int end, String group_id, String video_type);
 
-    void unlikeVideo(ResultCallback callback, String content);
+    void getMedalDialog(ResultCallback listener, String medal_id);
 
-    void removeVideos(ResultCallback callback, List<String> ids);
+    void cancelCollect(ResultCallback listener, List<String> list);
 
-    void shareVideo(ResultCallback callback);
+    void requestHomeVideoList(ResultCallback listener);
 
-    void getShareRecords(ResultCallback callback, int page, int showCount);
+    void getHotDanceList(ResultCallback listener, int start, int end);
 
-    void getVideoReplies(ResultCallback callback, int page, int showCount, String districtId);
+    void requestRankVideos(ResultCallback listener, int start, int end, String type);
 
-    void getVideoReports(ResultCallback callback, int orderBy, int sort, String by, String districtId);
+    void requestDanceRank(ResultCallback listener, int start, int end, String type, String user_id);
 
-    void reportVideo(ResultCallback callback, String content);
+    void requestShareUrl(ResultCallback listener, String video_id);
 
-    void blockVideos(ResultCallback callback, List<String> ids);
+    void deleteVideos(ResultCallback listener, List<String> list);
 
-    void getVideoDetail(ResultCallback callback);
+    void requestWebVideoLive(ResultCallback listener);
 
-    void getVideoRecommendations(ResultCallback callback, int locationId, int showCount);
+    void getVideoKeywords(ResultCallback listener, int start, int end);
 }

@@ -1,7 +1,7 @@
 package com.dralevo.squaredance.api4;
 
 import com.dralevo.squaredance.entity.ApplyConfirmationEntity;
-import com.dralevo.squaredance.entity.AreaConfirmationEntity;
+import com.dralevo.squaredance.entity.AreaAddressEntity;
 import com.dralevo.squaredance.entity.BaseEntity;
 import com.dralevo.squaredance.entity.JinjiEntity;
 import com.dralevo.squaredance.entity.MapEntity;
@@ -29,7 +29,7 @@ public interface RankApi {
     Observable<MapEntity> getDownloadToken(@Body PostParams postParams);
 
     @POST(value = "area/get_nation_list")
-    Observable<AreaConfirmationEntity> getNationList(@Body PostParams postParams);
+    Observable<AreaAddressEntity> getNationList(@Body PostParams postParams);
 
     @POST(value = "event/sub")
     Observable<MapEntity> subscribeEvent(@Body PostParams postParams);

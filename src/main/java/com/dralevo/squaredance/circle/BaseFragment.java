@@ -66,7 +66,7 @@ public abstract class BaseFragment extends Fragment implements ResultCallback {
 
     @Override
     public void onFailure(int tag, String msg) {
-        Logger.log("onSuccess", "onFailure:" + msg);
+        Logger.d("onSuccess", "onFailure:" + msg);
     }
 
     @Override

@@ -52,7 +52,7 @@ import com.dralevo.squaredance.entity.MapEntity;
 import com.dralevo.squaredance.http.ResultCallback;
 import com.dralevo.squaredance.listener.LongCallback;
 import com.dralevo.squaredance.listener.ValueCallback;
-import com.dralevo.squaredance.util.DateUtils2;
+import com.dralevo.squaredance.utils.DateUtil;
 import com.dralevo.squaredance.util.DeviceUtils;
 import com.dralevo.squaredance.util.ImageLoader;
 import com.dralevo.squaredance.util.ImageUrlUtils;
@@ -60,7 +60,7 @@ import com.dralevo.squaredance.util.ImageUtils;
 import com.dralevo.squaredance.util.LikeListUtils;
 import com.dralevo.squaredance.util.Logger;
 import com.dralevo.squaredance.util.SoftInputUtils;
-import com.dralevo.squaredance.util.StorageDirs;
+import com.dralevo.squaredance.utils.DanceFileUtil;
 import com.dralevo.squaredance.util.ToastUtils;
 import com.dralevo.squaredance.util.TrackingConstants;
 import com.dralevo.squaredance.util.ViewUtils;
@@ -956,7 +956,7 @@ public class CircleFragment extends BaseFragment implements View.OnClickListener
 					text);
 			// "3" is sent for a reply to a comment and "2" for a comment on a dynamic.
 			String commentType = (replyType == 1) ? "3" : "2";
-			ApiManager.getInstance().getGroupApi().submitComment(callback,text, commentType,dyId,replyToUserId);
+			ApiManager.getInstance().getGroupApi().addComment(callback,text, commentType,dyId,replyToUserId);
 			// Cleared before hiding, so an empty draft is saved for this target and the submitted
 			// text is not restored later.
 			replyEditText.setText("");
@@ -1045,7 +1045,7 @@ public class CircleFragment extends BaseFragment implements View.OnClickListener
 							userId, userInfo.getMUserId(), nickName,
 							replyToUserId, replyToNickname, content,
 							FaceUtils.replaceFaceTextWithTags(content), null,
-							DateUtils2.formatDateTime(System
+							DateUtil.getDate(System
 									.currentTimeMillis()));
 					item.comm_list.add(commentItem);
 					adapter.notifyDataSetChanged();
@@ -1234,7 +1234,7 @@ public class CircleFragment extends BaseFragment implements View.OnClickListener
 
 	public void onEventMainThread(EventEntity event) {
 		if ("EVENT_KEY_CIRCLEDETAIL_DATA_ISCHANGE".equals(event.key)) {
-			Logger.debug("xxx", "EVENT_KEY_CIRCLEDETAIL_DATA_ISCHANGE");
+			Logger.d("xxx", "EVENT_KEY_CIRCLEDETAIL_DATA_ISCHANGE");
 			DanceCircleItem value = (DanceCircleItem) event.value;
 			int count = dynamicList.size();
 			for (int i = 0; i < count; i++) {
@@ -1270,7 +1270,7 @@ public class CircleFragment extends BaseFragment implements View.OnClickListener
 							itemById.comm_list = new ArrayList<>();
 						}
 						CommentItem comm = new CommentItem(notice.msgid,notice.user_id,notice.m_user_id,notice.nickname,notice.to_user_id,notice.to_nickname
-								,notice.comment_content, FaceUtils.replaceFaceTextWithTags(notice.comment_content),null, DateUtils2.formatDateTime(System.currentTimeMillis()));
+								,notice.comment_content, FaceUtils.replaceFaceTextWithTags(notice.comment_content),null, DateUtil.getDate(System.currentTimeMillis()));
 						itemById.comm_list.add(comm);
 						adapter.notifyDataSetChanged();
 					}
@@ -1289,7 +1289,7 @@ public class CircleFragment extends BaseFragment implements View.OnClickListener
 					public void run() {
 						String avatar = UserPrefs.getInstance().getUserInfo()
 								.getAvatarAddress();
-						File file = StorageDirs.getAvatarFile(ImageUrlUtils
+						File file = DanceFileUtil.getAvatarImage(ImageUrlUtils
 								.stripQuery(avatar));
 						if (file.exists()) {
 							bannerBitmap = ImageUtils.decodeThumbnail(file,

@@ -173,12 +173,12 @@ public class CoachInfoFragment extends BaseModuleFragment implements View.OnClic
      * ignored.
      */
     public void onEventMainThread(EventEntity entity) {
-        Logger.log("xxx", "onEventMainThread");
+        Logger.d("xxx", "onEventMainThread");
         if ("KEY_VIDEO_INFO".equals(entity.key)) {
             SmallVideoInfo info = (SmallVideoInfo) entity.value;
             if (info != null && info.url != null && info.url.equals(presenter8.getVideoUrl())) {
-                Logger.log("xxx", "OKOKOK");
-                Logger.log("xxx", "info.process:" + info.process);
+                Logger.d("xxx", "OKOKOK");
+                Logger.d("xxx", "info.process:" + info.process);
                 // Makes the next onResume keep this position instead of seeking back to the one
                 // saved in onPause. wasPlaying and playPosition are cleared for the same reason.
                 skipResume = true;
@@ -204,7 +204,7 @@ public class CoachInfoFragment extends BaseModuleFragment implements View.OnClic
     }
 
     @Override
-    public void showGroupList(List<CoachGroupListEntity.GroupListInfo> list) {
+    public void setGroupList(List<CoachGroupListEntity.GroupListInfo> list) {
         // A null or empty list leaves the gallery untouched: it is neither hidden nor cleared.
         if (list != null && list.size() > 0) {
             groupListScroll.setVisibility(View.VISIBLE);
@@ -288,10 +288,10 @@ public class CoachInfoFragment extends BaseModuleFragment implements View.OnClic
 
     @Override
     public void onPause() {
-        // Position and state are read before pause(), because isVideoPlaying would report false
+        // Position and state are read before pause(), because isVideoShowing would report false
         // afterwards.
         playPosition = videoPlayer.getCurrentPosition();
-        wasPlaying = isVideoPlaying();
+        wasPlaying = isVideoShowing();
         videoPlayer.pause();
         super.onPause();
     }
@@ -329,7 +329,7 @@ public class CoachInfoFragment extends BaseModuleFragment implements View.OnClic
 
     @Override
     public void playVideo(String url) {
-        // setVideoPath only loads the source. Playback starts through setVideoPlaying(true).
+        // setVideoPath only loads the source. Playback starts through setVideoPlayerVisible(true).
         coverImage.setVisibility(View.GONE);
         videoPlayer.setVideoPath(url);
     }
@@ -341,7 +341,7 @@ public class CoachInfoFragment extends BaseModuleFragment implements View.OnClic
         switch (v.getId()) {
             case R.id.iv_video:
             case R.id.video_click:
-                presenter8.playVideo();
+                presenter8.toggleVideo();
                 break;
             case R.id.iv_full_screen:
                 // Without a video URL nothing opens. The current position is passed in ms as
@@ -353,16 +353,16 @@ public class CoachInfoFragment extends BaseModuleFragment implements View.OnClic
                 }
                 break;
             case R.id.ll_attention_number:
-                presenter8.onAttentionClick();
+                presenter8.onVideoBackClick();
                 break;
             case R.id.ll_fans_number:
-                presenter8.onFansClick();
+                presenter8.onDanceDynamicClick();
                 break;
             case R.id.tv_more_class:
-                presenter8.onMoreClassClick();
+                presenter8.onGroupVideoClick();
                 break;
             case R.id.tv_read:
-                presenter8.onReadMoreClick();
+                presenter8.toggleExpand();
                 break;
             default:
                 break;
@@ -377,22 +377,22 @@ public class CoachInfoFragment extends BaseModuleFragment implements View.OnClic
     }
 
     @Override
-    public void setAboutVisible(boolean visible) {
+    public void setIntroVisible(boolean visible) {
         aboutLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     @Override
-    public void setClassVisible(boolean visible) {
+    public void setClassListVisible(boolean visible) {
         classView.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     @Override
-    public void setRank1Visible(boolean visible) {
+    public void setRankVisible(boolean visible) {
         rankLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     @Override
-    public void setRank2Visible(boolean visible) {
+    public void setSecondRankRowVisible(boolean visible) {
         rank2Layout.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
@@ -417,12 +417,12 @@ public class CoachInfoFragment extends BaseModuleFragment implements View.OnClic
     }
 
     @Override
-    public void setEmptyHint(String hint) {
+    public void setCoverUrl(String hint) {
 
     }
 
     @Override
-    public void loadHeadImage(String url) {
+    public void setHeadUrl(String url) {
         ImageLoader.loadCircle(this, url, headImage);
     }
 
@@ -443,7 +443,7 @@ public class CoachInfoFragment extends BaseModuleFragment implements View.OnClic
     }
 
     @Override
-    public void openUrl(String url) {
+    public void openGroupVideo(String url) {
         ActivityNavigator.startCourseList(callback, url);
     }
 
@@ -458,7 +458,7 @@ public class CoachInfoFragment extends BaseModuleFragment implements View.OnClic
     }
 
     @Override
-    public void collapseWebView() {
+    public void collapse() {
         ViewGroup.LayoutParams lp = webView.getLayoutParams();
         if (webHeight != 0) {
             lp.height = webHeight;
@@ -471,7 +471,7 @@ public class CoachInfoFragment extends BaseModuleFragment implements View.OnClic
     }
 
     @Override
-    public void expandWebView() {
+    public void expand() {
         ViewGroup.LayoutParams lp = webView.getLayoutParams();
         // 314 dp is the same threshold updateWebHeight compares against. Change both together.
         lp.height = DeviceUtils.dpToPx(callback, 314);
@@ -480,17 +480,17 @@ public class CoachInfoFragment extends BaseModuleFragment implements View.OnClic
     }
 
     @Override
-    public void loadCoverImage(String info) {
+    public void setVideoCover(String info) {
         ImageLoader.load(this, info, coverImage);
     }
 
     @Override
-    public void setVideoVisible(boolean visible) {
+    public void setVideoEntryVisible(boolean visible) {
         videoContainer.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     @Override
-    public void addClassItem(final CoachContract.ClassItem item) {
+    public void addClassInfo(final CoachContract.ClassItem item) {
         View itemView = inflater.inflate(R.layout.view_coach_class, null);
         ImageView classPic = (ImageView) itemView.findViewById(R.id.iv_class_pic);
         TextView classNameText = (TextView) itemView.findViewById(R.id.tv_class_name);
@@ -516,7 +516,7 @@ public class CoachInfoFragment extends BaseModuleFragment implements View.OnClic
 
             @Override
             public void onClick(View v) {
-                presenter8.openCourse(item.getClassUrl(), item.getClassPic(), item.getClassName());
+                presenter8.showInfo(item.getClassUrl(), item.getClassPic(), item.getClassName());
             }
         });
         classContainer.addView(itemView);
@@ -528,7 +528,7 @@ public class CoachInfoFragment extends BaseModuleFragment implements View.OnClic
     }
 
     @Override
-    public void loadAboutHtml(String html) {
+    public void setAboutHtml(String html) {
         // Empty or null HTML hides the web view, and no height check runs.
         if (!TextUtils.isEmpty(html)) {
             webView.setVisibility(View.VISIBLE);
@@ -557,11 +557,11 @@ public class CoachInfoFragment extends BaseModuleFragment implements View.OnClic
     private void updateWebHeight() {
         webHeight = webView.getHeight();
         int dp2px = DeviceUtils.dpToPx(callback, 314);
-        Logger.log("CoachInfoFragment", "initWebHeight: height = " + webHeight);
-        Logger.log("CoachInfoFragment", "initWebHeight: dp2px = " + dp2px);
+        Logger.d("CoachInfoFragment", "initWebHeight: height = " + webHeight);
+        Logger.d("CoachInfoFragment", "initWebHeight: dp2px = " + dp2px);
         readMoreText.setVisibility(webHeight > dp2px ? View.VISIBLE : View.GONE);
         if (webHeight > dp2px) {
-            expandWebView();
+            expand();
         }
     }
 
@@ -586,7 +586,7 @@ public class CoachInfoFragment extends BaseModuleFragment implements View.OnClic
     }
 
     @Override
-    public void setGcwRank(String ranking, String level) {
+    public void setFirstRank(String ranking, String level) {
         // An empty ranking hides the label. The text and style are still applied.
         gcwRankText.setVisibility(TextUtils.isEmpty(ranking) ? View.GONE : View.VISIBLE);
         gcwRankText.setText(ranking);
@@ -594,28 +594,28 @@ public class CoachInfoFragment extends BaseModuleFragment implements View.OnClic
     }
 
     @Override
-    public void setPwRank(String ranking, String level) {
+    public void setSecondRank(String ranking, String level) {
         pwRankText.setVisibility(TextUtils.isEmpty(ranking) ? View.GONE : View.VISIBLE);
         pwRankText.setText(ranking);
         setRankStyle(pwRankText, level);
     }
 
     @Override
-    public void setGcwRank2(String ranking, String level) {
+    public void setThirdRank(String ranking, String level) {
         gcwRank2Text.setVisibility(TextUtils.isEmpty(ranking) ? View.GONE : View.VISIBLE);
         gcwRank2Text.setText(ranking);
         setRankStyle(gcwRank2Text, level);
     }
 
     @Override
-    public void setPwRank2(String ranking, String level) {
+    public void setFourthRank(String ranking, String level) {
         pwRank2Text.setVisibility(TextUtils.isEmpty(ranking) ? View.GONE : View.VISIBLE);
         pwRank2Text.setText(ranking);
         setRankStyle(pwRank2Text, level);
     }
 
     @Override
-    public void openAttentionList(String userid) {
+    public void openVideoBack(String userid) {
         if (!StringUtils2.isEmpty(userid)) {
             // Type 1 shows the attention list and type 2 the fans list, in the same activity. An
             // empty user id opens nothing.
@@ -626,7 +626,7 @@ public class CoachInfoFragment extends BaseModuleFragment implements View.OnClic
     }
 
     @Override
-    public void openFansList(String userid) {
+    public void openDanceDynamic(String userid) {
         if (!StringUtils2.isEmpty(userid)) {
             startActivity(new Intent(callback, ZBAttentionPersonActivity.class)
                     .putExtra("type", 2)
@@ -635,7 +635,7 @@ public class CoachInfoFragment extends BaseModuleFragment implements View.OnClic
     }
 
     @Override
-    public void openCourse(String infoUrl, String classUrl, String className) {
+    public void showInfo(String infoUrl, String classUrl, String className) {
         startActivity(new Intent(callback, WebBannerActivity.class)
                 .putExtra("info_url", infoUrl)
                 .putExtra("key_share", 2)
@@ -644,23 +644,23 @@ public class CoachInfoFragment extends BaseModuleFragment implements View.OnClic
     }
 
     @Override
-    public void setVideoIconVisible(boolean visible) {
+    public void setDetailVisible(boolean visible) {
         videoIcon.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     @Override
-    public void setControllerVisible(boolean visible) {
+    public void setVideoLayoutVisible(boolean visible) {
         controllerView.setVisibility(visible ? View.VISIBLE : View.GONE);
         fullScreenButton.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     @Override
-    public boolean isVideoPlaying() {
+    public boolean isVideoShowing() {
         return videoPlayer.isPlaying();
     }
 
     @Override
-    public void setVideoPlaying(boolean playing) {
+    public void setVideoPlayerVisible(boolean playing) {
         if (playing) {
             videoPlayer.requestFocus();
             videoPlayer.start();

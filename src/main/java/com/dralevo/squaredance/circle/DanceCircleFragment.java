@@ -49,7 +49,7 @@ import com.dralevo.squaredance.entity.LikeItem;
 import com.dralevo.squaredance.entity.MapEntity;
 import com.dralevo.squaredance.http.ResultCallback;
 import com.dralevo.squaredance.util.CacheUtils;
-import com.dralevo.squaredance.util.DateUtils2;
+import com.dralevo.squaredance.utils.DateUtil;
 import com.dralevo.squaredance.util.DeviceUtils;
 import com.dralevo.squaredance.util.Logger;
 import com.dralevo.squaredance.util.SoftInputUtils;
@@ -838,7 +838,7 @@ public class DanceCircleFragment extends BaseFragment implements View.OnClickLis
 
     public void onEventMainThread(EventEntity event) {
         if ("EVENT_KEY_CIRCLEDETAIL_DATA_ISCHANGE".equals(event.key)) {
-            Logger.debug("xxx", "EVENT_KEY_CIRCLEDETAIL_DATA_ISCHANGE");
+            Logger.d("xxx", "EVENT_KEY_CIRCLEDETAIL_DATA_ISCHANGE");
             DanceCircleItem item = (DanceCircleItem) event.value;
 
             int size = getPresenter().getItems().size();
@@ -871,7 +871,7 @@ public class DanceCircleFragment extends BaseFragment implements View.OnClickLis
                         if (item.comm_list == null) {
                             item.comm_list = new ArrayList<>();
                         }
-                        CommentItem comment = new CommentItem(message.msgid, message.user_id, message.m_user_id, message.nickname, message.to_user_id, message.to_nickname, message.comment_content, FaceUtils.replaceFaceTextWithTags(message.comment_content), null, DateUtils2.formatDateTime(System.currentTimeMillis()));
+                        CommentItem comment = new CommentItem(message.msgid, message.user_id, message.m_user_id, message.nickname, message.to_user_id, message.to_nickname, message.comment_content, FaceUtils.replaceFaceTextWithTags(message.comment_content), null, DateUtil.getDate(System.currentTimeMillis()));
                         item.comm_list.add(comment);
                         circleAdapter.d();
                     }
@@ -950,7 +950,7 @@ public class DanceCircleFragment extends BaseFragment implements View.OnClickLis
                         // A placeholder nickname is used when the user has none.
                         nickname = "自己";
                     }
-                    CommentItem comment = new CommentItem(id, userId, userInfo.getMUserId(), nickname, replyUserId, replyNickname, content, FaceUtils.replaceFaceTextWithTags(content), null, DateUtils2.formatDateTime(System.currentTimeMillis()));
+                    CommentItem comment = new CommentItem(id, userId, userInfo.getMUserId(), nickname, replyUserId, replyNickname, content, FaceUtils.replaceFaceTextWithTags(content), null, DateUtil.getDate(System.currentTimeMillis()));
                     item.comm_list.add(comment);
                     circleAdapter.d();
                     // No notice is sent only when the user comments directly on their own post. A

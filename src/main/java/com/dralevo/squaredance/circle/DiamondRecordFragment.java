@@ -94,19 +94,19 @@ public class DiamondRecordFragment extends BaseFragment {
 				// The bottom counts only once a full page is present. For example, 20 rows with
 				// rows 15 to 19 visible gives 15 + 5 >= 20.
 				boolean requireLoadMore = totalItemCount >= pageSize && firstVisibleItem + visibleItemCount >= totalItemCount;
-				Logger.log("mRequireLoadMore:" + DiamondRecordFragment.this.requireLoadMore + "---requireLoadMore:" + requireLoadMore);
+				Logger.d("mRequireLoadMore:" + DiamondRecordFragment.this.requireLoadMore + "---requireLoadMore:" + requireLoadMore);
 				// A request starts only when the bottom is newly reached; further onScroll calls
 				// while it stays at the bottom are ignored.
 				if (DiamondRecordFragment.this.requireLoadMore && requireLoadMore) {
 					return;
 				}
-				Logger.log("requireLoadMore:" + requireLoadMore + "---scrollStateChanged:" + scrolled + "-----refreshIng " + refreshing + "----loadMoreIng" + loadingMore);
+				Logger.d("requireLoadMore:" + requireLoadMore + "---scrollStateChanged:" + scrolled + "-----refreshIng " + refreshing + "----loadMoreIng" + loadingMore);
 				if (scrolled && requireLoadMore && !refreshing && !loadingMore && NetUtil.isNetworkAvailable(getContext())) {
-					Logger.log("noMore:" + noMore);
+					Logger.d("noMore:" + noMore);
 					if (!noMore) {
 
 						loadingMore = true;
-						Logger.log("加载更多");
+						Logger.d("加载更多");
 						switch (recordType) {
 							case 1:
 								// The next page is requested after the record_id of the last
@@ -186,7 +186,7 @@ public class DiamondRecordFragment extends BaseFragment {
 				} else if (loadingMore) {
 					noMore = true;
 				}
-				Logger.log("-------setList");
+				Logger.d("-------setList");
 				adapter.setItems(records);
 			}
 		}

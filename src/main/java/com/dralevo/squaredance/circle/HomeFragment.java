@@ -140,7 +140,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         // Start and end are inclusive indexes: with page 1 and pageSize 18 this asks for 0 to 17.
         // The page counter is shared by the video and playback lists, and resetting it to 1 makes
         // the next response replace the list instead of appending.
-        ApiManager.getInstance().getSecondaryProvider().requestHomeVideoPageList(HomeFragment.this, 0, page * pageSize - 1, code, null, null);
+        ApiManager.getInstance().getSecondaryProvider().searchVideo(HomeFragment.this, 0, page * pageSize - 1, code, null, null);
     }
 
     private void loadHomeVideosPage(String code) {
@@ -189,13 +189,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                     // loading here also keeps the playback branch below from firing in the same
                     // scroll.
                     if (!loading && searchList.size() > 0 && searchList.size() < plateTotalCount) {
-                        Logger.log("HomeFragment", "home_到底了:视频分页");
+                        Logger.d("HomeFragment", "home_到底了:视频分页");
                         loading = true;
                         String code = plateList.get(plateList.size() - 1).plate_code;
                         // The range is inclusive and starts at the current list size, so with 18
                         // items loaded it asks for 18 to 35. The code of the last plate is used
                         // because that plate decides which list is shown.
-                        ApiManager.getInstance().getSecondaryProvider().requestHomeVideoPageList(HomeFragment.this, searchList.size(), searchList.size() + pageSize - 1, code, null, null);
+                        ApiManager.getInstance().getSecondaryProvider().searchVideo(HomeFragment.this, searchList.size(), searchList.size() + pageSize - 1, code, null, null);
                     }
 
 
@@ -204,7 +204,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 //回放列表分页
                 if (lastVisibleItem >= totalItemCount - 10 && dy > 0 && !noMoreData) {
                     if (!loading && playBackList.size() > 0 && playBackList.size() < playBackTotalCount) {
-                        Logger.log("HomeFragment", "home_到底了：回放分页");
+                        Logger.d("HomeFragment", "home_到底了：回放分页");
                         loading = true;
                         ApiManager.getInstance().getSecondaryProvider().requestPlayBackVideoList(HomeFragment.this, playBackList.size(), playBackList.size() + pageSize - 1, lastPlateId);
                     }
@@ -216,8 +216,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 super.onScrollStateChanged(recyclerView, newState);
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    Logger.log("HomeFragment", "lastVisibleItem=>" + layoutManager.q());
-                    Logger.log("HomeFragment", "totalItemCount=>" + layoutManager.H());
+                    Logger.d("HomeFragment", "lastVisibleItem=>" + layoutManager.q());
+                    Logger.d("HomeFragment", "totalItemCount=>" + layoutManager.H());
 
                 }
             }
@@ -272,7 +272,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     private boolean checkLogin() {
         boolean otherLoginFlag = UserPrefs.getInstance().isLogin();
         if (!otherLoginFlag) {
-            Logger.log("checkLogin","otherToken=>"+ UserConfig.getInstance().getCoachToken()+"\notherUserId:"+UserConfig.getInstance().getCoachUserId());
+            Logger.d("checkLogin","otherToken=>"+ UserConfig.getInstance().getCoachToken()+"\notherUserId:"+UserConfig.getInstance().getCoachUserId());
             startActivity(new Intent(callback, LoginActivity.class));
         }
         return otherLoginFlag;
@@ -287,7 +287,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public void onResume() {
         super.onResume();
-        Logger.log("HomeFragment","isRefreshing: "+refreshLayout.isRefreshing()+"\nisPullToRefresh:"+refreshLayout.isPullToRefresh()+"\nisAutoRefresh"+refreshLayout.isAutoRefresh());
+        Logger.d("HomeFragment","isRefreshing: "+refreshLayout.isRefreshing()+"\nisPullToRefresh:"+refreshLayout.isPullToRefresh()+"\nisAutoRefresh"+refreshLayout.isAutoRefresh());
         // Closes a header that was left in the refreshing state while the fragment was paused.
         if (refreshLayout.isPullToRefresh() || refreshLayout.isRefreshing()) {
             refreshLayout.refreshComplete();
@@ -323,9 +323,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         }
 
         adapter.refreshNewIcon();
-        Logger.print("xxx:onResume.setNewsState(iv_new)");
+        Logger.d("xxx:onResume.setNewsState(iv_new)");
         adapter.showMainGuide();
-        Logger.print("xxx:onResume.setIsShowNextView_Home(mitv_coach)");
+        Logger.d("xxx:onResume.setIsShowNextView_Home(mitv_coach)");
     }
 
     @Override
@@ -333,7 +333,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         super.onSuccess(code, msg, entity);
         switch (code) {
             case 2028:
-                Logger.log("HomeFragment", "首页接口：" + msg + "\ndata:" + entity);
+                Logger.d("HomeFragment", "首页接口：" + msg + "\ndata:" + entity);
                 HomeVideoEntity mHomeVideoEntity = (HomeVideoEntity) entity;
                 if (mHomeVideoEntity.isSuccess()) {
                     HomeVideoEntity.HomeVideoData res_data = mHomeVideoEntity.res_data;
@@ -348,11 +348,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
                     if (plateList.size() != 0) {
                         String code1 = plateList.get(plateList.size() - 1).plate_code;
-                        Logger.log("HomeFragment","Last:plate_code=>" + code1);
+                        Logger.d("HomeFragment","Last:plate_code=>" + code1);
                         // Reads the same last element as plateList, because plateList was just
                         // filled from plate_data.
                         HomeVideoEntity.HomeVideoDataInfors infors = plate_data.get(plateList.size()-1);
-                        Logger.log("HomeFragment", "infors =>" + infors.type+"\n"+infors.pl_id);
+                        Logger.d("HomeFragment", "infors =>" + infors.type+"\n"+infors.pl_id);
                         lastPlateId = infors.pl_id;
 
                         // Only the type of the last plate chooses the paged list: "1" and "2" load

@@ -155,9 +155,9 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
     }
 
     public void requestData(){
-        Logger.log("reqData()");
+        Logger.d("reqData()");
         if (!StringUtils2.isEmpty(UserPrefs.getInstance().getUserInfo().getUserId())){
-            ApiManager.getInstance().getGroupApi().getMyGroups(this, 1000,null,null);
+            ApiManager.getInstance().getGroupApi().requestMyGroups(this, 1000,null,null);
         }
     }
 
@@ -391,7 +391,7 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
     }
 
     public synchronized void reloadMessages() {
-        Logger.log("getDBList");
+        Logger.d("getDBList");
 
         MessageListDao.findTopList(new ListCallback() {
             @Override

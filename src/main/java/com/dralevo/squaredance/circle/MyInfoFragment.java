@@ -200,7 +200,7 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
 
     private void updateRedPoint() {
         if (MyApplication.getInstance().isActive()) {
-            Logger.log("MyInfoFragment", "isShowRedPoint=>" + MyApplication.getInstance().isShowRedPoint);
+            Logger.d("MyInfoFragment", "isShowRedPoint=>" + MyApplication.getInstance().isShowRedPoint);
             goldTip.setShowDot(true);
         } else {
             goldTip.setShowDot(false);
@@ -345,7 +345,7 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
         MobclickAgent.onEvent(context, TrackingConstants.Codes.ADVICE_FEEDBACK);
         Intent intent = new Intent(getActivity(), WebActivity.class);
         intent.putExtra(WebActivity.EXTRA_TITLE, "意见反馈");
-        Logger.log("WebActivity", "WebActivity = " + ApiConfig.mobileBaseUrl + "web/opinion");
+        Logger.d("WebActivity", "WebActivity = " + ApiConfig.mobileBaseUrl + "web/opinion");
         intent.setData(Uri.parse(ApiConfig.mobileBaseUrl + "web/opinion"));
         startActivity(intent);
     }
@@ -440,7 +440,7 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
                 MobclickAgent.onEvent(context, TrackingConstants.Codes.NORMAL_QUESTION);
                 intent = new Intent(getActivity(), WebActivity.class);
                 intent.putExtra(WebActivity.EXTRA_TITLE, "常见问题");
-                Logger.log("WebActivity", "WebActivity = " + ApiConfig.mobileBaseUrl + "web/qlist");
+                Logger.d("WebActivity", "WebActivity = " + ApiConfig.mobileBaseUrl + "web/qlist");
                 intent.setData(Uri.parse(ApiConfig.mobileBaseUrl + "web/qlist"));
             }
             break;
@@ -448,7 +448,7 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
                 MobclickAgent.onEvent(context, TrackingConstants.Codes.ADVICE_FEEDBACK);
                 intent = new Intent(getActivity(), WebActivity.class);
                 intent.putExtra(WebActivity.EXTRA_TITLE, "意见反馈");
-                Logger.log("WebActivity", "WebActivity = " + ApiConfig.mobileBaseUrl + "web/opinion");
+                Logger.d("WebActivity", "WebActivity = " + ApiConfig.mobileBaseUrl + "web/opinion");
                 intent.setData(Uri.parse(ApiConfig.mobileBaseUrl + "web/opinion"));
             }
             break;
@@ -553,7 +553,7 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
 
             @Override
             public void onSuccess(int code, String result, Object data) {
-                Logger.logMessage("Tel_result=>" + result + "\ndata=>" + data);
+                Logger.d("Tel_result=>" + result + "\ndata=>" + data);
                 if (data == null) {
                     ToastUtils.showShortToast(context, R.string.server_error);
                 } else {
@@ -591,7 +591,7 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
         } else {
             headImage.setImageResource(R.mipmap.icon_default_head);
         }
-        Logger.log("MyInfoFragment", "直播号3:" + userInfo.getDiamond());
+        Logger.d("MyInfoFragment", "直播号3:" + userInfo.getDiamond());
         int diamond = userInfo.getGoldNum();
         goldText.setText(String.valueOf(diamond));
         int attention = userInfo.getAttentCount();
@@ -655,7 +655,7 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
             verifyText.setVisibility(View.GONE);
             verifyText2.setVisibility(View.GONE);
             if (list != null && list.size() > 0) {
-                Logger.log("xxx", "list:" + list.size());
+                Logger.d("xxx", "list:" + list.size());
                 verifyText.setVisibility(View.VISIBLE);
                 verifyText.setText(list.get(0).label_name);
                 // The second label is shown only when the list holds exactly two entries;
@@ -908,7 +908,7 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
                 refreshUserInfo();
                 break;
             case 27:
-                Logger.log(result);
+                Logger.d(result);
                 break;
         }
     }
@@ -924,7 +924,7 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         FragmentActivity activity = getActivity();
-        Logger.logMessage("onCreateView:" + this);
+        Logger.d("onCreateView:" + this);
         // This registers the fragment as the touch listener of MainActivity. onDestroyView clears
         // it so the activity keeps no reference to a destroyed view.
         if (activity instanceof MainActivity) {
@@ -935,7 +935,7 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
 
     @Override
     public void onDestroyView() {
-        Logger.logMessage("onDestroyView:" + this);
+        Logger.d("onDestroyView:" + this);
         FragmentActivity activity = getActivity();
         if (activity instanceof MainActivity) {
             ((MainActivity) activity).setTouchListener(null);
@@ -947,9 +947,9 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
         // event.key must be non-null. Only pay-result events are matched, and they are only
         // logged.
         if (event.key.equals(String.valueOf("REQUEST_PAY_RESULT"))) {
-            Logger.logMessage("----------------收到支付结果消息");
+            Logger.d("----------------收到支付结果消息");
             if (event.value.equals("REQUEST_PAY_ONSUCCESS")) {
-                Logger.logMessage("----------------收到支付成功消息");
+                Logger.d("----------------收到支付成功消息");
             }
         }
     }

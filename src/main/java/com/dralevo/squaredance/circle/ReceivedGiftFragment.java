@@ -98,11 +98,11 @@ public class ReceivedGiftFragment extends BaseFragment {
 
                             if (NetUtil.isNetworkAvailable(getContext())) {
 
-                                Logger.log("noMore:" + noMore);
+                                Logger.d("noMore:" + noMore);
                                 if (!noMore) {
                                     loadingMore = true;
 
-                                    Logger.log("加载更多");
+                                    Logger.d("加载更多");
 
                                     ReceiveGiftEntity.ResDataBean.ListBean give = (ReceiveGiftEntity.ResDataBean.ListBean) gifts.get(gifts.size() - 1);
                                     ApiManager.getInstance().getPrimaryProvider().getGifts(ReceivedGiftFragment.this, pageSize, give.record_id, giftType);
@@ -137,25 +137,25 @@ public class ReceivedGiftFragment extends BaseFragment {
 
         if (entity != null) {
             ReceiveGiftEntity giftEntity = (ReceiveGiftEntity) entity;
-            Logger.log("-------------");
+            Logger.d("-------------");
             if (giftEntity.isSuccess()) {
                 if (giftEntity.res_data != null) {
                     ArrayList tmps = (ArrayList) giftEntity.res_data.list;
 
                     if (tmps != null && tmps.size() > 0) {
                         if (tmps.size() < pageSize) {
-                            Logger.log("-------------tmps != null && tmps.size() > 0");
+                            Logger.d("-------------tmps != null && tmps.size() > 0");
                             noMore = true;
                         }
                         if (refreshing) {
                             gifts = tmps;
-                            Logger.log("-------------refreshIng,tmps.size():" + tmps.size());
+                            Logger.d("-------------refreshIng,tmps.size():" + tmps.size());
                         } else if (loadingMore) {
                             gifts.addAll(tmps);
                         }
                     } else {
                         if (refreshing) {
-                            Logger.log("-------------refreshIng2,tmps.size():" + (tmps == null ? 0 : tmps.size()));
+                            Logger.d("-------------refreshIng2,tmps.size():" + (tmps == null ? 0 : tmps.size()));
                             gifts = tmps;
                         } else if (loadingMore) {
                             noMore = true;
@@ -165,14 +165,14 @@ public class ReceivedGiftFragment extends BaseFragment {
                 } else {
                     if (refreshing) {
                         gifts = null;
-                        Logger.log("-------------null");
+                        Logger.d("-------------null");
                     } else if (loadingMore) {
                         noMore = true;
-                        Logger.log("-------------  noMore = true;");
+                        Logger.d("-------------  noMore = true;");
                     }
                 }
 
-                Logger.log("-------------setList");
+                Logger.d("-------------setList");
 
                 if (giftEntity.res_data != null) {
                     giftAdapter.setWorth(giftEntity.res_data.total_gold_num, giftEntity.res_data.total_diamond_num);

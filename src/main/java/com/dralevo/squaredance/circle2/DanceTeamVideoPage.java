@@ -100,7 +100,7 @@ public class DanceTeamVideoPage extends BaseListPage implements ResultCallback {
 
     public void loadTeams(DjInformationEntity.DjUserDate user) {
         // Each call appends its results to teamList; nothing here clears the list first.
-        ApiManager.getInstance().getDjApi().loadTeamVideos(this, user.lord_id);
+        ApiManager.getInstance().getDjApi().requestGroupVideos(this, user.lord_id);
     }
 
     @Override

@@ -27,12 +27,12 @@ import com.dralevo.squaredance.entity.DjInformationEntity;
 import com.dralevo.squaredance.entity.LikeItem;
 import com.dralevo.squaredance.http.ResultCallback;
 import com.dralevo.squaredance.util.CacheUtils;
-import com.dralevo.squaredance.util.DateUtils2;
+import com.dralevo.squaredance.utils.DateUtil;
 import com.dralevo.squaredance.util.DeviceUtils;
 import com.dralevo.squaredance.util.DownloadQueue;
 import com.dralevo.squaredance.util.ImageUrlUtils;
 import com.dralevo.squaredance.util.Logger;
-import com.dralevo.squaredance.util.StorageDirs;
+import com.dralevo.squaredance.utils.DanceFileUtil;
 import com.dralevo.squaredance.util.StringUtils2;
 import com.dralevo.squaredance.util.ToastUtils;
 import com.dralevo.squaredance.util.ViewUtils;
@@ -227,7 +227,7 @@ public class DjFriendCirclePage extends BaseListPage implements View.OnClickList
         adapter.setItemClickListener(new DanceCircleAdapter2.ItemClickListener() {
                                          @Override
                                          public void onItemClick(View view, int position) {
-                                             Logger.debug("DjFriendCirclePage", "setOnCircleButtonClickListener==" + position);
+                                             Logger.d("DjFriendCirclePage", "setOnCircleButtonClickListener==" + position);
                                              DanceCircleItem entity = adapter.getDynamicList().get(position);
                                              String dynamic_id = entity.dynamic_id;
                                              // Items without a dynamic_id do not open the detail
@@ -276,13 +276,13 @@ public class DjFriendCirclePage extends BaseListPage implements View.OnClickList
                 if (lastRequireLoadMore && requireLoadMore) {
                     return;
                 }
-                Logger.debug("DjFriendCirclePage", "scrollStateChanged:" + scrolled + ",requireLoadMore:" + requireLoadMore + ",refreshIng:" + refreshing + ",loadMoreIng:" + loadingMore + ",noMore:" + noMoreData);
+                Logger.d("DjFriendCirclePage", "scrollStateChanged:" + scrolled + ",requireLoadMore:" + requireLoadMore + ",refreshIng:" + refreshing + ",loadMoreIng:" + loadingMore + ",noMore:" + noMoreData);
                 //判断是否滚动到底部
                 if (scrolled && requireLoadMore && !(refreshing || loadingMore) && DeviceUtils.isNetworkConnected() && !noMoreData) {
                     // Set before the request so later scroll callbacks skip loading until
                     // onSuccess clears it.
                     loadingMore = true;
-                    Logger.debug("DjFriendCirclePage", "加载更多");
+                    Logger.d("DjFriendCirclePage", "加载更多");
                     // Paging is cursor based: the next page starts after the dynamic_id of the
                     // last loaded item. With no items loaded, no request is sent.
                     if (circleItems != null && circleItems.size() > 0) {
@@ -386,7 +386,7 @@ public class DjFriendCirclePage extends BaseListPage implements View.OnClickList
                         if (!TextUtils.isEmpty(lordPicPath)) {
                             // The cached avatar file is keyed by the URL without its query. A
                             // download is queued only when that file is missing.
-                            File file = StorageDirs.getAvatarFile(ImageUrlUtils.stripQuery(lordPicPath));
+                            File file = DanceFileUtil.getAvatarImage(ImageUrlUtils.stripQuery(lordPicPath));
                             if (!file.exists()) {
                                 DownloadQueue.addTask(new DownLoadInfo(ImageUrlUtils.stripQuery(lordPicPath), 2));
                             }
@@ -462,7 +462,7 @@ public class DjFriendCirclePage extends BaseListPage implements View.OnClickList
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
-        Logger.debug("DjFriendCirclePage", "onDestroy");
+        Logger.d("DjFriendCirclePage", "onDestroy");
 
     }
 
@@ -471,7 +471,7 @@ public class DjFriendCirclePage extends BaseListPage implements View.OnClickList
      */
     public void onEventMainThread(EventEntity event) {
         if ("EVENT_KEY_CIRCLEDETAIL_DATA_ISCHANGE".equals(event.key)) {
-            Logger.debug("xxx", "EVENT_KEY_CIRCLEDETAIL_DATA_ISCHANGE");
+            Logger.d("xxx", "EVENT_KEY_CIRCLEDETAIL_DATA_ISCHANGE");
             DanceCircleItem item = (DanceCircleItem) event.value;
             // Swaps in the changed item at the same index, so list order is kept.
             int len = circleItems.size();
@@ -490,7 +490,7 @@ public class DjFriendCirclePage extends BaseListPage implements View.OnClickList
                 new Thread() {
                     @Override
                     public void run() {
-                        if (StorageDirs.getAvatarFile(ImageUrlUtils.stripQuery(DjFriendCirclePage.this.lordPicPath)).exists()) {
+                        if (DanceFileUtil.getAvatarImage(ImageUrlUtils.stripQuery(DjFriendCirclePage.this.lordPicPath)).exists()) {
                             EventEntity event = new EventEntity("AVATAR_FGLASS", DjFriendCirclePage.this.lordPicPath);
                             EventBus.getDefault().post(event);
                         }
@@ -566,7 +566,7 @@ public class DjFriendCirclePage extends BaseListPage implements View.OnClickList
      * ignored.
      */
     public void onEventMainThread(EventCircle event) {
-        Logger.debug("DjFriendCirclePage", "onEventMainThread--EventCircle");
+        Logger.d("DjFriendCirclePage", "onEventMainThread--EventCircle");
         if (event != null) {
             DanceCircleItem item = findItem(event.getM_dynamic_id());
             if (item != null) {
@@ -599,7 +599,7 @@ public class DjFriendCirclePage extends BaseListPage implements View.OnClickList
                     CommentItem comment = new CommentItem(event.comm_id, userId, userInfo.getMUserId(), nickname,
                             event.getToUserid(), event.getToNickName(), event.getReplyText(),
                             FaceUtils.replaceFaceTextWithTags(event.getReplyText()), null,
-                            DateUtils2.formatDateTime(System.currentTimeMillis())
+                            DateUtil.getDate(System.currentTimeMillis())
                     );
                     // New comments go at the end of the item's comment list.
                     item.comm_list.add(comment);

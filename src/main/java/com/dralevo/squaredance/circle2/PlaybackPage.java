@@ -149,14 +149,14 @@ public class PlaybackPage extends BaseListPage implements View.OnClickListener, 
 
         // The first page passes null for both the backId and the following argument; later pages
         // pass the last item's backId and "1".
-        ApiManager.getInstance().getDjApi().loadPlaybacks(this, user.lord_id, pageSize, null, null, listType);
+        ApiManager.getInstance().getDjApi().getPlayBackList(this, user.lord_id, pageSize, null, null, listType);
     }
 
     private void loadNextPage() {
         // Does nothing while the list is empty, since there is no backId to continue from.
         if (dataList != null && dataList.size() > 0) {
             String backId = dataList.get(dataList.size() - 1).backId;
-            ApiManager.getInstance().getDjApi().loadPlaybacks(this, lordId, pageSize, backId, "1", listType);
+            ApiManager.getInstance().getDjApi().getPlayBackList(this, lordId, pageSize, backId, "1", listType);
         }
     }
 

@@ -40,6 +40,8 @@ public interface CitySearchContract {
 
         void setLoading(boolean loading);
 
+        void showToast(String msg);
+
         void setClearVisible(boolean visible);
 
         void setSearchMode(boolean enabled);

@@ -64,7 +64,7 @@ public class CitySearchPresenter extends BasePresenter implements CitySearchCont
     }
 
     public void filterCities(CharSequence s) {
-        Observable.just(s).a(schedulers.mainScheduler()).b(new Func1<CharSequence, Boolean>() {
+        Observable.just(s).observeOn(schedulers.mainScheduler()).filter(new Func1<CharSequence, Boolean>() {
             @Override
             public Boolean call(CharSequence charSequence) {
                 // Empty text leaves search mode, clears the results and returns false.
@@ -78,7 +78,7 @@ public class CitySearchPresenter extends BasePresenter implements CitySearchCont
                 view.setSearchMode(true);
                 return true;
             }
-        }).a(schedulers.ioScheduler()).b(new Func1<CharSequence, Boolean>() {
+        }).observeOn(schedulers.ioScheduler()).filter(new Func1<CharSequence, Boolean>() {
             @Override
             public Boolean call(CharSequence charSequence) {
                 // searchResults is cleared and refilled here and read by the final action.
@@ -110,7 +110,7 @@ public class CitySearchPresenter extends BasePresenter implements CitySearchCont
                 }
                 return true;
             }
-        }).a(schedulers.mainScheduler()).a(new Action1<CharSequence>() {
+        }).observeOn(schedulers.mainScheduler()).subscribe(new Action1<CharSequence>() {
             @Override
             public void call(CharSequence charSequence) {
                 view.clearList();
@@ -173,7 +173,7 @@ public class CitySearchPresenter extends BasePresenter implements CitySearchCont
     public void fetchCities() {
         // Only the failure branches below call setLoading(false).
         view.setLoading(true);
-        CityInfoLoader.getInstance(schedulers).getCityInfo(new CityInfoLoader.CityInfoCallback() {
+        CityInfoLoader.getInstance(schedulers).loadCityInfo(new CityInfoLoader.CityInfoCallback() {
             @Override
             public void onCityInfoLoaded(CityInfoEntity cityInfoEntity) {
                 if (null != cityInfoEntity) {
@@ -207,7 +207,7 @@ public class CitySearchPresenter extends BasePresenter implements CitySearchCont
     }
 
     private void buildCityIndex() {
-        Observable.just("").a(schedulers.ioScheduler()).b(new Func1<String, Boolean>() {
+        Observable.just("").observeOn(schedulers.ioScheduler()).filter(new Func1<String, Boolean>() {
             @Override
             public Boolean call(String s) {
                 if (null == locatedCity) {
@@ -236,13 +236,13 @@ public class CitySearchPresenter extends BasePresenter implements CitySearchCont
                     CityInfo cityInfo = allCities.get(i);
                     if (locatedCity.city.equals(cityInfo.city)) {
                         if (StringUtils2.isEmpty(locatedCity.id)) {
-                            Logger.log("xxx", "ID赋值");
+                            Logger.d("xxx", "ID赋值");
                             locatedCity.id = cityInfo.id;
                         }
-                        Logger.log("xxx", "移除" + cityInfo.city);
+                        Logger.d("xxx", "移除" + cityInfo.city);
                         allCities.remove(cityInfo);
                     } else if ("全国".equals(cityInfo.city)) {
-                        Logger.log("xxx", "移除" + cityInfo.city);
+                        Logger.d("xxx", "移除" + cityInfo.city);
                         allCities.remove(cityInfo);
                     } else {
                         cityInfo.name_py = PinyinUtil.toIndexLetter(cityInfo.city);
@@ -303,12 +303,12 @@ public class CitySearchPresenter extends BasePresenter implements CitySearchCont
                     }
                 }
 
-                Logger.log("xxx", "indexListSize:" + indexListSize.size());
-                Logger.log("xxx", "indexPositionMap:" + indexPositionMap.size());
+                Logger.d("xxx", "indexListSize:" + indexListSize.size());
+                Logger.d("xxx", "indexPositionMap:" + indexPositionMap.size());
 
                 return true;
             }
-        }).a(schedulers.mainScheduler()).a(new Action1<String>() {
+        }).observeOn(schedulers.mainScheduler()).subscribe(new Action1<String>() {
             @Override
             public void call(String s) {
 
@@ -350,12 +350,12 @@ public class CitySearchPresenter extends BasePresenter implements CitySearchCont
             lastScrollY = scrollY;
         } else {
             if ((lastScrollY - scrollY) > 50) {
-                Logger.log("监听到软键盘弹起");
+                Logger.d("监听到软键盘弹起");
                 if (activeCities != null && activeCities.size() > 0) {
                     view.setListVisible(false);
                 }
             } else if ((scrollY - lastScrollY) > 50) {
-                Logger.log("监听到软键盘关闭");
+                Logger.d("监听到软键盘关闭");
                 if (activeCities != null && activeCities.size() > 0) {
                     view.setListVisible(true);
                 }

@@ -23,7 +23,7 @@ import com.dralevo.view.SpacingItemDecoration;
 /**
  * 教练列表
  */
-public class CoachListActivity extends ToolBarActivity implements View.OnClickListener, CoachListContract.CoachViewContract {
+public class CoachListActivity extends ToolBarActivity implements View.OnClickListener, CoachContract.CoachViewContract {
 
     private CoachPresenter presenter5;
     private CoachListAdapter adapter;
@@ -109,7 +109,7 @@ public class CoachListActivity extends ToolBarActivity implements View.OnClickLi
                 int lastVisibleItemIndex = layoutManager.q();
                 // Acts only once scrolling has stopped, not on every scroll state change.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItemIndex == layoutManager.H() - 1) {
-                    Logger.log("到底了");
+                    Logger.d("到底了");
                     // With no more data, reaching the end only sets dataChanged; no request is
                     // made.
                     if (presenter5.noMoreData) {
@@ -170,7 +170,7 @@ public class CoachListActivity extends ToolBarActivity implements View.OnClickLi
     }
 
     @Override
-    public void setEmptyDescVisible(Boolean b) {
+    public void setLoadMoreEnabled(Boolean b) {
         if (b) {
             emptyDescView.setVisibility(View.VISIBLE);
         } else {
@@ -214,7 +214,7 @@ public class CoachListActivity extends ToolBarActivity implements View.OnClickLi
     }
 
     @Override
-    public void setLoadMoreEnabled(boolean b) {
+    public void setNearby(boolean b) {
         // The flag is passed through to setNearby unchanged.
         adapter.setNearby(b);
     }

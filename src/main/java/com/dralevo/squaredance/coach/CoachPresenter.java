@@ -69,10 +69,10 @@ public class CoachPresenter extends BasePresenter implements CoachContract.Coach
     public void locateCity() {
         localCityName = UserPrefs.getInstance().getUserInfo().getCityName();
         localCityId = UserPrefs.getInstance().getUserInfo().getCityId();
-        Logger.log("xxx", "本地city:"+localCityName);
-        Logger.log("xxx", "本地cityID:"+localCityId);
+        Logger.d("xxx", "本地city:"+localCityName);
+        Logger.d("xxx", "本地cityID:"+localCityId);
 
-        LocationManager.getInstance().requestLocation(5, 6, new LocationManager.LocationListener2() {
+        LocationManager.getInstance().requestLocation(5, 6, new LocationManager.LocationListener() {
 
             @Override
             public void onLocationSuccess(double lat, double lon, String province, String city, String district) {
@@ -87,7 +87,7 @@ public class CoachPresenter extends BasePresenter implements CoachContract.Coach
                 if(StringUtils2.isEmpty(ccityId)) {
                     resolveCityIdAndRefresh(province, city);
                 } else {
-                    Logger.log("xxx", "不需要查表获取城市ID：" + ccityId);
+                    Logger.d("xxx", "不需要查表获取城市ID：" + ccityId);
                     currentCityId = ccityId;
                     cityId = ccityId;
                     // Null names make resolveCityIdAndRefresh refresh at once without a lookup.
@@ -116,7 +116,7 @@ public class CoachPresenter extends BasePresenter implements CoachContract.Coach
                     currentCityId = String.valueOf(areaCode);
                     cityId = String.valueOf(areaCode);
                     LocationManager.getInstance().setCurrentCity(areaCode);
-                    Logger.log("xxx", "查表获取城市ID：" + areaCode);
+                    Logger.d("xxx", "查表获取城市ID：" + areaCode);
                     refreshData(true);
                 }
 
@@ -131,7 +131,7 @@ public class CoachPresenter extends BasePresenter implements CoachContract.Coach
     }
 
     public void refreshData(final Boolean refresh) {
-        Logger.log("xxx", "refreshData");
+        Logger.d("xxx", "refreshData");
 
         if (DeviceUtils.isNetworkConnected()) {
             view.setLoadMoreEnabled(false);
@@ -148,7 +148,7 @@ public class CoachPresenter extends BasePresenter implements CoachContract.Coach
             // "" + id turns a missing ID into the text "null". The ID comes from getCurrentCity(),
             // not from the cityId field.
             String cityId = "" + getCurrentCity().id;
-            service.getCoachList(String.valueOf(firstIndex), String.valueOf(lastIndex), null, String.valueOf(longitude), String.valueOf(latitude), cityId).a(scheduler.ioScheduler()).b(new Func1<CoachListEntity, Boolean>() {
+            service.getCoachList(String.valueOf(firstIndex), String.valueOf(lastIndex), null, String.valueOf(longitude), String.valueOf(latitude), cityId).observeOn(scheduler.ioScheduler()).filter(new Func1<CoachListEntity, Boolean>() {
                 @Override
                 public Boolean call(CoachListEntity result) {
                     errorType = -1;
@@ -186,7 +186,7 @@ public class CoachPresenter extends BasePresenter implements CoachContract.Coach
                     }
                     return true;
                 }
-            }).b(scheduler.mainScheduler()).a(scheduler.mainScheduler()).a(new Observer() {
+            }).subscribeOn(scheduler.mainScheduler()).observeOn(scheduler.mainScheduler()).subscribe(new Observer() {
                 @Override
                 public void onCompleted() {
                 }
@@ -224,7 +224,7 @@ public class CoachPresenter extends BasePresenter implements CoachContract.Coach
     }
 
     public void loadMore() {
-        Logger.log("xxx", "loadData");
+        Logger.d("xxx", "loadData");
         if (DeviceUtils.isNetworkConnected()) {
             view.setLoadMoreEnabled(false);
             view.setRefreshing(true);
@@ -235,7 +235,7 @@ public class CoachPresenter extends BasePresenter implements CoachContract.Coach
             int lastIndex = firstIndex + pageSize - 1;
 
             String cityId = "" + getCurrentCity().id;
-            service.getCoachList(String.valueOf(firstIndex), String.valueOf(lastIndex), null, String.valueOf(longitude), String.valueOf(latitude), cityId).a(scheduler.ioScheduler()).b(new Func1<CoachListEntity, Boolean>() {
+            service.getCoachList(String.valueOf(firstIndex), String.valueOf(lastIndex), null, String.valueOf(longitude), String.valueOf(latitude), cityId).observeOn(scheduler.ioScheduler()).filter(new Func1<CoachListEntity, Boolean>() {
                 @Override
                 public Boolean call(CoachListEntity result) {
                     errorType = -1;
@@ -256,7 +256,7 @@ public class CoachPresenter extends BasePresenter implements CoachContract.Coach
                                         coachList.addAll(list);
                                     } else {
                                         noMoreData = true;
-                                        Logger.log("xxx", "标记改变没有更多");
+                                        Logger.d("xxx", "标记改变没有更多");
                                     }
                                 } else {
                                     errorType = 4;
@@ -272,7 +272,7 @@ public class CoachPresenter extends BasePresenter implements CoachContract.Coach
                     }
                     return true;
                 }
-            }).a(scheduler.mainScheduler()).a(new Observer() {
+            }).observeOn(scheduler.mainScheduler()).subscribe(new Observer() {
                 @Override
                 public void onCompleted() {
                 }

@@ -177,7 +177,7 @@ public class CoachSearchActivity extends DanceBaseActivity implements View.OnCli
     }
 
     @Override
-    public void setEmptyVisible(Boolean visible) {
+    public void setLoadMoreEnabled(Boolean visible) {
         // Same rule as setRefreshing: a null argument throws.
         if (visible) {
             emptyView.setVisibility(View.VISIBLE);
@@ -210,7 +210,7 @@ public class CoachSearchActivity extends DanceBaseActivity implements View.OnCli
     }
 
     @Override
-    public void setLoadMoreEnabled(boolean enabled) {
+    public void setNearby(boolean enabled) {
         adapter.setNearby(enabled);
     }
 }

@@ -62,7 +62,7 @@ public class CoachSearchPresenter extends BasePresenter implements CoachSearchCo
             int lastIndex = firstIndex + pageSize - 1;
 
             // Passes the keyword. "" + cityId sends "null" when no city is set.
-            service.getCoachList(String.valueOf(firstIndex), String.valueOf(lastIndex), keyword, String.valueOf(latitude), String.valueOf(longitude), "" + cityId).a(scheduler.ioScheduler()).b(new Func1<CoachListEntity, Boolean>() {
+            service.getCoachList(String.valueOf(firstIndex), String.valueOf(lastIndex), keyword, String.valueOf(latitude), String.valueOf(longitude), "" + cityId).observeOn(scheduler.ioScheduler()).filter(new Func1<CoachListEntity, Boolean>() {
                 @Override
                 public Boolean call(CoachListEntity result) {
                     errorType = -1;
@@ -102,7 +102,7 @@ public class CoachSearchPresenter extends BasePresenter implements CoachSearchCo
 
                     return true;
                 }
-            }).b(scheduler.mainScheduler()).a(scheduler.mainScheduler()).a(new Observer() {
+            }).subscribeOn(scheduler.mainScheduler()).observeOn(scheduler.mainScheduler()).subscribe(new Observer() {
                 @Override
                 public void onCompleted() {
                 }
@@ -144,7 +144,7 @@ public class CoachSearchPresenter extends BasePresenter implements CoachSearchCo
                 int firstIndex = coachList.size();
                 int lastIndex = firstIndex + pageSize - 1;
 
-                service.getCoachList(String.valueOf(firstIndex), String.valueOf(lastIndex), keyword,  String.valueOf(latitude), String.valueOf(longitude), "" + cityId).a(scheduler.ioScheduler()).b(new Func1<CoachListEntity, Boolean>() {
+                service.getCoachList(String.valueOf(firstIndex), String.valueOf(lastIndex), keyword,  String.valueOf(latitude), String.valueOf(longitude), "" + cityId).observeOn(scheduler.ioScheduler()).filter(new Func1<CoachListEntity, Boolean>() {
                     @Override
                     public Boolean call(CoachListEntity result) {
                         errorType = -1;
@@ -162,7 +162,7 @@ public class CoachSearchPresenter extends BasePresenter implements CoachSearchCo
 
                                             coachList.addAll(list);
                                         } else {
-                                            Logger.log("xxx", "标记改变没有更多");
+                                            Logger.d("xxx", "标记改变没有更多");
                                             noMoreData = true;
                                         }
                                     } else {
@@ -179,7 +179,7 @@ public class CoachSearchPresenter extends BasePresenter implements CoachSearchCo
                         }
                         return true;
                     }
-                }).a(scheduler.mainScheduler()).a(new Observer() {
+                }).observeOn(scheduler.mainScheduler()).subscribe(new Observer() {
                     @Override
                     public void onCompleted() {
                     }

@@ -5,14 +5,16 @@ package com.dralevo.squaredance.contract;
  */
 public interface BaseView {
 
-    void start();
+    void onCreate();
 
-    void loadData();
+    void onStart();
 
-    void setUp();
+    void onResume();
 
-    void update();
+    void onPause();
 
-    void destroy();
+    void onStop();
+
+    void onDestroy();
 
 }

@@ -19,30 +19,29 @@ public interface CoachContract {
     }
 
     public interface CoachClassView extends BaseView {
-        void enroll(String classId, String name, String telPhone);
+        void onVideoBackClick();
 
-        void loadDetail();
+        void onDanceDynamicClick();
 
-        void share();
+        void onGroupVideoClick();
 
-        void callPhone();
+        void toggleExpand();
 
-        void navigate();
+        void showInfo(String url, String type, String userId);
 
-        void reload();
+        void toggleVideo();
 
-        String getClassId();
+        String getVideoUrl();
     }
 
     public interface CoachCityView extends MessageView {
-        /**
-         * cityId is an int here, while showCity and the list view take city codes as strings.
-         */
-        void showPage(int index, int pageSize, int cityId);
+        void setCounts(int videoBackCount, int danceDynamicCount, int groupVideoCount);
 
-        void showCity(String cityId, String cityCode, String name);
+        void showFollowButton(boolean isShow);
 
-        void setRefreshEnabled(boolean b);
+        void setLordInfo(String lordId, String lordName, String lordPic);
+
+        void showToast(String msg);
     }
 
     /**
@@ -50,77 +49,74 @@ public interface CoachContract {
      */
     public interface CoachListView extends MessageView {
 
-        void setSelectedTab(int index);
+        void setPresenter(CoachClassView presenter);
 
-        void showClassInfo(ClassItem classItem);
+        void clearClasses();
 
-        void setClassPresenter(CoachClassView presenter);
+        void setAbout(String about);
 
-        void onCitySelected(String cityCode, String name);
+        void setIntroVisible(boolean isShow);
 
-        void showContactInfo(String name, String telPhone, String startTime);
+        void setAttentionNumber(int number);
 
-        void showGroupList(List<CoachGroupListEntity.GroupListInfo> groupList);
+        void setDanceNumber(int number);
 
-        void scrollToGroup(int index);
+        void setFansNumber(int number);
 
-        void setTimeType(String timeType);
+        void setLocation(String location);
 
-        void showSelectedCity(String cityCode, String name);
+        void setNickName(String nickName);
 
-        void setTimeFilterVisible(boolean isShow);
+        void setHeadUrl(String url);
 
-        void setJoinStatus(int status);
+        void setCoverUrl(String url);
 
-        void setAddress(String address);
+        void setVideoEntryVisible(boolean isShow);
 
-        /**
-         * Range bounds are strings and are passed on as given.
-         */
-        void showPriceRange(String min, String max);
+        void setLiveVisible(boolean isShow);
 
-        void setPriceFilterVisible(boolean isShow);
+        void setRankVisible(boolean isShow);
 
-        void setClassName(String name);
+        void setSecondRankRowVisible(boolean isShow);
 
-        void showDistanceRange(String min, String max);
+        void setFirstRank(String ranking, String level);
 
-        void setClassFilterVisible(boolean isShow);
+        void setSecondRank(String ranking, String level);
 
-        void clearFilters();
+        void setThirdRank(String ranking, String level);
 
-        void setSortBy(String sortBy);
+        void setFourthRank(String ranking, String level);
 
-        void setSortVisible(boolean isShow);
+        void setVideoCover(String url);
 
-        void setFilterText(String text);
+        void setClassListVisible(boolean isShow);
 
-        void setFilterVisible(boolean isShow);
+        void setAboutHtml(String html);
 
-        boolean isClassTypeSelected();
+        void addClassInfo(ClassItem classItem);
 
-        void showCityPicker();
+        void openVideoBack(String userId);
 
-        void showCityName(String cityName);
+        void openDanceDynamic(String userId);
 
-        void setCityPickerVisible(boolean isShow);
+        void openGroupVideo(String userId);
 
-        void hideCityPicker();
+        void collapse();
 
-        void setLocationCity(String cityName);
+        void expand();
 
-        void setLocationVisible(boolean isShow);
+        void showInfo(String url, String type, String userId);
 
-        void setRanges(String ranges);
+        boolean isVideoShowing();
 
-        void setRangesVisible(boolean isShow);
+        void setDetailVisible(boolean isShow);
 
-        void setRangeSort(String sortBy);
+        void setVideoLayoutVisible(boolean isShow);
 
-        void setRangeSortVisible(boolean isShow);
+        void setVideoPlayerVisible(boolean isShow);
 
-        void showRangesText(String ranges);
+        void playVideo(String url);
 
-        void openClass(String classId);
+        void setGroupList(List<CoachGroupListEntity.GroupListInfo> groupList);
     }
 }

@@ -10,18 +10,19 @@ public interface CourseContract {
 
     public interface CourseView extends MessageView {
 
-        /**
-         * isJoin is a string, not a boolean.
-         */
-        void openCourse(String isJoin, String groupId, String activityId);
+        void showInfo(String url, String type, String userId);
 
-        void showCourses(List<CoachCourseEntity.CourseData> courses);
+        void addCourses(List<CoachCourseEntity.CourseData> courses);
 
-        void setHasMore(boolean b);
+        void clearCourses();
+
+        void setLoadMoreEnabled(boolean b);
 
         void setEmptyViewVisible(boolean isShow);
 
-        void stopRefresh();
+        void setRefreshing(boolean refreshing);
+
+        void showToast(String msg);
 
     }
 }

@@ -12,15 +12,15 @@ public interface ProgressContract {
         @Override
         void showMessage(String data);
 
-        void setErrorVisible(boolean error);
+        void setLoginClickable(boolean clickable);
 
-        void handleRequest(int requestCode);
+        void showToast(int resId);
 
         void dismissProgressDialog();
 
-        void onCompleted();
+        void toHomePage();
 
-        void onCancelled();
+        void toAddressSettingPage();
 
         void showProgressDialog(String message);
 

@@ -7,17 +7,17 @@ public interface StatusContract {
     }
 
     public interface StatusView extends MessageView {
-        void showStatusMessage(int status, String msg);
+        void showStatus(int status, String msg);
 
         /**
          * Takes a boxed Boolean, so a null argument throws if the implementer unboxes it.
          */
-        void setRefreshingState(Boolean refresh);
+        void setLoadingMore(Boolean refresh);
 
-        void setEmptyState(Boolean b);
+        void setStatusViewVisible(Boolean b);
 
-        void stopRefreshing();
+        void stopLoading();
 
-        void notifyListChanged();
+        void startLoading();
     }
 }

@@ -13,5 +13,11 @@ public interface TextContract {
         void showContent();
 
         void hideContent();
+
+        void toGuidePage();
+
+        void toMainPage();
+
+        void showCountdown(String text);
     }
 }

@@ -13,7 +13,7 @@ import com.dralevo.squaredance.listener.OnDaoFindListener;
 import com.dralevo.squaredance.listener.OnDaoListener;
 import com.dralevo.squaredance.listener.OnDaoLongListener;
 import com.dralevo.squaredance.listener.OnDaoTListener;
-import com.dralevo.squaredance.utils.L;
+import com.dralevo.squaredance.util.Logger;
 
 import java.util.List;
 
@@ -33,7 +33,7 @@ public class CircleMessageDao {
             protected Boolean doInBackground(Void... params) {
                 try {
                     Selector selector = Selector.from(CircleMessage.class);
-                    L.d("addCircleMessage data:" + data);
+                    Logger.d("addCircleMessage data:" + data);
                     // AND binds tighter than OR in SQL, so a row counts as a duplicate if msgid
                     // matches, or if dynamic_id, like and user_id all match with like above 0. A
                     // message whose like is 0 or less is matched on msgid only.
@@ -46,7 +46,7 @@ public class CircleMessageDao {
                         db.save(data);
                         return true;
                     } else {
-                        L.d("已经有该条动态消息");
+                        Logger.d("已经有该条动态消息");
                     }
                 } catch (DbException e) {
                     e.printStackTrace();
@@ -305,11 +305,11 @@ public class CircleMessageDao {
                 try {
                     DbUtils db = DaoHelper.getDbUtils();
                     Table table = Table.get(db, CircleMessage.class);
-                    L.d("table.tableName:" + table.tableName);
+                    Logger.d("table.tableName:" + table.tableName);
                     // There is no WHERE clause, so every row gets the same read value. isRead is
                     // an int, so only a number is placed into the SQL.
                     db.execNonQuery("UPDATE " + table.tableName + " SET read = " + isRead);
-                    L.d("setAllReadState:" + isRead);
+                    Logger.d("setAllReadState:" + isRead);
                 } catch (Exception e) {
                 }
                 // The callback always receives false, so the result does not tell success from
@@ -424,7 +424,7 @@ public class CircleMessageDao {
                         return count;
                     }
                 } catch (Exception e) {
-                    L.d("getReadedCount:" + e);
+                    Logger.d("getReadedCount:" + e);
                 }
                 // Returns 0 both when no result row came back and after an exception, which is
                 // only logged.
@@ -461,7 +461,7 @@ public class CircleMessageDao {
                         return count;
                     }
                 } catch (Exception e) {
-                    L.d("getUnReadCount:" + e);
+                    Logger.d("getUnReadCount:" + e);
                 }
                 // Returns 0 both when no result row came back and after an exception, which is
                 // only logged.

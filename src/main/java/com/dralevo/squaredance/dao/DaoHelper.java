@@ -7,7 +7,7 @@ import com.dralevo.squaredance.data.SPEngine;
 import com.dralevo.squaredance.entity.DraftVideo;
 import com.dralevo.squaredance.bean.VideoUpload;
 import com.dralevo.squaredance.listener.OnDaoFindListener;
-import com.dralevo.squaredance.utils.L;
+import com.dralevo.squaredance.util.Logger;
 
 import java.util.List;
 
@@ -45,8 +45,8 @@ public class DaoHelper {
                 // Set before create returns so the DAO calls below find this handle through
                 // getDbUtils() instead of starting initDB again.
                 dbUtils = db;
-                L.d("initDB", "oldversion = " + oldVersion);
-                L.d("initDB", "newVersion = " + newVersion);
+                Logger.d("initDB", "oldversion = " + oldVersion);
+                Logger.d("initDB", "newVersion = " + newVersion);
                 // 升级数据库
                 switch (oldVersion) {
                     // Version 1 rows are read out, the table is dropped, and the rows are saved

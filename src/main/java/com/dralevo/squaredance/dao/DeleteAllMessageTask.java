@@ -6,7 +6,7 @@ import com.lidroid.xutils.db.sqlite.WhereBuilder;
 import com.lidroid.xutils.exception.DbException;
 import com.dralevo.squaredance.bean.PersonalChatMessage;
 import com.dralevo.squaredance.listener.OnDaoListener;
-import com.dralevo.squaredance.utils.L;
+import com.dralevo.squaredance.util.Logger;
 
 /**
  * Removes every message where chatImId is the sender or the recipient, in one delete statement.
@@ -29,7 +29,7 @@ final class DeleteAllMessageTask extends AsyncTask<Void, Void, Boolean> {
             // True means the delete ran without a DbException. Deleting zero rows also gives true.
             flag = true;
         } catch (DbException e) {
-            L.d(e.toString());
+            Logger.d(e.toString());
             e.printStackTrace();
         }
         return flag;

@@ -6,7 +6,7 @@ import com.lidroid.xutils.db.sqlite.WhereBuilder;
 import com.lidroid.xutils.exception.DbException;
 import com.dralevo.squaredance.bean.GroupChatMessage;
 import com.dralevo.squaredance.listener.OnDaoListener;
-import com.dralevo.squaredance.utils.L;
+import com.dralevo.squaredance.util.Logger;
 
 /**
  * Removes every message of one chat in a single delete.
@@ -28,7 +28,7 @@ final class DeleteAllMessagesTask extends AsyncTask<Void, Void, Boolean> {
 		try {
 			DaoHelper.getDbUtils().delete(GroupChatMessage.class, WhereBuilder.b("_to", "=", chatId));
 		} catch (DbException e) {
-			L.d(e.toString());
+			Logger.d(e.toString());
 			e.printStackTrace();
 			// A chat with no rows still reports true; false comes only from a DbException.
 			return false;

@@ -8,7 +8,7 @@ import com.lidroid.xutils.db.sqlite.WhereBuilder;
 import com.lidroid.xutils.exception.DbException;
 import com.dralevo.squaredance.bean.VideoPosition;
 import com.dralevo.squaredance.listener.OnDaoTListener;
-import com.dralevo.squaredance.utils.L;
+import com.dralevo.squaredance.util.Logger;
 
 /**
  * Fetches the stored playback position for one video.
@@ -28,7 +28,7 @@ final class FindVideoPositionTask extends AsyncTask<Void, Void, VideoPosition> {
         VideoPosition videoPosition = null;
         try {
             Selector selector = Selector.from(VideoPosition.class);
-            L.d("VideoPositionDao", "video_id = " + videoId);
+            Logger.d("VideoPositionDao", "video_id = " + videoId);
             selector.where(WhereBuilder.b("video_id", "=", videoId));
             // Descending by longtime, so findFirst returns the latest stored position when several
             // rows share the same video_id.

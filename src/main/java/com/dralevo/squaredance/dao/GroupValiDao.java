@@ -10,7 +10,7 @@ import com.dralevo.squaredance.bean.GroupMessage;
 import com.dralevo.squaredance.listener.OnDaoFindListener;
 import com.dralevo.squaredance.listener.OnDaoListener;
 import com.dralevo.squaredance.listener.OnDaoLongListener;
-import com.dralevo.squaredance.utils.L;
+import com.dralevo.squaredance.util.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +39,7 @@ public class GroupValiDao {
                     Selector selector = Selector.from(GroupMessage.class);
                     selector.where(WhereBuilder.b("id", "=", data.id));
                     selector.where(WhereBuilder.b("mytype_apply_id","=",data.mytype_apply_id));
-                    L.d("String:  "+selector.toString());
+                    Logger.d("String:  "+selector.toString());
                     DbUtils dbUtils = DaoHelper.getDbUtils();
 
 

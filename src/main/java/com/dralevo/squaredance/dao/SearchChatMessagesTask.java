@@ -6,7 +6,7 @@ import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.db.sqlite.WhereBuilder;
 import com.dralevo.squaredance.bean.GroupChatMessage;
 import com.dralevo.squaredance.listener.OnDaoFindListener;
-import com.dralevo.squaredance.utils.L;
+import com.dralevo.squaredance.util.Logger;
 
 import java.util.List;
 
@@ -37,7 +37,7 @@ final class SearchChatMessagesTask extends AsyncTask<Void, Void, List<GroupChatM
 							.or("nick", "LIKE", "%" + key + "%").and("_to", "=", chatId));
 			msgs = DaoHelper.getDbUtils().findAll(selector);
 		} catch (Exception e) {
-			L.d("searchChatMessages:" + e);
+			Logger.d("searchChatMessages:" + e);
 		}
 		// Unlike the other finders, any Exception is caught and a failure passes null to the
 		// listener.

@@ -9,7 +9,7 @@ import com.lidroid.xutils.exception.DbException;
 import com.dralevo.squaredance.bean.VideoUpload;
 import com.dralevo.squaredance.listener.OnDaoFindListener;
 import com.dralevo.squaredance.listener.OnDaoListener;
-import com.dralevo.squaredance.utils.L;
+import com.dralevo.squaredance.util.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,30 +55,30 @@ public class VideoDao {
             protected Boolean doInBackground(Void... params) {
                 // The numbered debug logs show how far the task got. Steps 1 to 7 log on the
                 // worker thread, and steps 8 and 9 log on the main thread.
-                L.d("addVideoInfo", "addVideoInfo 1");
+                Logger.d("addVideoInfo", "addVideoInfo 1");
                 try {
                     Selector selector = Selector.from(VideoUpload.class);
-                    L.d("addVideoInfo", "addVideoInfo 2");
+                    Logger.d("addVideoInfo", "addVideoInfo 2");
                     // A video counts as a duplicate only when both video_path and group_id match.
                     // The same path under another group_id is stored as a new row.
                     selector.where(WhereBuilder.b("video_path", "=", videoListItem.video_path));
                     selector.and(WhereBuilder.b("group_id","=",videoListItem.group_id));
-                    L.d("addVideoInfo", "addVideoInfo 3");
+                    Logger.d("addVideoInfo", "addVideoInfo 3");
                     DbUtils dbUtils = DaoHelper.getDbUtils();
                     VideoUpload item = dbUtils.findFirst(selector);
-                    L.d("addVideoInfo", "addVideoInfo 4");
+                    Logger.d("addVideoInfo", "addVideoInfo 4");
 
                     // If the pair is already stored, nothing is written and false is reported.
                     if (item == null) {
-                        L.d("addVideoInfo", "addVideoInfo 5");
+                        Logger.d("addVideoInfo", "addVideoInfo 5");
                         dbUtils.save(videoListItem);
-                        L.d("addVideoInfo", "addVideoInfo 6");
+                        Logger.d("addVideoInfo", "addVideoInfo 6");
                         return true;
                     }
                 } catch (DbException e) {
                     e.printStackTrace();
 
-                    L.d("addVideoInfo", "addVideoInfo 7");
+                    Logger.d("addVideoInfo", "addVideoInfo 7");
                 }
                 return false;
             }
@@ -86,9 +86,9 @@ public class VideoDao {
             @Override
             protected void onPostExecute(Boolean result) {
                 super.onPostExecute(result);
-                L.d("addVideoInfo", "addVideoInfo 8");
+                Logger.d("addVideoInfo", "addVideoInfo 8");
                 if (listener != null) {
-                    L.d("addVideoInfo", "addVideoInfo 9");
+                    Logger.d("addVideoInfo", "addVideoInfo 9");
                     listener.onCallback(result);
                 }
             }

@@ -78,7 +78,7 @@ public class ChatMessageDao {
                     DbManager.getDb().delete(PersonalChatMessage.class, whereBuilder);
                     return true;
                 } catch (DbException e) {
-                    Logger.error(e.toString());
+                    Logger.e(e.toString());
                     e.printStackTrace();
                     ErrorReporter.report(e);
                     return false;
@@ -619,7 +619,7 @@ public class ChatMessageDao {
                     // leaves list null.
                     list = DbManager.getDb().findAll(selector);
                 } catch (Exception e) {
-                    Logger.error("searchChatMessages:" + e);
+                    Logger.e("searchChatMessages:" + e);
                     ErrorReporter.report(e);
                 }
                 // There is no empty-list fallback, so the listener can receive null.

@@ -37,7 +37,7 @@ public class CircleMessageDao {
             protected Boolean work(Void... params) {
                 try {
                     Selector selector = Selector.from(CircleMessage.class);
-                    Logger.log("addCircleMessage data:" + newMsg);
+                    Logger.d("addCircleMessage data:" + newMsg);
                     // Without parentheses SQL binds AND before OR. A row therefore counts as a
                     // duplicate if msgid matches, or if dynamic_id, user_id and a positive like
                     // value all match.
@@ -51,7 +51,7 @@ public class CircleMessageDao {
                         dbUtils.save(newMsg);
                         return true;
                     } else {
-                        Logger.log("已经有该条动态消息");
+                        Logger.d("已经有该条动态消息");
                     }
                 } catch (DbException e) {
                     e.printStackTrace();
@@ -396,7 +396,7 @@ public class CircleMessageDao {
                         return dbModel.getLong("count(read)");
                     }
                 } catch (Exception e) {
-                    Logger.log("getUnReadCount:" + e);
+                    Logger.d("getUnReadCount:" + e);
                     ErrorReporter.report(e);
                 }
                 return 0L;
@@ -438,7 +438,7 @@ public class CircleMessageDao {
                         return dbModel.getLong("count(read)");
                     }
                 } catch (Exception e) {
-                    Logger.log("getReadedCount:" + e);
+                    Logger.d("getReadedCount:" + e);
                 }
                 return 0L;
             }

@@ -38,8 +38,8 @@ public class DbManager {
                 // Keeps the handle given to onUpgrade, so the dropTable calls inside the callbacks
                 // below use the database being upgraded.
                 dbInstance = dbUtils;
-                Logger.logTag("initDB", "oldversion = " + oldVersion);
-                Logger.logTag("initDB", "newVersion = " + newVersion);
+                Logger.d("initDB", "oldversion = " + oldVersion);
+                Logger.d("initDB", "newVersion = " + newVersion);
                 switch (oldVersion) {
                     case 1:
                         //从版本1升级：读出旧数据，删表后重新保存

@@ -85,7 +85,7 @@ public class GroupChatMessageDao {
                     db.delete(GroupChatMessage.class, WhereBuilder.b("_to", "=", chatTo));
                     return true;
                 } catch (DbException e) {
-                    Logger.log(e.toString());
+                    Logger.d(e.toString());
                     e.printStackTrace();
                     ErrorReporter.report(e);
                     return false;
@@ -593,7 +593,7 @@ public class GroupChatMessageDao {
                     list = DbManager.getDb().findAll(selector);
 
                 } catch (Exception e) {
-                    Logger.log("searchChatMessages:" + e);
+                    Logger.d("searchChatMessages:" + e);
                     ErrorReporter.report(e);
                 }
                 // Unlike the other loaders, this one returns null after any exception, so the

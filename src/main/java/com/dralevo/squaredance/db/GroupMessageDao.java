@@ -48,7 +48,7 @@ public class GroupMessageDao {
                     Selector selector = Selector.from(GroupMessage.class);
                     selector.where(WhereBuilder.b("id", "=", msg.id));
                     selector.where(WhereBuilder.b("mytype_apply_id", "=", msg.mytype_apply_id));
-                    Logger.log("String:  " + selector.toString());
+                    Logger.d("String:  " + selector.toString());
                     DbUtils db = DbManager.getDb();
                     GroupMessage findMsg = db.findFirst(selector);
                     if (findMsg == null) {

@@ -245,7 +245,7 @@ public class MessageListDao {
     // Result codes: 0 = updated, 1 = saved, 2 = failed
     public static void saveOrUpdate(final MainMessageList message, final IntCallback callback,
                                     final String... updates) {
-        Logger.log("updateMessage ");
+        Logger.d("updateMessage ");
         AsyncTask<Void, Void, Integer> task = new AsyncTask<Void, Void, Integer>() {
             @Override
             protected Integer doInBackground(Void... params) {

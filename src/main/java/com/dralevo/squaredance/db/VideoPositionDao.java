@@ -26,7 +26,7 @@ public class VideoPositionDao extends BaseDaoUtils {
                 VideoPosition result = null;
                 try {
                     Selector selector = Selector.from(VideoPosition.class);
-                    Logger.log("VideoPositionDao", "video_id = " + videoId);
+                    Logger.d("VideoPositionDao", "video_id = " + videoId);
                     selector.where(WhereBuilder.b("video_id", "=", videoId));
                     selector.orderBy("longtime", true);
                     result = DbManager.getDb().findFirst(selector);

@@ -30,29 +30,29 @@ public class VideoUploadDao{
         new AsyncTask<Void, Void, Boolean>() {
             @Override
             protected Boolean doInBackground(Void... params) {
-                Logger.debug("addVideoInfo", "addVideoInfo 1");
+                Logger.d("addVideoInfo", "addVideoInfo 1");
                 try {
                     Selector selector = Selector.from(VideoUpload.class);
-                    Logger.debug("addVideoInfo", "addVideoInfo 2");
+                    Logger.d("addVideoInfo", "addVideoInfo 2");
                     // Both conditions must hold, so the same path may be stored once for each
                     // group.
                     selector.where(WhereBuilder.b("video_path", "=", video.video_path));
                     selector.and(WhereBuilder.b("group_id", "=", video.group_id));
 
-                    Logger.debug("addVideoInfo", "addVideoInfo 3");
+                    Logger.d("addVideoInfo", "addVideoInfo 3");
 
                     DbUtils dbUtils = DbManager.getDb();
                     VideoUpload tempVideo = dbUtils.findFirst(selector);
-                    Logger.debug("addVideoInfo", "addVideoInfo 4");
+                    Logger.d("addVideoInfo", "addVideoInfo 4");
                     if (tempVideo == null) {
-                        Logger.debug("addVideoInfo", "addVideoInfo 5");
+                        Logger.d("addVideoInfo", "addVideoInfo 5");
                         dbUtils.save(video);
-                        Logger.debug("addVideoInfo", "addVideoInfo 6");
+                        Logger.d("addVideoInfo", "addVideoInfo 6");
                         return true;
                     }
                 } catch (DbException e) {
                     e.printStackTrace();
-                    Logger.debug("addVideoInfo", "addVideoInfo 7");
+                    Logger.d("addVideoInfo", "addVideoInfo 7");
                 }
                 return false;
             }
@@ -60,9 +60,9 @@ public class VideoUploadDao{
             @Override
             protected void onPostExecute(Boolean result) {
                 super.onPostExecute(result);
-                Logger.debug("addVideoInfo", "addVideoInfo 8");
+                Logger.d("addVideoInfo", "addVideoInfo 8");
                 if (listener != null) {
-                    Logger.debug("addVideoInfo", "addVideoInfo 9");
+                    Logger.d("addVideoInfo", "addVideoInfo 9");
                     listener.onResult(result);
                 }
             }

@@ -147,7 +147,7 @@ public class AddressPickerPopup implements Handler.Callback, WheelPicker.OnItemS
                 // A touch whose screen Y is above the top of pickerLayout counts as outside. The
                 // listener returns false, so the event still dispatches normally.
                 if (event.getRawY() < topXY[1]) {
-                    Logger.log("address=>触摸了" + topXY[1] + " eventY: " + event.getY());
+                    Logger.d("address=>触摸了" + topXY[1] + " eventY: " + event.getY());
                     if (addressListener != null) {
                         addressListener.onAddressSelected(-5, null, null, null, null);
                     }
@@ -185,14 +185,14 @@ public class AddressPickerPopup implements Handler.Callback, WheelPicker.OnItemS
                 // by two spaces, plus the three ids. The other path reports only province and
                 // city, joined by one space, with no ids.
                 if (fromInfo) {
-                    Logger.log("address isFromInfo 2=>" + fromInfo);
+                    Logger.d("address isFromInfo 2=>" + fromInfo);
                     if (DeviceUtils.isNetworkConnected()) {
                         if (addressListener != null) {
                             addressListener.onAddressSelected(-1, selectedProvince.pname + "  " + selectedCity.cname + "  " + selectedDistrict.dname, provinceId, cityId, districtId);
-                            Logger.log("address -btn_address 1 注册 p => " + selectedProvince.pname);
-                            Logger.log("address -btn_address 1 注册 c => " + selectedCity.cname);
-                            Logger.log("address -btn_address 1 注册 d => " + selectedDistrict.dname);
-                            Logger.log("address -btn_address 1 注册 did => " + districtId);
+                            Logger.d("address -btn_address 1 注册 p => " + selectedProvince.pname);
+                            Logger.d("address -btn_address 1 注册 c => " + selectedCity.cname);
+                            Logger.d("address -btn_address 1 注册 d => " + selectedDistrict.dname);
+                            Logger.d("address -btn_address 1 注册 did => " + districtId);
                         }
                         dismiss();
                     } else {
@@ -201,7 +201,7 @@ public class AddressPickerPopup implements Handler.Callback, WheelPicker.OnItemS
                 } else {
                     if (addressListener != null) {
                         addressListener.onAddressSelected(-1, selectedProvince.pname + " " + selectedCity.cname, null, null, null);
-                        Logger.log("address -btn_address 3 => " + selectedProvince.pname + "\n" + selectedCity.cname + "\n" + selectedDistrict.dname);
+                        Logger.d("address -btn_address 3 => " + selectedProvince.pname + "\n" + selectedCity.cname + "\n" + selectedDistrict.dname);
                     }
                     dismiss();
                 }
@@ -262,7 +262,7 @@ public class AddressPickerPopup implements Handler.Callback, WheelPicker.OnItemS
         if (DeviceUtils.isNetworkConnected()) {
             showLoading("请稍后...");
             AreaAddressManager.getInstance().loadAreaAddress(callback);//加载Area地址数据
-            Logger.log("address  request了");
+            Logger.d("address  request了");
         } else {
             ToastUtils.showShortToast(context, R.string.network_unavailable);
             Message msg = new Message();
@@ -285,14 +285,14 @@ public class AddressPickerPopup implements Handler.Callback, WheelPicker.OnItemS
                 // setAreaCode.
                 if (addressData.isSuccess()) {
                     List<AddressData> list = addressData.list;
-                    Logger.log("address 请求  2");
+                    Logger.d("address 请求  2");
                     if (list != null && list.size() > 0) {
                         if (list.get(0).province.size() > 0) {
-                            Logger.log("address 请求  3");
+                            Logger.d("address 请求  3");
                             fillProvinces(addressData, -1);
                             String version = addressData.version;
                             AreaAddressManager.getInstance().setAreaCode(version);
-                            Logger.log("version =>" + version);
+                            Logger.d("version =>" + version);
                         }
                     }
                     show();
@@ -300,7 +300,7 @@ public class AddressPickerPopup implements Handler.Callback, WheelPicker.OnItemS
                     ToastUtils.showShortToast(context, addressData.msg);
                 }
             } else {
-                Logger.logWithTag("AddressPopWindow", "address _null 3");
+                Logger.d("AddressPopWindow", "address _null 3");
             }
         }
 
@@ -381,7 +381,7 @@ public class AddressPickerPopup implements Handler.Callback, WheelPicker.OnItemS
             }
         }
         provincePicker.setData(provinceNames);
-        Logger.log("address P_setData 4");
+        Logger.d("address P_setData 4");
 
         // -1 means select the middle item: for example, 31 provinces select index 15. The caller
         // guarantees at least one province.
@@ -391,11 +391,11 @@ public class AddressPickerPopup implements Handler.Callback, WheelPicker.OnItemS
             provinceCode = selectedProvince.pcode;
             provinceId = selectedProvince.pid;
             fillCities(selectedProvince, -1);
-            Logger.log("address _1 P:position/2  5");
+            Logger.d("address _1 P:position/2  5");
         } else {
             provincePicker.setSelectedItemPosition(position);
             fillCities(provinces.get(position), -1);
-            Logger.log("address ! =_1 position   6");
+            Logger.d("address ! =_1 position   6");
         }
     }
 
@@ -412,7 +412,7 @@ public class AddressPickerPopup implements Handler.Callback, WheelPicker.OnItemS
                 cityIds.add(cityList.cid);
             }
             cityPicker.setData(cityNames);
-            Logger.log("address C_setData   7");
+            Logger.d("address C_setData   7");
             cityPicker.setSelectedItemPosition(cityNames.size() / 2);
             selectedCity = cities.get(cityNames.size() / 2);
             cityCode = selectedCity.ccode;
@@ -425,18 +425,18 @@ public class AddressPickerPopup implements Handler.Callback, WheelPicker.OnItemS
                 cityIds.add(cityList.cid);
             }
             cityPicker.setData(cityNames);
-            Logger.log("address C_setData   8");
+            Logger.d("address C_setData   8");
             if (position == -1) {
                 cityPicker.setSelectedItemPosition(cities.size() / 2);
                 selectedCity = cities.get(cities.size() / 2);
                 cityCode = selectedCity.ccode;
                 cityId = selectedCity.cid;
                 fillDistricts(cities.get(cities.size() / 2));
-                Logger.log("address _1 C:position/2   9");
+                Logger.d("address _1 C:position/2   9");
             } else {
                 cityPicker.setSelectedItemPosition(position);
                 fillDistricts(cities.get(position));
-                Logger.log("address !=-1 position   10");
+                Logger.d("address !=-1 position   10");
 
             }
         }
@@ -453,13 +453,13 @@ public class AddressPickerPopup implements Handler.Callback, WheelPicker.OnItemS
                 districtNames.add(districtList.dname);
                 districtIds.add(districtList.did);
             }
-            Logger.log("address D_setData   11");
+            Logger.d("address D_setData   11");
         }
         if (districtNames.size() > 0) {
-            Logger.log("初始化地区");
+            Logger.d("初始化地区");
             districtPicker.setVisibility(View.VISIBLE);
             districtPicker.setData(districtNames);
-            Logger.log("address D_setData   12");
+            Logger.d("address D_setData   12");
             // Middle district by default: for example, 4 districts select index 2.
             districtPicker.setSelectedItemPosition(districtNames.size() / 2);
             selectedDistrict = districts.get(districtNames.size() / 2);
@@ -480,7 +480,7 @@ public class AddressPickerPopup implements Handler.Callback, WheelPicker.OnItemS
         currentDate += calendar.get(Calendar.YEAR);
         currentDate += (calendar.get(Calendar.MONTH) + 1 < 10) ? "0" + String.valueOf(calendar.get(Calendar.MONTH) + 1) : String.valueOf(calendar.get(Calendar.MONTH) + 1);
         currentDate += (calendar.get(Calendar.DAY_OF_MONTH) < 10) ? "0" + String.valueOf(calendar.get(Calendar.DAY_OF_MONTH)) : String.valueOf(calendar.get(Calendar.DAY_OF_MONTH));
-        Logger.log("address=>当前时间=>" + currentDate);
+        Logger.d("address=>当前时间=>" + currentDate);
     }
 
 

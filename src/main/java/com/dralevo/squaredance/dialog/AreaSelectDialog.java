@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.dralevo.squaredance.R;
 import com.dralevo.squaredance.bean.AreaEntity;
-import com.dralevo.squaredance.utils.L;
+import com.dralevo.squaredance.util.Logger;
 import com.dralevo.squaredance.utils.UIUtil;
 import com.dralevo.view.wheel.OnWheelChangedListener;
 import com.dralevo.view.wheel.OnWheelClickedListener;
@@ -110,7 +110,7 @@ public class AreaSelectDialog extends Dialog {
                         e.printStackTrace();
                     }
                 }
-                L.d("cityList:" + cityList);
+                Logger.d("cityList:" + cityList);
                 adapterCity = new AreaWheelAdapter(AreaSelectDialog.this, cityList);
                 wv_city.setViewAdapter(adapterCity);
                 // A new province always starts at its first city.
@@ -271,12 +271,12 @@ public class AreaSelectDialog extends Dialog {
                     e.printStackTrace();
                 }
             }
-            L.d("provinceList:" + provinceList);
+            Logger.d("provinceList:" + provinceList);
             adapterProvince = new AreaWheelAdapter(AreaSelectDialog.this, provinceList);
             wv_province.setViewAdapter(adapterProvince);
             wv_province.setCurrentItem(0);
         } catch (Exception e) {
-            L.d("Exception:" + e);
+            Logger.d("Exception:" + e);
         }
 
         // The initial fill follows the same order as a province scroll: cities first, then

@@ -88,7 +88,7 @@ public class AttendanceDialog implements View.OnClickListener {
         this.attendanceList = attendanceList;
         this.signedDays = signedDays;
         this.taskId = mTaskId;
-        Logger.log("AttendanceDialog", "mQdTask_id" + this.taskId);
+        Logger.d("AttendanceDialog", "mQdTask_id" + this.taskId);
         scroller = new Scroller(context);
     }
 
@@ -160,7 +160,7 @@ public class AttendanceDialog implements View.OnClickListener {
 
                 if (attendanceList.size() > 0) {
                     AttendanceEntity.AttendanceInfo att = attendanceList.get(i);
-                    Logger.log("AttendanceDialog", att.gold_num + "-----" + att.sign_day + i);
+                    Logger.d("AttendanceDialog", att.gold_num + "-----" + att.sign_day + i);
                     if (att != null) {
                         // Signed day: red circle, both connector lines red, and today's button
                         // hidden.
@@ -222,7 +222,7 @@ public class AttendanceDialog implements View.OnClickListener {
                         // at the left edge with today's item next to it. signedDays 1 would give
                         // 0, which is why the scroll is skipped.
                         attScrollView.scrollTo(width * (signedDays - 1), 0);
-                        Logger.log("AttendanceDialog", "scrollTo");
+                        Logger.d("AttendanceDialog", "scrollTo");
                     }
                 }, 5L);
             }
@@ -291,7 +291,7 @@ public class AttendanceDialog implements View.OnClickListener {
             case R.id.att_image:
                 // Nothing is sent without a logged-in user.
                 if (user != null) {
-                    Logger.log("AttendanceDialog", "mQdTask_id" + taskId);
+                    Logger.d("AttendanceDialog", "mQdTask_id" + taskId);
                     ApiManager.getInstance().getTaskApi().receiveReward(new ResultCallback() {
 
                         @Override
@@ -339,13 +339,13 @@ public class AttendanceDialog implements View.OnClickListener {
         Animation getAnim = AnimationUtils.loadAnimation(context, R.anim.gold_out);
         goldCountText.setVisibility(View.VISIBLE);
         goldCountText.setText("+" + rewardGold);
-        Logger.log("AttendanceDialog", "anims(1)");
+        Logger.d("AttendanceDialog", "anims(1)");
         goldCountText.startAnimation(getAnim);
-        Logger.log("AttendanceDialog", "anims(2)");
+        Logger.d("AttendanceDialog", "anims(2)");
         playSound();
         Animation dialogAnim = AnimationUtils.loadAnimation(context, R.anim.dialog_out);
         animLayout.startAnimation(dialogAnim);
-        Logger.log("AttendanceDialog", "anims(3)");
+        Logger.d("AttendanceDialog", "anims(3)");
         giftImage.setVisibility(View.VISIBLE);
 
         ImageLoader.loadResourceWithCallback(context, R.mipmap.open_gold_gif, giftImage, new ImageLoader.LoadCallback() {
@@ -364,14 +364,14 @@ public class AttendanceDialog implements View.OnClickListener {
         // reported and swallowed, so the animation carries on without sound.
         MediaPlayer mp = new MediaPlayer();
         AssetManager am = context.getAssets();
-        Logger.log("AttendanceDialog", "anims(8)");
+        Logger.d("AttendanceDialog", "anims(8)");
         try {
             AssetFileDescriptor fileDescriptor = am.openFd("open_red_packet.mp3");
             mp.setDataSource(fileDescriptor.getFileDescriptor());
-            Logger.log("AttendanceDialog", "anims(9)");
+            Logger.d("AttendanceDialog", "anims(9)");
             mp.prepare();
             mp.start();
-            Logger.log("AttendanceDialog", "anims(10)");
+            Logger.d("AttendanceDialog", "anims(10)");
         } catch (Exception e) {
             e.printStackTrace();
             ErrorReporter.report(e);

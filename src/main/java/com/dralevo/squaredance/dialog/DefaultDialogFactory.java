@@ -187,7 +187,7 @@ public class DefaultDialogFactory extends DialogFactory {
             boolean focus, final AddressCallback listener) {
         // Created and returned but not shown here. The caller decides when to show it.
         AddressPickerPopup mAddressPopWindow = new AddressPickerPopup(context, attachView, width, focus);
-        Logger.log("showAddressPopupWindow", "showAddressPopupWindow mAddressPopWindow=" + mAddressPopWindow);
+        Logger.d("showAddressPopupWindow", "showAddressPopupWindow mAddressPopWindow=" + mAddressPopWindow);
         mAddressPopWindow.setAddressListener(new AddressPickerPopup.OnAddressSelectedListener() {
             @Override
             public void onAddressSelected(int which, String province, String code, String city, String district) {

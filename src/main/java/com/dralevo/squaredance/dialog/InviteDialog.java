@@ -133,7 +133,7 @@ public class InviteDialog implements View.OnClickListener {
                             rewardGold = resEntity.get("get_num");
                             ToastUtils.showShortToast(context, "恭喜您获得" + rewardGold + "金币");
                             playGoldAnim();
-                            Logger.log("InviteDialog", "anims(0)");
+                            Logger.d("InviteDialog", "anims(0)");
 
                             if (rewardListener != null) {
                                 // On success of either action, both callbacks run, onConfirm first
@@ -199,13 +199,13 @@ public class InviteDialog implements View.OnClickListener {
         Animation getAnim = AnimationUtils.loadAnimation(context, R.anim.gold_out);
         goldCountText.setVisibility(View.VISIBLE);
         goldCountText.setText("+" + rewardGold);
-        Logger.log("InviteDialog", "goldAnim(-0)");
+        Logger.d("InviteDialog", "goldAnim(-0)");
         goldCountText.startAnimation(getAnim);
-        Logger.log("InviteDialog", "goldAnim(-1)");
+        Logger.d("InviteDialog", "goldAnim(-1)");
         playSound();
         Animation dialogAnim = AnimationUtils.loadAnimation(context, R.anim.dialog_out);
         animLayout.startAnimation(dialogAnim);
-        Logger.log("InviteDialog", "anims(1)");
+        Logger.d("InviteDialog", "anims(1)");
         iconImage.setVisibility(View.VISIBLE);
 
         ImageLoader.loadResourceWithCallback(context, R.mipmap.open_gold_gif, iconImage, new ImageLoader.LoadCallback() {
@@ -223,14 +223,14 @@ public class InviteDialog implements View.OnClickListener {
         // carries on without sound.
         MediaPlayer mp = new MediaPlayer();
         AssetManager am = context.getAssets();
-        Logger.log("InviteDialog", "Sound(6)");
+        Logger.d("InviteDialog", "Sound(6)");
         try {
             AssetFileDescriptor fileDescriptor = am.openFd("open_red_packet.mp3");
             mp.setDataSource(fileDescriptor.getFileDescriptor());
-            Logger.log("InviteDialog", "Sound(7)");
+            Logger.d("InviteDialog", "Sound(7)");
             mp.prepare();
             mp.start();
-            Logger.log("InviteDialog", "Sound(8)");
+            Logger.d("InviteDialog", "Sound(8)");
         } catch (Exception e) {
             e.printStackTrace();
             ErrorReporter.report(e);

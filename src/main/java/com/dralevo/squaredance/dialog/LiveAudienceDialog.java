@@ -300,7 +300,7 @@ public class LiveAudienceDialog extends Dialog {
                 // State is read at click time: 0 sends a follow request, and any other value sends
                 // an unfollow. Local state changes only after the server reports success.
                 if (attentionState == 0) {
-                    ApiManager.getInstance().getUserApi().addAttention(new ResultCallback() {
+                    ApiManager.getInstance().getKApi().addAttention(new ResultCallback() {
                         @Override
                         public void onSuccess(int code, String message, Object data) {
                             BaseEntity entity = (BaseEntity) data;
@@ -323,7 +323,7 @@ public class LiveAudienceDialog extends Dialog {
                         }
                     }, lordId);
                 } else {
-                    ApiManager.getInstance().getUserApi().cancelAttention(new ResultCallback() {
+                    ApiManager.getInstance().getKApi().cancelAttention(new ResultCallback() {
                         @Override
                         public void onSuccess(int code, String message, Object data) {
                             BaseEntity entity = (BaseEntity) data;
@@ -368,7 +368,7 @@ public class LiveAudienceDialog extends Dialog {
                     // The request asks for the opposite of the current ban state. The local flag
                     // flips only on a successful response, so a failed call leaves the label
                     // unchanged.
-                    ApiManager.getInstance().getUserApi().setBanned(new ResultCallback() {
+                    ApiManager.getInstance().getKApi().setBanned(new ResultCallback() {
                         @Override
                         public void onSuccess(int code, String message, Object data) {
                             BaseEntity entity = (BaseEntity) data;

@@ -120,15 +120,15 @@ public class LiveReportDialog extends Dialog {
                 @Override
                 public void onSuccess(int requestCode, String requestUrl, Object object) {
                     ReportListEntity reportListEntity = (ReportListEntity) object;
-                    Logger.log("LiveReportDialog", "reportListEntity = " + reportListEntity);
+                    Logger.d("LiveReportDialog", "reportListEntity = " + reportListEntity);
 
                     if (reportListEntity.isSuccess()) {
                         ReportListEntity.ReportListData res_data = reportListEntity.res_data;
-                        Logger.log("LiveReportDialog", "res_data = " + res_data);
-                        Logger.log("LiveReportDialog", "res_data.list = " + (res_data.list == null ? 0 : res_data.list.size()));
+                        Logger.d("LiveReportDialog", "res_data = " + res_data);
+                        Logger.d("LiveReportDialog", "res_data.list = " + (res_data.list == null ? 0 : res_data.list.size()));
                         if (res_data.list != null && res_data.list.size() > 0) {
                             List<ReportListEntity.ReportListItem> reasons = res_data.list;
-                            Logger.log("LiveReportDialog", "res_data.list = " + res_data.list);
+                            Logger.d("LiveReportDialog", "res_data.list = " + res_data.list);
                             reportAdapter = new ReportAdapter(reasons);
                             listView.setAdapter(reportAdapter);
                         }

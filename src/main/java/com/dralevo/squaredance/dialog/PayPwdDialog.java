@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dralevo.squaredance.R;
-import com.dralevo.squaredance.utils.ToastUtil;
+import com.dralevo.squaredance.util.ToastUtils;
 import com.dralevo.squaredance.utils.UIUtil;
 import com.dralevo.view.PayPwdView;
 
@@ -168,7 +168,7 @@ public class PayPwdDialog extends Dialog implements View.OnClickListener {
                         listener.onPwdDismiss(stringBuilder.toString(), true);
                     }
                 } else {
-                    ToastUtil.showToastShort(getContext(), "请输入完整");
+                    ToastUtils.showShortToast(getContext(), "请输入完整");
                 }
                 break;
             case R.id.tv_1:

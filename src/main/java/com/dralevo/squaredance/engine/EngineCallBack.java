@@ -94,10 +94,10 @@ public class EngineCallBack implements OnRequestCallBack{
 		}
 
 		if(callBack != null){
-			// A JSONException from the wrapped callback is printed, not rethrown.
+			// An exception from the wrapped callback is printed, not rethrown.
 			try {
 				callBack.onSuccess(order,json, what);
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}

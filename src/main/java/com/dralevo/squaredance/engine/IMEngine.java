@@ -6,8 +6,8 @@ import com.loovee.common.xmpp.packet.Message;
 import com.loovee.common.xmpp.utils.XMPPUtils;
 import com.dralevo.squaredance.data.SPEngine;
 import com.dralevo.squaredance.params.StudyParams;
-import com.dralevo.squaredance.utils.L;
-import com.dralevo.squaredance.utils.Utils;
+import com.dralevo.squaredance.util.Logger;
+import com.dralevo.squaredance.util.DeviceUtils;
 
 import java.util.UUID;
 
@@ -18,7 +18,7 @@ public class IMEngine {
 	 * MD5 of a random UUID string, used as the message id.
 	 */
 	public static String createMessageId(){
-		return Utils.getMD5(UUID.randomUUID().toString());
+		return DeviceUtils.md5(UUID.randomUUID().toString());
 	}
 
 
@@ -26,7 +26,7 @@ public class IMEngine {
 	                                     String comment_content,int like,String video_img,
 	                                     String pic,String dynamic_content,String to_user_id,String to_nickname){
 		SPEngine.UserInfo userInfo = SPEngine.getSPEngine().getUserInfo();
-		L.d("from:"+userInfo.getMUserId()+",to_m_user_id:"+toMUserId+",nick:"+userInfo.getNickName()
+		Logger.d("from:"+userInfo.getMUserId()+",to_m_user_id:"+toMUserId+",nick:"+userInfo.getNickName()
 				+",dynamic_id:"+dynamic_id+",comm_content:"+comment_content+",like:"+like
 				+",video_img:"+video_img+",pic:"+pic+",dynamic_content:"+dynamic_content
 		);
@@ -90,7 +90,7 @@ public class IMEngine {
 					.replaceAll(">", "&gt;");
 			message.setCustom(body);
 
-			L.d("message:"+message.toXML());
+			Logger.d("message:"+message.toXML());
 
 			XMPPUtils.sendMessage(message);
 		}

@@ -11,7 +11,7 @@ import com.qiniu.android.storage.UploadOptions;
 import com.dralevo.squaredance.MyApplication;
 import com.dralevo.squaredance.data.SPEngine;
 import com.dralevo.squaredance.entity.ApplyConfirmationEntity;
-import com.dralevo.squaredance.entity.AreaConfirmationEntity;
+import com.dralevo.squaredance.entity.AreaAddressEntity;
 import com.dralevo.squaredance.entity.BaseEntity;
 import com.dralevo.squaredance.entity.JinjiEntity;
 import com.dralevo.squaredance.entity.MapEntity;
@@ -21,9 +21,9 @@ import com.dralevo.squaredance.net.HttpManager;
 import com.dralevo.squaredance.net.OnRequestCallBack;
 import com.dralevo.squaredance.net.OnUploadCallback;
 import com.dralevo.squaredance.net.QiniuUploadManager;
-import com.dralevo.squaredance.utils.L;
-import com.dralevo.squaredance.utils.ToastUtil;
-import com.dralevo.squaredance.utils.Utils;
+import com.dralevo.squaredance.util.Logger;
+import com.dralevo.squaredance.util.ToastUtils;
+import com.dralevo.squaredance.util.DeviceUtils;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -229,9 +229,9 @@ public class PublicEngine {
                 json.put("version", version);
             }
             // This is the same endpoint as requestArea but with flag 3037 and
-            // AreaConfirmationEntity, so the two answers are told apart by flag and parsed
+            // AreaAddressEntity, so the two answers are told apart by flag and parsed
             // differently.
-            httpManager.post(3037, domin + "area/get_nation_list", AreaConfirmationEntity.class, json);
+            httpManager.post(3037, domin + "area/get_nation_list", AreaAddressEntity.class, json);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -260,7 +260,7 @@ public class PublicEngine {
                 json.put("widget_name", widgetName);
             }
             json.put("action", action);
-            String ip = Utils.getIp();
+            String ip = DeviceUtils.getLocalIpAddress();
             if (!TextUtils.isEmpty(ip)) {
                 json.put("ip", ip);
             }
@@ -276,11 +276,11 @@ public class PublicEngine {
             if (longitude != 0) {
                 json.put("lng", String.valueOf(longitude));
             }
-            String operatorName = Utils.getOperatorName();
+            String operatorName = DeviceUtils.getSimOperatorName();
             if (!TextUtils.isEmpty(operatorName)) {
                 json.put("connect_type", operatorName);
             }
-            String connectivityName = Utils.getConnectivityName();
+            String connectivityName = DeviceUtils.getNetworkTypeName();
             if (!TextUtils.isEmpty(connectivityName)) {
                 json.put("carrieroperator", connectivityName);
             }
@@ -291,7 +291,7 @@ public class PublicEngine {
 
             // This is a fresh MD5 of a random UUID for every event, so it identifies the event and
             // not the device.
-            String uuid = Utils.getMD5(UUID.randomUUID().toString());
+            String uuid = DeviceUtils.md5(UUID.randomUUID().toString());
             json.put("uuid", uuid);
             String phoneNum = SPEngine.getSPEngine().getUserInfo().getMobile();
             if(!TextUtils.isEmpty(phoneNum)){
@@ -362,7 +362,7 @@ public class PublicEngine {
         UploadManager uploadManager = new UploadManager(MyApplication.getInstance().getQiniuConfig());
         // Hashing the user id together with a random UUID gives each upload its own object key, so
         // two uploads by one user do not overwrite each other.
-        String md5 = Utils.getMD5(SPEngine.getSPEngine().getUserInfo().getUid() + UUID.randomUUID());
+        String md5 = DeviceUtils.md5(SPEngine.getSPEngine().getUserInfo().getUid() + UUID.randomUUID());
         Date date = new Date(System.currentTimeMillis());
         // The month folder uses the device's local clock and time zone, in six digits, year then
         // month.
@@ -375,15 +375,15 @@ public class PublicEngine {
         uploadManager.put(file, key, uploadToken, new UpCompletionHandler() {
                     @Override
                     public void complete(String key, ResponseInfo info, JSONObject res) {
-                        L.d("uploadManager complete", "key = " + key);
-                        L.d("uploadManager complete", "info = " + info);
-                        L.d("uploadManager complete", "res = " + res);
+                        Logger.d("uploadManager complete", "key = " + key);
+                        Logger.d("uploadManager complete", "info = " + info);
+                        Logger.d("uploadManager complete", "res = " + res);
                         // Success and failure both report flag 3015. On failure the key, not an
                         // error message, is passed as the second argument.
                         if (info.isOK()) {
                             try {
                                 callback.onSuccess(3015, key, res);
-                            } catch (JSONException e) {
+                            } catch (Exception e) {
                                 e.printStackTrace();
                             }
                         } else {
@@ -395,7 +395,7 @@ public class PublicEngine {
                             // The percent reported by the SDK is forwarded to the caller
                             // unchanged.
                             public void progress(String key, double percent) {
-                                L.i("uploadManager", key + ": " + percent);
+                                Logger.i("uploadManager", key + ": " + percent);
                                 callback.onUpLoading(percent);
                             }
                         }, null
@@ -420,21 +420,21 @@ public class PublicEngine {
 
     public void requestUploadVideo(final OnUploadCallback callback, final File file, String uploadToken) {
         UploadManager uploadManager = new UploadManager(MyApplication.getInstance().getQiniuConfig());
-        String md5 = Utils.getMD5(SPEngine.getSPEngine().getUserInfo().getUid() + UUID.randomUUID());
+        String md5 = DeviceUtils.md5(SPEngine.getSPEngine().getUserInfo().getUid() + UUID.randomUUID());
         // Video keys have no month folder and always end in ".mp4", for example "video/A" +
         // 32-character MD5 + ".mp4".
         String key = "video/A" + md5 + ".mp4";
         uploadManager.put(file, key, uploadToken, new UpCompletionHandler() {
                     @Override
                     public void complete(String key, ResponseInfo info, JSONObject res) {
-                        L.d("uploadManager complete", "key = " + key);
-                        L.d("uploadManager complete", "info = " + info);
-                        L.d("uploadManager complete", "res = " + res);
+                        Logger.d("uploadManager complete", "key = " + key);
+                        Logger.d("uploadManager complete", "info = " + info);
+                        Logger.d("uploadManager complete", "res = " + res);
                         if (info.isOK()) {
                             try {
                                 // Success and failure both report flag 3016 and pass the key.
                                 callback.onSuccess(3016, key, res);
-                            } catch (JSONException e) {
+                            } catch (Exception e) {
                                 e.printStackTrace();
                             }
                         } else {
@@ -444,7 +444,7 @@ public class PublicEngine {
                 }, new UploadOptions(null, null, false,
                         new UpProgressHandler() {
                             public void progress(String key, double percent) {
-                                L.i("uploadManager", key + ": " + percent);
+                                Logger.i("uploadManager", key + ": " + percent);
                                 callback.onUpLoading(percent);
                             }
                         }, null
@@ -464,7 +464,7 @@ public class PublicEngine {
 
             @Override
             public void onFailure(int flag, String errMsg) {
-                ToastUtil.showToastShort(context, "上传失败，请重试");
+                ToastUtils.showShortToast(context, "上传失败，请重试");
                 listener.onUploadError();
             }
 
@@ -489,7 +489,7 @@ public class PublicEngine {
 
                             @Override
                             public void onFailure(int flag, String errMsg) {
-                                ToastUtil.showToastShort(context, "上传失败，请重试");
+                                ToastUtils.showShortToast(context, "上传失败，请重试");
                                 listener.onUploadError();
                             }
 
@@ -502,11 +502,11 @@ public class PublicEngine {
                         };
                         RequestFactory.getInstance().getPublicEngine().requestUploadImage(mOnUploadCallback, file, uploadToken);
                     } else {
-                        ToastUtil.showToastShort(context, "服务器异常");
+                        ToastUtils.showShortToast(context, "服务器异常");
                         listener.onUploadError();
                     }
                 } else {
-                    ToastUtil.showToastShort(context, "服务器异常");
+                    ToastUtils.showShortToast(context, "服务器异常");
                     listener.onUploadError();
                 }
             }

@@ -14,7 +14,7 @@ import com.dralevo.squaredance.entity.MyGroupEntity;
 import com.dralevo.squaredance.entity.SearchUserListEntity;
 import com.dralevo.squaredance.net.HttpManager;
 import com.dralevo.squaredance.net.OnRequestCallBack;
-import com.dralevo.squaredance.utils.L;
+import com.dralevo.squaredance.util.Logger;
 
 import java.util.List;
 
@@ -85,7 +85,7 @@ public class SocialEngine {
 			httpManager.post(RequestFactory.SOCIAL_QUERY_USER_DYNAMIC, domin + "dynamic/get_user_list",
 					DanceCircleEntity.class, requestObject);
 		} catch (Exception e) {
-			L.d("getUserDynamicList Exception" + e);
+			Logger.d("getUserDynamicList Exception" + e);
 		}
 	}
 
@@ -99,7 +99,7 @@ public class SocialEngine {
 			httpManager.post(RequestFactory.SOCIAL_DETAIL_DYNAMIC, domin + "dynamic/detail", CircleDetailEntity.class,
 					requestObject);
 		} catch (Exception e) {
-			L.d("getUserDynamicList Exception" + e);
+			Logger.d("getUserDynamicList Exception" + e);
 		}
 	}
 
@@ -119,7 +119,7 @@ public class SocialEngine {
 			httpManager.post(RequestFactory.REQID_COMMENT_QUERY, domin + "comment/query", CommentQueryEntity.class,
 					requestObject);
 		} catch (Exception e) {
-			L.d("getUserDynamicList Exception" + e);
+			Logger.d("getUserDynamicList Exception" + e);
 		}
 	}
 
@@ -168,7 +168,7 @@ public class SocialEngine {
 			httpManager.post(RequestFactory.SOCIAL_PUBLISH_COMMENT, domin + "comment/publish", MapEntity.class,
 					requestObject);
 		} catch (Exception e) {
-			L.d("getUserDynamicList Exception" + e);
+			Logger.d("getUserDynamicList Exception" + e);
 		}
 	}
 
@@ -181,7 +181,7 @@ public class SocialEngine {
 			httpManager.setUseToken(true);
 			httpManager.post(RequestFactory.SOCIAL_DELETE_DYNAMIC, domin + "dynamic/del", MapEntity.class, requestObject);
 		} catch (Exception e) {
-			L.d("getUserDynamicList Exception" + e);
+			Logger.d("getUserDynamicList Exception" + e);
 		}
 	}
 
@@ -196,7 +196,7 @@ public class SocialEngine {
 			httpManager.setUseToken(true);
 			httpManager.post(RequestFactory.SOCIAL_DELETE_COMMENT, domin + "comment/del", BaseEntity.class, requestObject);
 		} catch (Exception e) {
-			L.d("getUserDynamicList Exception" + e);
+			Logger.d("getUserDynamicList Exception" + e);
 		}
 	}
 
@@ -210,7 +210,7 @@ public class SocialEngine {
 			httpManager.setCancelReq(true);
 			httpManager.post(RequestFactory.SOCIAL_SEARCH_USER, domin + "search/user", SearchUserListEntity.class,requestObject);
 		}catch (Exception e){
-			L.d("searchUser Exception"+e);
+			Logger.d("searchUser Exception"+e);
 		}
 	}
 
@@ -222,7 +222,7 @@ public class SocialEngine {
 			HttpManager httpManager = new HttpManager(callback);
 			httpManager.post(RequestFactory.REQID_GROUP_DETAIL, domin + "group/detail",GroupDetailEntity.class,requestObject);
 		}catch (Exception e){
-			L.d("getUserDynamicList Exception"+e);
+			Logger.d("getUserDynamicList Exception"+e);
 		}
 
 	}
@@ -246,7 +246,7 @@ public class SocialEngine {
 			httpManager.setUseToken(true);
 			httpManager.post(RequestFactory.REQID_GROUP_EDIT, domin + "group/edit",MapEntity.class,requestObject);
 		}catch (Exception e){
-			L.d("getUserDynamicList Exception"+e);
+			Logger.d("getUserDynamicList Exception"+e);
 		}
 
 	}
@@ -263,7 +263,7 @@ public class SocialEngine {
 			httpManager.post(RequestFactory.REQID_LICKS_ADD, domin + "likes/click", MapEntity.class,
 					requestObject);
 		} catch (Exception e) {
-			L.d("getUserDynamicList Exception" + e);
+			Logger.d("getUserDynamicList Exception" + e);
 		}
 	}
 
@@ -283,7 +283,7 @@ public class SocialEngine {
 			httpManager.post(RequestFactory.REQID_DANCE_GROUP, domin + "group/get",
 					MyGroupEntity.class, requestObject);
 		} catch (Exception e) {
-			L.d("getUserDynamicList Exception" + e);
+			Logger.d("getUserDynamicList Exception" + e);
 		}
 	}
 
@@ -305,7 +305,7 @@ public class SocialEngine {
 			httpManager.setUseToken(true);
 			httpManager.post(RequestFactory.REQID_MEMBER_ADD, domin + "member/add",MapEntity.class,requestObject);
 		}catch (Exception e){
-			L.d("requestMemberAdd Exception"+e);
+			Logger.d("requestMemberAdd Exception"+e);
 		}
 	}
 
@@ -324,7 +324,7 @@ public class SocialEngine {
 			httpManager.setUseToken(true);
 			httpManager.post(RequestFactory.REQID_MEMBER_INVITATION, domin + "member/invitation", MapEntity.class, requestObject);
 		} catch (Exception e) {
-			L.d("requestMemberInvitation Exception" + e);
+			Logger.d("requestMemberInvitation Exception" + e);
 		}
 	}
 
@@ -355,7 +355,7 @@ public class SocialEngine {
 			httpManager.setUseToken(true);
 			httpManager.post(RequestFactory.SOCIAL_QRCODE_URL, domin + "code2/get_url",MapEntity.class,requestObject);
 		}catch (Exception e){
-			L.d("requestQrCodeUrl Exception"+e);
+			Logger.d("requestQrCodeUrl Exception"+e);
 		}
 	}
 }

@@ -11,8 +11,8 @@ import com.dralevo.squaredance.entity.PhoneInfoEntity;
 import com.dralevo.squaredance.entity.UserInfoListEntity;
 import com.dralevo.squaredance.net.HttpManager;
 import com.dralevo.squaredance.net.OnRequestCallBack;
-import com.dralevo.squaredance.utils.L;
-import com.dralevo.squaredance.utils.Utils;
+import com.dralevo.squaredance.util.Logger;
+import com.dralevo.squaredance.util.DeviceUtils;
 
 import java.util.List;
 
@@ -95,7 +95,7 @@ public class UserEngine {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("vali_code", valiCode);
             jsonObject.put("login_id", phone);
-            jsonObject.put("passwd", Utils.getMD5(password).toUpperCase());
+            jsonObject.put("passwd", DeviceUtils.md5(password).toUpperCase());
             jsonObject.put("device_id", deviceType);
             jsonObject.put("nick_name", nickName);
             if (!TextUtils.isEmpty(inviteCode)) {
@@ -123,7 +123,7 @@ public class UserEngine {
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("login_id", loginId);
-            jsonObject.put("passwd", Utils.getMD5(password).toUpperCase());
+            jsonObject.put("passwd", DeviceUtils.md5(password).toUpperCase());
             jsonObject.put("type", deviceType);
 
             HttpManager request = new HttpManager(callBack);
@@ -202,8 +202,8 @@ public class UserEngine {
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("user_id", SPEngine.getSPEngine().getUserInfo().getUid());
-            jsonObject.put("old_passwd", Utils.getMD5(oldPassword).toUpperCase());
-            jsonObject.put("new_passwd", Utils.getMD5(newPassword).toUpperCase());
+            jsonObject.put("old_passwd", DeviceUtils.md5(oldPassword).toUpperCase());
+            jsonObject.put("new_passwd", DeviceUtils.md5(newPassword).toUpperCase());
 
             HttpManager request = new HttpManager(callBack);
             request.setUseToken(true);
@@ -223,7 +223,7 @@ public class UserEngine {
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("login_id", loginId);
-            jsonObject.put("new_passwd", Utils.getMD5(newPassword).toUpperCase());
+            jsonObject.put("new_passwd", DeviceUtils.md5(newPassword).toUpperCase());
             jsonObject.put("vali_code", valiCode);
 
             HttpManager request = new HttpManager(callBack);
@@ -422,7 +422,7 @@ public class UserEngine {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("open_id", openId);
             jsonObject.put("access_token", accessToken);
-            L.d("third_avatar_address", "third_avatar_address:" + thirdAvatarAddre);
+            Logger.d("third_avatar_address", "third_avatar_address:" + thirdAvatarAddre);
 
             jsonObject.put("third_avatar_address", thirdAvatarAddre);
             jsonObject.put("third_nick_name", thirdNickName);
@@ -533,7 +533,7 @@ public class UserEngine {
             jsonObject.put("open_id", openId);
             jsonObject.put("access_token", accessToken);
             jsonObject.put("refresh_token", refreshToken);
-            L.d("third_avatar_address", "third_avatar_address:" + thirdAvatarAddre);
+            Logger.d("third_avatar_address", "third_avatar_address:" + thirdAvatarAddre);
 
             jsonObject.put("third_avatar_address", thirdAvatarAddre);
             jsonObject.put("third_nick_name", thirdNickName);

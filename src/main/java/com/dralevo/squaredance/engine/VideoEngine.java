@@ -20,7 +20,7 @@ import com.dralevo.squaredance.entity.VideoListEntity;
 import com.dralevo.squaredance.entity.WebVideoLiveEntity;
 import com.dralevo.squaredance.net.HttpManager;
 import com.dralevo.squaredance.net.OnRequestCallBack;
-import com.dralevo.squaredance.utils.L;
+import com.dralevo.squaredance.util.Logger;
 
 import java.util.List;
 
@@ -208,7 +208,7 @@ public class VideoEngine {
             params.put("video_url", videoUrl);
             // Logged before the split, so the log shows the raw string, including "item_id = null"
             // when it is null.
-            L.d("item_id", "item_id = " + itemId);
+            Logger.d("item_id", "item_id = " + itemId);
             // itemId is sent as a JSON array of strings, not numbers. "3,7,12" becomes
             // ["3","7","12"]. split drops trailing empty pieces, so "3,7," gives ["3","7"]. An
             // empty itemId gives [""], one empty string. A null itemId throws here, and the
@@ -262,7 +262,7 @@ public class VideoEngine {
             params.put("video_pic_list", array);
             params.put("video_id", videoId);
             params.put("video_url", videoUrl);
-            L.d("item_id", "item_id = " + itemId);
+            Logger.d("item_id", "item_id = " + itemId);
             // Same split as in requestVideoPub: "3,7," gives ["3","7"], "" gives [""], and a null
             // itemId stops the request before post.
             String[] strings = itemId.split(",");

@@ -14,7 +14,7 @@ import com.dralevo.squaredance.R;
 import com.dralevo.squaredance.dialog.IDialog;
 import com.dralevo.squaredance.net.HttpManager;
 import com.dralevo.squaredance.net.OnRequestCallBack;
-import com.dralevo.squaredance.utils.L;
+import com.dralevo.squaredance.util.Logger;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -121,7 +121,7 @@ public abstract class BaseFragment extends Fragment implements OnRequestCallBack
     }
 
     public void onFailure(int type, String msg) {
-        L.d("onSuccess", "onFailure:" + msg);
+        Logger.d("onSuccess", "onFailure:" + msg);
     }
 
     @Override
@@ -140,7 +140,7 @@ public abstract class BaseFragment extends Fragment implements OnRequestCallBack
     }
 
     public void onSuccess(int type, String msg, Object obj) {
-        L.d("onSuccess", "onSuccess:" + msg);
+        Logger.d("onSuccess", "onSuccess:" + msg);
     }
 
     /**
@@ -158,11 +158,11 @@ public abstract class BaseFragment extends Fragment implements OnRequestCallBack
     }
 
     public void showLogDebug(String tag, String msg) {
-        L.d(tag, msg);
+        Logger.d(tag, msg);
     }
 
     public void showLogError(String tag, String msg) {
-        L.e(tag, msg);
+        Logger.e(tag, msg);
     }
 
     /**

@@ -51,16 +51,16 @@ import com.dralevo.squaredance.entity.MapEntity;
 import com.dralevo.squaredance.listener.OnDaoLongListener;
 import com.dralevo.squaredance.listener.OnDaoTListener;
 import com.dralevo.squaredance.net.OnRequestCallBack;
-import com.dralevo.squaredance.utils.BitmapUtils;
+import com.dralevo.squaredance.util.ImageUtils;
 import com.dralevo.squaredance.utils.DanceFileUtil;
 import com.dralevo.squaredance.utils.DateUtil;
 import com.dralevo.squaredance.utils.KeyBoardUtil;
 import com.dralevo.squaredance.utils.ListUtil;
-import com.dralevo.squaredance.utils.ToastUtil;
+import com.dralevo.squaredance.util.ToastUtils;
 import com.dralevo.squaredance.utils.UIUtil;
 import com.dralevo.squaredance.utils.UmengClickEvent;
 import com.dralevo.squaredance.utils.UrlUtils;
-import com.dralevo.squaredance.utils.Utils;
+import com.dralevo.squaredance.util.DeviceUtils;
 import com.dralevo.view.AppNoScrollerListView;
 import com.dralevo.view.CircleRefreshView;
 import com.dralevo.view.HeaderItemClickListener;
@@ -592,7 +592,7 @@ public class CircleFragment extends BaseFragment implements View.OnClickListener
 				// onScroll also fires on layout before any user scroll. Loading waits until the
 				// scroll state has changed at least once.
 				if (scrollStateChanged) {
-					boolean canLoadMore = isReachBottom && !refreshIng && !loadMoreIng && Utils.checkConnectivity() && !noMore;
+					boolean canLoadMore = isReachBottom && !refreshIng && !loadMoreIng && DeviceUtils.isNetworkConnected() && !noMore;
 					if (canLoadMore) {
 						loadMoreIng = true;
 
@@ -794,11 +794,11 @@ public class CircleFragment extends BaseFragment implements View.OnClickListener
 			// Content that is empty, or only whitespace after face conversion, is rejected before
 			// the network check.
 			if (TextUtils.isEmpty(commentContent) || commentContent.trim().length() == 0) {
-				ToastUtil.showToastShort(getActivity(), "评论内容不能为空");
+				ToastUtils.showShortToast(getActivity(), "评论内容不能为空");
 				return;
 			}
-			if (!Utils.checkConnectivity()) {
-				ToastUtil.showToastShort(getActivity(), R.string.network_not_available);
+			if (!DeviceUtils.isNetworkConnected()) {
+				ToastUtils.showShortToast(getActivity(), R.string.network_not_available);
 				return;
 			}
 			String circleId = mAdapter.getDatas().get(mCirclePosition).dynamic_id;
@@ -960,7 +960,7 @@ public class CircleFragment extends BaseFragment implements View.OnClickListener
 						File avatarImage = DanceFileUtil.getAvatarImage(md5);
 
 						if (avatarImage.exists()) {
-							mBitmapBanner = BitmapUtils.getFglassBitmap(avatarImage, iv_circle_banner.getWidth(), iv_circle_banner.getHeight());
+							mBitmapBanner = ImageUtils.decodeThumbnail(avatarImage, iv_circle_banner.getWidth(), iv_circle_banner.getHeight());
 							if (mBitmapBanner == null) {
 
 								mFilepathBanner = null;
@@ -1081,7 +1081,7 @@ public class CircleFragment extends BaseFragment implements View.OnClickListener
 				iv_selftouxiang.setImageResource(R.drawable.default_avatar);
 			}
 			String user_id = info.getUid();
-			if (Utils.checkConnectivity() && !TextUtils.isEmpty(user_id)) {
+			if (DeviceUtils.isNetworkConnected() && !TextUtils.isEmpty(user_id)) {
 				// 更新最新的动态消息数据
 				long timeInterval = Math.abs(RunningInfo.getInstance().getCircleUpdateTime() - System.currentTimeMillis());
 
@@ -1235,7 +1235,7 @@ public class CircleFragment extends BaseFragment implements View.OnClickListener
 
 					new Thread() {
 						public void run() {
-							mBitmapBanner = BitmapUtils.getFglassBitmap(avatarImage, UIUtil.getDisplayMetrics(getActivity()).widthPixels, iv_circle_banner.getLayoutParams().height);
+							mBitmapBanner = ImageUtils.decodeThumbnail(avatarImage, UIUtil.getDisplayMetrics(getActivity()).widthPixels, iv_circle_banner.getLayoutParams().height);
 							if (mBitmapBanner == null) {
 
 								mFilepathBanner = null;

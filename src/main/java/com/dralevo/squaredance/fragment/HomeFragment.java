@@ -51,10 +51,10 @@ import com.dralevo.squaredance.entity.WebVideoLiveEntity.WebVideoLive;
 import com.dralevo.squaredance.listener.JiazaiImageLoadingListener;
 import com.dralevo.squaredance.login_register.LoginActivity;
 import com.dralevo.squaredance.login_register.OneKeyLoginActivity;
-import com.dralevo.squaredance.utils.FileUtil;
-import com.dralevo.squaredance.utils.L;
+import com.dralevo.squaredance.util.FileUtils;
+import com.dralevo.squaredance.util.Logger;
 import com.dralevo.squaredance.utils.MorePop;
-import com.dralevo.squaredance.utils.ToastUtil;
+import com.dralevo.squaredance.util.ToastUtils;
 import com.dralevo.squaredance.utils.UIUtil;
 import com.dralevo.squaredance.utils.UmengClickEvent.MMobChildEvent;
 import com.dralevo.squaredance.utils.UmengClickEvent.UmengEvent;
@@ -473,7 +473,7 @@ public class HomeFragment extends BaseFragment implements Handler.Callback, View
             case VIDEO_RECORDER:
                 if (resultCode == Activity.RESULT_OK) {
                     Uri uri = data.getData();
-                    String videoPath = FileUtil.uriToPath(activity, uri);
+                    String videoPath = FileUtils.getFilePathFromUri(activity, uri);
                     startActivity(new Intent(activity, ReleaseVideoActivity.class).putExtra("path", videoPath));
                 }
                 break;
@@ -491,9 +491,9 @@ public class HomeFragment extends BaseFragment implements Handler.Callback, View
         } else {
             btnTitleRight.setText("舞队视频");
         }
-        L.d("onResume", "mPtrFrame.isRefreshing() = " + mPtrFrame.isRefreshing());
-        L.d("onResume", "mPtrFrame.isPullToRefresh() = " + mPtrFrame.isPullToRefresh());
-        L.d("onResume", "mPtrFrame.isAutoRefresh() = " + mPtrFrame.isAutoRefresh());
+        Logger.d("onResume", "mPtrFrame.isRefreshing() = " + mPtrFrame.isRefreshing());
+        Logger.d("onResume", "mPtrFrame.isPullToRefresh() = " + mPtrFrame.isPullToRefresh());
+        Logger.d("onResume", "mPtrFrame.isAutoRefresh() = " + mPtrFrame.isAutoRefresh());
 
         // Ends any refresh still showing when the fragment returns, so the header does not stay
         // open.
@@ -566,7 +566,7 @@ public class HomeFragment extends BaseFragment implements Handler.Callback, View
         if (!loginState) {
             // 未登录,跳转登录界面
             String otherToken = PublicSpEngine.getInstance().getOtherToken();
-            L.d("checkLogin", "otherToken=>" + otherToken + "\notherUserId:" + PublicSpEngine.getInstance().getOtherUserId());
+            Logger.d("checkLogin", "otherToken=>" + otherToken + "\notherUserId:" + PublicSpEngine.getInstance().getOtherUserId());
             if (!TextUtils.isEmpty(otherToken)) {
                 startActivity(new Intent(activity, OneKeyLoginActivity.class));
             } else {
@@ -713,7 +713,7 @@ public class HomeFragment extends BaseFragment implements Handler.Callback, View
                     startHandler();
                 } else {
                     mPtrFrame.refreshComplete();
-                    ToastUtil.showToastShort(activity, "服务器异常");
+                    ToastUtils.showShortToast(activity, "服务器异常");
                 }
                 break;
             }
@@ -728,12 +728,12 @@ public class HomeFragment extends BaseFragment implements Handler.Callback, View
         // Every failure ends the refresh and shows the network toast. For a failed search,
         // isLastShow is also cleared so the next scroll can retry.
         mPtrFrame.refreshComplete();
-        ToastUtil.showToastShort(getActivity(), R.string.network_unavailable);
+        ToastUtils.showShortToast(getActivity(), R.string.network_unavailable);
         switch (requestType) {
             case 3019:// 视频搜索加载失败
                 // A second toast appears only when some items are already loaded.
                 if (list.size() != 0) {
-                    ToastUtil.showToastShort(activity, getString(R.string.error_no_data));
+                    ToastUtils.showShortToast(activity, getString(R.string.error_no_data));
                 }
                 isLastShow = false;
                 break;

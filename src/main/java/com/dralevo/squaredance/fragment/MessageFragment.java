@@ -29,13 +29,13 @@ import com.dralevo.squaredance.entity.MyGroupEntity;
 import com.dralevo.squaredance.listener.OnDaoFindListener;
 import com.dralevo.squaredance.listener.OnDaoListener;
 import com.dralevo.squaredance.listener.OnDaoReturnIntListener;
-import com.dralevo.squaredance.utils.L;
+import com.dralevo.squaredance.util.Logger;
 import com.dralevo.squaredance.utils.MorePop;
-import com.dralevo.squaredance.utils.StringUtil;
-import com.dralevo.squaredance.utils.ToastUtil;
+import com.dralevo.squaredance.util.StringUtil;
+import com.dralevo.squaredance.util.ToastUtils;
 import com.dralevo.squaredance.utils.UIUtil;
 import com.dralevo.squaredance.utils.UmengClickEvent;
-import com.dralevo.squaredance.utils.Utils;
+import com.dralevo.squaredance.util.DeviceUtils;
 import com.dralevo.view.ToolBarView;
 
 import com.umeng.analytics.MobclickAgent;
@@ -118,15 +118,15 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
             public void onClick(int position) {
                 switch (position) {
                     case 0:
-                        if (!Utils.checkConnectivity()) {
-                            ToastUtil.showToastLong(getActivity(), R.string.no_net);
+                        if (!DeviceUtils.isNetworkConnected()) {
+                            ToastUtils.showLongToast(getActivity(), R.string.no_net);
                             return;
                         }
                         startActivity(new Intent(activity, CreateDanceTeamActivity.class));
                         break;
                     case 1:
-                        if (!Utils.checkConnectivity()) {
-                            ToastUtil.showToastShort(getActivity(), R.string.no_net);
+                        if (!DeviceUtils.isNetworkConnected()) {
+                            ToastUtils.showShortToast(getActivity(), R.string.no_net);
                             return;
                         }
                         Intent joinIntent = new Intent(activity, JoinTeamActivity.class);
@@ -161,7 +161,7 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
      * 获取DB中的会话列表：置顶、非置顶、其他依次加入
      */
     public synchronized void getDBList() {
-        L.d("getDBList");
+        Logger.d("getDBList");
         // The three queries are chained so the list is rebuilt once, after all of them return, in
         // the order top, not-top, other.
         MainMessageListDao.findOnTopList(new OnDaoFindListener() {
@@ -249,7 +249,7 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
         super.onFailure(type, msg);
         // On network failure the locally stored list is still shown.
         getDBList();
-        ToastUtil.showToastShort(activity, "网络错误");
+        ToastUtils.showShortToast(activity, "网络错误");
 
     }
 
@@ -312,7 +312,7 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
                             MainMessageList mainMessageList = new MainMessageList();
                             mainMessageList.group_id_2 = myGroupItem.group_id;
                             mainMessageList.group_creater = myGroupItem.group_creater;
-                            mainMessageList.init(Utils.getWithoutMK(myGroupItem.m_group_id), "ADAPTER_TYPE_GRUOP", myGroupItem.group_pic, myGroupItem.group_name);
+                            mainMessageList.init(DeviceUtils.stripMarkSuffix(myGroupItem.m_group_id), "ADAPTER_TYPE_GRUOP", myGroupItem.group_pic, myGroupItem.group_name);
                             list.add(mainMessageList);
                         }
                         // Stale group rows are deleted before the fresh ones are written. The list
@@ -337,7 +337,7 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
     }
 
     public void reqData() {
-        L.d("reqData()");
+        Logger.d("reqData()");
         // Only sent when a uid is stored; without one, the list is never refreshed from the
         // network.
         if (!StringUtil.isEmpty(SPEngine.getSPEngine().getUserInfo().getUid())) {//已经登录

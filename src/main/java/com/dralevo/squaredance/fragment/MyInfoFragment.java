@@ -46,14 +46,14 @@ import com.dralevo.squaredance.engine.EngineCallBack;
 import com.dralevo.squaredance.engine.RequestFactory;
 import com.dralevo.squaredance.listener.OnDaoLongListener;
 import com.dralevo.squaredance.login_register.new_version_login.InputPhoneNoActivity;
-import com.dralevo.squaredance.utils.AESOperator;
+import com.dralevo.squaredance.util.CryptoUtil;
 import com.dralevo.squaredance.utils.ApplicationUtil;
-import com.dralevo.squaredance.utils.L;
-import com.dralevo.squaredance.utils.StringUtil;
-import com.dralevo.squaredance.utils.ToastUtil;
+import com.dralevo.squaredance.util.Logger;
+import com.dralevo.squaredance.util.StringUtil;
+import com.dralevo.squaredance.util.ToastUtils;
 import com.dralevo.squaredance.utils.UIUtil;
 import com.dralevo.squaredance.utils.UmengClickEvent;
-import com.dralevo.squaredance.utils.Utils;
+import com.dralevo.squaredance.util.DeviceUtils;
 import com.dralevo.view.HeaderItemClickListener;
 import com.dralevo.view.ReboundScrollView;
 import com.dralevo.view.TipImageView;
@@ -268,7 +268,7 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
         // draws it again.
         updateInfo();
         String uid = SPEngine.getSPEngine().getUserInfo().getUid();
-        if (Utils.checkConnectivity() && !TextUtils.isEmpty(uid)) {
+        if (DeviceUtils.isNetworkConnected() && !TextUtils.isEmpty(uid)) {
             // Time since the last profile request, in milliseconds. Math.abs means a stamp more
             // than 60 s in the future (clock moved back) also triggers a refresh. For example, a
             // stamp 90 000 ms old gives |−90 000| > 60 000 and refreshes, while 30 000 ms does
@@ -293,7 +293,7 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
      */
     private void initRedPoint() {
         if (MyApplication.getInstance().isShowRedPoint()) {
-            L.d(TAG, "isShowRedPoint=>" + MyApplication.getInstance().isShowRedPoint);
+            Logger.d(TAG, "isShowRedPoint=>" + MyApplication.getInstance().isShowRedPoint);
             iv_tab.showTip(true);
         } else {
             iv_tab.showTip(false);
@@ -450,7 +450,7 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
                 updateInfo();
                 break;
             case 27:
-                L.writeToFile(response);
+                Logger.d(response);
                 break;
         }
     }
@@ -471,7 +471,7 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
                             mProgressDialog = ProgressDialog.show(getContext(), "提示", "正在打开微信");
                             shareSelect(SHARE_WECHAT);
                         } else {
-                            ToastUtil.showToastShort(getContext(), "请先安装微信客户端之后再分享");
+                            ToastUtils.showShortToast(getContext(), "请先安装微信客户端之后再分享");
                         }
 
                         break;
@@ -481,7 +481,7 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
                             mProgressDialog = ProgressDialog.show(getContext(), "提示", "正在打开QQ空间");
                             shareSelect(SHARE_QZONE);
                         } else {
-                            ToastUtil.showToastShort(getContext(), "请先安装QQ客户端之后再分享");
+                            ToastUtils.showShortToast(getContext(), "请先安装QQ客户端之后再分享");
                         }
 
                         break;
@@ -491,7 +491,7 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
                             mProgressDialog = ProgressDialog.show(getContext(), "提示", "正在打开QQ");
                             shareSelect(SHARE_QQ);
                         } else {
-                            ToastUtil.showToastShort(getContext(), "请先安装QQ客户端之后再分享");
+                            ToastUtils.showShortToast(getContext(), "请先安装QQ客户端之后再分享");
                         }
 
                         break;
@@ -501,7 +501,7 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
                             mProgressDialog = ProgressDialog.show(getContext(), "提示", "正在打开微信");
                             shareSelect(SHARE_WECHATMOMENT);
                         } else {
-                            ToastUtil.showToastShort(getContext(), "请先安装微信客户端之后再分享");
+                            ToastUtils.showShortToast(getContext(), "请先安装微信客户端之后再分享");
                         }
 
                         break;
@@ -510,7 +510,7 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
                             String uid = SPEngine.getSPEngine().getUserInfo().getUid();
                             // The encrypted uid is URL-encoded because it is appended to a link in
                             // the SMS text. If encryption or encoding throws, no SMS is sent.
-                            uid = URLEncoder.encode(AESOperator.getInstance().encrypt(uid), "UTF-8");
+                            uid = URLEncoder.encode(CryptoUtil.getInstance().encrypt(uid), "UTF-8");
                             sendSMS(getString(R.string.quan_moban) + uid);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -587,7 +587,7 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
             String uid = SPEngine.getSPEngine().getUserInfo().getUid();
             // The uid is encrypted and then URL-encoded before it is appended to the share link.
             // If either step throws, url keeps the value it held before.
-            uid = AESOperator.getInstance().encrypt(uid);
+            uid = CryptoUtil.getInstance().encrypt(uid);
             url = getString(R.string.web_share_url) + URLEncoder.encode(uid, "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
@@ -635,18 +635,18 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
                 platform.setPlatformActionListener(new PlatformActionListener() {
                     @Override
                     public void onComplete(Platform arg0, int arg1, HashMap<String, Object> arg2) {
-                        ToastUtil.showToastShort(getContext(), "分享成功");
+                        ToastUtils.showShortToast(getContext(), "分享成功");
 
                     }
 
                     @Override
                     public void onError(Platform arg0, int arg1, Throwable arg2) {
-                        ToastUtil.showToastShort(getContext(), "分享失败");
+                        ToastUtils.showShortToast(getContext(), "分享失败");
                     }
 
                     @Override
                     public void onCancel(Platform arg0, int arg1) {
-                        ToastUtil.showToastShort(getContext(), "分享已取消");
+                        ToastUtils.showShortToast(getContext(), "分享已取消");
                     }
                 });
                 mProgressDialog.dismiss();

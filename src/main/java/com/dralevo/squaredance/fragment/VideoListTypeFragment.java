@@ -22,9 +22,9 @@ import com.dralevo.squaredance.entity.HotVideoListTypeEntity;
 import com.dralevo.squaredance.entity.HotVideoListTypeEntity.HotVideoListTypeData;
 import com.dralevo.squaredance.entity.HotVideoListTypeEntity.HotVideoListTypeItem;
 import com.dralevo.squaredance.uithread.UIThreadTool;
-import com.dralevo.squaredance.utils.L;
-import com.dralevo.squaredance.utils.ToastUtil;
-import com.dralevo.squaredance.utils.Utils;
+import com.dralevo.squaredance.util.Logger;
+import com.dralevo.squaredance.util.ToastUtils;
+import com.dralevo.squaredance.util.DeviceUtils;
 import com.dralevo.view.xrefresh.OnRefreshListener;
 import com.dralevo.view.xrefresh.XRefreshLayout;
 
@@ -123,9 +123,9 @@ public class VideoListTypeFragment extends BaseFragment {
 		adapter = new VideoListTypeAdapter(getActivity(), datas);
 		gridView.setAdapter(adapter);
 
-		if (Utils.checkConnectivity()) {// 有网
+		if (DeviceUtils.isNetworkConnected()) {// 有网
 			refreshData();
-			L.d(TAG, "initData=> 接口");
+			Logger.d(TAG, "initData=> 接口");
 		} else {
 			empty_view.setVisibility(View.VISIBLE);
 			imageProgress.setVisibility(View.GONE);
@@ -140,7 +140,7 @@ public class VideoListTypeFragment extends BaseFragment {
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				L.d(TAG, "position=>" + position);
+				Logger.d(TAG, "position=>" + position);
 				if (parent.getAdapter().getItem(position) instanceof HotVideoListTypeItem) {//分类和舞曲列表跳转
 					HotVideoListTypeItem itme = (HotVideoListTypeItem) parent.getAdapter().getItem(position);
 					// 启动视频播放界面
@@ -160,10 +160,10 @@ public class VideoListTypeFragment extends BaseFragment {
 
 			@Override
 			public void onRefresh(XRefreshLayout refreshLayout) {// 下拉刷新数据
-				if (Utils.checkConnectivity()) {// 有网
+				if (DeviceUtils.isNetworkConnected()) {// 有网
 					refreshData();
 				} else {
-					ToastUtil.showToastShort(getActivity(), com.dralevo.squaredance.R.string.network_exception_toast);
+					ToastUtils.showShortToast(getActivity(), com.dralevo.squaredance.R.string.network_exception_toast);
 					// The refresh indicator is stopped through UIThreadTool, posted
 					// asynchronously, rather than inside the listener call itself.
 					UIThreadTool.runOnMainThreadAsync(new Runnable() {
@@ -191,14 +191,14 @@ public class VideoListTypeFragment extends BaseFragment {
 				// stops paging after an empty page. It only runs while fewer items are held than
 				// the server's count.
 				if ((firstVisibleItem + visibleItemCount > totalItemCount - 10) && !isLastShow && !isShowAll && datas.size() > 0 && datas.size() < dataCount) {// 判断是否滚动到底部
-					L.d(TAG, "到底了isLastItem=>" + isLastItem);
+					Logger.d(TAG, "到底了isLastItem=>" + isLastItem);
 					isLastShow = true;
 					if (noMore) {// 没有更多数据了
 						// The toast shows once per list until the next refresh clears
 						// isShowNoMore.
 						if(!isShowNoMore){
 							isShowNoMore = true;
-							ToastUtil.showToastShort(getActivity(), "没有更多数据");
+							ToastUtils.showShortToast(getActivity(), "没有更多数据");
 						}
 					} else {
 						loadMoreIng = true;
@@ -207,10 +207,10 @@ public class VideoListTypeFragment extends BaseFragment {
 							// The range end is inclusive. With 18 items held this asks for 18..35,
 							// one full page of page_Size.
 							RequestFactory.getInstance().getVideoEngine().requestHotDanceMusicList(VideoListTypeFragment.this, datas.size(), datas.size() + page_Size - 1, audio_id, tab);
-							L.d(TAG, "load更多舞曲列表tab=>" + tab);
+							Logger.d(TAG, "load更多舞曲列表tab=>" + tab);
 						} else if (type == 2) {// 舞蹈
 							RequestFactory.getInstance().getVideoEngine().requestHotDanceTypeList(VideoListTypeFragment.this, datas.size(), datas.size() + page_Size - 1, item_id, tab);
-							L.d(TAG, "load更多舞蹈分类列表tab=>" + tab);
+							Logger.d(TAG, "load更多舞蹈分类列表tab=>" + tab);
 						}
 					}
 				}
@@ -257,17 +257,17 @@ public class VideoListTypeFragment extends BaseFragment {
 			// A refresh always starts from index 0, so the first page is 0..17.
 			RequestFactory.getInstance().getVideoEngine().requestHotDanceMusicList(VideoListTypeFragment.this, 0, page_Size - 1, audio_id, tab);
 
-			L.d(TAG, "调了舞曲列表tab=>" + tab);
+			Logger.d(TAG, "调了舞曲列表tab=>" + tab);
 		} else if (type == 2) {// 舞蹈分类列表
 			RequestFactory.getInstance().getVideoEngine().requestHotDanceTypeList(VideoListTypeFragment.this, 0, page_Size - 1, item_id, tab);
-			L.d(TAG, "调了舞蹈分类tab=>" + tab);
+			Logger.d(TAG, "调了舞蹈分类tab=>" + tab);
 		}
 	}
 
 	@Override
 	public void onSuccess(int requestCode, String desc, Object obj) {
 		super.onSuccess(requestCode, desc, obj);
-		L.d(TAG, "视频列表_result=>" + desc + "\ndata=>" + obj);
+		Logger.d(TAG, "视频列表_result=>" + desc + "\ndata=>" + obj);
 		imageProgress.setVisibility(View.GONE);
 		switch (requestCode) {
 		// Both request codes return a HotVideoListTypeEntity and share this handling. Other codes
@@ -353,7 +353,7 @@ public class VideoListTypeFragment extends BaseFragment {
 			empty_view.setVisibility(View.VISIBLE);
 			// Retry is offered only when the network is up, and otherwise the network error text
 			// is shown.
-			if (Utils.checkConnectivity()) {
+			if (DeviceUtils.isNetworkConnected()) {
 				tv_retry.setVisibility(View.VISIBLE);
 				iv_empty.setImageResource(com.dralevo.squaredance.R.mipmap.viewmodedefont_icon);
 				tv_empty_desc.setText(com.dralevo.squaredance.R.string.common_loading_error);
@@ -371,6 +371,6 @@ public class VideoListTypeFragment extends BaseFragment {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		L.d("onDestroyView" + this);
+		Logger.d("onDestroyView" + this);
 	}
 }

@@ -31,10 +31,10 @@ import com.dralevo.squaredance.listener.IntCallback;
 import com.dralevo.squaredance.listener.LongCallback;
 import com.dralevo.squaredance.params.StudyParams;
 import com.dralevo.squaredance.params.UserParams;
-import com.dralevo.squaredance.util.AesUtils;
-import com.dralevo.squaredance.util.DateUtils2;
+import com.dralevo.squaredance.util.CryptoUtil;
+import com.dralevo.squaredance.utils.DateUtil;
 import com.dralevo.squaredance.util.DeviceUtils;
-import com.dralevo.squaredance.util.DownloadQueue;
+import com.dralevo.squaredance.utils.DownloadManager;
 import com.dralevo.squaredance.util.ImageUrlUtils;
 import com.dralevo.squaredance.util.Logger;
 import com.dralevo.squaredance.util.NotificationHelper;
@@ -106,7 +106,7 @@ public class MessageDispatcher {
                 // myType is first tried as an encrypted live payload. When LiveMsgDispatcher
                 // accepts it, dispatch ends. Only a JSONException falls through to the Base64
                 // format; any other exception leaves dispatch.
-                String jsonStr = AesUtils.decrypt(myType);
+                String jsonStr = CryptoUtil.getInstance().decrypt(myType);
                 try {
                     LiveMsgDispatcher.dispatchMessage(jsonStr, message.getBody());
                     return;
@@ -199,7 +199,7 @@ public class MessageDispatcher {
                 // LiveMsgDispatcher and ends dispatch. Any failure is reported, and the formats
                 // below are tried.
                 try {
-                    String jsonStr = AesUtils.decrypt(myType);
+                    String jsonStr = CryptoUtil.getInstance().decrypt(myType);
                     String type1 = new JSONObject(jsonStr).getString("type");
                     if ("openLiveSystem".equals(type1)) {
                         LiveMsgDispatcher.dispatchMessage(jsonStr, message.getBody());
@@ -215,7 +215,7 @@ public class MessageDispatcher {
                 // Encrypted video-notice format. All four keys are read with getString, so a
                 // missing one throws and sends the message to the generic path below. Only
                 // msg_type "video" returns here; describe and video_id are read but not stored.
-                String jsonStr = AesUtils.decrypt(myType);
+                String jsonStr = CryptoUtil.getInstance().decrypt(myType);
                 if (!StringUtils2.isEmpty(jsonStr)) {
                     JSONObject json1 = new JSONObject(jsonStr);
                     String msg_type = json1.getString("msg_type");
@@ -276,9 +276,9 @@ public class MessageDispatcher {
                 ErrorReporter.report(e);
             }
 
-            Logger.log("mytype_msg_type  " + msg_type);
-            Logger.log("mytype_type  " + newsType);
-            Logger.log("mytype_apply_id  " + applyId);
+            Logger.d("mytype_msg_type  " + msg_type);
+            Logger.d("mytype_type  " + newsType);
+            Logger.d("mytype_apply_id  " + applyId);
 
             // 验证消息
             if ("joingroup".equals(msg_type)) {
@@ -426,23 +426,23 @@ public class MessageDispatcher {
                     circleMessage.user_id = jsonObject.optString("user_id");
                     circleMessage.time = messageTime;
 
-                    Logger.log(circleMessage.toString());
+                    Logger.d(circleMessage.toString());
                     if (!circleMessage.isValid()) {
-                        Logger.log("非法的舞友圈信息");
+                        Logger.d("非法的舞友圈信息");
                         return;
                     }
 
                     CircleMessageDao.saveIfNew(circleMessage, new BooleanCallback() {
                         @Override
                         public void onResult(boolean isSuccess) {
-                            Logger.log("新增舞友圈消息：" + isSuccess);
+                            Logger.d("新增舞友圈消息：" + isSuccess);
                             if (isSuccess) {
                                 EventBus.getDefault().post(new EventEntity("circle_dynamic_notice", circleMessage));
                             }
                         }
                     });
                 } catch (Exception e) {
-                    Logger.log("舞友圈动态消息异常:" + e);
+                    Logger.d("舞友圈动态消息异常:" + e);
                     ErrorReporter.report(e);
                 }
 
@@ -468,7 +468,7 @@ public class MessageDispatcher {
 
                 // user is required because the nick, avatar and uid below come from it.
                 if (user == null) {
-                    Logger.log("单聊消息缺少用户信息");
+                    Logger.d("单聊消息缺少用户信息");
                     return;
                 }
 
@@ -502,7 +502,7 @@ public class MessageDispatcher {
                     // add download queue
                     if (2 == NetUtil.getCurrentNetType(MyApplication.getInstance())) {
                         DownLoadInfo info = new DownLoadInfo(ImageUrlUtils.stripQuery(url), 0);
-                        DownloadQueue.addTask(info);
+                        DownloadManager.addDownloadTask(info);
                     }
 
 
@@ -510,7 +510,7 @@ public class MessageDispatcher {
                     chatMessage.audioUrl = url;
                     chatMessage.audiotime = audiotime;
                     DownLoadInfo info = new DownLoadInfo(url, 1);
-                    DownloadQueue.addTask(info);
+                    DownloadManager.addDownloadTask(info);
                 }
 
                 // Order: read the count, save the list row, post the count update, then save the
@@ -627,7 +627,7 @@ public class MessageDispatcher {
             else if (!TextUtils.isEmpty(newstype)) {
                 // An empty newstype matches none of these branches, so such a message is ignored.
                 if (user == null) {
-                    Logger.log("群聊消息缺少用户信息");
+                    Logger.d("群聊消息缺少用户信息");
                     return;
                 }
 
@@ -670,14 +670,14 @@ public class MessageDispatcher {
                     // add to download queue
                     if (2 == NetUtil.getCurrentNetType(MyApplication.getInstance())) {
                         DownLoadInfo info = new DownLoadInfo(ImageUrlUtils.stripQuery(url), 0);
-                        DownloadQueue.addTask(info);
+                        DownloadManager.addDownloadTask(info);
                     }
 
                 } else if ("audio".equals(newstype)) {
                     groupChatMessage.audioUrl = url;
                     groupChatMessage.audiotime = audiotime;
                     DownLoadInfo info = new DownLoadInfo(url, 1);
-                    DownloadQueue.addTask(info);
+                    DownloadManager.addDownloadTask(info);
                 }
                 // The list count is raised even when saveIfAbsent finds the message already
                 // stored. The chat event is posted only for a new row.
@@ -762,7 +762,7 @@ public class MessageDispatcher {
         // Gson throws a runtime exception on malformed JSON, and nothing here catches it, so it
         // leaves dispatch.
         StudyParams studyParams = new Gson().fromJson(customMessage, StudyParams.class);
-        Logger.logWithTag("parseStudyvideo", "studyParams = " + String.valueOf(studyParams));
+        Logger.d("parseStudyvideo", "studyParams = " + String.valueOf(studyParams));
     }
 
     /**
@@ -772,7 +772,7 @@ public class MessageDispatcher {
      * @param groupMessage    group chat content
      */
     private static void saveGroupMessage(final MainMessageList mainMessageList, final GroupChatMessage groupMessage) {
-        Logger.log("mainMessageList.body: " + mainMessageList.body);
+        Logger.d("mainMessageList.body: " + mainMessageList.body);
         // The list row is saved first and the count update posted. The group chat row is then
         // stored only if absent, and only a new row produces EVENT_KEY_GROUP_CHAT.
         MessageListDao.saveOrUpdate(mainMessageList, new IntCallback() {
@@ -810,7 +810,7 @@ public class MessageDispatcher {
         long messageTime;
         // Delayed messages use their stamp. An unparseable stamp falls back to the current time.
         if (message.isDelay()) {
-            Date d = DateUtils2.parseIsoUtc(message.getStamp());
+            Date d = DateUtil.parseIsoUtc(message.getStamp());
             messageTime = d != null ? d.getTime() : System.currentTimeMillis();
         } else {
             messageTime = System.currentTimeMillis();

@@ -2,6 +2,7 @@ package com.dralevo.squaredance.http;
 
 import android.text.TextUtils;
 
+import com.android.volley.AuthFailureError;
 import com.android.volley.Cache;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -192,7 +193,7 @@ public class HttpManager {
             }
 
             @Override
-            public Map<String, String> getHeaders() {
+            public Map<String, String> getHeaders() throws AuthFailureError {
                 return super.getHeaders();
             }
         };

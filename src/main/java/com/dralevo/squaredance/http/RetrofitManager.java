@@ -30,8 +30,8 @@ import rx.Observable;
 import rx.Observer;
 
 /**
- * Builds Retrofit services against ApiConfig.BASE_URL, one per interface class, and keeps them for
- * the life of the process.
+ * Builds Retrofit services against ApiConfig.apiBaseUrl + apiVersion, one per interface class, and
+ * keeps them for the life of the process.
  */
 public class RetrofitManager {
 
@@ -40,7 +40,7 @@ public class RetrofitManager {
     private String baseUrl;
 
     private RetrofitManager() {
-        baseUrl = ApiConfig.BASE_URL;
+        baseUrl = ApiConfig.apiBaseUrl + ApiConfig.apiVersion;
         serviceCache = new HashMap<>();
     }
 
@@ -77,9 +77,9 @@ public class RetrofitManager {
     private <T> T createService(Class<T> clazz) {
 
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        builder.a(15, TimeUnit.SECONDS);
-        builder.c(15, TimeUnit.SECONDS);
-        builder.b(15, TimeUnit.SECONDS);
+        builder.connectTimeout(15, TimeUnit.SECONDS);
+        builder.readTimeout(15, TimeUnit.SECONDS);
+        builder.writeTimeout(15, TimeUnit.SECONDS);
 
         // 设置缓存目录
         File cacheDirectory = new File(MyApplication.getInstance().getCacheDir(), "OkHttpCache");
@@ -88,8 +88,8 @@ public class RetrofitManager {
         okhttp3.Cache cache = new okhttp3.Cache(cacheDirectory, 10 * 1024 * 1024);
         builder.cache(cache);
 
-        builder.a(new NetworkCacheInterceptor());//设置接口缓存
-        builder.a(createHeaderInterceptor());// 添加请求头拦截器
+        builder.addInterceptor(new NetworkCacheInterceptor());//设置接口缓存
+        builder.addInterceptor(createHeaderInterceptor());// 添加请求头拦截器
 
         return createRetrofit(clazz, builder.build());
     }
@@ -116,18 +116,18 @@ public class RetrofitManager {
             public Response intercept(Chain chain) throws IOException {
                 Request originalRequest = chain.request();
                 Headers headers = originalRequest.headers().newBuilder()
-                        .a("Content-Type", "application/json; charset=utf-8")
-                        .a("Accept", "application/json")
-                        .a("os_platform", "android")
-                        .a("type", MyApplication.getInstance().getResources().getString(R.string.http_type))
-                        .a("device_id", DeviceUtils.getDeviceId3(MyApplication.getInstance()))
-                        .a("version", MyApplication.getInstance().getVersionName())
-                        .a("screen_width", String.valueOf(DeviceUtils.getScreenWidth(MyApplication.getInstance())))
-                        .a("screen_height", String.valueOf(DeviceUtils.getScreenHeight(MyApplication.getInstance())))
-                        .a("os_version", DeviceUtils.getOsVersion())
-                        .a("device_model", DeviceUtils.getDeviceModel())
-                        .a("channel_id", MyApplication.getInstance().getChannel())
-                        .a("accessToken", UserPrefs.getInstance().getUserInfo().getAccessToken())
+                        .add("Content-Type", "application/json; charset=utf-8")
+                        .add("Accept", "application/json")
+                        .add("os_platform", "android")
+                        .add("type", MyApplication.getInstance().getResources().getString(R.string.http_type))
+                        .add("device_id", DeviceUtils.getDeviceId3(MyApplication.getInstance()))
+                        .add("version", MyApplication.getInstance().getVersionName())
+                        .add("screen_width", String.valueOf(DeviceUtils.getScreenWidth(MyApplication.getInstance())))
+                        .add("screen_height", String.valueOf(DeviceUtils.getScreenHeight(MyApplication.getInstance())))
+                        .add("os_version", DeviceUtils.getOsVersion())
+                        .add("device_model", DeviceUtils.getDeviceModel())
+                        .add("channel_id", MyApplication.getInstance().getChannel())
+                        .add("accessToken", UserPrefs.getInstance().getUserInfo().getAccessToken())
                         .build();
                 Request compressedRequest = originalRequest.newBuilder()
                         .headers(headers)
@@ -146,9 +146,9 @@ public class RetrofitManager {
                               final ResultCallback<T> callback,
                               SchedulerProvider schedulerProvider,
                               Observable<T> observable) {
-        observable.a(schedulerProvider.mainScheduler())
-                .b(schedulerProvider.ioScheduler())
-                .a(new Observer<T>() {
+        observable.observeOn(schedulerProvider.mainScheduler())
+                .subscribeOn(schedulerProvider.ioScheduler())
+                .subscribe(new Observer<T>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -177,7 +177,7 @@ public class RetrofitManager {
             Request request = chain.request();
 
             if (!DeviceUtils.isNetworkConnected()) {
-                request = request.newBuilder().cacheControl(CacheControl.b).build();
+                request = request.newBuilder().cacheControl(CacheControl.FORCE_CACHE).build();
             }
             Response originalResponse = chain.proceed(request);
             // Connectivity is checked again after proceed, so the header branch follows the state
@@ -185,15 +185,15 @@ public class RetrofitManager {
             if (DeviceUtils.isNetworkConnected()) {
                 // While online, a response may be reused for 60 * 60 = 3600 s, one hour.
                 int maxAge = 60 * 60;
-                return originalResponse.newBuilder().b("Pragma").a("Cache-Control", "public, max-age=" + maxAge).build();
+                return originalResponse.newBuilder().removeHeader("Pragma").header("Cache-Control", "public, max-age=" + maxAge).build();
             } else {
                 //没网的时候统一配置
                 int maxStale = 60 * 60 * 24 * 28;
                 // While offline, responses up to 60*60*24*28 = 2,419,200 s (28 days) old are
                 // accepted.
                 return originalResponse.newBuilder()
-                        .b("Pragma")
-                        .a("Cache-Control", "public, only-if-cached, max-stale=" + maxStale)
+                        .removeHeader("Pragma")
+                        .header("Cache-Control", "public, only-if-cached, max-stale=" + maxStale)
                         .build();
             }
         }

@@ -41,37 +41,37 @@ public class VideoUploadManager {
 
 
 	public void startUpload() {
-		Logger.debug("VideoUploadManager", "startUploadVideo uploading_video = " + video);
-		Logger.debug("startUploadVideo", "111");
+		Logger.d("VideoUploadManager", "startUploadVideo uploading_video = " + video);
+		Logger.d("startUploadVideo", "111");
 		// With no upload task yet, the state is reset to 0 and saved before anything else, because
 		// uploadImage and uploadVideo do nothing unless video_state is 0.
 		if (uploadTask == null) {
-			Logger.debug("startUploadVideo", "222");
-			Logger.debug("startUploadVideo", "333");
+			Logger.d("startUploadVideo", "222");
+			Logger.d("startUploadVideo", "333");
 
 			video.video_state = 0;
 			uploading = true;
 			videoRepository.updateVideoUpload(video, new BooleanCallback() {
 				@Override
 				public void onResult(boolean success) {
-					Logger.debug("startUploadVideo", "444");
+					Logger.d("startUploadVideo", "444");
 					// Resume order: image fields first, then the video prefix and token, then the
 					// video key. Only when all of them are set does it go straight to publishing.
 					if (TextUtils.isEmpty(video.image_prefix) || TextUtils.isEmpty(video.image_key)) {
-						Logger.debug("startUploadVideo", "555");
+						Logger.d("startUploadVideo", "555");
 						ApiManager.getInstance().getSquareApi().requestUploadToken(
 								new ResultCallback() {
 
 									@Override
 									public void onFailure(int code, String msg) {
-										Logger.debug("VideoUploadManager", "获取图片上传token  onFailure " + msg);
+										Logger.d("VideoUploadManager", "获取图片上传token  onFailure " + msg);
 										callback.onFailure(code, msg);
 										uploading = false;
 									}
 
 									@Override
 									public void onSuccess(int code, String msg, Object data) {
-										Logger.debug("VideoUploadManager", "获取图片上传token  onSuccess " + msg);
+										Logger.d("VideoUploadManager", "获取图片上传token  onSuccess " + msg);
 										MapEntity mapEntity = (MapEntity) data;
 										if (mapEntity.isSuccess()) {
 											Map<String, String> map = mapEntity.res_data;
@@ -99,13 +99,13 @@ public class VideoUploadManager {
 								"0",
 								null);
 					} else if (TextUtils.isEmpty(video.video_prefix) || TextUtils.isEmpty(video.video_token)) {
-						Logger.debug("startUploadVideo", "666");
+						Logger.d("startUploadVideo", "666");
 						requestVideoToken();
 					} else if (TextUtils.isEmpty(video.video_key)) {
-						Logger.debug("startUploadVideo", "777");
+						Logger.d("startUploadVideo", "777");
 						uploadVideo(video.video_token);
 					} else {
-						Logger.debug("startUploadVideo", "888");
+						Logger.d("startUploadVideo", "888");
 						publishVideo();
 					}
 				}
@@ -123,7 +123,7 @@ public class VideoUploadManager {
 	private void uploadImage(String token) {
 
 		if (video.video_state == 0) {
-			Logger.debug("VideoUploadManager", "上传图片");
+			Logger.d("VideoUploadManager", "上传图片");
 			File uploadFile = new File(video.image_path);
 			// A missing image file stops the chain without calling the callback. Only the
 			// uploading flag is cleared.
@@ -135,12 +135,12 @@ public class VideoUploadManager {
 
 					@Override
 					public void onProgress(double percent) {
-						Logger.debug("VideoUploadManager", "上传图片 onUpLoading = " + percent);
+						Logger.d("VideoUploadManager", "上传图片 onUpLoading = " + percent);
 						// The image upload fills the first 5% of overall progress. For example,
 						// 0.5 of the image gives 2.
 						int p = (int) (percent * 100 * 0.05);
-						Logger.debug("onUpLoading", "percent = " + percent);
-						Logger.debug("onUpLoading", "progress = " + p);
+						Logger.d("onUpLoading", "percent = " + percent);
+						Logger.d("onUpLoading", "progress = " + p);
 						callback.onProgress(p);
 					}
 
@@ -148,13 +148,13 @@ public class VideoUploadManager {
 					public void onFailure(int code, String msg) {
 						callback.onFailure(code, msg);
 						uploading = false;
-						Logger.debug("VideoUploadManager", "上传图片 onFailure");
+						Logger.d("VideoUploadManager", "上传图片 onFailure");
 					}
 
 					@Override
 					public void onSuccess(int code, String key, Object response) {
 
-						Logger.debug("VideoUploadManager", "上传图片 onSuccess");
+						Logger.d("VideoUploadManager", "上传图片 onSuccess");
 						video.image_key = key;
 						videoRepository.updateVideoUpload(video, null, "image_key");
 						requestVideoToken();
@@ -169,7 +169,7 @@ public class VideoUploadManager {
 	 * prefix and the token are kept so a later run can skip this step.
 	 */
 	private void requestVideoToken() {
-		Logger.debug("VideoUploadManager", "获取视频上传token");
+		Logger.d("VideoUploadManager", "获取视频上传token");
 		uploading = true;
 		ApiManager.getInstance().getSquareApi().requestUploadToken(
 				new ResultCallback() {
@@ -177,7 +177,7 @@ public class VideoUploadManager {
 					public void onFailure(int code, String msg) {
 						callback.onFailure(code, msg);
 						uploading = false;
-						Logger.debug("VideoUploadManager", "获取视频上传token onFailure");
+						Logger.d("VideoUploadManager", "获取视频上传token onFailure");
 
 					}
 
@@ -185,7 +185,7 @@ public class VideoUploadManager {
 					public void onSuccess(int code, String msg, Object data) {
 
 						MapEntity mapEntity = (MapEntity) data;
-						Logger.debug("VideoUploadManager", "获取视频上传token onSuccess");
+						Logger.d("VideoUploadManager", "获取视频上传token onSuccess");
 						if (mapEntity.isSuccess()) {
 							Map<String, String> map = mapEntity.res_data;
 							String uptoken = map.get("upload_token");
@@ -214,7 +214,7 @@ public class VideoUploadManager {
 	private void uploadVideo(String token) {
 		if (video.video_state == 0) {
 			if (uploadTask == null || !uploadTask.isCancelled2()) {
-				Logger.debug("VideoUploadManager", "上传视频");
+				Logger.d("VideoUploadManager", "上传视频");
 				File uploadFile = new File(video.video_path);
 				if (!uploadFile.exists()) {
 					uploading = false;
@@ -224,18 +224,18 @@ public class VideoUploadManager {
 
 						@Override
 						public void onProgress(double percent) {
-							Logger.debug("VideoUploadManager", "上传视频 onUpLoading " + percent);
+							Logger.d("VideoUploadManager", "上传视频 onUpLoading " + percent);
 							// The video fills the remaining 95%, on top of the image's 5%. For
 							// example, 0.5 gives 52 and 1.0 gives 100.
 							int p = (int) (percent * 100 * 0.95 + 5);
-							Logger.debug("onUpLoading", "percent = " + percent);
-							Logger.debug("onUpLoading", "progress = " + p);
+							Logger.d("onUpLoading", "percent = " + percent);
+							Logger.d("onUpLoading", "progress = " + p);
 							callback.onProgress(p);
 						}
 
 						@Override
 						public void onFailure(int code, String msg) {
-							Logger.debug("VideoUploadManager", "上传视频 onFailure " + msg);
+							Logger.d("VideoUploadManager", "上传视频 onFailure " + msg);
 							uploading = false;
 							// A message of "-2" is not reported as a failure and keeps uploadTask
 							// and the token, so startUpload can restart the same task. Any other
@@ -249,7 +249,7 @@ public class VideoUploadManager {
 
 						@Override
 						public void onSuccess(int code, String key, Object response) {
-							Logger.debug("VideoUploadManager", "上传视频 onSuccess " + key);
+							Logger.d("VideoUploadManager", "上传视频 onSuccess " + key);
 
 							video.video_key = key;
 							videoRepository.updateVideoUpload(video, new BooleanCallback() {
@@ -262,7 +262,7 @@ public class VideoUploadManager {
 					}, uploadFile, token ,video.video_key);
 					// The task's key is saved as soon as the upload starts, before it finishes.
 					video.video_key = uploadTask.getKey();
-					Logger.debug("VideoUploadManager", "上传视频 video_key " + video.video_key);
+					Logger.d("VideoUploadManager", "上传视频 video_key " + video.video_key);
 					videoRepository.updateVideoUpload(video, null, "video_key");
 
 				}
@@ -272,22 +272,22 @@ public class VideoUploadManager {
 
 	private void publishVideo() {
 
-		Logger.debug("VideoUploadManager", "发布视频");
+		Logger.d("VideoUploadManager", "发布视频");
 
 		List<VideoPicParams> pic_params = new ArrayList<>();
 		VideoPicParams picParams = new VideoPicParams(1, video.image_prefix + video.image_key);
 		pic_params.add(picParams);
 
 		uploading = true;
-		// Publishing happens only if video_path is a key in downloadTasks. Otherwise no request is
+		// Publishing happens only if video_path is a key in uploadManagerHashMap. Otherwise no request is
 		// sent and uploading stays true.
-		if (MyApplication.getInstance().downloadTasks.keySet().contains(video.video_path)) {
+		if (MyApplication.getInstance().uploadManagerHashMap.keySet().contains(video.video_path)) {
 			ApiManager.getInstance().getSecondaryProvider().publishVideo(new ResultCallback() {
 				@Override
 				public void onFailure(int code, String msg) {
 					callback.onFailure(code, msg);
 					uploading = false;
-					Logger.debug("VideoUploadManager", "发布视频 onFailure");
+					Logger.d("VideoUploadManager", "发布视频 onFailure");
 				}
 
 				@Override
@@ -296,7 +296,7 @@ public class VideoUploadManager {
 					// successful is then also reported through onFailure.
 					callback.onSuccess(code, msg, entity);
 					BaseEntity baseEntity = (BaseEntity) entity;
-					Logger.debug("VideoUploadManager", "发布视频 onSuccess");
+					Logger.d("VideoUploadManager", "发布视频 onSuccess");
 					uploading = false;
 					if (baseEntity.isSuccess()) {
 						if (video.video_res != 0) {

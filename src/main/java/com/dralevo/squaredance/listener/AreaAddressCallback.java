@@ -39,8 +39,8 @@ public class AreaAddressCallback implements ResultCallback {
             if (lstAddressData != null && lstAddressData.size() > 0) {
                 Observable
                         .just(areaInfo)
-                        .a(Schedulers.io())
-                        .b(new Func1<String, Boolean>() {
+                        .subscribeOn(Schedulers.io())
+                        .filter(new Func1<String, Boolean>() {
                             @Override
                             public Boolean call(String s) {
                                 // Only a non-null areaInfo passes, so a null one skips both saves
@@ -51,7 +51,7 @@ public class AreaAddressCallback implements ResultCallback {
                                 return false;
                             }
                         })
-                        .a(new Action1<String>() {
+                        .subscribe(new Action1<String>() {
                             @Override
                             public void call(String string) {
                                 // Area info is saved before the address entity.

@@ -30,10 +30,10 @@ import com.dralevo.squaredance.entity.LiveJoinEntity;
 import com.dralevo.squaredance.entity.LivePraiseRoomEntity;
 import com.dralevo.squaredance.entity.LiveSendMsgEntity;
 import com.dralevo.squaredance.entity.LiveUserEntity;
-import com.dralevo.squaredance.net.ApiManager;
-import com.dralevo.squaredance.util.ToastUtil;
+import com.dralevo.squaredance.api2.ApiManager;
+import com.dralevo.squaredance.util.ToastUtils;
 import com.dralevo.squaredance.util.KeyboardUtil;
-import com.dralevo.squaredance.util.LogUtil;
+import com.dralevo.squaredance.util.Logger;
 import com.dralevo.view.PeriscopeLayout;
 
 import de.greenrobot.event.EventBus;
@@ -129,9 +129,9 @@ public class BackUserPcActivity extends BaseLiveActivity implements Handler.Call
         // 获取直播房间ID
         anchorId = "28343ae39acd40f19302270452a3dac6";
         if (!TextUtils.isEmpty(anchorId)) {
-            ApiManager.getInstance().getLiveApi().joinRoom(this, anchorId, "1", null);
+            ApiManager.getInstance().getLiveApi().joinLiveRoomAsGuest(this, anchorId, "1", null);
         } else {
-            ToastUtil.showText(this, "主播不存在!");
+            ToastUtils.showShortToast(this, "主播不存在!");
         }
     }
 
@@ -177,8 +177,8 @@ public class BackUserPcActivity extends BaseLiveActivity implements Handler.Call
                 }
                 lastKeyboardHeight = keyboardHeight;
 
-                LogUtil.debug("addOnGlobalLayoutListener", "addOnGlobalLayoutListener keyboardHeight = " + keyboardHeight);
-                LogUtil.debug("addOnGlobalLayoutListener", "addOnGlobalLayoutListener previousKeyboardHeight = " + lastKeyboardHeight);
+                Logger.d("addOnGlobalLayoutListener", "addOnGlobalLayoutListener keyboardHeight = " + keyboardHeight);
+                Logger.d("addOnGlobalLayoutListener", "addOnGlobalLayoutListener previousKeyboardHeight = " + lastKeyboardHeight);
             }
         });
 
@@ -244,7 +244,7 @@ public class BackUserPcActivity extends BaseLiveActivity implements Handler.Call
                 // Sending needs both non-empty text and the room id set by the join response
                 // (3111).
                 if (!TextUtils.isEmpty(inputText) && !TextUtils.isEmpty(liveRoomId)) {
-                    ApiManager.getInstance().getLiveApi().sendMessage(this, liveRoomId, inputText, 0, 2);
+                    ApiManager.getInstance().getLiveApi().sendChatMessage(this, liveRoomId, inputText, 0, 2);
                 }
                 break;
             case R.id.iv_switch_camera:
@@ -358,11 +358,11 @@ public class BackUserPcActivity extends BaseLiveActivity implements Handler.Call
                 if (entity.isSuccess()) {
                     LiveJoinEntity.LiveJoinData data = entity.res_data;
                     liveRoomId = data.live_room_id;
-                    ApiManager.getInstance().getLiveApi().requestRoomUsers(this, liveRoomId, 50, null, null, 2);
+                    ApiManager.getInstance().getLiveApi().getRoomUsersAsGuest(this, liveRoomId, 50, null, null, 2);
 
-                    ToastUtil.showText(this, "pull_url = " + data.pull_url);
+                    ToastUtils.showShortToast(this, "pull_url = " + data.pull_url);
                     if (TextUtils.isEmpty(data.pull_url)) {
-                        ToastUtil.showText(this, "pull_url is empty");
+                        ToastUtils.showShortToast(this, "pull_url is empty");
                     }
                 }
                 break;

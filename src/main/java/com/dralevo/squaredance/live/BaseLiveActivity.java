@@ -75,7 +75,7 @@ public abstract class BaseLiveActivity extends BaseActivity implements LiveRecor
 
         @Override
         public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int w, int h) {
-            Logger.debug("surfaceChanged", "surfaceChanged width =" + w + " , height = " + h);
+            Logger.d("surfaceChanged", "surfaceChanged width =" + w + " , height = " + h);
             cameraSurfaceController.setResolution(w, h);
         }
 
@@ -329,7 +329,7 @@ public abstract class BaseLiveActivity extends BaseActivity implements LiveRecor
      */
     public void startRecord(String _pushUrl, String _playUrl) {
         if (recorderManager == null) {
-            Logger.debug("BaseLiveActivity", "Start live stream startRecord!");
+            Logger.d("BaseLiveActivity", "Start live stream startRecord!");
             setupRecorder(_pushUrl);
             recorderManager.start(this, null);
             recording = true;
@@ -342,7 +342,7 @@ public abstract class BaseLiveActivity extends BaseActivity implements LiveRecor
      */
     public void stopRecord() {
         if (recording) {
-            Logger.debug("BaseLiveActivity", "Stop live stream stopRecord!");
+            Logger.d("BaseLiveActivity", "Stop live stream stopRecord!");
             recorderManager.stop();
             recording = false;
         }
@@ -357,13 +357,13 @@ public abstract class BaseLiveActivity extends BaseActivity implements LiveRecor
     public void onNetworkStatusChange(int code) {
         switch (code) {
             case 1:
-                Logger.debug("BaseLiveActivity", "Start live stream connection!");
+                Logger.d("BaseLiveActivity", "Start live stream connection!");
                 break;
             case 2:
-                Logger.debug("BaseLiveActivity", "Live stream connection is established!");
+                Logger.d("BaseLiveActivity", "Live stream connection is established!");
                 break;
             case 4:
-                Logger.debug("BaseLiveActivity", "Live stream connection is closed!");
+                Logger.d("BaseLiveActivity", "Live stream connection is closed!");
                 recorderManager.release();
                 recorderManager = null;
                 break;
@@ -373,7 +373,7 @@ public abstract class BaseLiveActivity extends BaseActivity implements LiveRecor
             case -32:
             case -101:
             case -110:
-                Logger.debug("BaseLiveActivity", "Live stream connection error-->" + code);
+                Logger.d("BaseLiveActivity", "Live stream connection error-->" + code);
                 if (recording) {
                     recorderManager.reconnect(null);
                 } else {
@@ -386,7 +386,7 @@ public abstract class BaseLiveActivity extends BaseActivity implements LiveRecor
             // This code always ends the stream and releases the recorder, whether or not it was
             // recording.
             case -1313558101:
-                Logger.debug("BaseLiveActivity", "Live stream connection auth failure!");
+                Logger.d("BaseLiveActivity", "Live stream connection auth failure!");
                 if (recording) {
                     stopRecord();
                 }
@@ -395,7 +395,7 @@ public abstract class BaseLiveActivity extends BaseActivity implements LiveRecor
                 break;
             // Unknown codes get the same reconnect or release handling, but no dialog.
             default:
-                Logger.debug("BaseLiveActivity", "Live stream connection unexpected error-->" + code);
+                Logger.d("BaseLiveActivity", "Live stream connection unexpected error-->" + code);
                 if (recording) {
                     recorderManager.reconnect(null);
                 } else {
@@ -456,7 +456,7 @@ public abstract class BaseLiveActivity extends BaseActivity implements LiveRecor
         LiveService.getInstance().setCreateLiveListener(new CreateLiveListener() {
             @Override
             public void onCreateLiveSuccess(String push_url, String play_url, String replay_url) {
-                Logger.debug("BaseLiveActivity", "pushUrl = " + push_url + "   playUrl = " + play_url + "   replayUrl = " + replay_url);
+                Logger.d("BaseLiveActivity", "pushUrl = " + push_url + "   playUrl = " + play_url + "   replayUrl = " + replay_url);
                 pushUrl = push_url;
                 playUrl = play_url;
                 replayUrl = replay_url;
@@ -465,7 +465,7 @@ public abstract class BaseLiveActivity extends BaseActivity implements LiveRecor
 
             @Override
             public void onCreateLiveError(int codeError, String messageError) {
-                Logger.debug("BaseLiveActivity", "errorCode:" + codeError + "message" + messageError);
+                Logger.d("BaseLiveActivity", "errorCode:" + codeError + "message" + messageError);
                 callback.onFailure(3102, messageError);
                 UserPrefs.getInstance().getUserInfo().setLiveRoomId("");
             }

@@ -124,13 +124,13 @@ public class LiveFinishActivity extends BaseActivity implements View.OnClickList
             titleView.setText("回放已结束");
         }
         ImageLoader.loadRounded(LiveFinishActivity.this, ImageUrlUtils.appendScaledWidth(avatarAddress, 68), headView);
-        Logger.debug("live_room_type", "live_room_type = " + liveRoomType);
+        Logger.d("live_room_type", "live_room_type = " + liveRoomType);
         // Logged in with a room id asks for room info; with no room id it falls back to the lord's
         // info by lordId. A guest without a room id sends no request, so the screen keeps only the
         // intent data.
         if (UserPrefs.getInstance().isLoginState()) {
             if (!TextUtils.isEmpty(roomId)) {
-                ApiManager.getInstance().getKApi().getLiveRoomInfo(this, roomId);
+                ApiManager.getInstance().getKApi().exitRoom(this, roomId);
             } else {
                 ApiManager.getInstance().getKApi().getLordLiveInfo(LiveFinishActivity.this, lordId);
             }
@@ -193,7 +193,7 @@ public class LiveFinishActivity extends BaseActivity implements View.OnClickList
             // 3725000 ms and prints "01:02:05". A zero time leaves the existing text unchanged.
             if (endRoomEntity.live_time != 0)
                 liveTimeView.setText(formatDuration(endRoomEntity.live_time * 1000));
-            Logger.debug("tv_no_back_tip", "tv_no_back_tip liveEndRoomEntity.live_time = " + endRoomEntity.live_time);
+            Logger.d("tv_no_back_tip", "tv_no_back_tip liveEndRoomEntity.live_time = " + endRoomEntity.live_time);
             // For room type 1 only, broadcasts shorter than 300 seconds (five minutes) show
             // noBackTipView. Other types never change its visibility here.
             if (liveRoomType == 1) {
@@ -277,7 +277,7 @@ public class LiveFinishActivity extends BaseActivity implements View.OnClickList
                     LiveLeftEntity.LiveLeftData hasData = hasEntity.res_data;
                     if (hasData.live_time != 0)
                         liveTimeView.setText(formatDuration(hasData.live_time * 1000));
-                    Logger.debug("tv_no_back_tip", "tv_no_back_tip res_data.live_time 3 = " + hasData.live_time);
+                    Logger.d("tv_no_back_tip", "tv_no_back_tip res_data.live_time 3 = " + hasData.live_time);
                     if (liveRoomType == 1) {
                         if (hasData.live_time < 300) {
                             noBackTipView.setVisibility(View.VISIBLE);
@@ -309,7 +309,7 @@ public class LiveFinishActivity extends BaseActivity implements View.OnClickList
                 if (data != null) {
                     if (data.live_time != 0)
                         liveTimeView.setText(formatDuration(data.live_time * 1000));
-                    Logger.debug("tv_no_back_tip", "tv_no_back_tip res_data.live_time 2 = " + data.live_time);
+                    Logger.d("tv_no_back_tip", "tv_no_back_tip res_data.live_time 2 = " + data.live_time);
                     if (liveRoomType == 1) {
                         if (data.live_time < 300) {
                             noBackTipView.setVisibility(View.VISIBLE);

@@ -18,10 +18,10 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dralevo.squaredance.MyApplication;
 import com.dralevo.squaredance.R;
 import com.dralevo.squaredance.activity.WebBannerActivity;
-import com.dralevo.squaredance.api.ApiManager;
+import com.dralevo.squaredance.api2.ApiManager;
 import com.dralevo.squaredance.callback.UploadCallback;
 import com.dralevo.squaredance.data.DataCache;
-import com.dralevo.squaredance.data.ImageSize;
+import com.dralevo.squaredance.api.ImageSize;
 import com.dralevo.squaredance.dialog.DialogUtil;
 import com.dralevo.squaredance.dialog.OnDialogClickListener;
 import com.dralevo.squaredance.entity.MapEntity;
@@ -29,10 +29,10 @@ import com.dralevo.squaredance.live.auth.LiveAuthManager;
 import com.dralevo.squaredance.live.model.LiveAuthInfo;
 import com.dralevo.squaredance.utils.AppUtil;
 import com.dralevo.squaredance.utils.CropUtil;
-import com.dralevo.squaredance.utils.FileUtil;
-import com.dralevo.squaredance.utils.ImageUtil;
-import com.dralevo.squaredance.utils.StorageUtil;
-import com.dralevo.squaredance.utils.ToastUtil;
+import com.dralevo.squaredance.util.FileUtils;
+import com.dralevo.squaredance.util.ImageUtils;
+import com.dralevo.squaredance.utils.DanceFileUtil;
+import com.dralevo.squaredance.util.ToastUtils;
 
 import java.io.File;
 import java.util.List;
@@ -218,11 +218,11 @@ public class LiveReleaseActivity extends BaseLiveActivity implements Handler.Cal
         // Starting is refused until the authorization begun in initData has made LiveAuthInfo.auth
         // non-null.
         if (LiveAuthInfo.auth == null) {
-            ToastUtil.show(this, "直播授权失败！");
+            ToastUtils.show(this, "直播授权失败！");
             return;
         }
         if (AppUtil.containsIllegalChars(title)) {
-            ToastUtil.show(this, "包含非法字符");
+            ToastUtils.show(this, "包含非法字符");
             return;
         }
 
@@ -259,10 +259,10 @@ public class LiveReleaseActivity extends BaseLiveActivity implements Handler.Cal
                 intent.putExtra("select_count_mode", 0);
                 startActivityForResult(intent, REQUEST_SELECT_IMAGE);
             } else {
-                ToastUtil.show(this, R.string.sdcard_unavailable);
+                ToastUtils.show(this, R.string.sdcard_unavailable);
             }
         } else {
-            ToastUtil.show(this, R.string.network_unavailable);
+            ToastUtils.show(this, R.string.network_unavailable);
         }
     }
 
@@ -277,18 +277,18 @@ public class LiveReleaseActivity extends BaseLiveActivity implements Handler.Cal
                     if (result != null && result.size() > 0) {
                         //从图片选择界面返回，原图片文件，裁剪后的文件
                         File file = new File(result.get(0));
-                        ImageSize imageSize = ImageUtil.getImageSize(result.get(0));
+                        ImageSize imageSize = ImageUtils.readImageSize(result.get(0));
                         if (imageSize != null) {
                             // Images at least 500 px on both sides are cropped to a 1:1 ratio
                             // first. Smaller ones are used uncropped and go straight to upload.
                             // For example, 800x600 is cropped, while 800x400 is not.
                             if (imageSize.width >= 500 && imageSize.height >= 500) {
                                 Uri sourceFileUri = Uri.fromFile(file);
-                                String extensionName = FileUtil.getExtension(result.get(0));
+                                String extensionName = FileUtils.getFileExtension(result.get(0));
                                 // The crop output is named from the current millisecond time plus
                                 // the source extension, e.g. 1700000000000.jpg, so repeated crops
                                 // get separate files.
-                                String cropFilePath = StorageUtil.getImageDir() + File.separator + System.currentTimeMillis() + "." + extensionName;
+                                String cropFilePath = DanceFileUtil.getImageDir() + File.separator + System.currentTimeMillis() + "." + extensionName;
                                 // Kept in a field because the crop result is read back from this
                                 // location under REQUEST_CROP_IMAGE.
                                 photoUri = Uri.fromFile(new File(cropFilePath));
@@ -298,11 +298,11 @@ public class LiveReleaseActivity extends BaseLiveActivity implements Handler.Cal
                                 ImageLoader.getInstance().displayImage(Uri.fromFile(coverFile).toString(), headImage, MyApplication.getInstance().getDisplayImageOptions());
                                 // Only the token is requested here. The upload starts in onSuccess
                                 // type 13 once it arrives.
-                                ApiManager.getInstance().getFileEngine().getUploadToken(
+                                ApiManager.getInstance().getSquareApi().requestUploadToken(
                                         this, DataCache.getInstance().getUserInfo().getUserId(), SPACE_COVER, HEAD_BACK_COVER,null);
                             }
                         } else {
-                            ToastUtil.show(this, "图片出错");
+                            ToastUtils.show(this, "图片出错");
                         }
                     }
                 }
@@ -315,17 +315,17 @@ public class LiveReleaseActivity extends BaseLiveActivity implements Handler.Cal
                     if (photoUri == null) {
                         return;
                     }
-                    String realPath = FileUtil.getPath(this, photoUri);//裁剪文件路径
+                    String realPath = FileUtils.getFilePathFromUri(this, photoUri);//裁剪文件路径
                     File file = new File(realPath);
-                    File cropDirectory = StorageUtil.getImageDir();
-                    String extensionName = FileUtil.getExtension(realPath);
+                    File cropDirectory = DanceFileUtil.getImageDir();
+                    String extensionName = FileUtils.getFileExtension(realPath);
                     // The compressed copy is named from a hash of the cropped file's name, keeps
                     // its extension, and goes in the same image directory.
                     coverFile = new File(cropDirectory, AppUtil.hashName(file.getName()) + "." + extensionName);
                     // The limits passed are 1000, 1000 and 1024 * 1024 = 1,048,576.
-                    ImageUtil.compress(file, coverFile, 1000, 1000, 1024 * 1024);
+                    ImageUtils.resizeImageFile(file, coverFile, 1000, 1000, 1024 * 1024);
                     ImageLoader.getInstance().displayImage(Uri.fromFile(coverFile).toString(), headImage, MyApplication.getInstance().getDisplayImageOptions());
-                    ApiManager.getInstance().getFileEngine().getUploadToken(
+                    ApiManager.getInstance().getSquareApi().requestUploadToken(
                             this, DataCache.getInstance().getUserInfo().getUserId(), SPACE_COVER, HEAD_BACK_COVER,null);
                 }
                 break;
@@ -338,7 +338,7 @@ public class LiveReleaseActivity extends BaseLiveActivity implements Handler.Cal
      * "a/b.jpg". Failure only shows a toast and leaves imageUrl as it was.
      */
     private void uploadCover() {
-        ApiManager.getInstance().getFileEngine().uploadFile(new UploadCallback() {
+        ApiManager.getInstance().getSquareApi().uploadFile(new UploadCallback() {
             @Override
             public void onProgress(double progress) {
 
@@ -346,7 +346,7 @@ public class LiveReleaseActivity extends BaseLiveActivity implements Handler.Cal
 
             @Override
             public void onFailure(int error, String msg) {
-                ToastUtil.show(LiveReleaseActivity.this, getString(R.string.net_error));
+                ToastUtils.show(LiveReleaseActivity.this, getString(R.string.net_error));
             }
 
             @Override
@@ -373,7 +373,7 @@ public class LiveReleaseActivity extends BaseLiveActivity implements Handler.Cal
                     // cover URL is built from the prefix and the upload needs the token.
                     if (TextUtils.isEmpty(uploadToken) || TextUtils.isEmpty(accessPrefixUrl)) {
                         if (coverFile != null) {
-                            ToastUtil.show(LiveReleaseActivity.this, "服务器异常");
+                            ToastUtils.show(LiveReleaseActivity.this, "服务器异常");
                         }
                     } else {
                         if (coverFile != null) {
@@ -383,7 +383,7 @@ public class LiveReleaseActivity extends BaseLiveActivity implements Handler.Cal
 
                 } else {
                     if (coverFile != null) {
-                        ToastUtil.show(LiveReleaseActivity.this, dataEntity.msg);
+                        ToastUtils.show(LiveReleaseActivity.this, dataEntity.msg);
                     }
                 }
                 break;

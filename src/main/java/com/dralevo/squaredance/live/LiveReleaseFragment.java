@@ -37,7 +37,7 @@ import com.dralevo.squaredance.util.FileUtils;
 import com.dralevo.squaredance.util.ImageCropper;
 import com.dralevo.squaredance.util.ImageLoader;
 import com.dralevo.squaredance.util.ImageUtils;
-import com.dralevo.squaredance.util.StorageDirs;
+import com.dralevo.squaredance.utils.DanceFileUtil;
 import com.dralevo.squaredance.util.ToastUtils;
 
 import de.greenrobot.event.EventBus;
@@ -231,7 +231,7 @@ public class LiveReleaseFragment extends BaseFragment implements Handler.Callbac
                             String ext = FileUtils.getFileExtension(imageList.get(0));
                             // Crop output gets a timestamped name in the images directory, so each
                             // crop writes a new file.
-                            String filePath = StorageDirs.getImagesDir() + File.separator + System.currentTimeMillis() + "." + ext;
+                            String filePath = DanceFileUtil.getImageDir() + File.separator + System.currentTimeMillis() + "." + ext;
                             coverUri = Uri.fromFile(new File(filePath));
                             try {
                                 // Crops to a 1:1 aspect. The result comes back with request code
@@ -260,7 +260,7 @@ public class LiveReleaseFragment extends BaseFragment implements Handler.Callbac
                 if (coverUri != null) {
                     String path = FileUtils.getFilePathFromUri(callback, coverUri);
                     File file = new File(path);
-                    File imagesDir = StorageDirs.getImagesDir();
+                    File imagesDir = DanceFileUtil.getImageDir();
                     String ext = FileUtils.getFileExtension(path);
                     // The resized copy is named by the MD5 of the source file name, so picking the
                     // same file again overwrites the earlier copy.

@@ -473,7 +473,7 @@ public class LiveRoomFragment extends BaseFragment implements Handler.Callback, 
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                Logger.debug("isLastItem", firstVisibleItem + "," + visibleItemCount + "," + totalItemCount + "," + isListAtBottom);
+                Logger.d("isLastItem", firstVisibleItem + "," + visibleItemCount + "," + totalItemCount + "," + isListAtBottom);
                 // Counts as "at bottom" within one item of the end. For example, first 10, visible
                 // 5, total 16 gives 15 >= 15. Reaching the bottom clears the new-message badge.
                 if (firstVisibleItem + visibleItemCount >= totalItemCount - 1) {
@@ -784,7 +784,7 @@ public class LiveRoomFragment extends BaseFragment implements Handler.Callback, 
                 if (!UserPrefs.getInstance().isLoginState()) {
                     goToLogin();
                 } else {
-                    ApiManager.getInstance().getKApi().followUser(this, lordId);
+                    ApiManager.getInstance().getKApi().addAttention(this, lordId);
                 }
                 break;
         }
@@ -806,8 +806,8 @@ public class LiveRoomFragment extends BaseFragment implements Handler.Callback, 
             // again in 300 ms to drain the rest. It also restarts that slot's 3000 ms hide timer,
             // so a slot stays up until 3 s after its last repeat.
             case 201: // 显示下一个礼物
-                Logger.debug("MSG_GIVE_GIFT_VISIBILITY", "MSG_GIVE_GIFT_VISIBILITY gift1List " + gift1List.size() + "  = " + gift1List + "  gift2List " + gift2List.size() + " = " + gift2List + "  giftList " + giftQueue.size() + " = " + giftQueue);
-                Logger.debug("MSG_GIVE_GIFT_VISIBILITY", "MSG_GIVE_GIFT_VISIBILITY liveGiftsEntity1  = " + currentGift1 + "  liveGiftsEntity2 = " + currentGift2);
+                Logger.d("MSG_GIVE_GIFT_VISIBILITY", "MSG_GIVE_GIFT_VISIBILITY gift1List " + gift1List.size() + "  = " + gift1List + "  gift2List " + gift2List.size() + " = " + gift2List + "  giftList " + giftQueue.size() + " = " + giftQueue);
+                Logger.d("MSG_GIVE_GIFT_VISIBILITY", "MSG_GIVE_GIFT_VISIBILITY liveGiftsEntity1  = " + currentGift1 + "  liveGiftsEntity2 = " + currentGift2);
                 if (gift1List.size() > 0) {
                     LiveGiftsEntity liveGiftsEntity = gift1List.get(0);
                     gift1List.remove(liveGiftsEntity);
@@ -934,7 +934,7 @@ public class LiveRoomFragment extends BaseFragment implements Handler.Callback, 
 
             nameText.setText(entity.nick_name);
             typeText.setText("送了一个" + entity.gift_name);
-            Logger.debug("liveGiftsEntity", "liveGiftsEntity.continue_num =" + entity.continue_num);
+            Logger.d("liveGiftsEntity", "liveGiftsEntity.continue_num =" + entity.continue_num);
             // A missing continuation count is shown as "×1".
             if (!TextUtils.isEmpty(entity.continue_num)) {
                 countText.setText("×" + entity.continue_num);
@@ -1313,12 +1313,12 @@ public class LiveRoomFragment extends BaseFragment implements Handler.Callback, 
     }
 
     private void notifyUserList(int type) {
-        Logger.debug("notifyUserList", "notifyUserList type = " + type);
+        Logger.d("notifyUserList", "notifyUserList type = " + type);
         userAdapter.notifyUsersChanged();
     }
 
     private void notifyMessageList(int type) {
-        Logger.debug("notifyMsgList", "notifyMsgList type = " + type);
+        Logger.d("notifyMsgList", "notifyMsgList type = " + type);
         msgAdapter.notifyDataSetChanged();
     }
 
@@ -1604,7 +1604,7 @@ public class LiveRoomFragment extends BaseFragment implements Handler.Callback, 
             followText.setVisibility(View.VISIBLE);
         }
         if ("LIVE_SHARE_SUCCESS".equals(entity.key)) {
-            ApiManager.getInstance().getKApi().reportShare(this, liveRoomId);
+            ApiManager.getInstance().getKApi().shareLive(this, liveRoomId);
         }
     }
 

@@ -23,7 +23,7 @@ import com.duanqu.qupai.live.LiveRecorderManager;
 import com.dralevo.squaredance.R;
 import com.dralevo.squaredance.adapter.LiveCommentAdapter;
 import com.dralevo.squaredance.adapter.LiveUserAdapter;
-import com.dralevo.squaredance.api.ApiManager;
+import com.dralevo.squaredance.api2.ApiManager;
 import com.dralevo.squaredance.entity.LiveAddRoomEntity;
 import com.dralevo.squaredance.entity.LiveEndRoomEntity;
 import com.dralevo.squaredance.entity.LiveExitRoomEntity;
@@ -32,8 +32,8 @@ import com.dralevo.squaredance.entity.LivePraiseRoomEntity;
 import com.dralevo.squaredance.entity.LiveSendMsgEntity;
 import com.dralevo.squaredance.entity.LiveUserEntity;
 import com.dralevo.squaredance.utils.KeyboardUtil;
-import com.dralevo.squaredance.utils.LogUtil;
-import com.dralevo.squaredance.utils.ToastUtil;
+import com.dralevo.squaredance.util.Logger;
+import com.dralevo.squaredance.util.ToastUtils;
 import com.dralevo.view.PeriscopeLayout;
 
 import de.greenrobot.event.EventBus;
@@ -147,9 +147,9 @@ public class LiveUserPcActivity extends BaseLiveActivity implements Handler.Call
         // liveRoomId stays null until the type 3111 join response arrives.
         anchorId = "28343ae39acd40f19302270452a3dac6";
         if (!TextUtils.isEmpty(anchorId)) {
-            ApiManager.getInstance().getLiveEngine().joinLive(this, anchorId, "1", null);
+            ApiManager.getInstance().getKApi().joinLiveRoom(this, anchorId, "1", null);
         } else {
-            ToastUtil.show(this, "主播不存在!");
+            ToastUtils.show(this, "主播不存在!");
         }
 
     }
@@ -198,8 +198,8 @@ public class LiveUserPcActivity extends BaseLiveActivity implements Handler.Call
                 }
                 // Stored after the comparison, so the next layout pass compares against this one.
                 keyboardHeight = currentKeyboardHeight;
-                LogUtil.d("addOnGlobalLayoutListener", "addOnGlobalLayoutListener keyboardHeight = " + currentKeyboardHeight);
-                LogUtil.d("addOnGlobalLayoutListener", "addOnGlobalLayoutListener previousKeyboardHeight = " + keyboardHeight);
+                Logger.d("addOnGlobalLayoutListener", "addOnGlobalLayoutListener keyboardHeight = " + currentKeyboardHeight);
+                Logger.d("addOnGlobalLayoutListener", "addOnGlobalLayoutListener previousKeyboardHeight = " + keyboardHeight);
             }
         });
 
@@ -297,7 +297,7 @@ public class LiveUserPcActivity extends BaseLiveActivity implements Handler.Call
                 // Sending needs non-empty text and a room id from a successful join.
                 if (!TextUtils.isEmpty(msg) && !TextUtils.isEmpty(liveRoomId)) {
 
-                    ApiManager.getInstance().getLiveEngine().sendMessage(this, liveRoomId, msg, 0, 1);
+                    ApiManager.getInstance().getKApi().sendChatMessage(this, liveRoomId, msg, 0, 1);
                 }
                 break;
             case R.id.tv_input:
@@ -328,7 +328,7 @@ public class LiveUserPcActivity extends BaseLiveActivity implements Handler.Call
         super.onDestroy();
         // Leaving is only reported for a room that was joined.
         if (!TextUtils.isEmpty(liveRoomId)) {
-            ApiManager.getInstance().getLiveEngine().exitRoom(this, liveRoomId);
+            ApiManager.getInstance().getKApi().exitRoom(this, liveRoomId);
         }
         EventBus.getDefault().unregister(this);
     }
@@ -391,10 +391,10 @@ public class LiveUserPcActivity extends BaseLiveActivity implements Handler.Call
                 if (joinEntity.isSuccess()) {
                     LiveJoinEntity.LiveJoinData joinData = joinEntity.res_data;
                     liveRoomId = joinData.live_room_id;
-                    ApiManager.getInstance().getLiveEngine().getUserList(this, liveRoomId, 50, null, null, 1);
-                    ToastUtil.show(this, "pull_url = " + joinData.pull_url);
+                    ApiManager.getInstance().getKApi().getRoomUsers(this, liveRoomId, 50, null, null, 1);
+                    ToastUtils.show(this, "pull_url = " + joinData.pull_url);
                     if (TextUtils.isEmpty(joinData.pull_url)) {
-                        ToastUtil.show(this, "pull_url is empty");
+                        ToastUtils.show(this, "pull_url is empty");
                     }
                 }
                 break;

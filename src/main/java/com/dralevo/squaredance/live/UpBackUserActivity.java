@@ -150,7 +150,7 @@ public class UpBackUserActivity extends BaseActivity implements View.OnClickList
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
 
-                Logger.debug(TAG, TAG + " onError what =" + what + "   extra = " + extra);
+                Logger.d(TAG, TAG + " onError what =" + what + "   extra = " + extra);
                 DialogFactory.getInstance().showMessage((Context) UpBackUserActivity.this, (String) null,
                         (CharSequence) "回放正在处理中", (DialogClickListener) null)
                         .setOnDismissListener(new DialogInterface.OnDismissListener() {

@@ -206,7 +206,7 @@ public class UpLiveUserActivity extends BaseActivity implements Handler.Callback
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
-                Logger.debug("UpLiveUserActivity", "setOnPreparedListener mp = " + mp);
+                Logger.d("UpLiveUserActivity", "setOnPreparedListener mp = " + mp);
 
                 backgroundImage.setVisibility(View.GONE);
                 pauseTipView.setVisibility(View.GONE);
@@ -222,7 +222,7 @@ public class UpLiveUserActivity extends BaseActivity implements Handler.Callback
         videoView.setOnInfoListener(new MediaPlayer.OnInfoListener() {
             @Override
             public boolean onInfo(MediaPlayer mp, int what, int extra) {
-                Logger.debug("UpLiveUserActivity", "setOnInfoListener mp = " + mp + " what = " + what + " extra = " + extra);
+                Logger.d("UpLiveUserActivity", "setOnInfoListener mp = " + mp + " what = " + what + " extra = " + extra);
 
                 // The codes are handled as shown. Returning false leaves default handling in
                 // place.
@@ -314,7 +314,7 @@ public class UpLiveUserActivity extends BaseActivity implements Handler.Callback
         // Keeping the URL lets handleMessage resume the stream instead of reloading it.
         pullUrl = url;
 
-        Logger.debug("UpLiveUserActivity", "startLive pull_url = " + url);
+        Logger.d("UpLiveUserActivity", "startLive pull_url = " + url);
 
         videoView.setVideoPath(url);
         videoView.requestFocus();

@@ -37,7 +37,7 @@ public class LocationReceiver implements BDLocationListener {
     	// This is overwritten on every result, failed ones included, with whatever city that
     	// result carries.
     	MyApplication.getInstance().location=location.getCity();
-    	Logger.log("MyLocationListener", "latitude"+ latitude+"\nlongitude"+longitude);
+    	Logger.d("MyLocationListener", "latitude"+ latitude+"\nlongitude"+longitude);
         //Receive Location
         StringBuffer sb = new StringBuffer(256);
         sb.append("time : ");
@@ -65,7 +65,7 @@ public class LocationReceiver implements BDLocationListener {
 		city=location.getCity();
 		district=location.getDistrict();
 		cityCode=location.getCityCode();
-		Logger.log("MyLocationListener", "cityCode=>"+cityCode+"\nprovince=>"+province+"\ncity=>"+city+"\ndistrict"+district);
+		Logger.d("MyLocationListener", "cityCode=>"+cityCode+"\nprovince=>"+province+"\ncity=>"+city+"\ndistrict"+district);
         sb.append("\nDistrict : ");
         sb.append(location.getDistrict());
         sb.append("\nStreet : ");

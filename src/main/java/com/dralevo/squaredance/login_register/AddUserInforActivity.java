@@ -140,7 +140,7 @@ public class AddUserInforActivity extends ToolBarBaseActivity implements
                 // enabled right away, and a failed check (method 1) disables it again.
                 if (phoneLength == 11 && DeviceUtils.isMobileNumber(phone)) {
                     getCodeButton.setEnabled(true);
-                    ApiManager.getInstance().getPrimaryProvider().checkPhone(AddUserInforActivity.this, phone);
+                    ApiManager.getInstance().getPrimaryProvider().checkPhoneRegistered(AddUserInforActivity.this, phone);
                 } else {
                     getCodeButton.setEnabled(false);
                 }
@@ -243,7 +243,7 @@ public class AddUserInforActivity extends ToolBarBaseActivity implements
                 }
                 break;
             case 2://获取验证码
-                Logger.log("AddUserInforActivity","获取验证码_addUserInfor_result======>"+json);
+                Logger.d("AddUserInforActivity","获取验证码_addUserInfor_result======>"+json);
                 MapEntity mapEntity = (MapEntity) params;
                 if (mapEntity.isSuccess()) {
                     Map<String, String> data = mapEntity.res_data;
@@ -254,7 +254,7 @@ public class AddUserInforActivity extends ToolBarBaseActivity implements
                 break;
             case 4://注册校验验证码
 
-                Logger.log("AddUserInforActivity", "校验验证码_addUserInfo======>");
+                Logger.d("AddUserInforActivity", "校验验证码_addUserInfo======>");
                 dismissProgressDialog();
                 MapEntity entity3 = (MapEntity) params;
                 if (entity3.isSuccess()) {
@@ -338,7 +338,7 @@ public class AddUserInforActivity extends ToolBarBaseActivity implements
                     new String[]{"10690576934719149", "0"},
                     // ORDER BY子句
                     "_id desc");
-            Logger.log("cursor.isBeforeFirst() " + cursor.isBeforeFirst() + " cursor.getCount()  " + cursor.getCount());
+            Logger.d("cursor.isBeforeFirst() " + cursor.isBeforeFirst() + " cursor.getCount()  " + cursor.getCount());
             if (cursor != null && cursor.getCount() > 0) {
                 new ContentValues().put("read", "1");
 
@@ -348,7 +348,7 @@ public class AddUserInforActivity extends ToolBarBaseActivity implements
                 // 读取短信内容
                 int smsBody = cursor.getColumnIndex("body");
                 String number = cursor.getString(smsBody);
-                Logger.log("smsBody received");
+                Logger.d("smsBody received");
 
                 // setText fires the check-code watcher, which may enable Next.
                 checkCodeInput.setText(DeviceUtils.extractSixDigits(number));

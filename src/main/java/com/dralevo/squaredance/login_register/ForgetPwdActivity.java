@@ -152,7 +152,7 @@ public class ForgetPwdActivity extends ToolBarBaseActivity implements Handler.Ca
                         // request again.
                         getCodeButton.setCountdownText("''重新获取").setNormalText("获取验证码").startTimer(60 * 1000L);
                         showProgressDialog("请稍后...");
-                        Logger.log("ForgetPwdActivity", "Forget_获取验证码==>我走了");
+                        Logger.d("ForgetPwdActivity", "Forget_获取验证码==>我走了");
                         // This screen passes "2". AddUserInforActivity passes "1" to the same
                         // call.
                         ApiManager.getInstance().getPrimaryProvider().getCheckCode(this, phone, "2");
@@ -189,7 +189,7 @@ public class ForgetPwdActivity extends ToolBarBaseActivity implements Handler.Ca
         dismissProgressDialog();
         switch (method) {
             case 2://获取验证码
-                Logger.log("ForgetPwdActivity", "Forget_获取验证码==>" + json);
+                Logger.d("ForgetPwdActivity", "Forget_获取验证码==>" + json);
                 MapEntity mapEntity = (MapEntity) params;
                 if (mapEntity.isSuccess()) {
                     Map<String, String> data = mapEntity.res_data;
@@ -199,7 +199,7 @@ public class ForgetPwdActivity extends ToolBarBaseActivity implements Handler.Ca
                 }
                 break;
             case 4://验证验证码
-                Logger.log("ForgetPwdActivity","Forget_校验验证码==>");
+                Logger.d("ForgetPwdActivity","Forget_校验验证码==>");
                 dismissProgressDialog();
                 MapEntity entity3 = (MapEntity) params;
                 if (entity3.isSuccess()) {
@@ -281,7 +281,7 @@ public class ForgetPwdActivity extends ToolBarBaseActivity implements Handler.Ca
                     // ORDER BY子句
                     "_id desc");
 
-            Logger.log("cursor.isBeforeFirst() " + cursor.isBeforeFirst()+ " cursor.getCount()  " + cursor.getCount());
+            Logger.d("cursor.isBeforeFirst() " + cursor.isBeforeFirst()+ " cursor.getCount()  " + cursor.getCount());
             if (cursor != null && cursor.getCount() > 0) {
                 ContentValues values = new ContentValues();
                 values.put("read", "1");
@@ -290,7 +290,7 @@ public class ForgetPwdActivity extends ToolBarBaseActivity implements Handler.Ca
                 // 读取短信内容
                 int smsBody = cursor.getColumnIndex("body");
                 String number = cursor.getString(smsBody);
-                Logger.log("smsBody received");
+                Logger.d("smsBody received");
 
                 // setText fires the check-code watcher, which may enable Next.
                 checkCodeInput.setText(DeviceUtils.extractSixDigits(number));

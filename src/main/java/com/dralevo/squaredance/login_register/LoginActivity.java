@@ -83,7 +83,7 @@ public class LoginActivity extends DanceBaseActivity implements View.OnClickList
         // return to after login, and defaults to 0.
         animEnabled = intent.getBooleanExtra("anim", false);
         lastPageIndex = intent.getIntExtra("current_index", 0);
-        Logger.debug(TAG, "lastPage = " + lastPageIndex);
+        Logger.d(TAG, "lastPage = " + lastPageIndex);
         // Runs after initView, so agreementText is already bound.
         completeRefresh();
     }
@@ -140,7 +140,7 @@ public class LoginActivity extends DanceBaseActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        Logger.debug(TAG, "onBackPressed = 1");
+        Logger.d(TAG, "onBackPressed = 1");
         // If the caller passed current_index 5, Back only closes this screen. Otherwise the main
         // screen at index 0 is opened first.
         if (lastPageIndex != 5) {
@@ -164,7 +164,7 @@ public class LoginActivity extends DanceBaseActivity implements View.OnClickList
         super.onResume();
         ViewUtils.setStatusBarColor2(this, R.color.colorPrimary);
         // Re-enables the third-party entries on every return, in case the presenter left them
-        // disabled through setLoginButtonsEnabled.
+        // disabled through setLoginClickable.
         weixinLayout.setEnabled(true);
         qqLayout.setEnabled(true);
     }
@@ -209,18 +209,18 @@ public class LoginActivity extends DanceBaseActivity implements View.OnClickList
     }
 
     @Override
-    public void showToastRes(int res) {
+    public void showToast(int res) {
         ToastUtils.showShortToast(this, res);
     }
 
     @Override
-    public void setLoginButtonsEnabled(boolean enabled) {
+    public void setLoginClickable(boolean enabled) {
         weixinLayout.setEnabled(enabled);
         qqLayout.setEnabled(enabled);
     }
 
     @Override
-    public void onLoginSuccess() {
+    public void toHomePage() {
         // Sets the first-login flag before leaving for the main screen.
         UserPrefs.getInstance().setFirstLogin(true);
 
@@ -238,7 +238,7 @@ public class LoginActivity extends DanceBaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onNeedSettings() {
+    public void toAddressSettingPage() {
         // Opens the user area screen when the presenter asks for settings.
         ActivityNavigator.startUserArea(this);
     }

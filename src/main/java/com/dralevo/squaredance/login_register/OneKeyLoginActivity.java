@@ -15,8 +15,8 @@ import com.dralevo.squaredance.cache.SessionCache;
 import com.dralevo.squaredance.data.UserManager;
 import com.dralevo.squaredance.entity.MapEntity;
 import com.dralevo.squaredance.task.LoginTask;
-import com.dralevo.squaredance.util.ToastUtil;
-import com.dralevo.squaredance.util.LogUtil;
+import com.dralevo.squaredance.util.ToastUtils;
+import com.dralevo.squaredance.util.Logger;
 import com.dralevo.view.ToolBarView;
 
 import java.util.Map;
@@ -56,7 +56,7 @@ public class OneKeyLoginActivity extends BaseActivity2 implements View.OnClickLi
         currentIndex = getIntent().getIntExtra("current_index", 0);
         String otherNickName = UserManager.getInstance().getNickName();
         String otherAvatarAddress = UserManager.getInstance().getAvatarAddress();
-        LogUtil.debug("OneKeyLoginActivity", "otherNickName==>" + otherNickName + "\notherAvatarAddress==>" + otherAvatarAddress);
+        Logger.d("OneKeyLoginActivity", "otherNickName==>" + otherNickName + "\notherAvatarAddress==>" + otherAvatarAddress);
         ImageLoader.getInstance().displayImage(otherAvatarAddress, avatarImage, MyApplication.getInstance().getDisplayOptions());
         nickNameView.setText(otherNickName);
     }
@@ -93,7 +93,7 @@ public class OneKeyLoginActivity extends BaseActivity2 implements View.OnClickLi
                 // dismissed in both onSuccess and onFailure.
                 String token = UserManager.getInstance().getToken();
                 String userId = UserManager.getInstance().getUserId();
-                LogUtil.debug("OneKeyLoginActivity", "otherUserId=>" + userId);
+                Logger.d("OneKeyLoginActivity", "otherUserId=>" + userId);
                 showProgressDialog("请稍后...");
                 new LoginTask().login(OneKeyLoginActivity.this, userId, token);
                 break;
@@ -112,14 +112,14 @@ public class OneKeyLoginActivity extends BaseActivity2 implements View.OnClickLi
         super.onFailure(type, error_msg);
         dismissProgressDialog();
         // Every failure shows the generic network error text; error_msg is not displayed.
-        ToastUtil.show(OneKeyLoginActivity.this, R.string.network_error);
+        ToastUtils.show(OneKeyLoginActivity.this, R.string.network_error);
     }
 
 
     @Override
     public void onSuccess(int type, String msg, Object returnObj) {
         super.onSuccess(type, msg, returnObj);
-        LogUtil.debug("OneKeyLoginActivity", "一键登陆===>" + msg);
+        Logger.d("OneKeyLoginActivity", "一键登陆===>" + msg);
         dismissProgressDialog();
         switch (type) {
             // Only result type 10 is handled here; any other type just dismisses the progress
@@ -137,7 +137,7 @@ public class OneKeyLoginActivity extends BaseActivity2 implements View.OnClickLi
                     MyApplication.getInstance().saveUserInfo(res_data);
                     ImageLoader.getInstance().displayImage(avatar_address, avatarImage, MyApplication.getInstance().getDisplayOptions());
 
-                    LogUtil.debug("OneKeyLoginActivity", "avatar_address==>" + avatar_address + "\nnick_name==>" + nick_name);
+                    Logger.d("OneKeyLoginActivity", "avatar_address==>" + avatar_address + "\nnick_name==>" + nick_name);
                     nickNameView.setText(nick_name);
 
                     // With current_index 5 the caller receives result code 1 and this screen
@@ -152,7 +152,7 @@ public class OneKeyLoginActivity extends BaseActivity2 implements View.OnClickLi
                         startActivity(intent);
                     }
                 } else {
-                    ToastUtil.show(this, entity.msg);
+                    ToastUtils.show(this, entity.msg);
                 }
                 break;
         }

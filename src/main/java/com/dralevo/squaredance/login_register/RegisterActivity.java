@@ -116,7 +116,7 @@ public class RegisterActivity extends ToolBarBaseActivity implements Handler.Cal
                 // result.
                 if (phoneLength == 11 && DeviceUtils.isMobileNumber(phone)) {
                     getCodeButton.setEnabled(true);
-                    ApiManager.getInstance().getPrimaryProvider().checkMobileRegister(RegisterActivity.this, phone);// 判断手机号码是否被注册接口调用
+                    ApiManager.getInstance().getPrimaryProvider().checkPhoneRegistered(RegisterActivity.this, phone);// 判断手机号码是否被注册接口调用
                     hintText.setText("");
                 } else {
                     getCodeButton.setEnabled(false);
@@ -196,7 +196,7 @@ public class RegisterActivity extends ToolBarBaseActivity implements Handler.Cal
                     hintText.setText("请输入有效手机号码！");
                     return;
                 }
-                if (!DeviceUtils.isNetworkAvailable()) {
+                if (!DeviceUtils.isNetworkConnected()) {
                     ToastUtils.showLongToast(this, R.string.network_unavailable);
                     return;
                 }
@@ -205,10 +205,10 @@ public class RegisterActivity extends ToolBarBaseActivity implements Handler.Cal
                 // again.
                 getCodeButton.setCountingText("''重新获取").setIdleText("获取验证码").setDuration(60000L);//设置点击发送验证码后的按钮效果
                 showProgressDialog("请稍后...");
-                ApiManager.getInstance().getPrimaryProvider().getValiCode(RegisterActivity.this, phone, "1");// 获取注册时的验证码
+                ApiManager.getInstance().getPrimaryProvider().getCheckCode(RegisterActivity.this, phone, "1");// 获取注册时的验证码
                 break;
             case R.id.btn_nextLogin:
-                if (!DeviceUtils.isNetworkAvailable()) {
+                if (!DeviceUtils.isNetworkConnected()) {
                     ToastUtils.showLongToast(this, R.string.network_unavailable);
                     return;
                 }
@@ -220,7 +220,7 @@ public class RegisterActivity extends ToolBarBaseActivity implements Handler.Cal
                     return;
                 }
                 showProgressDialog("请稍后...");
-                ApiManager.getInstance().getPrimaryProvider().checkValiCode(RegisterActivity.this, code, phone);// 测试校验验证码是否正确接口
+                ApiManager.getInstance().getPrimaryProvider().verifyCheckCode(RegisterActivity.this, code, phone);// 测试校验验证码是否正确接口
                 break;
             case R.id.tv_register_agreement:
                 agreementIntent = new Intent(RegisterActivity.this, UserAgreementActivity.class);
@@ -243,7 +243,7 @@ public class RegisterActivity extends ToolBarBaseActivity implements Handler.Cal
 
         switch (apiType) {
             case 1:// 是否已经被注册
-                Logger.debug("RegisterActivity", "是否已经被注册_Forgetpwd_result======>" + result);
+                Logger.d("RegisterActivity", "是否已经被注册_Forgetpwd_result======>" + result);
                 BaseEntity mEntity = (BaseEntity) t;
                 // A failed check disables the code button and shows the server message. Only the
                 // positive button closes this screen; the other just dismisses the dialog.
@@ -268,7 +268,7 @@ public class RegisterActivity extends ToolBarBaseActivity implements Handler.Cal
                 break;
             case 2:// 获取验证码
                 dismissProgressDialog();
-                Logger.debug("RegisterActivity", "获取验证码_Forgetpwd_result======>" + result);
+                Logger.d("RegisterActivity", "获取验证码_Forgetpwd_result======>" + result);
                 MapEntity mapEntity = (MapEntity) t;
                 if (mapEntity.isSuccess()) {
                     Map<String, String> map = mapEntity.res_data;
@@ -278,7 +278,7 @@ public class RegisterActivity extends ToolBarBaseActivity implements Handler.Cal
                 }
                 break;
             case 4:// 测试校验验证码是否正确接口
-                Logger.debug("RegisterActivity", "校验验证码_Forgetpwd_result======>" + result);
+                Logger.d("RegisterActivity", "校验验证码_Forgetpwd_result======>" + result);
                 dismissProgressDialog();
                 MapEntity mapEntity1 = (MapEntity) t;
                 // The server's vali_code, the phone and type 1 are handed to SetPwdActivity. This
@@ -334,7 +334,7 @@ public class RegisterActivity extends ToolBarBaseActivity implements Handler.Cal
         super.onPause();
         // The countdown does not survive leaving the screen.
         getCodeButton.cancelTiming();
-        Logger.debug("RegisterActivity", "返回时onDestroy");
+        Logger.d("RegisterActivity", "返回时onDestroy");
     }
 
     @Override
@@ -357,7 +357,7 @@ public class RegisterActivity extends ToolBarBaseActivity implements Handler.Cal
             cursor = managedQuery(Uri.parse("content://sms/inbox"),
                     new String[]{"_id", "address", "read", "body"},
                     " address=? and read=?", new String[]{"10690000000000000", "0"}, "_id desc");
-            Logger.log("cursor.isBeforeFirst() " + cursor.isBeforeFirst() + " cursor.getCount()  " + cursor.getCount());
+            Logger.d("cursor.isBeforeFirst() " + cursor.isBeforeFirst() + " cursor.getCount()  " + cursor.getCount());
             if (cursor != null && cursor.getCount() > 0) {
                 ContentValues values = new ContentValues();
                 values.put("read", "1");
@@ -365,9 +365,9 @@ public class RegisterActivity extends ToolBarBaseActivity implements Handler.Cal
                 cursor.moveToNext();
                 int smsbodyColumn = cursor.getColumnIndex("body");
                 String smsBody = cursor.getString(smsbodyColumn);
-                Logger.log("smsBody = " + smsBody);
+                Logger.d("smsBody = " + smsBody);
                 // Setting the text fires the code watcher, which can enable Next.
-                codeEdit.setText(DeviceUtils.parseSmsCode(smsBody));
+                codeEdit.setText(DeviceUtils.extractSixDigits(smsBody));
             }
 
             // managedQuery ties the cursor to the activity lifecycle; it is closed by hand only

@@ -81,7 +81,7 @@ public class ResetPwdActivity extends ToolBarBaseActivity implements TextWatcher
                     // equals newPwd at this point.
                     final String valiCode = intent.getStringExtra("vali_code");
                     final String phoneCode = intent.getStringExtra("PhoneCode");
-                    ApiManager.getInstance().getPrimaryProvider().findPassword(ResetPwdActivity.this, phoneCode, confirmPwd, valiCode);
+                    ApiManager.getInstance().getPrimaryProvider().resetPassword(ResetPwdActivity.this, phoneCode, confirmPwd, valiCode);
                     // The dialog is dismissed in onSuccess or onFailure.
                     showProgressDialog("请稍后...");
                 }
@@ -96,7 +96,7 @@ public class ResetPwdActivity extends ToolBarBaseActivity implements TextWatcher
     @Override
     public void onSuccess(int requestCode, String msg, Object result) {
         super.onSuccess(requestCode, msg, result);
-        Logger.debug("ResetPwdActivity", "重置密码==>" + msg);
+        Logger.d("ResetPwdActivity", "重置密码==>" + msg);
         dismissProgressDialog();
         // Any request code other than 9 is ignored.
         switch (requestCode) {

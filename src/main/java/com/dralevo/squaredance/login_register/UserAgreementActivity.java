@@ -69,7 +69,7 @@ public class UserAgreementActivity extends ToolBarBaseActivity implements View.O
     @Override
     protected void initData() {
         // Offline only shows a toast; the page load has already been attempted.
-        boolean availNetWork = DeviceUtils.isNetworkAvailable();
+        boolean availNetWork = DeviceUtils.isNetworkConnected();
         if (!availNetWork) {
             ToastUtils.showLongToast(this, R.string.network_error);
         }

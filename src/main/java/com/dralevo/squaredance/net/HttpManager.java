@@ -11,8 +11,8 @@ import com.android.volley.toolbox.StringRequest;
 import com.dralevo.squaredance.MyApplication;
 import com.dralevo.squaredance.data.SPEngine;
 import com.dralevo.squaredance.parse.JsonParse;
-import com.dralevo.squaredance.utils.L;
-import com.dralevo.squaredance.utils.Utils;
+import com.dralevo.squaredance.util.Logger;
+import com.dralevo.squaredance.util.DeviceUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -40,7 +40,7 @@ public class HttpManager {
     final String getParamsMD5(String content) {
         String md5Content = "";
         if (content != null) {
-            md5Content = Utils.getMD5(content);
+            md5Content = DeviceUtils.md5(content);
         }
         return md5Content;
     }
@@ -103,7 +103,7 @@ public class HttpManager {
         JSONObject jsParam = new JSONObject();
         try {
             String paramsResource;
-            L.d("post", "useToken = " + useToken + "   hasToken = " + (token != null));
+            Logger.d("post", "useToken = " + useToken + "   hasToken = " + (token != null));
             long timestamp = System.currentTimeMillis();
             String re_id = UUID.randomUUID().toString();
             if (useToken && token != null ) {
@@ -111,19 +111,19 @@ public class HttpManager {
             } else {
                 paramsResource = params.toString().replace("\\/", "/") + timestamp + re_id + "gcw";
             }
-            String sign = Utils.getMD5(paramsResource);
+            String sign = DeviceUtils.md5(paramsResource);
             jsParam.put("timestamp", timestamp);
             jsParam.put("request_id", re_id);
             jsParam.put("type", type);
             jsParam.put("para_data", params);
             jsParam.put("sign", sign.toUpperCase());
-            L.d("post", "content:" + (useToken && token != null ? paramsResource.replace(token, "***") : paramsResource));
+            Logger.d("post", "content:" + (useToken && token != null ? paramsResource.replace(token, "***") : paramsResource));
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
         final String paramsResult = jsParam.toString().replace("\\/", "/");
-        L.d("post", paramsResult);
+        Logger.d("post", paramsResult);
         final JSONObject jsonParams = jsParam;
         StringRequest postRequest = new StringRequest(
                 Request.Method.POST,
@@ -132,7 +132,7 @@ public class HttpManager {
                     @Override
                     public void onResponse(String response) {
                         try {
-                            L.d("onSuccess", "onSuccess:" + response);
+                            Logger.d("onSuccess", "onSuccess:" + response);
                             JSONObject obj = new JSONObject(response);
                             String code = obj.getString("code");
                             if ("100006".equals(code) || "100000".equals(code)) {
@@ -150,13 +150,13 @@ public class HttpManager {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         try {
-                            L.d("onErrorResponse", "error.getMessage() = " + error.getMessage());
-                            L.d("onErrorResponse", "error.networkResponse = " + error.networkResponse);
+                            Logger.d("onErrorResponse", "error.getMessage() = " + error.getMessage());
+                            Logger.d("onErrorResponse", "error.networkResponse = " + error.networkResponse);
                             if (error.networkResponse != null) {
-                                L.d("onErrorResponse", "statusCode = " + error.networkResponse.statusCode);
+                                Logger.d("onErrorResponse", "statusCode = " + error.networkResponse.statusCode);
                             }
                             String paramsMD5 = getParamsMD5(paramsResult);
-                            if (!Utils.checkConnectivity() && useCache) {
+                            if (!DeviceUtils.isNetworkConnected() && useCache) {
                                 if (mQueue.getCache().get(url + paramsMD5) != null) {
                                     Cache.Entry entry = mQueue.getCache().get(url + paramsMD5);
                                     callback.onSuccess(reqId, new String(entry.data), JsonParse.getEntity(new String(entry.data), clazz));
@@ -173,9 +173,9 @@ public class HttpManager {
                 }) {
 
             @Override
-            public byte[] getBody() {
-                L.d("params", "url:" + url);
-                L.d("params", "params:" + paramsResult);
+            public byte[] getBody() throws AuthFailureError {
+                Logger.d("params", "url:" + url);
+                Logger.d("params", "params:" + paramsResult);
                 return jsonParams == null ? super.getBody() : paramsResult.getBytes();
             }
 

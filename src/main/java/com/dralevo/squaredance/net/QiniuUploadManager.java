@@ -9,8 +9,8 @@ import com.qiniu.android.storage.UploadManager;
 import com.qiniu.android.storage.UploadOptions;
 import com.dralevo.squaredance.MyApplication;
 import com.dralevo.squaredance.data.SPEngine;
-import com.dralevo.squaredance.utils.L;
-import com.dralevo.squaredance.utils.Utils;
+import com.dralevo.squaredance.util.Logger;
+import com.dralevo.squaredance.util.DeviceUtils;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -55,9 +55,9 @@ public class QiniuUploadManager {
                     @Override
                     public void complete(String key, ResponseInfo info, JSONObject res) {
                         try {
-                            L.d("uploadManager complete", "key = " + key);
-                            L.d("uploadManager complete", "info = " + info);
-                            L.d("uploadManager complete", "res = " + res);
+                            Logger.d("uploadManager complete", "key = " + key);
+                            Logger.d("uploadManager complete", "info = " + info);
+                            Logger.d("uploadManager complete", "res = " + res);
                             if (info.isOK()) {
                                 callBack.onSuccess(3023, key, res);
                             } else {
@@ -71,7 +71,7 @@ public class QiniuUploadManager {
                 }, new UploadOptions(null, null, false,
                         new UpProgressHandler() {
                             public void progress(String key, double percent) {
-                                L.i("uploadManager", key + ": " + percent);
+                                Logger.i("uploadManager", key + ": " + percent);
                                 callBack.onUpLoading(percent);
                             }
                         }, new UpCancellationSignal() {
@@ -89,7 +89,7 @@ public class QiniuUploadManager {
         SimpleDateFormat format = new SimpleDateFormat("yyyyMM");
         String time = format.format(new Date(System.currentTimeMillis()));
         if (key == null) {
-            key = "images/" + time + "/" + "A" + Utils.getMD5(SPEngine.getSPEngine().getUserInfo().getUid() + UUID.randomUUID()) + ".png";
+            key = "images/" + time + "/" + "A" + DeviceUtils.md5(SPEngine.getSPEngine().getUserInfo().getUid() + UUID.randomUUID()) + ".png";
         }
 
         isCancelled = false;
@@ -97,9 +97,9 @@ public class QiniuUploadManager {
                     @Override
                     public void complete(String key, ResponseInfo info, JSONObject res) {
                         try {
-                            L.d("uploadManager complete", "key = " + key);
-                            L.d("uploadManager complete", "info = " + info);
-                            L.d("uploadManager complete", "res = " + res);
+                            Logger.d("uploadManager complete", "key = " + key);
+                            Logger.d("uploadManager complete", "info = " + info);
+                            Logger.d("uploadManager complete", "res = " + res);
                             if (info.isOK()) {
                                 callBack.onSuccess(3023, key, res);
                             } else {
@@ -112,7 +112,7 @@ public class QiniuUploadManager {
                 }, new UploadOptions(null, null, false,
                         new UpProgressHandler() {
                             public void progress(String key, double percent) {
-                                L.i("uploadManager", key + ": " + percent);
+                                Logger.i("uploadManager", key + ": " + percent);
                                 callBack.onUpLoading(percent);
                             }
                         }, new UpCancellationSignal() {
@@ -131,7 +131,7 @@ public class QiniuUploadManager {
         SimpleDateFormat format = new SimpleDateFormat("yyyyMM");
         String time = format.format(new Date(System.currentTimeMillis()));
         if (key == null) {
-            key = "video/" + time + "/" + "A" + Utils.getMD5(SPEngine.getSPEngine().getUserInfo().getUid() + UUID.randomUUID()) + ".mp4";
+            key = "video/" + time + "/" + "A" + DeviceUtils.md5(SPEngine.getSPEngine().getUserInfo().getUid() + UUID.randomUUID()) + ".mp4";
         }
 
         isCancelled = false;
@@ -139,9 +139,9 @@ public class QiniuUploadManager {
                     @Override
                     public void complete(String key, ResponseInfo info, JSONObject res) {
                         try {
-                            L.d("uploadManager", "key = " + key);
-                            L.d("uploadManager", "info = " + info);
-                            L.d("uploadManager", "res = " + res);
+                            Logger.d("uploadManager", "key = " + key);
+                            Logger.d("uploadManager", "info = " + info);
+                            Logger.d("uploadManager", "res = " + res);
                             if (info.isOK()) {
                                 callBack.onSuccess(3023, key, res);
                             } else {
@@ -154,12 +154,12 @@ public class QiniuUploadManager {
                 }, new UploadOptions(null, null, false,
                         new UpProgressHandler() {
                             public void progress(String key, double percent) {
-                                L.i("uploadManager", key + ": " + percent);
+                                Logger.i("uploadManager", key + ": " + percent);
                                 callBack.onUpLoading(percent);
                             }
                         }, new UpCancellationSignal() {
                     public boolean isCancelled() {
-                        L.d("uploadManager", "isCancelled = " + isCancelled);
+                        Logger.d("uploadManager", "isCancelled = " + isCancelled);
                         return isCancelled;
                     }
                 }

@@ -11,8 +11,8 @@ import com.dralevo.squaredance.engine.RequestFactory;
 import com.dralevo.squaredance.entity.BaseEntity;
 import com.dralevo.squaredance.entity.MapEntity;
 import com.dralevo.squaredance.listener.OnDaoListener;
-import com.dralevo.squaredance.utils.L;
-import com.dralevo.squaredance.utils.ToastUtil;
+import com.dralevo.squaredance.util.Logger;
+import com.dralevo.squaredance.util.ToastUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -41,7 +41,7 @@ public class VideoUploadManager {
 	}
 
 	final void getVideoToken() {
-		L.d(TAG, "获取视频上传token");
+		Logger.d(TAG, "获取视频上传token");
 		isStart = true;
 		RequestFactory.getInstance().getPublicEngine().requestGetUploadToken(new OnRequestCallBack() {
 
@@ -49,13 +49,13 @@ public class VideoUploadManager {
 			public void onFailure(int code, String msg) {
 				callback.onFailure(code, msg);
 				isStart = false;
-				L.d(TAG, "获取视频上传token onFailure");
+				Logger.d(TAG, "获取视频上传token onFailure");
 			}
 
 			@Override
 			public void onSuccess(int code, String msg, Object obj) {
 				MapEntity entity = (MapEntity) obj;
-				L.d(TAG, "获取视频上传token onSuccess");
+				Logger.d(TAG, "获取视频上传token onSuccess");
 				if (entity.isSuccess()) {
 					Map<String, String> map = entity.res_data;
 					String token = map.get("upload_token");
@@ -82,7 +82,7 @@ public class VideoUploadManager {
 	}
 
 	final void releaseVideo() {
-		L.d(TAG, "发布视频");
+		Logger.d(TAG, "发布视频");
 		List<VideoPicParams> p_params = new ArrayList<>();
 		p_params.add(new VideoPicParams(1, uploading_video.image_prefix + uploading_video.image_key));
 		isStart = true;
@@ -95,22 +95,22 @@ public class VideoUploadManager {
 				public void onFailure(int code, String msg) {
 					callback.onFailure(code, msg);
 					isStart = false;
-					L.d(TAG, "发布视频 onFailure");
+					Logger.d(TAG, "发布视频 onFailure");
 				}
 
 				@Override
 				public void onSuccess(int code, String msg, Object obj) {
 					callback.onSuccess(code, msg, obj);
 					BaseEntity returnUserInfo = (BaseEntity) obj;
-					L.d(TAG, "发布视频 onSuccess");
+					Logger.d(TAG, "发布视频 onSuccess");
 					isStart = false;
 					if (returnUserInfo.isSuccess()) {
 						// The success toast is shown only when video_res is not 0.
 						if (uploading_video.video_res != 0) {
-							ToastUtil.showToastShort(MyApplication.getInstance(), "视频上传成功，请等待入围结果");
+							ToastUtils.showShortToast(MyApplication.getInstance(), "视频上传成功，请等待入围结果");
 						}
 					} else {
-						ToastUtil.showToastShort(MyApplication.getInstance(), returnUserInfo.msg);
+						ToastUtils.showShortToast(MyApplication.getInstance(), returnUserInfo.msg);
 						callback.onFailure(code, returnUserInfo.msg);
 					}
 
@@ -126,7 +126,7 @@ public class VideoUploadManager {
 		// Runs only while video_state is 0, as set by startUploadVideo. A missing image file
 		// clears isStart without calling the callback.
 		if (uploading_video.video_state == 0) {
-			L.d(TAG, "上传图片");
+			Logger.d(TAG, "上传图片");
 			File image = new File(uploading_video.image_path);
 			if (!image.exists()) {
 				isStart = false;
@@ -138,12 +138,12 @@ public class VideoUploadManager {
 					public void onFailure(int code, String msg) {
 						callback.onFailure(code, msg);
 						isStart = false;
-						L.d(TAG, "上传图片 onFailure");
+						Logger.d(TAG, "上传图片 onFailure");
 					}
 
 					@Override
 					public void onSuccess(int code, String msg, Object obj) {
-						L.d(TAG, "上传图片 onSuccess");
+						Logger.d(TAG, "上传图片 onSuccess");
 						uploading_video.image_key = msg;
 						videoDao.updateVideoInfo(uploading_video, null, "image_key");
 						getVideoToken();
@@ -151,11 +151,11 @@ public class VideoUploadManager {
 
 					@Override
 					public void onUpLoading(double percent) {
-						L.d(TAG, "上传图片 onUpLoading = " + percent);
+						Logger.d(TAG, "上传图片 onUpLoading = " + percent);
 						// the image accounts for the first 5% of the overall progress
 						int progress = (int) (percent * 100 * 0.05);
-						L.d("onUpLoading", "percent = " + percent);
-						L.d("onUpLoading", "progress = " + progress);
+						Logger.d("onUpLoading", "percent = " + percent);
+						Logger.d("onUpLoading", "progress = " + progress);
 						callback.onUpLoading(progress);
 					}
 				}, image, token);
@@ -170,7 +170,7 @@ public class VideoUploadManager {
 		// Same video_state 0 guard as uploadImage. A missing video file clears isStart without
 		// calling the callback.
 		if (uploading_video.video_state == 0) {
-			L.d(TAG, "上传视频");
+			Logger.d(TAG, "上传视频");
 			File file = new File(uploading_video.video_path);
 
 			if (!file.exists()) {
@@ -180,7 +180,7 @@ public class VideoUploadManager {
 				qiniuUploadManager = RequestFactory.getInstance().getPublicEngine().requestUploadVideo(new OnUploadCallback() {
 					@Override
 					public void onFailure(int code, String msg) {
-						L.d(TAG, "上传视频 onFailure " + msg);
+						Logger.d(TAG, "上传视频 onFailure " + msg);
 						isStart = false;
 						// A failure whose message is "-2" is not reported, and it keeps the token
 						// and qiniuUploadManager. A later startUploadVideo then resumes this same
@@ -194,7 +194,7 @@ public class VideoUploadManager {
 
 					@Override
 					public void onSuccess(int code, String msg, Object obj) {
-						L.d(TAG, "上传视频 onSuccess " + msg);
+						Logger.d(TAG, "上传视频 onSuccess " + msg);
 						uploading_video.video_key = msg;
 
 						// Publishing waits for video_key to be written, whatever the write result
@@ -210,18 +210,18 @@ public class VideoUploadManager {
 
 					@Override
 					public void onUpLoading(double percent) {
-						L.d(TAG, "上传视频 onUpLoading " + percent);
+						Logger.d(TAG, "上传视频 onUpLoading " + percent);
 						// the video accounts for the remaining 95% after the image's 5%
 						int progress = (int) (percent * 100 * 0.95 + 5);
-						L.d("onUpLoading", "percent = " + percent);
-						L.d("onUpLoading", "progress = " + progress);
+						Logger.d("onUpLoading", "percent = " + percent);
+						Logger.d("onUpLoading", "progress = " + progress);
 						callback.onUpLoading(progress);
 					}
 				}, file, token, uploading_video.video_key);
 				// The key is read back as soon as the upload starts and is stored right away. A
 				// restart then passes the same key in as the last argument above.
 				uploading_video.video_key = qiniuUploadManager.getKey();
-				L.d(TAG, "上传视频 video_key " + uploading_video.video_key);
+				Logger.d(TAG, "上传视频 video_key " + uploading_video.video_key);
 				videoDao.updateVideoInfo(uploading_video, null, "video_key");
 			}
 		}
@@ -264,7 +264,7 @@ public class VideoUploadManager {
 	}
 
 	public void startUploadVideo() {
-		L.d(TAG, "startUploadVideo uploading_video = " + uploading_video);
+		Logger.d(TAG, "startUploadVideo uploading_video = " + uploading_video);
 		// A live qiniuUploadManager means a transfer already exists, so it is resumed without
 		// requesting a new token.
 		if (qiniuUploadManager == null) {
@@ -280,14 +280,14 @@ public class VideoUploadManager {
 
 					@Override
 					public void onFailure(int code, String msg) {
-						L.d(TAG, "获取图片上传token  onFailure " + msg);
+						Logger.d(TAG, "获取图片上传token  onFailure " + msg);
 						callback.onFailure(code, msg);
 						isStart = false;
 					}
 
 					@Override
 					public void onSuccess(int code, String msg, Object obj) {
-						L.d(TAG, "获取图片上传token  onSuccess " + msg);
+						Logger.d(TAG, "获取图片上传token  onSuccess " + msg);
 						MapEntity entity = (MapEntity) obj;
 						if (entity.isSuccess()) {
 							Map<String, String> map = entity.res_data;

@@ -4,7 +4,7 @@ import android.database.ContentObserver;
 import android.os.Handler;
 
 import com.dralevo.squaredance.MyApplication;
-import com.dralevo.squaredance.util.ContactUtils;
+import com.dralevo.squaredance.utils.ContactUtil;
 import com.dralevo.squaredance.util.Logger;
 
 /**
@@ -19,13 +19,13 @@ public class ContactObserver extends ContentObserver {
     @Override
     public void onChange(boolean selfChange) {
         super.onChange(selfChange);
-        Logger.log("ContactContentObserver onChange:" + selfChange);
+        Logger.d("ContactContentObserver onChange:" + selfChange);
         // onChange runs on the handler's thread, so the contact query runs on a new thread. Each
         // change starts its own thread, and the last one to finish replaces phoneContacts.
         new Thread() {
             @Override
             public void run() {
-                MyApplication.getInstance().phoneContacts = ContactUtils.getPhoneContacts();
+                MyApplication.getInstance().phoneContacts = ContactUtil.getPhoneContacts();
             }
         }.start();
     }

@@ -22,21 +22,23 @@ import com.dralevo.squaredance.bean.SystemMessage;
 import com.dralevo.squaredance.dao.CircleMessageDao;
 import com.dralevo.squaredance.dao.GroupChatDao;
 import com.dralevo.squaredance.dao.GroupValiDao;
-import com.dralevo.squaredance.dao.MainMessageListDao;
 import com.dralevo.squaredance.dao.PersonalChatDao;
 import com.dralevo.squaredance.dao.SystemMessageDao;
 import com.dralevo.squaredance.data.SPEngine;
+import com.dralevo.squaredance.db.MessageListDao;
+import com.dralevo.squaredance.listener.BooleanCallback;
+import com.dralevo.squaredance.listener.IntCallback;
 import com.dralevo.squaredance.listener.OnDaoListener;
 import com.dralevo.squaredance.listener.OnDaoLongListener;
 import com.dralevo.squaredance.listener.OnDaoReturnIntListener;
 import com.dralevo.squaredance.params.StudyParams;
 import com.dralevo.squaredance.params.UserParams;
 import com.dralevo.squaredance.utils.DownloadManager;
-import com.dralevo.squaredance.utils.L;
+import com.dralevo.squaredance.util.Logger;
 import com.dralevo.squaredance.utils.NotificationUtil;
-import com.dralevo.squaredance.utils.StringUtil;
+import com.dralevo.squaredance.util.StringUtil;
 import com.dralevo.squaredance.utils.UrlUtils;
-import com.dralevo.squaredance.utils.Utils;
+import com.dralevo.squaredance.util.DeviceUtils;
 
 import de.greenrobot.event.EventBus;
 
@@ -72,18 +74,18 @@ public class MessageParse {
 		String myType = message.getMyType();
 		String custom = message.getCustom();
 
-		L.d("type: " + type.toString());
-		L.d("newsId: " + newsId);
-		L.d("from: " + from);
-		L.d("to: " + to);
-		L.d("groupId: " + groupId);
-		L.d("myType: " + myType);
-		L.d("custom: " + custom);
+		Logger.d("type: " + type.toString());
+		Logger.d("newsId: " + newsId);
+		Logger.d("from: " + from);
+		Logger.d("to: " + to);
+		Logger.d("groupId: " + groupId);
+		Logger.d("myType: " + myType);
+		Logger.d("custom: " + custom);
 
-		final String myGroupId = Utils.getWithoutMK(groupId);
-		final String myTo = Utils.getWithMK(to);
-		final String myFrom = Utils.getWithMK(from);
-		final String userId = Utils.getWithMK(SPEngine.getSPEngine().getUserInfo().getMUserId());
+		final String myGroupId = DeviceUtils.stripMarkSuffix(groupId);
+		final String myTo = DeviceUtils.addMarkSuffix(to);
+		final String myFrom = DeviceUtils.addMarkSuffix(from);
+		final String userId = DeviceUtils.addMarkSuffix(SPEngine.getSPEngine().getUserInfo().getMUserId());
 
 		final long myTime;
 
@@ -97,10 +99,10 @@ public class MessageParse {
 		} else {
 			myTime = System.currentTimeMillis();
 		}
-		L.d("myTo: " + myTo);
-		L.d("myFrom: " + myFrom);
-		L.d("myTime: " + myTime);
-		L.d("myGroupId: " + myGroupId);
+		Logger.d("myTo: " + myTo);
+		Logger.d("myFrom: " + myFrom);
+		Logger.d("myTime: " + myTime);
+		Logger.d("myGroupId: " + myGroupId);
 		// 取自定义消息类型的值
 		String chatType = null;
 		String bodyMsg = null;
@@ -113,10 +115,10 @@ public class MessageParse {
 				e.printStackTrace();
 			}
 		}
-		L.d("newstype  " + chatType);
-		L.d("body  " + bodyMsg);
+		Logger.d("newstype  " + chatType);
+		Logger.d("body  " + bodyMsg);
 		if ("group.mk".equals(from) && groupId != null && !StringUtil.isEmpty(myType)) {
-			L.d("消息： 创建舞队，加入舞队，退出舞队");
+			Logger.d("消息： 创建舞队，加入舞队，退出舞队");
 			// 创建舞队，加入舞队，退出舞队
 			JSONObject jObj = null;
 			String msg_type = null;
@@ -131,13 +133,13 @@ public class MessageParse {
 				boolean isDele = true;
 				if ("quitgroup".equals(msg_type)) {
 					try {
-						String deleUserId = Utils.getWithMK(jObj.getString("user_id"));
+						String deleUserId = DeviceUtils.addMarkSuffix(jObj.getString("user_id"));
 						if (deleUserId.equals(userId)) {
 							isDele = false;
 							// 如果是自己退出舞队，即删除群
-							MainMessageListDao.deleteMessageForTo(myGroupId, new OnDaoListener() {
+							MessageListDao.deleteByFromType(myGroupId, new BooleanCallback() {
 								@Override
-								public void onCallback(boolean result) {
+								public void onResult(boolean result) {
 									if (result) {
 										// 成功删除群聊
 										// 如果当前界面在群聊界面，需要finish
@@ -162,9 +164,9 @@ public class MessageParse {
 					final GroupChatMessage groupMessagegmessage = new GroupChatMessage();
 					groupMessagegmessage.init(newsId, myGroupId, content, null, "", "", "", System.currentTimeMillis() + "",
 							false);
-					MainMessageListDao.findCountByFromType(myGroupId, new OnDaoReturnIntListener() {
+					MessageListDao.getMsgCount(myGroupId, new IntCallback() {
 						@Override
-						public void onCallback(int returnValue) {
+						public void onIntValue(int returnValue) {
 							mainMessageList.msg_count = returnValue + 1;
 							saveGroupMessage(mainMessageList, groupMessagegmessage);
 						}
@@ -190,9 +192,9 @@ public class MessageParse {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			L.d("mytype_msg_type  " + msg_type);
-			L.d("mytype_type  " + jsonType);
-			L.d("mytype_apply_id  " + apply_id);
+			Logger.d("mytype_msg_type  " + msg_type);
+			Logger.d("mytype_type  " + jsonType);
+			Logger.d("mytype_apply_id  " + apply_id);
 			if ("joingroup".equals(msg_type)) {
 				// 加入舞队的情况 不加入系统消息表，加入验证消息表
 				final GroupMessage groupmessage = new GroupMessage();
@@ -228,9 +230,9 @@ public class MessageParse {
 						mainMessageList.time = strtime + "";
 						mainMessageList.update_time = System.currentTimeMillis();
 
-						MainMessageListDao.findCountByFromType("FROM_TYPE_VERIFICATION", new OnDaoReturnIntListener() {
+						MessageListDao.getMsgCount("FROM_TYPE_VERIFICATION", new IntCallback() {
 							@Override
-							public void onCallback(int returnValue) {
+							public void onIntValue(int returnValue) {
 
 								if (req == 1) {
 									mainMessageList.msg_count = returnValue + 1;
@@ -238,9 +240,9 @@ public class MessageParse {
 									mainMessageList.msg_count = returnValue + 1;
 								}
 
-								MainMessageListDao.updateMessage(mainMessageList, new OnDaoReturnIntListener() {
+								MessageListDao.saveOrUpdate(mainMessageList, new IntCallback() {
 									@Override
-									public void onCallback(int returnValue) {
+									public void onIntValue(int returnValue) {
 										EventBus.getDefault().post(new EventEntity("EVENT_KEY_UPDATE_MSG_COUNT", ""));
 									}
 								}, "from_type", "adapterType", "msg_count", "body", "time", "update_time");
@@ -276,12 +278,12 @@ public class MessageParse {
 				mainMessageList.time = myTime + "";
 				mainMessageList.update_time = System.currentTimeMillis();
 
-				MainMessageListDao.findCountByFromType("FROM_TYPE_SYSTEM_NEWS", new OnDaoReturnIntListener() {
+				MessageListDao.getMsgCount("FROM_TYPE_SYSTEM_NEWS", new IntCallback() {
 					@Override
-					public void onCallback(int returnValue) {
+					public void onIntValue(int returnValue) {
 						mainMessageList.msg_count = returnValue + 1;
 
-						MainMessageListDao.updateMessage(mainMessageList, null, "from_type", "adapterType",
+						MessageListDao.saveOrUpdate(mainMessageList, null, "from_type", "adapterType",
 								"msg_count", "body", "time", "update_time");
 						EventBus.getDefault().post(new EventEntity("EVENT_KEY_UPDATE_MSG_COUNT", ""));
 					}
@@ -328,12 +330,12 @@ public class MessageParse {
 					circleMsg.m_user_id = jsonObj.optString("m_user_id");// 发送者的用唯一标识
 					circleMsg.user_id = jsonObj.optString("user_id");
 					circleMsg.time = myTime;
-					L.d(circleMsg.toString());
+					Logger.d(circleMsg.toString());
 					if(circleMsg.isValid()){
 						CircleMessageDao.addCircleMessage(circleMsg, new OnDaoListener() {
 							@Override
 							public void onCallback(boolean returnValue) {
-								L.d("新增舞友圈消息：" + returnValue);
+								Logger.d("新增舞友圈消息：" + returnValue);
 								if (returnValue) {
 									if (returnValue) {
 										EventBus.getDefault().post(new EventEntity("circle_dynamic_notice", circleMsg));
@@ -342,11 +344,11 @@ public class MessageParse {
 							}
 						});
 					}else{
-						L.d("非法的舞友圈信息");
+						Logger.d("非法的舞友圈信息");
 					}
 					
 				} catch (Exception e) {
-					L.d("舞友圈动态消息异常:" + e);
+					Logger.d("舞友圈动态消息异常:" + e);
 				}
 			} else {
 				String newstype = null;
@@ -366,7 +368,7 @@ public class MessageParse {
 					e.printStackTrace();
 				}
 				if (user == null) {
-					L.d("user is null, message ignored");
+					Logger.d("user is null, message ignored");
 					return;
 				}
 				final MainMessageList mainMessageList = new MainMessageList();
@@ -403,13 +405,13 @@ public class MessageParse {
 					personalChatMessage.audiotime = audiotime;
 					DownloadManager.addDownloadTask(new DownLoadInfo(ext, 1));
 				}
-				MainMessageListDao.findCountByFromType(myFrom, new OnDaoReturnIntListener() {
+				MessageListDao.getMsgCount(myFrom, new IntCallback() {
 					@Override
-					public void onCallback(int returnValue) {
+					public void onIntValue(int returnValue) {
 						mainMessageList.msg_count = returnValue + 1;
-						MainMessageListDao.updateMessage(mainMessageList, new OnDaoReturnIntListener() {
+						MessageListDao.saveOrUpdate(mainMessageList, new IntCallback() {
 							@Override
-							public void onCallback(final int updateResult) {
+							public void onIntValue(final int updateResult) {
 								EventBus.getDefault().post(new EventEntity("EVENT_KEY_UPDATE_MSG_COUNT", ""));
 								PersonalChatDao.addPersonalChatMessage(personalChatMessage, new OnDaoListener() {
 									@Override
@@ -427,7 +429,7 @@ public class MessageParse {
 								"user_id");
 					}
 				});
-				if (Utils.isBackground(MyApplication.getInstance()) || Utils.isLockScreen(MyApplication.getInstance())) {
+				if (DeviceUtils.isAppInBackground(MyApplication.getInstance()) || DeviceUtils.isScreenLocked(MyApplication.getInstance())) {
 					Intent main = new Intent(MyApplication.getInstance(), MainActivity.class);
 					main.putExtra("current_index", 1).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					PendingIntent PI = PendingIntent.getActivity(MyApplication.getInstance(), 1, main, PendingIntent.FLAG_NO_CREATE);
@@ -465,9 +467,9 @@ public class MessageParse {
 					mainMessageList.from_type = myGroupId;
 					mainMessageList.notice = body;
 					mainMessageList.update_time = System.currentTimeMillis();
-					MainMessageListDao.updateMessage(mainMessageList, new OnDaoReturnIntListener() {
+					MessageListDao.saveOrUpdate(mainMessageList, new IntCallback() {
 						@Override
-						public void onCallback(int returnValue) {
+						public void onIntValue(int returnValue) {
 							if (returnValue != 2) {
 								EventBus.getDefault().post(new EventEntity("EVENT_KEY_RELEASE_NOTICE", myGroupId));
 								EventBus.getDefault().post(new EventEntity("EVENT_KEY_UPDATE_MSG_COUNT", ""));
@@ -480,7 +482,7 @@ public class MessageParse {
 			} else {
 
 				if (user == null) {
-					L.d("user is null, message ignored");
+					Logger.d("user is null, message ignored");
 					return;
 				}
 				final MainMessageList mainMessageList = new MainMessageList();
@@ -495,11 +497,11 @@ public class MessageParse {
 				}
 				mainMessageList.time = myTime + "";
 				mainMessageList.update_time = System.currentTimeMillis();
-				MainMessageListDao.findCountByFromType(myGroupId, new OnDaoReturnIntListener() {
+				MessageListDao.getMsgCount(myGroupId, new IntCallback() {
 					@Override
-					public void onCallback(int returnValue) {
+					public void onIntValue(int returnValue) {
 						mainMessageList.msg_count = returnValue + 1;
-						MainMessageListDao.updateMessage(mainMessageList, null, "from_type", "body", "time",
+						MessageListDao.saveOrUpdate(mainMessageList, null, "from_type", "body", "time",
 								"msg_count", "adapterType", "update_time");
 						EventBus.getDefault().post(new EventEntity("EVENT_KEY_UPDATE_MSG_COUNT", ""));
 					}
@@ -537,7 +539,7 @@ public class MessageParse {
 				});
 
 				//是否在后台  是通知栏显示不然直接显示
-				if (Utils.isBackground(MyApplication.getInstance())) {
+				if (DeviceUtils.isAppInBackground(MyApplication.getInstance())) {
 					Intent main = new Intent(MyApplication.getInstance(), MainActivity.class);
 					main.putExtra("current_index", 1).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					PendingIntent PI = PendingIntent.getActivity(MyApplication.getInstance(), 1, main, PendingIntent.FLAG_CANCEL_CURRENT);
@@ -592,7 +594,7 @@ public class MessageParse {
 
 		StudyParams studyParams = gson.fromJson(custom, StudyParams.class);
 
-		L.d("parseStudyvideo", "studyParams = " + studyParams);
+		Logger.d("parseStudyvideo", "studyParams = " + studyParams);
 
 	}
 
@@ -601,11 +603,11 @@ public class MessageParse {
 	 */
 	static void saveGroupMessage(final MainMessageList mainMessageList, final GroupChatMessage groupChatMessage) {
 		
-		L.d("mainMessageList.body: " + mainMessageList.body);
+		Logger.d("mainMessageList.body: " + mainMessageList.body);
 		
-		MainMessageListDao.updateMessage(mainMessageList, new OnDaoReturnIntListener() {
+		MessageListDao.saveOrUpdate(mainMessageList, new IntCallback() {
 			@Override
-			public void onCallback(int returnValue) {
+			public void onIntValue(int returnValue) {
 				EventBus.getDefault().post(new EventEntity("EVENT_KEY_UPDATE_MSG_COUNT", ""));
 				GroupChatDao.addMessage(groupChatMessage, new OnDaoListener() {
 					@Override

@@ -13,6 +13,11 @@ public abstract class BasePresenter implements BaseView {
     }
 
     @Override
+    public void onCreate() {
+
+    }
+
+    @Override
     public void onStart() {
 
     }
@@ -34,13 +39,13 @@ public abstract class BasePresenter implements BaseView {
 
     @Override
     public void onDestroy() {
-        subscriptions.c();
+        subscriptions.clear();
         // cancel pending requests tagged with this presenter's class name
         MyApplication.getRequestQueue().cancelAll(getClass().getName());
     }
 
     protected void addSubscription(Subscription subscription) {
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     /**

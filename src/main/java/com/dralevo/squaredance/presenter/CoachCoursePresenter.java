@@ -59,8 +59,8 @@ public class CoachCoursePresenter extends BasePresenter implements
             pendingKeyword = lastItemId;
             addSubscription(
                     repository.getCoursePage(userId, pageSize, lastItemId)
-                            .a(schedulers.ui())
-                            .a(new Observer<CoachCourseEntity>() {
+                            .observeOn(schedulers.mainScheduler())
+                            .subscribe(new Observer<CoachCourseEntity>() {
                                 @Override
                                 public void onCompleted() {
                                     view.setRefreshing(false);
@@ -89,14 +89,14 @@ public class CoachCoursePresenter extends BasePresenter implements
                                         }
                                         view.addCourses(courseSeats);
                                         view.setLoadMoreEnabled(courseSeats.size() < pageSize ? false : true);
-                                        view.setEmptyVisible(false);
+                                        view.setEmptyViewVisible(false);
                                     } else {
                                         view.setLoadMoreEnabled(false);
                                         // An empty further page only stops load-more. An empty
                                         // first page clears the list and shows the empty view.
                                         if (lastItemId == null) {
                                             view.clearCourses();
-                                            view.setEmptyVisible(true);
+                                            view.setEmptyViewVisible(true);
                                         }
                                     }
                                 }

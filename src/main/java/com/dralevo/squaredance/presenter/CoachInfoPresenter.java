@@ -55,13 +55,13 @@ public class CoachInfoPresenter extends BasePresenter implements
         super.onStart();
         // Both requests pass this presenter as the callback, so their results arrive in onSuccess
         // or onFailure.
-        ApiManager.getInstance().getKApi().requestUserInfo(this, params.user_id);
+        ApiManager.getInstance().getKApi().getDjInformation(this, params.user_id);
         ApiManager.getInstance().getPrimaryProvider().requestGroupList(this, params.user_id, 500, null, "1");
     }
 
     private void loadUserData(final DjInformationEntity.DjUserDate djUserDate) {
 
-        Observable<DjInformationEntity.DjUserDate> detail = Observable.a(djUserDate);
+        Observable<DjInformationEntity.DjUserDate> detail = Observable.just(djUserDate);
         Observable<CoachCourseEntity> courses = courseRepository.getCoachCourses(params.user_id);
 
         // Counts are set only when user data exists; with null they keep their previous values.
@@ -70,14 +70,14 @@ public class CoachInfoPresenter extends BasePresenter implements
         }
         // The bean is built from both the user data and the course page. If either fails, onError
         // still shows a bean made from the user data alone, with no course part.
-        Subscription subscribe = Observable.a(detail, courses,
+        Subscription subscribe = Observable.zip(detail, courses,
                 (djUserDate1, coachCourseEntity) -> {
-                    Logger.log("CoachInfoPresenter", "onNext: djUserDate = " + djUserDate1);
-                    Logger.log("CoachInfoPresenter", "onNext: coachCourseEntity = " + coachCourseEntity);
+                    Logger.d("CoachInfoPresenter", "onNext: djUserDate = " + djUserDate1);
+                    Logger.d("CoachInfoPresenter", "onNext: coachCourseEntity = " + coachCourseEntity);
                     return toCoachInfoBean(djUserDate1, coachCourseEntity);
-                }).b(schedulers.io())
-                .a(schedulers.ui())
-                .a(new Observer<CoachInfoBean>() {
+                }).subscribeOn(schedulers.ioScheduler())
+                .observeOn(schedulers.mainScheduler())
+                .subscribe(new Observer<CoachInfoBean>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -91,7 +91,7 @@ public class CoachInfoPresenter extends BasePresenter implements
 
                     @Override
                     public void onNext(CoachInfoBean coachInfoBean) {
-                        Logger.log("CoachInfoPresenter", "onNext: coachInfoBean = " + coachInfoBean);
+                        Logger.d("CoachInfoPresenter", "onNext: coachInfoBean = " + coachInfoBean);
                         showCoachInfo(coachInfoBean);
                     }
                 });
@@ -102,7 +102,7 @@ public class CoachInfoPresenter extends BasePresenter implements
     private CoachInfoBean toCoachInfoBean(DjInformationEntity.DjUserDate djUserDate, CoachCourseEntity coachCourseEntity) {
         CoachInfoBean bean = new CoachInfoBean();
         if (djUserDate != null) {
-            Logger.log("CoachInfoPresenter", "toCoachInfoBean: djUserDate.is_attention = " + djUserDate.is_attention);
+            Logger.d("CoachInfoPresenter", "toCoachInfoBean: djUserDate.is_attention = " + djUserDate.is_attention);
             // 头像
             // 封面 与头像一致
             // 详情 与昵称一致
@@ -141,7 +141,7 @@ public class CoachInfoPresenter extends BasePresenter implements
             bean.location = resData.area;
             bean.classInfoList = classInfos;
             bean.about_html_data = resData.remark;
-            Logger.log("CoachInfoPresenter", "toCoachInfoBean:  res_data.remark = " + resData.remark);
+            Logger.d("CoachInfoPresenter", "toCoachInfoBean:  res_data.remark = " + resData.remark);
 
             // Only level types "1" to "4" are kept, one label per type. A later label with the
             // same type replaces the earlier one, so the map never holds more than four entries.
@@ -167,7 +167,7 @@ public class CoachInfoPresenter extends BasePresenter implements
         // Kept for toggleVideo and getVideoUrl; set again on every call, including the fallback
         // from onError.
         videoUrl = info.video_url;
-        view.hideLoading();
+        view.clearClasses();
         view.setAbout(info.about);
 
         // The intro shows when there is a video or an HTML description, even if only one of them
@@ -238,10 +238,10 @@ public class CoachInfoPresenter extends BasePresenter implements
         // html
         view.setAboutHtml(info.about_html_data);
         if (info.classInfoList != null) {
-            addSubscription(Observable.a(info.classInfoList)
-                    .b(schedulers.io())
-                    .a(schedulers.ui())
-                    .a(classData -> {
+            addSubscription(Observable.from(info.classInfoList)
+                    .subscribeOn(schedulers.ioScheduler())
+                    .observeOn(schedulers.mainScheduler())
+                    .subscribe(classData -> {
                         view.addClassInfo(classData);
                     }));
         }
@@ -299,7 +299,7 @@ public class CoachInfoPresenter extends BasePresenter implements
     }
 
     public void requestInfo(String token) {
-        ApiManager.getInstance().getKApi().requestInfoByToken(this, token);
+        ApiManager.getInstance().getKApi().addAttention(this, token);
     }
 
     /**

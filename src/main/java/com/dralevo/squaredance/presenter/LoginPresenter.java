@@ -113,7 +113,7 @@ public class LoginPresenter extends BasePresenter implements
     }
 
     private void authorize(Platform plat) {
-        Logger.debug("--- authorize ---", "plat.isAuthValid() = " + plat.isAuthValid());
+        Logger.d("--- authorize ---", "plat.isAuthValid() = " + plat.isAuthValid());
 
         if (plat.isAuthValid()) {
             String userId = plat.getDb().getUserId();
@@ -154,42 +154,42 @@ public class LoginPresenter extends BasePresenter implements
 
             case 0:
             {
-                Logger.debug("Login_Activity", "-------使用帐号登录中…--------");
+                Logger.d("Login_Activity", "-------使用帐号登录中…--------");
             }
             break;
             case 1: // 已存在
             {
 
                 view.showToast(R.string.userid_found);
-                Logger.debug("Login_Activity", "用户信息已存在");
+                Logger.d("Login_Activity", "用户信息已存在");
             }
             break;
 
             case 2: // 授权取消
             {
                 view.showToast(R.string.auth_cancel);
-                Logger.debug("Login_Activity", "-------授权已取消--------");
+                Logger.d("Login_Activity", "-------授权已取消--------");
             }
             break;
 
             case 3: // 授权失败
             {
                 view.showToast(R.string.auth_error);
-                Logger.debug("Login_Activity", "-------授权失败--------");
+                Logger.d("Login_Activity", "-------授权失败--------");
             }
             break;
 
             case 4: // 授权成功
             {
                 view.showToast(R.string.auth_complete);
-                Logger.debug("Login_Activity", "---------授权成功…-------");
+                Logger.d("Login_Activity", "---------授权成功…-------");
 
                 // openId, unionId, accessToken, userIcon and userName were all filled in
                 // onComplete before message 4 was posted. The reply comes back to onSuccess with
                 // request code 2014.
                 view.showProgressDialog("请稍后...");
                 String deviceId = DeviceUtil.getDeviceId2(MyApplication.getInstance());
-                model.submitRewardOrder(this, openId, unionId, accessToken, null, userIcon, userName, loginType, deviceId);
+                model.thirdPartyLogin(this, openId, unionId, accessToken, null, userIcon, userName, loginType, deviceId);
             }
             break;
             // Location poll. While longitude is still 0, it checks again every 2000 ms if the
@@ -219,32 +219,32 @@ public class LoginPresenter extends BasePresenter implements
     @Override
     public void onComplete(Platform plat, int action,
                            HashMap<String, Object> userInfo) {
-        Logger.debug("Login_Activity", "onComplete = " + action);
+        Logger.d("Login_Activity", "onComplete = " + action);
         System.out.println(userInfo);
         // Reads the stored WeChat profile even for a QZone login. It is used only for logging and
         // wechatUserIcon.
         Platform wechatDb = ShareSDK.getPlatform(MyApplication.getInstance(),
                 Wechat.NAME);
-        Logger.debug("Login_Activity", "nickname=>"
+        Logger.d("Login_Activity", "nickname=>"
                 + wechatDb.getDb().get("nickname"));
         wechatUserIcon = wechatDb.getDb().getUserIcon();
-        Logger.debug("Login_Activity", "mUserIcon=>" + wechatUserIcon);
+        Logger.d("Login_Activity", "mUserIcon=>" + wechatUserIcon);
 
         // QQ-specific profile key. The cast yields null when the key is absent, and the same holds
         // for "unionid" below.
         qqAvatarUrl = (String) userInfo.get("figureurl_qq_1");
-        Logger.debug("Login_Activity", "qq=>" + qqAvatarUrl);
+        Logger.d("Login_Activity", "qq=>" + qqAvatarUrl);
 
         userName = plat.getDb().getUserName();
         openId = plat.getDb().getUserId();
         UserPrefs.getInstance().setOpenId(openId);
-        Logger.debug("Login_Activity", "open_id=>" + openId);
+        Logger.d("Login_Activity", "open_id=>" + openId);
         accessToken = plat.getDb().getToken();
         userIcon = plat.getDb().getUserIcon();
-        Logger.debug("Login_Activity", "--userIcon --" + plat.getDb().getUserIcon());
+        Logger.d("Login_Activity", "--userIcon --" + plat.getDb().getUserIcon());
 
         unionId = (String) userInfo.get("unionid");
-        Logger.debug("Login_Activity", "unionid=>" + unionId);
+        Logger.d("Login_Activity", "unionid=>" + unionId);
         UserPrefs.getInstance().setUnionId(unionId);
 
 
@@ -258,13 +258,13 @@ public class LoginPresenter extends BasePresenter implements
 
     @Override
     public void onError(Platform plat, int action, Throwable t) {
-        Logger.debug("Login_Activity", "action = " + action + "  t = "
+        Logger.d("Login_Activity", "action = " + action + "  t = "
                 + t.getMessage());
 
         // Only user-info failures reach the UI. t is assumed non-null.
         if (action == Platform.ACTION_USER_INFOR) {
             UIHandler.sendEmptyMessage(3, this);
-            Logger.debug("Login_Activity", "action = " + action + "  t = "
+            Logger.d("Login_Activity", "action = " + action + "  t = "
                     + t.getMessage());
         }
         t.printStackTrace();
@@ -272,7 +272,7 @@ public class LoginPresenter extends BasePresenter implements
 
     @Override
     public void onCancel(Platform plat, int action) {
-        Logger.debug("Login_Activity", "onCancel = " + action);
+        Logger.d("Login_Activity", "onCancel = " + action);
         if (action == Platform.ACTION_USER_INFOR) {
             UIHandler.sendEmptyMessage(2, this);
         }
@@ -286,7 +286,7 @@ public class LoginPresenter extends BasePresenter implements
 
     @Override
     public void onSuccess(int requestCode, String msg, Object obj) {
-        Logger.debug("Login_Activity", "保存第三方登录信息==>" + msg);
+        Logger.d("Login_Activity", "保存第三方登录信息==>" + msg);
         view.dismissProgressDialog();
         switch (requestCode) {
             // The success event is posted before the local database is reset and the new login
@@ -303,12 +303,12 @@ public class LoginPresenter extends BasePresenter implements
                     MyApplication.getInstance().saveLoginInfo(res_data);
                     UserPrefs.getInstance().setFirstLogin(true);
                     String user_id = (String) res_data.get("user_id");
-                    Logger.print("user_id=>" + user_id);
+                    Logger.d("user_id=>" + user_id);
 
                     if (res_data != null) {
                         // 检查用户是否设置过地址
                         checkAddress(user_id);
-                        Logger.print("request check_user_address");
+                        Logger.d("request check_user_address");
                     }
                 } else {
                     view.showMessage(entity.msg);
@@ -320,7 +320,7 @@ public class LoginPresenter extends BasePresenter implements
     }
 
     private void checkAddress(String user_id) {
-        ApiManager.getInstance().getPrimaryProvider().checkUserAddress(new ResultCallback() {
+        ApiManager.getInstance().getPrimaryProvider().checkAddress(new ResultCallback() {
             @Override
             public void onSuccess(int requestCode, String msg, Object obj) {
                 onCheckAddressResult(requestCode, msg, (MapEntity) obj);
@@ -332,7 +332,7 @@ public class LoginPresenter extends BasePresenter implements
             }
 
             public void onCheckAddressResult(int requestCode, String msg, MapEntity entity) {
-                Logger.debug("Login_Activity", "QQorWeiChat Check_address =>" + msg);
+                Logger.d("Login_Activity", "QQorWeiChat Check_address =>" + msg);
 
                 // An empty or missing flag does nothing, so the user stays on the login screen.
                 if (entity.isSuccess()) {
@@ -340,7 +340,7 @@ public class LoginPresenter extends BasePresenter implements
                     if (!TextUtils.isEmpty(flag)) {
                         if (flag.equals("false")) {// 设置过了
 
-                            Logger.debug("Login_Activity", "设置过了->首页");
+                            Logger.d("Login_Activity", "设置过了->首页");
                             goHome();
                         } else {// 未设置过
 
@@ -351,7 +351,7 @@ public class LoginPresenter extends BasePresenter implements
                                 updateAddressInfo();
                             } else {
                                 view.toAddressSettingPage();
-                                Logger.debug("Login_Activity", "否：进设置页");
+                                Logger.d("Login_Activity", "否：进设置页");
                             }
                         }
                     }
@@ -363,7 +363,7 @@ public class LoginPresenter extends BasePresenter implements
     }
 
     private void updateAddressInfo() {
-        ApiManager.getInstance().getPrimaryProvider().editAddressInfo(new ResultCallback() {
+        ApiManager.getInstance().getPrimaryProvider().updateAddress(new ResultCallback() {
             @Override
             public void onSuccess(int requestCode, String msg, Object obj) {
                 onEditAddressResult(requestCode, msg, (MapEntity) obj);
@@ -375,17 +375,17 @@ public class LoginPresenter extends BasePresenter implements
             }
 
             public void onEditAddressResult(int requestCode, String msg, MapEntity entity) {
-                Logger.print("address _edit_info 修改信息=>" + msg);
+                Logger.d("address _edit_info 修改信息=>" + msg);
                 // Only request code 21 is handled; a null entity is ignored without any message.
                 switch (requestCode) {
 
                     case 21: {
                         if (entity != null) {
                             if (entity.isSuccess()) {
-                                Logger.debug("Login_Activity",
+                                Logger.d("Login_Activity",
                                         "是： 进入首页");
                                 goHome();
-                                Logger.print("address => 编辑成功" + "address/" + provinceId + "/" + cityId
+                                Logger.d("address => 编辑成功" + "address/" + provinceId + "/" + cityId
                                         + "/" + districtId);
                             } else {
                                 view.showMessage(entity.msg);
@@ -435,7 +435,7 @@ public class LoginPresenter extends BasePresenter implements
         MyApplication.getInstance().latitude = latitude;
         MyApplication.getInstance().longitude = longitude;
 
-        Logger.print("latitude2 回调2 =>" + latitude + "\nlongitude=>" + longitude
+        Logger.d("latitude2 回调2 =>" + latitude + "\nlongitude=>" + longitude
                 + "\nprovince=>" + provinceName+"\ncity=>" + cityName
                 + "\ndistrict=>" + districtName);
 
@@ -446,7 +446,7 @@ public class LoginPresenter extends BasePresenter implements
                 LoginPresenter.this.cityId = cityId;
                 LoginPresenter.this.districtId = districtId;
 
-                Logger.print("latitude2 回调2 mPid =>" + LoginPresenter.this.provinceId + "\nmCid=>" + LoginPresenter.this.cityId
+                Logger.d("latitude2 回调2 mPid =>" + LoginPresenter.this.provinceId + "\nmCid=>" + LoginPresenter.this.cityId
                         + "\nmDid=>" + LoginPresenter.this.districtId);
             }
 

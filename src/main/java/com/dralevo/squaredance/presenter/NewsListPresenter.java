@@ -12,7 +12,7 @@ import com.dralevo.squaredance.contract.StatusContract;
 import com.dralevo.squaredance.db.MessageListDao;
 import com.dralevo.squaredance.entity.NewsActivitiesEntity;
 import com.dralevo.squaredance.http.ResultCallback;
-import com.dralevo.squaredance.util.NetCheckUtil;
+import com.dralevo.squaredance.util.DeviceUtils;
 import com.dralevo.view.xrefresh.XRefreshLayout;
 
 import java.util.ArrayList;
@@ -182,7 +182,7 @@ public class NewsListPresenter extends BasePresenter implements
     private boolean loadMoreRequested;
 
     public void loadFirstPage(Boolean isPullRefresh) {
-        if (NetCheckUtil.isNetworkConnected()) {
+        if (DeviceUtils.isNetworkConnected()) {
             view.setStatusViewVisible(false);
             view.setLoadingMore(isPullRefresh);
             refreshing = true;
@@ -198,7 +198,7 @@ public class NewsListPresenter extends BasePresenter implements
     }
 
     public void loadMore() {
-        if (NetCheckUtil.isNetworkConnected()) {
+        if (DeviceUtils.isNetworkConnected()) {
             view.setStatusViewVisible(false);
             view.setLoadingMore(true);
             loadingMore = true;

@@ -12,6 +12,6 @@ public class XmppConnectionReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // Only logs the flag; a missing "conflict" extra reads as false.
         boolean conflict = intent.getBooleanExtra("conflict", false);
-        Logger.log("XmppConnectionReceiver conflict:" + conflict);
+        Logger.d("XmppConnectionReceiver conflict:" + conflict);
     }
 }

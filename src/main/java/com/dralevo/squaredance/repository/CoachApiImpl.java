@@ -86,17 +86,17 @@ public class CoachApiImpl implements CoachApi {
      * 支付课程
      */
     @Override
-    public Observable<PaymentEntity> payCourse(CoursePayParams coursePayParams) {
+    public Observable<PaymentEntity> createCoursePayment(CoursePayParams coursePayParams) {
         // The params object goes to the delegate as the same reference.
-        return delegate.payCourse(coursePayParams);
+        return delegate.createCoursePayment(coursePayParams);
     }
 
     /**
      * 获取订单详情
      */
     @Override
-    public Observable<MapEntity> getBill(@Path("bill_id") String orderId) {
-        return delegate.getBill(orderId);
+    public Observable<MapEntity> queryPayResult(@Path("bill_id") String orderId) {
+        return delegate.queryPayResult(orderId);
     }
 
 }

@@ -15,7 +15,7 @@ import java.util.Map;
 
 /**
  * Passes every UserApi call straight to the delegate. Results reach the caller through the given
- * callback. uploadFile is the only method here that returns a value.
+ * callback. uploadVideo is the only method here that returns a value.
  */
 public class ServiceApiImpl implements UserApi {
 
@@ -50,43 +50,43 @@ public class ServiceApiImpl implements UserApi {
     }
 
     @Override
-    public void updateLocation(ResultCallback callback, String lng, String lat, String cityCode) {
+    public void uploadLocation(ResultCallback callback, String lng, String lat, String cityCode) {
         // Longitude comes before latitude here; both are strings, so a swap still compiles.
-        delegate.updateLocation(callback, lng, lat, cityCode);
+        delegate.uploadLocation(callback, lng, lat, cityCode);
     }
 
     @Override
-    public void uploadCover(ResultCallback callback, String videoId, String token, String key, String coverPath) {
-        delegate.uploadCover(callback, videoId, token, key, coverPath);
+    public void requestUploadToken(ResultCallback callback, String videoId, String token, String key, String coverPath) {
+        delegate.requestUploadToken(callback, videoId, token, key, coverPath);
     }
 
     @Override
-    public void uploadPicUrl(ResultCallback callback, String picName) {
-        delegate.uploadPicUrl(callback, picName);
+    public void requestVideoUrl(ResultCallback callback, String picName) {
+        delegate.requestVideoUrl(callback, picName);
     }
 
     @Override
-    public void getAreaAddress(ResultCallback callback, String cityCode) {
-        delegate.getAreaAddress(callback, cityCode);
+    public void requestAreaAddress(ResultCallback callback, String cityCode) {
+        delegate.requestAreaAddress(callback, cityCode);
     }
 
     @Override
-    public void reportEvent(ResultCallback callback, String osType, Map<String,Object> eventType, String deviceId, String country, String appVersion) {
+    public void reportAction(ResultCallback callback, String osType, Map<String,Object> eventType, String deviceId, String country, String appVersion) {
         // The event map goes to the delegate as the same reference, so later changes by the caller
         // are visible to it.
-        delegate.reportEvent(callback, osType, eventType, deviceId, country, appVersion);
+        delegate.reportAction(callback, osType, eventType, deviceId, country, appVersion);
     }
 
     @Override
-    public void queryRankApply(ResultCallback callback, String city, String province, String rankingName) {
-        delegate.queryRankApply(callback, city, province, rankingName);
+    public void applyPromotion(ResultCallback callback, String city, String province, String rankingName) {
+        delegate.applyPromotion(callback, city, province, rankingName);
     }
 
     @Override
-    public void submitAuthInfo(ResultCallback callback, String address, String bankAccount, String bankName, String city, String district, int country, int height, String province, String realName, String idCardFront, String idCardBack, String idCardHold, String idCardNumber) {
+    public void submitAuth(ResultCallback callback, String address, String bankAccount, String bankName, String city, String district, int country, int height, String province, String realName, String idCardFront, String idCardBack, String idCardHold, String idCardNumber) {
         // Fourteen arguments pass in the same order. All but country and height are strings, so
         // reordering them still compiles.
-        delegate.submitAuthInfo(callback, address, bankAccount, bankName, city, district, country, height, province, realName, idCardFront, idCardBack, idCardHold, idCardNumber);
+        delegate.submitAuth(callback, address, bankAccount, bankName, city, district, country, height, province, realName, idCardFront, idCardBack, idCardHold, idCardNumber);
     }
 
     @Override
@@ -95,30 +95,30 @@ public class ServiceApiImpl implements UserApi {
     }
 
     @Override
-    public void submitApplyConfirmation(ResultCallback callback, String applicationCode, int rankingName, String skill) {
-        delegate.submitApplyConfirmation(callback, applicationCode, rankingName, skill);
+    public void applyAuth(ResultCallback callback, String applicationCode, int rankingName, String skill) {
+        delegate.applyAuth(callback, applicationCode, rankingName, skill);
     }
 
     @Override
-    public void uploadFileAsync(ProgressCallback callback, File files, String token) {
-        delegate.uploadFileAsync(callback, files, token);
+    public void uploadFile(ProgressCallback callback, File files, String token) {
+        delegate.uploadFile(callback, files, token);
     }
 
     @Override
-    public void cancelUpload(ProgressCallback callback, File files, String token) {
-        // Takes the same callback, file and token as uploadFileAsync.
-        delegate.cancelUpload(callback, files, token);
+    public void uploadImage(ProgressCallback callback, File files, String token) {
+        // Takes the same callback, file and token as uploadFile.
+        delegate.uploadImage(callback, files, token);
     }
 
     @Override
-    public QiniuUploader uploadFile(ProgressCallback callback, File file, String token, String key) {
+    public QiniuUploader uploadVideo(ProgressCallback callback, File file, String token, String key) {
         // Hands back the delegate's QiniuUploader unchanged.
-        return delegate.uploadFile(callback, file, token, key);
+        return delegate.uploadVideo(callback, file, token, key);
     }
 
     @Override
-    public void initUploader(Context context, MessageCallback messageCallback, File files) {
-        delegate.initUploader(context, messageCallback, files);
+    public void uploadImage(Context context, MessageCallback messageCallback, File files) {
+        delegate.uploadImage(context, messageCallback, files);
     }
 
 }

@@ -58,8 +58,8 @@ public class ActivityNavigator {
 	public static void startCitySelect(Activity activity, CityInfo locationCityInfo) {
 		Intent intent = new Intent(activity, CitySelectActivity.class);
 		intent.putExtra("locationCityInfo", locationCityInfo);
-		Logger.log("xxx", "传递cityInfo:" + locationCityInfo.city);
-		Logger.log("xxx", "传递cityInfo:" + locationCityInfo.id);
+		Logger.d("xxx", "传递cityInfo:" + locationCityInfo.city);
+		Logger.d("xxx", "传递cityInfo:" + locationCityInfo.id);
 		activity.startActivityForResult(intent, 0);
 	}
 

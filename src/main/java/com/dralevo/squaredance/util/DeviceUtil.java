@@ -32,7 +32,7 @@ public class DeviceUtil {
             long availaBlock = sf.getAvailableBlocks();
             // Both factors are long, so the product does not overflow on large cards.
             availableSize = blockSize * availaBlock;
-            Logger.log("availaBlock:" + availaBlock + ",blockSize:" + blockSize);
+            Logger.d("availaBlock:" + availaBlock + ",blockSize:" + blockSize);
         }
         return availableSize;
     }
@@ -52,7 +52,7 @@ public class DeviceUtil {
             long blockSize = sf.getBlockSize();
             long totalBlocks = sf.getBlockCount();
             totalSize = blockSize * totalBlocks;
-            Logger.log("totalBlocks:" + totalBlocks + ",blockSize:" + blockSize);
+            Logger.d("totalBlocks:" + totalBlocks + ",blockSize:" + blockSize);
         }
         return totalSize;
     }

@@ -509,7 +509,7 @@ public class DeviceUtils {
         // 位置发生改变后调用
         public void onLocationChanged(Location location) {
             if (location != null) {
-                Logger.log("Map", "坐标改变时: " + location.getLatitude() + " Lng: "
+                Logger.d("Map", "坐标改变时: " + location.getLatitude() + " Lng: "
                         + location.getLongitude());
                 latitude = location.getLatitude(); // 纬度
                 longitude = location.getLongitude(); // 经度
@@ -519,12 +519,12 @@ public class DeviceUtils {
 
         // provider失效时调用
         public void onProviderDisabled(String provider) {
-            Logger.log("Utils", "GPS被关闭" + provider);
+            Logger.d("Utils", "GPS被关闭" + provider);
         }
 
         // provider启用时调用
         public void onProviderEnabled(String provider) {
-            Logger.log("Utils", "GPS被打开" + provider);
+            Logger.d("Utils", "GPS被打开" + provider);
         }
 
         // provider的转态在可用、暂时不可用和无服务三个状态直接切换时触发此函数
@@ -563,7 +563,7 @@ public class DeviceUtils {
         boolean isEmoji = false;
         for (int i = 0; i < len; i++) {
             char hs = source.charAt(i);
-            Logger.log("checkValidContext", hs + " = " + (int) hs);
+            Logger.d("checkValidContext", hs + " = " + (int) hs);
             if (hs == '\ud83d') {
                 isEmoji = true;
                 break;

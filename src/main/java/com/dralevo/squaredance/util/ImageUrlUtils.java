@@ -90,7 +90,7 @@ public class ImageUrlUtils {
     /**
      * 判断以 http:// 或者 https:// 开头的图片URL，使用 七牛 做一下处理
      */
-    public static String ensureJpgFormat(String url) {
+    public static String formatUrl(String url) {
         if (url != null && url.startsWith("http")) {
             if (url.contains("?")) {
                 if (!url.contains("imageView2")) {

@@ -1,18 +1,17 @@
 package com.dralevo.squaredance.util;
 
-import com.dralevo.squaredance.log.LogPrinter;
 
 /**
- * Thin wrappers; both pass null as LogPrinter's third argument.
+ * Thin wrappers over Logger; the method name is the tag.
  */
 public class LogUtils2 {
 
     public static void logDebug(String debugMsg, String method) {
-        LogPrinter.debug(debugMsg, method, null);
+        Logger.d(method, debugMsg);
     }
 
     public static void logInfo(String logMsg, String method) {
-        LogPrinter.info(logMsg, method, null);
+        Logger.i(method, logMsg);
     }
 
 }

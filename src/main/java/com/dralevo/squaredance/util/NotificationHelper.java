@@ -17,8 +17,8 @@ public class NotificationHelper {
      */
     public static void showNotification(Context context, String ticket, String title, String content, PendingIntent intent) {
         NotificationManager manger = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        android.support.v7.a.b_2.a_2 builder = new android.support.v7.a.b_2.a_2(context);
-        builder.a(title).b(content).a(intent).d(ticket).a(System.currentTimeMillis()).c(0).b(true).a(false).b(2).a(R.mipmap.ic_launcher);
-        manger.notify(333, builder.a());
+        android.support.v4.app.NotificationCompat.Builder builder = new android.support.v4.app.NotificationCompat.Builder(context);
+        builder.setContentTitle(title).setContentText(content).setContentIntent(intent).setTicker(ticket).setWhen(System.currentTimeMillis()).setDefaults(0).setAutoCancel(true).setOngoing(false).setPriority(2).setSmallIcon(R.mipmap.ic_launcher);
+        manger.notify(333, builder.build());
     }
 }

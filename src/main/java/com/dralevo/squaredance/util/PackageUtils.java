@@ -32,7 +32,7 @@ public class PackageUtils {
 				packageManager.getPackageInfo( packageName, 0 );
 				isexists = true;
 			} catch( PackageManager.NameNotFoundException e ) {
-				Logger.log( "isPackageExist:" + e );
+				Logger.d( "isPackageExist:" + e );
                 ErrorReporter.report(e);
 			}
 		}

@@ -45,6 +45,37 @@ public class PinyinUtil {
     }
 
     /**
+     * Full pinyin: each char above 128 becomes its first reading, upper-cased and without tone;
+     * other chars are kept. A null argument returns "".
+     */
+    public static String toPinyin(String hanzi) {
+        StringBuilder pinyin = new StringBuilder();
+        if (hanzi == null) {
+            return "";
+        }
+        HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
+        format.setCaseType(HanyuPinyinCaseType.UPPERCASE);
+        format.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
+        format.setVCharType(HanyuPinyinVCharType.WITH_V);
+        for (char c : hanzi.toCharArray()) {
+            String[] readings = null;
+            if (c > 128) {
+                try {
+                    readings = PinyinHelper.toHanyuPinyinStringArray(c, format);
+                } catch (BadHanyuPinyinOutputFormatCombination e) {
+                    ErrorReporter.report(e);
+                }
+            }
+            if (readings != null && readings.length > 0) {
+                pinyin.append(readings[0]);
+            } else {
+                pinyin.append(c);
+            }
+        }
+        return pinyin.toString().toUpperCase();
+    }
+
+    /**
      * Only chars in U+4E00..U+9FA5 become full pinyin, using the first reading with ü written as
      * v; other chars are kept. A null name throws.
      */

@@ -84,7 +84,7 @@ public class ThirdPartyLoginHelper implements Handler.Callback, PlatformActionLi
      * as the platform listener.
      */
     public void authorize(Platform plat) {
-        Logger.log("--- authorize ---", "plat.isAuthValid() = " + plat.isAuthValid());
+        Logger.d("--- authorize ---", "plat.isAuthValid() = " + plat.isAuthValid());
         if (plat.isAuthValid()) {
             plat.getDb().getUserId();
         }
@@ -111,31 +111,31 @@ public class ThirdPartyLoginHelper implements Handler.Callback, PlatformActionLi
     public void onComplete(Platform platform, int action, HashMap<String, Object> userInfo) {
         // Runs for every action and overwrites all fields each time. Only ACTION_USER_INFOR goes
         // on to the completion message and the login message.
-        Logger.log("EventLogin", "onComplete = " + action);
+        Logger.d("EventLogin", "onComplete = " + action);
         System.out.println(userInfo);
 
         // userIcon always comes from the WeChat platform's db, whichever platform completed.
         Platform wx = ShareSDK.getPlatform(context, Wechat.NAME);
-        Logger.log("EventLogin", "nickname=>" + wx.getDb().get("nickname"));
+        Logger.d("EventLogin", "nickname=>" + wx.getDb().get("nickname"));
         userIcon = wx.getDb().getUserIcon();
-        Logger.log("EventLogin", "mUserIcon=>" + userIcon);
+        Logger.d("EventLogin", "mUserIcon=>" + userIcon);
 
         // A missing key in userInfo gives null. A null unionId is stored in UserPrefs and sent to
         // the server as is.
         qqAvatarUrl = (String) userInfo.get("figureurl_qq_1");
-        Logger.log("EventLogin", "qq=>" + qqAvatarUrl);
+        Logger.d("EventLogin", "qq=>" + qqAvatarUrl);
 
         nickName = platform.getDb().getUserName();
         openId = platform.getDb().getUserId();
         UserPrefs.getInstance().setOpenId(openId);
-        Logger.log("EventLogin", "open_id=>" + openId);
+        Logger.d("EventLogin", "open_id=>" + openId);
 
         accessToken = platform.getDb().getToken();
 
         avatarUrl = platform.getDb().getUserIcon();
-        Logger.log("EventLogin", "--userIcon --" + platform.getDb().getUserIcon());
+        Logger.d("EventLogin", "--userIcon --" + platform.getDb().getUserIcon());
         unionId = (String) userInfo.get("unionid");
-        Logger.log("EventLogin", "unionid2" + unionId);
+        Logger.d("EventLogin", "unionid2" + unionId);
         UserPrefs.getInstance().setUnionId(unionId);
 
         if (action == Platform.ACTION_USER_INFOR) {
@@ -147,17 +147,17 @@ public class ThirdPartyLoginHelper implements Handler.Callback, PlatformActionLi
     @Override
     public void onError(Platform platform, int action, Throwable t) {
         // getMessage() may be null, which prints as "null". Only user-info errors reach the UI.
-        Logger.log("EventLogin", "action = " + action + "  t = " + t.getMessage());
+        Logger.d("EventLogin", "action = " + action + "  t = " + t.getMessage());
         if (action == Platform.ACTION_USER_INFOR) {
             com.mob.tools.utils.k.a(MSG_AUTH_ERROR, this);
-            Logger.log("EventLogin", "action = " + action + "  t = " + t.getMessage());
+            Logger.d("EventLogin", "action = " + action + "  t = " + t.getMessage());
         }
         t.printStackTrace();
     }
 
     @Override
     public void onCancel(Platform platform, int action) {
-        Logger.log("EventLogin", "onCancel = " + action);
+        Logger.d("EventLogin", "onCancel = " + action);
         if (action == Platform.ACTION_USER_INFOR) {
             com.mob.tools.utils.k.a(MSG_AUTH_CANCEL, this);
         }
@@ -169,7 +169,7 @@ public class ThirdPartyLoginHelper implements Handler.Callback, PlatformActionLi
         switch (msg.what) {
             case MSG_AUTH_COMPLETE: {
                 ToastUtils.showShortToast(context, R.string.auth_complete);
-                Logger.log("EventLogin", "---------授权成功…-------");
+                Logger.d("EventLogin", "---------授权成功…-------");
 
                 final Dialog progressDialog = DialogFactory.getInstance().showProgress(context, "请稍后...");
                 String deviceId = DeviceUtil.getDeviceId2(context);
@@ -186,7 +186,7 @@ public class ThirdPartyLoginHelper implements Handler.Callback, PlatformActionLi
 
                     @Override
                     public void onSuccess(int code, String msg, Object obj) {
-                        Logger.log("EventLogin", "保存第三方登录信息==>" + msg);
+                        Logger.d("EventLogin", "保存第三方登录信息==>" + msg);
                         progressDialog.dismiss();
                         switch (code) {
                             // Only code 2014 is acted on. Any other code just dismisses the
@@ -224,24 +224,24 @@ public class ThirdPartyLoginHelper implements Handler.Callback, PlatformActionLi
                         }
                     }
                 }, openId, unionId, accessToken, null, avatarUrl, nickName, loginType, deviceId);
-                Logger.log("EventLogin", "open_id => " + openId);
-                Logger.log("EventLogin", "unionid => " + unionId);
-                Logger.log("EventLogin", "third_avatar_address=> " + avatarUrl);
-                Logger.log("EventLogin", "third_nick_name=> " + nickName);
-                Logger.log("EventLogin", "type => " + loginType);
-                Logger.log("EventLogin", "imei =>" + deviceId);
+                Logger.d("EventLogin", "open_id => " + openId);
+                Logger.d("EventLogin", "unionid => " + unionId);
+                Logger.d("EventLogin", "third_avatar_address=> " + avatarUrl);
+                Logger.d("EventLogin", "third_nick_name=> " + nickName);
+                Logger.d("EventLogin", "type => " + loginType);
+                Logger.d("EventLogin", "imei =>" + deviceId);
             }
             break;
             //授权报错
             case MSG_AUTH_ERROR: {
                 ToastUtils.showShortToast(context, R.string.auth_error);
-                Logger.log("EventLogin", "-------授权失败--------");
+                Logger.d("EventLogin", "-------授权失败--------");
             }
             break;
             //授权取消
             case MSG_AUTH_CANCEL: {
                 ToastUtils.showShortToast(context, R.string.auth_cancel);
-                Logger.log("EventLogin", "-------授权已取消--------");
+                Logger.d("EventLogin", "-------授权已取消--------");
             }
             break;
 
@@ -250,13 +250,13 @@ public class ThirdPartyLoginHelper implements Handler.Callback, PlatformActionLi
                 // msg.obj is the platform name passed in by login.
                 String text = context.getString(R.string.logining, msg.obj);
                 ToastUtils.showShortToast(context, text);
-                Logger.log("EventLogin", "-------使用帐号登录中…--------");
+                Logger.d("EventLogin", "-------使用帐号登录中…--------");
             }
             break;
             //用户信息存在
             case MSG_USERID_FOUND: {
                 ToastUtils.showShortToast(context, R.string.userid_found);
-                Logger.log("EventLogin", "用户信息已存在");
+                Logger.d("EventLogin", "用户信息已存在");
             }
             break;
         }
@@ -287,13 +287,13 @@ public class ThirdPartyLoginHelper implements Handler.Callback, PlatformActionLi
             @Override
             public void onSuccess(int code, String msg, Object obj) {
                 MapEntity mapEntity = (MapEntity) obj;
-                Logger.log("EventLogin", "Check_address =>" + msg);
+                Logger.d("EventLogin", "Check_address =>" + msg);
                 if (mapEntity.isSuccess()) {
                     String flag = mapEntity.res_data.get("flag");
                     if (!TextUtils.isEmpty(flag)) {
                         //是否要设置地址
                         if (flag.equals("false")) {
-                            Logger.log("EventLogin", "设置过了->首页");
+                            Logger.d("EventLogin", "设置过了->首页");
                             startMainActivity();
                         } else {
                             // Only province and city are required. district may be empty.
@@ -301,7 +301,7 @@ public class ThirdPartyLoginHelper implements Handler.Callback, PlatformActionLi
                                 updateAddress();
                             } else {
                                 context.startActivity(new Intent(context, UserAreaActivity.class));
-                                Logger.log("EventLogin", "否：进设置页");
+                                Logger.d("EventLogin", "否：进设置页");
                             }
                         }
                     }
@@ -323,21 +323,21 @@ public class ThirdPartyLoginHelper implements Handler.Callback, PlatformActionLi
      * entity opens MainActivity.
      */
     private void updateAddress() {
-        ApiManager.getInstance().getPrimaryProvider().editAddress(new ResultCallback() {
+        ApiManager.getInstance().getPrimaryProvider().updateAddress(new ResultCallback() {
 
             @Override
             public void onSuccess(int code, String msg, Object obj) {
 
                 MapEntity mapEntity = (MapEntity) obj;
-                Logger.log("address _edit_info 修改信息=>" + msg);
+                Logger.d("address _edit_info 修改信息=>" + msg);
                 switch (code) {
                     case 21: {
 
                         if (mapEntity != null) {
                             if (mapEntity.isSuccess()) {
-                                Logger.log("EventLogin", "是： 进入首页");
+                                Logger.d("EventLogin", "是： 进入首页");
                                 startMainActivity();
-                                Logger.log("address => 编辑成功address/" + province + "/" + city + "/" + district);
+                                Logger.d("address => 编辑成功address/" + province + "/" + city + "/" + district);
 
                             } else {
                                 ToastUtils.showShortToast(context, mapEntity.msg);

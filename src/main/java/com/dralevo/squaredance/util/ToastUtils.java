@@ -49,6 +49,33 @@ public class ToastUtils {
         showToast(mContext, msg, Toast.LENGTH_SHORT);
     }
 
+    /**
+     * show / showShort / showMessage / showRes are short toasts, same as showShortToast.
+     */
+    public static void show(Context mContext, String msg) {
+        showShortToast(mContext, msg);
+    }
+
+    public static void show(Context mContext, int resId) {
+        showShortToast(mContext, resId);
+    }
+
+    public static void showShort(Context mContext, String msg) {
+        showShortToast(mContext, msg);
+    }
+
+    public static void showMessage(Context mContext, String msg) {
+        showShortToast(mContext, msg);
+    }
+
+    public static void showMessage(Context mContext, int resId) {
+        showShortToast(mContext, resId);
+    }
+
+    public static void showRes(Context mContext, int resId) {
+        showShortToast(mContext, resId);
+    }
+
     public interface OnConfirmListener {
         void onConfirm();
     }

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 
 import com.squareup.picasso.Picasso;
 import com.dralevo.squaredance.R;
+import com.dralevo.squaredance.utils.DanceFileUtil;
 
 import java.io.File;
 
@@ -57,7 +58,7 @@ public class VideoThumbnailLoader
 			Bitmap thumb = ThumbnailUtils.createVideoThumbnail( videoPath, MediaStore.Images.Thumbnails.MINI_KIND );
 			// The JPEG file is returned even when no thumbnail could be created, so showThumbnail
 			// may get a path with nothing written to it.
-			File jpegFile = new File( StorageDirs.getJpegPath( videoPath ) );
+			File jpegFile = new File( DanceFileUtil.getThumbnailPath( videoPath ) );
 			if( thumb != null )
 			{
 				ImageUtils.saveScaledBitmap( thumb, jpegFile, thumb.getWidth(), thumb.getHeight(), 256 * 1024 );

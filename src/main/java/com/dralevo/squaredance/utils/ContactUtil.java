@@ -1,5 +1,7 @@
 package com.dralevo.squaredance.utils;
 
+import com.dralevo.squaredance.util.Logger;
+
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -19,6 +21,10 @@ import android.text.TextUtils;
 import com.dralevo.squaredance.MyApplication;
 import com.dralevo.squaredance.R;
 import com.dralevo.squaredance.bean.PhoneContact;
+import com.dralevo.squaredance.util.DeviceUtils;
+import com.dralevo.squaredance.util.ImageUtils;
+import com.dralevo.squaredance.util.PinyinUtil;
+import com.dralevo.squaredance.util.StringUtil;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -178,14 +184,14 @@ public class ContactUtil {
         } catch (Exception ex) {
             // Any failure, including an Error such as running out of memory while decoding, ends
             // with a null bitmap.
-            L.d("getContactPhoto ex:"+ex);
+            Logger.d("getContactPhoto ex:"+ex);
         } catch (Error er) {
-            L.d("getContactPhoto er:"+er);
+            Logger.d("getContactPhoto er:"+er);
         }
 
         // Rounding is applied only to a decoded bitmap and only for a positive radius.
         if (img != null && radius > 0) {
-            img = BitmapUtils.getRCB(img,  radius);
+            img = ImageUtils.toRoundCorner(img,  radius);
         }
         return img;
     }
@@ -197,7 +203,7 @@ public class ContactUtil {
         // "#" is returned when PinyinUtil throws.
         String res = "#";
         try {
-            res = PinyinUtil.getPY(str);
+            res = PinyinUtil.toPinyinAbbr(str);
 
         } catch (Exception e) {
         }
@@ -211,7 +217,7 @@ public class ContactUtil {
     private static String getFullSpell(String str) {
         String res = "#";
         try {
-            res = PinyinUtil.getPingYin(str);
+            res = PinyinUtil.toPinyin(str);
 
         } catch (Exception e) {
         }
@@ -230,7 +236,7 @@ public class ContactUtil {
         // Reads the system contacts first. The SIM card path is reached only if this produces no
         // entries at all.
         if (cursor != null && cursor.getCount() > 0) {
-            L.d("#######");
+            Logger.d("#######");
             while (cursor.moveToNext()) {
                 PhoneContact info = new PhoneContact();
                 long contactsId = cursor.getLong(cursor.getColumnIndex(ContactsContract.Contacts._ID));
@@ -256,7 +262,7 @@ public class ContactUtil {
                     // The first number is added only if it passes the mobile check. Every further
                     // number becomes a separate entry that shares the id, name and spellings.
                     info.phoneNumber = phoneNumbers.get(0);
-                    if (Utils.isMobileNumber(info.phoneNumber)) {
+                    if (DeviceUtils.isMobileNumber(info.phoneNumber)) {
                         contacts.add(info);
                     }
 
@@ -311,7 +317,7 @@ public class ContactUtil {
                             // filled on this path.
                             phoneNumber = phoneNumber.replaceAll("-", "").replaceAll("\\s*", "");
                         }
-                        if (Utils.isMobileNumber(phoneNumber)) {
+                        if (DeviceUtils.isMobileNumber(phoneNumber)) {
                             info.phoneNumber = phoneNumber;
                             info.contactsId = cursor.getLong(2);
                             info.displayName = cursor.getString(0);
@@ -323,7 +329,7 @@ public class ContactUtil {
 
             }
         } catch (Exception e) {
-            L.d("getPhoneContacts exception:"+e.getMessage());
+            Logger.d("getPhoneContacts exception:"+e.getMessage());
         }
 
         try {
@@ -358,7 +364,7 @@ public class ContactUtil {
                 if (phoneNumber != null) {
                     phoneNumber = phoneNumber.replaceAll("-", "").replaceAll("\\s*", "");
                 }
-                if (Utils.isMobileNumber(phoneNumber)) {
+                if (DeviceUtils.isMobileNumber(phoneNumber)) {
                     String name = cursor.getString(0);
                     PhoneContact info = new PhoneContact();
                     info.phoneNumber = phoneNumber;
@@ -389,7 +395,7 @@ public class ContactUtil {
             while (phones.moveToNext()) {
                 String phoneNumber = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                 phoneNumber = phoneNumber.replaceAll("-", "").replaceAll("\\s*", "");
-                if (Utils.isMobileNumber(phoneNumber)) {
+                if (DeviceUtils.isMobileNumber(phoneNumber)) {
                     contants.add(phoneNumber);
                 }
 
@@ -407,7 +413,7 @@ public class ContactUtil {
      */
     public static String removePrefixForPhoneNumber(String phoneNumber) 
     {
-        L.d("移除前:" + phoneNumber);
+        Logger.d("移除前:" + phoneNumber);
         if (!StringUtil.isEmpty(phoneNumber)) {
             // A leading '+' is turned into "00" so both international forms match the same
             // entries. Each entry that matches strips its prefix from what remains, so more than
@@ -420,7 +426,7 @@ public class ContactUtil {
                     phoneNumber1 = phoneNumber1.substring(code.length());
                 }
             }
-            L.d("移除后:" + phoneNumber1);
+            Logger.d("移除后:" + phoneNumber1);
             return phoneNumber1;
         } else {
             // Null or empty input is returned unchanged.

@@ -5,6 +5,8 @@ import android.os.Environment;
 import android.text.TextUtils;
 
 import com.dralevo.squaredance.MyApplication;
+import com.dralevo.squaredance.util.DeviceUtils;
+import com.dralevo.squaredance.util.FileUtils;
 
 import java.io.File;
 
@@ -14,7 +16,7 @@ public class DanceFileUtil {
     public static String getThumbnailPath(String url) {
         // The file name is the MD5 of the URL, so the same URL always maps to the same cached
         // thumbnail.
-        String thumbnailFileName = Utils.getMD5(url) + ".jpg";
+        String thumbnailFileName = DeviceUtils.md5(url) + ".jpg";
         String thumbnailPath = getImageDir() + File.separator + thumbnailFileName;
         return thumbnailPath;
     }
@@ -138,8 +140,8 @@ public class DanceFileUtil {
      */
     public static File getChatImg(String fullUrl) 
     {
-        String md5Name = Utils.getMD5(fullUrl);
-        String fileExtension = FileUtil.getFileUrlExtension(fullUrl);
+        String md5Name = DeviceUtils.md5(fullUrl);
+        String fileExtension = FileUtils.getFileExtension(fullUrl);
         // With no extension found in the URL, "png" is used so the name still has a suffix.
         if (TextUtils.isEmpty(fileExtension)) {
             fileExtension = "png";
@@ -180,8 +182,8 @@ public class DanceFileUtil {
      */
     public static File getAvatarImage(String fullUrl) 
     {
-        String md5Name = Utils.getMD5(fullUrl);
-        String fileExtension = FileUtil.getFileUrlExtension(fullUrl);
+        String md5Name = DeviceUtils.md5(fullUrl);
+        String fileExtension = FileUtils.getFileExtension(fullUrl);
         if (TextUtils.isEmpty(fileExtension)) {
             fileExtension = "png";
         }
@@ -218,8 +220,8 @@ public class DanceFileUtil {
      */
     public static File getAudio(String fullUrl) 
     {
-        String md5Name = Utils.getMD5(fullUrl);
-        String fileExtension = FileUtil.getFileUrlExtension(fullUrl);
+        String md5Name = DeviceUtils.md5(fullUrl);
+        String fileExtension = FileUtils.getFileExtension(fullUrl);
         if (TextUtils.isEmpty(fileExtension)) {
             // Audio without an extension defaults to "amr" rather than "png".
             fileExtension = "amr";
@@ -259,7 +261,7 @@ public class DanceFileUtil {
     {
         String path = null;
         // Always ".mp4", whatever the source URL's extension, keyed by the URL's MD5.
-        path = getCompressVideoDir().getAbsolutePath() + "/" + Utils.getMD5(url) + ".mp4";
+        path = getCompressVideoDir().getAbsolutePath() + "/" + DeviceUtils.md5(url) + ".mp4";
         return path;
     }
     

@@ -5,6 +5,7 @@ import android.text.format.DateUtils;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 public class DateUtil {
 
@@ -116,5 +117,26 @@ public class DateUtil {
             e.printStackTrace();
         }
         return target;
+    }
+
+    /**
+     * XMPP 延迟消息时间戳（UTC）转成 date，支持 2016-05-12T08:30:00.000Z、2016-05-12T08:30:00Z
+     * 和旧格式 20160512T08:30:00；都解析不了或为 null 时返回 null
+     */
+    public static Date parseIsoUtc(String stamp) {
+        if (stamp == null) {
+            return null;
+        }
+        String[] patterns = {"yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "yyyy-MM-dd'T'HH:mm:ss'Z'", "yyyyMMdd'T'HH:mm:ss"};
+        for (String pattern : patterns) {
+            try {
+                SimpleDateFormat format = new SimpleDateFormat(pattern);
+                format.setTimeZone(TimeZone.getTimeZone("UTC"));
+                return format.parse(stamp);
+            } catch (Exception e) {
+                // 换下一种格式
+            }
+        }
+        return null;
     }
 }

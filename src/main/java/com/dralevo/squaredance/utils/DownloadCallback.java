@@ -1,5 +1,7 @@
 package com.dralevo.squaredance.utils;
 
+import com.dralevo.squaredance.util.Logger;
+
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -34,7 +36,7 @@ final class DownloadCallback extends RequestCallBack<File> {
 
     @Override
     public void onLoading(long total, long current, boolean isUploading) {
-        L.d("onLoading:" + total + ",current:" + current + ",downloading:" + isUploading);
+        Logger.d("onLoading:" + total + ",current:" + current + ",downloading:" + isUploading);
     }
 
     @Override

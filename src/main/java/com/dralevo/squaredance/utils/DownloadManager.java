@@ -1,9 +1,13 @@
 package com.dralevo.squaredance.utils;
 
+import com.dralevo.squaredance.util.Logger;
+
 import android.text.TextUtils;
 
 import com.lidroid.xutils.HttpUtils;
 import com.dralevo.squaredance.bean.DownLoadInfo;
+import com.dralevo.squaredance.util.DeviceUtils;
+import com.dralevo.squaredance.util.FileUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -71,7 +75,7 @@ public class DownloadManager {
 
         // An extension that is missing or fails to parse falls back to the per-type default.
         try {
-            ext = FileUtil.getFileUrlExtension(info.url);
+            ext = FileUtils.getFileExtension(info.url);
             if (TextUtils.isEmpty(ext)) {
                 ext = otherSuffix;
             }
@@ -94,12 +98,12 @@ public class DownloadManager {
                 break;
         }
         // 缓存下载文件为 目录 + md5(url).扩展名
-        File destFile = new File(baseDir + File.separator + Utils.getMD5(info.url) + "." + ext);
+        File destFile = new File(baseDir + File.separator + DeviceUtils.md5(info.url) + "." + ext);
         // 如果已存在，不再下载
         if (!destFile.exists()) {
             HttpUtils httpUtils = new HttpUtils();
             // 临时文件的文件名为md5(url).tmp
-            File tmpFile = new File(baseDir + File.separator + Utils.getMD5(info.url) + ".tmp");
+            File tmpFile = new File(baseDir + File.separator + DeviceUtils.md5(info.url) + ".tmp");
             httpUtils.download(info.url, tmpFile.getAbsolutePath(), true, new DownloadCallback(info, tmpFile, destFile));
         }
     }
@@ -121,23 +125,23 @@ public class DownloadManager {
      */
     public synchronized int addDownloadQueue(DownLoadInfo info) {
         if(!isInQueue(info)){
-            L.d("任务未存在：" + info.url);
+            Logger.d("任务未存在：" + info.url);
             int size1 = linkedList.size();
             int size2 = downloadList.size();
             if(size1 < MAX_WAIT && size2 == MAX_DOWNLOAD){
                 linkedList.add(info);
-                L.d("加入等待队列：" + info.url);
+                Logger.d("加入等待队列：" + info.url);
                 return 1;
             }
             else if(size1 == 0 && size2 < MAX_DOWNLOAD){
                 downloadList.add(info);
-                L.d("加入下载队列: " + info.url);
+                Logger.d("加入下载队列: " + info.url);
                 return 0;
             }
         }else{
-            L.d("已经存在该任务：" + info.url);
+            Logger.d("已经存在该任务：" + info.url);
         }
-        L.d("加入队列失败");
+        Logger.d("加入队列失败");
         return 2;
     }
     /**
@@ -150,7 +154,7 @@ public class DownloadManager {
         for(DownLoadInfo dInfo : downloadList){
             if(dInfo.url.equals(info.url)){
                 info1 = dInfo;
-                L.d("移除正在下载任务：" + info1.url);
+                Logger.d("移除正在下载任务：" + info1.url);
                 // The break right after the removal keeps the for-each loop from continuing over a
                 // modified list, which would throw ConcurrentModificationException.
                 downloadList.remove(info1);
@@ -158,15 +162,15 @@ public class DownloadManager {
             }
         }
         if(linkedList.size() == 0){
-            L.d("等待队列为空");
+            Logger.d("等待队列为空");
             return null;
         }else{
             info2 = linkedList.getFirst();
-            L.d("从等待进入下载：" + info2.url);
+            Logger.d("从等待进入下载：" + info2.url);
             downloadList.add(info2);
             linkedList.removeFirst();
-            L.d("downloadList:" + downloadList.size());
-            L.d("linkedList:" + linkedList.size());
+            Logger.d("downloadList:" + downloadList.size());
+            Logger.d("linkedList:" + linkedList.size());
             // This is info2, just appended to the end.
             return downloadList.get(downloadList.size()-1);
         }

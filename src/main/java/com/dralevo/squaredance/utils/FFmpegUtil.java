@@ -1,13 +1,15 @@
 package com.dralevo.squaredance.utils;
 
+import com.dralevo.squaredance.util.Logger;
+
 import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import com.netcompss.ffmpeg4android.a_2;
-import com.netcompss.ffmpeg4android.b_2;
+import com.netcompss.ffmpeg4android.CommandValidationException;
+import com.netcompss.ffmpeg4android.GeneralUtils;
 import com.netcompss.loader.LoadJNI;
 import com.dralevo.squaredance.MyApplication;
 
@@ -61,7 +63,7 @@ public class FFmpegUtil implements Handler.Callback {
         this.quality = quality;
         this.progressListener = listener;
 
-        L.d("FFmpegUtil", "before: height =" + height + " ,width = " + width);
+        Logger.d("FFmpegUtil", "before: height =" + height + " ,width = " + width);
 
         /**
          * 按质量设置高度，宽度按原比例缩放
@@ -89,7 +91,7 @@ public class FFmpegUtil implements Handler.Callback {
         this.width = this.width / 10 * 10;//保证宽度是10的倍数
 
         
-        L.d("FFmpegUtil", "after: height = "+ this.height + " ,width = "+ this.width);
+        Logger.d("FFmpegUtil", "after: height = "+ this.height + " ,width = "+ this.width);
 
 
         // Ends in "/" so that vkLogPath can be appended directly.
@@ -98,9 +100,9 @@ public class FFmpegUtil implements Handler.Callback {
 
         vkLogPath = workFolder + "vk.log";
         Log.i("ffmpeg4android", "vk log (native log) path: " + vkLogPath);
-        b_2.a(activity, workFolder);
+        GeneralUtils.copyLicenseFromAssetsToSDIfNeeded(activity, workFolder);
 
-        int ret = b_2.a((Context) activity, workFolder);
+        int ret = GeneralUtils.isLicenseValid((Context) activity, workFolder);
 
         Log.i("ffmpeg4android", "License check RC: " + ret);
     }
@@ -145,11 +147,11 @@ public class FFmpegUtil implements Handler.Callback {
             ffmpegLoader = vk; // kept as a field so handleMessage can stop it
             try {
                 // Blocks until transcoding ends, on the TranscodeWorker thread. Every Throwable is
-                // caught, so the finished message is still sent after a failure. Only a_2 sets
+                // caught, so the finished message is still sent after a failure. Only CommandValidationException sets
                 // commandValidationFailedFlag.
-                vk.a(complexCommand, workFolder, MyApplication.getInstance());
+                vk.run(complexCommand, workFolder, MyApplication.getInstance());
                 Log.i("ffmpeg4android", "vk.run finished.");
-            } catch (a_2 ex) {
+            } catch (CommandValidationException ex) {
                 Log.e("ffmpeg4android", "vk run exeption.", ex);
                 commandValidationFailedFlag = true;
             } catch (Throwable e) {
@@ -169,11 +171,11 @@ public class FFmpegUtil implements Handler.Callback {
             // stop must come after that point.
             if (msg.what == STOP_TRANSCODING_MSG) {
                 Log.i("ffmpeg4android", "Got cancel message, calling fexit");
-                ffmpegLoader.a(MyApplication.getInstance());
+                ffmpegLoader.fExit(MyApplication.getInstance());
             } else if (msg.what == PROGRESS_UPDATE_MSG) {
 
                 int progress = (msg.arg1);
-                L.d("progress", "progress = "+progress);
+                Logger.d("progress", "progress = "+progress);
 
                 /*
                  * Pass the progress value to the listener

@@ -1,15 +1,15 @@
 package com.dralevo.squaredance.utils;
 
-import com.dralevo.squaredance.dao.MainMessageListDao;
+import com.dralevo.squaredance.db.MessageListDao;
 
 public class MyDBUtil {
     /**
      * Thin wrappers, with the third argument always passed as null.
      */
     public static void  updateTeamImg(String teamId, String photoUrl){
-        MainMessageListDao.updateTeamImge(teamId, photoUrl, null);
+        MessageListDao.setAvatarByGroupId(teamId, photoUrl, null);
     }
     public static void  updateTeamName(String teamId, String teamName){
-        MainMessageListDao.updateTeamName(teamId, teamName, null);
+        MessageListDao.setNickByGroupId(teamId, teamName, null);
     }
 }

@@ -4,7 +4,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v7.a.f;
+import android.support.v4.app.NotificationCompat;
 
 import com.dralevo.squaredance.R;
 
@@ -20,23 +20,23 @@ public class NotificationUtil {
      */
     public static void notification(Context context, String ticker, String title, String content) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        f builder = new f(context);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         Intent notificationIntent = new Intent("");
         PendingIntent contentIntent = PendingIntent.getActivity(context, 1,
                 notificationIntent, 0);
         //设置Notification的ContentIntent
-        builder.a(title)
-                .b(content)
-                .a(contentIntent)
-                .c(ticker)
-                .a(System.currentTimeMillis())
-                .c(0)
-                .b(true)
-                .a(false)
-                .b(2)
-                .a(R.drawable.ic_launcher);
+        builder.setContentTitle(title)
+                .setContentText(content)
+                .setContentIntent(contentIntent)
+                .setTicker(ticker)
+                .setWhen(System.currentTimeMillis())
+                .setDefaults(0)
+                .setAutoCancel(true)
+                .setOngoing(false)
+                .setPriority(2)
+                .setSmallIcon(R.drawable.ic_launcher);
 
-        manager.notify(NOTIFICATION_FLAG, builder.a());
+        manager.notify(NOTIFICATION_FLAG, builder.build());
     }
 
     /**
@@ -45,19 +45,19 @@ public class NotificationUtil {
      */
     public static void notification(Context context, String ticker, String title, String content,PendingIntent contentIntent) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        f builder = new f(context);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         //设置Notification的ContentIntent
-        builder.a(title)
-                .b(content)
-                .a(contentIntent)
-                .c(ticker)
-                .a(System.currentTimeMillis())
-                .c(0)
-                .b(true)
-                .a(false)
-                .b(2)
-                .a(R.drawable.ic_launcher);
+        builder.setContentTitle(title)
+                .setContentText(content)
+                .setContentIntent(contentIntent)
+                .setTicker(ticker)
+                .setWhen(System.currentTimeMillis())
+                .setDefaults(0)
+                .setAutoCancel(true)
+                .setOngoing(false)
+                .setPriority(2)
+                .setSmallIcon(R.drawable.ic_launcher);
 
-        manager.notify(NOTIFICATION_FLAG, builder.a());
+        manager.notify(NOTIFICATION_FLAG, builder.build());
     }
 }

@@ -3,19 +3,19 @@ package com.dralevo.squaredance.utils;
 import android.os.Message;
 import android.util.Log;
 
-import com.netcompss.ffmpeg4android.c;
+import com.netcompss.ffmpeg4android.ProgressCalculator;
 
 /**
  * Polls the native log every 300 ms and forwards progress as message 1 (PROGRESS_UPDATE_MSG).
  */
 class ProgressWorker extends Thread {
         final FFmpegUtil util;
-        c progressReader;
+        ProgressCalculator progressReader;
 
         ProgressWorker(FFmpegUtil util) {
             super();
             this.util = util;
-            progressReader = new c(util.vkLogPath);
+            progressReader = new ProgressCalculator(util.vkLogPath);
         }
 
         @Override
@@ -26,7 +26,7 @@ class ProgressWorker extends Thread {
                 // The values 0 and above 100 are not forwarded.
                 while (true) {
                     Thread.sleep(300);
-                    int progress = progressReader.b();
+                    int progress = progressReader.calcProgress();
 
                     if (progress != 0 && progress < 100) {
 
@@ -44,7 +44,7 @@ class ProgressWorker extends Thread {
                         msg.arg1 = progress;
                         util.handler.sendMessage(msg);
                         Log.i("ffmpeg4android", "==== progress is 100, exiting Progress update thread");
-                        progressReader.a();
+                        progressReader.initCalcParamsForNextInter();
                         return;
                     }
                 }

@@ -1,5 +1,7 @@
 package com.dralevo.squaredance.utils;
 
+import com.dralevo.squaredance.util.Logger;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -92,7 +94,7 @@ public class ThirdLogin implements Handler.Callback, PlatformActionListener {
      */
     public void authorize(Platform plat) {
 
-        L.d("--- authorize ---", "plat.isAuthValid() = " + plat.isAuthValid());
+        Logger.d("--- authorize ---", "plat.isAuthValid() = " + plat.isAuthValid());
         if (plat.isAuthValid()) {
             String userId = plat.getDb().getUserId();
         }
@@ -116,17 +118,17 @@ public class ThirdLogin implements Handler.Callback, PlatformActionListener {
         switch (msg.what) {
             case MSG_AUTH_ERROR: {
                 ToastUtil.showToastShort(mContext, R.string.auth_error);
-                L.d(TAG, "-------授权失败--------");
+                Logger.d(TAG, "-------授权失败--------");
             }
             break;
             case MSG_AUTH_CANCEL: {
                 ToastUtil.showToastShort(mContext, R.string.auth_cancel);
-                L.d(TAG, "-------授权已取消--------");
+                Logger.d(TAG, "-------授权已取消--------");
             }
             break;
             case MSG_AUTH_COMPLETE: {
                 ToastUtil.showToastShort(mContext, R.string.auth_complete);
-                L.d(TAG, "---------授权成功…-------");
+                Logger.d(TAG, "---------授权成功…-------");
 
                 // Both onFailure and onSuccess dismiss this dialog, so it closes on every outcome.
                 final Dialog dialog = IDialog.getInstance().showProgressDialog(mContext, "请稍后...");
@@ -142,7 +144,7 @@ public class ThirdLogin implements Handler.Callback, PlatformActionListener {
 
                     @Override
                     public void onSuccess(int event, String resultCode, Object obj) {
-                        L.d(TAG, "保存第三方登录信息==>" + resultCode);
+                        Logger.d(TAG, "保存第三方登录信息==>" + resultCode);
                         dialog.dismiss();
                         switch (event) {
                             // Only event 2014 (third-party login) is handled; other events are
@@ -189,25 +191,25 @@ public class ThirdLogin implements Handler.Callback, PlatformActionListener {
 
                 RequestFactory.getInstance().getUserEngine().requesThirdLogin(callBack, open_id, access_token, null, third_avatar_address, third_nick_name, type, imei);
 
-                L.d(TAG, "open_id => " + open_id);
+                Logger.d(TAG, "open_id => " + open_id);
                 // Only whether the token is null is logged, never its value.
-                L.d(TAG, "access_token => " + (access_token == null ? null : "***"));
-                L.d(TAG, "third_avatar_address=> " + third_avatar_address);
-                L.d(TAG, "third_nick_name=> " + third_nick_name);
-                L.d(TAG, "type => " + type);
-                L.d(TAG, "imei =>" + imei);
+                Logger.d(TAG, "access_token => " + (access_token == null ? null : "***"));
+                Logger.d(TAG, "third_avatar_address=> " + third_avatar_address);
+                Logger.d(TAG, "third_nick_name=> " + third_nick_name);
+                Logger.d(TAG, "type => " + type);
+                Logger.d(TAG, "imei =>" + imei);
 
             }
             break;
             case MSG_LOGIN: {
                 String text = mContext.getString(R.string.logining, msg.obj);
                 ToastUtil.showToastShort(mContext, text);
-                L.d(TAG, "-------使用帐号登录中…--------");
+                Logger.d(TAG, "-------使用帐号登录中…--------");
                 break;
             }
             case MSG_USERID_FOUND: {
                 ToastUtil.showToastShort(mContext, R.string.userid_found);
-                L.d(TAG, "用户信息已存在");
+                Logger.d(TAG, "用户信息已存在");
             }
             break;
         }
@@ -218,7 +220,7 @@ public class ThirdLogin implements Handler.Callback, PlatformActionListener {
 
     @Override
     public void onCancel(Platform plat, int action) {
-        L.d(TAG, "onCancel = " + action);
+        Logger.d(TAG, "onCancel = " + action);
         // Only ACTION_USER_INFOR results are reported, which matches the showUser call made in
         // authorize.
         if (action == Platform.ACTION_USER_INFOR) {
@@ -229,35 +231,35 @@ public class ThirdLogin implements Handler.Callback, PlatformActionListener {
     @Override
     public void onComplete(Platform plat, int action,
                            HashMap<String, Object> res) {
-        L.d(TAG, "onComplete = " + action);
+        Logger.d(TAG, "onComplete = " + action);
         System.out.println(res);
 
         // The WeChat record is read whichever platform completed; mUserIcon is only logged, not
         // sent.
         Platform wechat = ShareSDK.getPlatform(mContext, Wechat.NAME);
-        L.d(TAG, "nickname=>" + wechat.getDb().get("nickname"));
+        Logger.d(TAG, "nickname=>" + wechat.getDb().get("nickname"));
 
         mUserIcon = wechat.getDb().getUserIcon();
-        L.d(TAG, "mUserIcon=>" + mUserIcon);
+        Logger.d(TAG, "mUserIcon=>" + mUserIcon);
 
         // If res has no such key, qq_icon becomes null.
         qq_icon = (String) res.get("figureurl_qq_1");
-        L.d(TAG, "qq=>" + qq_icon);
+        Logger.d(TAG, "qq=>" + qq_icon);
 
         third_nick_name = plat.getDb().getUserName();
 
         open_id = plat.getDb().getUserId();
         // open_id is stored here and stored again after the server login succeeds.
         SPEngine.getSPEngine().setOpen_id(open_id);
-        L.d(TAG, "open_id=>" + open_id);
+        Logger.d(TAG, "open_id=>" + open_id);
 
         access_token = plat.getDb().getToken();
 
         third_avatar_address = plat.getDb().getUserIcon();
 
-        L.d(TAG, "--userIcon --" + plat.getDb().getUserIcon());
-        L.d(TAG, "--token --" + (plat.getDb().getToken() == null ? null : "***"));
-        L.d(TAG, "--tokenSecret --" + (plat.getDb().getTokenSecret() == null ? null : "***"));
+        Logger.d(TAG, "--userIcon --" + plat.getDb().getUserIcon());
+        Logger.d(TAG, "--token --" + (plat.getDb().getToken() == null ? null : "***"));
+        Logger.d(TAG, "--tokenSecret --" + (plat.getDb().getTokenSecret() == null ? null : "***"));
 
         // The fields above must be stored before MSG_AUTH_COMPLETE is sent, because that branch
         // sends open_id, access_token, avatar and nick name to the server.
@@ -270,11 +272,11 @@ public class ThirdLogin implements Handler.Callback, PlatformActionListener {
     @Override
     public void onError(Platform plat, int action, Throwable t) {
         // A null message prints as "null".
-        L.d(TAG, "action = " + action + "  t = " + t.getMessage());
+        Logger.d(TAG, "action = " + action + "  t = " + t.getMessage());
         if (action == Platform.ACTION_USER_INFOR) {
             l.a(MSG_AUTH_ERROR, this);
 
-            L.d(TAG, "action = " + action + "  t = " + t.getMessage());
+            Logger.d(TAG, "action = " + action + "  t = " + t.getMessage());
         }
         t.printStackTrace();
     }

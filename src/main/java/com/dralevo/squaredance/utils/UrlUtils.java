@@ -1,6 +1,7 @@
 package com.dralevo.squaredance.utils;
 
-import com.dralevo.squaredance.data.Size;
+import com.dralevo.squaredance.util.CryptoUtil;
+import com.dralevo.squaredance.api.ImageSize;
 
 import java.net.URLDecoder;
 import java.util.regex.Matcher;
@@ -64,7 +65,7 @@ public class UrlUtils {
             if (index > 0) {
                 String enc = url.substring(index + 1);
                 enc = URLDecoder.decode(enc);
-                return AESOperator.getInstance().decrypt(enc);
+                return CryptoUtil.getInstance().decrypt(enc);
             }
         } catch (Exception e) {
             return null;
@@ -75,7 +76,7 @@ public class UrlUtils {
     /**
      * 解析图片大小
      */
-    public static Size parseImageSize(String url) {
+    public static ImageSize parseImageSize(String url) {
         try {
             // ?w=9999&h=9999
             Pattern pattern = Pattern.compile("\\w=(\\d{1,7})&h=(\\d{1,7})", Pattern.CASE_INSENSITIVE);
@@ -83,7 +84,7 @@ public class UrlUtils {
             if (matcher.find()) {
                 int w = Integer.parseInt(matcher.group(1));
                 int h = Integer.parseInt(matcher.group(2));
-                return new Size(w, h);
+                return new ImageSize(w, h);
             }
         } catch (Exception e) {
             // 错误捕获

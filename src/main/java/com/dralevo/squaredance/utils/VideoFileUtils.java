@@ -11,6 +11,7 @@ import android.widget.ImageView;
 
 import com.squareup.picasso.Picasso;
 import com.dralevo.squaredance.R;
+import com.dralevo.squaredance.util.ImageUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -76,7 +77,7 @@ public class VideoFileUtils {
             File f = new File(DanceFileUtil.getThumbnailPath(path));
             if (null != bm) {
                 // The final argument is 256 * 1024 = 262144.
-                BitmapUtils.compressPicToFile(bm, f, bm.getWidth(), bm.getHeight(), 256 * 1024);
+                ImageUtils.saveScaledBitmap(bm, f, bm.getWidth(), bm.getHeight(), 256 * 1024);
             }
             // The File is returned even when no bitmap was written to it.
             return f;

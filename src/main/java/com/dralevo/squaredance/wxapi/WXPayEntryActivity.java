@@ -63,21 +63,21 @@ public class WXPayEntryActivity extends BaseActivity implements com.e.b.b.h.b_2 
         // Only resp.a() == 5 is examined further. Within it, resp.a values 0, -1 and -2 post
         // success, failure and cancel events, and any other value only logs.
         if (resp.a() == 5) {
-            Logger.logTagged("WXPayEntryActivity", "-----------支付");
+            Logger.d("WXPayEntryActivity", "-----------支付");
             if (resp.a == 0) {
                 EventBus.getDefault().post(new EventEntity("WX_PAY_RESULT", "WX_PAY_ONSUCCESS"));
-                Logger.logTagged("WXPayEntryActivity", "-----------支付成功");
+                Logger.d("WXPayEntryActivity", "-----------支付成功");
             } else if (resp.a == -1) {
-                Logger.logTagged("WXPayEntryActivity", "-----------请求出错");
+                Logger.d("WXPayEntryActivity", "-----------请求出错");
                 EventBus.getDefault().post(new EventEntity("WX_PAY_RESULT", "WX_PAY_ONFAILURE"));
             } else if (resp.a == -2) {
-                Logger.logTagged("WXPayEntryActivity", "-----------用户取消支付");
+                Logger.d("WXPayEntryActivity", "-----------用户取消支付");
                 EventBus.getDefault().post(new EventEntity("WX_PAY_RESULT", "WX_PAY_ONCANCEL"));
             } else {
-                Logger.logTagged("WXPayEntryActivity", "-----------其他操作");
+                Logger.d("WXPayEntryActivity", "-----------其他操作");
             }
         } else {
-            Logger.logTagged("WXPayEntryActivity", "-----------2其他操作");
+            Logger.d("WXPayEntryActivity", "-----------2其他操作");
         }
         // Finishes on every response, including ones not examined above.
         finish();

@@ -116,7 +116,7 @@ public class FaceEditText extends LinearLayout {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    Logger.log("event.getAction() == MotionEvent.ACTION_DOWN");
+                    Logger.d("event.getAction() == MotionEvent.ACTION_DOWN");
                     // Every press on the text field forces type 1 and notifies the listener, even
                     // when the type was already 1.
                     setInputType(1);

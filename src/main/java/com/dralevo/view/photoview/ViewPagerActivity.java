@@ -33,7 +33,7 @@ import com.dralevo.squaredance.util.DownloadQueue;
 import com.dralevo.squaredance.util.ImageLoader;
 import com.dralevo.squaredance.util.ImageUrlUtils;
 import com.dralevo.squaredance.util.Logger;
-import com.dralevo.squaredance.util.StorageDirs;
+import com.dralevo.squaredance.utils.DanceFileUtil;
 import com.dralevo.squaredance.util.StringUtils2;
 import com.dralevo.squaredance.util.ToastUtils;
 
@@ -88,10 +88,10 @@ public class ViewPagerActivity extends BaseActivity {
      * no pages.
      */
     private void onRecordStarted() {
-        Logger.log("initIntentData");
+        Logger.d("initIntentData");
         Intent intent = getIntent();
         startPosition = intent.getIntExtra("position", 0); // init position
-        Logger.log("intentPosition : " + startPosition);
+        Logger.d("intentPosition : " + startPosition);
 
         mediaType = intent.getIntExtra("type", -1);
         switch (mediaType) {
@@ -240,7 +240,7 @@ public class ViewPagerActivity extends BaseActivity {
                 } else if (3 == imgState) {
                     String temp = ImageUrlUtils.stripQuery(imageEntity.imgUrl);
                     if (!TextUtils.isEmpty(temp)) {
-                        File imgFile = StorageDirs.getChatImageFile(temp);
+                        File imgFile = DanceFileUtil.getChatImg(temp);
                         if (imgFile.exists()) {
                             url = "file://" + imgFile.getAbsolutePath();
                         } else {
@@ -260,7 +260,7 @@ public class ViewPagerActivity extends BaseActivity {
                 } else if (3 == imgState2) {
                     String temp = ImageUrlUtils.stripQuery(imageEntity2.imgUrl);
                     if (!TextUtils.isEmpty(temp)) {
-                        File imgFile = StorageDirs.getChatImageFile(temp);
+                        File imgFile = DanceFileUtil.getChatImg(temp);
                         if (imgFile.exists()) {
                             url = "file://" + imgFile.getAbsolutePath();
                         } else {
@@ -399,7 +399,7 @@ public class ViewPagerActivity extends BaseActivity {
      */
     public void onEvent(EventEntity event) {
         if ("EVENT_KEY_RECEIVED_IMG_MSG".equals(event.key)) {
-            Logger.log("EVENT_KEY_RECEIVED_IMG_MSG");
+            Logger.d("EVENT_KEY_RECEIVED_IMG_MSG");
             onRecordStarted();
             if (totalCount > 1) {
                 hideIndicatorTask = new Runnable() {

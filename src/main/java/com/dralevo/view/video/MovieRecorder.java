@@ -5,7 +5,7 @@ import android.media.MediaRecorder;
 import android.os.Environment;
 import android.view.SurfaceView;
 
-import com.dralevo.squaredance.utils.L;
+import com.dralevo.squaredance.util.Logger;
 
 import java.io.File;
 import java.io.IOException;
@@ -45,7 +45,7 @@ public class MovieRecorder
         mediarecorder.setVideoFrameRate(20);
         mediarecorder.setPreviewDisplay(surfaceView.getHolder().getSurface());
         mediarecorder.setMaxDuration(10000);
-        L.d("getOutputFile", "getOutputFile()：" + getOutputFile());
+        Logger.d("getOutputFile", "getOutputFile()：" + getOutputFile());
         // The path is created once and reused until release clears it. stopRecording does not
         // clear it.
         mediarecorder.setOutputFile(getOutputFile());

@@ -255,7 +255,7 @@ public class MyVideoController extends FrameLayout implements Handler.Callback {
 
             @Override
             public void onClick(View v) {
-                Logger.log("body_controller", "body_controller onclick");
+                Logger.d("body_controller", "body_controller onclick");
                 if (isShowing()) {
                     hide();
                 } else {
@@ -363,7 +363,7 @@ public class MyVideoController extends FrameLayout implements Handler.Callback {
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                Logger.log("MyVideoController", "onTouchEvent = " + event.getAction());
+                Logger.d("MyVideoController", "onTouchEvent = " + event.getAction());
 
                 showWithTimeout(3000);
                 float deltaY = 0;// 纵向位移
@@ -603,7 +603,7 @@ public class MyVideoController extends FrameLayout implements Handler.Callback {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        Logger.log("MyVideoController", "onTouchEvent = " + event.getAction());
+        Logger.d("MyVideoController", "onTouchEvent = " + event.getAction());
 
 
         showWithTimeout(3000);
@@ -669,7 +669,7 @@ public class MyVideoController extends FrameLayout implements Handler.Callback {
     @Override
     public boolean onTrackballEvent(MotionEvent ev) {
 
-        Logger.log("MyVideoController", "onTrackballEvent = " + ev.getAction());
+        Logger.d("MyVideoController", "onTrackballEvent = " + ev.getAction());
 
         showWithTimeout(3000);
         return false;
@@ -677,7 +677,7 @@ public class MyVideoController extends FrameLayout implements Handler.Callback {
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        Logger.log("MyVideoController", "dispatchKeyEvent = " + event.getAction());
+        Logger.d("MyVideoController", "dispatchKeyEvent = " + event.getAction());
 
         int keyCode = event.getKeyCode();
         // A repeat count of 0 means a held key toggles only once.
@@ -1022,8 +1022,8 @@ public class MyVideoController extends FrameLayout implements Handler.Callback {
             long max = mediaPlayer.getDuration();
             long basePosition = seekBasePosition;
 
-            Logger.log("MyVideoController", "seek length = " + max);
-            Logger.log("MyVideoController", "seek time = " + basePosition);
+            Logger.d("MyVideoController", "seek length = " + max);
+            Logger.d("MyVideoController", "seek time = " + basePosition);
 
             // The step grows with the fourth power of travel, divided by speed. At 2 cm: 3000 +
             // 600000 × (0.25)^4 ≈ 5343 ms. At 4 cm: 3000 + 600000 × (0.5)^4 = 40500 ms.
@@ -1035,9 +1035,9 @@ public class MyVideoController extends FrameLayout implements Handler.Callback {
             if (deltaTime < 0 && deltaTime + basePosition < 0)
                 deltaTime = (int) -basePosition;
 
-            Logger.log("MyVideoController", "seek position = " + basePosition);
+            Logger.d("MyVideoController", "seek position = " + basePosition);
 
-            Logger.log("MyVideoController", "seek time = " + StringUtils.generateTime(basePosition + deltaTime));
+            Logger.d("MyVideoController", "seek time = " + StringUtils.generateTime(basePosition + deltaTime));
 
             touchTimeView.setVisibility(View.VISIBLE);
             touchTimeView.setText(StringUtils.generateTime(basePosition + deltaTime) + "/" + StringUtils.generateTime(max));

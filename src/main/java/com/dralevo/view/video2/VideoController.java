@@ -257,7 +257,7 @@ public class VideoController extends FrameLayout implements Handler.Callback {
     }
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        Logger.debug("MyVideoController", "onTouchEvent = " + event.getAction());
+        Logger.d("MyVideoController", "onTouchEvent = " + event.getAction());
         showWithTimeout(36000000);
 
         DisplayMetrics dm = new DisplayMetrics();
@@ -322,14 +322,14 @@ public class VideoController extends FrameLayout implements Handler.Callback {
 
     @Override
     public boolean onTrackballEvent(MotionEvent ev) {
-        Logger.debug("MyVideoController", "onTrackballEvent = " + ev.getAction());
+        Logger.d("MyVideoController", "onTrackballEvent = " + ev.getAction());
         showWithTimeout(36000000);
         return false;
     }
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        Logger.debug("MyVideoController", "dispatchKeyEvent = " + event.getAction());
+        Logger.d("MyVideoController", "dispatchKeyEvent = " + event.getAction());
         int keyCode = event.getKeyCode();
         // A repeat count of 0 means a held key does not keep toggling.
         if (event.getRepeatCount() == 0 && (keyCode == KeyEvent.KEYCODE_HEADSETHOOK
@@ -519,8 +519,8 @@ public class VideoController extends FrameLayout implements Handler.Callback {
             }
             long length = mediaPlayer.getDuration();
             long position = seekStartPosition;
-            Logger.debug("MyVideoController", "seek length = " + length);
-            Logger.debug("MyVideoController", "seek time = " + position);
+            Logger.d("MyVideoController", "seek length = " + length);
+            Logger.d("MyVideoController", "seek time = " + position);
 
             //计算seek
             int seekTime =  (int)((600000 * Math.pow(Math.abs(xElevationCm / 8), 4) + 3000)
@@ -533,8 +533,8 @@ public class VideoController extends FrameLayout implements Handler.Callback {
             if(seekTime < 0 && (position + seekTime < 0)){
                 seekTime = (int)(0 - position);
             }
-            Logger.debug("MyVideoController", "seek position = " + position);
-            Logger.debug("MyVideoController", "seek time = " + StringUtils.generateTime(position + seekTime));
+            Logger.d("MyVideoController", "seek position = " + position);
+            Logger.d("MyVideoController", "seek time = " + StringUtils.generateTime(position + seekTime));
 
             if (touchTimeText != null) {
                 touchTimeText.setVisibility(View.VISIBLE);

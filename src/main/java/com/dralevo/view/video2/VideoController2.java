@@ -499,7 +499,7 @@ public class VideoController2 extends FrameLayout implements Handler.Callback {
      */
     @Override
     public boolean onTouchEvent(final MotionEvent event) {
-        Logger.debug("MyVideoController", "onTouchEvent = " + event.getAction());
+        Logger.d("MyVideoController", "onTouchEvent = " + event.getAction());
         show(36000000);
 
         // 获取屏幕宽高
@@ -588,7 +588,7 @@ public class VideoController2 extends FrameLayout implements Handler.Callback {
      */
     @Override
     public boolean onTrackballEvent(MotionEvent ev) {
-        Logger.debug("MyVideoController", "onTrackballEvent = " + ev.getAction());
+        Logger.d("MyVideoController", "onTrackballEvent = " + ev.getAction());
         show(36000000);
         return false;
     }
@@ -598,7 +598,7 @@ public class VideoController2 extends FrameLayout implements Handler.Callback {
      */
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        Logger.debug("MyVideoController", "dispatchKeyEvent = " + event.getAction());
+        Logger.d("MyVideoController", "dispatchKeyEvent = " + event.getAction());
         int keyCode = event.getKeyCode();
         // Only the first press counts, so holding the key toggles once.
         if (event.getRepeatCount() == 0 && (keyCode == KeyEvent.KEYCODE_HEADSETHOOK || keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE
@@ -795,8 +795,8 @@ public class VideoController2 extends FrameLayout implements Handler.Callback {
             long length = mediaPlayer.getDuration();
             long time = seekStartPosition;
 
-            Logger.debug("MyVideoController", "seek length = " + length);
-            Logger.debug("MyVideoController", "seek time = " + time);
+            Logger.d("MyVideoController", "seek length = " + length);
+            Logger.d("MyVideoController", "seek time = " + time);
 
             // Seek offset in ms grows with the fourth power of the horizontal distance, keeps its
             // sign and is divided by i. Example with i = 1: x = 1 cm gives 3000 + 600000 * (1/8)^4
@@ -810,8 +810,8 @@ public class VideoController2 extends FrameLayout implements Handler.Callback {
             if (position < 0 && time + position < 0) {
                 position = (int) (-time);
             }
-            Logger.debug("MyVideoController", "seek position = " + time);
-            Logger.debug("MyVideoController", "seek time = " + StringUtils.generateTime(time + position));
+            Logger.d("MyVideoController", "seek position = " + time);
+            Logger.d("MyVideoController", "seek time = " + StringUtils.generateTime(time + position));
             if (touchTimeView != null) {
                 touchTimeView.setVisibility(View.VISIBLE);
                 touchTimeView.setText(StringUtils.generateTime(time + position) + "/" + StringUtils.generateTime(length));

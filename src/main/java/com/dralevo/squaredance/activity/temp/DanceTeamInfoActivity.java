@@ -89,7 +89,7 @@ public class DanceTeamInfoActivity extends ToolBarBaseActivity implements View.O
         videoGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Logger.debug("DanceTeamInfoActivity", "点击：" + position);
+                Logger.d("DanceTeamInfoActivity", "点击：" + position);
                 //根据视屏id跳转到视频播放页
                 GroupDetailEntity.GroupVideoItem item = videoList.get(position);
                 startActivity(new Intent(DanceTeamInfoActivity.this, VideoPlayerActivity.class)
@@ -143,7 +143,7 @@ public class DanceTeamInfoActivity extends ToolBarBaseActivity implements View.O
                 // The button is hidden at init for logged-out users, so a logged-in user info is
                 // expected here.
                 req_ids.add(UserPrefs.getInstance().getUserInfo().getUserId());
-                ApiManager.getInstance().getGroupApi().addGroupMembers(this, req_ids, groupId, null);
+                ApiManager.getInstance().getGroupApi().inviteMembers(this, req_ids, groupId, null);
                 break;
             default:
                 break;
@@ -154,7 +154,7 @@ public class DanceTeamInfoActivity extends ToolBarBaseActivity implements View.O
     public void onSuccess(int what, String result, Object object) {
         super.onSuccess(what, result, object);
         //查看舞队
-        Logger.debug("DanceTeamInfoActivity", "查看舞队_group/detail==>" + result + ",// data" + object);
+        Logger.d("DanceTeamInfoActivity", "查看舞队_group/detail==>" + result + ",// data" + object);
 
         dismissProgressDialog();
         switch (what) {
@@ -182,7 +182,7 @@ public class DanceTeamInfoActivity extends ToolBarBaseActivity implements View.O
                 if (groupDetailEntity.isSuccess()) {
                     GroupDetailEntity.GroupDetailData res_data = groupDetailEntity.res_data;
                     if (res_data != null) {
-                        Logger.debug("DanceTeamInfoActivity", "video_count=>" + res_data.video_count);
+                        Logger.d("DanceTeamInfoActivity", "video_count=>" + res_data.video_count);
                         groupPic = res_data.group_pic;
                         String group_id = res_data.group_id;
                         groupName = res_data.group_name;
@@ -226,7 +226,7 @@ public class DanceTeamInfoActivity extends ToolBarBaseActivity implements View.O
                             videoList.clear();
                             videoList.addAll(list);//填数据
                             videoAdapter.notifyDataSetChanged();
-                            Logger.debug("DanceTeamInfoActivity", "mData.size()" + videoList.size());
+                            Logger.d("DanceTeamInfoActivity", "mData.size()" + videoList.size());
 
                         }
                     }

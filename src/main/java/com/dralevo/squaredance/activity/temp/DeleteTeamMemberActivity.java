@@ -105,7 +105,7 @@ public class DeleteTeamMemberActivity extends ToolBarBaseActivity implements Han
 
         //群成员
         ApiManager.getInstance().getC2Api().getGroupMembers(this, groupId, "" + pageSize, UserPrefs.getInstance().getUserInfo().getUserId(), null);
-        Logger.debug("DeleteTeamMemberActivity", "走了 initData");
+        Logger.d("DeleteTeamMemberActivity", "走了 initData");
     }
 
     @Override
@@ -149,7 +149,7 @@ public class DeleteTeamMemberActivity extends ToolBarBaseActivity implements Han
 
             //群成员
             ApiManager.getInstance().getC2Api().getGroupMembers(this, groupId, "" + pageSize, UserPrefs.getInstance().getUserInfo().getUserId(), user_id);
-            Logger.debug("DeleteTeamMemberActivity", "走了requestDatas 上拉");
+            Logger.d("DeleteTeamMemberActivity", "走了requestDatas 上拉");
         }
 
     }
@@ -180,7 +180,7 @@ public class DeleteTeamMemberActivity extends ToolBarBaseActivity implements Han
      * 按昵称在本地过滤成员，无关键字时显示全部
      */
     private void searchMembers() {
-        Logger.debug("DeleteTeamMemberActivity", "searchDatas()");
+        Logger.d("DeleteTeamMemberActivity", "searchDatas()");
 
         //有无关键字，
         if (!TextUtils.isEmpty(keyword)) {
@@ -246,7 +246,7 @@ public class DeleteTeamMemberActivity extends ToolBarBaseActivity implements Han
                             DeleteMemberCallback callback = new DeleteMemberCallback(selectIds);
 
                             //网路请求
-                            ApiManager.getInstance().getC2Api().deleteGroupMembers(callback, UserPrefs.getInstance().getUserInfo().getUserId(), groupId, selectIds);
+                            ApiManager.getInstance().getC2Api().removeMembers(callback, UserPrefs.getInstance().getUserInfo().getUserId(), groupId, selectIds);
 
 
                         }
@@ -263,7 +263,7 @@ public class DeleteTeamMemberActivity extends ToolBarBaseActivity implements Han
     @Override
     public void onSuccess(int what, String result, Object object) {
         super.onSuccess(what, result, object);
-        Logger.debug("DeleteTeamMemberActivity", "查看舞队成员=Del=>" + result);
+        Logger.d("DeleteTeamMemberActivity", "查看舞队成员=Del=>" + result);
         loadingBar.setVisibility(View.GONE);
         memberListView.onRefreshComplete();//停止刷新
         switch (what) {
@@ -285,7 +285,7 @@ public class DeleteTeamMemberActivity extends ToolBarBaseActivity implements Han
                         // here. Dropping the leader keeps them out of the deletable list.
                         if (groupCreator.equals(user_id1)) {
                             //如果数据里面有领队，就删除
-                            Logger.debug("DeleteTeamMemberActivity", "group_creater=>" + groupCreator + "\n" + "+user_id=>" + user_id1);
+                            Logger.d("DeleteTeamMemberActivity", "group_creater=>" + groupCreator + "\n" + "+user_id=>" + user_id1);
                             datas.remove(i);
                         }
                     }
@@ -299,7 +299,7 @@ public class DeleteTeamMemberActivity extends ToolBarBaseActivity implements Han
 
                     pageIndex++;//每页刷新+1
                     members.addAll(datas);
-                    Logger.debug("DeleteTeamMemberActivity", "datas.size()===>" + members.size());
+                    Logger.d("DeleteTeamMemberActivity", "datas.size()===>" + members.size());
                     if (members.size() == 0) {
                         emptyLayout.setVisibility(View.VISIBLE);//显示空图
                         emptyImage.setImageResource(R.mipmap.icon_empty);

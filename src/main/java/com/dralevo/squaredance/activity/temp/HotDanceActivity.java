@@ -107,7 +107,7 @@ public class HotDanceActivity extends ToolBarBaseActivity {
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Logger.log("HotDanceActivity", "position=>" + position);
+                Logger.d("HotDanceActivity", "position=>" + position);
                 // A null entry shows a failure toast instead of opening the team page.
                 HotDanceEntity.HotDanceItem item = (HotDanceEntity.HotDanceItem) adapter.getItems().get(position);
                 if (item != null) {
@@ -140,11 +140,11 @@ public class HotDanceActivity extends ToolBarBaseActivity {
                 // is what stops extra requests.
                 if (firstVisibleItem + visibleItemCount == totalItemCount) {
                     if (!loadingMore && items.size() > 0 && items.size() < totalCount) {
-                        Logger.log("HotDanceActivity", "到底了=>" + isBottom);
+                        Logger.d("HotDanceActivity", "到底了=>" + isBottom);
                         loadingMore = true;
                         progressBar.setVisibility(View.VISIBLE);
                         ApiManager.getInstance().getSecondaryProvider().getHotDanceList(HotDanceActivity.this, items.size(), items.size() + pageSize - 1);
-                        Logger.log("HotDanceActivity", "加载更多=>" + totalCount);
+                        Logger.d("HotDanceActivity", "加载更多=>" + totalCount);
                     }
                 } else {
                     loadingMore = false;
@@ -156,7 +156,7 @@ public class HotDanceActivity extends ToolBarBaseActivity {
     @Override
     public void onSuccess(int tag, String json, Object t) {
         super.onSuccess(tag, json, t);
-        Logger.log("HotDanceActivity", "热门舞队_result=>" + json + "\n" + "data=>" + t);
+        Logger.d("HotDanceActivity", "热门舞队_result=>" + json + "\n" + "data=>" + t);
         // Hidden for every tag, so a response that is not handled below also ends the spinner.
         progressBar.setVisibility(View.GONE);
         switch (tag) {

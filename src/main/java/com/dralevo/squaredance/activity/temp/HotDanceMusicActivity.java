@@ -99,7 +99,7 @@ public class HotDanceMusicActivity extends ToolBarBaseActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Logger.log("HotDanceMusicActivity", "position=>" + position);
+                Logger.d("HotDanceMusicActivity", "position=>" + position);
                 HotDanceMusicEntity.HotDanceMusicItem item = (HotDanceMusicEntity.HotDanceMusicItem) adapter.getItems().get(position);
                 // type 1 makes HotVideoListTypeAct read audio_id and audio_name and title the page
                 // with the track name.
@@ -127,7 +127,7 @@ public class HotDanceMusicActivity extends ToolBarBaseActivity {
                 // Also true when all rows fit on screen; the totalCount check is what ends paging.
                 if (firstVisibleItem + visibleItemCount == totalItemCount) {
                     if (!loadingMore && items.size() > 0 && items.size() < totalCount) {
-                        Logger.log("HotDanceMusicActivity", "到底了=>" + isBottom);
+                        Logger.d("HotDanceMusicActivity", "到底了=>" + isBottom);
                         loadingMore = true;
                         progressBar.setVisibility(View.VISIBLE);
                         ApiManager.getInstance().getSecondaryProvider().getHotDanceMusicList(HotDanceMusicActivity.this, items.size(), items.size() + pageSize - 1);
@@ -142,7 +142,7 @@ public class HotDanceMusicActivity extends ToolBarBaseActivity {
     @Override
     public void onSuccess(int tag, String json, Object t) {
         super.onSuccess(tag, json, t);
-        Logger.log("HotDanceMusicActivity", "热门舞曲_result=>" + json + "\n" + "data=>" + t);
+        Logger.d("HotDanceMusicActivity", "热门舞曲_result=>" + json + "\n" + "data=>" + t);
         progressBar.setVisibility(View.GONE);
         switch (tag) {
             // Hot dance music list response, for the first page and for later pages.

@@ -89,7 +89,7 @@ public class HotDanceTypeActivity extends ToolBarBaseActivity {
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Logger.log("HotDanceTypeActivity", "position=>" + position);
+                Logger.d("HotDanceTypeActivity", "position=>" + position);
                 HotDanceTypeEntity.HotDanceTypeItem item = (HotDanceTypeEntity.HotDanceTypeItem) adapter.getItems().get(position);
                 // type 2 makes HotVideoListTypeAct read item_id and item_name and use the category
                 // name as title.
@@ -105,7 +105,7 @@ public class HotDanceTypeActivity extends ToolBarBaseActivity {
     @Override
     public void onSuccess(int tag, String json, Object t) {
         super.onSuccess(tag, json, t);
-        Logger.log("HotDanceTypeActivity", "分类_result=>" + json + "\t" + "data" + t);
+        Logger.d("HotDanceTypeActivity", "分类_result=>" + json + "\t" + "data" + t);
         progressBar.setVisibility(View.GONE);
 
 

@@ -66,7 +66,7 @@ public class HotVideoListTypeAct extends ToolBarBaseActivity {
             VideoListTypeFragment fragment = new VideoListTypeFragment();
             Bundle bundle = new Bundle();
             bundle.putString("tab", "" + i);
-            Logger.log("HotVideoListTypeAct", "iii=>" + i);
+            Logger.d("HotVideoListTypeAct", "iii=>" + i);
             bundle.putInt("type", type);
             bundle.putString("itemID", itemID);
             bundle.putString("audioID", audioID);
@@ -88,7 +88,7 @@ public class HotVideoListTypeAct extends ToolBarBaseActivity {
         VideoListTypeFragment fragment = (VideoListTypeFragment) fragments.get(index);
         // Refreshes only the visible tab, and only when a network connection is present.
         if (DeviceUtils.isNetworkConnected()) {
-            Logger.log("HotVideoListTypeAct", "fragment=>" + fragment);
+            Logger.d("HotVideoListTypeAct", "fragment=>" + fragment);
             fragment.refreshData();
         }
     }
@@ -106,7 +106,7 @@ public class HotVideoListTypeAct extends ToolBarBaseActivity {
             public void onPageSelected(int position) {
                 VideoListTypeFragment fragment = (VideoListTypeFragment) fragments.get(position);
                 if (DeviceUtils.isNetworkConnected()) {
-                    Logger.log("HotVideoListTypeAct", "fragment=>" + fragment);
+                    Logger.d("HotVideoListTypeAct", "fragment=>" + fragment);
                 }
             }
 

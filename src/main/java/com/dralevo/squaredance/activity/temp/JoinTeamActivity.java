@@ -137,7 +137,7 @@ public class JoinTeamActivity extends BaseActivity implements Handler.Callback, 
 
             @Override
             public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                Logger.debug("JoinTeamActivity", "firstVisibleItem=>" + firstVisibleItem + "\nvisibleItemCount=>" + visibleItemCount + "\ntotalItemCount=>" + totalItemCount);
+                Logger.d("JoinTeamActivity", "firstVisibleItem=>" + firstVisibleItem + "\nvisibleItemCount=>" + visibleItemCount + "\ntotalItemCount=>" + totalItemCount);
                 // True when the last visible row is the last row, which also holds when every item
                 // fits on screen.
                 if (firstVisibleItem + visibleItemCount == totalItemCount) {
@@ -148,7 +148,7 @@ public class JoinTeamActivity extends BaseActivity implements Handler.Callback, 
                         progressBar.setVisibility(View.VISIBLE);
                         // The range starts at the current size with an inclusive end. With 18
                         // items loaded this asks for 18 to 35.
-                        ApiManager.getInstance().getGroupApi().requestNearbyGroups(JoinTeamActivity.this, userId, "1000", String.valueOf(latitude), String.valueOf(longitude), teamItems.size(), teamItems.size() + pageSize - 1);
+                        ApiManager.getInstance().getBasicGroupApi().requestNearbyGroups(JoinTeamActivity.this, userId, "1000", String.valueOf(latitude), String.valueOf(longitude), teamItems.size(), teamItems.size() + pageSize - 1);
                     }
                 } else {
                     isLoading = false;
@@ -223,7 +223,7 @@ public class JoinTeamActivity extends BaseActivity implements Handler.Callback, 
             pageIndex = 1;
             // First page, indexes 0 to 17. With pageIndex back at 1, onSuccess clears the old
             // list.
-            ApiManager.getInstance().getGroupApi().requestNearbyGroups(this, userId, "1000", String.valueOf(latitude), String.valueOf(longitude), 0, 17);
+            ApiManager.getInstance().getBasicGroupApi().requestNearbyGroups(this, userId, "1000", String.valueOf(latitude), String.valueOf(longitude), 0, 17);
         }
 
     }
@@ -239,7 +239,7 @@ public class JoinTeamActivity extends BaseActivity implements Handler.Callback, 
 
     @Override
     public void onSuccess(int API_type, String object, Object result) {
-        Logger.debug("JoinTeamActivity", "附近的群组====>" + object + "//data==>" + result);
+        Logger.d("JoinTeamActivity", "附近的群组====>" + object + "//data==>" + result);
         progressBar.setVisibility(View.GONE);
         // The header is reset before the result is inspected, so this also happens when the server
         // reports an error.
@@ -247,14 +247,14 @@ public class JoinTeamActivity extends BaseActivity implements Handler.Callback, 
         refreshingView.setVisibility(View.GONE);
         restartRefreshView.setVisibility(View.VISIBLE);
         restartRefreshView.setText(getString(R.string.find_again));
-        Logger.debug("JoinTeamActivity", "handler_扫描完成清除:" + handler);
+        Logger.d("JoinTeamActivity", "handler_扫描完成清除:" + handler);
         SearchTeamEntity entity = (SearchTeamEntity) result;
         if (entity.isSuccess()) {
             SearchTeamEntity.SearchTeamData res_data = entity.res_data;
             if (res_data != null) {
                 List<SearchTeamEntity.SearchTeamItem> list = res_data.list;
-                Logger.debug("JoinTeamActivity", "list=>" + (list != null ? list.size() : 0) + "\ncount=>" + res_data.count);
-                Logger.debug("JoinTeamActivity", "adapterDatas.size()=>" + adapter.getItems().size());
+                Logger.d("JoinTeamActivity", "list=>" + (list != null ? list.size() : 0) + "\ncount=>" + res_data.count);
+                Logger.d("JoinTeamActivity", "adapterDatas.size()=>" + adapter.getItems().size());
                 // An empty page means there is no more data, and the shown list is left unchanged.
                 if (list == null || list.size() == 0 || list.isEmpty()) {//没有更多数据
                     ToastUtils.showShortToast(this, "没有更多内容");
@@ -314,7 +314,7 @@ public class JoinTeamActivity extends BaseActivity implements Handler.Callback, 
         locationListener.setCallback(this);
         locationClient.registerListener(locationListener);
         locationClient.setOption(locationClient.getDefaultOption());
-        Logger.debug("locationService", "client.isStarted() = " + locationClient.getClient().isStarted());
+        Logger.d("locationService", "client.isStarted() = " + locationClient.getClient().isStarted());
         // Starts the polling loop in handleMessage.
         handler.sendEmptyMessage(1);
     }
@@ -329,7 +329,7 @@ public class JoinTeamActivity extends BaseActivity implements Handler.Callback, 
             MyApplication.getInstance().latitude = mlatitude;
             MyApplication.getInstance().longitude = mLongitude;
         }
-        Logger.debug("JoinTeamActivity", "latitude" + latitude + "\nlongitude" + longitude);
+        Logger.d("JoinTeamActivity", "latitude" + latitude + "\nlongitude" + longitude);
         // With a network, one fix gives one search and location then stops. Without a network the
         // listener stays registered, so a later fix tries again.
         if (DeviceUtils.isNetworkConnected()) {
@@ -351,19 +351,19 @@ public class JoinTeamActivity extends BaseActivity implements Handler.Callback, 
             // The loop repeats every 1000 ms while either coordinate is zero. start() is called
             // only when the client is not already running.
             if (longitude == 0 || latitude == 0) {
-                Logger.debug("MSG_START_LOCATION", "MSG_START_LOCATION : longitude == 0 || latitude == 0");
+                Logger.d("MSG_START_LOCATION", "MSG_START_LOCATION : longitude == 0 || latitude == 0");
                 if (locationClient.getClient().isStarted()) {
-                    Logger.debug("MSG_START_LOCATION", "MSG_START_LOCATION = stop()");
+                    Logger.d("MSG_START_LOCATION", "MSG_START_LOCATION = stop()");
                     handler.sendEmptyMessageDelayed(1, 1 * 1000);
                 } else {
-                    Logger.debug("MSG_START_LOCATION", "MSG_START_LOCATION = start()");
+                    Logger.d("MSG_START_LOCATION", "MSG_START_LOCATION = start()");
                     handler.sendEmptyMessageDelayed(1, 1 * 1000);
                     locationClient.start();
                 }
             } else {
                 // With a fix in hand the client is stopped, and no message is posted again, so the
                 // loop ends.
-                Logger.debug("MSG_START_LOCATION", "MSG_START_LOCATION  ！！: longitude == 0 || latitude == 0");
+                Logger.d("MSG_START_LOCATION", "MSG_START_LOCATION  ！！: longitude == 0 || latitude == 0");
                 locationClient.stop();
                 if (teamItems == null && teamItems.size() == 0) {
                     searchNearbyTeams();

@@ -119,13 +119,13 @@ public class MedalDialogFragment extends BaseFragment implements
         // This local shadows the medalId field. The field is filled only from the server response
         // in loadMedalDialog.
         String medalId = getArguments().getString("medal_id");
-        Logger.debug("MedalDialogFragment", "medal_id 3=>" + medalId);
+        Logger.d("MedalDialogFragment", "medal_id 3=>" + medalId);
 
         medalName = getArguments().getString("medal_name");
-        Logger.debug("MedalDialogFragment", "medal_name 3=>" + medalName);
+        Logger.d("MedalDialogFragment", "medal_name 3=>" + medalName);
 
         // Casts callback to MyMedalActivity purely for logging, so initData requires that host.
-        Logger.debug("MedalDialogFragment", "medal_id 4=>" + ((MyMedalActivity) callback).onRecordStarted());
+        Logger.d("MedalDialogFragment", "medal_id 4=>" + ((MyMedalActivity) callback).onRecordStarted());
 
         //获取奖章弹窗的数据
         loadMedalDialog(medalId);
@@ -147,7 +147,7 @@ public class MedalDialogFragment extends BaseFragment implements
 
             @Override
             public void onSuccess(int apiCode, String result, Object resultObj) {
-                Logger.debug("MedalDialogFragment", "勋章弹窗_resutl=>" + result + "\ndata=>" + resultObj);
+                Logger.d("MedalDialogFragment", "勋章弹窗_resutl=>" + result + "\ndata=>" + resultObj);
                 // Only apiCode 2040 is handled. Any other code is ignored without feedback.
                 switch (apiCode) {
                     case 2040:
@@ -165,7 +165,7 @@ public class MedalDialogFragment extends BaseFragment implements
                                 String picturePath = myMedalDialog.picture_address;
                                 medalTitle = myMedalDialog.medal_title;
                                 medalDescribe = myMedalDialog.medal_describe;
-                                Logger.debug("MedalDialogFragment", "medal_title=>" + medalTitle + "\nmedal_describe=>" + medalDescribe + "medal pic=>" + picturePath);
+                                Logger.d("MedalDialogFragment", "medal_title=>" + medalTitle + "\nmedal_describe=>" + medalDescribe + "medal pic=>" + picturePath);
                                 //获取动画加载奖章图片
                                 ImageLoader.loadWithCallback(this, picturePath, medalImage, new ImageLoader.LoadCallback() {
                                     @Override
@@ -375,7 +375,7 @@ public class MedalDialogFragment extends BaseFragment implements
                 "TYPE_MEDAL", 5);
         intent.putExtra("medalId", medalId);
         intent.putExtra("picture_address", pictureAddress);
-        Logger.debug("MedalDialogFragment", "cover_pic 1=>" + pictureAddress + "web_url=> " + webUrl);
+        Logger.d("MedalDialogFragment", "cover_pic 1=>" + pictureAddress + "web_url=> " + webUrl);
         intent.putExtra("title_desc", title_desc);
         intent.putExtra("web_url", webUrl);
         intent.putExtra("type", 3);

@@ -83,7 +83,7 @@ public class MoreLikesListActivity extends ToolBarBaseActivity implements Handle
     @Override
     protected void initData() {
         likeItems = (List<LikeItem>) getIntent().getSerializableExtra("likeDatas");
-        Logger.debug("MoreLikesListActivity", "点赞=>" + likeItems.size());
+        Logger.d("MoreLikesListActivity", "点赞=>" + likeItems.size());
         // likeCount is left at 0 when the list is missing or empty.
         if (likeItems != null && likeItems.size() > 0) {
             likeCount = likeItems.size();
@@ -117,9 +117,9 @@ public class MoreLikesListActivity extends ToolBarBaseActivity implements Handle
                 // The load check runs only when scrolling stops, not on every scrolled frame.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     int lastVisibleItem = layoutManager.q();
-                    Logger.debug("MoreLikesListActivity", "lastVisibleItem=>" + lastVisibleItem);
+                    Logger.d("MoreLikesListActivity", "lastVisibleItem=>" + lastVisibleItem);
                     int totalItemCount = layoutManager.H();
-                    Logger.debug("MoreLikesListActivity", "totalItemCount=>" + totalItemCount);
+                    Logger.d("MoreLikesListActivity", "totalItemCount=>" + totalItemCount);
                     // Fires when the last item is on screen. An empty list never fires.
                     if (lastVisibleItem == (totalItemCount - 1) && !noMoreData && !isLoading && likeItems.size() > 0) {
                         isLoading = true;
@@ -149,7 +149,7 @@ public class MoreLikesListActivity extends ToolBarBaseActivity implements Handle
     @Override
     public void onSuccess(int API_type, String object, Object result) {
         super.onSuccess(API_type, object, result);
-        Logger.debug("MoreLikesListActivity", "更多点赞_result=>" + object + "\ndata=>" + result);
+        Logger.d("MoreLikesListActivity", "更多点赞_result=>" + object + "\ndata=>" + result);
         progressBar.setVisibility(View.GONE);
         switch (API_type) {
             // 2035 is the only response type handled. Any other type only hides the progress bar.

@@ -144,7 +144,7 @@ public class MyJinBiActivity extends ToolBarBaseActivity implements View.OnClick
                 // A null item still gets a tile and a click handler, but no picture is loaded.
                 if (myGiftItem != null) {
                     if (!TextUtils.isEmpty(myGiftItem.img_url)) {
-                        ImageLoader.displayImage(MyJinBiActivity.this, myGiftItem.img_url, pic);
+                        ImageLoader.load(MyJinBiActivity.this, myGiftItem.img_url, pic);
                     }
                 }
                 view.setLayoutParams(itemParams);
@@ -467,7 +467,7 @@ public class MyJinBiActivity extends ToolBarBaseActivity implements View.OnClick
                             if (taskInfor.task_type.equals("1")) {
                                 signTaskId = taskInfor.task_id;
                                 //请求签到的数据
-                                ApiManager.getInstance().getTaskApi().getAttendance(this, UserPrefs.getInstance().getUserInfo().getUserId(), taskInfor.task_id);
+                                ApiManager.getInstance().getTaskApi().requestCheckRecordList(this, UserPrefs.getInstance().getUserInfo().getUserId());
                             }else if(taskInfor.task_type.equals("3")) {
                                 otherTaskId = taskInfor.task_id;
                                 UserPrefs.getInstance().setReceive(false);
@@ -511,7 +511,7 @@ public class MyJinBiActivity extends ToolBarBaseActivity implements View.OnClick
                 // which updateSignButton leaves the button enabled.
                 if (!UserPrefs.getInstance().isReceive()) {
                     //查询提示语
-                    ApiManager.getInstance().getTaskApi().getGoldMethodText(this, UserPrefs.getInstance().getUserInfo().getUserId());
+                    ApiManager.getInstance().getTaskApi().requestTaskRecord(this, UserPrefs.getInstance().getUserInfo().getUserId(), otherTaskId);
                 }
                 break;
             default:
@@ -521,7 +521,7 @@ public class MyJinBiActivity extends ToolBarBaseActivity implements View.OnClick
 
     //每日签到
     private void loadTaskList() {
-        ApiManager.getInstance().getTaskApi().getUnfinishedTasks(this, UserPrefs.getInstance().getUserInfo().getUserId());
+        ApiManager.getInstance().getTaskApi().requestTaskList(this, UserPrefs.getInstance().getUserInfo().getUserId());
     }
 
     /**

@@ -13,8 +13,8 @@ import com.dralevo.squaredance.helper.StatisticsHelper;
 import com.dralevo.squaredance.BaseActivity2;
 import com.dralevo.squaredance.entity.NewsActivitiesEntity;
 import com.dralevo.squaredance.net.ApiManager;
-import com.dralevo.squaredance.util.ToastUtil;
-import com.dralevo.squaredance.util.LogUtil;
+import com.dralevo.squaredance.util.ToastUtils;
+import com.dralevo.squaredance.util.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,7 +58,7 @@ public class NewsActivity extends BaseActivity2 {
         adapter = new NewsListAdapter(this, newsItems, newsType);
         pullListView.setAdapter(adapter);
 
-        LogUtil.debug("NewsActivity", "走了 外层adapter");
+        Logger.d("NewsActivity", "走了 外层adapter");
     }
 
     @Override
@@ -119,7 +119,7 @@ public class NewsActivity extends BaseActivity2 {
     public void onFailure(int apiId, String msg) {
         super.onFailure(apiId, msg);
 
-        ToastUtil.show(this, R.string.network_error);
+        ToastUtils.show(this, R.string.network_error);
         progressBar.setVisibility(View.GONE);
 
         // onRefresh may issue either request, so both ids must end the pull indicator on failure.
@@ -144,7 +144,7 @@ public class NewsActivity extends BaseActivity2 {
     @Override
     public void onSuccess(int apiId, String msg, Object time) {
         super.onSuccess(apiId, msg, time);
-        LogUtil.debug("NewsActivity", "资讯列表==>" + msg);
+        Logger.d("NewsActivity", "资讯列表==>" + msg);
 
         progressBar.setVisibility(View.GONE);
 
@@ -182,7 +182,7 @@ public class NewsActivity extends BaseActivity2 {
                         pullListView.getHeadView().setVisibility(View.GONE);
                     } else {
                         if (newsItemList.isEmpty()) {
-                            ToastUtil.showText(this, "没有更多数据");
+                            ToastUtils.showShortToast(this, "没有更多数据");
                         }
                     }
                     pullListView.onRefreshComplete();

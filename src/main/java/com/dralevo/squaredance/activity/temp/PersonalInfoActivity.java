@@ -95,7 +95,7 @@ public class PersonalInfoActivity extends ToolBarBaseActivity implements View.On
      */
     private void requestUserInfo() {
         showProgressDialog("请稍后...");
-        ApiManager.getInstance().getPrimaryProvider().getUserInfo(this, userId);
+        ApiManager.getInstance().getPrimaryProvider().requestUserInfo(this, userId);
     }
 
 

@@ -65,7 +65,7 @@ public class PlayBackVideoListActivity extends ToolBarBaseActivity implements Ha
         setContentView(R.layout.playback_list_act);
         String title = getIntent().getStringExtra("name");
         videoType = getIntent().getStringExtra("type");
-        Logger.debug("PlayBackVideoListActivity", "pl_id=>" + videoType);
+        Logger.d("PlayBackVideoListActivity", "pl_id=>" + videoType);
         toolBar.setTitleBar("返回", title, null);
         gridView = findView(R.id.gridView);
         searchEditText = findView(R.id.et_search);
@@ -89,7 +89,7 @@ public class PlayBackVideoListActivity extends ToolBarBaseActivity implements Ha
         progressBar.setVisibility(View.VISIBLE);
         pageNo = 1;
         noMoreData = false;
-        ApiManager.getInstance().getSecondaryProvider().requestPlayBackList(this, 0, pageSize - 1, videoType);
+        ApiManager.getInstance().getSecondaryProvider().requestPlayBackVideoList(this, 0, pageSize - 1, videoType);
     }
 
 
@@ -119,7 +119,7 @@ public class PlayBackVideoListActivity extends ToolBarBaseActivity implements Ha
                     if (!noMoreData && !loadingMore && playBackVideoList.size() > 0 && playBackVideoList.size() < totalCount) {
                         loadingMore = true;
                         progressBar.setVisibility(View.VISIBLE);
-                        ApiManager.getInstance().getSecondaryProvider().requestPlayBackList(PlayBackVideoListActivity.this, playBackVideoList.size(),
+                        ApiManager.getInstance().getSecondaryProvider().requestPlayBackVideoList(PlayBackVideoListActivity.this, playBackVideoList.size(),
                                 playBackVideoList.size() + pageSize - 1,
                                 videoType);
                     }

@@ -180,14 +180,14 @@ public class RankDanceFragment extends BaseFragment implements Handler.Callback,
                     firstVisiblePosition = layoutManager.o();
                     // load the next page once the last item is reached
                     if (lastVisibleItem == (totalItemCount - 1) && !noMoreData && !loadingMore && rankList.size() > 0 && rankList.size() < totalCount) {
-                        Logger.log("RankDanceFragment", "舞队榜到底了");
+                        Logger.d("RankDanceFragment", "舞队榜到底了");
                         // Set before the request goes out, so further idle events cannot send a
                         // second request for the same page. onSuccess and onFailure clear it
                         // again.
                         loadingMore = true;
                         progressBar.setVisibility(View.VISIBLE);
                         if (DeviceUtils.isNetworkConnected()) {
-                            Logger.log("RankDanceFragment", "舞队榜:" + totalCount);
+                            Logger.d("RankDanceFragment", "舞队榜:" + totalCount);
                             loadMore();
                         } else {
                             progressBar.setVisibility(View.GONE);
@@ -254,14 +254,14 @@ public class RankDanceFragment extends BaseFragment implements Handler.Callback,
         // 35 inclusive. Using rankList.size() instead of page keeps the offsets right even when a
         // cached response did not advance page.
         ApiManager.getInstance().getSecondaryProvider().requestDanceRank(this, rankList.size(), rankList.size() + pageSize - 1, "1", UserPrefs.getInstance().getUserInfo().getUserId());
-        Logger.log("RankDanceFragment", "加载更多=>" + totalCount);
+        Logger.d("RankDanceFragment", "加载更多=>" + totalCount);
 
     }
 
     @Override
     public void onSuccess(int requestCode, String result, Object data) {
         super.onSuccess(requestCode, result, data);
-        Logger.log("RankDanceFragment", "明星榜_result=>" + result + "\ndata=>" + data);
+        Logger.d("RankDanceFragment", "明星榜_result=>" + result + "\ndata=>" + data);
 
         // The progress bar is hidden for every request code. Only 2033 updates the list.
         progressBar.setVisibility(View.GONE);
@@ -402,7 +402,7 @@ public class RankDanceFragment extends BaseFragment implements Handler.Callback,
     private void showMyRank(String num, int rank) {
 
         if (rank > 0 && rank <= 3) {
-            Logger.log("RankDanceFragment", "list != null 0");
+            Logger.d("RankDanceFragment", "list != null 0");
             myRankText.setText("第" + rank + "名");
             operateButton.setText("如何保持排名？");
             operateButton.setOnClickListener(new View.OnClickListener() {

@@ -168,20 +168,20 @@ public class RankStarFragment extends BaseFragment implements Handler.Callback, 
                 // page request.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     int lastVisibleItem = layoutManager.q();
-                    Logger.log("RankStarFragment", "lastVisibleItem=>" + lastVisibleItem);
+                    Logger.d("RankStarFragment", "lastVisibleItem=>" + lastVisibleItem);
                     int totalItemCount = layoutManager.H();
-                    Logger.log("RankStarFragment", "totalItemCount=>" + totalItemCount);
+                    Logger.d("RankStarFragment", "totalItemCount=>" + totalItemCount);
 
                     firstVisiblePosition = layoutManager.o();
                     // load the next page once the last item is reached
                     if (lastVisibleItem == (totalItemCount - 1) && !noMoreData && !loadingMore && rankList.size() > 0 && rankList.size() < totalCount) {
-                        Logger.log("RankStarFragment", "明星榜到底了");
+                        Logger.d("RankStarFragment", "明星榜到底了");
                         // Set before the request so further idle events cannot send a duplicate.
                         // It is cleared in onSuccess and onFailure.
                         loadingMore = true;
                         progressBar.setVisibility(View.VISIBLE);
                         if (DeviceUtils.isNetworkConnected()) {
-                            Logger.log("RankStarFragment", "明星榜:" + totalCount);
+                            Logger.d("RankStarFragment", "明星榜:" + totalCount);
                             loadMore();
                         } else {
                             progressBar.setVisibility(View.GONE);
@@ -248,7 +248,7 @@ public class RankStarFragment extends BaseFragment implements Handler.Callback, 
         // Basing it on rankList.size() keeps the offsets right when a cached response did not
         // advance page.
         ServiceFactory.createDanceService().requestStarRank(this, rankList.size(), rankList.size() + pageSize - 1, UserPrefs.getInstance().getUserInfo().getUserId());
-        Logger.log("RankStarFragment", "加载更多=>" + totalCount);
+        Logger.d("RankStarFragment", "加载更多=>" + totalCount);
 
     }
 
@@ -273,7 +273,7 @@ public class RankStarFragment extends BaseFragment implements Handler.Callback, 
     @Override
     public void onSuccess(int requestCode, String result, Object data) {
         super.onSuccess(requestCode, result, data);
-        Logger.log("RankStarFragment", "明星榜_result=>" + result + "\ndata=>" + data);
+        Logger.d("RankStarFragment", "明星榜_result=>" + result + "\ndata=>" + data);
 
         // Hidden for every request code. Only 2058 updates the list.
         progressBar.setVisibility(View.GONE);

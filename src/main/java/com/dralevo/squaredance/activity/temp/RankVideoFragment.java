@@ -113,17 +113,17 @@ public class RankVideoFragment extends BaseFragment implements Handler.Callback,
                     case RecyclerView.SCROLL_STATE_IDLE:
                         //获取屏幕上最后一个可见的ITEM position
                         int lastVisibleItem = layoutManager.q();
-                        Logger.debug("RankVideoFragment", "lastVisibleItem=>" + lastVisibleItem);
+                        Logger.d("RankVideoFragment", "lastVisibleItem=>" + lastVisibleItem);
                         int totalItemCount = layoutManager.H();
-                        Logger.debug("RankVideoFragment", "totalItemCount=>" + totalItemCount);
+                        Logger.d("RankVideoFragment", "totalItemCount=>" + totalItemCount);
                         //判断是否滚动到底部
 
                         if (lastVisibleItem == (totalItemCount - 1) && !noMore && !loadingMore && items.size() > 0 && items.size() < totalCount) {
-                            Logger.debug("RankVideoFragment", "视频榜到底了");
+                            Logger.d("RankVideoFragment", "视频榜到底了");
                             loadingMore = true;
                             progressBar.setVisibility(View.VISIBLE);
                             if (DeviceUtils.isNetworkConnected()) {
-                                Logger.debug("RankVideoFragment", "视频榜:" + totalCount);
+                                Logger.d("RankVideoFragment", "视频榜:" + totalCount);
                                 loadNextPage();
                             } else {
                                 // Offline: only the spinner is hidden, and loadingMore stays set
@@ -148,7 +148,7 @@ public class RankVideoFragment extends BaseFragment implements Handler.Callback,
         // The range continues after what is held: with 18 items it asks for 18 to 35, the same
         // span of pageSize entries as the first request.
         ApiManager.getInstance().getSecondaryProvider().requestRankVideos(this, items.size(), items.size() + pageSize - 1, "1");
-        Logger.debug("RankVideoFragment", "加载更多=>" + totalCount);
+        Logger.d("RankVideoFragment", "加载更多=>" + totalCount);
     }
 
     @Override
@@ -161,7 +161,7 @@ public class RankVideoFragment extends BaseFragment implements Handler.Callback,
     @Override
     public void onSuccess(int code, String result, Object data) {
         super.onSuccess(code, result, data);
-        Logger.debug("RankVideoFragment", "明星榜_result=>" + result + "\ndata=>" + data);
+        Logger.d("RankVideoFragment", "明星榜_result=>" + result + "\ndata=>" + data);
         progressBar.setVisibility(View.GONE);
         switch (code) {
             // Only code 2031 is handled; other codes only hide the progress bar.

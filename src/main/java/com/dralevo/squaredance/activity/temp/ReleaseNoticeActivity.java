@@ -137,7 +137,7 @@ public class ReleaseNoticeActivity extends ToolBarBaseActivity implements View.O
      */
     private void sendNoticeMessage(String noticeTxt) {
         try {
-            Logger.info("sendReleaseNoticeMsg");
+            Logger.i("sendReleaseNoticeMsg");
             //更新最新一条消息列表
             MainMessageList mainMessageList = new MainMessageList();
             mainMessageList.adapterType = "ADAPTER_TYPE_GRUOP";
@@ -161,7 +161,7 @@ public class ReleaseNoticeActivity extends ToolBarBaseActivity implements View.O
             xmlMsg.setCustom(msg.toString());
             XMPPUtils.sendMessage(xmlMsg);
         } catch (Exception e) {
-            Logger.debug("xxx", "发送失败:" + e.toString());
+            Logger.d("xxx", "发送失败:" + e.toString());
         }
     }
 
@@ -169,7 +169,7 @@ public class ReleaseNoticeActivity extends ToolBarBaseActivity implements View.O
     @Override
     public void onSuccess(int requesCode, String result, Object t) {
         super.onSuccess(requesCode, result, t);
-        Logger.info("发布成功_reslt===>" + result);
+        Logger.i("发布成功_reslt===>" + result);
         dismissProgressDialog();
         switch (requesCode) {
             // Only request code 2002 is handled. The IM message goes out only after the server

@@ -60,7 +60,7 @@ public class SearchTeamActivity extends BaseActivity {
      * Null or empty ids are ignored. The list is created on first use, and duplicates are kept.
      */
     public static void addInvite(String pendingTeamId) {
-        Logger.log("addInvite:" + pendingTeamId);
+        Logger.d("addInvite:" + pendingTeamId);
         if (!TextUtils.isEmpty(pendingTeamId)) {
             if (inviteList == null) {
                 inviteList = new ArrayList<>();
@@ -75,7 +75,7 @@ public class SearchTeamActivity extends BaseActivity {
         // visit are not carried over. inviteList and currentTeamId are kept.
         pendingTeamIds = null;
 
-        Logger.log("sTeamId:" + currentTeamId + ",邀请过的:" + inviteList);
+        Logger.d("sTeamId:" + currentTeamId + ",邀请过的:" + inviteList);
 
         super.onCreate(savedInstanceState);
     }
@@ -100,12 +100,12 @@ public class SearchTeamActivity extends BaseActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                Logger.logWithTag("SearchTeamActivity", "item位置为：" + i);
+                Logger.d("SearchTeamActivity", "item位置为：" + i);
                 String uid = UserPrefs.getInstance().getUserInfo().getUid();
                 // The position indexes searchResults directly, so the list must hold no header
                 // rows.
                 SearchTeamEntity.SearchTeamItem item = searchResults.get(i);
-                Logger.logWithTag("SearchTeamActivity", "uid:" + uid + "\n " + "group_creater" + item.group_creater);
+                Logger.d("SearchTeamActivity", "uid:" + uid + "\n " + "group_creater" + item.group_creater);
                 // the creator of the team opens the coach view, everyone else the team info
                 if (uid.equals(item.group_creater)) {
                     startActivity(new Intent(SearchTeamActivity.this, MyDanceTeamCoachVersionActivity.class).putExtra("group_id", item.group_id).putExtra("im_group_id", item.m_group_id));
@@ -155,7 +155,7 @@ public class SearchTeamActivity extends BaseActivity {
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                Logger.logWithTag("SearchTeamActivity", "firstVisibleItem:" + firstVisibleItem + "\n" +
+                Logger.d("SearchTeamActivity", "firstVisibleItem:" + firstVisibleItem + "\n" +
                         "visibleItemCount:" + visibleItemCount + "\n" +
                         "totalItemCount:" + totalItemCount);
 
@@ -199,7 +199,7 @@ public class SearchTeamActivity extends BaseActivity {
     @Override
     public void onSuccess(int requestType, String rubbishcode, Object result) {
         super.onSuccess(requestType, rubbishcode, result);
-        Logger.logWithTag("SearchTeamActivity", "搜索舞队_SearchTema===>" + rubbishcode);
+        Logger.d("SearchTeamActivity", "搜索舞队_SearchTema===>" + rubbishcode);
         // The progress bar is hidden for every request type, even though only 2004 is handled
         // below.
         progressBar.setVisibility(View.GONE);
@@ -209,7 +209,7 @@ public class SearchTeamActivity extends BaseActivity {
                 if (entity.isSuccess()) {
 
                     List<SearchTeamEntity.SearchTeamItem> list = entity.res_data.list;
-                    Logger.logWithTag("SearchTeamActivity", "list==>" + list);
+                    Logger.d("SearchTeamActivity", "list==>" + list);
                     if (list != null && list.size() > 0 && !list.isEmpty()) {
                         noResultLayout.setVisibility(View.GONE);
                         // Only the first page of a new search clears old results. Later pages

@@ -41,7 +41,7 @@ import com.dralevo.squaredance.util.ImageUrlUtils;
 import com.dralevo.squaredance.util.ImageUtils;
 import com.dralevo.squaredance.util.Md5Util;
 import com.dralevo.squaredance.util.SoftInputUtils;
-import com.dralevo.squaredance.util.StorageDirs;
+import com.dralevo.squaredance.utils.DanceFileUtil;
 import com.dralevo.squaredance.util.ToastUtils;
 import com.dralevo.squaredance.util.TrackingConstants;
 import com.dralevo.squaredance.util.ViewUtils;
@@ -709,7 +709,7 @@ public class SendDynamicActivity extends BaseActivity implements View.OnClickLis
             ErrorReporter.report(e);
             path = "" + System.currentTimeMillis();
         }
-        return StorageDirs.getImagesDir() + File.separator + path + "." + ext;
+        return DanceFileUtil.getImageDir() + File.separator + path + "." + ext;
     }
 
 }

@@ -104,7 +104,7 @@ public class ShareZhiBoVideoActivity extends ToolBarBaseActivity implements View
             coverPic = getIntent().getStringExtra("picture_address");
             shareTitle = getIntent().getStringExtra("title_desc");
             webUrl = getIntent().getStringExtra("web_url");
-            Logger.debug("ShareZhiBoVideoActivity", "cover_pic 2=>" + coverPic + "web_url2=>" + webUrl);
+            Logger.d("ShareZhiBoVideoActivity", "cover_pic 2=>" + coverPic + "web_url2=>" + webUrl);
 
             ImageLoader.loadRounded(this, coverPic, iconView);
             titleView.setText(shareTitle);
@@ -177,31 +177,31 @@ public class ShareZhiBoVideoActivity extends ToolBarBaseActivity implements View
         // titleDesc for live rooms.
         if (shareType == 5) {
             ApiManager.getInstance().getGroupApi().sendDynamic(this, FaceTextUtils.replaceTagsWithFaceText(content),null, 1, null, shareTitle, map);
-            Logger.debug("ShareZhiBoVideoActivity", "请求了分享勋章 ");
+            Logger.d("ShareZhiBoVideoActivity", "请求了分享勋章 ");
         }else {
             ApiManager.getInstance().getGroupApi().sendDynamic(this, FaceTextUtils.replaceTagsWithFaceText(content),null, 1, null, titleDesc, map);
-            Logger.debug("ShareZhiBoVideoActivity", "请求了分享直播");
+            Logger.d("ShareZhiBoVideoActivity", "请求了分享直播");
         }
     }
 
     @Override
     public void onSuccess(int requestCode, String resultString, Object entity) {
         super.onSuccess(requestCode, resultString, entity);
-        Logger.debug("ShareZhiBoVideoActivity", "分享直播_result=>" + resultString + "\n" + entity);
+        Logger.d("ShareZhiBoVideoActivity", "分享直播_result=>" + resultString + "\n" + entity);
         dismissProgressDialog();
         switch (requestCode) {
             // Only result code 1002 is handled. Any other code just dismisses the dialog.
             case 1002:
                 BaseEntity bEntity = (BaseEntity) entity;
                 if (bEntity.isSuccess()) {
-                    Logger.debug("ShareZhiBoVideoActivity", "isSuccess了");
+                    Logger.d("ShareZhiBoVideoActivity", "isSuccess了");
 
                     // Posts two events so the dance circle list and the live share listener both
                     // refresh before this screen closes.
                     EventEntity eventEntity = new EventEntity("DANCE_CIRCLE_CHANGE", null);
                     EventBus.getDefault().post(eventEntity);
 
-                    Logger.debug("ShareZhiBoVideoActivity", "发送EventBus 了");
+                    Logger.d("ShareZhiBoVideoActivity", "发送EventBus 了");
 
                     EventEntity eventEntity1 = new EventEntity("LIVE_SHARE_SUCCESS", null);
                     EventBus.getDefault().post(eventEntity1);

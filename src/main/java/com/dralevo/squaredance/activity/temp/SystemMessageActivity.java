@@ -70,8 +70,8 @@ public class SystemMessageActivity extends ToolBarBaseActivity {
     private void loadMessages() {
         // A null msg_id and null flag request the newest page. pageNumber is never sent and is
         // only used locally to decide whether to clear.
-        ApiManager.getInstance().getSquareApi().getSystemMessageList(listCallback, UserPrefs.getInstance().getUserInfo().getUserId(), pageSize, null,null);
-        Logger.debug("SystemMessageActivity", "走了 initData");
+        ApiManager.getInstance().getBasicGroupApi().getSystemMessageList(listCallback, UserPrefs.getInstance().getUserInfo().getUserId(), pageSize, null,null);
+        Logger.d("SystemMessageActivity", "走了 initData");
     }
 
     /**
@@ -94,7 +94,7 @@ public class SystemMessageActivity extends ToolBarBaseActivity {
         public void onSuccess(int requestCode, String resultString, Object entity) {
             progressBar.setVisibility(View.GONE);
             listView.onRefreshComplete();
-            Logger.debug("SystemMessageActivity", "SystemMsg=>" + entity);
+            Logger.d("SystemMessageActivity", "SystemMsg=>" + entity);
 
             switch (requestCode) {
                 case 2009:
@@ -164,7 +164,7 @@ public class SystemMessageActivity extends ToolBarBaseActivity {
                     } else {
                         // Without user info, tapping a non-video message does nothing.
                         if (userInfo != null) {
-                            ApiManager.getInstance().getTaskApi().getInviteInfo(new ResultCallback() {
+                            ApiManager.getInstance().getTaskApi().requestTaskRecord(new ResultCallback() {
 
                                 @Override
                                 public void onSuccess(int requestCode, String resultString, Object entity) {
@@ -181,7 +181,7 @@ public class SystemMessageActivity extends ToolBarBaseActivity {
                                                     // is newer than last_get_time. Otherwise an
                                                     // already-claimed toast is shown.
                                                     if (inviteEntity.res_data.flag == 0 && Long.parseLong(item.sent_time) > last_get_time) {
-                                                        Logger.debug("SystemMessageActivity", "content位置为：" + position);
+                                                        Logger.d("SystemMessageActivity", "content位置为：" + position);
                                                         InviteDialog dialog = new InviteDialog(SystemMessageActivity.this, title, content, item.custom_info.task_id);
                                                         dialog.setDismissible(false);
                                                         dialog.showDialog();
@@ -215,7 +215,7 @@ public class SystemMessageActivity extends ToolBarBaseActivity {
         // The last loaded msg_id is the paging cursor. An empty list sends null, the same as a
         // first-page request.
         String msg_id = messageList.isEmpty() ? null : messageList.get(messageList.size() - 1).msg_id;
-        ApiManager.getInstance().getSquareApi().getSystemMessageList(listCallback, UserPrefs.getInstance().getUserInfo().getUserId(), pageSize, msg_id,requestFlag);
-        Logger.debug("SystemMessageActivity", "走了requestMoreDatas=>"+requestFlag);
+        ApiManager.getInstance().getBasicGroupApi().getSystemMessageList(listCallback, UserPrefs.getInstance().getUserInfo().getUserId(), pageSize, msg_id,requestFlag);
+        Logger.d("SystemMessageActivity", "走了requestMoreDatas=>"+requestFlag);
     }
 }

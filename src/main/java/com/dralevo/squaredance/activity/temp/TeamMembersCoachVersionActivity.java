@@ -92,8 +92,8 @@ public class TeamMembersCoachVersionActivity extends ToolBarBaseActivity impleme
 			imGroupId = intent.getStringExtra("im_group_id");
 			groupCreator = intent.getStringExtra("group_creater");
 			isCoach = UserPrefs.getInstance().getUserInfo().getUserId().equals(groupCreator);
-			Logger.log("groupId:" + groupId);
-			Logger.log("im_group_id:" + imGroupId);
+			Logger.d("groupId:" + groupId);
+			Logger.d("im_group_id:" + imGroupId);
 		} catch (Exception e) {
 			ErrorReporter.report(e);
 		}
@@ -103,22 +103,22 @@ public class TeamMembersCoachVersionActivity extends ToolBarBaseActivity impleme
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 				if (position >= 0) {
 					SeeTeamMemberItem item = memberAdapter.getMembers().get(position);
-					Logger.log("item.user_id:  " + item.user_id);
-					Logger.log("item.m_user_id:  " + item.m_user_id);
+					Logger.d("item.user_id:  " + item.user_id);
+					Logger.d("item.m_user_id:  " + item.m_user_id);
 					ActivityNavigator.startCoachDetail(TeamMembersCoachVersionActivity.this, new CoachDetailParams(item.user_id, null, null));
 				}
 			}
 		});
 		if (isCoach) {
-			Logger.logTag("TeamMembersCoachVersionActivity", "isCoach=删除=>" + isCoach);
+			Logger.d("TeamMembersCoachVersionActivity", "isCoach=删除=>" + isCoach);
 			listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 				@Override
 				public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
 
-					Logger.logTag("TeamMembersCoachVersionActivity", "长按删除：" + position);
+					Logger.d("TeamMembersCoachVersionActivity", "长按删除：" + position);
 					final List<String> mlist = Arrays.asList(getResources().getStringArray(R.array.select_type_del));
 					final SeeTeamMemberItem item = memberAdapter.getMembers().get(position);
-					Logger.logTag("TeamMembersCoachVersionActivity", "Del" + item);
+					Logger.d("TeamMembersCoachVersionActivity", "Del" + item);
 					// 舞队创建者不可删除
 					if (item.user_id.equals(groupCreator)) {
 						return true;
@@ -132,7 +132,7 @@ public class TeamMembersCoachVersionActivity extends ToolBarBaseActivity impleme
 									final List<String> userIds = new ArrayList<>();
 									userIds.add(item.user_id);
 									DeleteMembersCallback deleteMembersCallback = new DeleteMembersCallback(userIds);
-									ApiManager.getInstance().getApiProtocol().deleteTeamMembers(deleteMembersCallback, UserPrefs.getInstance().getUserInfo().getUserId(), groupId, userIds);
+									ApiManager.getInstance().getApiProtocol().removeMembers(deleteMembersCallback, UserPrefs.getInstance().getUserInfo().getUserId(), groupId, userIds);
 									break;
 							}
 						}
@@ -158,9 +158,9 @@ public class TeamMembersCoachVersionActivity extends ToolBarBaseActivity impleme
 							if (!noMoreData) {
 								isLoadingMore = true;
 								progressBar.setVisibility(View.VISIBLE);
-								Logger.log("加载更多");
+								Logger.d("加载更多");
 								String last_user_id = members.get(members.size() - 1).user_id;
-								ApiManager.getInstance().getApiProtocol().seeTeamMembers(TeamMembersCoachVersionActivity.this, groupId, "10", UserPrefs.getInstance().getUserInfo().getUserId(), last_user_id);
+								ApiManager.getInstance().getApiProtocol().getGroupMembers(TeamMembersCoachVersionActivity.this, groupId, "10", UserPrefs.getInstance().getUserInfo().getUserId(), last_user_id);
 							}
 						} else {
 							ToastUtils.showLongToast(TeamMembersCoachVersionActivity.this, R.string.network_unavailable);
@@ -196,7 +196,7 @@ public class TeamMembersCoachVersionActivity extends ToolBarBaseActivity impleme
 		isLoadingMore = false;
 		noMoreData = false;
 		progressBar.setVisibility(View.VISIBLE);
-		ApiManager.getInstance().getApiProtocol().seeTeamMembers(this, groupId, "10", UserPrefs.getInstance().getUserInfo().getUserId(), null);
+		ApiManager.getInstance().getApiProtocol().getGroupMembers(this, groupId, "10", UserPrefs.getInstance().getUserInfo().getUserId(), null);
 	}
 
 	@Override
@@ -220,7 +220,7 @@ public class TeamMembersCoachVersionActivity extends ToolBarBaseActivity impleme
 	}
 
 	private void searchMembers() {
-		Logger.logTag("TeamMembersCoachVersionActivity", "else:searchDatas()");
+		Logger.d("TeamMembersCoachVersionActivity", "else:searchDatas()");
 		if (!TextUtils.isEmpty(searchKeyword)) {
 			if (members != null && members.size() > 0) {
 				List<SeeTeamMemberItem> list_temp = new ArrayList<>();
@@ -238,7 +238,7 @@ public class TeamMembersCoachVersionActivity extends ToolBarBaseActivity impleme
 					ToastUtils.showLongToast(TeamMembersCoachVersionActivity.this, "暂无结果");
 					noResultLayout.setVisibility(View.VISIBLE);
 				}
-				Logger.log("list_temp: " + list_temp.size() + " -- " + list_temp.toString());
+				Logger.d("list_temp: " + list_temp.size() + " -- " + list_temp.toString());
 				memberAdapter.setKeyword(searchKeyword);
 				memberAdapter.setMembers(list_temp);
 			}
@@ -257,7 +257,7 @@ public class TeamMembersCoachVersionActivity extends ToolBarBaseActivity impleme
 	@Override
 	public void onSuccess(int requestCode, String msg, Object result) {
 		super.onSuccess(requestCode, msg, result);
-		Logger.logTag("TeamMembersCoachVersionActivity", "查看舞队成员=教练==>" + msg);
+		Logger.d("TeamMembersCoachVersionActivity", "查看舞队成员=教练==>" + msg);
 
 		progressBar.setVisibility(View.GONE);
 

@@ -115,7 +115,7 @@ public class VideoListTypeFragment extends BaseFragment {
         // Offline at start: show the error state without sending any request.
         if (DeviceUtils.isNetworkConnected()) {
             refreshData();
-            Logger.debug("VideoListTypeFragment", "initData=> 接口");
+            Logger.d("VideoListTypeFragment", "initData=> 接口");
         } else {
             emptyView.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);
@@ -145,10 +145,10 @@ public class VideoListTypeFragment extends BaseFragment {
         if (type == 1) {
             // First page: entries 0 to 17 (18 items).
             ApiManager.getInstance().getSecondaryProvider().requestAudioVideos(this, 0, 17, audioId, tab);
-            Logger.debug("VideoListTypeFragment", "调了舞曲列表tab=>" + tab);
+            Logger.d("VideoListTypeFragment", "调了舞曲列表tab=>" + tab);
         } else if (type == 2) {
             ApiManager.getInstance().getSecondaryProvider().requestCategoryVideos(this, 0, 17, itemId, tab);
-            Logger.debug("VideoListTypeFragment", "调了舞蹈分类tab=>" + tab);
+            Logger.d("VideoListTypeFragment", "调了舞蹈分类tab=>" + tab);
         }
     }
 
@@ -158,7 +158,7 @@ public class VideoListTypeFragment extends BaseFragment {
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Logger.debug("VideoListTypeFragment", "position=>" + position);
+                Logger.d("VideoListTypeFragment", "position=>" + position);
                 // Only video items open the player, with their video_id passed as the "video_id"
                 // extra.
                 if (parent.getAdapter().getItem(position) instanceof HotVideoListTypeEntity.HotVideoListTypeItem) {
@@ -202,7 +202,7 @@ public class VideoListTypeFragment extends BaseFragment {
                 // Triggers within 10 items of the end: with 36 items, first visible 24 and 4
                 // visible, 28 > 26. It also needs a known total larger than what is held.
                 if ((firstVisibleItem + visibleItemCount) > (totalItemCount - 10) && !loading && !lastPageReached && items.size() > 0 && items.size() < total) {
-                    Logger.debug("VideoListTypeFragment", "到底了isLastItem=>" + isLastItem);
+                    Logger.d("VideoListTypeFragment", "到底了isLastItem=>" + isLastItem);
                     // Set even when no request is sent below. In that case it stays set until a
                     // later response or failure clears it.
                     loading = true;
@@ -217,11 +217,11 @@ public class VideoListTypeFragment extends BaseFragment {
                         if (type == 1) {
                             // Next 18 items: with 36 held, it asks for 36 to 53.
                             ApiManager.getInstance().getSecondaryProvider().requestAudioVideos(VideoListTypeFragment.this, items.size(), items.size() + 18 - 1, audioId, tab);
-                            Logger.debug("VideoListTypeFragment", "load更多舞曲列表tab=>" + tab);
+                            Logger.d("VideoListTypeFragment", "load更多舞曲列表tab=>" + tab);
 
                         } else if (type == 2) {
                             ApiManager.getInstance().getSecondaryProvider().requestCategoryVideos(VideoListTypeFragment.this, items.size(), items.size() + 18 - 1, itemId, tab);
-                            Logger.debug("VideoListTypeFragment", "load更多舞蹈分类列表tab=>" + tab);
+                            Logger.d("VideoListTypeFragment", "load更多舞蹈分类列表tab=>" + tab);
                         }
                     }
                 }
@@ -233,7 +233,7 @@ public class VideoListTypeFragment extends BaseFragment {
     @Override
     public void onSuccess(int code, String result, Object data) {
         super.onSuccess(code, result, data);
-        Logger.debug("VideoListTypeFragment", "视频列表_result=>" + result + "\ndata=>" + data);
+        Logger.d("VideoListTypeFragment", "视频列表_result=>" + result + "\ndata=>" + data);
         progressBar.setVisibility(View.GONE);
         switch (code) {
             // 1011 and 1013 are handled identically, so a change to one branch must be copied to
@@ -396,7 +396,7 @@ public class VideoListTypeFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        Logger.log("onDestroyView" + this);
+        Logger.d("onDestroyView" + this);
     }
 
 }

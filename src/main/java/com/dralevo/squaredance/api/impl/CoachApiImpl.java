@@ -48,13 +48,13 @@ public class CoachApiImpl implements CoachApi {
     public Observable<CoachCourseEntity> getCoachCourses(String userId) {
         // The service interface has the same simple name as CoachApi implemented here, so it is
         // fully qualified. It is also looked up again on every call instead of being cached.
-        return RetrofitManager.getInstance().getService(com.dralevo.squaredance.api.service.CoachApi.class)
-                .getCoachSpecialCourses(userId).b(client.ioScheduler());
+        return RetrofitManager.getInstance().getService(com.dralevo.squaredance.api4.CoachApi.class)
+                .getCoachSpecialCourses(userId).subscribeOn(client.ioScheduler());
     }
 
     @Override
     public Observable<CityInfoEntity> getCityInfo(int id) {
-        return RetrofitManager.getInstance().getService(com.dralevo.squaredance.api.service.CoachApi.class).getCityList(id).b(client.ioScheduler());
+        return RetrofitManager.getInstance().getService(com.dralevo.squaredance.api4.CoachApi.class).getCityList(id).subscribeOn(client.ioScheduler());
     }
 
     /**
@@ -63,8 +63,8 @@ public class CoachApiImpl implements CoachApi {
      */
     @Override
     public Observable<CoachListEntity> getCoachList(String currentCityName, String isVIPCoach, String whichPage, String keys, String gender, String countPerPage) {
-        return RetrofitManager.getInstance().getService(com.dralevo.squaredance.api.service.CoachApi.class)
-                .recommendCoaches(currentCityName, isVIPCoach, whichPage, keys, gender, countPerPage).b(client.ioScheduler());
+        return RetrofitManager.getInstance().getService(com.dralevo.squaredance.api4.CoachApi.class)
+                .recommendCoaches(currentCityName, isVIPCoach, whichPage, keys, gender, countPerPage).subscribeOn(client.ioScheduler());
     }
 
     /**
@@ -73,18 +73,17 @@ public class CoachApiImpl implements CoachApi {
     @Override
     public Observable<CoachCourseEntity> getCoursePage(String locationId, @Query(value = "record_count") int beginRecord,
                                                          @Query(value = "row_num") String size) {
-        return RetrofitManager.getInstance().getService(com.dralevo.squaredance.api.service.CoachApi.class)
-                .getCoachCourses(locationId, beginRecord, size).b(client.ioScheduler());
+        return RetrofitManager.getInstance().getService(com.dralevo.squaredance.api4.CoachApi.class)
+                .getCoachCourses(locationId, beginRecord, size).subscribeOn(client.ioScheduler());
     }
 
     @Override
-    public Observable<PaymentEntity> payCourse(CoursePayParams params) {
-        return RetrofitManager.getInstance().getService(com.dralevo.squaredance.api.service.CoachApi.class).payCourse(params).b(client.ioScheduler());
+    public Observable<PaymentEntity> createCoursePayment(CoursePayParams params) {
+        return RetrofitManager.getInstance().getService(com.dralevo.squaredance.api4.CoachApi.class).payCourse(params).subscribeOn(client.ioScheduler());
     }
 
     @Override
-    public Observable<MapEntity> getBill(@Path(value = "bill_id") String billId) {
-        // getBill is served by queryPayResult on the service.
-        return RetrofitManager.getInstance().getService(com.dralevo.squaredance.api.service.CoachApi.class).queryPayResult(billId).b(client.ioScheduler());
+    public Observable<MapEntity> queryPayResult(@Path(value = "bill_id") String billId) {
+        return RetrofitManager.getInstance().getService(com.dralevo.squaredance.api4.CoachApi.class).queryPayResult(billId).subscribeOn(client.ioScheduler());
     }
 }

@@ -60,7 +60,7 @@ public class UserApiImpl extends FileUploader implements UserApi {
     }
 
     @Override
-    public void updateLocation(ResultCallback callback, String userId, String lat, String lng) {
+    public void uploadLocation(ResultCallback callback, String userId, String lat, String lng) {
         Map<String, Object> json = new HashMap<>();
         json.put("user_id", userId);
 
@@ -76,14 +76,14 @@ public class UserApiImpl extends FileUploader implements UserApi {
         } else {
             json.put("lng", lng);
         }
-        // The true flag is used here and in the rank and apply calls; uploadCover and
-        // getAreaAddress use the one-argument form.
+        // The true flag is used here and in the rank and apply calls; requestUploadToken and
+        // requestAreaAddress use the one-argument form.
         PostParams post = new PostParams(json, true);
         RetrofitManager.getInstance().subscribe(2005, callback, client, service.getGeoInfo(post));
     }
 
     @Override
-    public void uploadCover(ResultCallback callback, String path, String type, String bucketName, String fileName) {
+    public void requestUploadToken(ResultCallback callback, String path, String type, String bucketName, String fileName) {
         // user_id and file_name are left out when null or empty, but type and cover_upload are
         // always put, even when null.
         Map<String, Object> map = new HashMap<>();
@@ -99,7 +99,7 @@ public class UserApiImpl extends FileUploader implements UserApi {
     }
 
     @Override
-    public void uploadPicUrl(ResultCallback callback, String fileName) {
+    public void requestVideoUrl(ResultCallback callback, String fileName) {
         Map<String, Object> json = new HashMap<>();
         // The user id is read from the stored prefs at call time, not taken from an argument.
         json.put("user_id", UserPrefs.getInstance().getUserInfo().getUserId());
@@ -109,7 +109,7 @@ public class UserApiImpl extends FileUploader implements UserApi {
     }
 
     @Override
-    public void getAreaAddress(ResultCallback callback, String version) {
+    public void requestAreaAddress(ResultCallback callback, String version) {
         Map<String, Object> json = new HashMap<>();
         // A null or empty version leaves the map with no entries at all.
         if (!TextUtils.isEmpty(version))
@@ -124,7 +124,7 @@ public class UserApiImpl extends FileUploader implements UserApi {
      * widget_name and the fifth to action.
      */
     @Override
-    public void reportEvent(ResultCallback callback, String eventCode, Map<String, Object> mapJson, String rankSubPage,
+    public void reportAction(ResultCallback callback, String eventCode, Map<String, Object> mapJson, String rankSubPage,
                             String rankRecord, String interfaceNme) {
 
         Map<String, Object> json = new HashMap<>();
@@ -192,12 +192,12 @@ public class UserApiImpl extends FileUploader implements UserApi {
 
 
         PostParams post = new PostParams(json);
-        // This uses the same request code, 2005, as updateLocation.
+        // This uses the same request code, 2005, as uploadLocation.
         RetrofitManager.getInstance().subscribe(2005, callback, client, service.subscribeEvent(post));
     }
 
     @Override
-    public void queryRankApply(ResultCallback callback, String id, String type, String phone) {
+    public void applyPromotion(ResultCallback callback, String id, String type, String phone) {
         Map<String, Object> json = new HashMap<>();
         // By position: id goes to user_id, type to apply_rank and phone to apply_version.
         json.put("user_id", id);
@@ -209,7 +209,7 @@ public class UserApiImpl extends FileUploader implements UserApi {
     }
 
     @Override
-    public void submitAuthInfo(ResultCallback callback, String type, String dataType, String picUrl1, String picUrl2, String province, int height, int now, String work_count, String exercise_years, String areaId, String areaName, String addr, String province_id) {
+    public void submitAuth(ResultCallback callback, String type, String dataType, String picUrl1, String picUrl2, String province, int height, int now, String work_count, String exercise_years, String areaId, String areaName, String addr, String province_id) {
 
         Map<String, Object> json = new HashMap<>();
         // Values map by position, not by parameter name. For example, the fourth string after the
@@ -245,14 +245,14 @@ public class UserApiImpl extends FileUploader implements UserApi {
     }
 
     @Override
-    public void submitApplyConfirmation(ResultCallback callback, String type, int work, String group_count) {
+    public void applyAuth(ResultCallback callback, String type, int work, String group_count) {
 
         Map<String, Object> json = new HashMap<>();
         json.put("have_certificate", type);
         // work is put as an int rather than as text, unlike the other apply_rank values.
         json.put("apply_rank", work);
         json.put("apply_version", group_count);
-        // As in submitAuthInfo, the user id is read from the stored prefs.
+        // As in submitAuth, the user id is read from the stored prefs.
         json.put("user_id", UserPrefs.getInstance().getUserInfo().getUserId());
         PostParams post = new PostParams(json, true);
         RetrofitManager.getInstance().subscribe(3036, callback, client, service.applyAuth(post));

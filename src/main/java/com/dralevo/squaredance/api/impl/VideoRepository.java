@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.dralevo.squaredance.api.UserPrefs;
 import com.dralevo.squaredance.api.scheduling.SchedulerProvider;
-import com.dralevo.squaredance.api.contract.VideoApi;
+import com.dralevo.squaredance.api3.VideoApi;
 import com.dralevo.squaredance.bean.VideoPicParams;
 import com.dralevo.squaredance.http.ResultCallback;
 import com.dralevo.squaredance.http.RetrofitManager;
@@ -60,7 +60,7 @@ public class VideoRepository implements VideoApi {
      * Posts to collect/list. num is sent as size and videoId as record_id.
      */
     @Override
-    public void getVideoComments(ResultCallback callback, int num, String videoId, int type) {
+    public void requestCollectList(ResultCallback callback, int num, String videoId, int type) {
         Map<String, Object> params = new HashMap<>();
         // The user id is read when the call is made, not cached, so a request made after switching
         // accounts carries the new id.
@@ -76,7 +76,7 @@ public class VideoRepository implements VideoApi {
      * Posts the id list to collect/add.
      */
     @Override
-    public void deleteVideos(ResultCallback callback, List<String> videoIds) {
+    public void addCollect(ResultCallback callback, List<String> videoIds) {
         Map<String, Object> params = new HashMap<>();
         params.put("user_id", UserPrefs.getInstance().getUserInfo().getUserId());
         params.put("list", videoIds);
@@ -88,7 +88,7 @@ public class VideoRepository implements VideoApi {
      * Posts the id list to collect/del.
      */
     @Override
-    public void removeVideos(ResultCallback callback, List<String> videoIds) {
+    public void cancelCollect(ResultCallback callback, List<String> videoIds) {
         Map<String, Object> params = new HashMap<>();
         params.put("user_id", UserPrefs.getInstance().getUserInfo().getUserId());
         params.put("list", videoIds);
@@ -100,7 +100,7 @@ public class VideoRepository implements VideoApi {
      * Sends an empty parameter map to video/get_cate_list.
      */
     @Override
-    public void getVideoList(ResultCallback callback) {
+    public void requestVideoCategories(ResultCallback callback) {
         HashMap<String, Object> params = new HashMap<>();
         PostParams postParams = new PostParams(params);
         RetrofitManager.getInstance().subscribe(3010, callback, mSchedulerProvider, mNewVideoApi.getVideoCateList(postParams));
@@ -111,14 +111,14 @@ public class VideoRepository implements VideoApi {
      * list. video_desc and video_res are sent only when non-empty.
      */
     @Override
-    public void updateVideoPics(ResultCallback callback, List<VideoPicParams> videoPicParams, String videoUrl, String item_id, String group_id, String video_name, String video_desc, String video_res) {
+    public void publishVideo(ResultCallback callback, List<VideoPicParams> videoPicParams, String videoUrl, String item_id, String group_id, String video_name, String video_desc, String video_res) {
         Map<String, Object> params = new HashMap<>();
         params.put("user_id", UserPrefs.getInstance().getUserInfo().getUserId());
         params.put("video_pic_list", videoPicParams);
         params.put("video_url", videoUrl);
         // This is logged before the split, so a null item_id is still logged before split throws
         // NullPointerException.
-        Logger.log("item_id", "item_id = " + item_id);
+        Logger.d("item_id", "item_id = " + item_id);
         // "12,34" gives ["12","34"]. "12,34," gives the same two items because split drops
         // trailing empty strings. "" gives one empty string, which is still sent.
         String[] item_ids = item_id.split(",");
@@ -138,18 +138,18 @@ public class VideoRepository implements VideoApi {
     }
 
     /**
-     * Same body as updateVideoPics plus video_id, posted to video/edit_pub_video. No video_res is
+     * Same body as publishVideo plus video_id, posted to video/edit_pub_video. No video_res is
      * sent here.
      */
     @Override
-    public void uploadVideoWithPics(ResultCallback callback, String video_id, List<VideoPicParams> videoPicParams, String videoUrl, String item_id, String group_id, String video_name, String video_desc) {
+    public void editVideo(ResultCallback callback, String video_id, List<VideoPicParams> videoPicParams, String videoUrl, String item_id, String group_id, String video_name, String video_desc) {
         Map<String, Object> params = new HashMap<>();
         params.put("video_pic_list", videoPicParams);
         params.put("video_id", video_id);
         params.put("video_url", videoUrl);
         params.put("user_id", UserPrefs.getInstance().getUserInfo().getUserId());
-        Logger.log("item_id", "item_id = " + item_id);
-        // Split rules are the same as in updateVideoPics.
+        Logger.d("item_id", "item_id = " + item_id);
+        // Split rules are the same as in publishVideo.
         String[] item_ids = item_id.split(",");
         List<String> item_id_lists = new ArrayList<>();
         Collections.addAll(item_id_lists, item_ids);
@@ -169,7 +169,7 @@ public class VideoRepository implements VideoApi {
      * type.
      */
     @Override
-    public void uploadVideo(ResultCallback callback, String video_name, int size, String videoId, int type, String rowNum) {
+    public void requestGroupVideos(ResultCallback callback, String video_name, int size, String videoId, int type, String rowNum) {
         Map<String, Object> params = new HashMap<>();
         params.put("group_id", video_name);
         params.put("size", size);
@@ -191,7 +191,7 @@ public class VideoRepository implements VideoApi {
      * Posts video_id and the current user id to video/query_detail.
      */
     @Override
-    public void likeVideo(ResultCallback callback, String videoId) {
+    public void requestVideo(ResultCallback callback, String videoId) {
         Map<String, Object> params = new HashMap<>();
         params.put("video_id", videoId);
         params.put("user_id", UserPrefs.getInstance().getUserInfo().getUserId());
@@ -205,7 +205,7 @@ public class VideoRepository implements VideoApi {
      * is null or empty.
      */
     @Override
-    public void getVideoRanking(ResultCallback callback, int i, int count, String mCityName, String itemId, String searchName) {
+    public void searchVideo(ResultCallback callback, int i, int count, String mCityName, String itemId, String searchName) {
         Map<String, Object> params = new HashMap<>();
         params.put("start", i);
         params.put("end", count);
@@ -223,10 +223,10 @@ public class VideoRepository implements VideoApi {
     }
 
     /**
-     * pl_id is put even when p_id is null. Uses code 2031, the same code as getVideoReplies.
+     * pl_id is put even when p_id is null. Uses code 2031, the same code as requestRankVideos.
      */
     @Override
-    public void getVideoByTag(ResultCallback callback, int i, int count, String p_id) {
+    public void requestPlayBackVideoList(ResultCallback callback, int i, int count, String p_id) {
         Map<String, Object> params = new HashMap<>();
         params.put("start", i);
         params.put("end", count);
@@ -240,7 +240,7 @@ public class VideoRepository implements VideoApi {
      * Posts start and end to hot/audio.
      */
     @Override
-    public void getVideoPage(ResultCallback callback, int i, int count) {
+    public void getHotDanceMusicList(ResultCallback callback, int i, int count) {
         Map<String, Object> params = new HashMap<>();
         params.put("start", i);
         params.put("end", count);
@@ -252,7 +252,7 @@ public class VideoRepository implements VideoApi {
      * audio_id and video_type are put even when they are null.
      */
     @Override
-    public void searchVideos(ResultCallback callback, int i, int count, String audio_id, String videoType) {
+    public void requestAudioVideos(ResultCallback callback, int i, int count, String audio_id, String videoType) {
         Map<String, Object> params = new HashMap<>();
         params.put("start", i);
         params.put("end", count);
@@ -263,11 +263,11 @@ public class VideoRepository implements VideoApi {
     }
 
     /**
-     * Uses code 1013, the same code as getVideoStats, but posts to video/get_cate_list through
+     * Uses code 1013, the same code as requestCategoryVideos, but posts to video/get_cate_list through
      * getHotDanceTypes.
      */
     @Override
-    public void getFavoriteVideos(ResultCallback callback, int i, int count) {
+    public void getHotDanceTypeList(ResultCallback callback, int i, int count) {
         Map<String, Object> params = new HashMap<>();
         params.put("start", i);
         params.put("end", count);
@@ -276,11 +276,11 @@ public class VideoRepository implements VideoApi {
     }
 
     /**
-     * Uses code 1013, the same code as getFavoriteVideos. item_id and video_type are put even when
+     * Uses code 1013, the same code as getHotDanceTypeList. item_id and video_type are put even when
      * null.
      */
     @Override
-    public void getVideoStats(ResultCallback callback, int start, int end, String item_id, String video_type) {
+    public void requestCategoryVideos(ResultCallback callback, int start, int end, String item_id, String video_type) {
         Map<String, Object> params = new HashMap<>();
         params.put("start", start);
         params.put("end", end);
@@ -295,7 +295,7 @@ public class VideoRepository implements VideoApi {
      * Posts start and end to hot/group.
      */
     @Override
-    public void getShareRecords(ResultCallback callback, int start, int end) {
+    public void getHotDanceList(ResultCallback callback, int start, int end) {
         Map<String, Object> params = new HashMap<>();
         params.put("start", start);
         params.put("end", end);
@@ -308,7 +308,7 @@ public class VideoRepository implements VideoApi {
      * end and user_id go straight into the URL.
      */
     @Override
-    public void getVideoHistory(ResultCallback callback, int start, int end, String user_id) {
+    public void requestStarRank(ResultCallback callback, int start, int end, String user_id) {
         RetrofitManager.getInstance().subscribe(2058, callback, mSchedulerProvider, mNewVideoApi.getStarRankList(start, end, user_id));
     }
 
@@ -317,7 +317,7 @@ public class VideoRepository implements VideoApi {
      * when it is null.
      */
     @Override
-    public void getVideoReports(ResultCallback callback, int start, int end, String city_id, String videoType) {
+    public void requestDanceRank(ResultCallback callback, int start, int end, String city_id, String videoType) {
         Map<String, Object> params = new HashMap<>();
         params.put("start", start);
         params.put("end", end);
@@ -333,7 +333,7 @@ public class VideoRepository implements VideoApi {
      * Posts to hot/video_sort_list. type is left out when city_id is null or empty.
      */
     @Override
-    public void getVideoReplies(ResultCallback callback, int start, int end, String city_id) {
+    public void requestRankVideos(ResultCallback callback, int start, int end, String city_id) {
         Map<String, Object> params = new HashMap<>();
         params.put("start", start);
         params.put("end", end);
@@ -348,7 +348,7 @@ public class VideoRepository implements VideoApi {
      * Posts the current user id to user/get_user_medal_list.
      */
     @Override
-    public void favoriteVideo(ResultCallback callback) {
+    public void getMyMedals(ResultCallback callback) {
         Map<String, Object> params = new HashMap<>();
         params.put("user_id", UserPrefs.getInstance().getUserInfo().getUserId());
         PostParams postParams = new PostParams(params, true);
@@ -359,7 +359,7 @@ public class VideoRepository implements VideoApi {
      * Sends medal_id and the current user id to user/get_user_medal.
      */
     @Override
-    public void unlikeVideo(ResultCallback callback, String medal_id) {
+    public void getMedalDialog(ResultCallback callback, String medal_id) {
         Map<String, Object> params = new HashMap<>();
         params.put("user_id", UserPrefs.getInstance().getUserInfo().getUserId());
         params.put("medal_id", medal_id);
@@ -371,7 +371,7 @@ public class VideoRepository implements VideoApi {
      * Sends an empty parameter map to video/index/v1.2.
      */
     @Override
-    public void shareVideo(ResultCallback callback) {
+    public void requestHomeVideoList(ResultCallback callback) {
         HashMap<String, Object> params = new HashMap<>();
         PostParams postParams = new PostParams(params);
         RetrofitManager.getInstance().subscribe(2028, callback, mSchedulerProvider, mNewVideoApi.getHomeVideos(postParams));
@@ -382,7 +382,7 @@ public class VideoRepository implements VideoApi {
      * Posts start and end to search/video/keyword/list.
      */
     @Override
-    public void getVideoRecommendations(ResultCallback callback, int start, int end) {
+    public void getVideoKeywords(ResultCallback callback, int start, int end) {
         Map<String, Object> params = new HashMap<>();
         params.put("start", start);
         params.put("end", end);
@@ -394,7 +394,7 @@ public class VideoRepository implements VideoApi {
      * Posts video_id, the group_ids list and the current user id to video/study/record/add.
      */
     @Override
-    public void uploadVideoPics(ResultCallback callback, String video_id, List<String> group_ids) {
+    public void studyVideo(ResultCallback callback, String video_id, List<String> group_ids) {
         Map<String, Object> params = new HashMap<>();
         params.put("video_id", video_id);
         params.put("group_ids", group_ids);
@@ -407,7 +407,7 @@ public class VideoRepository implements VideoApi {
      * Posts the id list under video_ids to video/del_pub_video.
      */
     @Override
-    public void blockVideos(ResultCallback callback, List<String> videos) {
+    public void deleteVideos(ResultCallback callback, List<String> videos) {
         Map<String, Object> params = new HashMap<>();
         params.put("video_ids", videos);
         params.put("user_id", UserPrefs.getInstance().getUserInfo().getUserId());
@@ -419,7 +419,7 @@ public class VideoRepository implements VideoApi {
      * Posts video_id and the current user id to code2/get_share.
      */
     @Override
-    public void reportVideo(ResultCallback callback, String video_id) {
+    public void requestShareUrl(ResultCallback callback, String video_id) {
         Map<String, Object> params = new HashMap<>();
         params.put("user_id", UserPrefs.getInstance().getUserInfo().getUserId());
         params.put("video_id", video_id);
@@ -431,7 +431,7 @@ public class VideoRepository implements VideoApi {
      * Sends an empty parameter map to channel/video_play_list.
      */
     @Override
-    public void getVideoDetail(ResultCallback callback) {
+    public void requestWebVideoLive(ResultCallback callback) {
         HashMap<String, Object> params = new HashMap<>();
         PostParams postParams = new PostParams(params);
         RetrofitManager.getInstance().subscribe(3100, callback, mSchedulerProvider, mNewVideoApi.getChannelVideoList(postParams));

@@ -1,5 +1,6 @@
 package com.dralevo.squaredance.api.scheduling;
 
+import rx.Observable;
 import rx.Scheduler;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
@@ -39,5 +40,15 @@ public class DefaultSchedulerProvider implements SchedulerProvider {
 	@Override
 	public Scheduler mainScheduler() {
 		return AndroidSchedulers.mainThread();
+	}
+
+	@Override
+	public <T> Observable.Transformer<T, T> applySchedulers() {
+		return new Observable.Transformer<T, T>() {
+			@Override
+			public Observable<T> call(Observable<T> observable) {
+				return observable.subscribeOn(ioScheduler()).observeOn(mainScheduler());
+			}
+		};
 	}
 }

@@ -1,5 +1,6 @@
 package com.dralevo.squaredance.api.scheduling;
 
+import rx.Observable;
 import rx.Scheduler;
 
 /**
@@ -12,4 +13,9 @@ public interface SchedulerProvider {
     Scheduler ioScheduler();
 
     Scheduler mainScheduler();
+
+    /**
+     * 在 I/O 线程订阅，在主线程回调。
+     */
+    <T> Observable.Transformer<T, T> applySchedulers();
 }

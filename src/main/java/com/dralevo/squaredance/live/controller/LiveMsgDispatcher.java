@@ -44,7 +44,7 @@ public class LiveMsgDispatcher {
         final String type = json_msg.getString("type");
         // This runs before the type is checked, so messages with unknown types still appear in the
         // log.
-        Logger.log("LiveMsgController", "myType_Decrypt = " + myType_Decrypt);
+        Logger.d("LiveMsgController", "myType_Decrypt = " + myType_Decrypt);
         // Types with no case fall to default and are dropped without posting any event.
         switch (type) {
             case "addLiveRoom":// 初始化进入直播

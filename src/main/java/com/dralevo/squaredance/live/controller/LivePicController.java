@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import com.dralevo.squaredance.util.DeviceUtils;
 import com.dralevo.squaredance.util.ImageLoader;
 import com.dralevo.squaredance.util.Logger;
-import com.dralevo.squaredance.util.StorageDirs;
+import com.dralevo.squaredance.utils.DanceFileUtil;
 
 import java.io.File;
 
@@ -23,7 +23,7 @@ public class LivePicController {
     public void loadPicture(Activity activity, String url, ImageView imageView) {
         // The cache name depends only on the url: md5 of the url plus ".png" in the live avatar
         // dir. The same url therefore always maps to the same file.
-        String filePath = StorageDirs.getLiveAvatarDir() + File.separator + DeviceUtils.md5(url) + ".png";
+        String filePath = DanceFileUtil.getAvatarDir() + File.separator + DeviceUtils.md5(url) + ".png";
         loadPicture(activity, url, imageView, filePath);
     }
 
@@ -32,7 +32,7 @@ public class LivePicController {
      * 加载图片
      */
     public void loadPicture(Activity activity, String url, final ImageView imageView, String filePath) {
-        Logger.log("LivePicController", "LivePicController url = " + url);
+        Logger.d("LivePicController", "LivePicController url = " + url);
         // Each call overwrites these, so they refer only to the latest request.
         this.activity = activity;
         this.imageView = imageView;

@@ -84,7 +84,7 @@ public class LiveShareDialog extends Dialog {
         this.liveRoomType = liveRoomType;
         // The cover url gets a width of 640 appended by ImageUrlUtils.
         this.coverUrl = ImageUrlUtils.appendImageWidth(live_cover, 640);
-        Logger.log("LiveShareController", "lord_name = " + lordName + "   live_room_type = " + liveRoomType + "   live_cover" + live_cover);
+        Logger.d("LiveShareController", "lord_name = " + lordName + "   live_room_type = " + liveRoomType + "   live_cover" + live_cover);
     }
 
     private String getStringRes(final int res_id) {
@@ -95,7 +95,7 @@ public class LiveShareDialog extends Dialog {
      * 显示分享面板
      */
     public void showShareChooser(final String roomId, final String lordNo, final int orientation) {
-        Logger.log("LiveShareController", "room_id = " + roomId + "   lord_no = " + lordNo + "   orientation" + orientation);
+        Logger.d("LiveShareController", "room_id = " + roomId + "   lord_no = " + lordNo + "   orientation" + orientation);
 
         final View root = LayoutInflater.from(getContext()).inflate(R.layout.dailog_live_share_choose, null);
         this.setContentView(root);
@@ -335,7 +335,7 @@ public class LiveShareDialog extends Dialog {
 
             @Override
             public void onError(Platform platform, int i, Throwable throwable) {
-                Logger.log("LiveShareController", "onError = " + throwable.getMessage());
+                Logger.d("LiveShareController", "onError = " + throwable.getMessage());
                 ToastUtils.showShortToast(getContext(), "分享失败");
             }
 
@@ -344,7 +344,7 @@ public class LiveShareDialog extends Dialog {
                 ToastUtils.showShortToast(getContext(), "分享成功");
                 // The report's outcome is ignored either way, so a failed report is neither
                 // retried nor shown.
-                ApiManager.getInstance().getKApi().reportLiveShare(new ResultCallback() {
+                ApiManager.getInstance().getKApi().shareLive(new ResultCallback() {
 
                             @Override
                             public void onSuccess(int code, String message, Object obj) {

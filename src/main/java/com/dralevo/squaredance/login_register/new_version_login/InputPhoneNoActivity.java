@@ -61,7 +61,7 @@ public class InputPhoneNoActivity extends ToolBarBaseActivity implements View.On
         if (type == 2) {// 绑定第一步
             setContentView(R.layout.new_phoneno_input_bind_activity);
             titleBar.setTitles("返回", "绑定手机号", null);
-            Logger.log("InputPhoneNoActivity", "绑定step=>" + type);
+            Logger.d("InputPhoneNoActivity", "绑定step=>" + type);
 
             // The invite row exists only in the bind layout. For type 3, inviteLayout and
             // inviteEdit stay null, which is why initListener checks inviteEdit for null.
@@ -71,7 +71,7 @@ public class InputPhoneNoActivity extends ToolBarBaseActivity implements View.On
         } else if (type == 3) {
             setContentView(R.layout.new_phoneno_input_activity);
             titleBar.setTitles("返回", "输入手机号", null);
-            Logger.log("InputPhoneNoActivity", "设置或找回Pwd_step=>" + type);
+            Logger.d("InputPhoneNoActivity", "设置或找回Pwd_step=>" + type);
         }
 
         phoneEdit = (EditText) findViewById(R.id.etPhoneCode);
@@ -90,7 +90,7 @@ public class InputPhoneNoActivity extends ToolBarBaseActivity implements View.On
      */
     private void fillPhoneNo() {
         phoneNo = getIntent().getStringExtra("phoneCode");
-        Logger.log("InputPhoneNoActivity", "phoneCode_传入=>" + phoneNo);
+        Logger.d("InputPhoneNoActivity", "phoneCode_传入=>" + phoneNo);
         String simPhone = DeviceUtils.getPhoneNumber(this);
         String userPhone = UserPrefs.getInstance().getUserInfo().getPhoneNumber();
         if (!TextUtils.isEmpty(simPhone)) {
@@ -141,7 +141,7 @@ public class InputPhoneNoActivity extends ToolBarBaseActivity implements View.On
                 public void onInputChanged(CharSequence s, int start, int before, int count) {
                     int len = s.length();
                     inviteCode = inviteEdit.getText().toString().trim();
-                    Logger.log("InputPhoneNoActivity", "str_invite2=>" + inviteCode);
+                    Logger.d("InputPhoneNoActivity", "str_invite2=>" + inviteCode);
                 }
             });
         }
@@ -157,7 +157,7 @@ public class InputPhoneNoActivity extends ToolBarBaseActivity implements View.On
         // field text.
         phoneNo = phoneEdit.getText().toString().trim();
         phoneLength = phoneNo.length();
-        Logger.log("InputPhoneNoActivity", "length==1>" + phoneNo);
+        Logger.d("InputPhoneNoActivity", "length==1>" + phoneNo);
         if (phoneLength == 11 && DeviceUtils.isMobileNumber(phoneNo)) {
             nextButton.setEnabled(true);
         } else {
@@ -170,7 +170,7 @@ public class InputPhoneNoActivity extends ToolBarBaseActivity implements View.On
 
     @Override
     public void onClick(View v) {
-        Logger.log("InputPhoneNoActivity", "length==2>" + phoneNo);
+        Logger.d("InputPhoneNoActivity", "length==2>" + phoneNo);
         switch (v.getId()) {
             // Toggles the invite-code row, which exists only in the bind layout.
             case R.id.btnTitleRight:// 显示/隐藏邀请码输入
@@ -208,16 +208,16 @@ public class InputPhoneNoActivity extends ToolBarBaseActivity implements View.On
         // Type 2 is answered through the checkBindPhone callback. Type 3 is answered in this
         // activity's onSuccess/onFailure with request code 1.
         if (type == 2) {
-            Logger.log("InputPhoneNoActivity", "InputPhoneNo_(Bind_step)1=>" + type);
+            Logger.d("InputPhoneNoActivity", "InputPhoneNo_(Bind_step)1=>" + type);
             checkRegistered();// 是否已被注册
 
         } else if (type == 3) {//设置或找回密码
-            Logger.log("InputPhoneNoActivity", "InputPhoneNo_(SetOrFind_step)=>" + type);
+            Logger.d("InputPhoneNoActivity", "InputPhoneNo_(SetOrFind_step)=>" + type);
 
             // The progress dialog opened here is dismissed in onSuccess or onFailure.
             showProgressDialog(getString(R.string.waitting));
             ApiManager.getInstance().getPrimaryProvider().checkPhoneRegistered(this, phoneNo);//是否已注册
-            Logger.log("InputPhoneNoActivity", "length==4>" + phoneNo);
+            Logger.d("InputPhoneNoActivity", "length==4>" + phoneNo);
 
         }
 
@@ -229,7 +229,7 @@ public class InputPhoneNoActivity extends ToolBarBaseActivity implements View.On
     private void checkRegistered() {
         // The reply code decides the path: success or "0" checks third-party binding, "2" goes on
         // to SMS verification, "1" shows the server message.
-        ApiManager.getInstance().getPrimaryProvider().checkBindPhone(new ResultCallback() {
+        ApiManager.getInstance().getPrimaryProvider().checkPhoneState(new ResultCallback() {
 
             @Override
             public void onSuccess(int code, String message, Object t) {
@@ -237,7 +237,7 @@ public class InputPhoneNoActivity extends ToolBarBaseActivity implements View.On
                 if (mapEntity.isSuccess() || mapEntity.code.equals("0")) {
                     String loginBType = UserPrefs.getInstance().getUserInfo().getLoginType();
                     String thirdTye = UserPrefs.getInstance().getUserInfo().getThirdPartyType();
-                    Logger.log("InputPhoneNoActivity", "首次登录1=>" + loginBType + "\nqq:1OrWeixin:2=>" + thirdTye);
+                    Logger.d("InputPhoneNoActivity", "首次登录1=>" + loginBType + "\nqq:1OrWeixin:2=>" + thirdTye);
                     Map<String, String> res_data = mapEntity.res_data;
                     // Both flags are "0" for unbound and "1" for bound. The third-party type is
                     // compared to "1" for QQ and "2" for WeChat.
@@ -274,7 +274,7 @@ public class InputPhoneNoActivity extends ToolBarBaseActivity implements View.On
                                         .putExtra(PhoneNoVerificationActivity.GOTO_TYPE_KEY, gotoType)
                                         .putExtra("str_invite", inviteCode).putExtra("user_info_entity", userInfo)
                                 , 1);
-                        Logger.log("InputPhoneNoActivity", "length==3>" + phoneNo);
+                        Logger.d("InputPhoneNoActivity", "length==3>" + phoneNo);
 
                     } else {// 绑定手机号_是否存在邀请码
                         showProgressDialog(getString(R.string.waitting));
@@ -306,17 +306,17 @@ public class InputPhoneNoActivity extends ToolBarBaseActivity implements View.On
         switch (requestCode) {
 
             case 1:// 是否已经被注册
-                Logger.log("InputPhoneNoActivity", "是否已经被注册_inputPhoneNo_result=>" + message);
+                Logger.d("InputPhoneNoActivity", "是否已经被注册_inputPhoneNo_result=>" + message);
                 BaseEntity baseEntityRegistered = (BaseEntity) t;
                 // A non-success reply sends type 3 on to SMS verification with type 3. A success
                 // reply falls through to the dialog below.
                 if (!baseEntityRegistered.isSuccess()) {
 
                     if (type == 3) {
-                        Logger.log("InputPhoneNoActivity", "InputPhoneNo_(SetOrFind_step)=>" + type);
+                        Logger.d("InputPhoneNoActivity", "InputPhoneNo_(SetOrFind_step)=>" + type);
                         // 跳转短信验证页,type=>3(找回密码)
                         startActivity(new Intent(this, PhoneNoVerificationActivity.class).putExtra("type", 3).putExtra("PhoneCode", phoneNo));
-                        Logger.log("InputPhoneNoActivity", "length==6>" + phoneNo);
+                        Logger.d("InputPhoneNoActivity", "length==6>" + phoneNo);
                     }
                     break;
                 }
@@ -343,18 +343,18 @@ public class InputPhoneNoActivity extends ToolBarBaseActivity implements View.On
                 break;
 
             case 2015:// 绑定_邀请码是否存在
-                Logger.log("InputPhoneNoActivity", "绑定_邀请码是否存在_result=>" + message);
+                Logger.d("InputPhoneNoActivity", "绑定_邀请码是否存在_result=>" + message);
                 BaseEntity baseEntityExist = (BaseEntity) t;
                 // The flow continues only when the reply is a success and its code is "0". Every
                 // other case shows the server message.
                 if (baseEntityExist.isSuccess()) {
                     if ("0".equals(baseEntityExist.code)) {
-                        Logger.log("InputPhoneNoActivity", "InputPhoneNo_(Bind_step)2=>" + type);
+                        Logger.d("InputPhoneNoActivity", "InputPhoneNo_(Bind_step)2=>" + type);
                         startActivityForResult(new Intent(this, PhoneNoVerificationActivity.class).putExtra("type", 2)
                                 .putExtra("PhoneCode", phoneNo).putExtra(PhoneNoVerificationActivity.GOTO_TYPE_KEY, gotoType)
                                 .putExtra("str_invite", inviteCode).putExtra("user_info_entity", userInfo)
                                 , 1);// 跳转短信验证页,type=>2(绑定第二步)
-                        Logger.log("InputPhoneNoActivity", "length==5>" + phoneNo);
+                        Logger.d("InputPhoneNoActivity", "length==5>" + phoneNo);
                     } else {
                         ToastUtils.showShortToast(this, baseEntityExist.msg);
                     }

@@ -146,7 +146,7 @@ public class InputPhonePwdActivity extends ToolBarBaseActivity implements View.O
     @Override
     public void onSuccess(int requestCode, String message, Object t) {
         super.onSuccess(requestCode, message, t);
-        Logger.log("InputPhonePwdActivity", "重置密码==>" + message);
+        Logger.d("InputPhonePwdActivity", "重置密码==>" + message);
         dismissProgressDialog();
         switch (requestCode) {
 

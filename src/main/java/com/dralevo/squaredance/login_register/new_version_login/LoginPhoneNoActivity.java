@@ -98,7 +98,7 @@ public class LoginPhoneNoActivity extends ToolBarBaseActivity implements Handler
         // Defaults to 0 when absent. lastPage 5 makes a successful login return to the caller
         // instead of moving on, and the value is passed on to MainActivity as "current_index".
         lastPage = getIntent().getIntExtra("current_index", 0);
-        Logger.debug("LoginPhoneNoActivity", "lastPage = " + lastPage);
+        Logger.d("LoginPhoneNoActivity", "lastPage = " + lastPage);
         type = getIntent().getIntExtra("type", -1);
         // Type 1 arrives with both fields filled from extras. checkPhoneNo runs after the fields
         // are set because only it fills the phoneCode field that login and the forgot-password
@@ -195,7 +195,7 @@ public class LoginPhoneNoActivity extends ToolBarBaseActivity implements Handler
         // as what 2012 in onSuccess. Any other input hides the third-party options.
         if (phoneCodeLen == 11 && DeviceUtils.isMobileNumber(phoneCode)) {
             ApiManager.getInstance().getPrimaryProvider().checkPhoneState(this, phoneCode);
-            Logger.debug("LoginPhoneNoActivity", "phoneCode=>" + phoneCode);
+            Logger.d("LoginPhoneNoActivity", "phoneCode=>" + phoneCode);
         } else {
             hidePlatform();
         }
@@ -316,7 +316,7 @@ public class LoginPhoneNoActivity extends ToolBarBaseActivity implements Handler
         switch (what) {
             case 7:
                 //登录结果
-                Logger.debug("LoginPhoneNoActivity", "Login_result=>" + msg);
+                Logger.d("LoginPhoneNoActivity", "Login_result=>" + msg);
                 MapEntity mapEntity = (MapEntity) obj;
                 if (mapEntity.isSuccess()) {
                     Map<String, String> res_data = mapEntity.res_data;
@@ -330,7 +330,7 @@ public class LoginPhoneNoActivity extends ToolBarBaseActivity implements Handler
                         String token = res_data.get("token");
 
                         UserPrefs.getInstance().setToken(token);
-                        Logger.print("xxx: 1=>" +
+                        Logger.d("xxx: 1=>" +
                                 "\nuser_id:" + userId);
 
                         //通知全局，处理登录后的动作
@@ -343,7 +343,7 @@ public class LoginPhoneNoActivity extends ToolBarBaseActivity implements Handler
                             finish();
                         } else if (!TextUtils.isEmpty(flag_coach) && flag_coach.equals("1")) {
                             startActivity(new Intent(this, ModifyPwdActivity.class).putExtra(ModifyPwdActivity.EXTRA_TYPE_KEY, 3));
-                            Logger.debug("xxx", "flag_coach 2 =>" + flag_coach);
+                            Logger.d("xxx", "flag_coach 2 =>" + flag_coach);
                         } else {
                             checkUserAddressInfo(userId);
                         }
@@ -356,7 +356,7 @@ public class LoginPhoneNoActivity extends ToolBarBaseActivity implements Handler
                 }
                 break;
             case 2012:
-                Logger.debug("LoginPhoneNoActivity", "Check_result=>" + msg);
+                Logger.d("LoginPhoneNoActivity", "Check_result=>" + msg);
                 MapEntity mapEntity2 = (MapEntity) obj;
                 if (mapEntity2.isSuccess()) {
                     Map<String, String> type = mapEntity2.res_data;
@@ -426,7 +426,7 @@ public class LoginPhoneNoActivity extends ToolBarBaseActivity implements Handler
 
             public void handleResult(int what, String msg, MapEntity mapEntity) {
                 //判断用户有没有设置
-                Logger.debug("LoginPhoneNoActivity", "Check_address =>" + msg);
+                Logger.d("LoginPhoneNoActivity", "Check_address =>" + msg);
                 if (mapEntity.isSuccess()) {
                     // res_data is read without a null check. "false" means the address is already
                     // set. Any other non-empty value triggers the address step. An empty or
@@ -434,7 +434,7 @@ public class LoginPhoneNoActivity extends ToolBarBaseActivity implements Handler
                     String flag = mapEntity.res_data.get("flag");
                     if (!TextUtils.isEmpty(flag)) {
                         if (flag.equals("false")) {
-                            Logger.debug("LoginPhoneNoActivity", "设置过了->首页");
+                            Logger.d("LoginPhoneNoActivity", "设置过了->首页");
                             goToMainActivity();
                         } else {
                             //如果已获取到定位地区，则直接提交请求，否则进位置设置
@@ -442,7 +442,7 @@ public class LoginPhoneNoActivity extends ToolBarBaseActivity implements Handler
                                 updateUserAddress();
                             } else {//进设置页
                                 startActivity(new Intent(LoginPhoneNoActivity.this, UserAreaActivity.class));
-                                Logger.debug("LoginPhoneNoActivity", "否：进设置页");
+                                Logger.d("LoginPhoneNoActivity", "否：进设置页");
                             }
                         }
                     }
@@ -451,8 +451,8 @@ public class LoginPhoneNoActivity extends ToolBarBaseActivity implements Handler
                 }
             }
         };
-        ApiManager.getInstance().getPrimaryProvider().checkUserAddress(Callback, userId);
-        Logger.print("xxx: 2=>" + userId);
+        ApiManager.getInstance().getPrimaryProvider().checkAddress(Callback, userId);
+        Logger.d("xxx: 2=>" + userId);
     }
 
     private void updateUserAddress() {
@@ -461,15 +461,15 @@ public class LoginPhoneNoActivity extends ToolBarBaseActivity implements Handler
             public void onSuccess(int what, String msg, Object obj) {
                 MapEntity mapEntity = (MapEntity) obj;
                 dismissProgressDialog();
-                Logger.print("address _edit_info 修改信息=>" + msg);
+                Logger.d("address _edit_info 修改信息=>" + msg);
                 switch (what) {
                     // Only result 21 is handled. A null entity is silently ignored.
                     case 21:
                         if (mapEntity != null) {
                             if (mapEntity.isSuccess()) {
-                                Logger.debug("LoginPhoneNoActivity", "是： 进入首页");
+                                Logger.d("LoginPhoneNoActivity", "是： 进入首页");
                                 goToMainActivity();
-                                Logger.print("address => 编辑成功" +
+                                Logger.d("address => 编辑成功" +
                                         "address/" + province2 +
                                         "/" + city2 +
                                         "/" + district2);
@@ -488,7 +488,7 @@ public class LoginPhoneNoActivity extends ToolBarBaseActivity implements Handler
             }
         };
 
-        ApiManager.getInstance().getPrimaryProvider().editUserAddress(Callback, province2, city2, district2);
+        ApiManager.getInstance().getPrimaryProvider().updateAddress(Callback, province2, city2, district2);
     }
 
     private void goToMainActivity() {
@@ -591,7 +591,7 @@ public class LoginPhoneNoActivity extends ToolBarBaseActivity implements Handler
         // The coordinates are also stored on the application for other screens.
         MyApplication.getInstance().latitude = latitude;
         MyApplication.getInstance().longitude = longitude;
-        Logger.print("latitude2 回调2 =>" + latitude + "\n" +
+        Logger.d("latitude2 回调2 =>" + latitude + "\n" +
                 "longitude=>" + longitude + "\n" +
                 "province=>" + province + "\n" +
                 "city=>" + city + "\n" +
@@ -609,7 +609,7 @@ public class LoginPhoneNoActivity extends ToolBarBaseActivity implements Handler
                     thirdPartyLogin.setCity(city2);
                     thirdPartyLogin.setDistrict(district2);
                 }
-                Logger.print("latitude2 回调2 mPid =>" + province2 + "\n" +
+                Logger.d("latitude2 回调2 mPid =>" + province2 + "\n" +
                         "mCid=>" + city2 + "\n" +
                         "mDid=>" + district2);
             }

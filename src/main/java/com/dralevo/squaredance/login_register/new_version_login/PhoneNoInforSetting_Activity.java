@@ -42,7 +42,7 @@ import com.dralevo.squaredance.util.ImageLoader;
 import com.dralevo.squaredance.util.ImageUtils;
 import com.dralevo.squaredance.util.Logger;
 import com.dralevo.squaredance.util.SimpleTextWatcher;
-import com.dralevo.squaredance.util.StorageDirs;
+import com.dralevo.squaredance.utils.DanceFileUtil;
 import com.dralevo.squaredance.util.ToastUtils;
 import com.dralevo.squaredance.util.TrackingConstants;
 import com.umeng.analytics.MobclickAgent;
@@ -119,7 +119,7 @@ public class PhoneNoInforSetting_Activity extends ToolBarBaseActivity implements
 
         // The invite code may be absent. It is passed to register unchanged, including null.
         inviteCode = getIntent().getStringExtra("str_invite");
-        Logger.debug(this.getClass().getSimpleName(), "注册完成str_invite=>" + inviteCode);
+        Logger.d(this.getClass().getSimpleName(), "注册完成str_invite=>" + inviteCode);
 
     }
 
@@ -229,7 +229,7 @@ public class PhoneNoInforSetting_Activity extends ToolBarBaseActivity implements
 
     private void uploadAvatar(File file, final String nickname) {
         final Dialog dialog = DialogFactory.getInstance().showProgress(this, "正在上传请稍后");
-        ApiManager.getInstance().getSquareApi().getUploadToken(new ResultCallback() {
+        ApiManager.getInstance().getSquareApi().requestUploadToken(new ResultCallback() {
             @Override
             public void onFailure(int code, String msg) {
                 ToastUtils.showShortToast(PhoneNoInforSetting_Activity.this, "上传失败，请重试");
@@ -298,7 +298,7 @@ public class PhoneNoInforSetting_Activity extends ToolBarBaseActivity implements
     @Override
     public void onSuccess(int requestCode, String msg, Object object) {
         super.onSuccess(requestCode, msg, object);
-        Logger.debug(this.getClass().getSimpleName(), "信息设置=>" + msg);
+        Logger.d(this.getClass().getSimpleName(), "信息设置=>" + msg);
         dismissProgressDialog();
         switch (requestCode) {
             case 5:
@@ -367,22 +367,22 @@ public class PhoneNoInforSetting_Activity extends ToolBarBaseActivity implements
             List<String> path = data.getStringArrayListExtra("select_result");
             // When no path is returned, the current avatar is kept and nothing is shown.
             if (path != null && path.size() > 0) {
-                Logger.debug(this.getClass().getSimpleName(), "paths.get(0)=>" + path.get(0));
+                Logger.d(this.getClass().getSimpleName(), "paths.get(0)=>" + path.get(0));
                 File file = new File(path.get(0));
                 ImageSize imageSize = ImageUtils.readImageSize(path.get(0));
-                Logger.debug(this.getClass().getSimpleName(), "imageSize=>" + imageSize);
+                Logger.d(this.getClass().getSimpleName(), "imageSize=>" + imageSize);
                 if (imageSize != null) {
                     // An image under 500 px in either dimension is used as is. Only images at
                     // least 500 by 500 go through the square crop.
                     if (imageSize.width < minWidth || imageSize.height < minHeight) {
                         //可以直接使用图片
-                        Logger.debug(this.getClass().getSimpleName(), " =>小图不Crop直接显示");
+                        Logger.d(this.getClass().getSimpleName(), " =>小图不Crop直接显示");
                         headFile = file;
                         ImageLoader.loadCircle(this, "file://" + path.get(0), headImage);
                     } else {
                         Uri sharedFile = Uri.fromFile(file);
                         // A timestamped name gives each crop its own output file.
-                        String cropPath = StorageDirs.getImagesDir() + File.separator + System.currentTimeMillis() + ".jpg";
+                        String cropPath = DanceFileUtil.getImageDir() + File.separator + System.currentTimeMillis() + ".jpg";
                         cropUri = Uri.fromFile(new File(cropPath));
                         try {
                             ImageCropper.startCrop(this, sharedFile, cropUri, false, 1, 1, 1);
@@ -405,7 +405,7 @@ public class PhoneNoInforSetting_Activity extends ToolBarBaseActivity implements
         } else if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
             String cropedPath = FileUtils.getFilePathFromUri(this, cropUri);
             File cropedFile = new File(cropedPath);
-            File cacheDir = StorageDirs.getImagesDir();
+            File cacheDir = DanceFileUtil.getImageDir();
             // The target name is the md5 of the cropped file's name, so the same crop always
             // resizes into the same file.
             headFile = new File(cacheDir, DeviceUtils.md5(cropedFile.getName()) + ".jpg");
@@ -454,7 +454,7 @@ public class PhoneNoInforSetting_Activity extends ToolBarBaseActivity implements
         this.longitude = longitude;
         MyApplication.getInstance().latitude = latitude;
         MyApplication.getInstance().longitude = longitude;
-        Logger.log("latitude3 回调3 =>" + latitude + "\nlongitude=>" + longitude + "\nprovince=>" + province + "\ncity=>" + city + "\ndistrict=>" + district);
+        Logger.d("latitude3 回调3 =>" + latitude + "\nlongitude=>" + longitude + "\nprovince=>" + province + "\ncity=>" + city + "\ndistrict=>" + district);
         final String province_top = province;
         final String city_top = city;
         final String district_top = district;

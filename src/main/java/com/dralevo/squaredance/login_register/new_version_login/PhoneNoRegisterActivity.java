@@ -197,7 +197,7 @@ public class PhoneNoRegisterActivity extends ToolBarBaseActivity implements Hand
             public void onTextChange(CharSequence s, int start, int before, int count) {
                 s.length();
                 inviteCode = inviteInput.getText().toString().trim();
-                Logger.debug("PhoneNoRegisterActivity", "str_invite1=>" + inviteCode);
+                Logger.d("PhoneNoRegisterActivity", "str_invite1=>" + inviteCode);
             }
         });
     }
@@ -223,7 +223,7 @@ public class PhoneNoRegisterActivity extends ToolBarBaseActivity implements Hand
                         Intent intent = new Intent(PhoneNoRegisterActivity.this, UserAgreementActivity.class);
                         // Unlike the user agreement link, this one passes a url and a title, so
                         // the same screen shows the privacy page.
-                        intent.putExtra("url", ApiConfig.BASE_URL + "web/xieyi2");
+                        intent.putExtra("url", ApiConfig.mobileBaseUrl + "web/xieyi2");
                         intent.putExtra("title", "隐私权政策");
                         startActivity(intent);
                     }
@@ -338,7 +338,7 @@ public class PhoneNoRegisterActivity extends ToolBarBaseActivity implements Hand
         }
         switch (method) {
             case 1:
-                Logger.debug("PhoneNoRegisterActivity", "是否已经被注册_Register_result=>" + message);
+                Logger.d("PhoneNoRegisterActivity", "是否已经被注册_Register_result=>" + message);
                 BaseEntity registerEntity = (BaseEntity) response;
                 // On success, an empty invite code goes straight to verification. A non-empty one
                 // is checked first, and the 2015 branch continues the flow.
@@ -376,7 +376,7 @@ public class PhoneNoRegisterActivity extends ToolBarBaseActivity implements Hand
                 }
                 break;
             case 2015:
-                Logger.debug("PhoneNoRegisterActivity", "注册_邀请码是否存在_result=>" + message);
+                Logger.d("PhoneNoRegisterActivity", "注册_邀请码是否存在_result=>" + message);
                 BaseEntity verificationResult = (BaseEntity) response;
                 if (verificationResult.isSuccess()) {
                     // An invite code is accepted only when the result is successful and its code

@@ -136,7 +136,7 @@ public class PhoneNoVerificationActivity extends ToolBarBaseActivity implements 
     }
 
     private void showFindPwdStep() {
-        Logger.debug("PhoneNoVerificationActivity", "手机号验证(set_find_Pwd_step)=>" + type);
+        Logger.d("PhoneNoVerificationActivity", "手机号验证(set_find_Pwd_step)=>" + type);
         TextView tv = (TextView) findViewById(R.id.tv_step_2);
         ImageView iv = (ImageView) findViewById(R.id.iv_step_2);
         tv.setTextColor(getResources().getColor(R.color.gray_dark));
@@ -144,7 +144,7 @@ public class PhoneNoVerificationActivity extends ToolBarBaseActivity implements 
     }
 
     private void showRegisterStep() {
-        Logger.debug("PhoneNoVerificationActivity", "手机号验证(register_step)=>" + type);
+        Logger.d("PhoneNoVerificationActivity", "手机号验证(register_step)=>" + type);
         TextView tv = (TextView) findViewById(R.id.tv_register_step_2);
         ImageView iv = (ImageView) findViewById(R.id.iv_register_step_2);
         tv.setTextColor(getResources().getColor(R.color.gray_dark));
@@ -155,7 +155,7 @@ public class PhoneNoVerificationActivity extends ToolBarBaseActivity implements 
      * bind_step
      */
     private void showBindStep() {
-        Logger.debug("PhoneNoVerificationActivity", "手机号验证(bind_step)=>" + type);
+        Logger.d("PhoneNoVerificationActivity", "手机号验证(bind_step)=>" + type);
         TextView tv = (TextView) findViewById(R.id.tv_bind_step_2);
         ImageView iv = (ImageView) findViewById(R.id.iv_bind_step_2);
         iv.setImageResource(R.mipmap.login_icon_codes);
@@ -257,7 +257,7 @@ public class PhoneNoVerificationActivity extends ToolBarBaseActivity implements 
         smsObserver.setStartTime(System.currentTimeMillis());// 时间打点
         if (DeviceUtils.isNetworkConnected()) {
             showProgressDialog("请稍后...");
-            ApiManager.getInstance().getPrimaryProvider().requestVerificationCode(this, phoneCode, "1");
+            ApiManager.getInstance().getPrimaryProvider().getCheckCode(this, phoneCode, "1");
 
         } else {
             ToastUtils.showLongToast(this, R.string.network_unavailable);
@@ -316,7 +316,7 @@ public class PhoneNoVerificationActivity extends ToolBarBaseActivity implements 
 
         showProgressDialog("请稍后...");
 
-        ApiManager.getInstance().getPrimaryProvider().verifyCode(this, code, phoneCode);
+        ApiManager.getInstance().getPrimaryProvider().verifyCheckCode(this, code, phoneCode);
     }
 
 
@@ -328,7 +328,7 @@ public class PhoneNoVerificationActivity extends ToolBarBaseActivity implements 
         switch (code) {
             //1注册或者绑定前是否被注册
             case 1:
-                Logger.debug("PhoneNoVerificationActivity", "（绑定）是否被注册_result=>" + message);
+                Logger.d("PhoneNoVerificationActivity", "（绑定）是否被注册_result=>" + message);
                 BaseEntity baseEntity = (BaseEntity) data;
                 // Only an unsuccessful result leads onward; a successful one just shows the server
                 // message. Navigation happens only on first login, and otherwise nothing follows.
@@ -357,7 +357,7 @@ public class PhoneNoVerificationActivity extends ToolBarBaseActivity implements 
                 break;
             case 2:
                 dismissProgressDialog();
-                Logger.debug("PhoneNoVerificationActivity", "获取验证码_result==>" + message);
+                Logger.d("PhoneNoVerificationActivity", "获取验证码_result==>" + message);
                 MapEntity parserCodeData = (MapEntity) data;
                 // A failed request puts the server message into tvTest rather than a toast.
                 if (parserCodeData.isSuccess()) {
@@ -371,7 +371,7 @@ public class PhoneNoVerificationActivity extends ToolBarBaseActivity implements 
                 break;
 
             case 4:
-                Logger.debug("PhoneNoVerificationActivity", "校验验证码_result=>" + message);
+                Logger.d("PhoneNoVerificationActivity", "校验验证码_result=>" + message);
                 dismissProgressDialog();
                 MapEntity parserCheckCodeData = (MapEntity) data;
                 if (parserCheckCodeData.isSuccess()) {
@@ -387,15 +387,15 @@ public class PhoneNoVerificationActivity extends ToolBarBaseActivity implements 
                                 .putExtra("PhoneCode", phoneCode)
                                 .putExtra("newPwd", newPassword)
                                 .putExtra("str_invite", inviteCode);
-                        Logger.debug("PhoneNoVerificationActivity", "PhoneNoRegisterStep");
+                        Logger.d("PhoneNoVerificationActivity", "PhoneNoRegisterStep");
                         startActivity(codeIntent);
 
                     } else if (this.type == 2) {
                         //bind_step
-                        Logger.debug("PhoneNoVerificationActivity", "（绑定）校验Step1");
+                        Logger.d("PhoneNoVerificationActivity", "（绑定）校验Step1");
                         final String open_id = UserPrefs.getInstance().getOpenId();
                         final String unionid = UserPrefs.getInstance().getUnionId();
-                        Logger.debug("PhoneNoVerificationActivity", "open_id + unionid =>" + open_id + "\n" + unionid);
+                        Logger.d("PhoneNoVerificationActivity", "open_id + unionid =>" + open_id + "\n" + unionid);
                         // The bind request sends the IDs from UserPrefs together with vali_code.
                         // Only result code 2013 is acted on; any other code just dismisses the
                         // progress dialog.
@@ -412,7 +412,7 @@ public class PhoneNoVerificationActivity extends ToolBarBaseActivity implements 
                             public void onSuccess(int code, String message, Object data) {
                                 dismissProgressDialog();
 
-                                Logger.debug("PhoneNoVerificationActivity", "（绑定）绑定手机号Step2");
+                                Logger.d("PhoneNoVerificationActivity", "（绑定）绑定手机号Step2");
                                 switch (code) {
                                     case 2013:
                                         MapEntity parserRegisterData = (MapEntity) data;
@@ -420,13 +420,13 @@ public class PhoneNoVerificationActivity extends ToolBarBaseActivity implements 
                                             final Map<String, String> res_data = parserRegisterData.res_data;
 
                                             UserPrefs.getInstance().getUserInfo().setPhone(phoneCode);
-                                            Logger.debug("PhoneNoVerificationActivity", "绑定手机号_phoneCode=>" + phoneCode);
+                                            Logger.d("PhoneNoVerificationActivity", "绑定手机号_phoneCode=>" + phoneCode);
                                             if (res_data != null) {
                                                 // Login info is saved before any navigation, so
                                                 // every screen opened below sees the bound account.
                                                 MyApplication.getInstance().saveLoginInfo(res_data);
 
-                                                Logger.debug("PhoneNoVerificationActivity", "res_data=>" + res_data);
+                                                Logger.d("PhoneNoVerificationActivity", "res_data=>" + res_data);
 
                                                 if (UserPrefs.getInstance().isFirstLogin()) {
 
@@ -480,7 +480,7 @@ public class PhoneNoVerificationActivity extends ToolBarBaseActivity implements 
                         }, phoneCode, open_id, unionid, valiCode, inviteCode);
 
                     } else if (this.type == 3) {
-                        Logger.debug("PhoneNoVerificationActivity", "SetOrFindPwdStep");
+                        Logger.d("PhoneNoVerificationActivity", "SetOrFindPwdStep");
                         Intent pwdIntent = new Intent(this, InputPhonePwdActivity.class)
                                 .putExtra("vali_code", valiCode)
                                 .putExtra("PhoneCode", phoneCode);
@@ -506,7 +506,7 @@ public class PhoneNoVerificationActivity extends ToolBarBaseActivity implements 
         MobclickAgent.onEvent(this, TrackingConstants.Codes.ENTER_HOME);
         startActivity(new Intent(this, MainActivity.class).putExtra("current_index", 0));
         finish();
-        Logger.debug("PhoneNoVerificationActivity", "跳转了");
+        Logger.d("PhoneNoVerificationActivity", "跳转了");
     }
 
     @Override
@@ -590,7 +590,7 @@ public class PhoneNoVerificationActivity extends ToolBarBaseActivity implements 
             }
 
             public void handleResult(int code, String message, MapEntity parserData) {
-                Logger.debug("PhoneNoVerificationActivity", "Main_Check_address =>" + message);
+                Logger.d("PhoneNoVerificationActivity", "Main_Check_address =>" + message);
                 if (parserData.isSuccess()) {
                     final String result = parserData.res_data.get("flag");
                     if (!TextUtils.isEmpty(result)) {
@@ -598,17 +598,17 @@ public class PhoneNoVerificationActivity extends ToolBarBaseActivity implements 
                         // value means it is not. An empty or missing flag leads nowhere.
                         if (result.equals("false")) {
                             //表示设置过了-》首页
-                            Logger.debug("PhoneNoVerificationActivity", "设置过了->首页");
+                            Logger.d("PhoneNoVerificationActivity", "设置过了->首页");
                             goToHome();
                         } else {
                             //表示没设置过,判断定位的地址信息
                             if (TextUtils.isEmpty(provinceId) || TextUtils.isEmpty(cityId)) {
                                 //进入设置页
                                 startActivity(new Intent(PhoneNoVerificationActivity.this, UserAreaActivity.class));
-                                Logger.debug("PhoneNoVerificationActivity", "否：进设置页");
+                                Logger.d("PhoneNoVerificationActivity", "否：进设置页");
                             } else {
                                 //进入首页，更新后台地址
-                                Logger.debug("PhoneNoVerificationActivity", "是： 进入首页");
+                                Logger.d("PhoneNoVerificationActivity", "是： 进入首页");
 
                                 updateAddressInfo();
                             }
@@ -647,7 +647,7 @@ public class PhoneNoVerificationActivity extends ToolBarBaseActivity implements 
 
             public void handleResult(int code, String message, MapEntity parserData) {
                 dismissProgressDialog();
-                Logger.log("address _edit_info 修改信息=>" + message);
+                Logger.d("address _edit_info 修改信息=>" + message);
                 // Only code 21 is handled. A null result is ignored, which leaves the user on this
                 // screen.
                 switch (code) {
@@ -656,9 +656,9 @@ public class PhoneNoVerificationActivity extends ToolBarBaseActivity implements 
                         if (parserData != null) {
                             if (parserData.isSuccess()) {
                                 //进入首页
-                                Logger.debug("PhoneNoVerificationActivity", "是： 进入首页");
+                                Logger.d("PhoneNoVerificationActivity", "是： 进入首页");
                                 goToHome();
-                                Logger.log("address => 编辑成功address/" + provinceId + "/" + cityId + "/" + districtId);
+                                Logger.d("address => 编辑成功address/" + provinceId + "/" + cityId + "/" + districtId);
                             } else {
                                 ToastUtils.showShortToast(PhoneNoVerificationActivity.this, parserData.msg);
                             }
@@ -705,7 +705,7 @@ public class PhoneNoVerificationActivity extends ToolBarBaseActivity implements 
         this.district = district;
         MyApplication.getInstance().latitude = Latitude;
         MyApplication.getInstance().longitude = Longitude;
-        Logger.log("latitude4 回调4 =>" + Latitude +
+        Logger.d("latitude4 回调4 =>" + Latitude +
                 "\nlongitude=>" + Longitude +
                 "\nprovince=>" + province + "\n"
                 + "city=>" + city + "\n" +
@@ -718,7 +718,7 @@ public class PhoneNoVerificationActivity extends ToolBarBaseActivity implements 
                 provinceId = pid;
                 cityId = cid;
                 districtId = did;
-                Logger.log("latitude4 回调4 mPid =>" + provinceId +
+                Logger.d("latitude4 回调4 mPid =>" + provinceId +
                         "\nmCid=>" + cityId +
                         "\nmDid=>" + districtId);
 

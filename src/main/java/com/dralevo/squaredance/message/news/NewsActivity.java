@@ -61,7 +61,7 @@ public class NewsActivity extends ToolBarActivity implements StatusContract.Stat
     }
 
     @Override
-    public void showProgress(Boolean isVisible) {
+    public void setLoadingMore(Boolean isVisible) {
         // Hidden uses GONE rather than INVISIBLE, so the progress bar takes no layout space.
         if (isVisible) {
             progressBar.setVisibility(View.VISIBLE);
@@ -71,7 +71,7 @@ public class NewsActivity extends ToolBarActivity implements StatusContract.Stat
     }
 
     @Override
-    public void finishRefresh() {
+    public void stopLoading() {
         try {
             // Any exception from stopRefresh is ignored, so setOpType(2) still runs.
             refreshLayout.stopRefresh(5);
@@ -81,12 +81,12 @@ public class NewsActivity extends ToolBarActivity implements StatusContract.Stat
     }
 
     @Override
-    public void startRefresh() {
+    public void startLoading() {
         refreshLayout.setOpType(1);
     }
 
     @Override
-    public void showEmpty(Boolean isEmpty) {
+    public void setStatusViewVisible(Boolean isEmpty) {
         if (isEmpty) {
             emptyDescView.setVisibility(View.VISIBLE);
         } else {
@@ -95,7 +95,7 @@ public class NewsActivity extends ToolBarActivity implements StatusContract.Stat
     }
 
     @Override
-    public void showEmptyState(int resId, String string) {
+    public void showStatus(int resId, String string) {
         // The drawable goes in the top slot, above the text; 0 clears the other three sides.
         emptyDescView.setCompoundDrawablesWithIntrinsicBounds(0, resId, 0, 0);
         emptyDescView.setText(string);

@@ -32,7 +32,7 @@ import com.dralevo.squaredance.net.OnRequestCallBack;
 import com.dralevo.squaredance.net.OnUploadCallback;
 import com.dralevo.squaredance.net.VideoUploadManager;
 import com.dralevo.squaredance.utils.FileUtils;
-import com.dralevo.squaredance.utils.L;
+import com.dralevo.squaredance.util.Logger;
 import com.dralevo.squaredance.utils.ToastUtil;
 import com.dralevo.squaredance.utils.ViewHolder;
 
@@ -140,14 +140,14 @@ public class UploadVideoAdapter extends BaseAdapter {
 				videoDao.updateVideoInfo(upload, new OnDaoListener() {
 					@Override
 					public void onCallback(boolean action) {
-						L.d("OnUploadCallback", "error = " + message);
+						Logger.d("OnUploadCallback", "error = " + message);
 						// The token is kept only when the failure message is "-2". Any other
 						// failure clears video_token and saves that too, after video_state is
 						// saved.
 						if (!message.equals(String.valueOf(-2))) {
-							L.d("OnUploadCallback", "uploading_video.video_token = " + upload.video_token);
+							Logger.d("OnUploadCallback", "uploading_video.video_token = " + upload.video_token);
 							upload.video_token = null;
-							L.d("OnUploadCallback", "uploading_video.video_token = " + upload.video_token);
+							Logger.d("OnUploadCallback", "uploading_video.video_token = " + upload.video_token);
 
 							videoDao.updateVideoInfo(upload, new OnDaoListener() {
 								@Override
@@ -252,9 +252,9 @@ public class UploadVideoAdapter extends BaseAdapter {
 
 		int size = MyApplication.getInstance().uploadManagerHashMap.size();
 		Set<String> keySet = MyApplication.getInstance().uploadManagerHashMap.keySet();
-		L.d("getVideoUploadManager", "uploadManagerHashMap_size = " + size);
+		Logger.d("getVideoUploadManager", "uploadManagerHashMap_size = " + size);
 		for (String key : keySet) {
-			L.d("getVideoUploadManager", "uploadManagerHashMap_video_path = " + key);
+			Logger.d("getVideoUploadManager", "uploadManagerHashMap_video_path = " + key);
 		}
 		// The manager is keyed by video_path in an application-wide map, so rebinding a row reuses
 		// the running upload instead of starting a second one. The callback is always replaced so
@@ -329,8 +329,8 @@ public class UploadVideoAdapter extends BaseAdapter {
 			if (upload.video_state == 0) {
 				progressText.setText(upload.progress + "%");
 				time_left.setText("上传中");
-				L.d("videoUploadManager", "videoUploadManager = " + videoUploadManager);
-				L.d("videoUploadManager", "videoUploadManager.isStart() = " + videoUploadManager.isStart());
+				Logger.d("videoUploadManager", "videoUploadManager = " + videoUploadManager);
+				Logger.d("videoUploadManager", "videoUploadManager.isStart() = " + videoUploadManager.isStart());
 				if (!videoUploadManager.isStart()) {
 					videoUploadManager.startUploadVideo();
 				}

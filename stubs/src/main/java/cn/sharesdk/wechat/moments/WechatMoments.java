@@ -1,0 +1,24 @@
+// Stand-in for ShareSDK's WechatMoments platform (sharing to WeChat Moments); written for this
+// app, called members only. Behaves as the stand-in Platform: no account, every action reports
+// onError.
+package cn.sharesdk.wechat.moments;
+
+import android.content.Context;
+
+import cn.sharesdk.framework.Platform;
+
+public class WechatMoments extends Platform {
+    public static final String NAME = "WechatMoments";
+
+    public WechatMoments(Context context) {
+        super(context);
+    }
+
+    @Override
+    public String getName() {
+        return NAME;
+    }
+
+    public static class ShareParams extends Platform.ShareParams {
+    }
+}

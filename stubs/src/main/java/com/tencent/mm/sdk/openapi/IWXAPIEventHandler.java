@@ -1,0 +1,12 @@
+// Stand-in for the WeChat SDK's IWXAPIEventHandler: receives the requests and responses WeChat
+// sends back to the app; written for this app, called members only.
+package com.tencent.mm.sdk.openapi;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+
+public interface IWXAPIEventHandler {
+    void onReq(BaseReq req);
+
+    void onResp(BaseResp resp);
+}
