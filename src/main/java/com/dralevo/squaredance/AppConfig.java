@@ -6,7 +6,7 @@ import com.dralevo.squaredance.util.Logger;
 /**
  * 应用配置。
  * 服务器地址只有一个设置：系统属性 squaredance.server（例如 http://127.0.0.1:8080/）。
- * 设置后 ApiConfig 的接口地址和网页地址都指向它，否则保持 ApiConfig 里写的地址。
+ * 设置后 ApiConfig 的接口地址、网页地址和七牛上传地址都指向它，否则保持 ApiConfig 里写的地址和七牛默认地址。
  */
 public class AppConfig {
 
@@ -17,6 +17,9 @@ public class AppConfig {
     public static String appSecretRelease = "";
     public static String liveUrlRelease = "";
 
+    /** 七牛上传地址，null 时用 SDK 默认的 */
+    public static String uploadHost;
+
     public static void init() {
         String server = System.getProperty(SERVER_PROPERTY);
         if (server != null && server.length() > 0) {
@@ -25,6 +28,7 @@ public class AppConfig {
             }
             ApiConfig.apiBaseUrl = server;
             ApiConfig.mobileBaseUrl = server;
+            uploadHost = server;
         }
     }
 

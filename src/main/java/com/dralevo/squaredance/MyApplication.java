@@ -27,6 +27,8 @@ import com.loovee.common.xmpp.core.XMPPConnection;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.qiniu.android.common.ServiceAddress;
+import com.qiniu.android.common.Zone;
 import com.qiniu.android.storage.Configuration;
 
 import java.io.File;
@@ -142,7 +144,12 @@ public class MyApplication extends Application {
 
     /** 七牛上传配置 */
     public Configuration getQiniuConfig() {
-        return new Configuration.Builder().build();
+        Configuration.Builder builder = new Configuration.Builder();
+        if (AppConfig.uploadHost != null) {
+            ServiceAddress address = new ServiceAddress(AppConfig.uploadHost);
+            builder.zone(new Zone(address, address));
+        }
+        return builder.build();
     }
 
     public String getChannel() {
