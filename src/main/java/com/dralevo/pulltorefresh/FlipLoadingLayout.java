@@ -23,11 +23,11 @@ public class FlipLoadingLayout extends LoadingLayout {
     private final Animation rotateDownAnim;
     private final Animation rotateUpAnim;
 
-    public FlipLoadingLayout(Context context, PullToRefreshView.Mode mode, PullToRefreshView.Orientation scrollDirection, TypedArray attrs, boolean hasOverEdge) {
+    public FlipLoadingLayout(Context context, PullToRefreshBase.Mode mode, PullToRefreshBase.Orientation scrollDirection, TypedArray attrs, boolean hasOverEdge) {
         super(context, mode, scrollDirection, attrs,hasOverEdge);
         // The sign depends on mode so that start and end pulls turn the arrow in opposite
         // directions.
-        final int rotateAngle = mode == PullToRefreshView.Mode.PULL_FROM_START ? -180 : 180;
+        final int rotateAngle = mode == PullToRefreshBase.Mode.PULL_FROM_START ? -180 : 180;
 
         rotateUpAnim = new RotateAnimation(0.0f, rotateAngle, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         rotateUpAnim.setInterpolator(animationInterpolator);
@@ -119,11 +119,11 @@ public class FlipLoadingLayout extends LoadingLayout {
         float angle = 0f;
         switch (mode) {
             case PULL_FROM_END:
-                angle = scrollDirection == PullToRefreshView.Orientation.HORIZONTAL ? 90f : 180f;
+                angle = scrollDirection == PullToRefreshBase.Orientation.HORIZONTAL ? 90f : 180f;
                 break;
 
             case PULL_FROM_START:
-                angle = scrollDirection == PullToRefreshView.Orientation.HORIZONTAL ? 270f : 0f;
+                angle = scrollDirection == PullToRefreshBase.Orientation.HORIZONTAL ? 270f : 0f;
                 break;
 
             default:

@@ -26,7 +26,7 @@ public class IndicatorLayout extends FrameLayout implements Animation.AnimationL
     private ImageView arrowView;
     private Animation hideAnim, showAnim;
 
-    public IndicatorLayout(Context context, PullToRefreshView.Mode mode) {
+    public IndicatorLayout(Context context, PullToRefreshBase.Mode mode) {
         super(context);
         arrowView = new ImageView(context);
 

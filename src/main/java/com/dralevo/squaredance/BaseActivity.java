@@ -131,7 +131,7 @@ public abstract class BaseActivity extends FragmentActivity implements ResultCal
             onStopShakeListener();
             dismissBugTagsDialog();
         }
-        com.b.a.g_2.a((Context) this).h();
+        com.bumptech.glide.Glide.with((Context) this).resumeRequests();
     }
 
     protected void initShakeHelper() {

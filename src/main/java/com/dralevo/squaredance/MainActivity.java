@@ -197,11 +197,11 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Loca
 				if (loginState) {
 					switch (tabHost.getCurrentTab()) {
 					case 0:
-						MobclickAgent.onEvent(MainActivity.this,TrackingConstants.Codes.MAIN_TAB,TrackingConstants.Labels.TAB_HOME);
+						MobclickAgent.onEvent(MainActivity.this,TrackingConstants.Codes.tab,TrackingConstants.Labels.tabHome);
 						break;
 					case 1:
 
-						MobclickAgent.onEvent(MainActivity.this,TrackingConstants.Codes.MAIN_TAB,TrackingConstants.Labels.TAB_MESSAGE);
+						MobclickAgent.onEvent(MainActivity.this,TrackingConstants.Codes.tab,TrackingConstants.Labels.tabMessage);
 						// The first visit to tab 1 records the click and hides the live banner, so
 						// the banner does not come back.
 						boolean mIsShowZB = UserPrefs.getInstance().isClickZbPopup();
@@ -212,10 +212,10 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Loca
 
 						break;
 					case 2:
-						MobclickAgent.onEvent(MainActivity.this,TrackingConstants.Codes.MAIN_TAB,TrackingConstants.Labels.TAB_DANCE_CIRCLE);
+						MobclickAgent.onEvent(MainActivity.this,TrackingConstants.Codes.tab,TrackingConstants.Labels.tabDanceCircle);
 						break;
 					case 3:
-						MobclickAgent.onEvent(MainActivity.this,TrackingConstants.Codes.MAIN_TAB,TrackingConstants.Labels.TAB_MY);
+						MobclickAgent.onEvent(MainActivity.this,TrackingConstants.Codes.tab,TrackingConstants.Labels.tabMine);
 						break;
 					case 4:
 						boolean mIsShowMyOrder = UserPrefs.getInstance().isClickRechargePopup();
@@ -223,7 +223,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Loca
 							UserPrefs.getInstance().setClickRechargePopup(true);
 							rechargeLayout.setVisibility(View.GONE);
 						}
-						MobclickAgent.onEvent(MainActivity.this,TrackingConstants.Codes.MAIN_TAB,TrackingConstants.Labels.TAB_RECHARGE);
+						MobclickAgent.onEvent(MainActivity.this,TrackingConstants.Codes.tab,TrackingConstants.Labels.tabRecharge);
 						tipsLayout.setVisibility(View.GONE);
 						break;
 					default:

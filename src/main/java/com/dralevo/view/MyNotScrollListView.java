@@ -5,6 +5,11 @@ import android.util.AttributeSet;
 import android.widget.ListView;
 
 public class MyNotScrollListView extends ListView {
+	/**
+	 * 最大高度（像素），0 表示不限
+	 */
+	private int maxHeight;
+
 	public MyNotScrollListView(Context context) {
 		super(context);
 	}
@@ -23,7 +28,12 @@ public class MyNotScrollListView extends ListView {
 	public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		// AT_MOST with a huge bound makes the list take the height of all its rows. The shift
 		// keeps the size clear of the two mode bits.
-		int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
+		int expandSpec = MeasureSpec.makeMeasureSpec(maxHeight > 0 ? maxHeight : Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
 		super.onMeasure(widthMeasureSpec, expandSpec);
+	}
+
+	public void setMaxHeight(int maxHeight) {
+		this.maxHeight = maxHeight;
+		requestLayout();
 	}
 }

@@ -13,7 +13,7 @@ import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 
 import com.dralevo.squaredance.R;
-import com.dralevo.squaredance.utils.KeyBoardUtil;
+import com.dralevo.squaredance.util.SoftInputUtils;
 
 /**
  * A password field with an eye checkbox that toggles between plain and masked text. The mode
@@ -60,7 +60,7 @@ public class PwdLinearLayout extends LinearLayout {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // The keyboard is requested only when the field lacks focus.
                 if (!edittext.hasFocus()) {
-                    KeyBoardUtil.showSoftKeyPad(edittext);
+                    SoftInputUtils.showSoftInputFromView(edittext);
 
                 }
                 if (isChecked) {

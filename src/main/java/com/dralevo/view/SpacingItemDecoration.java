@@ -17,9 +17,9 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        // An even e(view) result pads only the right side and an odd one only the left. Top and
+        // An even adapter position pads only the right side and an odd one only the left. Top and
         // bottom are always zero.
-        if (parent.e(view) % 2 == 0) {
+        if (parent.getChildAdapterPosition(view) % 2 == 0) {
             outRect.right = spacing;
         } else {
             outRect.left = spacing;

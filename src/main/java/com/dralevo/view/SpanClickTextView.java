@@ -9,7 +9,7 @@ import android.widget.TextView;
  * A TextView carrying a long-press flag. The flag is cleared on each touch down, so every gesture
  * starts unflagged.
  */
-public class SpanClickTextView extends TextView implements LongPressCheckAble{
+public class SpanClickTextView extends TextView implements LongPressCheckable{
 
 	private boolean longPress;
 
@@ -35,7 +35,7 @@ public class SpanClickTextView extends TextView implements LongPressCheckAble{
 		return super.onTouchEvent(event);
 	}
 
-	public boolean isLongPress() {
+	public boolean isChecked() {
 		return longPress;
 	}
 

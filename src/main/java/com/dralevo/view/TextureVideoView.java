@@ -3,7 +3,9 @@ package com.dralevo.view;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Matrix;
+import android.graphics.SurfaceTexture;
 import android.net.Uri;
+import android.util.AttributeSet;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -30,8 +32,10 @@ public class TextureVideoView extends TextureView implements MyVideoController.V
     private static final int STATE_ERROR              = -1;
     private static final int STATE_IDLE               = 0;
     private static final int STATE_PREPARING          = 1;
+    private static final int STATE_PREPARED           = 2;
     private static final int STATE_PLAYING            = 3;
     private static final int STATE_PAUSED             = 4;
+    private static final int STATE_PLAYBACK_COMPLETED = 5;
 
     private Context context;
     // mPlayer settable by the client
@@ -65,17 +69,141 @@ public class TextureVideoView extends TextureView implements MyVideoController.V
     private MediaPlayer.OnInfoListener infoListener;
     private View bufferingIndicator;
 
-    MediaPlayer.OnVideoSizeChangedListener internalSizeListener;
-    MediaPlayer.OnPreparedListener internalPreparedListener;
-    private MediaPlayer.OnCompletionListener internalCompletionListener;
-    private MediaPlayer.OnErrorListener internalErrorListener;
-    private MediaPlayer.OnBufferingUpdateListener internalBufferingListener;
-    private MediaPlayer.OnInfoListener internalInfoListener;
-    private MediaPlayer.OnSeekCompleteListener internalSeekListener;
-    private MediaPlayer.OnTimedTextListener internalTimedTextListener;
+    MediaPlayer.OnVideoSizeChangedListener internalSizeListener = new MediaPlayer.OnVideoSizeChangedListener() {
+        @Override
+        public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
+            videoWidth = width;
+            videoHeight = height;
+            videoAspectRatio = height == 0 ? 0 : (float) width / height;
+            if (width != 0 && height != 0) {
+                adjustAspectRatio(width, height);
+            }
+        }
+    };
+    MediaPlayer.OnPreparedListener internalPreparedListener = new MediaPlayer.OnPreparedListener() {
+        @Override
+        public void onPrepared(MediaPlayer mp) {
+            currentState = STATE_PREPARED;
+            if (preparedListener != null) {
+                preparedListener.onPrepared(mp);
+            }
+            if (mediaController != null) {
+                mediaController.setEnabled(true);
+            }
+            videoWidth = mp.getVideoWidth();
+            videoHeight = mp.getVideoHeight();
+            if (videoWidth != 0 && videoHeight != 0) {
+                adjustAspectRatio(videoWidth, videoHeight);
+            }
+            // 准备期间记下的进度和播放请求在这里补上
+            if (seekWhenPrepared != 0) {
+                seekTo(seekWhenPrepared);
+            }
+            if (targetState == STATE_PLAYING) {
+                start();
+            }
+        }
+    };
+    private MediaPlayer.OnCompletionListener internalCompletionListener = new MediaPlayer.OnCompletionListener() {
+        @Override
+        public void onCompletion(MediaPlayer mp) {
+            currentState = STATE_PLAYBACK_COMPLETED;
+            targetState = STATE_PLAYBACK_COMPLETED;
+            if (mediaController != null) {
+                mediaController.hide();
+            }
+            if (completionListener != null) {
+                completionListener.onCompletion(mp);
+            }
+        }
+    };
+    private MediaPlayer.OnErrorListener internalErrorListener = new MediaPlayer.OnErrorListener() {
+        @Override
+        public boolean onError(MediaPlayer mp, int what, int extra) {
+            currentState = STATE_ERROR;
+            targetState = STATE_ERROR;
+            if (mediaController != null) {
+                mediaController.hide();
+            }
+            if (errorListener != null) {
+                errorListener.onError(mp, what, extra);
+            }
+            return true;
+        }
+    };
+    private MediaPlayer.OnBufferingUpdateListener internalBufferingListener = new MediaPlayer.OnBufferingUpdateListener() {
+        @Override
+        public void onBufferingUpdate(MediaPlayer mp, int percent) {
+            bufferPercent = percent;
+            if (bufferingListener != null) {
+                bufferingListener.onBufferingUpdate(mp, percent);
+            }
+        }
+    };
+    private MediaPlayer.OnInfoListener internalInfoListener = new MediaPlayer.OnInfoListener() {
+        @Override
+        public boolean onInfo(MediaPlayer mp, int what, int extra) {
+            if (infoListener != null) {
+                infoListener.onInfo(mp, what, extra);
+            } else if (bufferingIndicator != null) {
+                if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
+                    bufferingIndicator.setVisibility(View.VISIBLE);
+                } else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
+                    bufferingIndicator.setVisibility(View.GONE);
+                }
+            }
+            return true;
+        }
+    };
+    private MediaPlayer.OnSeekCompleteListener internalSeekListener = new MediaPlayer.OnSeekCompleteListener() {
+        @Override
+        public void onSeekComplete(MediaPlayer mp) {
+            if (seekListener != null) {
+                seekListener.onSeekComplete(mp);
+            }
+        }
+    };
+    private MediaPlayer.OnTimedTextListener internalTimedTextListener = new MediaPlayer.OnTimedTextListener() {
+        @Override
+        public void onTimedText(String text) {
+            if (timedTextListener != null) {
+                timedTextListener.onTimedText(text);
+            }
+        }
+    };
 
-    protected TextureVideoView() {
-        super(null);
+    public TextureVideoView(Context context) {
+        this(context, null);
+    }
+
+    public TextureVideoView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        this.context = context;
+        // 画面就绪后才能打开播放器;画面销毁时释放播放器
+        setSurfaceTextureListener(new SurfaceTextureListener() {
+            @Override
+            public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
+                surface = new Surface(surfaceTexture);
+                openMediaPlayer();
+            }
+
+            @Override
+            public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
+                refreshAspectRatio();
+            }
+
+            @Override
+            public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
+                releasePlayer(true);
+                surface.release();
+                surface = null;
+                return true;
+            }
+
+            @Override
+            public void onSurfaceTextureUpdated(SurfaceTexture surfaceTexture) {
+            }
+        });
     }
 
     @Override
@@ -574,6 +702,34 @@ public class TextureVideoView extends TextureView implements MyVideoController.V
             playbackSpeed = speed;
             mediaPlayer.setPlaybackSpeed(speed);
         }
+    }
+
+    public boolean isSlowPlayback() {
+        return playbackSpeed > 0 && playbackSpeed < 1.0f;
+    }
+
+    /**
+     * 镜像播放：左右翻转画面
+     */
+    public void enableMirror() {
+        mirrored = true;
+        refreshAspectRatio();
+    }
+
+    public void disableMirror() {
+        mirrored = false;
+        refreshAspectRatio();
+    }
+
+    public boolean isMirrored() {
+        return mirrored;
+    }
+
+    /**
+     * 释放播放器
+     */
+    public void release() {
+        releasePlayer(true);
     }
 
     public int getCurrentState() {

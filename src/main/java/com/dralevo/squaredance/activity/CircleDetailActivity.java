@@ -40,7 +40,7 @@ import com.dralevo.squaredance.util.DeviceUtils;
 import com.dralevo.squaredance.utils.DateUtil;
 import com.dralevo.squaredance.util.SoftInputUtils;
 import com.dralevo.squaredance.util.Logger;
-import com.dralevo.view.AppNoScrollerListView;
+import com.dralevo.view.MyNotScrollListView;
 import com.dralevo.view.MultiImageView;
 import com.dralevo.view.ToolBarView;
 import com.dralevo.view.faceview.FaceContainer;
@@ -489,7 +489,7 @@ public class CircleDetailActivity extends BaseActivity implements View.OnClickLi
         selectedCircleItemHeight = nextItem.getHeight();
 
         if (commentType == 1) {
-            AppNoScrollerListView comments = (AppNoScrollerListView) nextItem.findViewById(R.id.commentList);
+            MyNotScrollListView comments = (MyNotScrollListView) nextItem.findViewById(R.id.commentList);
             if (comments != null) {
                 int firstVisibleCommentIndex = comments.getFirstVisiblePosition();
                 View itemView = comments.getChildAt(selectedCommentIndex - firstVisibleCommentIndex);
@@ -721,7 +721,7 @@ public class CircleDetailActivity extends BaseActivity implements View.OnClickLi
 
         @Override
         public void onSuccess(int reqCode, String retCode, Object data) {
-            MobclickAgent.onEvent(CircleDetailActivity.this, TrackingConstants.Codes.CIRCLE_COMMENT);
+            MobclickAgent.onEvent(CircleDetailActivity.this, TrackingConstants.Codes.wyqpls);
             // Set even when data is null, so onDestroy still sends the circle back.
             dataChanged = true;
             if (data != null) {

@@ -114,7 +114,7 @@ public class ConfirmationActivity extends ToolBarBaseActivity implements View.On
                 startActivity(new Intent().setClass(this,CoachRuleActivity.class));
                 break;
             case R.id.rel_rz:
-                MobclickAgent.onEvent(this, TrackingConstants.Codes.COACH_AUTH, TrackingConstants.Labels.LINE_DANCE_AUTH);
+                MobclickAgent.onEvent(this, TrackingConstants.Codes.wdjlrz, TrackingConstants.Labels.lineDanceCoachCert);
                 // Line-dance auth (authType 1) queries status with "2"; square-dance auth
                 // (authType 2) queries with "1".
                 authType = 1;
@@ -122,14 +122,14 @@ public class ConfirmationActivity extends ToolBarBaseActivity implements View.On
                 ApiManager.getInstance().getPrimaryProvider().requestAuthStatus(this,"2");
                 break;
             case R.id.rel_jj:
-                MobclickAgent.onEvent(this, TrackingConstants.Codes.COACH_AUTH, TrackingConstants.Labels.SQUARE_DANCE_AUTH);
+                MobclickAgent.onEvent(this, TrackingConstants.Codes.wdjlrz, TrackingConstants.Labels.squareDanceCoachCert);
                 authType = 2;
                 //获取上次认证状态
                 ApiManager.getInstance().getPrimaryProvider().requestAuthStatus(this,"1");
                 break;
 
             case R.id.rel_want:
-                MobclickAgent.onEvent(this,TrackingConstants.Codes.COACH_AUTH,TrackingConstants.Labels.WANT_BE_COACH);
+                MobclickAgent.onEvent(this,TrackingConstants.Codes.wdjlrz,TrackingConstants.Labels.wantToBeCoach);
                 startActivity(new Intent().setClass(this,IWantBeCoachActivity.class));
                 break;
         }
@@ -259,7 +259,7 @@ public class ConfirmationActivity extends ToolBarBaseActivity implements View.On
     }
 
     private void loadLabels() {
-        String labels_string = UserPrefs.getSharedInstance().getUserInfo().getLabelsJson();
+        String labels_string = UserPrefs.getSharedInstance().getUserInfo().getLabelName();
         // An empty stored JSON string leaves the label views as they are.
         if (!TextUtils.isEmpty(labels_string)) {
             // The anonymous TypeToken subclass keeps the generic element type that erasure would

@@ -19,7 +19,7 @@ public class ConfirmationCommitSuccessActivity_Sqare extends ToolBarBaseActivity
     @Override
     protected void initView() {
         setContentView(R.layout.confirmationcommitsuccess_activity);
-        toolBar.setBar("返回", "提交成功", null);
+        toolBar.setHeaderTitlesSimple("返回", "提交成功", null);
         onRecordStarted();
         //网络请求,查询申请
         ApiManager.getInstance().getSquareApi().queryCommit(this, UserPrefs.getInstance().getUserInfo().getUserId(), "1");

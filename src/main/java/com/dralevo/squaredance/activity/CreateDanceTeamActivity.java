@@ -358,7 +358,7 @@ public class CreateDanceTeamActivity extends BaseActivity implements View.OnClic
                             String outputpath = DanceFileUtil.getImageDir() + File.separator + System.currentTimeMillis() + "." + ext;
                             tmpUri = Uri.fromFile(new File(outputpath));
                             try {
-                                ImageCropper.cropImage(this, outputUri, tmpUri, false, 1, 1, 2);
+                                ImageCropper.startCrop(this, outputUri, tmpUri, false, 1, 1, 2);
 
                             } catch (Exception e) {
                                 ErrorReporter.report(e);

@@ -30,7 +30,7 @@ public class DanceGroupActivity extends ToolBarBaseActivity {
 
     @Override
     protected void initView() {
-        toolBar.setBar("返回", "选择所属舞队", null);
+        toolBar.setHeaderTitlesSimple("返回", "选择所属舞队", null);
         setContentView(R.layout.activity_dance_type);
         listView = (ListView) findView(R.id.listView);
     }

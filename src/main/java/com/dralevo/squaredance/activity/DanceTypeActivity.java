@@ -37,7 +37,7 @@ public class DanceTypeActivity extends ToolBarBaseActivity implements View.OnCli
 
     @Override
     protected void initView() {
-        toolBarView.setTitleTexts("返回", "选择舞蹈分类", null);
+        toolBar.setHeaderTitlesSimple("返回", "选择舞蹈分类", null);
         setContentView(R.layout.activity_dance_type);
         listView = (ListView) findView(R.id.listView);
         finishButton = (Button) findView(R.id.btn_finish);

@@ -39,7 +39,7 @@ public class DanceVideoListActivity extends ToolBarBaseActivity implements View.
     @Override
     protected void initView() {
         setContentView(R.layout.hot_dance_music_act);
-        toolBarView.setTitleTexts("返回", "舞队视频", null);
+        toolBar.setHeaderTitlesSimple("返回", "舞队视频", null);
         listView = (ListView) findView(R.id.listView);
         progressBar = (ProgressBar) findView(R.id.imageProgress);
         emptyView = (View) findView(R.id.empty_view);

@@ -246,19 +246,19 @@ public class DjInformationActivity extends BaseActivity implements View.OnClickL
                 if (hasLiveChannel == 1) {
                     switch (position) {
                         case 0:
-                            MobclickAgent.onEvent(DjInformationActivity.this, TrackingConstants.Codes.PAGE_LIVE_PLAYBACK);
+                            MobclickAgent.onEvent(DjInformationActivity.this, TrackingConstants.Codes.zyhf);
                             videoCountView.setTextColor(getResources().getColor(R.color.bg_gray_2));
                             friendCountView.setTextColor(getResources().getColor(R.color.bg_gray_2));
                             liveCountView.setTextColor(getResources().getColor(R.color.register_btn));
                             break;
                         case 1:
-                            MobclickAgent.onEvent(DjInformationActivity.this, TrackingConstants.Codes.PAGE_FRIEND_CIRCLE);
+                            MobclickAgent.onEvent(DjInformationActivity.this, TrackingConstants.Codes.zywyq);
                             friendCountView.setTextColor(getResources().getColor(R.color.register_btn));
                             videoCountView.setTextColor(getResources().getColor(R.color.bg_gray_2));
                             liveCountView.setTextColor(getResources().getColor(R.color.bg_gray_2));
                             break;
                         case 2:
-                            MobclickAgent.onEvent(DjInformationActivity.this, TrackingConstants.Codes.PAGE_TEAM_VIDEO);
+                            MobclickAgent.onEvent(DjInformationActivity.this, TrackingConstants.Codes.zywdsp);
                             videoCountView.setTextColor(getResources().getColor(R.color.register_btn));
                             friendCountView.setTextColor(getResources().getColor(R.color.bg_gray_2));
                             liveCountView.setTextColor(getResources().getColor(R.color.bg_gray_2));
@@ -450,19 +450,19 @@ public class DjInformationActivity extends BaseActivity implements View.OnClickL
             // The list screen is opened with type 1 for follows, 2 for fans and 3 for dance teams,
             // always for the profile owner's id.
             case R.id.ll_attention_number:
-                MobclickAgent.onEvent(this, TrackingConstants.Codes.CLICK_ATTENTION_COUNT);
+                MobclickAgent.onEvent(this, TrackingConstants.Codes.zygz);
                 if (userData != null && !StringUtils2.isEmpty(userData.lord_id)) {
                     startActivity(new Intent(this, ZBAttentionPersonActivity.class).putExtra("type", 1).putExtra("user_id", userData.lord_id));
                 }
                 break;
             case R.id.ll_fans_number:
-                MobclickAgent.onEvent(this, TrackingConstants.Codes.CLICK_FANS_COUNT);
+                MobclickAgent.onEvent(this, TrackingConstants.Codes.zyfs);
                 if (userData != null && !StringUtils2.isEmpty(userData.lord_id)) {
                     startActivity(new Intent(this, ZBAttentionPersonActivity.class).putExtra("type", 2).putExtra("user_id", userData.lord_id));
                 }
                 break;
             case R.id.ll_dance_number:
-                MobclickAgent.onEvent(this, TrackingConstants.Codes.CLICK_DANCE_COUNT);
+                MobclickAgent.onEvent(this, TrackingConstants.Codes.zywdry);
                 if (userData != null && !StringUtils2.isEmpty(userData.lord_id)) {
                     startActivity(new Intent(this, ZBAttentionPersonActivity.class).putExtra("type", 3).putExtra("user_id", userData.lord_id));
                 }
@@ -482,7 +482,7 @@ public class DjInformationActivity extends BaseActivity implements View.OnClickL
                 }
                 break;
             case R.id.dj_attention:
-                MobclickAgent.onEvent(this, TrackingConstants.Codes.CLICK_ATTENTION);
+                MobclickAgent.onEvent(this, TrackingConstants.Codes.zyjgz);
                 Logger.d("DjInformationActivity", "onclick--" + attentionState);
                 if (userData != null) {
                     // attentionState 1 means the user is already followed. Unfollowing asks for

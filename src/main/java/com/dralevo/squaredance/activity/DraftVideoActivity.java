@@ -41,7 +41,7 @@ public class DraftVideoActivity extends ToolBarBaseActivity {
     @Override
     protected void initView() {
         setContentView(R.layout.activity_draft_video);
-        toolBar.setTitles("返回", "草稿箱", null);
+        toolBar.setHeaderTitlesSimple("返回", "草稿箱", null);
         listView = (ListView) findView(R.id.listView);
         emptyView = (LinearLayout) findView(R.id.empty_view);
         emptyImage = (ImageView) findView(R.id.iv_empty);
@@ -52,7 +52,7 @@ public class DraftVideoActivity extends ToolBarBaseActivity {
         adapter = new DraftVideoAdapter(this, draftVideos);
         listView.setAdapter(adapter);
         draftManager = new DraftVideoDao();
-        draftManager.queryAll(new ListCallback<DraftVideo>() {
+        draftManager.loadAll(new ListCallback<DraftVideo>() {
             @Override
             public void onListLoaded(List<DraftVideo> data) {
                 // Clear and refill rather than assign a new list, because the adapter was built
@@ -110,7 +110,7 @@ public class DraftVideoActivity extends ToolBarBaseActivity {
                                     // happened. A null draft skips the delete.
                                     final DraftVideo video = adapter.getDraft(position);
                                     if (video != null) {
-                                        draftManager.delete(video.id, new BooleanCallback() {
+                                        draftManager.deleteById(video.id, new BooleanCallback() {
                                             @Override
                                             public void onResult(boolean success) {
                                                 if (success) {

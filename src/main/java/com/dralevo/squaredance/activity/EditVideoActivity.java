@@ -68,7 +68,7 @@ public class EditVideoActivity extends ToolBarBaseActivity implements View.OnCli
     @Override
     protected void initView() {
         setContentView(R.layout.activity_release_video);
-        toolBar.setTitles("返回", "编辑视频", null);
+        toolBar.setHeaderTitlesSimple("返回", "编辑视频", null);
         ivCover = (ImageView) findView(R.id.iv_video);
         ivOver = (ImageView) findView(R.id.iv_over);
         ivPlay = (ImageView) findView(R.id.iv_bofang);
@@ -314,7 +314,7 @@ public class EditVideoActivity extends ToolBarBaseActivity implements View.OnCli
             File newImageFile = new File(DanceFileUtil.getImageDir() + File.separator + System.currentTimeMillis() + ".jpg");
             imageUri = Uri.fromFile(newImageFile);
             try {
-                ImageCropper.crop(this, cropFile, imageUri, false, 16, 9, 3);
+                ImageCropper.startCrop(this, cropFile, imageUri, false, 16, 9, 3);
             } catch (Exception e) {
                 ErrorReporter.report(e);
                 e.printStackTrace();

@@ -88,7 +88,7 @@ public class FullScreenVideoPlayActivity extends BaseActivity implements View.On
 
     private void initPlayer() {
         playerController = new VideoController2(this);
-        playerController.setAnchorView(controllerView);
+        playerController.bindViews(controllerView);
         playerController.setPlayRes(R.mipmap.icon_jiaolianzhuye_bofang);
         playerController.setMediaPlayer(surfaceView);
         surfaceView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -160,7 +160,7 @@ public class FullScreenVideoPlayActivity extends BaseActivity implements View.On
         // onPause runs before onDestroy, so position holds the last playback point.
         EventBus.getDefault().post(new EventEntity("KEY_VIDEO_INFO", new SmallVideoInfo(videoUrl, position)));
         if (playerController != null) {
-            playerController.release();
+            playerController.clearMessages();
         }
         super.onDestroy();
     }

@@ -23,7 +23,7 @@ public class IWConfirmation_sqareActivity extends ToolBarBaseActivity implements
     @Override
     protected void initView() {
         setContentView(R.layout.iwanrenzheng_activity);
-        toolBar.setTitles("返回", "广场舞认证", null);
+        toolBar.setHeaderTitlesSimple("返回", "广场舞认证", null);
         initBaseView();
         firstOption = (RelativeLayout) findViewById(R.id.rel1);
         secondOption = (RelativeLayout) findViewById(R.id.rel2);

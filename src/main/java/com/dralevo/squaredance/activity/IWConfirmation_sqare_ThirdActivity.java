@@ -52,7 +52,7 @@ public class IWConfirmation_sqare_ThirdActivity extends ToolBarBaseActivity impl
     protected void initView() {
         setContentView(R.layout.iwantconfirmation_third_activity);
 
-        TitleBarHelper.setTitleBar("返回", "广场舞认证", null);
+        toolBar.setHeaderTitlesSimple("返回", "广场舞认证", null);
 
         onRecordStarted();
 
@@ -77,15 +77,15 @@ public class IWConfirmation_sqare_ThirdActivity extends ToolBarBaseActivity impl
         // The profile area is shown first. The city is skipped when it equals the province, and
         // the district is added only when a city exists. For example, province "A", city "A" and
         // district "B" give "A B ", with a trailing space.
-        if (!TextUtils.isEmpty(UserPrefs.getInstance().getUserInfo().getProvince())) {
+        if (!TextUtils.isEmpty(UserPrefs.getInstance().getUserInfo().getProvinceName())) {
             StringBuilder sb = new StringBuilder();
-            sb.append(UserPrefs.getInstance().getUserInfo().getProvince() + " ");
-            if (!TextUtils.isEmpty(UserPrefs.getInstance().getUserInfo().getCity())) {
-                if (!UserPrefs.getInstance().getUserInfo().getProvince().equals(UserPrefs.getInstance().getUserInfo().getCity())) {
-                    sb.append(UserPrefs.getInstance().getUserInfo().getCity() + " ");
+            sb.append(UserPrefs.getInstance().getUserInfo().getProvinceName() + " ");
+            if (!TextUtils.isEmpty(UserPrefs.getInstance().getUserInfo().getCityName())) {
+                if (!UserPrefs.getInstance().getUserInfo().getProvinceName().equals(UserPrefs.getInstance().getUserInfo().getCityName())) {
+                    sb.append(UserPrefs.getInstance().getUserInfo().getCityName() + " ");
                 }
-                if (!TextUtils.isEmpty(UserPrefs.getInstance().getUserInfo().getDistrict())) {
-                    sb.append(UserPrefs.getInstance().getUserInfo().getDistrict() + " ");
+                if (!TextUtils.isEmpty(UserPrefs.getInstance().getUserInfo().getDistrictName())) {
+                    sb.append(UserPrefs.getInstance().getUserInfo().getDistrictName() + " ");
                 }
             }
             tv_area.setText(sb);
@@ -93,9 +93,9 @@ public class IWConfirmation_sqare_ThirdActivity extends ToolBarBaseActivity impl
             // With no province in the profile, the label falls back to the selected area. If
             // nothing is selected either, the user is prompted to choose one.
             if (!TextUtils.isEmpty(UserPrefs.getInstance().getSelectedProvince())) {
-                if (UserPrefs.getInstance().getSelectedProvince() != UserPrefs.getInstance().getUserInfo().getProvince()
-                        || UserPrefs.getInstance().getSelectedCity() != UserPrefs.getInstance().getUserInfo().getCity()
-                        || UserPrefs.getInstance().getSelectedDistrict() != UserPrefs.getInstance().getUserInfo().getDistrict()) {
+                if (UserPrefs.getInstance().getSelectedProvince() != UserPrefs.getInstance().getUserInfo().getProvinceName()
+                        || UserPrefs.getInstance().getSelectedCity() != UserPrefs.getInstance().getUserInfo().getCityName()
+                        || UserPrefs.getInstance().getSelectedDistrict() != UserPrefs.getInstance().getUserInfo().getDistrictName()) {
                     refreshAreaText();
                 }
             } else {

@@ -26,7 +26,7 @@ public class IWConfirmation_sqare_no_oneActivity extends ToolBarBaseActivity imp
     protected void initView() {
         setContentView(R.layout.iwantconfirmation_square_no_one_activity);
 
-        TitleBarHelper.setTitleBar("返回", "广场舞认证", null);
+        toolBar.setHeaderTitlesSimple("返回", "广场舞认证", null);
 
         onRecordStarted();
 

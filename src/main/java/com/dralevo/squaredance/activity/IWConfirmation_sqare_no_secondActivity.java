@@ -39,7 +39,7 @@ public class IWConfirmation_sqare_no_secondActivity extends ToolBarBaseActivity 
     protected void initView() {
         setContentView(R.layout.iwantconfirmation_sqare_no_second_activity);
 
-        TitleBarHelper.setTitleBar("返回", "广场舞认证", null);
+        toolBar.setHeaderTitlesSimple("返回", "广场舞认证", null);
 
         onRecordStarted();
 

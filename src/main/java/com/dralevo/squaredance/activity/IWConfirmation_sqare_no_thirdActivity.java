@@ -57,7 +57,7 @@ public class IWConfirmation_sqare_no_thirdActivity extends ToolBarBaseActivity i
 	@Override
 	protected void initView() {
 		setContentView(R.layout.iwantconfirmation_sqare_no_third_activity);
-		titleBarHelper.setTitle("返回", "广场舞认证", null);
+		toolBar.setHeaderTitlesSimple("返回", "广场舞认证", null);
 		onRecordStarted();
 		icon_SFZ_1 = (ImageView) findViewById(R.id.icon_SFZ_1);
 		icon_SFZ_2 = (ImageView) findViewById(R.id.icon_SFZ_2);

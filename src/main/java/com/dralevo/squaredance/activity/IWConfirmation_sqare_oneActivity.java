@@ -48,7 +48,7 @@ public class IWConfirmation_sqare_oneActivity extends ToolBarBaseActivity{
 	@Override
 	protected void initView() {
 		setContentView(R.layout.iwantconfirmation_sqare_one_activity);
-		titleBarHelper.setTitle("返回", "广场舞认证", null);
+		toolBar.setHeaderTitlesSimple("返回", "广场舞认证", null);
 		onRecordStarted();
 		btn_next = (Button) findViewById(R.id.btn_next);
         tv_wyrz_01 = (TextView) findViewById(R.id.wyrz_01_tv);

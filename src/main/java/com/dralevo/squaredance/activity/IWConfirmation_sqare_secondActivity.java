@@ -38,7 +38,7 @@ public class IWConfirmation_sqare_secondActivity extends ToolBarBaseActivity {
 	@Override
 	protected void initView() {
 		setContentView(R.layout.iwantconfirmation_second_activity);
-		titleBarHelper.setTitle("返回", "广场舞认证", null);
+		toolBar.setHeaderTitlesSimple("返回", "广场舞认证", null);
 		onRecordStarted();
 		tv_Grade = (TextView) findViewById(R.id.tv_Grade);
 		icon_upLord = (ImageView) findViewById(R.id.icon_uploadConfirmation);

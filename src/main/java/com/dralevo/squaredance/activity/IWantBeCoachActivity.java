@@ -18,7 +18,7 @@ public class IWantBeCoachActivity extends ToolBarBaseActivity{
     @Override
     protected void initView() {
         setContentView(R.layout.iwantbecoach);
-        titleBarHelper.setTitle("返回","我想成为教练",null);
+        toolBar.setHeaderTitlesSimple("返回","我想成为教练",null);
         onRecordStarted();
         webView= (WebView) findViewById(R.id.webview);
 

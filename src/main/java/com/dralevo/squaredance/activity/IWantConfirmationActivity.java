@@ -21,7 +21,7 @@ public class IWantConfirmationActivity extends ToolBarBaseActivity implements Vi
 	@Override
 	protected void initView() {
 		setContentView(R.layout.iwanrenzheng_activity);
-		titleBarHelper.setTitle("返回", "排舞认证", null);
+		toolBar.setHeaderTitlesSimple("返回", "排舞认证", null);
 		onRecordStarted();
 		rel1Layout = (RelativeLayout) findViewById(R.id.rel1);
 		rel2Layout = (RelativeLayout) findViewById(R.id.rel2);

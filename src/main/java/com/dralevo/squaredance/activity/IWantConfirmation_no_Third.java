@@ -77,7 +77,7 @@ public class IWantConfirmation_no_Third extends ToolBarBaseActivity implements V
     @Override
     protected void initView() {
         setContentView(R.layout.iwantconfirmation_no_second_activity);
-        titleBarHelper.setup("返回", "排舞认证", null);
+        toolBar.setHeaderTitlesSimple("返回", "排舞认证", null);
         onRecordStarted();
         btn_commit = (Button) findViewById(R.id.btn_commit);
         idcardLeft = (ImageView) findViewById(R.id.icon_SFZ_1);

@@ -51,7 +51,7 @@ public class IWantConfirmation_no_oneActivity extends ToolBarBaseActivity {
     @Override
     protected void initView() {
         setContentView(R.layout.iwantconfirmation_no_third_activity);
-        titleBarHelper.setup("返回", "排舞认证", null);
+        toolBar.setHeaderTitlesSimple("返回", "排舞认证", null);
         onRecordStarted();
 
         dancerText = (TextView) findViewById(R.id.tv_dancer_num);

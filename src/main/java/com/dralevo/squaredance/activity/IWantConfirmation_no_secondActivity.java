@@ -41,7 +41,7 @@ public class IWantConfirmation_no_secondActivity extends ToolBarBaseActivity {
     @Override
     protected void initView() {
         setContentView(R.layout.iwantconfirmation_no_one_activity);
-        titleBarHelper.setup("返回", "排舞认证", null);
+        toolBar.setHeaderTitlesSimple("返回", "排舞认证", null);
         onRecordStarted();
         confirmationImage = (ImageView) findViewById(R.id.icon_uploadConfirmation);
     }

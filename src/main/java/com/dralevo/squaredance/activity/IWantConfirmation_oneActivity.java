@@ -51,7 +51,7 @@ public class IWantConfirmation_oneActivity extends ToolBarBaseActivity {
     @Override
     protected void initView() {
         setContentView(R.layout.iwantconfirmation_one_activity);
-        titleBarHelper.setup("返回", "排舞认证", null);
+        toolBar.setHeaderTitlesSimple("返回", "排舞认证", null);
         onRecordStarted();
 
         labelText1 = (TextView) findViewById(R.id.wyrz_01_tv);

@@ -40,7 +40,7 @@ public class IWantConfirmation_secondActivity extends ToolBarBaseActivity implem
 	@Override
 	protected void initView() {
 		setContentView(R.layout.iwantconfirmation_second_activity);
-		titleBar.setTitleTexts("返回", "排舞认证", null);
+		toolBar.setHeaderTitlesSimple("返回", "排舞认证", null);
 		onRecordStarted();
 
 		gradeText = (TextView) findViewById(R.id.tv_Grade);

@@ -64,7 +64,7 @@ public class IWantConfirmation_thirdActivity extends ToolBarBaseActivity impleme
 	@Override
 	protected void initView() {
 		setContentView(R.layout.iwantconfirmation_third_activity);
-		titleBar.setTitleTexts("返回", "排舞认证", null);
+		toolBar.setHeaderTitlesSimple("返回", "排舞认证", null);
 		onRecordStarted();
 
 		frontIdView = (ImageView) findViewById(R.id.icon_SFZ_1);
@@ -94,22 +94,22 @@ public class IWantConfirmation_thirdActivity extends ToolBarBaseActivity impleme
 		}
 		// A province in the user profile takes precedence, and the profile address is shown in
 		// that case.
-		if (!TextUtils.isEmpty(UserPrefs.getInstance().getUserInfo().getProvince())) {
+		if (!TextUtils.isEmpty(UserPrefs.getInstance().getUserInfo().getProvinceName())) {
 			StringBuilder sb = new StringBuilder();
-			sb.append(UserPrefs.getInstance().getUserInfo().getProvince()).append(" ");
-			if (!TextUtils.isEmpty(UserPrefs.getInstance().getUserInfo().getCity())) {
+			sb.append(UserPrefs.getInstance().getUserInfo().getProvinceName()).append(" ");
+			if (!TextUtils.isEmpty(UserPrefs.getInstance().getUserInfo().getCityName())) {
 				//当省市相同时候不显示市名
-				if (!UserPrefs.getInstance().getUserInfo().getProvince().equals(UserPrefs.getInstance().getUserInfo().getCity())) {
-					sb.append(UserPrefs.getInstance().getUserInfo().getCity()).append(" ");
+				if (!UserPrefs.getInstance().getUserInfo().getProvinceName().equals(UserPrefs.getInstance().getUserInfo().getCityName())) {
+					sb.append(UserPrefs.getInstance().getUserInfo().getCityName()).append(" ");
 				}
-				if (!TextUtils.isEmpty(UserPrefs.getInstance().getUserInfo().getDistrict())) {
-					sb.append(UserPrefs.getInstance().getUserInfo().getDistrict()).append(" ");
+				if (!TextUtils.isEmpty(UserPrefs.getInstance().getUserInfo().getDistrictName())) {
+					sb.append(UserPrefs.getInstance().getUserInfo().getDistrictName()).append(" ");
 				}
 			}
 			areaText.setText(sb);
 		} else if (!TextUtils.isEmpty(UserPrefs.getInstance().getSelectedProvince())) {
-			if ((UserPrefs.getInstance().getSelectedProvince() != UserPrefs.getInstance().getUserInfo().getProvince()) || (UserPrefs.getInstance().getSelectedCity() != UserPrefs.getInstance().getUserInfo().getCity()) ||
-					(UserPrefs.getInstance().getSelectedDistrict() != UserPrefs.getInstance().getUserInfo().getDistrict())) {
+			if ((UserPrefs.getInstance().getSelectedProvince() != UserPrefs.getInstance().getUserInfo().getProvinceName()) || (UserPrefs.getInstance().getSelectedCity() != UserPrefs.getInstance().getUserInfo().getCityName()) ||
+					(UserPrefs.getInstance().getSelectedDistrict() != UserPrefs.getInstance().getUserInfo().getDistrictName())) {
 				//如果和当前用户地址有改变 就显示改变后的地址
 				showAreaInfo();
 			}

@@ -41,7 +41,7 @@ public class IWantJinJi_oneActivity extends ToolBarBaseActivity implements Resul
 	@Override
 	protected void initView() {
 		setContentView(R.layout.iwantjinji_second_activity);
-		titleBar.setTitleTexts("返回", "排舞晋级", null);
+		toolBar.setHeaderTitlesSimple("返回", "排舞晋级", null);
 		onRecordStarted();
 		memberCountView = (TextView) findViewById(R.id.tv_dancer_num);
 		photoView = (ImageView) findViewById(R.id.icon_uploadphoto);

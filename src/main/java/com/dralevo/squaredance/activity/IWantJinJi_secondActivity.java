@@ -31,7 +31,7 @@ public class IWantJinJi_secondActivity extends ToolBarBaseActivity {
 	@Override
 	protected void initView() {
 		setContentView(R.layout.woyaojinji_one);
-		titleBar.setTitleTexts("返回", "排舞晋级", null);
+		toolBar.setHeaderTitlesSimple("返回", "排舞晋级", null);
 		onRecordStarted();
 		photoView = (ImageView) findViewById(R.id.icon_uploadConfirmation);
 

@@ -31,7 +31,7 @@ public class IWantJinJi_sqare_oneActivity extends ToolBarBaseActivity implements
     @Override
     protected void initView() {
         setContentView(R.layout.iwantjinji_sqare_one_activity);
-        toolBarView.setTitleTexts("返回", "广场舞晋级", null);
+        toolBar.setHeaderTitlesSimple("返回", "广场舞晋级", null);
         onRecordStarted();
         dancerNumView = (TextView) findViewById(R.id.tv_dancer_num);
         videoNumView = (TextView) findViewById(R.id.tv_shipin_num);

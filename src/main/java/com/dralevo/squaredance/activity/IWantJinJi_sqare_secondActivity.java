@@ -36,7 +36,7 @@ public class IWantJinJi_sqare_secondActivity extends ToolBarBaseActivity impleme
     @Override
     protected void initView() {
         setContentView(R.layout.iwantjinji_sqare_second_activity);
-        toolBarView.setTitleTexts("返回", "广场舞晋级", null);
+        toolBar.setHeaderTitlesSimple("返回", "广场舞晋级", null);
 
         uploadIconView = (ImageView) findViewById(R.id.icon_uploadConfirmation);
         finishButton = (Button) findViewById(R.id.btn_finish);

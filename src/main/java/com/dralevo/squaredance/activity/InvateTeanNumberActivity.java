@@ -14,7 +14,7 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import com.google.zxing.BarcodeFormat;
 import com.dralevo.squaredance.R;
-import com.dralevo.squaredance.ToolbarActivity;
+import com.dralevo.squaredance.ToolBarActivity;
 import com.dralevo.squaredance.engine.RequestFactory;
 import com.dralevo.squaredance.entity.MapEntity;
 import com.dralevo.squaredance.util.StringUtil;
@@ -29,7 +29,7 @@ import com.umeng.analytics.MobclickAgent;
  * Lists the ways to invite members into a team. It needs the "group_id" extra and passes that
  * value on to the screens it opens as "team_id".
  */
-public class InvateTeanNumberActivity extends ToolbarActivity implements
+public class InvateTeanNumberActivity extends ToolBarActivity implements
 		View.OnClickListener {
 	private String groupId;
 	public static String sTeamId;
@@ -74,7 +74,7 @@ public class InvateTeanNumberActivity extends ToolbarActivity implements
 	@Override
 	protected void initView() {
 		setContentView(R.layout.activity_invate_team_number);
-		mToolBar.setTitles("返回", "邀请队员", null);
+		toolBar.setHeaderTitlesSimple("返回", "邀请队员", null);
 		setFinishLeftClick();
 
 		rel_near = (RelativeLayout) findViewById(R.id.rel_near);

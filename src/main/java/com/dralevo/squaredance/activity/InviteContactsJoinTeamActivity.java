@@ -174,7 +174,7 @@ public class InviteContactsJoinTeamActivity extends BaseActivity implements View
     private ArrayList<DanceContact> buildContactList() {
         ArrayList<DanceContact> lists = new ArrayList<>();
 
-        String phone = UserPrefs.getInstance().getUserInfo().getPhone();
+        String phone = UserPrefs.getInstance().getUserInfo().getPhoneNumber();
         final boolean ignoreMe = !TextUtils.isEmpty(phone);
 
         for (PhoneContact contact : MyApplication.getInstance().phoneContacts) {

@@ -16,7 +16,7 @@ import com.dralevo.squaredance.util.DeviceUtils;
 import com.dralevo.squaredance.util.Logger;
 import com.dralevo.squaredance.util.ToastUtils;
 import com.dralevo.view.EditTextWithDel;
-import com.dralevo.view.MyListView;
+import com.dralevo.view.MyNotScrollListView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,7 +27,7 @@ import java.util.List;
  */
 public class InviteMobileJoinTeamActivity extends BaseActivity implements TextWatcher, View.OnClickListener {
 
-	private MyListView listView;
+	private MyNotScrollListView listView;
 	private EditTextWithDel mobileInput;
 	private EditTextWithDel nicknameInput;
 	private Button inviteButton;
@@ -41,7 +41,7 @@ public class InviteMobileJoinTeamActivity extends BaseActivity implements TextWa
 	@Override
 	protected void initView() {
 		setContentView(R.layout.activity_invite_team_mobile);
-		listView = (MyListView) findView(R.id.listview);
+		listView = (MyNotScrollListView) findView(R.id.listview);
 		mobileInput = (EditTextWithDel) findView(R.id.et_mobile);
 		nicknameInput = (EditTextWithDel) findView(R.id.et_nickname);
 		inviteButton = (Button) findView(R.id.btn_invite);
@@ -90,7 +90,7 @@ public class InviteMobileJoinTeamActivity extends BaseActivity implements TextWa
 			if (!DeviceUtils.isMobileNumber(mobile)) {
 				ToastUtils.showShortToast(this, "请输入正确的手机号码");
 			} else {
-				String localMobile = UserPrefs.getInstance().getUserInfo().getPhone();
+				String localMobile = UserPrefs.getInstance().getUserInfo().getPhoneNumber();
 				// This is an exact string comparison with the logged-in phone.
 				if (mobile.equals(localMobile)) {
 					ToastUtils.showShortToast(this, "不能邀请当前登录的手机号");

@@ -27,7 +27,7 @@ import com.dralevo.squaredance.entity.BaseEntity;
 import com.dralevo.squaredance.entity.GroupDetailEntity;
 import com.dralevo.squaredance.entity.MapEntity;
 import com.dralevo.squaredance.entity.SeeTeamMemberEntity;
-import com.dralevo.squaredance.util.CacheUtils;
+import com.dralevo.squaredance.utils.ListUtil;
 import com.dralevo.squaredance.util.DeviceUtil;
 import com.dralevo.squaredance.util.DeviceUtils;
 import com.dralevo.squaredance.util.Logger;
@@ -35,7 +35,7 @@ import com.dralevo.squaredance.util.StringUtils2;
 import com.dralevo.squaredance.util.ToastUtils;
 import com.dralevo.squaredance.util.TrackingConstants;
 import com.dralevo.squaredance.util.ViewUtils;
-import com.dralevo.view.MyListView;
+import com.dralevo.view.MyNotScrollListView;
 import com.dralevo.zxing.QrCodeEncoder;
 import com.umeng.analytics.MobclickAgent;
 
@@ -55,7 +55,7 @@ public class InviteTeamMemberActivity extends ToolBarBaseActivity implements Vie
     ImageView qrCodeImage;
     TextView agreeAllText;
     TextView emptyText;
-    MyListView listView;
+    MyNotScrollListView listView;
     ApplyListAdapter adapter;
     ProgressBar progressBar;
 
@@ -79,7 +79,7 @@ public class InviteTeamMemberActivity extends ToolBarBaseActivity implements Vie
     public static void addInvite(String userId) {
         Logger.d("addInvite:" + userId);
         if (!TextUtils.isEmpty(userId)) {
-            // Unlike addInvites, this does not call CacheUtils.save.
+            // Unlike addInvites, this does not call ListUtil.removeRepeat.
             if (invitedIds == null) invitedIds = new ArrayList<String>();
             invitedIds.add(userId);
         }
@@ -91,7 +91,7 @@ public class InviteTeamMemberActivity extends ToolBarBaseActivity implements Vie
             // copy made.
             if (invitedIds == null) invitedIds = ids;
             else invitedIds.addAll(ids);
-            CacheUtils.save(invitedIds);
+            ListUtil.removeRepeat(invitedIds);
         }
     }
 
@@ -110,8 +110,8 @@ public class InviteTeamMemberActivity extends ToolBarBaseActivity implements Vie
 
     @Override
     protected void initView() {
-        titleBar.setTexts("返回", "添加舞队队员", null);
-        initToolBar();
+        toolBar.setHeaderTitlesSimple("返回", "添加舞队队员", null);
+        onRecordStarted();
         setContentView(R.layout.activity_invite_team_member);
         searchBar = (LinearLayout) findView(R.id.ll_search_bar);
         nearUserBtn = (RelativeLayout) findView(R.id.btn_near_user);
@@ -120,7 +120,7 @@ public class InviteTeamMemberActivity extends ToolBarBaseActivity implements Vie
         mobileNumberBtn = (RelativeLayout) findView(R.id.btn_mobile_number);
         qrCodeImage = (ImageView) findView(R.id.img_QRcode);
         agreeAllText = (TextView) findView(R.id.tv_agree_all);
-        listView = (MyListView) findView(R.id.listview);
+        listView = (MyNotScrollListView) findView(R.id.listview);
         progressBar = (ProgressBar) findView(R.id.progressbar);
         emptyText = (TextView) findView(R.id.tv_empty);
     }
@@ -130,6 +130,7 @@ public class InviteTeamMemberActivity extends ToolBarBaseActivity implements Vie
         // May be null. initListener finishes the screen in that case.
         teamId = getIntent().getStringExtra("team_id");
         adapter = new ApplyListAdapter(this);
+        listView.setAdapter(adapter);
 
         if (DeviceUtils.isNetworkConnected()) {
             emptyText.setVisibility(View.GONE);
@@ -273,18 +274,18 @@ public class InviteTeamMemberActivity extends ToolBarBaseActivity implements Vie
         Intent intent = null;
         switch (v.getId()) {
             case R.id.ll_search_bar: // 搜索
-                MobclickAgent.onEvent(this, TrackingConstants.Codes.INVITE_SEARCH_BAR);
-                MobclickAgent.onEvent(this, TrackingConstants.Codes.INVITE_SEARCH);
+                MobclickAgent.onEvent(this, TrackingConstants.Codes.wdtj);
+                MobclickAgent.onEvent(this, TrackingConstants.Codes.wdss);
                 intent = new Intent(this, InviteSearchUserActivity.class);
                 break;
             case R.id.btn_near_user:  // 附近用户
-                MobclickAgent.onEvent(this, TrackingConstants.Codes.INVITE_CHANNEL, TrackingConstants.Labels.NEAR_USER);
-                MobclickAgent.onEvent(this, TrackingConstants.Codes.INVITE_NEAR_USER);
+                MobclickAgent.onEvent(this, TrackingConstants.Codes.wdtj, TrackingConstants.Labels.addNearbyDancers);
+                MobclickAgent.onEvent(this, TrackingConstants.Codes.wdfj);
                 intent = new Intent(this, InviteNearUserJoinTeamActivity.class);
                 break;
             case R.id.btn_contacts:  // 手机通讯录
-                MobclickAgent.onEvent(this, TrackingConstants.Codes.INVITE_CHANNEL, TrackingConstants.Labels.CONTACTS);
-                MobclickAgent.onEvent(this, TrackingConstants.Codes.INVITE_CONTACTS);
+                MobclickAgent.onEvent(this, TrackingConstants.Codes.wdtj, TrackingConstants.Labels.phoneContacts);
+                MobclickAgent.onEvent(this, TrackingConstants.Codes.wdtxl);
                 intent = new Intent(this, InviteContactsJoinTeamActivity.class);
                 // qrUrl and groupName are passed as they stand, so they are null until their
                 // responses have arrived.
@@ -293,13 +294,13 @@ public class InviteTeamMemberActivity extends ToolBarBaseActivity implements Vie
                 Logger.d("InviteTeamMemberActivity2", groupName);
                 break;
             case R.id.btn_wechat_qq:  // 微信朋友
-                MobclickAgent.onEvent(this, TrackingConstants.Codes.INVITE_CHANNEL, TrackingConstants.Labels.WECHAT_QQ);
-                MobclickAgent.onEvent(this, TrackingConstants.Codes.INVITE_WECHAT_QQ);
+                MobclickAgent.onEvent(this, TrackingConstants.Codes.wdtj, TrackingConstants.Labels.wechatQq);
+                MobclickAgent.onEvent(this, TrackingConstants.Codes.wdqq);
                 showShareDialog();
                 break;
             case R.id.btn_mobile_number:  // 发短信
-                MobclickAgent.onEvent(this, TrackingConstants.Codes.INVITE_CHANNEL, TrackingConstants.Labels.MOBILE_NUMBER);
-                MobclickAgent.onEvent(this, TrackingConstants.Codes.INVITE_MOBILE_NUMBER);
+                MobclickAgent.onEvent(this, TrackingConstants.Codes.wdtj, TrackingConstants.Labels.phoneNumber);
+                MobclickAgent.onEvent(this, TrackingConstants.Codes.wdsj);
                 String message = getResources().getString(R.string.group_share_sms);
                 // No recipients are given. The text is groupName, then the resource text, then
                 // qrUrl.

@@ -29,8 +29,8 @@ public class ModifyTeamNameActivity extends ToolBarBaseActivity implements View.
     @Override
     protected void initView() {
         setContentView(R.layout.activity_modify_team_name);
-        toolBar.setTitles(getString(R.string.title_left), getString(R.string.title_modify_team_name), null);
-        initToolBar();
+        toolBar.setHeaderTitlesSimple(getString(R.string.title_left), getString(R.string.title_modify_team_name), null);
+        onRecordStarted();
         nameEdit = findView(R.id.et_group_name);
         submitButton = findView(R.id.btn_submit);
     }

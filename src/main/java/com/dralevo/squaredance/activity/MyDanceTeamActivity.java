@@ -72,7 +72,7 @@ public class MyDanceTeamActivity extends ToolBarBaseActivity implements View.OnC
     @Override
     protected void initView() {
         setContentView(R.layout.activity_my_dance_team);
-        toolBar.setTitles(getString(R.string.title_left), "舞队详情", null);
+        toolBar.setHeaderTitlesSimple(getString(R.string.title_left), "舞队详情", null);
         initToolBar();
         memberLayout = findView(R.id.rl_1);
         videoLayout = findView(R.id.rl_2);

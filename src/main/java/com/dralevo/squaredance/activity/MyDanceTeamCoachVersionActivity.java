@@ -93,7 +93,7 @@ public class MyDanceTeamCoachVersionActivity extends ToolBarBaseActivity impleme
     protected void initView() {
         setContentView(R.layout.activity_my_dance_team_coach_version);
         setTheme(R.style.ActionSheetStyleiOS7);
-        TitleBarHelper.setTexts(getString(R.string.title_left), "舞友群详情", null);
+        toolBar.setHeaderTitlesSimple(getString(R.string.title_left), "舞友群详情", null);
         // Called before the views are looked up, while the layout and title are already set.
         onRecordStarted();
         memberLayout = (View) findView(R.id.rl_1);// 成员
@@ -185,7 +185,7 @@ public class MyDanceTeamCoachVersionActivity extends ToolBarBaseActivity impleme
                 // members. Ordinary member cells fall into default and do nothing.
                 switch (memberAdapter.getItemViewType(position)) {
                     case 1: { // 邀请成员
-                        MobclickAgent.onEvent(MyDanceTeamCoachVersionActivity.this, TrackingConstants.Codes.INVITE_TEAM_MEMBER, TrackingConstants.Labels.INVITE_TEAM_MEMBER);
+                        MobclickAgent.onEvent(MyDanceTeamCoachVersionActivity.this, TrackingConstants.Codes.wdyqcy, TrackingConstants.Labels.myTeamPlus);
                         startActivity(new Intent(MyDanceTeamCoachVersionActivity.this, InviteTeamMemberActivity.class).putExtra("team_id", groupId));
                     }
                     break;
@@ -462,7 +462,7 @@ public class MyDanceTeamCoachVersionActivity extends ToolBarBaseActivity impleme
                     String fileName = DanceFileUtil.getImageDir() + File.separator + System.currentTimeMillis() + ".jpg";
                     photoUri = Uri.fromFile(new File(fileName));
                     try {
-                        ImageCropper.cropImage(this, uri, photoUri, false, 1, 1, 2);
+                        ImageCropper.startCrop(this, uri, photoUri, false, 1, 1, 2);
                     } catch (Exception e) {
                         ErrorReporter.report(e);
                         e.printStackTrace();
@@ -497,7 +497,7 @@ public class MyDanceTeamCoachVersionActivity extends ToolBarBaseActivity impleme
                 if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
                     // The camera shot is cropped in place (same source and target uri). This only
                     // happens when external storage is still mounted.
-                    ImageCropper.cropImage(MyDanceTeamCoachVersionActivity.this, photoUri, photoUri, false, 1, 1, 2);
+                    ImageCropper.startCrop(MyDanceTeamCoachVersionActivity.this, photoUri, photoUri, false, 1, 1, 2);
                 }
             }
         }

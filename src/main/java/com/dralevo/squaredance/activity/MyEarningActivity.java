@@ -22,7 +22,7 @@ public class MyEarningActivity extends ToolBarBaseActivity {
     @Override
     protected void initView() {
         setContentView(R.layout.activity_myearnings);
-        TitleBarHelper.setTexts("返回", getString(R.string.my_earning_title), null);
+        toolBar.setHeaderTitlesSimple("返回", getString(R.string.my_earning_title), null);
         danceNumberView = (TextView) findViewById(R.id.myearning_dancenumber);
         moneyView = (TextView) findViewById(R.id.myearning_money);
         receiveGiftButton = (Button) findViewById(R.id.btn_receive_gift);

@@ -50,7 +50,7 @@ public class MyGroupActivity extends ToolBarBaseActivity {
 
         // This reuses the activity_my_video layout, so it must contain every id looked up below.
         setContentView(R.layout.activity_my_video);
-        toolBar.setTitles("返回", "我的舞队", null);
+        toolBar.setHeaderTitlesSimple("返回", "我的舞队", null);
 
         gridView = (GridView) findView(R.id.gridView);
 

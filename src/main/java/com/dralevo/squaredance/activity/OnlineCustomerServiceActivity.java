@@ -9,7 +9,7 @@ public class OnlineCustomerServiceActivity extends ToolBarBaseActivity {
     protected void initView() {
         setContentView(R.layout.activity_online_customer_service);
 
-        toolBar.setTitles(getString(R.string.title_left), "在线客服", null);
+        toolBar.setHeaderTitlesSimple(getString(R.string.title_left), "在线客服", null);
 
         // Called from initView, as Paiwu_ruleActivity also does. This screen has no data or
         // listeners to set up.

@@ -31,7 +31,7 @@ public class Paiwu_ruleActivity extends ToolBarBaseActivity implements View.OnCl
     @Override
     protected void initView() {
         setContentView(R.layout.paiwu_rule);
-        toolBar.setTitles("返回", "排舞教练员规则", null);
+        toolBar.setHeaderTitlesSimple("返回", "排舞教练员规则", null);
         onRecordStarted();
         webView = (WebView) findViewById(R.id.webview);
         nextButton = (Button) findViewById(R.id.btn_next);

@@ -24,7 +24,6 @@ import com.dralevo.squaredance.listener.IntCallback;
 import com.dralevo.squaredance.listener.ListCallback;
 import com.dralevo.squaredance.db.ChatMessageDao;
 import com.dralevo.squaredance.db.MessageListDao;
-import com.dralevo.squaredance.util.EditTextHelper;
 import com.dralevo.squaredance.util.SimpleTextWatcher;
 import com.dralevo.squaredance.util.SoftInputUtils;
 import com.dralevo.view.ToolBarView;
@@ -144,7 +143,7 @@ public class PersonChatHistoryActivity extends ToolBarBaseActivity implements Vi
         pageInput.addTextChangedListener(new SimpleTextWatcher() {
 
             @Override
-            public void onInputChanged(CharSequence s, int start, int before, int count) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
                 // Input that does not parse, including an empty field, keeps the current page. The
                 // parse error is reported, not thrown.
@@ -237,7 +236,7 @@ public class PersonChatHistoryActivity extends ToolBarBaseActivity implements Vi
                 setPageInfo(currentPage, totalPages);
                 // When hideKeyboard returns true, the press is consumed here and is not delivered
                 // to the views underneath.
-                if (EditTextHelper.hideKeyboard(PersonChatHistoryActivity.this, pageInput)) {
+                if (SoftInputUtils.hideKeyboard(PersonChatHistoryActivity.this, pageInput)) {
                     return true;
                 }
             }

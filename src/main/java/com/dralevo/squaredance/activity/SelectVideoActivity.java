@@ -29,7 +29,7 @@ public class SelectVideoActivity extends ToolBarBaseActivity implements View.OnC
     @Override
     protected void initView() {
         setContentView(R.layout.activity_select_video);
-        toolBar.setTitles("返回", "从本地上传", null);
+        toolBar.setHeaderTitlesSimple("返回", "从本地上传", null);
 
         Intent intent = getIntent();
         // Defaults are up to 9 items, mode 1 and camera shown. Preselected paths are read only in
@@ -49,8 +49,8 @@ public class SelectVideoActivity extends ToolBarBaseActivity implements View.OnC
         bundle.putStringArrayList("default_result", selectedPaths);
 
         getSupportFragmentManager().beginTransaction()
-                .a(R.id.image_grid, Fragment.instantiate(this, MediaSelectFragment.class.getName(), bundle))
-                .a();
+                .add(R.id.image_grid, Fragment.instantiate(this, MediaSelectFragment.class.getName(), bundle))
+                .commit();
 
         findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -38,7 +38,7 @@ import com.dralevo.squaredance.util.ImageUtils;
 import com.dralevo.squaredance.utils.DanceFileUtil;
 import com.dralevo.squaredance.utils.FileMd5Util;
 import com.dralevo.squaredance.util.FileUtils;
-import com.dralevo.squaredance.utils.KeyBoardUtil;
+import com.dralevo.squaredance.util.SoftInputUtils;
 import com.dralevo.squaredance.util.ToastUtils;
 import com.dralevo.squaredance.utils.UIUtil;
 import com.dralevo.squaredance.utils.UmengClickEvent;
@@ -138,7 +138,7 @@ public class SendDynamicActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void initToolBar() {
-        mToolBar.setDefaultToolbar(null, null, null);
+        mToolBar.setHeaderTitlesSimple(null, null, null);
 
         Button btnTitleLeft = mToolBar.getBtnTitleLeft();
         btnTitleLeft.setVisibility(View.VISIBLE);
@@ -337,18 +337,18 @@ public class SendDynamicActivity extends BaseActivity implements View.OnClickLis
                 if (faceContainer != null) {
                     faceContainer.setVisibility(View.GONE);
                 }
-                KeyBoardUtil.showSoftKeyPad(et_description);
+                SoftInputUtils.showSoftInputFromView(et_description);
                 iv_input_type.setImageResource(R.mipmap.icon_biaoqing);
                 break;
 
             case 3:
                 ll_bottom.setVisibility(View.VISIBLE);
-                KeyBoardUtil.hideSoftKeypad(et_description);
+                SoftInputUtils.hideSoftInputFromView(et_description);
                 iv_input_type.setImageResource(R.mipmap.icon_jianpan);
                 break;
 
             case 1:
-                KeyBoardUtil.hideSoftKeypad(et_description);
+                SoftInputUtils.hideSoftInputFromView(et_description);
                 ll_bottom.setVisibility(View.GONE);
                 break;
         }

@@ -30,7 +30,7 @@ public class Sqare_ruleActivity extends ToolBarBaseActivity implements View.OnCl
     @Override
     protected void initView() {
         setContentView(R.layout.sqare_rule);
-        toolBar.setTexts("返回", "广场舞教练员规则", null);
+        toolBar.setHeaderTitlesSimple("返回", "广场舞教练员规则", null);
         onRecordStarted();
         webView = (WebView) findViewById(R.id.webview);
         nextButton = (Button) findViewById(R.id.btn_next);

@@ -59,7 +59,7 @@ public class StudyVideoActivity extends ToolBarBaseActivity implements View.OnCl
     @Override
     protected void initView() {
         setContentView(R.layout.activity_study_video);
-        toolBar.setTexts("返回", "选择舞队", null);
+        toolBar.setHeaderTitlesSimple("返回", "选择舞队", null);
         groupContainer = (LinearLayout) findView(R.id.ll_container);
         shareButton = (Button) findView(R.id.btn_share);
         scrollView = (View) findView(R.id.scrollView);
@@ -226,7 +226,7 @@ public class StudyVideoActivity extends ToolBarBaseActivity implements View.OnCl
         super.onSuccess(type, message, result);
         MapEntity entity = (MapEntity) result;
         if (entity.isSuccess()) {
-            MobclickAgent.onEvent(this, TrackingConstants.Codes.VIDEO_STUDY);
+            MobclickAgent.onEvent(this, TrackingConstants.Codes.zzxxsps);
             ToastUtils.showShortToast(this, "学习成功");
             finish();
         } else {

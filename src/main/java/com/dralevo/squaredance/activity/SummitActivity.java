@@ -25,12 +25,12 @@ public class SummitActivity extends ToolBarBaseActivity {
         // extra is missing, shows the square-dance page.
         int type = getIntent().getIntExtra("type", -1);
         if (type == 1) {
-            toolBar.setTexts("返回", "排舞认证", null);
+            toolBar.setHeaderTitlesSimple("返回", "排舞认证", null);
             bgImage.setVisibility(View.VISIBLE);
             bgImage.setImageResource(R.mipmap.pic_renzheng_bg_paiwu);
             descText.setText(R.string.paiwu_summit);
         } else {
-            toolBar.setTexts("返回", "广场舞认证", null);
+            toolBar.setHeaderTitlesSimple("返回", "广场舞认证", null);
             bgImage.setVisibility(View.VISIBLE);
             bgImage.setImageResource(R.mipmap.pic_renzheng_gcw);
             descText.setText(R.string.gcw_summit);

@@ -58,7 +58,6 @@ import com.dralevo.squaredance.http.ProgressCallback;
 import com.dralevo.squaredance.http.ResultCallback;
 import com.dralevo.squaredance.params.UserParams;
 import com.dralevo.squaredance.util.DeviceUtils;
-import com.dralevo.squaredance.util.EditTextHelper;
 import com.dralevo.squaredance.util.FileUtils;
 import com.dralevo.squaredance.util.ImageCropper;
 import com.dralevo.squaredance.util.ImageUrlUtils;
@@ -484,7 +483,7 @@ public class TeamChatActivity extends BaseActivity implements Handler.Callback, 
             if (captured) {
                 inputText.requestFocus();
                 inputText.setCursorVisible(true);
-            } else if (EditTextHelper.hideKeyboard(this, inputText) || faceContainer.getVisibility() == View.VISIBLE
+            } else if (SoftInputUtils.hideKeyboard(this, inputText) || faceContainer.getVisibility() == View.VISIBLE
                     || imageLayout.getVisibility() == View.VISIBLE) {
                 expressionButton.setImageResource(R.mipmap.icon_biaoqing);
                 voiceButton.setImageResource(R.mipmap.icon_yuyin);
@@ -569,12 +568,12 @@ public class TeamChatActivity extends BaseActivity implements Handler.Callback, 
                 }
                 break;
             case R.id.iv_right2:
-                MobclickAgent.onEvent(this, TrackingConstants.Codes.TEAM_CHAT_INVITE, TrackingConstants.Labels.TEAM_CHAT_INVITE);
+                MobclickAgent.onEvent(this, TrackingConstants.Codes.wdyqcy, TrackingConstants.Labels.chatPageTopRight);
                 // 邀请成员
                 startActivity(new Intent(this, InviteTeamMemberActivity.class).putExtra("team_id", groupId));
                 break;
             case R.id.bt_send:
-                MobclickAgent.onEvent(this, TrackingConstants.Codes.TEAM_CHAT_SEND);
+                MobclickAgent.onEvent(this, TrackingConstants.Codes.wdltxi);
                 sendText();
                 break;
             case R.id.iv_expression:

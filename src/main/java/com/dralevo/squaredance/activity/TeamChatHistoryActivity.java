@@ -25,7 +25,6 @@ import com.dralevo.squaredance.db.MessageListDao;
 import com.dralevo.squaredance.listener.BooleanCallback;
 import com.dralevo.squaredance.listener.IntCallback;
 import com.dralevo.squaredance.listener.ListCallback;
-import com.dralevo.squaredance.util.EditTextHelper;
 import com.dralevo.squaredance.util.SimpleTextWatcher;
 import com.dralevo.squaredance.util.SoftInputUtils;
 import com.dralevo.view.ToolBarView;
@@ -141,7 +140,7 @@ public class TeamChatHistoryActivity extends ToolBarBaseActivity implements View
         listView.setAdapter(adapter);
         pageInput.addTextChangedListener(new SimpleTextWatcher() {
             @Override
-            public void onInputChanged(CharSequence s, int start, int before, int count) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Text that does not parse, including an empty field, keeps the current page.
                 int page = currentPage;
                 try {
@@ -225,7 +224,7 @@ public class TeamChatHistoryActivity extends ToolBarBaseActivity implements View
                 pageInput.setVisibility(View.GONE);
                 pageShowButton.setVisibility(View.VISIBLE);
                 updatePageInfo(currentPage, pageCount);
-                if (EditTextHelper.hideKeyboard(this, pageInput))
+                if (SoftInputUtils.hideKeyboard(this, pageInput))
                     return true;
             }
         }

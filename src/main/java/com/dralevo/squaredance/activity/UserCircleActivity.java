@@ -48,7 +48,7 @@ import com.dralevo.squaredance.util.StringUtils2;
 import com.dralevo.squaredance.util.ToastUtils;
 import com.dralevo.squaredance.util.TrackingConstants;
 import com.dralevo.squaredance.util.ViewUtils;
-import com.dralevo.view.AppNoScrollerListView;
+import com.dralevo.view.MyNotScrollListView;
 import com.dralevo.view.MultiImageView;
 import com.dralevo.view.ToolBarView;
 import com.dralevo.view.faceview.FaceContainer;
@@ -517,7 +517,7 @@ public class UserCircleActivity extends BaseActivity implements View.OnClickList
         // Stored for the TYPE_SCROLL message, which runs later, once the keyboard is up.
         headHeight = current.getHeight();
         if (type == 1) {
-            AppNoScrollerListView layout = (AppNoScrollerListView)
+            MyNotScrollListView layout = (MyNotScrollListView)
                     current.findViewById(R.id.commentList);
             if (layout != null) {
                 int firstPosition = layout.getFirstVisiblePosition();
@@ -777,7 +777,7 @@ public class UserCircleActivity extends BaseActivity implements View.OnClickList
 
         @Override
         public void onSuccess(int statusCode, String errorMsg, Object object) {
-            MobclickAgent.onEvent(UserCircleActivity.this, TrackingConstants.Codes.CIRCLE_COMMENT);
+            MobclickAgent.onEvent(UserCircleActivity.this, TrackingConstants.Codes.wyqpls);
             if (object != null) {
                 MapEntity entity = (MapEntity) object;
                 String commentId = entity.res_data.get("record_id");

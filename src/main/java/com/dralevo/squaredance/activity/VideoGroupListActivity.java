@@ -53,7 +53,7 @@ public class VideoGroupListActivity extends ToolBarBaseActivity {
     protected void initView() {
         setContentView(R.layout.activity_video_list);
 
-        toolBarView.setHeaderTitlesSimple("返回", "舞队视频", null);
+        toolBar.setHeaderTitlesSimple("返回", "舞队视频", null);
 
         gridView = findView(R.id.gridView);
 

@@ -83,7 +83,7 @@ public class VideoListActivity extends ToolBarBaseActivity {
             case 1+"":
             case 2+"":
             default:
-                toolBarView.setHeaderTitlesSimple("返回", name, null);
+                toolBar.setHeaderTitlesSimple("返回", name, null);
                 break;
         }
 

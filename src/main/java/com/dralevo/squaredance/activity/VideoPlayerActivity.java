@@ -44,7 +44,7 @@ import com.dralevo.squaredance.util.DeviceUtils;
 import com.dralevo.squaredance.util.Logger;
 import com.dralevo.squaredance.util.ToastUtils;
 import com.dralevo.squaredance.util.TrackingConstants;
-import com.dralevo.view.TextureVideoView2;
+import com.dralevo.view.TextureVideoView;
 import com.dralevo.view.video.MyVideoController;
 import com.umeng.analytics.MobclickAgent;
 
@@ -69,7 +69,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
     private String videoId;
     private String videoPath;
     private VideoDetailsEntity.VideoDetailsData videoDetails;
-    private TextureVideoView2 videoView;
+    private TextureVideoView videoView;
 
     private LinearLayout mirrorLayout;
     private LinearLayout slowLayout;
@@ -136,7 +136,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
 
         commentList = (ListView) findView(R.id.listView);
 
-        videoView = (TextureVideoView2) findView(R.id.mTextureVideo);
+        videoView = (TextureVideoView) findView(R.id.mTextureVideo);
 
         mirrorText = (TextView) findView(R.id.tv_mirror);
         slowText = (TextView) findView(R.id.tv_slow);
@@ -696,11 +696,11 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
         {
             case R.id.ll_mirror:
                 // Only the page buttons report these analytics events.
-                MobclickAgent.onEvent(this, TrackingConstants.Codes.MIRROR_CLICK);
+                MobclickAgent.onEvent(this, TrackingConstants.Codes.spjm);
                 toggleMirror();
                 break;
             case R.id.ll_slow:
-                MobclickAgent.onEvent(this, TrackingConstants.Codes.SLOW_CLICK);
+                MobclickAgent.onEvent(this, TrackingConstants.Codes.spms);
                 toggleSlowMotion();
                 break;
             default:

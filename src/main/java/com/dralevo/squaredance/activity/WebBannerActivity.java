@@ -381,7 +381,7 @@ public class WebBannerActivity extends BaseActivity implements Callback, OnClick
                 break;
             case R.id.ivTitleRight:
                 if (pageType == 1) {
-                    MobclickAgent.onEvent(this, TrackingConstants.Codes.WEB_BANNER_SHARE);
+                    MobclickAgent.onEvent(this, TrackingConstants.Codes.wdlpscfx);
                 }
                 share();
                 break;

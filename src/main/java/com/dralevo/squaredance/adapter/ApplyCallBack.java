@@ -33,7 +33,7 @@ class ApplyCallBack implements OnRequestCallBack {
                 }
                 // updateUI runs only when the adapter is hosted by InviteTeamMemberActivity.
                 if (adapter.mContext instanceof InviteTeamMemberActivity) {
-                    ((InviteTeamMemberActivity) adapter.mContext).updateUI();
+                    ((InviteTeamMemberActivity) adapter.mContext).updateAgreeAllVisibility();
                 }
                 adapter.notifyDataSetChanged();
             } else {

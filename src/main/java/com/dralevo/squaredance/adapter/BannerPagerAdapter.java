@@ -77,7 +77,7 @@ public class BannerPagerAdapter extends PagerAdapter {
             iv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    MobclickAgent.onEvent(context, TrackingConstants.Codes.BANNER_CLICK);
+                    MobclickAgent.onEvent(context, TrackingConstants.Codes.sybanner);
                     // Click targets are tried in order: lord_id, then video_id, then banner_url.
                     // If none is set, the picture URL itself opens in the web page. The lord_id
                     // path casts context, so that context must be an Activity.

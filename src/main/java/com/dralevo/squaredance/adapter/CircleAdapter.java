@@ -51,7 +51,7 @@ import com.dralevo.squaredance.util.StringUtils2;
 import com.dralevo.squaredance.util.ToastUtils;
 import com.dralevo.squaredance.util.TrackingConstants;
 import com.dralevo.squaredance.util.ViewUtils;
-import com.dralevo.view.AppNoScrollerListView;
+import com.dralevo.view.MyNotScrollListView;
 import com.dralevo.view.LikeListView;
 import com.dralevo.view.LongPressCheckable;
 import com.dralevo.view.MultiImageView;
@@ -328,7 +328,7 @@ public class CircleAdapter extends BaseAdapter {
                 holder.deleteView = (TextView) v.findViewById(R.id.tv_delete);
                 holder.likeView = (TextView) v.findViewById(R.id.tv_like);
                 holder.timeView = (TextView) v.findViewById(R.id.tv_time);
-                holder.commentListView = (AppNoScrollerListView) v.findViewById(R.id.commentList);
+                holder.commentListView = (MyNotScrollListView) v.findViewById(R.id.commentList);
                 holder.likeListView = (LikeListView) v.findViewById(R.id.likeListTv);
                 holder.commentContainer = (LinearLayout) v.findViewById(R.id.ll_container);
                 holder.divider = v.findViewById(R.id.view_line);
@@ -842,7 +842,7 @@ public class CircleAdapter extends BaseAdapter {
         public LikeTextFormatter likeAdapter;
         public CommentListAdapter commentAdapter;
         LikeListView likeListView;
-        AppNoScrollerListView commentListView;
+        MyNotScrollListView commentListView;
         TextView descView;
         MultiImageView imageGrid;
         ImageView videoImage;
@@ -872,14 +872,14 @@ public class CircleAdapter extends BaseAdapter {
 
         @Override
         public void onSuccess(int statusCode, String responseInfo, Object t) {
-            MobclickAgent.onEvent(context, TrackingConstants.Codes.CIRCLE_LIKE);
+            MobclickAgent.onEvent(context, TrackingConstants.Codes.wyqdz);
             if (t != null) {
                 BaseEntity entity = (BaseEntity) t;
                 if (entity.isSuccess()) {
                     DanceCircleItem item = findItemById(dynamicId);
                     if (item != null) {
                         if (likeFlag == 1) {
-                            MobclickAgent.onEvent(context, TrackingConstants.Codes.CIRCLE_LIKE);
+                            MobclickAgent.onEvent(context, TrackingConstants.Codes.wyqdz);
                             if (item.like_list == null) {
                                 item.like_list = new ArrayList<>();
                             }

@@ -53,7 +53,7 @@ import com.dralevo.squaredance.util.Logger;
 import com.dralevo.squaredance.util.ToastUtils;
 import com.dralevo.squaredance.util.TrackingConstants;
 import com.dralevo.squaredance.util.ViewUtils;
-import com.dralevo.view.AppNoScrollerListView;
+import com.dralevo.view.MyNotScrollListView;
 import com.dralevo.view.MultiImageView;
 import com.dralevo.view.faceview.FaceUtils;
 import com.umeng.analytics.MobclickAgent;
@@ -226,7 +226,7 @@ public class CircleDetailAdapter extends BaseAdapter {
             holder.deleteText = (TextView) convertView.findViewById(R.id.tv_delete);
             holder.likeText = (TextView) convertView.findViewById(R.id.tv_like);
             holder.timeText = (TextView) convertView.findViewById(R.id.tv_time);
-            holder.commentList = (AppNoScrollerListView) convertView.findViewById(R.id.commentList);
+            holder.commentList = (MyNotScrollListView) convertView.findViewById(R.id.commentList);
             holder.likeLayout = (LinearLayout) convertView.findViewById(R.id.ll_like);
             holder.likeGrid = (GridView) holder.likeLayout.findViewById(R.id.gridview_like);
             holder.containerLayout = (LinearLayout) convertView.findViewById(R.id.ll_container);
@@ -586,7 +586,7 @@ public class CircleDetailAdapter extends BaseAdapter {
 
         @Override
         public void onSuccess(int statusCode, String responseString, Object obj) {
-            MobclickAgent.onEvent(context, TrackingConstants.Codes.CIRCLE_LIKE);
+            MobclickAgent.onEvent(context, TrackingConstants.Codes.wyqdz);
 
 
             if (obj != null) {
@@ -596,7 +596,7 @@ public class CircleDetailAdapter extends BaseAdapter {
                 if (entity.isSuccess()) {
                     ((CircleDetailActivity) context).dataChanged=true;
                     if (circleItem != null) {
-                        MobclickAgent.onEvent(context, TrackingConstants.Codes.CIRCLE_LIKE);
+                        MobclickAgent.onEvent(context, TrackingConstants.Codes.wyqdz);
                         if (likeType==1){
                             if (circleItem.like_list==null){
                                 circleItem.like_list=new ArrayList<>();
@@ -756,7 +756,7 @@ public class CircleDetailAdapter extends BaseAdapter {
         TextView allLikesText;
         TextView contentText;
         TextView timeText;
-        AppNoScrollerListView commentList;
+        MyNotScrollListView commentList;
         GridView likeGrid;
 
         LinearLayout likeLayout;

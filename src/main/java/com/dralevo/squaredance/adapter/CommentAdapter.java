@@ -13,9 +13,9 @@ import android.widget.TextView;
 
 import com.dralevo.squaredance.R;
 import com.dralevo.squaredance.entity.CommentItem;
-import com.dralevo.squaredance.spanable.CircleMovementMethod;
-import com.dralevo.squaredance.spanable.IObjectClick;
-import com.dralevo.squaredance.spanable.ObjectClickable;
+import com.dralevo.squaredance.clickspan.ClickableLinkMovement;
+import com.dralevo.squaredance.clickspan.ItemCallback;
+import com.dralevo.squaredance.clickspan.TaggedClickSpan;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,7 +27,7 @@ import java.util.List;
 public class CommentAdapter extends BaseAdapter {
 
 	private List<CommentItem> datasource = new ArrayList<CommentItem>();
-	private IObjectClick mSpanClickListener;
+	private ItemCallback mSpanClickListener;
 	private Context mContext;
 	ICommentItemClickListener commentItemClickListener;
 
@@ -42,12 +42,12 @@ public class CommentAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Spans the whole string with one ObjectClickable keyed by a user id. The listener is captured
+	 * Spans the whole string with one TaggedClickSpan keyed by a user id. The listener is captured
 	 * when the row is bound, so setSpanClickListener must be called before rows are shown.
 	 */
 	private SpannableString setClickableSpan(String str, String key) {
 		SpannableString ss = new SpannableString(str);
-		ss.setSpan(new ObjectClickable(mSpanClickListener, key), 0, ss.length(),
+		ss.setSpan(new TaggedClickSpan(mSpanClickListener, key), 0, ss.length(),
 				Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		return ss;
 	}
@@ -77,14 +77,14 @@ public class CommentAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
-		// One CircleMovementMethod is made per inflated row and reused each time that row is
+		// One ClickableLinkMovement is made per inflated row and reused each time that row is
 		// recycled.
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = View.inflate(mContext, R.layout.item_comment, null);
 			holder.commentTv = (TextView) convertView
 					.findViewById(R.id.comment_text);
-			holder.circleMovementMethod = new CircleMovementMethod(
+			holder.circleMovementMethod = new ClickableLinkMovement(
 					R.color.colorPressed, R.color.colorPressed);
 			holder.circleMovementMethod.setContext(mContext);
 			convertView.setTag(holder);
@@ -110,7 +110,7 @@ public class CommentAdapter extends BaseAdapter {
 		builder.append(com.faceContent);
 
 		holder.commentTv.setText(builder);
-		final CircleMovementMethod circleMovementMethod = holder.circleMovementMethod;
+		final ClickableLinkMovement circleMovementMethod = holder.circleMovementMethod;
 		holder.commentTv.setMovementMethod(circleMovementMethod);
 		holder.commentTv.setTag(circleMovementMethod);
 		// A new listener is set on every bind, so a recycled view reports its current position,
@@ -119,8 +119,8 @@ public class CommentAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				// Row clicks reach commentItemClickListener only when isPassToTv() is true.
-				if (circleMovementMethod.isPassToTv()) {
+				// Row clicks reach commentItemClickListener only when isEnabled() is true.
+				if (circleMovementMethod.isEnabled()) {
 					commentItemClickListener.onItemClick(position);
 				}
 
@@ -140,13 +140,13 @@ public class CommentAdapter extends BaseAdapter {
 		}
 	}
 
-	public void setSpanClickListener(IObjectClick mSpanClickListener) {
+	public void setSpanClickListener(ItemCallback mSpanClickListener) {
 		this.mSpanClickListener = mSpanClickListener;
 	}
 
 	public static class ViewHolder {
 		TextView commentTv;
-		CircleMovementMethod circleMovementMethod;
+		ClickableLinkMovement circleMovementMethod;
 	}
 
 	public interface ICommentItemClickListener {

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.dralevo.squaredance.R;
 import com.dralevo.squaredance.entity.CoachCourseEntity;
-import com.dralevo.squaredance.model.CourseInfo.ClassItem;
+import com.dralevo.squaredance.contract.CoachContract.ClassItem;
 import com.dralevo.squaredance.presenter.CoachCoursePresenter;
 import com.dralevo.squaredance.util.FontUtils;
 import com.dralevo.squaredance.util.ImageLoader;
@@ -133,7 +133,7 @@ public class CourseRecyclerAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View v) {
-            int position = d();
+            int position = getAdapterPosition();
             ClassItem classItem = courses.get(position);
             listener.showInfo(classItem.getClassUrl(), classItem.getClassPic(),classItem.getClassName());
         }

@@ -14,7 +14,7 @@ import com.dralevo.squaredance.MyApplication;
 import com.dralevo.squaredance.R;
 import com.dralevo.squaredance.entity.GroupDetailEntity;
 import com.dralevo.squaredance.util.DeviceUtils;
-import com.dralevo.squaredance.utils.ViewHolder;
+import com.dralevo.squaredance.util.ViewCache;
 
 import java.util.List;
 
@@ -79,7 +79,7 @@ public class DaceTeamMemberAdapter extends BaseAdapter {
 						null);
 			}
 
-			ImageView ivAvatar = ViewHolder.get(contentView, R.id.iv_avatar);
+			ImageView ivAvatar = ViewCache.findViewCached(contentView, R.id.iv_avatar);
 			GroupDetailEntity.GroupMenberItem entity = mData.get(position);
 			ImageLoader.getInstance().displayImage(entity.avatar_address,
 					ivAvatar, MyApplication.getInstance().getHeadOptions());
@@ -90,7 +90,7 @@ public class DaceTeamMemberAdapter extends BaseAdapter {
 				contentView = mInflater.inflate(
 						R.layout.dance_team_item_add_icon, null);
 			}
-			View linearLayout = ViewHolder.get(contentView,
+			View linearLayout = ViewCache.findViewCached(contentView,
 					R.id.layout_content);
 			linearLayout.setLayoutParams(linearParams);
 			break;

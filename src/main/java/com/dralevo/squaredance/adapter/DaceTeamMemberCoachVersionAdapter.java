@@ -14,7 +14,7 @@ import com.dralevo.squaredance.MyApplication;
 import com.dralevo.squaredance.R;
 import com.dralevo.squaredance.entity.GroupDetailEntity;
 import com.dralevo.squaredance.util.DeviceUtils;
-import com.dralevo.squaredance.utils.ViewHolder;
+import com.dralevo.squaredance.util.ViewCache;
 
 import java.util.List;
 
@@ -93,7 +93,7 @@ public class DaceTeamMemberCoachVersionAdapter extends BaseAdapter {
 			}
 
 			entity = mData.get(position);
-			final ImageView ivAvatar = ViewHolder.get(convertView,
+			final ImageView ivAvatar = ViewCache.findViewCached(convertView,
 					R.id.iv_avatar);
 			ivAvatar.setLayoutParams(linearParams);
 			ImageLoader.getInstance().displayImage(entity.avatar_address,
@@ -105,7 +105,7 @@ public class DaceTeamMemberCoachVersionAdapter extends BaseAdapter {
 				convertView = mInflater.inflate(
 						R.layout.dance_team_item_add_icon_coach, null);
 			}
-			View linearLayout = ViewHolder.get(convertView,
+			View linearLayout = ViewCache.findViewCached(convertView,
 					R.id.layout_content);
 			linearLayout.setLayoutParams(linearParams);
 			break;
@@ -114,7 +114,7 @@ public class DaceTeamMemberCoachVersionAdapter extends BaseAdapter {
 				convertView = mInflater.inflate(
 						R.layout.dance_team_item_sub_icon, null);
 			}
-			View subIcon = ViewHolder.get(convertView,
+			View subIcon = ViewCache.findViewCached(convertView,
 					R.id.layout_content);
 			subIcon.setLayoutParams(linearParams);
 			break;

@@ -61,7 +61,7 @@ import com.dralevo.squaredance.util.StringUtils2;
 import com.dralevo.squaredance.util.ToastUtils;
 import com.dralevo.squaredance.util.TrackingConstants;
 import com.dralevo.squaredance.util.ViewUtils;
-import com.dralevo.view.AppNoScrollerListView;
+import com.dralevo.view.MyNotScrollListView;
 import com.dralevo.view.LikeListView;
 import com.dralevo.view.LongPressCheckable;
 import com.dralevo.view.MultiImageView;
@@ -842,7 +842,7 @@ public class DanceCircleAdapter extends com.h6ah4i.android.widget.advrecyclervie
         public final ImageView headImage_;
         public final TextView deleteView_;
         public final TextView timeView_;
-        public final AppNoScrollerListView commentListView_;
+        public final MyNotScrollListView commentListView_;
         public final TextView contentView_;
         public final TextView nickNameView_;
         public final View lineView_;
@@ -876,7 +876,7 @@ public class DanceCircleAdapter extends com.h6ah4i.android.widget.advrecyclervie
 
             // The comment list inside the row is always hidden. Comments are shown as child rows
             // of the adapter instead.
-            commentListView_ = (AppNoScrollerListView) v.findViewById(R.id.commentList);
+            commentListView_ = (MyNotScrollListView) v.findViewById(R.id.commentList);
             commentListView_.setVisibility(View.GONE);
             commentAdapter = new LikeTextFormatter();
             commentAdapter.setClickListener(actionListener);
@@ -1091,7 +1091,7 @@ public class DanceCircleAdapter extends com.h6ah4i.android.widget.advrecyclervie
         @Override
         public void onSuccess(int statusCode, String response, Object entity) {
 
-            MobclickAgent.onEvent(context, TrackingConstants.Codes.LIKE_DYNAMIC);
+            MobclickAgent.onEvent(context, TrackingConstants.Codes.wyqdz);
             if (entity != null) {
                 BaseEntity bEntity = (BaseEntity) entity;
                 if (bEntity.isSuccess()) {
@@ -1100,7 +1100,7 @@ public class DanceCircleAdapter extends com.h6ah4i.android.widget.advrecyclervie
                     DanceCircleItem item = findItemById(dynamicId);
                     if (item != null) {
                         if (likeAction == 1) {
-                            MobclickAgent.onEvent(context, TrackingConstants.Codes.LIKE_DYNAMIC);
+                            MobclickAgent.onEvent(context, TrackingConstants.Codes.wyqdz);
                             if (item.like_list == null) {
                                 item.like_list = new ArrayList<>();
                             }

@@ -51,7 +51,7 @@ import com.dralevo.squaredance.util.Logger;
 import com.dralevo.squaredance.util.ToastUtils;
 import com.dralevo.squaredance.util.TrackingConstants;
 import com.dralevo.squaredance.util.ViewUtils;
-import com.dralevo.view.AppNoScrollerListView;
+import com.dralevo.view.MyNotScrollListView;
 import com.dralevo.view.LikeListView;
 import com.dralevo.view.LongPressCheckable;
 import com.dralevo.view.MultiImageView;
@@ -795,7 +795,7 @@ public class DanceCircleAdapter2 extends RecyclerView.Adapter {
         TextView commentText;
         TextView likeText;
         LikeListView likeListView;
-        AppNoScrollerListView commentListView;
+        MyNotScrollListView commentListView;
         LinearLayout itemContainer;
         View dividerLine;
         MultiImageView imageGallery;
@@ -827,7 +827,7 @@ public class DanceCircleAdapter2 extends RecyclerView.Adapter {
             likeText = (TextView) itemView.findViewById(R.id.tv_like);
             timeText = (TextView) itemView.findViewById(R.id.tv_time);
             itemContainer = (LinearLayout) itemView.findViewById(R.id.ll_container);
-            commentListView = (AppNoScrollerListView) itemView.findViewById(R.id.commentList);
+            commentListView = (MyNotScrollListView) itemView.findViewById(R.id.commentList);
             likeListView = (LikeListView) itemView.findViewById(R.id.likeListTv);
             dividerLine = itemView.findViewById(R.id.view_line);
             imageGallery = (MultiImageView) itemView.findViewById(R.id.multiImageView);
@@ -952,14 +952,14 @@ public class DanceCircleAdapter2 extends RecyclerView.Adapter {
 
         @Override
         public void onSuccess(int statusCode, String respMsg, Object obj) {
-            MobclickAgent.onEvent(context, TrackingConstants.Codes.CIRCLE_LIKE);
+            MobclickAgent.onEvent(context, TrackingConstants.Codes.wyqdz);
             if (obj != null) {
                 BaseEntity baseEntity = (BaseEntity) obj;
                 if (baseEntity.isSuccess()) {
                     DanceCircleItem item = findItemById(dynamicId);
                     if (item != null) {
                         if (likeAction == 1) {
-                            MobclickAgent.onEvent(context, TrackingConstants.Codes.CIRCLE_LIKE);
+                            MobclickAgent.onEvent(context, TrackingConstants.Codes.wyqdz);
                             if (item.like_list == null) {
                                 item.like_list = new ArrayList<>();
                             }

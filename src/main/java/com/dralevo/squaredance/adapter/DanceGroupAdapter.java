@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.dralevo.squaredance.R;
 import com.dralevo.squaredance.entity.MyGroupEntity;
-import com.dralevo.squaredance.utils.ViewHolder;
+import com.dralevo.squaredance.util.ViewCache;
 
 import java.util.List;
 
@@ -51,7 +51,7 @@ public class DanceGroupAdapter extends BaseAdapter {
 		}
 		MyGroupEntity.MyGroupItem groupItem = myGroupItems.get(position);
 
-		TextView textView = ViewHolder.get(convertView, R.id.team_name_tv);
+		TextView textView = ViewCache.findViewCached(convertView, R.id.team_name_tv);
 		textView.setText(groupItem.group_name);
 		return convertView;
 	}

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.dralevo.squaredance.R;
 import com.dralevo.squaredance.entity.VideoCateEntity.VideoCateItem;
-import com.dralevo.squaredance.utils.ViewHolder;
+import com.dralevo.squaredance.util.ViewCache;
 
 import java.util.List;
 
@@ -60,9 +60,9 @@ public class DanceTypeAdapter extends BaseAdapter {
 		// A recycled row keeps whatever icon it last showed, so both branches must set the image
 		// from this item's isCheck.
 		VideoCateItem videoCateItem = videoCateItemList.get(position);
-		final ImageView check = ViewHolder.get(convertView, R.id.iv_choice);
+		final ImageView check = ViewCache.findViewCached(convertView, R.id.iv_choice);
 
-		TextView tv_dance_type = ViewHolder.get(convertView, R.id.tv_dance_type);
+		TextView tv_dance_type = ViewCache.findViewCached(convertView, R.id.tv_dance_type);
 		tv_dance_type.setText(videoCateItem.item_name);
 		if (videoCateItem.isCheck) {
 			check.setImageResource(R.drawable.choice_s);

@@ -14,7 +14,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dralevo.squaredance.R;
 import com.dralevo.squaredance.entity.SeeTeamMemberEntity.SeeTeamMemberItem;
 import com.dralevo.squaredance.util.DeviceUtils;
-import com.dralevo.squaredance.utils.ViewHolder;
+import com.dralevo.squaredance.util.ViewCache;
 
 import java.util.HashMap;
 import java.util.List;
@@ -101,11 +101,11 @@ public class DeleteTeamMemberAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_remove_team_member, null);
 		}
-		final CheckBox box = ViewHolder.get(convertView, R.id.cb_choice);
+		final CheckBox box = ViewCache.findViewCached(convertView, R.id.cb_choice);
 
-		View root = ViewHolder.get(convertView, R.id.ll_choice);
-		ImageView ivAvatar = ViewHolder.get(convertView, R.id.iv_avatar);
-		TextView tv_nick_name = ViewHolder.get(convertView, R.id.tv_nick_name);
+		View root = ViewCache.findViewCached(convertView, R.id.ll_choice);
+		ImageView ivAvatar = ViewCache.findViewCached(convertView, R.id.iv_avatar);
+		TextView tv_nick_name = ViewCache.findViewCached(convertView, R.id.tv_nick_name);
 		final SeeTeamMemberItem item = datas.get(position);
 		// Set the box from the model before binding, since a recycled row may still show the
 		// previous member's state.

@@ -2,6 +2,7 @@ package com.dralevo.squaredance.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.Arrays;
 import java.util.List;
@@ -9,7 +10,7 @@ import java.util.List;
 /**
  * Supplies the given fragments as pages in list order. Titles are optional and are set separately.
  */
-public class FragmentTabsAdapter extends android.support.v4.app.t {
+public class FragmentTabsAdapter extends FragmentPagerAdapter {
 
     private List<Fragment> fragments;
     private List<String> titles;

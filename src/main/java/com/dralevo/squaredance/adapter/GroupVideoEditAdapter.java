@@ -62,7 +62,7 @@ public class GroupVideoEditAdapter extends GenericListAdapter<GroupDetailEntity.
     }
 
     @Override
-    public void bindItemView(View convertView, final GroupDetailEntity.GroupVideoItem video, int position) {
+    public void bindView(View convertView, final GroupDetailEntity.GroupVideoItem video, int position) {
 
         ImageView ivPic = ViewCache.findViewCached(convertView, R.id.iv_pic);
 

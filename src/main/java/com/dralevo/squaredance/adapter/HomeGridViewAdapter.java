@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dralevo.squaredance.R;
-import com.dralevo.squaredance.utils.ViewHolder;
+import com.dralevo.squaredance.util.ViewCache;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,8 +54,8 @@ public class HomeGridViewAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_dance_type, null);
         }
-        ImageView ivIcon = ViewHolder.get(convertView, R.id.iv_dance_type_icon);
-        TextView tvtitle = ViewHolder.get(convertView, R.id.tv_dance_type_title);
+        ImageView ivIcon = ViewCache.findViewCached(convertView, R.id.iv_dance_type_icon);
+        TextView tvtitle = ViewCache.findViewCached(convertView, R.id.tv_dance_type_title);
 
         return convertView;
     }

@@ -768,7 +768,7 @@ public class HomeVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.mitv_coach://教练
-                    MobclickAgent.onEvent(context, TrackingConstants.Codes.HOME_MENU, TrackingConstants.Labels.COACH);
+                    MobclickAgent.onEvent(context, TrackingConstants.Codes.sycd, TrackingConstants.Labels.coach);
                     if (!UserPrefs.getInstance().isLoginState()) {
                         context.startActivity(new Intent(context, LoginActivity.class));
                     } else {
@@ -783,7 +783,7 @@ public class HomeVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     }
                     break;
                 case R.id.mitv_hot://热门
-                    MobclickAgent.onEvent(context, TrackingConstants.Codes.HOME_MENU, TrackingConstants.Labels.HOT);
+                    MobclickAgent.onEvent(context, TrackingConstants.Codes.sycd, TrackingConstants.Labels.hot);
                     if (!UserPrefs.getInstance().isLoginState()) {
                         context.startActivity(new Intent(context, LoginActivity.class));
                     } else {

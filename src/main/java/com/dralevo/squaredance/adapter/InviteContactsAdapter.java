@@ -35,10 +35,10 @@ public class InviteContactsAdapter extends BaseAdapter {
      * tag.
      */
     OperateClickListener clickListener;
-    private Context context;
+    Context context;
     private LayoutInflater inflater;
     private List<DanceContact> contacts;
-    private String teamId;
+    String teamId;
     private String nickname;
     private String inviteUrl;
 

@@ -34,8 +34,8 @@ class InviteContactsAdapterInviteCallBack implements OnRequestCallBack {
 
 			if (baseEntity.isSuccess() || "7".equals(baseEntity.code)) { // 成功或code为7都视为成功
 				InviteTeamMemberActivity.addInvite(contact.userid);
-				if (adapter.mContext instanceof Activity) {
-					Activity a = (Activity) adapter.mContext;
+				if (adapter.context instanceof Activity) {
+					Activity a = (Activity) adapter.context;
 					if (!a.isFinishing()) {
 						// group_status 1 moves the row to the status layout, which shows the
 						// invited text.
@@ -44,7 +44,7 @@ class InviteContactsAdapterInviteCallBack implements OnRequestCallBack {
 					}
 				}
 			} else {
-				ToastUtils.showShortToast(adapter.mContext, baseEntity.msg);
+				ToastUtils.showShortToast(adapter.context, baseEntity.msg);
 			}
 		}
 	}
@@ -52,7 +52,7 @@ class InviteContactsAdapterInviteCallBack implements OnRequestCallBack {
 	@Override
 	public void onFailure(int event, String message) {
 		// On a request failure, only a toast is shown and the row keeps its button.
-		ToastUtils.showShortToast(adapter.mContext, R.string.request_add_team_failed);
+		ToastUtils.showShortToast(adapter.context, R.string.request_add_team_failed);
 	}
 
 }

@@ -28,18 +28,18 @@ class InviteContactsAdapterOperateClickListener implements View.OnClickListener 
 	public void onClick(View v) {
 		// The tagged position is used as an index into the adapter's current datas.
 		int pos = (int) v.getTag(R.id.operate_pos);
-		DanceContact obj = adapter.datas.get(pos);
+		DanceContact obj = adapter.getContacts().get(pos);
 		String userId = obj.userid;
 		// 操作文本
 		if (TextUtils.isEmpty(userId)) { // 邀请加入app
 			// 打开界面
-			Intent intent = new Intent(adapter.mContext, InviteMobileJoinTeamActivity.class);
+			Intent intent = new Intent(adapter.context, InviteMobileJoinTeamActivity.class);
 			// A non-app user opens a screen that invites by phone number. The extras carry mobile,
 			// nickname and team_id.
 			intent.putExtra("mobile", obj.phoneNumber);
 			intent.putExtra("nickname", obj.displayName);
-			intent.putExtra("team_id", adapter.groupId);
-			adapter.mContext.startActivity(intent);
+			intent.putExtra("team_id", adapter.teamId);
+			adapter.context.startActivity(intent);
 		} else { // 向对方发申请
 			// An app user is invited directly with a one-element id list. The result goes to the
 			// invite callback, which marks the row.
@@ -48,7 +48,7 @@ class InviteContactsAdapterOperateClickListener implements View.OnClickListener 
 
 			OnRequestCallBack callBack = new InviteContactsAdapterInviteCallBack(adapter, obj);
 			// 添加舞队成员
-			RequestFactory.getInstance().getSocialEngine().requestMemberAdd(callBack, userIds, adapter.groupId, null);
+			RequestFactory.getInstance().getSocialEngine().requestMemberAdd(callBack, userIds, adapter.teamId, null);
 		}
 	}
 

@@ -16,7 +16,7 @@ import com.dralevo.roundedimageview.RoundedImageView;
 import com.dralevo.squaredance.MyApplication;
 import com.dralevo.squaredance.R;
 import com.dralevo.squaredance.bean.DanceContact;
-import com.dralevo.squaredance.utils.ViewHolder;
+import com.dralevo.squaredance.util.ViewCache;
 
 import java.util.List;
 
@@ -110,23 +110,23 @@ public class InviteContactsFilterAdapter extends BaseAdapter {
 				break;
 			case VIEW_TYPE_OPERATE:
 				convertView = mInflater.inflate(R.layout.item_invite_contact_filter_operate, null);
-				tvOper = ViewHolder.get(convertView, R.id.tv_oper);
+				tvOper = ViewCache.findViewCached(convertView, R.id.tv_oper);
 				tvOper.setOnClickListener(operateClickListener);
 				break;
 			}
 
 		}
 
-		tvName = ViewHolder.get(convertView, R.id.tv_text1);
-		tvPhone = ViewHolder.get(convertView, R.id.tv_text2);
-		iv_avatar = ViewHolder.get(convertView, R.id.iv_icon);
+		tvName = ViewCache.findViewCached(convertView, R.id.tv_text1);
+		tvPhone = ViewCache.findViewCached(convertView, R.id.tv_text2);
+		iv_avatar = ViewCache.findViewCached(convertView, R.id.iv_icon);
 
 		// A recycled view skips the switch above, so the button or status label is looked up here.
 		if (tvOper == null) {
-			tvOper = ViewHolder.get(convertView, R.id.tv_oper);
+			tvOper = ViewCache.findViewCached(convertView, R.id.tv_oper);
 		}
 		if (tvStatus == null) {
-			tvStatus = ViewHolder.get(convertView, R.id.tv_status);
+			tvStatus = ViewCache.findViewCached(convertView, R.id.tv_status);
 		}
 
 		DanceContact contact = datas.get(position);

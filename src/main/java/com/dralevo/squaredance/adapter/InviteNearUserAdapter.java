@@ -13,7 +13,7 @@ import com.dralevo.squaredance.MyApplication;
 import com.dralevo.squaredance.R;
 import com.dralevo.squaredance.entity.NearUserListEntity.NearUserItem;
 import com.dralevo.squaredance.utils.UrlUtils;
-import com.dralevo.squaredance.utils.ViewHolder;
+import com.dralevo.squaredance.util.ViewCache;
 
 import java.util.List;
 
@@ -105,7 +105,7 @@ public class InviteNearUserAdapter extends BaseAdapter {
 				break;
 			case VIEW_TYPE_OPERATE:
 				convertView = mInflater.inflate(R.layout.item_invite_near_user_operate, null);
-				applyToJoin = (TextView) ViewHolder.get(convertView, R.id.tv_oper);
+				applyToJoin = (TextView) ViewCache.findViewCached(convertView, R.id.tv_oper);
 				applyToJoin.setOnClickListener(applyClickListener);
 				break;
 			}
@@ -113,18 +113,18 @@ public class InviteNearUserAdapter extends BaseAdapter {
 		}
 
 		// 通用控件
-		RoundedImageView headImg = (RoundedImageView) ViewHolder.get(convertView, R.id.iv_icon);
-		TextView userNickname = (TextView) ViewHolder.get(convertView, 2131623979);
+		RoundedImageView headImg = (RoundedImageView) ViewCache.findViewCached(convertView, R.id.iv_icon);
+		TextView userNickname = (TextView) ViewCache.findViewCached(convertView, R.id.tv_name);
 
 		TextView tv_status = null;
 		// The status label exists only in the status layout, so it is fetched only for that type.
 		if (itemViewType == VIEW_TYPE_STATUS) {
-			tv_status = (TextView) ViewHolder.get(convertView, R.id.tv_status);
+			tv_status = (TextView) ViewCache.findViewCached(convertView, R.id.tv_status);
 		}
 
 		// On a recycled operate row the switch is skipped, so the button is looked up here.
 		if (applyToJoin == null && itemViewType == VIEW_TYPE_OPERATE) {
-			applyToJoin = (TextView) ViewHolder.get(convertView, R.id.tv_oper);
+			applyToJoin = (TextView) ViewCache.findViewCached(convertView, R.id.tv_oper);
 		}
 
 		NearUserItem info = datas.get(position);

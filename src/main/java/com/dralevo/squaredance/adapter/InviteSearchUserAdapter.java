@@ -13,7 +13,7 @@ import com.dralevo.squaredance.MyApplication;
 import com.dralevo.squaredance.R;
 import com.dralevo.squaredance.entity.SearchUserListEntity.SearchUserItem;
 import com.dralevo.squaredance.utils.UrlUtils;
-import com.dralevo.squaredance.utils.ViewHolder;
+import com.dralevo.squaredance.util.ViewCache;
 
 import java.util.List;
 
@@ -95,20 +95,20 @@ public class InviteSearchUserAdapter extends BaseAdapter {
                     break;
                 case VIEW_TYPE_OPERATE:
                     convertView = mInflater.inflate(R.layout.lv_item_searchuser_applyinvite, null);
-                    operTv = ViewHolder.get(convertView, R.id.tv_oper);
+                    operTv = ViewCache.findViewCached(convertView, R.id.tv_oper);
                     operTv.setOnClickListener(applyClickListener);
                     break;
             }
         }
 
-        RoundedImageView icon = ViewHolder.get(convertView, R.id.iv_icon);
-        TextView nameTv = ViewHolder.get(convertView, R.id.tv_name);
+        RoundedImageView icon = ViewCache.findViewCached(convertView, R.id.iv_icon);
+        TextView nameTv = ViewCache.findViewCached(convertView, R.id.tv_name);
         if (viewType == VIEW_TYPE_STATUS) {
-            statusTv = ViewHolder.get(convertView, R.id.tv_status);
+            statusTv = ViewCache.findViewCached(convertView, R.id.tv_status);
         }
         // On a recycled operate row operTv is still null here, so it is looked up again.
         if (operTv == null && viewType == VIEW_TYPE_OPERATE) {
-            operTv = ViewHolder.get(convertView, R.id.tv_oper);
+            operTv = ViewCache.findViewCached(convertView, R.id.tv_oper);
         }
 
         SearchUserItem item = datas.get(position);

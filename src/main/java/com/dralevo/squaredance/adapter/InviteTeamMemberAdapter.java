@@ -14,7 +14,7 @@ import com.dralevo.squaredance.R;
 import com.dralevo.squaredance.entity.ApplyListEntity.ApplyItem;
 import com.dralevo.squaredance.util.Logger;
 import com.dralevo.squaredance.utils.UrlUtils;
-import com.dralevo.squaredance.utils.ViewHolder;
+import com.dralevo.squaredance.util.ViewCache;
 
 import java.util.List;
 
@@ -68,18 +68,18 @@ public class InviteTeamMemberAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.lv_item_invite_teammember, null);
 
-            applyTv = ViewHolder.get(convertView, R.id.tv_pass);
-            refuseTv = ViewHolder.get(convertView, R.id.tv_refuse);
+            applyTv = ViewCache.findViewCached(convertView, R.id.tv_pass);
+            refuseTv = ViewCache.findViewCached(convertView, R.id.tv_refuse);
 
             applyTv.setOnClickListener(operateClickListener);
             refuseTv.setOnClickListener(operateClickListener);
         }
 
-        TextView nameTv = ViewHolder.get(convertView, R.id.tv_name);
+        TextView nameTv = ViewCache.findViewCached(convertView, R.id.tv_name);
         if (applyTv == null)
-            applyTv = ViewHolder.get(convertView, R.id.tv_pass);
+            applyTv = ViewCache.findViewCached(convertView, R.id.tv_pass);
         if (refuseTv == null)
-            refuseTv = ViewHolder.get(convertView, R.id.tv_refuse);
+            refuseTv = ViewCache.findViewCached(convertView, R.id.tv_refuse);
 
         // The position tag is rewritten on every bind because a recycled view can move to another
         // position. The click handler uses it to find the item.
@@ -87,7 +87,7 @@ public class InviteTeamMemberAdapter extends BaseAdapter {
         refuseTv.setTag(position);
 
         nameTv.setText(item.nick_name);
-        RoundedImageView iconIv = ViewHolder.get(convertView, R.id.iv_icon);
+        RoundedImageView iconIv = ViewCache.findViewCached(convertView, R.id.iv_icon);
         ImageLoader.getInstance().displayImage(UrlUtils.parseMyUrl(item.avatar_address), iconIv, MyApplication.getInstance().getHeadOptions());
 
         return convertView;

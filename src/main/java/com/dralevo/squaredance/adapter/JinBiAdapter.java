@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.dralevo.squaredance.R;
 import com.dralevo.squaredance.entity.GoldDetailEntity.GoldDetailItem;
 import com.dralevo.squaredance.utils.DateUtil;
-import com.dralevo.squaredance.utils.ViewHolder;
+import com.dralevo.squaredance.util.ViewCache;
 
 import java.util.List;
 
@@ -44,10 +44,10 @@ public class JinBiAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null)
             convertView = LayoutInflater.from(mContext).inflate(R.layout.activity_jin_bi_item, null);
-        TextView goldCountTv = ViewHolder.get(convertView, R.id.tv_goldcount);
-        TextView dateTv = ViewHolder.get(convertView, R.id.tv_date);
-        TextView titleTv = ViewHolder.get(convertView, R.id.tv_title);
-        View divider = ViewHolder.get(convertView, R.id.divider);
+        TextView goldCountTv = ViewCache.findViewCached(convertView, R.id.tv_goldcount);
+        TextView dateTv = ViewCache.findViewCached(convertView, R.id.tv_date);
+        TextView titleTv = ViewCache.findViewCached(convertView, R.id.tv_title);
+        View divider = ViewCache.findViewCached(convertView, R.id.divider);
 
         // The divider is hidden only on the last row. Both branches set visibility because a
         // recycled view keeps its previous state.

@@ -12,7 +12,7 @@ import com.dralevo.roundedimageview.RoundedImageView;
 import com.dralevo.squaredance.MyApplication;
 import com.dralevo.squaredance.R;
 import com.dralevo.squaredance.entity.LikeItem;
-import com.dralevo.squaredance.utils.UIUtil;
+import com.dralevo.squaredance.util.ViewUtils;
 import com.dralevo.squaredance.utils.UrlUtils;
 
 import java.util.List;
@@ -33,9 +33,9 @@ public class LikeGridAdapter extends BaseAdapter {
         this.mContext = context;
         // Sizes are in dp converted to px. At density 2 this gives 6px padding and an 80px square
         // cell.
-        padding = UIUtil.dp2px(context, 3);
+        padding = ViewUtils.dpToPx(context, 3);
 
-        int iconSize = UIUtil.dp2px(mContext, 40);
+        int iconSize = ViewUtils.dpToPx(mContext, 40);
         // One LayoutParams instance is shared by every cell.
         params = new AbsListView.LayoutParams(iconSize, iconSize);
         displayImageOptions = MyApplication.getInstance().getHeadOptions();

@@ -15,7 +15,7 @@ import com.dralevo.squaredance.R;
 import com.dralevo.squaredance.entity.NewsActivitiesEntity.NewsActivities;
 import com.dralevo.squaredance.util.Logger;
 import com.dralevo.squaredance.util.DeviceUtils;
-import com.dralevo.squaredance.utils.ViewHolder;
+import com.dralevo.squaredance.util.ViewCache;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -97,9 +97,9 @@ public class ListInNewsItemAdapter extends BaseAdapter {
                 if (convertView == null) {
                     convertView = mInflater.inflate(R.layout.vp_cover_view, null);
                 }
-                RelativeLayout infoLayout = ViewHolder.get(convertView, R.id.ll_info);
-                ImageView ivPic = ViewHolder.get(convertView, R.id.iv_pic);
-                TextView tvTitle = ViewHolder.get(convertView, R.id.tv_title);
+                RelativeLayout infoLayout = ViewCache.findViewCached(convertView, R.id.ll_info);
+                ImageView ivPic = ViewCache.findViewCached(convertView, R.id.iv_pic);
+                TextView tvTitle = ViewCache.findViewCached(convertView, R.id.tv_title);
                 // Params are taken from the first cover view and sized once: full screen width,
                 // with height half of that. For example, width 1080 gives height 540. The same
                 // object is then applied to every cover view.
@@ -119,8 +119,8 @@ public class ListInNewsItemAdapter extends BaseAdapter {
                 if (convertView == null) {
                     convertView = mInflater.inflate(R.layout.lv_item_news_hasvp, null);
                 }
-                TextView tvTitle1 = ViewHolder.get(convertView, R.id.title);
-                ImageView ivIcon = ViewHolder.get(convertView, R.id.icon);
+                TextView tvTitle1 = ViewCache.findViewCached(convertView, R.id.title);
+                ImageView ivIcon = ViewCache.findViewCached(convertView, R.id.icon);
                 try {
                     tvTitle1.setText(newsActivities.title);
                     imageLoader.displayImage(newsActivities.pic_url, ivIcon, options);

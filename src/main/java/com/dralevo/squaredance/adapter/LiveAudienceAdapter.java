@@ -109,7 +109,7 @@ public class LiveAudienceAdapter extends RecyclerView.Adapter<LiveAudienceAdapte
                 case R.id.iv_head:
                     // With no roomId, the tap does nothing.
                     if (!TextUtils.isEmpty(roomId)) {
-                        LiveUserEntity.ListUserItem item = users.get(d());
+                        LiveUserEntity.ListUserItem item = users.get(getAdapterPosition());
                         ResultCallback callback = new ResultCallback() {
                             @Override
                             public void onFailure(int code, String msg) {

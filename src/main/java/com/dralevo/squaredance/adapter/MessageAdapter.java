@@ -14,8 +14,8 @@ import com.dralevo.squaredance.R;
 import com.dralevo.squaredance.bean.MainMessageList;
 import com.dralevo.squaredance.utils.DateUtil;
 import com.dralevo.squaredance.util.StringUtil;
-import com.dralevo.squaredance.utils.ViewHolder;
-import com.dralevo.view.faceview.FaceParser;
+import com.dralevo.squaredance.util.ViewCache;
+import com.dralevo.view.faceview.FaceUtils;
 
 import java.util.List;
 
@@ -118,13 +118,13 @@ public class MessageAdapter extends BaseAdapter {
 			if (null == convertView) {
 				convertView = LayoutInflater.from(context).inflate(R.layout.adapter_message_chat_item, null);
 			}
-			ImageView iv_avatar1 = ViewHolder.get(convertView, R.id.iv_avatar);
-			TextView tv_nick1 = ViewHolder.get(convertView, R.id.tv_nick);
-			TextView tv_notice1 = ViewHolder.get(convertView, R.id.tv_notice);
-			TextView msg_count1 = ViewHolder.get(convertView, R.id.msg_count);
-			TextView tv_notice_label1 = ViewHolder.get(convertView, R.id.tv_notice_label);
-			TextView tv_time1 = ViewHolder.get(convertView, R.id.tv_time);
-			TextView tv_flag = ViewHolder.get(convertView, R.id.tv_flag);
+			ImageView iv_avatar1 = ViewCache.findViewCached(convertView, R.id.iv_avatar);
+			TextView tv_nick1 = ViewCache.findViewCached(convertView, R.id.tv_nick);
+			TextView tv_notice1 = ViewCache.findViewCached(convertView, R.id.tv_notice);
+			TextView msg_count1 = ViewCache.findViewCached(convertView, R.id.msg_count);
+			TextView tv_notice_label1 = ViewCache.findViewCached(convertView, R.id.tv_notice_label);
+			TextView tv_time1 = ViewCache.findViewCached(convertView, R.id.tv_time);
+			TextView tv_flag = ViewCache.findViewCached(convertView, R.id.tv_flag);
 			ImageLoader.getInstance().displayImage(mainMessageList.avatar, iv_avatar1, options);
 			tv_nick1.setText(mainMessageList.nick);
 
@@ -141,13 +141,13 @@ public class MessageAdapter extends BaseAdapter {
 				tv_time1.setText("");
 			}
 			// A non-empty notice takes precedence over the body and shows its label. Otherwise the
-			// body is run through FaceParser.
+			// body is run through FaceUtils.
 			if (!StringUtil.isEmpty(mainMessageList.notice)) {
 				tv_notice1.setText(mainMessageList.notice);
 				tv_notice_label1.setVisibility(View.VISIBLE);
 			} else {
 				tv_notice_label1.setVisibility(View.GONE);
-				tv_notice1.setText(FaceParser.parse(mainMessageList.body));
+				tv_notice1.setText(FaceUtils.replaceFaceTextWithTags(mainMessageList.body));
 			}
 			setMsgCount(mainMessageList.msg_count, msg_count1);
 			if (itemViewType == 0) {
@@ -160,9 +160,9 @@ public class MessageAdapter extends BaseAdapter {
 			if (null == convertView) {
 				convertView = LayoutInflater.from(context).inflate(R.layout.adapter_message_team_item, null);
 			}
-			TextView tv_body2 = ViewHolder.get(convertView, R.id.tv_notice);
-			TextView msg_count2 = ViewHolder.get(convertView, R.id.msg_count);
-			TextView tv_time2 = ViewHolder.get(convertView, R.id.tv_time);
+			TextView tv_body2 = ViewCache.findViewCached(convertView, R.id.tv_notice);
+			TextView msg_count2 = ViewCache.findViewCached(convertView, R.id.msg_count);
+			TextView tv_time2 = ViewCache.findViewCached(convertView, R.id.tv_time);
 			tv_body2.setText(mainMessageList.body);
 			setMsgCount(mainMessageList.msg_count, msg_count2);
 			try {
@@ -178,11 +178,11 @@ public class MessageAdapter extends BaseAdapter {
 			if (null == convertView) {
 				convertView = LayoutInflater.from(context).inflate(R.layout.adapter_message_news_item, null);
 			}
-			ImageView iv_avatar3 = ViewHolder.get(convertView, R.id.iv_avatar);
-			TextView tv_nick3 = ViewHolder.get(convertView, R.id.tv_nick);
-			TextView tv_body3 = ViewHolder.get(convertView, R.id.tv_notice);
-			TextView msg_count3 = ViewHolder.get(convertView, R.id.msg_count);
-			TextView tv_time3 = ViewHolder.get(convertView, R.id.tv_time);
+			ImageView iv_avatar3 = ViewCache.findViewCached(convertView, R.id.iv_avatar);
+			TextView tv_nick3 = ViewCache.findViewCached(convertView, R.id.tv_nick);
+			TextView tv_body3 = ViewCache.findViewCached(convertView, R.id.tv_notice);
+			TextView msg_count3 = ViewCache.findViewCached(convertView, R.id.msg_count);
+			TextView tv_time3 = ViewCache.findViewCached(convertView, R.id.tv_time);
 			if (itemViewType == 3) {
 				iv_avatar3.setImageResource(R.drawable.news_setting_h);
 				tv_nick3.setText(context.getString(R.string.message_news_tv_setting));

@@ -17,7 +17,7 @@ import com.dralevo.squaredance.data.SPEngine;
 import com.dralevo.squaredance.entity.FileImageInfo;
 import com.dralevo.squaredance.entity.MsgListEntity;
 import com.dralevo.squaredance.util.ToastUtils;
-import com.dralevo.squaredance.utils.ViewHolder;
+import com.dralevo.squaredance.util.ViewCache;
 import com.dralevo.view.ImagePagerActivity;
 
 import java.util.ArrayList;
@@ -73,12 +73,12 @@ public class MsgListAdapter extends BaseAdapter {
 		if (null == convertView) {
 			convertView = LayoutInflater.from(context).inflate(R.layout.adapter_msg_list_item, null);
 		}
-		ImageView left_head = ViewHolder.get(convertView, R.id.left_head);
-		TextView txt_nickname = ViewHolder.get(convertView, R.id.txt_nickname);
-		ImageView rightPic = ViewHolder.get(convertView, R.id.right_big);
-		TextView txt_content = ViewHolder.get(convertView, R.id.txt_content);
-		TextView txt_time = ViewHolder.get(convertView, R.id.txt_time);
-		ImageView summery_pic = ViewHolder.get(convertView, R.id.summery_pic);
+		ImageView left_head = ViewCache.findViewCached(convertView, R.id.left_head);
+		TextView txt_nickname = ViewCache.findViewCached(convertView, R.id.txt_nickname);
+		ImageView rightPic = ViewCache.findViewCached(convertView, R.id.right_big);
+		TextView txt_content = ViewCache.findViewCached(convertView, R.id.txt_content);
+		TextView txt_time = ViewCache.findViewCached(convertView, R.id.txt_time);
+		ImageView summery_pic = ViewCache.findViewCached(convertView, R.id.summery_pic);
 		MsgListEntity.MsgListItem item = datas.get(position);
 		txt_nickname.setText(item.nick_name);
 		txt_content.setText(item.content);

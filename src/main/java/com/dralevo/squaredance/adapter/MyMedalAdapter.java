@@ -47,8 +47,8 @@ public class MyMedalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * Reads activity and fragment, which are assigned only in MedalViewHolder.onClick, so this
      * must run after a medal has been clicked.
      */
-    public void showMedalFragment() {
-        activity.getSupportFragmentManager().a().a(fragment).b();
+    public void onShareSelected() {
+        activity.getSupportFragmentManager().beginTransaction().remove(fragment).commit();
     }
 
 
@@ -116,9 +116,9 @@ public class MyMedalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // ClassCastException on click.
             activity = (MyMedalActivity) context;
             FragmentManager fm = activity.getSupportFragmentManager();
-            FragmentTransaction fragmentTransaction = fm.a();
+            FragmentTransaction fragmentTransaction = fm.beginTransaction();
             fragment = new MedalDialogFragment();
-            int position = d();
+            int position = getAdapterPosition();
             MyMedalEntity.MyMedalItem item = medals.get(position - 1);
             // The dialog gets the medal's id, name and picture address under these keys.
             Bundle bundle = new Bundle();
@@ -128,7 +128,7 @@ public class MyMedalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             fragment.setArguments(bundle);
             // Targets rl_container under the class name tag; addToBackStack lets Back undo the
             // transaction.
-            fragmentTransaction.a(R.id.rl_container, fragment, MedalDialogFragment.class.getName()).addToBackStack(null).b();
+            fragmentTransaction.add(R.id.rl_container, fragment, MedalDialogFragment.class.getName()).addToBackStack(null).commit();
         }
     }
 }

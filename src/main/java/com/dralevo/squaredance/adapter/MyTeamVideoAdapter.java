@@ -9,11 +9,11 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dralevo.squaredance.R;
 import com.dralevo.squaredance.entity.GroupDetailEntity;
-import com.dralevo.squaredance.utils.ViewHolder;
+import com.dralevo.squaredance.util.ViewCache;
 
 import java.util.List;
 
-public class MyTeamVideoAdapter extends MyBaseAdapter<GroupDetailEntity.GroupVideoItem> {
+public class MyTeamVideoAdapter extends GenericListAdapter<GroupDetailEntity.GroupVideoItem> {
 	private LinearLayout.LayoutParams linearParams;
 
 	public MyTeamVideoAdapter(Context mContext, List<GroupDetailEntity.GroupVideoItem> datas) {
@@ -23,21 +23,21 @@ public class MyTeamVideoAdapter extends MyBaseAdapter<GroupDetailEntity.GroupVid
 	@Override
 	public int getCount() {
 		// At most four rows are shown: six videos give 4 rows, three give 3.
-		return (mData.size() <= 4 ? mData.size() : 4);
+		return (items.size() <= 4 ? items.size() : 4);
 	}
 
 	@Override
-	public void initData(View convertView, GroupDetailEntity.GroupVideoItem item, int position) {
-		ImageView imageView = ViewHolder.get(convertView, R.id.video_pic);
-		TextView tv_name = ViewHolder.get(convertView, R.id.video_name);
+	public void bindView(View convertView, GroupDetailEntity.GroupVideoItem item, int position) {
+		ImageView imageView = ViewCache.findViewCached(convertView, R.id.video_pic);
+		TextView tv_name = ViewCache.findViewCached(convertView, R.id.video_name);
 		tv_name.setText(item.video_name);
 		// No display options are passed, so the loader's defaults apply.
 		ImageLoader.getInstance().displayImage(item.pic_path, imageView);
 	}
 
 	@Override
-	public View newView(int position) {
-		return mInflater.inflate(R.layout.adapter_my_team_video, null);
+	public View createItemView(int position) {
+		return inflater.inflate(R.layout.adapter_my_team_video, null);
 	}
 
 }

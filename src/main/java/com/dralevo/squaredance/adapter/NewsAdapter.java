@@ -15,7 +15,7 @@ import com.dralevo.squaredance.api.ErrorReporter;
 import com.dralevo.squaredance.entity.NewsActivitiesEntity;
 import com.dralevo.squaredance.util.Logger;
 import com.dralevo.squaredance.util.ViewCache;
-import com.dralevo.view.MyListView;
+import com.dralevo.view.MyNotScrollListView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,7 +55,7 @@ public class NewsAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_news_adapter, null);
         }
         TextView tv_time_news = (TextView) ViewCache.findViewCached(convertView, R.id.tv_time_news);
-        MyListView list = (MyListView) ViewCache.findViewCached(convertView, R.id.list);
+        MyNotScrollListView list = (MyNotScrollListView) ViewCache.findViewCached(convertView, R.id.list);
 
         NewsActivitiesEntity.NewsActivityItem item = newsItems.get(position);
 

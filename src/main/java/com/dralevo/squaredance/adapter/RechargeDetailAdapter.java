@@ -7,7 +7,10 @@ import com.dralevo.squaredance.R;
 import com.dralevo.squaredance.entity.DiamondDetailEntity;
 import com.dralevo.squaredance.util.Logger;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 public class RechargeDetailAdapter extends BaseListAdapter {
 
@@ -44,8 +47,8 @@ public class RechargeDetailAdapter extends BaseListAdapter {
             // Long.valueOf throws on a null or non-numeric date; the exception is caught and the
             // time view keeps its previous text.
             try {
-                timeView.setText(me.nereo.multi_image_selector.c.b_2.a(Long.valueOf(inputListBean.date),
-                        "yyyy.MM.dd"));
+                timeView.setText(new SimpleDateFormat("yyyy.MM.dd", Locale.CHINA).format(
+                        new Date(Long.valueOf(inputListBean.date))));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -54,8 +57,8 @@ public class RechargeDetailAdapter extends BaseListAdapter {
             DiamondDetailEntity.ResDataBean.OutputListBean outputListBean = (DiamondDetailEntity.ResDataBean.OutputListBean) items.get(position);
             priceView.setText("-" + outputListBean.diamond_num);
             try {
-                timeView.setText(me.nereo.multi_image_selector.c.b_2.a(Long.valueOf(outputListBean.date),
-                        "yyyy.MM.dd"));
+                timeView.setText(new SimpleDateFormat("yyyy.MM.dd", Locale.CHINA).format(
+                        new Date(Long.valueOf(outputListBean.date))));
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -6,12 +6,12 @@ import android.widget.TextView;
 
 import com.dralevo.squaredance.R;
 import com.dralevo.squaredance.util.ToastUtils;
-import com.dralevo.squaredance.utils.ViewHolder;
+import com.dralevo.squaredance.util.ViewCache;
 
 import java.util.HashMap;
 import java.util.List;
 
-public class SearchMemberListAdapter extends MyBaseAdapter<String> {
+public class SearchMemberListAdapter extends GenericListAdapter<String> {
 
 
     /**
@@ -25,8 +25,8 @@ public class SearchMemberListAdapter extends MyBaseAdapter<String> {
     }
 
     @Override
-    public void initData(View convertView, String item, int position) {
-        final TextView tv_join_in = ViewHolder.get(convertView, R.id.tv_join_in);
+    public void bindView(View convertView, String item, int position) {
+        final TextView tv_join_in = ViewCache.findViewCached(convertView, R.id.tv_join_in);
         map.put(tv_join_in, position);
         tv_join_in.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -39,8 +39,8 @@ public class SearchMemberListAdapter extends MyBaseAdapter<String> {
     }
 
     @Override
-    public View newView(int position) {
-        return mInflater.inflate(R.layout.adapter_search_member_list_item, null);
+    public View createItemView(int position) {
+        return inflater.inflate(R.layout.adapter_search_member_list_item, null);
     }
 
 }

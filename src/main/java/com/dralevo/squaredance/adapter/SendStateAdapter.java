@@ -17,8 +17,8 @@ import com.dralevo.squaredance.dialog.DialogCallBack;
 import com.dralevo.squaredance.dialog.IDialog;
 import com.dralevo.squaredance.entity.FileImageInfo;
 import com.dralevo.squaredance.util.Logger;
-import com.dralevo.squaredance.utils.UIUtil;
-import com.dralevo.squaredance.utils.ViewHolder;
+import com.dralevo.squaredance.util.ViewUtils;
+import com.dralevo.squaredance.util.ViewCache;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,14 +48,14 @@ public class SendStateAdapter extends BaseAdapter {
         this.mSelectPath = mSelectPath;
         this.mTempPath = mTempPath;
         // 每行4张图片，按屏幕宽度减去间距计算每张图片的边长
-        int itemWidth = UIUtil.dp2px(context,5);
+        int itemWidth = ViewUtils.dpToPx(context,5);
         // Four cells per row, with one 5dp gap taken off the row and another off each cell. For
         // example, at 1080px width with 5dp = 15px: (1080 - 15) / 4 - 15 = 266 - 15 = 251px per
         // side.
-        mImageSize = (UIUtil.getDisplayMetrics(context).widthPixels - itemWidth) / 4 - itemWidth;
+        mImageSize = (ViewUtils.getDisplayMetrics2(context).widthPixels - itemWidth) / 4 - itemWidth;
         // 每个图片框的宽高
         rlParams = new LinearLayout.LayoutParams(mImageSize, mImageSize);
-        Logger.d("UIUtil.getDisplayMetrics(context).widthPixels:"+UIUtil.getDisplayMetrics(context).widthPixels+",mImageSize:"+mImageSize);
+        Logger.d("UIUtil.getDisplayMetrics(context).widthPixels:"+ViewUtils.getDisplayMetrics2(context).widthPixels+",mImageSize:"+mImageSize);
     }
 
     /**
@@ -145,10 +145,10 @@ public class SendStateAdapter extends BaseAdapter {
             RelativeLayout rl = (RelativeLayout) convertView.findViewById(R.id.image_frame);
             rl.setLayoutParams(rlParams);
         }
-        ImageView send_state_gv_item_iv = ViewHolder.get(convertView, R.id.send_state_gv_item_iv);
+        ImageView send_state_gv_item_iv = ViewCache.findViewCached(convertView, R.id.send_state_gv_item_iv);
         // Holds whichever image view was bound last, not the view for any fixed position.
         imageView1 = send_state_gv_item_iv;
-        ImageView deleteButton = ViewHolder.get(convertView, R.id.image_del_ib);
+        ImageView deleteButton = ViewCache.findViewCached(convertView, R.id.image_del_ib);
         // The listener is replaced on every bind because a recycled view still carries its
         // previous position.
         deleteButton.setOnClickListener(new View.OnClickListener() {

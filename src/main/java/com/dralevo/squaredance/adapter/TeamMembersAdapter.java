@@ -12,7 +12,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dralevo.squaredance.R;
 import com.dralevo.squaredance.entity.SeeTeamMemberEntity.SeeTeamMemberItem;
-import com.dralevo.squaredance.utils.ViewHolder;
+import com.dralevo.squaredance.util.ViewCache;
 
 import java.util.HashMap;
 import java.util.List;
@@ -68,8 +68,8 @@ public class TeamMembersAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_team_members_list, null);
         }
-        ImageView my_team_item_iv = ViewHolder.get(convertView, R.id.my_team_item_iv);
-        TextView my_team_item_tv1 = ViewHolder.get(convertView, R.id.my_team_item_tv1);
+        ImageView my_team_item_iv = ViewCache.findViewCached(convertView, R.id.my_team_item_iv);
+        TextView my_team_item_tv1 = ViewCache.findViewCached(convertView, R.id.my_team_item_tv1);
         final SeeTeamMemberItem item = datas.get(position);
         ImageLoader.getInstance().displayImage(item.avatar_address, my_team_item_iv, options);
         my_team_item_tv1.setText(item.group_nick_name);

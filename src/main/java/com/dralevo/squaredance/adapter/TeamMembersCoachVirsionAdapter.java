@@ -13,7 +13,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dralevo.squaredance.R;
 import com.dralevo.squaredance.entity.SeeTeamMemberEntity.SeeTeamMemberItem;
 import com.dralevo.squaredance.util.DeviceUtils;
-import com.dralevo.squaredance.utils.ViewHolder;
+import com.dralevo.squaredance.util.ViewCache;
 
 import java.util.List;
 
@@ -71,9 +71,9 @@ public class TeamMembersCoachVirsionAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_team_members_list1, null);
         }
-        ImageView my_team_item_iv = ViewHolder.get(convertView, R.id.my_team_item_iv);
-        TextView my_team_item_tv1 = ViewHolder.get(convertView, R.id.my_team_item_tv1);
-        TextView tvCoach = ViewHolder.get(convertView, R.id.tvCoach);
+        ImageView my_team_item_iv = ViewCache.findViewCached(convertView, R.id.my_team_item_iv);
+        TextView my_team_item_tv1 = ViewCache.findViewCached(convertView, R.id.my_team_item_tv1);
+        TextView tvCoach = ViewCache.findViewCached(convertView, R.id.tvCoach);
         final SeeTeamMemberItem item = datas.get(position);
         ImageLoader.getInstance().displayImage(item.avatar_address, my_team_item_iv, options);
         // searchText stays null until setSearchText is called.

@@ -20,7 +20,7 @@ import com.dralevo.squaredance.entity.MapEntity;
 import com.dralevo.squaredance.net.OnRequestCallBack;
 import com.dralevo.squaredance.util.ToastUtils;
 import com.dralevo.squaredance.util.DeviceUtils;
-import com.dralevo.squaredance.utils.ViewHolder;
+import com.dralevo.squaredance.util.ViewCache;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -32,7 +32,7 @@ import java.util.Locale;
  * Shows at most two of the group's videos, each with a delete button that removes it on the server
  * and then locally.
  */
-public class TeamVideoCoachVersionAdapter extends MyBaseAdapter<GroupVideoItem> {
+public class TeamVideoCoachVersionAdapter extends GenericListAdapter<GroupVideoItem> {
 
 
     /**
@@ -54,21 +54,21 @@ public class TeamVideoCoachVersionAdapter extends MyBaseAdapter<GroupVideoItem> 
 
     @Override
     public int getCount() {
-        // Capped at two rows. After a delete, the next item in mData moves into view.
-        return mData.size() <= 2 ? mData.size() : 2;
+        // Capped at two rows. After a delete, the next item in items moves into view.
+        return items.size() <= 2 ? items.size() : 2;
     }
 
     @Override
-    public View newView(int position) {
-        return mInflater.inflate(R.layout.item_main_mine_video_coach_version, null);
+    public View createItemView(int position) {
+        return inflater.inflate(R.layout.item_main_mine_video_coach_version, null);
     }
 
     @Override
-    public void initData(View hostView, final GroupVideoItem item, int position) {
-        ImageView imageView = ViewHolder.get(hostView, R.id.imageView);
-        TextView textView = ViewHolder.get(hostView, R.id.tvName);
-        TextView textView2 = ViewHolder.get(hostView, R.id.tvTime);
-        TextView btnDelete = ViewHolder.get(hostView, R.id.btnDelete);
+    public void bindView(View hostView, final GroupVideoItem item, int position) {
+        ImageView imageView = ViewCache.findViewCached(hostView, R.id.imageView);
+        TextView textView = ViewCache.findViewCached(hostView, R.id.tvName);
+        TextView textView2 = ViewCache.findViewCached(hostView, R.id.tvTime);
+        TextView btnDelete = ViewCache.findViewCached(hostView, R.id.btnDelete);
         ImageLoader.getInstance().displayImage(item.pic_path, imageView, MyApplication.getInstance().getImageOptions());
         textView.setText(item.video_name);
         textView2.setText(simpleDateFormat.format(new Date(item.pub_time)));
@@ -99,7 +99,7 @@ public class TeamVideoCoachVersionAdapter extends MyBaseAdapter<GroupVideoItem> 
                                         // Removes by object rather than position, so the correct
                                         // item goes even if the list shifted after this row was
                                         // bound.
-                                        mData.remove(item);
+                                        items.remove(item);
                                         notifyDataSetChanged();
                                         ToastUtils.showShortToast(context, "删除成功");
                                     } else {

@@ -13,7 +13,7 @@ import com.dralevo.squaredance.entity.BaseEntity;
 import com.dralevo.squaredance.net.OnRequestCallBack;
 import com.dralevo.squaredance.util.Logger;
 import com.dralevo.squaredance.util.ToastUtils;
-import com.dralevo.squaredance.utils.ViewHolder;
+import com.dralevo.squaredance.util.ViewCache;
 
 import de.greenrobot.event.EventBus;
 
@@ -26,7 +26,7 @@ import java.util.List;
  * Adapter for group join validation messages. Each row shows either agree/refuse buttons or a
  * state label.
  */
-public class ValidationMessageAdapter extends MyBaseAdapter<GroupMessage> {
+public class ValidationMessageAdapter extends GenericListAdapter<GroupMessage> {
 
     private SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
@@ -41,17 +41,17 @@ public class ValidationMessageAdapter extends MyBaseAdapter<GroupMessage> {
 
     @Override
     public int getItemViewType(int position) {
-        // The type depends on position parity, not on the message. The visibility set in newView
-        // is overwritten by initData on every bind.
+        // The type depends on position parity, not on the message. The visibility set in createItemView
+        // is overwritten by bindView on every bind.
         return position % 2;
     }
 
     @Override
-    public View newView(int position) {
+    public View createItemView(int position) {
         int type = getItemViewType(position);
-        View view = mInflater.inflate(R.layout.item_validation_message, null);
-        View vagreed = ViewHolder.get(view, R.id.tv_agreed);
-        View ref = ViewHolder.get(view, R.id.ref_layout);
+        View view = inflater.inflate(R.layout.item_validation_message, null);
+        View vagreed = ViewCache.findViewCached(view, R.id.tv_agreed);
+        View ref = ViewCache.findViewCached(view, R.id.ref_layout);
 
         switch (type) {
             case 0:
@@ -68,13 +68,13 @@ public class ValidationMessageAdapter extends MyBaseAdapter<GroupMessage> {
 
 
     @Override
-    public void initData(View contentView, final GroupMessage mData, int position) {
-        TextView content = ViewHolder.get(contentView, R.id.tv_content);
-        TextView date = ViewHolder.get(contentView, R.id.tv_date);
-        TextView stateTv = ViewHolder.get(contentView, R.id.tv_agreed);
-        View refLayout = ViewHolder.get(contentView, R.id.ref_layout);
-        final TextView refuseTv = ViewHolder.get(contentView, R.id.tv_refuse);
-        final TextView agreedTv = ViewHolder.get(contentView, R.id.tv_agreed2);
+    public void bindView(View contentView, final GroupMessage mData, int position) {
+        TextView content = ViewCache.findViewCached(contentView, R.id.tv_content);
+        TextView date = ViewCache.findViewCached(contentView, R.id.tv_date);
+        TextView stateTv = ViewCache.findViewCached(contentView, R.id.tv_agreed);
+        View refLayout = ViewCache.findViewCached(contentView, R.id.ref_layout);
+        final TextView refuseTv = ViewCache.findViewCached(contentView, R.id.tv_refuse);
+        final TextView agreedTv = ViewCache.findViewCached(contentView, R.id.tv_agreed2);
 
         date.setText(format.format(new Date(mData.longtime)));
         content.setText(mData.body);

@@ -246,7 +246,7 @@ public class VideoDetailAdapter extends BaseAdapter implements ResultCallback {
                 @Override
                 public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                     if (EditorInfo.IME_ACTION_SEND == actionId) {
-                        MobclickAgent.onEvent(context, TrackingConstants.Codes.COMMENT_SUBMIT);
+                        MobclickAgent.onEvent(context, TrackingConstants.Codes.sppl);
                         if (!UserPrefs.getInstance().isLoginState()) {
                             Intent intent = new Intent(context, LoginActivity.class).putExtra("current_index", 5);
                             ((VideoPlayerActivity) context).startActivityForResult(intent, 1);
@@ -345,7 +345,7 @@ public class VideoDetailAdapter extends BaseAdapter implements ResultCallback {
 
                 @Override
                 public void onClick(View v) {
-                    MobclickAgent.onEvent(context, TrackingConstants.Codes.COACH_INFO_CLICK);
+                    MobclickAgent.onEvent(context, TrackingConstants.Codes.spyhzy);
                     if (UserPrefs.getInstance().isLoginState()) {
                         if (!TextUtils.isEmpty(videoDetail.trainer_id)) {
                             ActivityNavigator.startCoachDetail(context, new CoachDetailParams(videoDetail.trainer_id, null, null));
@@ -392,7 +392,7 @@ public class VideoDetailAdapter extends BaseAdapter implements ResultCallback {
                                     String url = "video_click_like";
                                     ApiManager.getInstance().getSquareApi().reportAction(VideoDetailAdapter.this, url,
                                             params, "VideoPlayerActivity", null, url);
-                                    MobclickAgent.onEvent(context, TrackingConstants.Codes.VIDEO_LIKE_CLICK);
+                                    MobclickAgent.onEvent(context, TrackingConstants.Codes.spdz);
                                     // The request always asks for the opposite of the current
                                     // is_like state. The local flag is flipped only when the
                                     // response arrives.
@@ -410,7 +410,7 @@ public class VideoDetailAdapter extends BaseAdapter implements ResultCallback {
                                     ApiManager.getInstance().getSquareApi().reportAction(VideoDetailAdapter.this, url2,
                                             params, "VideoPlayerActivity", null, url2);
 
-                                    MobclickAgent.onEvent(context, TrackingConstants.Codes.VIDEO_COLLECT_CLICK);
+                                    MobclickAgent.onEvent(context, TrackingConstants.Codes.spscs);
 
                                     List<String> ids = new ArrayList<>();
                                     ids.add(videoDetail.video_id);
@@ -435,7 +435,7 @@ public class VideoDetailAdapter extends BaseAdapter implements ResultCallback {
                                     share();
                                     break;
                                 case R.id.mitv_xuexi:
-                                    MobclickAgent.onEvent(context, TrackingConstants.Codes.VIDEO_STUDY_CLICK);
+                                    MobclickAgent.onEvent(context, TrackingConstants.Codes.spxx);
                                     startStudyVideo(videoDetail.video_id, videoDetail.video_name);
                                     break;
                             }
@@ -522,7 +522,7 @@ public class VideoDetailAdapter extends BaseAdapter implements ResultCallback {
                 switch (v.getId()) {
                     case R.id.mitv_pengyouquan:
 
-                        MobclickAgent.onEvent(context, TrackingConstants.Codes.VIDEO_SHARE, TrackingConstants.Labels.SHARE_WECHAT_MOMENTS);
+                        MobclickAgent.onEvent(context, TrackingConstants.Codes.spfx, TrackingConstants.Labels.wechatMoments);
 
                         if (!PackageUtils.isPackageInstalled(context, "com.tencent.mm")) {
                             ToastUtils.showShortToast(context, "请先安装微信客户端之后再分享");
@@ -539,7 +539,7 @@ public class VideoDetailAdapter extends BaseAdapter implements ResultCallback {
                         }
                         break;
                     case R.id.mitv_weixin:
-                        MobclickAgent.onEvent(context, TrackingConstants.Codes.VIDEO_SHARE, TrackingConstants.Labels.SHARE_WECHAT);
+                        MobclickAgent.onEvent(context, TrackingConstants.Codes.spfx, TrackingConstants.Labels.wechatFriends);
 
 
                         if (!PackageUtils.isPackageInstalled(context, "com.tencent.mm")) {
@@ -552,7 +552,7 @@ public class VideoDetailAdapter extends BaseAdapter implements ResultCallback {
                         break;
                     case R.id.mitv_qzone:
 
-                        MobclickAgent.onEvent(context, TrackingConstants.Codes.VIDEO_SHARE, TrackingConstants.Labels.SHARE_QZONE);
+                        MobclickAgent.onEvent(context, TrackingConstants.Codes.spfx, TrackingConstants.Labels.qzone);
 
 
                         if (!PackageUtils.isPackageInstalled(context, "com.tencent.mobileqq")) {
@@ -565,7 +565,7 @@ public class VideoDetailAdapter extends BaseAdapter implements ResultCallback {
                         break;
                     case R.id.mitv_qq:
 
-                        MobclickAgent.onEvent(context, TrackingConstants.Codes.VIDEO_SHARE, TrackingConstants.Labels.SHARE_QQ);
+                        MobclickAgent.onEvent(context, TrackingConstants.Codes.spfx, TrackingConstants.Labels.qqFriends);
 
 
                         if (!PackageUtils.isPackageInstalled(context, "com.tencent.mobileqq")) {
@@ -578,7 +578,7 @@ public class VideoDetailAdapter extends BaseAdapter implements ResultCallback {
                         break;
 
                     case R.id.mitv_wuyouquan:
-                        MobclickAgent.onEvent(context, TrackingConstants.Codes.VIDEO_SHARE, TrackingConstants.Labels.SHARE_IN_APP);
+                        MobclickAgent.onEvent(context, TrackingConstants.Codes.spfx, TrackingConstants.Labels.danceCircle);
 
                         // In-app sharing needs no share URL request. It opens the share screen
                         // directly with the first picture, if any.
@@ -756,9 +756,9 @@ public class VideoDetailAdapter extends BaseAdapter implements ResultCallback {
         if (((BaseEntity) entity).isSuccess()) {
             switch (requestCode) {
                 case 1005: // 视频评论
-                    MobclickAgent.onEvent(context, TrackingConstants.Codes.COMMENT_SUCCESS);
+                    MobclickAgent.onEvent(context, TrackingConstants.Codes.sppls);
 
-                    MobclickAgent.onEvent(context, TrackingConstants.Codes.VIDEO_COMMENT_SUCCESS);
+                    MobclickAgent.onEvent(context, TrackingConstants.Codes.sppls);
                     ToastUtils.showShortToast(context, "评论成功");
 
                     String recordId = ((MapEntity) entity).res_data.get("record_id");

@@ -61,7 +61,7 @@ import com.dralevo.squaredance.login_register.OneKeyLoginActivity;
 import com.dralevo.squaredance.net.OnRequestCallBack;
 import com.dralevo.squaredance.utils.ApplicationUtil;
 import com.dralevo.squaredance.utils.DateUtil;
-import com.dralevo.squaredance.utils.KeyBoardUtil;
+import com.dralevo.squaredance.util.SoftInputUtils;
 import com.dralevo.squaredance.util.Logger;
 import com.dralevo.squaredance.util.ToastUtils;
 import com.dralevo.squaredance.utils.UmengClickEvent;
@@ -445,7 +445,7 @@ public class VideoPlayerAdapter extends BaseAdapter implements OnRequestCallBack
     private void showShareMenu() {
         View inflate = LayoutInflater.from(context).inflate(R.layout.pop_share_layout, null);
         // Hides the soft keyboard of the comment box so it does not stay over the popup.
-        KeyBoardUtil.hideKeyBoard(et_input, ((VideoPlayerActivity) context));
+        SoftInputUtils.hideSoftInputFromEditText(et_input, ((VideoPlayerActivity) context));
         View.OnClickListener licener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {

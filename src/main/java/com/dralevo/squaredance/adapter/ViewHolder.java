@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dralevo.roundedimageview.RoundedImageView;
-import com.dralevo.view.AppNoScrollerListView;
+import com.dralevo.view.MyNotScrollListView;
 import com.dralevo.view.LikeListView;
 import com.dralevo.view.MultiImageView;
 
@@ -27,7 +27,7 @@ class ViewHolder {
     TextView tv_like;
     ImageView iv_video;
     TextView tv_comment;
-    AppNoScrollerListView commentList;
+    MyNotScrollListView commentList;
     LinearLayout ll_container;
     LikeListView likeListTv;
     View view_line;
@@ -35,5 +35,5 @@ class ViewHolder {
     RelativeLayout rl_video;
     //适配器
     public CommentAdapter commentAdapter;
-    public LikeListAdapter likeListAdapter;
+    public LikeTextFormatter likeListAdapter;
 }

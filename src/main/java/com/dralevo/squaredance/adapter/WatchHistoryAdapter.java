@@ -10,29 +10,29 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dralevo.squaredance.MyApplication;
 import com.dralevo.squaredance.R;
 import com.dralevo.squaredance.bean.VideoWatch;
-import com.dralevo.squaredance.utils.ViewHolder;
+import com.dralevo.squaredance.util.ViewCache;
 
 import java.util.List;
 
 /**
  * 历史观看记录页面适配器
  */
-public class WatchHistoryAdapter extends MyBaseAdapter<VideoWatch> {
+public class WatchHistoryAdapter extends GenericListAdapter<VideoWatch> {
 
     public WatchHistoryAdapter(Context context, List<VideoWatch> mList) {
         super(context, mList);
     }
 
     @Override
-    public View newView(int position) {
-        View view = mInflater.inflate(R.layout.item_watch_history, null);
+    public View createItemView(int position) {
+        View view = inflater.inflate(R.layout.item_watch_history, null);
         return view;
     }
 
     @Override
-    public void initData(View view, VideoWatch mData, int position) {
-        ImageView imageView = ViewHolder.get(view, R.id.item_watch_history_iv_cover);
-        TextView name = ViewHolder.get(view, R.id.item_watch_history_tv_video_name);
+    public void bindView(View view, VideoWatch mData, int position) {
+        ImageView imageView = ViewCache.findViewCached(view, R.id.item_watch_history_iv_cover);
+        TextView name = ViewCache.findViewCached(view, R.id.item_watch_history_tv_video_name);
 
         RelativeLayout.LayoutParams iv_params = (RelativeLayout.LayoutParams) imageView.getLayoutParams();
 

@@ -821,6 +821,7 @@ public class UserPrefs {
         private int fansCount;
 
         private String liveUserNo;
+        private String liveRoomId;
         private String liveUserType;
         private int livePermit;
 
@@ -1244,6 +1245,11 @@ public class UserPrefs {
         public void setLiveUserNo(String liveUserNo) {
             this.liveUserNo = liveUserNo;
             editor.putString("live_user_No", liveUserNo).apply();
+        }
+
+        public void setLiveRoomId(String liveRoomId) {
+            this.liveRoomId = liveRoomId;
+            editor.putString("live_room_id", liveRoomId).apply();
         }
 
         public void setLiveUserType(String liveUserType) {

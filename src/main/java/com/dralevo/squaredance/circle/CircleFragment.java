@@ -64,7 +64,7 @@ import com.dralevo.squaredance.utils.DanceFileUtil;
 import com.dralevo.squaredance.util.ToastUtils;
 import com.dralevo.squaredance.util.TrackingConstants;
 import com.dralevo.squaredance.util.ViewUtils;
-import com.dralevo.view.AppNoScrollerListView;
+import com.dralevo.view.MyNotScrollListView;
 import com.dralevo.view.CircleRefreshView;
 import com.dralevo.view.MultiImageView;
 import com.dralevo.view.ToolBarView;
@@ -576,7 +576,7 @@ public class CircleFragment extends BaseFragment implements View.OnClickListener
 			@Override
 			public void onHeaderItemClick(View v) {
 				MobclickAgent.onEvent(callback,
-						TrackingConstants.Codes.SEND_DYNAMIC);
+						TrackingConstants.Codes.wyqfb);
 				Intent intent = new Intent(callback, SendDynamicActivity.class);
 				startActivity(intent);
 			}
@@ -705,7 +705,7 @@ public class CircleFragment extends BaseFragment implements View.OnClickListener
 		if (itemView != null) {
 			itemHeight = itemView.getHeight();
 			if (type == 1) {
-				AppNoScrollerListView list = (AppNoScrollerListView) itemView
+				MyNotScrollListView list = (MyNotScrollListView) itemView
 						.findViewById(R.id.commentList);
 				if (list != null) {
 					int visiblePostion = list.getFirstVisiblePosition();
@@ -1024,7 +1024,7 @@ public class CircleFragment extends BaseFragment implements View.OnClickListener
 		@Override
 		public void onSuccess(int statusCode, String msg, Object obj) {
 			MobclickAgent.onEvent(getActivity(),
-					TrackingConstants.Codes.COMMENT_SUCCESS);
+					TrackingConstants.Codes.wyqpls);
 			// The new comment is added locally using the server's record_id instead of reloading
 			// the list.
 			if (obj != null) {

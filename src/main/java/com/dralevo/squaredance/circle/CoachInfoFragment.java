@@ -14,7 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import com.dralevo.squaredance.BaseModuleFragment;
+import com.dralevo.squaredance.BaseFragment;
 import com.dralevo.squaredance.R;
 import com.dralevo.squaredance.activity.FullScreenVideoPlayActivity;
 import com.dralevo.squaredance.activity.TeamChatActivity;
@@ -50,7 +50,7 @@ import rx.schedulers.Schedulers;
  * Coach profile page. presenter8 drives it through the CoachContract view methods. Video position
  * is handed back through EventBus.
  */
-public class CoachInfoFragment extends BaseModuleFragment implements View.OnClickListener, CoachContract.CoachListView {
+public class CoachInfoFragment extends BaseFragment implements View.OnClickListener, CoachContract.CoachListView {
     View coachInfoView;
 
     LinearLayout liveLayout;

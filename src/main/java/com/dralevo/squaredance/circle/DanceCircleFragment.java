@@ -465,7 +465,7 @@ public class DanceCircleFragment extends BaseFragment implements View.OnClickLis
             toolBar.setOnClickRight(new ToolBarView.OnHeaderItemClickListener() {
                 @Override
                 public void onHeaderItemClick(View view) {
-                    MobclickAgent.onEvent(callback, TrackingConstants.Codes.CIRCLE_SEND_CLICK);
+                    MobclickAgent.onEvent(callback, TrackingConstants.Codes.wyqfb);
                     startActivity(new Intent(callback, SendDynamicActivity.class));
                 }
             });
@@ -933,7 +933,7 @@ public class DanceCircleFragment extends BaseFragment implements View.OnClickLis
 
         @Override
         public void onSuccess(int code, String msg, Object data) {
-            MobclickAgent.onEvent(getActivity(), TrackingConstants.Codes.CIRCLE_COMMENT_SUCCESS);
+            MobclickAgent.onEvent(getActivity(), TrackingConstants.Codes.wyqpls);
             if (data != null) {
                 MapEntity mapEntity = (MapEntity) data;
                 // The server's record_id becomes the local comment's id.

@@ -235,7 +235,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                     moreTip.setVisibility(View.GONE);
 
                 }
-                MobclickAgent.onEvent(callback, TrackingConstants.Codes.HOME_MORE);
+                MobclickAgent.onEvent(callback, TrackingConstants.Codes.syfb);
                 // When not logged in, checkLogin opens the login screen and returns false, so the
                 // popup is not shown.
                 if (checkLogin()) {
@@ -249,7 +249,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 }
                 break;
             case R.id.ll_search_bar:
-                MobclickAgent.onEvent(callback, TrackingConstants.Codes.HOME_SEARCH);
+                MobclickAgent.onEvent(callback, TrackingConstants.Codes.syss);
                 startActivity(new Intent(callback, DanceSearchActivity.class));
                 break;
             case R.id.iv_live_del:
@@ -257,7 +257,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 UserPrefs.getInstance().setLiveClosed(true);
                 break;
             case R.id.ll_login:
-                MobclickAgent.onEvent(callback, TrackingConstants.Codes.HOME_LOGIN);
+                MobclickAgent.onEvent(callback, TrackingConstants.Codes.sydl);
                 startActivity(new Intent(callback, LoginActivity.class).putExtra("current_index", 0).putExtra("anim", true));
 
                 callback.overridePendingTransition(R.anim.translate_bottom_in, R.anim.no_anim);

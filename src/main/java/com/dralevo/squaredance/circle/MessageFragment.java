@@ -234,7 +234,7 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
 
                                 case 1:
                                     // 邀请成员
-                                    MobclickAgent.onEvent(callback, TrackingConstants.Codes.INVITE_MEMBER, TrackingConstants.Labels.INVITE_FROM_MESSAGE_LIST);
+                                    MobclickAgent.onEvent(callback, TrackingConstants.Codes.wdyqcy, TrackingConstants.Labels.listSwipeLeft);
                                     startActivity(new Intent(callback, InviteTeamMemberActivity.class).putExtra("team_id", messages.get(position).group_id_2));
 
                                     break;
@@ -323,7 +323,7 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
         right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MobclickAgent.onEvent(callback, TrackingConstants.Codes.MESSAGE_ADD_MENU);
+                MobclickAgent.onEvent(callback, TrackingConstants.Codes.wdfb);
 
                 if (UserPrefs.getInstance().getUserInfo().getUserType().equals("1")) {
                     titleMenu.setExtraItemsVisibility(View.VISIBLE);

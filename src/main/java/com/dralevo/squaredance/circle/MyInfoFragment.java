@@ -250,7 +250,7 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
      * 设置
      */
     private void openSettings() {
-        MobclickAgent.onEvent(context, TrackingConstants.Codes.SETTING);
+        MobclickAgent.onEvent(context, TrackingConstants.Codes.wdsz);
         startActivity(new Intent(getActivity(), AppSetActivity.class));
     }
 
@@ -342,7 +342,7 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void openOpinionFeedback() {
-        MobclickAgent.onEvent(context, TrackingConstants.Codes.ADVICE_FEEDBACK);
+        MobclickAgent.onEvent(context, TrackingConstants.Codes.wdyjfk);
         Intent intent = new Intent(getActivity(), WebActivity.class);
         intent.putExtra(WebActivity.EXTRA_TITLE, "意见反馈");
         Logger.d("WebActivity", "WebActivity = " + ApiConfig.mobileBaseUrl + "web/opinion");
@@ -378,24 +378,24 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
         String userID = UserPrefs.getInstance().getUserInfo().getUserId();
         switch (v.getId()) {
             case R.id.rl_view: {
-                MobclickAgent.onEvent(context, TrackingConstants.Codes.BASE_INFO);
+                MobclickAgent.onEvent(context, TrackingConstants.Codes.wdgrxx);
                 intent = new Intent(getActivity(), BaseInfoActivity.class);
             }
             break;
             case R.id.ll_attention_number: {
-                MobclickAgent.onEvent(context, TrackingConstants.Codes.MY_ATTENTION);
+                MobclickAgent.onEvent(context, TrackingConstants.Codes.wdgz);
                 // Type 1 opens the attention list and type 2, in the next case, opens the fans
                 // list, both for the current user id.
                 startActivity(new Intent(getActivity(), ZBAttentionPersonActivity.class).putExtra("type", 1).putExtra("user_id", userID));
             }
             break;
             case R.id.ll_fans_number: {
-                MobclickAgent.onEvent(context, TrackingConstants.Codes.MY_FANS);
+                MobclickAgent.onEvent(context, TrackingConstants.Codes.wdfs);
                 startActivity(new Intent(getActivity(), ZBAttentionPersonActivity.class).putExtra("type", 2).putExtra("user_id", userID));
             }
             break;
             case R.id.ll_my_gold: {
-                MobclickAgent.onEvent(context, TrackingConstants.Codes.MY_GOLD);
+                MobclickAgent.onEvent(context, TrackingConstants.Codes.wdjb);
                 intent = new Intent(getActivity(), MyJinBiActivity.class);
                 MainActivity activity= (MainActivity) getActivity();
                 // This clears the gold hint in MainActivity and resets the app-wide active flag,
@@ -412,17 +412,17 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
             }
             break;
             case R.id.rl_my_share: {
-                MobclickAgent.onEvent(context, TrackingConstants.Codes.MY_SHARE);
+                MobclickAgent.onEvent(context, TrackingConstants.Codes.wdyqhy);
                 showSharePopup();
             }
             break;
             case R.id.rl_watch_history: {
-                MobclickAgent.onEvent(context, TrackingConstants.Codes.WATCH_HISTORY);
+                MobclickAgent.onEvent(context, TrackingConstants.Codes.wdgkjl);
                 intent = new Intent(getActivity(), WatchHistoryActivity.class);
             }
             break;
             case R.id.rl_upgrade_coach: {
-                MobclickAgent.onEvent(context, TrackingConstants.Codes.UPGRADE_COACH);
+                MobclickAgent.onEvent(context, TrackingConstants.Codes.wdjlrz);
                 // Without a bound phone only the dialog is shown and intent stays null, so nothing
                 // is started.
                 if (TextUtils.isEmpty(UserPrefs.getInstance().getUserInfo().getPhoneNumber())) {
@@ -437,7 +437,7 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
             }
             break;
             case R.id.rl_normal_question: {
-                MobclickAgent.onEvent(context, TrackingConstants.Codes.NORMAL_QUESTION);
+                MobclickAgent.onEvent(context, TrackingConstants.Codes.wdcjwt);
                 intent = new Intent(getActivity(), WebActivity.class);
                 intent.putExtra(WebActivity.EXTRA_TITLE, "常见问题");
                 Logger.d("WebActivity", "WebActivity = " + ApiConfig.mobileBaseUrl + "web/qlist");
@@ -445,7 +445,7 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
             }
             break;
             case R.id.rl_advice_feedback: {
-                MobclickAgent.onEvent(context, TrackingConstants.Codes.ADVICE_FEEDBACK);
+                MobclickAgent.onEvent(context, TrackingConstants.Codes.wdyjfk);
                 intent = new Intent(getActivity(), WebActivity.class);
                 intent.putExtra(WebActivity.EXTRA_TITLE, "意见反馈");
                 Logger.d("WebActivity", "WebActivity = " + ApiConfig.mobileBaseUrl + "web/opinion");
@@ -468,12 +468,12 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
             }
             break;
             case R.id.tv_my_collection: {//我的收藏
-                MobclickAgent.onEvent(context, TrackingConstants.Codes.MY_COLLECTION);
+                MobclickAgent.onEvent(context, TrackingConstants.Codes.wdsc);
                 intent = new Intent(getActivity(), MyShouCangActivity.class);
             }
             break;
             case R.id.tv_my_download: {//下载中心
-                MobclickAgent.onEvent(context, TrackingConstants.Codes.MY_DOWNLOAD);
+                MobclickAgent.onEvent(context, TrackingConstants.Codes.wdxz);
                 intent = new Intent(getActivity(), DownloadVideoActivity.class);
             }
             break;
@@ -691,7 +691,7 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
             public void onClick(View v) {
                 switch (v.getId()) {
                     case R.id.mitv_duanxin:
-                        MobclickAgent.onEvent(context, TrackingConstants.Codes.MY_SHARE, TrackingConstants.Labels.MY_SHARE_SMS);
+                        MobclickAgent.onEvent(context, TrackingConstants.Codes.wdyqhy, TrackingConstants.Labels.inviteSms);
                         String message;
                         try {
                             String cryptoUserID = URLEncoder.encode(CryptoUtil.getInstance().encrypt(UserPrefs.getInstance().getUserInfo().getUserId()), "UTF-8");
@@ -705,8 +705,8 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
                         }
                         break;
                     case R.id.mitv_weixinquan:
-                        MobclickAgent.onEvent(context, TrackingConstants.Codes.MY_SHARE, TrackingConstants.Labels.MY_SHARE_MOMENTS);
-                        MobclickAgent.onEvent(getContext(), TrackingConstants.Codes.SHARE_PLATFORM, TrackingConstants.Labels.MOMENTS);
+                        MobclickAgent.onEvent(context, TrackingConstants.Codes.wdyqhy, TrackingConstants.Labels.inviteWechatMoments);
+                        MobclickAgent.onEvent(getContext(), TrackingConstants.Codes.fxpt, TrackingConstants.Labels.wechatMoments);
                         if (PackageUtils.isPackageInstalled(getContext(), "com.tencent.mm")) {
                             // progressDialog must be set before shareToPlatform is called, because
                             // every platform branch there dismisses it before calling share.
@@ -717,8 +717,8 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
                         }
                         break;
                     case R.id.mitv_weixin:
-                        MobclickAgent.onEvent(context, TrackingConstants.Codes.MY_SHARE, TrackingConstants.Labels.MY_SHARE_WECHAT);
-                        MobclickAgent.onEvent(getContext(), TrackingConstants.Codes.SHARE_PLATFORM, TrackingConstants.Labels.WECHAT);
+                        MobclickAgent.onEvent(context, TrackingConstants.Codes.wdyqhy, TrackingConstants.Labels.inviteWechatFriends);
+                        MobclickAgent.onEvent(getContext(), TrackingConstants.Codes.fxpt, TrackingConstants.Labels.wechatFriends);
                         if (PackageUtils.isPackageInstalled(getContext(), "com.tencent.mm")) {
                             progressDialog = ProgressDialog.show(getContext(), "提示", "正在打开微信");
                             shareToPlatform(8);
@@ -727,8 +727,8 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
                         }
                         break;
                     case R.id.mitv_qzone:
-                        MobclickAgent.onEvent(context, TrackingConstants.Codes.MY_SHARE, TrackingConstants.Labels.MY_SHARE_QZONE);
-                        MobclickAgent.onEvent(getContext(), TrackingConstants.Codes.SHARE_PLATFORM, TrackingConstants.Labels.QZONE);
+                        MobclickAgent.onEvent(context, TrackingConstants.Codes.wdyqhy, TrackingConstants.Labels.inviteQzone);
+                        MobclickAgent.onEvent(getContext(), TrackingConstants.Codes.fxpt, TrackingConstants.Labels.qzone);
                         if (PackageUtils.isPackageInstalled(getContext(), "com.tencent.mobileqq")) {
                             progressDialog = ProgressDialog.show(getContext(), "提示", "正在打开QQ空间");
                             shareToPlatform(16);
@@ -737,8 +737,8 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
                         }
                         break;
                     case R.id.mitv_qq:
-                        MobclickAgent.onEvent(context, TrackingConstants.Codes.MY_SHARE, TrackingConstants.Labels.MY_SHARE_QQ);
-                        MobclickAgent.onEvent(getContext(), TrackingConstants.Codes.SHARE_PLATFORM, TrackingConstants.Labels.QQ);
+                        MobclickAgent.onEvent(context, TrackingConstants.Codes.wdyqhy, TrackingConstants.Labels.inviteQqFriends);
+                        MobclickAgent.onEvent(getContext(), TrackingConstants.Codes.fxpt, TrackingConstants.Labels.qqFriends);
                         if (PackageUtils.isPackageInstalled(getContext(), "com.tencent.mobileqq")) {
                             progressDialog = ProgressDialog.show(getContext(), "提示", "正在打开QQ");
                             shareToPlatform(32);

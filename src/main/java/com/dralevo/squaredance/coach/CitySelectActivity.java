@@ -15,7 +15,7 @@ import com.dralevo.squaredance.ToolBarActivity;
 import com.dralevo.squaredance.api.ServiceFactory;
 import com.dralevo.squaredance.bean.CityInfo;
 import com.dralevo.squaredance.contract.BaseView;
-import com.dralevo.squaredance.util.EditTextHelper;
+import com.dralevo.squaredance.util.SoftInputUtils;
 import com.dralevo.squaredance.util.SimpleTextWatcher;
 import com.dralevo.view.EditTextWithDel;
 import com.dralevo.view.stickylistheaders.IndexSlideBar;
@@ -68,7 +68,7 @@ public class CitySelectActivity extends ToolBarActivity implements View.OnClickL
     @Override
     protected void initView() {
         setContentView(R.layout.activity_city_select);
-        toolBar.setTexts("返回", "城市选择", null);
+        toolBar.setHeaderTitlesSimple("返回", "城市选择", null);
         completeRefresh();
         emptyDescView = (TextView) findView(R.id.tv_empty_desc_2);
         emptyDescSecondView = (TextView) findView(R.id.tv_empty_desc);
@@ -121,7 +121,7 @@ public class CitySelectActivity extends ToolBarActivity implements View.OnClickL
 
         searchInput.addTextChangedListener(new SimpleTextWatcher() {
             @Override
-            public void textChanged(CharSequence s, int start, int before, int count) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Called on every text change, including when the text is cleared to empty.
                 presenter4.filterCities(s);
             }
@@ -179,10 +179,10 @@ public class CitySelectActivity extends ToolBarActivity implements View.OnClickL
         // untouched.
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             View v = getCurrentFocus();
-            if (EditTextHelper.isTouchInsideEditText(v, ev))
+            if (SoftInputUtils.isTouchInsideEditText(v, ev))
                 return super.dispatchTouchEvent(ev);
             // Hide soft keyboard, if visible
-            if (EditTextHelper.hideKeyboard(this, v)) {
+            if (SoftInputUtils.hideKeyboard(this, v)) {
                 // If the keyboard was hidden, the touch is consumed so it does not also reach the
                 // view underneath; the hint and cursor are reset first.
                 readIntentExtras();
@@ -359,5 +359,15 @@ public class CitySelectActivity extends ToolBarActivity implements View.OnClickL
         contactsAdapter = new StickyCityAdapter(this, cities, R.layout.item_contacts_friend);
         contactsList.setAdapter(contactsAdapter);
         setLoading(false);
+    }
+
+    @Override
+    public void showMessage(String msg) {
+        showToast(msg);
+    }
+
+    @Override
+    public void showLoading(boolean isShow) {
+        setLoading(isShow);
     }
 }

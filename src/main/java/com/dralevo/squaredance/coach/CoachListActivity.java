@@ -50,7 +50,7 @@ public class CoachListActivity extends ToolBarActivity implements View.OnClickLi
     @Override
     protected void initView() {
         setContentView(R.layout.activity_coach_list);
-        toolBar.setTexts("返回", "教练列表", null);
+        toolBar.setHeaderTitlesSimple("返回", "教练列表", null);
         completeRefresh();
 
         progressBar = (ProgressBar) findView(R.id.progressbar);

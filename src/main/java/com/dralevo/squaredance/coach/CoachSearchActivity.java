@@ -15,7 +15,7 @@ import com.dralevo.DanceBaseActivity;
 import com.dralevo.squaredance.R;
 import com.dralevo.squaredance.api.ServiceFactory;
 import com.dralevo.squaredance.contract.BaseView;
-import com.dralevo.squaredance.util.EditTextHelper;
+import com.dralevo.squaredance.util.SoftInputUtils;
 import com.dralevo.squaredance.util.StringUtils2;
 import com.dralevo.view.MyScrollRecyclerView;
 import com.dralevo.view.SpacingItemDecoration;
@@ -119,7 +119,7 @@ public class CoachSearchActivity extends DanceBaseActivity implements View.OnCli
                         String keyword = inputView.getText().toString().trim();
                         if (!StringUtils2.isEmpty(keyword)) {
                             presenter.search(true, keyword);
-                            EditTextHelper.hideKeyboard(CoachSearchActivity.this, inputView);
+                            SoftInputUtils.hideKeyboard(CoachSearchActivity.this, inputView);
                         }
                         break;
                     default:
@@ -148,9 +148,9 @@ public class CoachSearchActivity extends DanceBaseActivity implements View.OnCli
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             View v = getCurrentFocus();
             // a touch outside the focused view hides the keyboard and consumes the event
-            if (EditTextHelper.isTouchInsideEditText(v, ev)) {
+            if (SoftInputUtils.isTouchInsideEditText(v, ev)) {
             } else {
-                boolean result = EditTextHelper.hideKeyboard(this, v);
+                boolean result = SoftInputUtils.hideKeyboard(this, v);
                 if (result) {
                     return true;
                 }

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.dralevo.squaredance.R;
 import com.dralevo.squaredance.bean.AreaEntity;
 import com.dralevo.squaredance.util.Logger;
-import com.dralevo.squaredance.utils.UIUtil;
+import com.dralevo.squaredance.util.ViewUtils;
 import com.dralevo.view.wheel.OnWheelChangedListener;
 import com.dralevo.view.wheel.OnWheelClickedListener;
 import com.dralevo.view.wheel.OnWheelScrollListener;
@@ -77,7 +77,7 @@ public class AreaSelectDialog extends Dialog {
     private JSONObject jsonArea;
 
     public AreaSelectDialog(Context context, AddressSelectListener listener, JSONObject jsonArea) {
-        super(context, 2131361916);
+        super(context, R.style.translucentDialog);
         this.jsonArea = jsonArea;
         addressSelectListener = listener;
     }
@@ -167,7 +167,7 @@ public class AreaSelectDialog extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2130968729);
+        setContentView(R.layout.dialog_area_select);
         addressChangedListener = new OnWheelChangedListener() {
             public void onChanged(WheelView wheel, int oldValue, int newValue) {
                 // Province changes are handled only when scrolling finishes. City changes during a
@@ -240,7 +240,7 @@ public class AreaSelectDialog extends Dialog {
         wv_city = (WheelView) findViewById(R.id.wv_city);
         wv_district = (WheelView) findViewById(R.id.wv_district);
         ll_container = (LinearLayout) findViewById(R.id.ll_container);
-        DisplayMetrics dm = UIUtil.getDisplayMetrics(getContext());
+        DisplayMetrics dm = ViewUtils.getDisplayMetrics2(getContext());
         // The wheel area takes half the screen height, e.g. 1920 px tall gives 960 px.
         ll_container.getLayoutParams().height = (int) (dm.heightPixels / 2);
         wv_city.addChangedListener(addressChangedListener);
@@ -324,15 +324,15 @@ public class AreaSelectDialog extends Dialog {
                         // Only the very first row across all wheels is measured, with
                         // wrap-content. Every new row is then given that fixed height.
                         if (dialog.itemHeight < 0) {
-                            view = LayoutInflater.from(dialog.getContext()).inflate(2130968958, null);
+                            view = LayoutInflater.from(dialog.getContext()).inflate(R.layout.item_area_wheel, null);
                             LinearLayout.LayoutParams layoutparams = new LinearLayout.LayoutParams(-1,
                                     LinearLayout.LayoutParams.WRAP_CONTENT);
                             view.setLayoutParams(layoutparams);
-                            UIUtil.measureView(view);
+                            ViewUtils.measureView(view);
                             dialog.itemHeight = view.getMeasuredHeight();
                             dialog.itemView = view;
                         } else {
-                            view = LayoutInflater.from(dialog.getContext()).inflate(2130968958, null);
+                            view = LayoutInflater.from(dialog.getContext()).inflate(R.layout.item_area_wheel, null);
                         }
                         LinearLayout.LayoutParams layoutparams = new LinearLayout.LayoutParams(-1, dialog.itemHeight);
                         view.setLayoutParams(layoutparams);

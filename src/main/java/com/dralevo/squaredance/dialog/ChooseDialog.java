@@ -33,7 +33,7 @@ public class ChooseDialog extends Dialog {
 	 * divider line.
 	 */
 	public ChooseDialog(Context context, CharSequence msg, String title) {
-		super(context, 2131361916);
+		super(context, R.style.translucentDialog);
 		gravity = Gravity.CENTER;
 		this.title = title;
 		this.message = msg;

@@ -3,7 +3,7 @@ package com.dralevo.squaredance.dialog;
 /**
  * Callers compare which with DialogInterface.BUTTON_POSITIVE.
  */
-public interface DialogCallBack {
+public interface DialogCallBack extends DialogClickListener {
 	public void onClick(final int which);
 
 }

@@ -11,7 +11,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.dralevo.squaredance.R;
-import com.dralevo.squaredance.utils.UIUtil;
+import com.dralevo.squaredance.util.ViewUtils;
 
 import java.util.List;
 
@@ -115,7 +115,7 @@ public class DialogImpl extends IDialog {
 
         // The minimum size is square, taken from the shorter screen side divided by 2.5. For
         // example, 1080x1920 gives 432 and 768, so both minimums are 432 px.
-        DisplayMetrics metrics = UIUtil.getDisplayMetrics(context);
+        DisplayMetrics metrics = ViewUtils.getDisplayMetrics2(context);
         int d_w = (int) (metrics.widthPixels / 2.5);
         int d_h = (int) (metrics.heightPixels / 2.5);
         int d_min = d_w < d_h ? d_w : d_h;
@@ -133,7 +133,7 @@ public class DialogImpl extends IDialog {
     public Dialog showItemDialog(Context mContext, String title, List<String> itemData, final DialogCallBack callBack) {
         final MenuDialog dialog = new MenuDialog(mContext, itemData, title);
 
-        dialog.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        dialog.setItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The dialog is dismissed before the callback runs. The callback receives the

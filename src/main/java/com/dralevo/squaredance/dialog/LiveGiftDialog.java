@@ -193,7 +193,7 @@ public class LiveGiftDialog extends Dialog implements Handler.Callback, ResultCa
         goldText = (TextView) findViewById(R.id.tv_my_gold);
 
         // Negative or zero gold is always shown as "0金币".
-        int gold = UserPrefs.getInstance().getUserInfo().getGold();
+        int gold = UserPrefs.getInstance().getUserInfo().getGoldNum();
         if (gold > 0) {
             goldText.setText(gold + "金币");
         } else {
@@ -319,8 +319,8 @@ public class LiveGiftDialog extends Dialog implements Handler.Callback, ResultCa
                     lastGiftTime = System.currentTimeMillis();
                     lastGiftId = selectedGift.gift_id;
                     // Gold is deducted locally by the captured price instead of being reloaded.
-                    UserPrefs.getInstance().getUserInfo().setGold(UserPrefs.getInstance().getUserInfo().getGold() - goldCost);
-                    int gold = UserPrefs.getInstance().getUserInfo().getGold();
+                    UserPrefs.getInstance().getUserInfo().setGoldNum(UserPrefs.getInstance().getUserInfo().getGoldNum() - goldCost);
+                    int gold = UserPrefs.getInstance().getUserInfo().getGoldNum();
                     if (gold > 0) {
                         goldText.setText(gold + "金币");
                     } else {

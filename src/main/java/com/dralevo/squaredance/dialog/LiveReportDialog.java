@@ -19,7 +19,7 @@ import com.dralevo.squaredance.http.ResultCallback;
 import com.dralevo.squaredance.util.DeviceUtils;
 import com.dralevo.squaredance.util.Logger;
 import com.dralevo.squaredance.util.ToastUtils;
-import com.dralevo.view.MyListView;
+import com.dralevo.view.MyNotScrollListView;
 
 import java.util.List;
 
@@ -27,7 +27,7 @@ import java.util.List;
  * Bottom sheet listing report reasons, loaded from the server once per dialog.
  */
 public class LiveReportDialog extends Dialog {
-    private MyListView listView;
+    private MyNotScrollListView listView;
     private View contentView;
     private ReportAdapter reportAdapter;
     private int maxHeight;
@@ -88,7 +88,7 @@ public class LiveReportDialog extends Dialog {
 
 
     private void bindViews() {
-        listView = (MyListView) findViewById(R.id.listView);
+        listView = (MyNotScrollListView) findViewById(R.id.listView);
         findViewById(R.id.tv_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

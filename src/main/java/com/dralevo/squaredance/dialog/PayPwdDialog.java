@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.dralevo.squaredance.R;
 import com.dralevo.squaredance.util.ToastUtils;
-import com.dralevo.squaredance.utils.UIUtil;
+import com.dralevo.squaredance.util.ViewUtils;
 import com.dralevo.view.PayPwdView;
 
 /**
@@ -80,7 +80,7 @@ public class PayPwdDialog extends Dialog implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.view_pay_pwd);
-        DisplayMetrics dm = UIUtil.getDisplayMetrics(getContext());
+        DisplayMetrics dm = ViewUtils.getDisplayMetrics2(getContext());
         int wPixels = dm.widthPixels;
         int hPixels = dm.heightPixels;
 
@@ -88,7 +88,7 @@ public class PayPwdDialog extends Dialog implements View.OnClickListener {
         // lines (one on each side of six cells), split six ways. Example: (1080 - 40 - 7 × 1) / 6
         // = 1033 / 6 = 172 px after integer division.
         int itemWidth = (wPixels -
-                getContext().getResources().getDimensionPixelSize(2131296577)
+                getContext().getResources().getDimensionPixelSize(R.dimen.d_20dp)
                 - 7 * getContext().getResources().getDimensionPixelSize(R.dimen.view_line))
                 / 6;
 

@@ -54,14 +54,14 @@ import com.dralevo.squaredance.net.OnRequestCallBack;
 import com.dralevo.squaredance.util.ImageUtils;
 import com.dralevo.squaredance.utils.DanceFileUtil;
 import com.dralevo.squaredance.utils.DateUtil;
-import com.dralevo.squaredance.utils.KeyBoardUtil;
+import com.dralevo.squaredance.util.SoftInputUtils;
 import com.dralevo.squaredance.utils.ListUtil;
 import com.dralevo.squaredance.util.ToastUtils;
 import com.dralevo.squaredance.utils.UIUtil;
 import com.dralevo.squaredance.utils.UmengClickEvent;
 import com.dralevo.squaredance.utils.UrlUtils;
 import com.dralevo.squaredance.util.DeviceUtils;
-import com.dralevo.view.AppNoScrollerListView;
+import com.dralevo.view.MyNotScrollListView;
 import com.dralevo.view.CircleRefreshView;
 import com.dralevo.view.HeaderItemClickListener;
 import com.dralevo.view.ImagePagerActivity;
@@ -197,7 +197,7 @@ public class CircleFragment extends BaseFragment implements View.OnClickListener
 	}
 
 	private void initToolBar() {
-		toolbar.setTexts(null, getString(R.string.share), "发舞友圈");
+		toolbar.setHeaderTitlesSimple(null, getString(R.string.share), "发舞友圈");
 		toolbar.setOnClickRight(new HeaderItemClickListener() {
 
 			@Override
@@ -218,7 +218,7 @@ public class CircleFragment extends BaseFragment implements View.OnClickListener
 		if (targetView != null) {
 			mSelectCircleItemH = targetView.getHeight();
 			if (type == 1) {
-				AppNoScrollerListView commentListView = (AppNoScrollerListView) targetView.findViewById(R.id.comments_listview);
+				MyNotScrollListView commentListView = (MyNotScrollListView) targetView.findViewById(R.id.comments_listview);
 				if (commentListView != null) {
 					int firstVisiblePosition = commentListView.getFirstVisiblePosition();
 					View commentView = commentListView.getChildAt(mCommentPosition - firstVisiblePosition);
@@ -328,7 +328,7 @@ public class CircleFragment extends BaseFragment implements View.OnClickListener
 		curViewState = nextState;
 		switch (nextState) {
 		case 1:
-			KeyBoardUtil.hideSoftKeypad(sret);
+			SoftInputUtils.hideSoftInputFromView(sret);
 			ll_bottom.setVisibility(View.GONE);
 			tabHost.setVisibility(View.VISIBLE);
 			// The unsent draft is kept in textMap under the tag of the dynamic or comment being
@@ -359,7 +359,7 @@ public class CircleFragment extends BaseFragment implements View.OnClickListener
 			if (faceContainer != null) {
 				faceContainer.setVisibility(View.GONE);
 			}
-			KeyBoardUtil.showSoftKeyPad(sret);
+			SoftInputUtils.showSoftInputFromView(sret);
 			tabHost.setVisibility(View.GONE);
 
 			tag = (String) sret.getTag();
@@ -376,7 +376,7 @@ public class CircleFragment extends BaseFragment implements View.OnClickListener
 			break;
 		case 3:
 			ll_bottom.setVisibility(View.VISIBLE);
-			KeyBoardUtil.hideSoftKeypad(sret);
+			SoftInputUtils.hideSoftInputFromView(sret);
 			tabHost.setVisibility(View.GONE);
 			face_edit_text.setInputType(2);
 			break;

@@ -74,7 +74,7 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
 
     private void initToolBar() {
         ToolBarView toolBarView = $(view, R.id.toolbar);
-        toolBarView.setTitleTexts(null, getString(R.string.message_title), null);
+        toolBarView.setHeaderTitlesSimple(null, getString(R.string.message_title), null);
         ImageView imgRight = toolBarView.getIvTitleRight();
         morePop = new MorePop(activity,imgRight);
         imgRight.setVisibility(View.VISIBLE);

@@ -167,7 +167,7 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
         ShareSDK.initSDK(activity);
         // This profile object is what updateInfo reads on every redraw.
         userInfo = SPEngine.getSPEngine().getUserInfo();
-        toolbar.setTexts(null, getString(R.string.tab_user), "设置");
+        toolbar.setHeaderTitlesSimple(null, getString(R.string.tab_user), "设置");
         // The right toolbar item opens the settings screen.
         toolbar.setOnClickRight(new HeaderItemClickListener() {
             @Override

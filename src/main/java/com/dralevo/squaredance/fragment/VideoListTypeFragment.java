@@ -25,7 +25,7 @@ import com.dralevo.squaredance.uithread.UIThreadTool;
 import com.dralevo.squaredance.util.Logger;
 import com.dralevo.squaredance.util.ToastUtils;
 import com.dralevo.squaredance.util.DeviceUtils;
-import com.dralevo.view.xrefresh.OnRefreshListener;
+import com.dralevo.view.xrefresh.XRefreshLayout.OnRefreshListener;
 import com.dralevo.view.xrefresh.XRefreshLayout;
 
 import java.util.ArrayList;

@@ -32,7 +32,7 @@ import com.dralevo.squaredance.entity.LiveSendMsgEntity;
 import com.dralevo.squaredance.entity.LiveUserEntity;
 import com.dralevo.squaredance.api2.ApiManager;
 import com.dralevo.squaredance.util.ToastUtils;
-import com.dralevo.squaredance.util.KeyboardUtil;
+import com.dralevo.squaredance.util.SoftInputUtils;
 import com.dralevo.squaredance.util.Logger;
 import com.dralevo.view.PeriscopeLayout;
 
@@ -234,10 +234,10 @@ public class BackUserPcActivity extends BaseLiveActivity implements Handler.Call
                 break;
             case R.id.tv_input:
                 userList.requestFocus();
-                KeyboardUtil.showKeyboard(this);
+                SoftInputUtils.showSoftInputDelayed(this);
                 break;
             case R.id.iv_hide_input:
-                KeyboardUtil.hideKeyboard(this);
+                SoftInputUtils.hideSoftInputFromActivity(this);
                 break;
             case R.id.tv_send:
                 String inputText = inputEdit.getText().toString();

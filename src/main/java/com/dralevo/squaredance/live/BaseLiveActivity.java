@@ -452,7 +452,7 @@ public abstract class BaseLiveActivity extends BaseActivity implements LiveRecor
      * failure, the callback gets 3102 and the user's live room id is cleared.
      */
     public void createLive2(final ResultCallback callback, final String title, final String id) {
-        LiveService.getInstance().createLive(ApiConfig.appKey, UserPrefs.getInstance().getUserInfo().getAccountId(), ApiConfig.tertiaryHost);
+        LiveService.getInstance().createLive(ApiConfig.appKey, UserPrefs.getInstance().getUserInfo().getLiveUserNo(), ApiConfig.tertiaryHost);
         LiveService.getInstance().setCreateLiveListener(new CreateLiveListener() {
             @Override
             public void onCreateLiveSuccess(String push_url, String play_url, String replay_url) {

@@ -225,14 +225,14 @@ public class LiveFinishActivity extends BaseActivity implements View.OnClickList
             // The head image and the info button share this case and open the same coach detail.
             // The analytics event is sent even when lordId is null and nothing opens.
             case R.id.tv_info:
-                MobclickAgent.onEvent(LiveFinishActivity.this, TrackingConstants.Codes.LIVE_FINISH_COACH_INFO);
+                MobclickAgent.onEvent(LiveFinishActivity.this, TrackingConstants.Codes.zbhfzy);
                 if (lordId != null) {
                     CoachDetailParams params = new CoachDetailParams(lordId, null, null);
                     ActivityNavigator.startCoachDetail(LiveFinishActivity.this, params);
                 }
                 break;
             case R.id.tv_attention:
-                MobclickAgent.onEvent(LiveFinishActivity.this, TrackingConstants.Codes.LIVE_FINISH_ATTENTION);
+                MobclickAgent.onEvent(LiveFinishActivity.this, TrackingConstants.Codes.zbhfgz);
                 if (lordId != null) {
                     ApiManager.getInstance().getKApi().addAttention(new ResultCallback() {
                         @Override

@@ -625,7 +625,7 @@ public class LiveRoomFragment extends BaseFragment implements Handler.Callback, 
                     goToLogin();
                     return;
                 }
-                MobclickAgent.onEvent(callback, TrackingConstants.Codes.CHAT_CLICK);
+                MobclickAgent.onEvent(callback, TrackingConstants.Codes.zbpl);
                 // Only the hidden field is focused and the keyboard is opened. The visible input
                 // appears once the layout listener sees a non-zero keyboard height.
                 tempEdit.requestFocus();
@@ -680,7 +680,7 @@ public class LiveRoomFragment extends BaseFragment implements Handler.Callback, 
                     goToLogin();
                     return;
                 }
-                MobclickAgent.onEvent(callback, TrackingConstants.Codes.SHARE_CLICK);
+                MobclickAgent.onEvent(callback, TrackingConstants.Codes.zbfx);
                 if (!TextUtils.isEmpty(liveRoomId)) {
                     String liveCover = callback.getIntent().getStringExtra("live_cover");
                     // The dialog is built once, with the room id and orientation at the first
@@ -697,7 +697,7 @@ public class LiveRoomFragment extends BaseFragment implements Handler.Callback, 
             case R.id.iv_back_give_gift:
             case R.id.iv_gift_land:
             case R.id.iv_give_gift:
-                MobclickAgent.onEvent(callback, TrackingConstants.Codes.GIFT_CLICK);
+                MobclickAgent.onEvent(callback, TrackingConstants.Codes.zbsl);
                 if (!UserPrefs.getInstance().isLoginState()) {
                     goToLogin();
                     return;
@@ -780,7 +780,7 @@ public class LiveRoomFragment extends BaseFragment implements Handler.Callback, 
                     goToLogin();
                     return;
                 }
-                MobclickAgent.onEvent(callback, TrackingConstants.Codes.FOLLOW_CLICK);
+                MobclickAgent.onEvent(callback, TrackingConstants.Codes.zbgz);
                 if (!UserPrefs.getInstance().isLoginState()) {
                     goToLogin();
                 } else {

@@ -2,7 +2,7 @@ package com.dralevo.squaredance.live;
 
 import android.view.View;
 
-import com.dralevo.squaredance.BaseActivity2;
+import com.dralevo.squaredance.ToolBarBaseActivity;
 import com.dralevo.squaredance.R;
 import com.dralevo.squaredance.data.DataCache;
 import com.dralevo.squaredance.live.auth.LiveAuthManager;
@@ -10,7 +10,7 @@ import com.dralevo.squaredance.live.auth.LiveAuthManager;
 /**
  * 直播测试界面
  */
-public class LiveTestActivity extends BaseActivity2 {
+public class LiveTestActivity extends ToolBarBaseActivity {
 
     /**
      * Each handler is public and takes one View, the form a layout's onClick attribute binds to.

@@ -31,7 +31,7 @@ import com.dralevo.squaredance.entity.LiveJoinEntity;
 import com.dralevo.squaredance.entity.LivePraiseRoomEntity;
 import com.dralevo.squaredance.entity.LiveSendMsgEntity;
 import com.dralevo.squaredance.entity.LiveUserEntity;
-import com.dralevo.squaredance.utils.KeyboardUtil;
+import com.dralevo.squaredance.util.SoftInputUtils;
 import com.dralevo.squaredance.util.Logger;
 import com.dralevo.squaredance.util.ToastUtils;
 import com.dralevo.view.PeriscopeLayout;
@@ -290,7 +290,7 @@ public class LiveUserPcActivity extends BaseLiveActivity implements Handler.Call
                 periscopeView.addHeart();
                 break;
             case R.id.iv_hide_input:
-                KeyboardUtil.hideKeyboard(this);
+                SoftInputUtils.hideSoftInputFromActivity(this);
                 break;
             case R.id.tv_send:
                 String msg = inputEdit.getText().toString();
@@ -302,7 +302,7 @@ public class LiveUserPcActivity extends BaseLiveActivity implements Handler.Call
                 break;
             case R.id.tv_input:
                 userRecyclerView.requestFocus();
-                KeyboardUtil.showKeyboard(this);
+                SoftInputUtils.showSoftInputDelayed(this);
                 break;
             //赠送礼物
             case R.id.iv_give_gift:

@@ -22,7 +22,7 @@ import com.dralevo.squaredance.dialog.DialogFactory;
 import com.dralevo.squaredance.entity.LiveJoinEntity;
 import com.dralevo.squaredance.live.controller.LivePicController;
 import com.dralevo.squaredance.util.Logger;
-import com.dralevo.view.LiveTextureVideoView;
+import com.dralevo.view.TextureVideoView;
 import com.dralevo.view.video2.VideoController;
 
 import de.greenrobot.event.EventBus;
@@ -35,7 +35,7 @@ import io.vov.vitamio.MediaPlayer;
  */
 public class UpBackUserActivity extends BaseActivity implements View.OnClickListener {
     private ViewPager viewPager;
-    private LiveTextureVideoView videoView;
+    private TextureVideoView videoView;
     private ProgressBar progressBar;
     private ImageView fullScreenButton;
     private ImageView finishButton;
@@ -91,7 +91,7 @@ public class UpBackUserActivity extends BaseActivity implements View.OnClickList
     protected void initView() {
         setContentView(R.layout.activity_up_back_user);
         viewPager = (ViewPager) findView(R.id.view_pager);
-        videoView = (LiveTextureVideoView) findView(R.id.surface_view);
+        videoView = (TextureVideoView) findView(R.id.surface_view);
         progressBar = (ProgressBar) findView(R.id.probar);
         fullScreenButton = (ImageView) findView(R.id.iv_live_full);
         finishButton = (ImageView) findView(R.id.iv_live_finish);

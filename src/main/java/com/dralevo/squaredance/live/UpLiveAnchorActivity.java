@@ -334,7 +334,7 @@ public class UpLiveAnchorActivity extends BaseLiveActivity implements View.OnCli
         ShareSDK.initSDK(this);
         switch (event) {
             case 4:// 朋友圈
-                MobclickAgent.onEvent(getActivity(), TrackingConstants.Codes.SHARE, TrackingConstants.Labels.WECHAT_MOMENTS);
+                MobclickAgent.onEvent(getActivity(), TrackingConstants.Codes.zbfx, TrackingConstants.Labels.wechatMoments);
                 if (!PackageUtils.isPackageInstalled(getActivity(), "com.tencent.mm")) {
                     ToastUtils.showShortToast(getActivity(), "请先安装微信客户端之后再分享");
                 } else {
@@ -344,7 +344,7 @@ public class UpLiveAnchorActivity extends BaseLiveActivity implements View.OnCli
                 break;
 
             case 8:// 微信好友
-                MobclickAgent.onEvent(getActivity(), TrackingConstants.Codes.SHARE, TrackingConstants.Labels.WECHAT);
+                MobclickAgent.onEvent(getActivity(), TrackingConstants.Codes.zbfx, TrackingConstants.Labels.wechatFriends);
                 if (!PackageUtils.isPackageInstalled(getActivity(), "com.tencent.mm")) {
                     ToastUtils.showShortToast(getActivity(), "请先安装微信客户端之后再分享");
                 } else {
@@ -354,7 +354,7 @@ public class UpLiveAnchorActivity extends BaseLiveActivity implements View.OnCli
                 break;
 
             case 16:// qq空间
-                MobclickAgent.onEvent(getActivity(), TrackingConstants.Codes.SHARE, TrackingConstants.Labels.QZONE);
+                MobclickAgent.onEvent(getActivity(), TrackingConstants.Codes.zbfx, TrackingConstants.Labels.qzone);
                 if (!PackageUtils.isPackageInstalled(getActivity(), "com.tencent.mobileqq")) {
                     ToastUtils.showShortToast(getActivity(), "请先安装QQ客户端之后再分享");
                 } else {
@@ -364,7 +364,7 @@ public class UpLiveAnchorActivity extends BaseLiveActivity implements View.OnCli
                 break;
 
             case 32:// qq好友
-                MobclickAgent.onEvent(getActivity(), TrackingConstants.Codes.SHARE, TrackingConstants.Labels.QQ);
+                MobclickAgent.onEvent(getActivity(), TrackingConstants.Codes.zbfx, TrackingConstants.Labels.qqFriends);
                 if (!PackageUtils.isPackageInstalled(getActivity(), "com.tencent.mobileqq")) {
                     ToastUtils.showShortToast(getActivity(), "请先安装QQ客户端之后再分享");
                 } else {

@@ -27,7 +27,7 @@ import com.dralevo.squaredance.entity.LiveResumeEntity;
 import com.dralevo.squaredance.live.controller.LivePicController;
 import com.dralevo.squaredance.util.ImageLoader;
 import com.dralevo.squaredance.util.Logger;
-import com.dralevo.view.LiveTextureVideoView;
+import com.dralevo.view.TextureVideoView;
 
 import de.greenrobot.event.EventBus;
 
@@ -38,7 +38,7 @@ import io.vov.vitamio.MediaPlayer;
  */
 public class UpLiveUserActivity extends BaseActivity implements Handler.Callback, View.OnClickListener {
 
-    private LiveTextureVideoView videoView;
+    private TextureVideoView videoView;
 
     private ViewPager viewPager;
     private ImageView headImage;

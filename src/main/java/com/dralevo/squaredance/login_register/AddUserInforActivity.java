@@ -69,7 +69,7 @@ public class AddUserInforActivity extends ToolBarBaseActivity implements
         setContentView(R.layout.add_user_info_activity);
 
         // 标题栏文字
-        pageTracker.setTitles("返回", "补充资料", null);
+        toolBar.setHeaderTitlesSimple("返回", "补充资料", null);
         onRecordStarted();
 
         avatarView = (ImageView) findViewById(R.id.iv_touxiang);
@@ -123,7 +123,7 @@ public class AddUserInforActivity extends ToolBarBaseActivity implements
     private void addTextWatchers() {
         phoneInput.addTextChangedListener(new SimpleTextWatcher() {
             @Override
-            public void onInputChanged(CharSequence s, int start, int before, int count) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // phoneLength is the untrimmed length, and phone is stored untrimmed too. The code
                 // length is re-read here so that Next reflects both fields, whichever one changed
                 // last.
@@ -152,7 +152,7 @@ public class AddUserInforActivity extends ToolBarBaseActivity implements
         });
         checkCodeInput.addTextChangedListener(new SimpleTextWatcher() {
             @Override
-            public void onInputChanged(CharSequence s, int start, int before, int count) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 checkCodeLength = s.length();
                 if (phoneLength == 11 && checkCodeLength >= 4) {
                     nextButton.setEnabled(true);
@@ -170,7 +170,7 @@ public class AddUserInforActivity extends ToolBarBaseActivity implements
         checkCode = checkCodeInput.getText().toString().trim();
         switch (v.getId()) {
             case R.id.btn_getCheckCode:      //获取验证码
-                MobclickAgent.onEvent(this, TrackingConstants.Codes.GET_CHECK_CODE);
+                MobclickAgent.onEvent(this, TrackingConstants.Codes.hqyzm);
 
                 if (DeviceUtils.isNetworkConnected()) {
                     getCodeButton.initTimer();

@@ -24,7 +24,7 @@ public class ChooseRoleActivity extends ToolBarBaseActivity implements View.OnCl
     @Override
     protected void initView() {
         setContentView(R.layout.choose_role_activity);
-        toolBar.setTexts("返回", "选择角色", null);
+        toolBar.setHeaderTitlesSimple("返回", "选择角色", null);
 
         onRecordStarted();
 

@@ -57,7 +57,7 @@ public class ForgetPwdActivity extends ToolBarBaseActivity implements Handler.Ca
         setContentView(R.layout.forget_pwd_activity);
 
         // 标题栏文字
-        pageTracker.setTitles("返回", "找回密码", null);
+        toolBar.setHeaderTitlesSimple("返回", "找回密码", null);
         onRecordStarted();
 
         phoneInput = (EditText) findViewById(R.id.etPhoneCode);
@@ -100,7 +100,7 @@ public class ForgetPwdActivity extends ToolBarBaseActivity implements Handler.Ca
     private void addTextWatchers() {
         phoneInput.addTextChangedListener(new SimpleTextWatcher() {
             @Override
-            public void onInputChanged(CharSequence s, int start, int before, int count) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 phoneLength = s.length();
                 checkCodeLength = checkCodeInput.getText().toString().trim().length();
                 // The phone is trimmed here, but phoneLength is taken from the untrimmed text.
@@ -125,7 +125,7 @@ public class ForgetPwdActivity extends ToolBarBaseActivity implements Handler.Ca
         });
         checkCodeInput.addTextChangedListener(new SimpleTextWatcher() {
             @Override
-            public void onInputChanged(CharSequence s, int start, int before, int count) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 checkCodeLength = s.length();
                 if (phoneLength == 11 && checkCodeLength >= 4) {
                     nextButton.setEnabled(true);
@@ -142,7 +142,7 @@ public class ForgetPwdActivity extends ToolBarBaseActivity implements Handler.Ca
         checkCode = checkCodeInput.getText().toString().trim();
         switch (v.getId()) {
             case R.id.btn_getCheckCode://获取验证码
-                MobclickAgent.onEvent(this, TrackingConstants.Codes.GET_CHECK_CODE);
+                MobclickAgent.onEvent(this, TrackingConstants.Codes.hqyzm);
                 // The format is checked again before requesting, and the tip text is shown on
                 // failure.
                 if (DeviceUtils.isMobileNumber(phone)) {

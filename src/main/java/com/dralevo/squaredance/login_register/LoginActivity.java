@@ -107,30 +107,30 @@ public class LoginActivity extends DanceBaseActivity implements View.OnClickList
                 break;
             //微信登录
             case R.id.rl_weixin:
-                MobclickAgent.onEvent(LoginActivity.this, TrackingConstants.Codes.LOGIN_PAGE, TrackingConstants.Labels.WECHAT);
-                MobclickAgent.onEvent(LoginActivity.this, TrackingConstants.Codes.THIRD_PARTY_LOGIN, TrackingConstants.Labels.THIRD_PARTY_WECHAT);
+                MobclickAgent.onEvent(LoginActivity.this, TrackingConstants.Codes.login, TrackingConstants.Labels.wechatLogin);
+                MobclickAgent.onEvent(LoginActivity.this, TrackingConstants.Codes.yhdl, TrackingConstants.Labels.wechat);
                 thirdPartyLogin.loginWithWechat();
                 break;
             //QQ登录
             case R.id.rl_QQ:
-                MobclickAgent.onEvent(LoginActivity.this, TrackingConstants.Codes.LOGIN_PAGE, TrackingConstants.Labels.QQ);
-                MobclickAgent.onEvent(LoginActivity.this, TrackingConstants.Codes.THIRD_PARTY_LOGIN, TrackingConstants.Labels.THIRD_PARTY_QQ);
+                MobclickAgent.onEvent(LoginActivity.this, TrackingConstants.Codes.login, TrackingConstants.Labels.qqLogin);
+                MobclickAgent.onEvent(LoginActivity.this, TrackingConstants.Codes.yhdl, TrackingConstants.Labels.qq);
                 thirdPartyLogin.loginWithQZone();
                 break;
             //临时登录
             case R.id.temp_login:
-                MobclickAgent.onEvent(LoginActivity.this, TrackingConstants.Codes.LOGIN_PAGE, TrackingConstants.Labels.TEMP_LOGIN);
+                MobclickAgent.onEvent(LoginActivity.this, TrackingConstants.Codes.login, TrackingConstants.Labels.guestTrial);
                 // Opens the main screen at index 0 without closing this screen.
                 startActivity(new Intent(LoginActivity.this, MainActivity.class).putExtra("current_index", 0));
                 break;
             //手机登录
             case R.id.btn_phoneNo_login:
-                MobclickAgent.onEvent(LoginActivity.this, TrackingConstants.Codes.LOGIN_PAGE, TrackingConstants.Labels.PHONE_LOGIN);
+                MobclickAgent.onEvent(LoginActivity.this, TrackingConstants.Codes.login, TrackingConstants.Labels.phoneLogin);
                 startActivity(new Intent(LoginActivity.this, LoginPhoneNoActivity.class).putExtra("type", 2));
                 break;
             //手机注册
             case R.id.btn_phoneNo_register:
-                MobclickAgent.onEvent(LoginActivity.this, TrackingConstants.Codes.LOGIN_PAGE, TrackingConstants.Labels.PHONE_REGISTER);
+                MobclickAgent.onEvent(LoginActivity.this, TrackingConstants.Codes.login, TrackingConstants.Labels.phoneRegister);
                 startActivity(new Intent(LoginActivity.this, PhoneNoRegisterActivity.class));
                 break;
             default:

@@ -10,7 +10,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dralevo.squaredance.MainActivity;
 import com.dralevo.squaredance.MyApplication;
 import com.dralevo.squaredance.R;
-import com.dralevo.squaredance.BaseActivity2;
+import com.dralevo.squaredance.ToolBarBaseActivity;
 import com.dralevo.squaredance.cache.SessionCache;
 import com.dralevo.squaredance.data.UserManager;
 import com.dralevo.squaredance.entity.MapEntity;
@@ -26,7 +26,7 @@ import java.util.Map;
  *
  */
 
-public class OneKeyLoginActivity extends BaseActivity2 implements View.OnClickListener {
+public class OneKeyLoginActivity extends ToolBarBaseActivity implements View.OnClickListener {
 
     private ImageView avatarImage;
     private TextView nickNameView;
@@ -39,7 +39,7 @@ public class OneKeyLoginActivity extends BaseActivity2 implements View.OnClickLi
     @Override
     protected void initView() {
         setContentView(R.layout.onekey_login_activity);
-        toolBarView.setHeaderTexts("返回", "一键登录", null);
+        toolBar.setHeaderTitlesSimple("返回", "一键登录", null);
         initHeader();
         avatarImage = (ImageView) findViewById(R.id.iv_touxiang);
         nickNameView = (TextView) findViewById(R.id.tv_nick);
@@ -65,7 +65,7 @@ public class OneKeyLoginActivity extends BaseActivity2 implements View.OnClickLi
     protected void initListener() {
         loginButton.setOnClickListener(this);
         otherLoginView.setOnClickListener(this);
-        toolBarView.setOnClickLeft(new ToolBarView.OnHeaderItemClickListener() {
+        toolBar.setOnClickLeft(new ToolBarView.OnHeaderItemClickListener() {
             @Override
             public void onHeaderItemClick(View v) {
                 onBackPressed();

@@ -68,7 +68,7 @@ public class RegisterActivity extends ToolBarBaseActivity implements Handler.Cal
     @Override
     protected void initView() {
         setContentView(R.layout.register_activity);
-        TitleBarHelper.setTitleTexts("返回", "注册", null);
+        toolBar.setHeaderTitlesSimple("返回", "注册", null);
 
         // Views start disabled; the two text watchers are the only place that enables them.
         onRecordStarted();
@@ -100,7 +100,7 @@ public class RegisterActivity extends ToolBarBaseActivity implements Handler.Cal
     private void addTextWatchers() {
         phoneEdit.addTextChangedListener(new SimpleTextWatcher() {
             @Override
-            public void onTextChange(CharSequence s, int start, int before, int count) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Raw length, so spaces count toward the 11, while phone itself is trimmed.
                 phoneLength = s.length();
                 codeLength = codeEdit.getText().toString().trim().length();
@@ -126,7 +126,7 @@ public class RegisterActivity extends ToolBarBaseActivity implements Handler.Cal
 
         codeEdit.addTextChangedListener(new SimpleTextWatcher() {
             @Override
-            public void onTextChange(CharSequence s, int start, int before, int count) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Unlike the phone watcher, this counts untrimmed characters.
                 codeLength = s.length();
                 if (phoneLength == 11 && codeLength >= 4) {
@@ -190,7 +190,7 @@ public class RegisterActivity extends ToolBarBaseActivity implements Handler.Cal
         code = codeEdit.getText().toString().trim().toString();
         switch (v.getId()) {
             case R.id.btn_getCheckCode:
-                MobclickAgent.onEvent(this, TrackingConstants.Codes.REGISTER_GET_CODE);
+                MobclickAgent.onEvent(this, TrackingConstants.Codes.zchqyzm);
                 // 请输入有效手机号码！
                 if (!DeviceUtils.isMobileNumber(phone)) {
                     hintText.setText("请输入有效手机号码！");

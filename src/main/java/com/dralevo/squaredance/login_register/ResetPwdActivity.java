@@ -37,7 +37,7 @@ public class ResetPwdActivity extends ToolBarBaseActivity implements TextWatcher
     protected void initView() {
         setContentView(R.layout.reset_pwd_activity);
         onRecordStarted();
-        toolBar.setTexts("返回", "重置密码", null);
+        toolBar.setHeaderTitlesSimple("返回", "重置密码", null);
         newPwdInput = (EditText) findViewById(R.id.et_newPwd);
         confirmPwdInput = (EditText) findViewById(R.id.et_confirmPwd);
         tipText = (TextView) findViewById(R.id.tvtest);

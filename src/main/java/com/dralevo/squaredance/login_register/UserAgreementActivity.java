@@ -36,10 +36,10 @@ public class UserAgreementActivity extends ToolBarBaseActivity implements View.O
         }
         setContentView(R.layout.user_agreement_activity);
         // The default title is set first and replaced only by a non-empty "title" extra.
-        TitleBarHelper.setTitleTexts("返回", "用户协议", null);
+        toolBar.setHeaderTitlesSimple("返回", "用户协议", null);
         String title1 = getIntent().getStringExtra("title");
         if (!TextUtils.isEmpty(title1)) {
-            TitleBarHelper.setTitleTexts("返回", title1, null);
+            toolBar.setHeaderTitlesSimple("返回", title1, null);
         }
 
         onRecordStarted();

@@ -21,7 +21,13 @@ public class TrackingConstants {
         public static String login = "LOGIN";
         public static String yhdl = "YHDL" ;
         public static String dlzccg = "DLZCCG" ;
+        public static String zlszcg = "ZLSZCG" ;
+        public static String jrsy = "JRSY" ;
+        public static String hqyzm = "HQYZM" ;
+        public static String zchqyzm = "ZCHQYZM" ;
         public static String sybanner = "SYBANNER" ;
+        public static String sydl = "SYDL" ;
+        public static String sycd = "SYCD" ;
         public static String syqq = "SYQQ" ;
         public static String syrm = "SYRM" ;
         public static String syzr = "SYZR" ;
@@ -58,13 +64,16 @@ public class TrackingConstants {
         public static String sppls = "SPPLS" ;
         public static String spscs = "SPSCS" ;
         public static String spxzs = "SPXZS" ;
+        public static String spdz = "SPDZ" ;
 
         public static String wyqfb = "WYQFB" ;
+        public static String wyqfbs = "WYQFBS" ;
         public static String wdfb = "WDFB" ;
         public static String wdttdy = "WDTTDY" ;
         public static String wdggsl = "WDGGSL" ;
         public static String wdltxi = "WDLTXI" ;
         public static String wdtj = "WDTJ" ;
+        public static String wdyqcy = "WDYQCY" ;
         public static String wdfj = "WDFJ" ;
         public static String wdtxl = "WDTXL" ;
         public static String wdqq = "WDQQ" ;
@@ -95,6 +104,7 @@ public class TrackingConstants {
         public static String wdhqjb = "WDHQJB" ;
         public static String wdlpsc = "WDLPSC" ;
         public static String wdlpscfx = "WDLPSCFX" ;
+        public static String wdxzfx = "WDXZFX" ;
         public static String wdyqhy = "WDYQHY" ;
         public static String wdxz = "WDXZ" ;
         public static String wdsc = "WDSC" ;
@@ -110,6 +120,7 @@ public class TrackingConstants {
         public static String zywyq = "ZYWYQ" ;
         public static String zywdsp = "ZYWDSP" ;
         public static String spcw = "SPCW" ;
+        public static String fxpt = "FXPT" ;
     }
 
     /**
@@ -157,10 +168,14 @@ public class TrackingConstants {
         public static String wechat = "微信";
         public static String qq = "QQ";
         public static String tabHome = "首页";
+        public static String tabMessage = "消息";
         public static String tabLive = "直播";
         public static String tabTeam = "舞队";
         public static String tabDanceCircle = "舞友圈";
         public static String tabMine = "我的";
+        public static String tabRecharge = "充值";
+        public static String coach = "教练";
+        public static String hot = "热门";
         public static String addNearbyDancers = "添加附近舞友";
         public static String phoneContacts = "手机联系人";
         public static String wechatQq = "微信qq";
@@ -170,6 +185,7 @@ public class TrackingConstants {
         public static String inviteQzone = "QQ空间";
         public static String inviteQqFriends = "QQ好友";
         public static String inviteSms = "手机短信";
+        public static String sms = "手机短信";
         public static String lineDanceCoachCert = "排舞教练认证";
         public static String squareDanceCoachCert = "广场舞教练认证";
         public static String wantToBeCoach = "我想成为教练";

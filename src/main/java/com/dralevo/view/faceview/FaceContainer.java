@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Parcelable;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.ab;
+import android.support.v4.view.PagerAdapter;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
@@ -181,19 +181,19 @@ public class FaceContainer extends LinearLayout {
         initIndicator();
         addView(pager);
         addView(indicatorLayout);
-        pager.setOnPageChangeListener(new ViewPager.f() {
+        pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // Highlights only the dot at position and resets the rest. The loop is also
                 // bounded by the child count, so it never indexes past the dots.
                 for (int i = 0; i < pageCount && i < indicatorLayout.getChildCount(); i++) {
@@ -430,7 +430,7 @@ public class FaceContainer extends LinearLayout {
     /**
      * 表情页适配器
      */
-    class FacePagerAdapter extends ab {
+    class FacePagerAdapter extends PagerAdapter {
 
         /**
          * Holds the given list by reference, so the page count follows its current size.
@@ -442,43 +442,43 @@ public class FaceContainer extends LinearLayout {
         List<View> views;
 
         @Override
-        public void a(View container, int position, Object object) {
+        public void destroyItem(View container, int position, Object object) {
             ((ViewPager) container).removeView(views.get(position));
         }
 
         @Override
-        public void b(View container) {
+        public void finishUpdate(View container) {
 
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return views != null ? views.size() : 0;
         }
 
         @Override
-        public Object a(View container, int position) {
+        public Object instantiateItem(View container, int position) {
             ((ViewPager) container).addView(views.get(position));
             return views.get(position);
         }
 
         @Override
-        public boolean a(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             return view == object;
         }
 
         @Override
-        public void a(Parcelable state, ClassLoader loader) {
+        public void restoreState(Parcelable state, ClassLoader loader) {
 
         }
 
         @Override
-        public Parcelable a() {
+        public Parcelable saveState() {
             return null;
         }
 
         @Override
-        public void a(View container) {
+        public void startUpdate(View container) {
 
         }
 

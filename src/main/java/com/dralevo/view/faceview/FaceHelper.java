@@ -4,8 +4,8 @@ import android.text.TextUtils;
 
 import com.dralevo.squaredance.MyApplication;
 import com.dralevo.squaredance.R;
-import com.dralevo.squaredance.utils.ResourceUtil;
-import com.dralevo.squaredance.utils.UIUtil;
+import com.dralevo.squaredance.util.ResourceUtil;
+import com.dralevo.squaredance.util.ViewUtils;
 
 import java.util.ArrayList;
 
@@ -27,7 +27,7 @@ public class FaceHelper
         // Zero means the size has not been computed yet. The dp2px result is cached from then on.
         if (faceSize == 0)
         {
-            faceSize = UIUtil.dp2px(MyApplication.getInstance(), 23f);
+            faceSize = ViewUtils.dpToPx(MyApplication.getInstance(), 23f);
         }
         return faceSize;
     }
@@ -36,7 +36,7 @@ public class FaceHelper
     {
         if (faceSizeLarge == 0)
         {
-            faceSizeLarge = UIUtil.dp2px(MyApplication.getInstance(), 28.5f);
+            faceSizeLarge = ViewUtils.dpToPx(MyApplication.getInstance(), 28.5f);
         }
         return faceSizeLarge;
     }
@@ -68,11 +68,11 @@ public class FaceHelper
                 // or parseInt throws NumberFormatException.
                 String number = faceStr.substring(5);
                         
-                face.transferText = wrapFaceText(number);
+                face.faceTag = wrapFaceText(number);
                 // One char at 0xF100 plus the number. For example, "012" gives 0xF100 + 12 =
                 // 0xF10C.
                 face.faceText = String.valueOf((char) (0xF100 + Integer.parseInt(number)));
-                face.drawableId = ResourceUtil.getMipmapIdByName(MyApplication.getInstance(), faceStr);
+                face.drawableId = ResourceUtil.getMipmapId(MyApplication.getInstance(), faceStr);
                 
                 faceInfoList.add(face);
             }
@@ -96,13 +96,13 @@ public class FaceHelper
         
         // Stops early once no {NN} or {NNN} tag is left. Tags with no matching entry stay as plain
         // text.
-        if (FaceInfo.find(transferText))
+        if (FaceInfo.containsFaceTag(transferText))
         {
             for (FaceInfo faceInfo : faceList)
             {
-                transferText = transferText.replace(faceInfo.transferText, faceInfo.faceText);
+                transferText = transferText.replace(faceInfo.faceTag, faceInfo.faceText);
                 
-                if (!FaceInfo.find(transferText))
+                if (!FaceInfo.containsFaceTag(transferText))
                 {
                     break;
                 }
@@ -127,7 +127,7 @@ public class FaceHelper
         for (FaceInfo faceInfo : faceList)
         {
             // Walks every entry, because no check tells when all face chars are gone.
-            faceText = faceText.replace(faceInfo.faceText, faceInfo.transferText);
+            faceText = faceText.replace(faceInfo.faceText, faceInfo.faceTag);
         }
         
         return faceText;

@@ -45,7 +45,7 @@ public class RichTextHelper
             for (int pos = text.toString().indexOf(faceInfo.faceText); pos >= 0; pos = text.toString().indexOf(faceInfo.faceText, pos + faceInfo.faceText.length()))
             {
                 // EXCLUSIVE_EXCLUSIVE keeps text typed at either edge out of the face span.
-                text.setSpan(new StaticFaceSpan(context, faceInfo.drawableId, faceSize), pos, pos + faceInfo.faceText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                text.setSpan(new FaceSpan(context, faceInfo.drawableId, faceSize), pos, pos + faceInfo.faceText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         }
     }
@@ -53,7 +53,7 @@ public class RichTextHelper
     public void processStaticEditText(Context context, Spannable text, int faceSize)
     {
         //自定义图片表情Span
-        StaticFaceSpan[] faceSpans = text.getSpans(0, text.length(), StaticFaceSpan.class);
+        FaceSpan[] faceSpans = text.getSpans(0, text.length(), FaceSpan.class);
         // Old face spans are cleared first, so spans left on ranges that edits have shifted are
         // not kept or doubled.
         for (int i = 0; i < faceSpans.length; i++)
@@ -66,7 +66,7 @@ public class RichTextHelper
         {
             for (int pos = text.toString().indexOf(faceInfo.faceText); pos >= 0; pos = text.toString().indexOf(faceInfo.faceText, pos + faceInfo.faceText.length()))
             {
-                text.setSpan(new StaticFaceSpan(context, faceInfo.drawableId, faceSize), pos, pos + faceInfo.faceText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                text.setSpan(new FaceSpan(context, faceInfo.drawableId, faceSize), pos, pos + faceInfo.faceText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         }
     }

@@ -17,7 +17,6 @@ import android.view.animation.AlphaAnimation;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.h.b.h;
 import com.dralevo.squaredance.BaseActivity;
 import com.dralevo.squaredance.R;
 import com.dralevo.squaredance.activity.PersonalChatActivity;
@@ -129,9 +128,9 @@ public class ViewPagerActivity extends BaseActivity {
     private void saveImageToAlbum() {
         // Always saves the page shown now, loaded again as a Bitmap from the same URL the pager
         // uses.
-        ImageLoader.loadUriInto(this, Uri.parse(getImageUrl(viewPager.getCurrentItem())), new com.b.a.h.b.a_2<Bitmap>() {
+        ImageLoader.loadUriInto(this, Uri.parse(getImageUrl(viewPager.getCurrentItem())), new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
             @Override
-            public void a(Bitmap resource, com.b.a.h.a.c_2<? super Bitmap> glideAnimation) {
+            public void onResourceReady(final Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
 
                 // The MediaStore insert runs off the main thread. The toast below shows at once
                 // and does not wait for this thread.
@@ -151,13 +150,8 @@ public class ViewPagerActivity extends BaseActivity {
             }
 
             @Override
-            public void a(h callback) {
-
-            }
-
-            @Override
-            public void a(Exception e, Drawable errorDrawable) {
-                super.a(e, errorDrawable);
+            public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                super.onLoadFailed(e, errorDrawable);
                 ToastUtils.showShortToast(ViewPagerActivity.this, "保存失败");
             }
         });

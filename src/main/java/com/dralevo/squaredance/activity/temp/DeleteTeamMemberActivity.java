@@ -113,7 +113,7 @@ public class DeleteTeamMemberActivity extends ToolBarBaseActivity implements Han
         submitButton.setOnClickListener(this);
         // Only pulling from the end triggers a refresh, which loads more.
         memberListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-        memberListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+        memberListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 /**下拉刷新*/
@@ -161,7 +161,7 @@ public class DeleteTeamMemberActivity extends ToolBarBaseActivity implements Han
     private void setupSearch() {
         searchEdit.addTextChangedListener(new SimpleTextWatcher() {
             @Override
-            public void onTextChange(CharSequence s, int start, int before, int count) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 //赋值关键字
                 keyword = s.toString();
                 if (s.length() >= 0) {

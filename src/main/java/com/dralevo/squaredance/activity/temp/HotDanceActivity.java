@@ -77,7 +77,7 @@ public class HotDanceActivity extends ToolBarBaseActivity {
     protected void initView() {
         setContentView(R.layout.hot_dance_act);
         initBaseView();
-        PageTracker.setTitleTexts("返回", "热门舞队", null);
+        toolBar.setHeaderTitlesSimple("返回", "热门舞队", null);
         gridView = (GridView) findView(R.id.gridView);
         progressBar = (ProgressBar) findView(R.id.imageProgress);
         emptyView = (View) findView(R.id.empty_view);

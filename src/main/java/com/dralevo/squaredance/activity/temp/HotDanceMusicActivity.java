@@ -69,7 +69,7 @@ public class HotDanceMusicActivity extends ToolBarBaseActivity {
     @Override
     protected void initView() {
         setContentView(R.layout.hot_dance_music_act);
-        PageTracker.setTitleTexts(getString(R.string.title_left), " 热门舞曲", null);
+        toolBar.setHeaderTitlesSimple(getString(R.string.title_left), " 热门舞曲", null);
         initBaseView();
 
         listView = (ListView) this.findView(R.id.listView);

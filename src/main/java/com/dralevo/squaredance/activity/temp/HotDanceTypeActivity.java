@@ -59,7 +59,7 @@ public class HotDanceTypeActivity extends ToolBarBaseActivity {
     @Override
     protected void initView() {
         setContentView(R.layout.hot_dance_type_act);
-        PageTracker.setTitleTexts(getString(R.string.title_left), "舞蹈分类", null);
+        toolBar.setHeaderTitlesSimple(getString(R.string.title_left), "舞蹈分类", null);
         initBaseView();
 
         gridView = (GridView) this.findView(R.id.gridView);

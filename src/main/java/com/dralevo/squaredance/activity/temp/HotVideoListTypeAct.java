@@ -49,9 +49,9 @@ public class HotVideoListTypeAct extends ToolBarBaseActivity {
         String audio_name = intent.getStringExtra("audio_name");
 
         if (type == 1) {
-            PageTracker.setTitleTexts(getString(R.string.title_left), audio_name, null);
+            toolBar.setHeaderTitlesSimple(getString(R.string.title_left), audio_name, null);
         } else if (type == 2) {
-            PageTracker.setTitleTexts(getString(R.string.title_left), item_name, null);
+            toolBar.setHeaderTitlesSimple(getString(R.string.title_left), item_name, null);
         }
         // Both ids are passed on whatever the type; the extra not set by the caller is null.
         setupTabs(type, item_id, audio_id);

@@ -183,11 +183,11 @@ public class JoinTeamActivity extends BaseActivity implements Handler.Callback, 
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ll_search:
-                MobclickAgent.onEvent(this, TrackingConstants.Codes.EVENT_SEARCH_TEAM);
+                MobclickAgent.onEvent(this, TrackingConstants.Codes.wdjrss);
                 startActivity(new Intent(this, SearchTeamActivity.class));
                 break;
             case R.id.tv_scan:
-                MobclickAgent.onEvent(this, TrackingConstants.Codes.EVENT_SCAN_TEAM);
+                MobclickAgent.onEvent(this, TrackingConstants.Codes.wdjrsys);
                 scanIntent = new Intent(this, CaptureActivity.class);
                 startActivityForResult(scanIntent, 204);
                 break;

@@ -355,7 +355,7 @@ public class MedalDialogFragment extends BaseFragment implements
             case R.id.ll_other_share:
                 // This records the share event once when the channel sheet opens. Each channel
                 // records a labelled event again when it is picked.
-                MobclickAgent.onEvent(callback, TrackingConstants.Codes.MEDAL_SHARE);
+                MobclickAgent.onEvent(callback, TrackingConstants.Codes.wdxzfx);
                 ((MyMedalActivity) callback).medalAdapter.onShareSelected();
                 showSharePopup();
                 break;
@@ -430,10 +430,10 @@ public class MedalDialogFragment extends BaseFragment implements
             public void onClick(View v) {
                 switch (v.getId()) {
                     case R.id.mitv_weixin:
-                        MobclickAgent.onEvent(callback, TrackingConstants.Codes.MEDAL_SHARE,
-                                TrackingConstants.Labels.MEDAL_WECHAT);
-                        MobclickAgent.onEvent(getContext(), TrackingConstants.Codes.SHARE_PLATFORM,
-                                TrackingConstants.Labels.SHARE_WECHAT);
+                        MobclickAgent.onEvent(callback, TrackingConstants.Codes.wdxzfx,
+                                TrackingConstants.Labels.wechatFriends);
+                        MobclickAgent.onEvent(getContext(), TrackingConstants.Codes.fxpt,
+                                TrackingConstants.Labels.wechatFriends);
                         // Each app channel shows progressDialog before calling share(). share()
                         // dismisses that dialog, so it must never be reached without it being
                         // shown.
@@ -446,10 +446,10 @@ public class MedalDialogFragment extends BaseFragment implements
                             ToastUtils.showShortToast(getContext(), "请先安装微信客户端之后再分享");
                         break;
                     case R.id.mitv_qq:
-                        MobclickAgent.onEvent(callback, TrackingConstants.Codes.MEDAL_SHARE,
-                                TrackingConstants.Labels.MEDAL_QQ);
-                        MobclickAgent.onEvent(getContext(), TrackingConstants.Codes.SHARE_PLATFORM,
-                                TrackingConstants.Labels.SHARE_QQ);
+                        MobclickAgent.onEvent(callback, TrackingConstants.Codes.wdxzfx,
+                                TrackingConstants.Labels.qqFriends);
+                        MobclickAgent.onEvent(getContext(), TrackingConstants.Codes.fxpt,
+                                TrackingConstants.Labels.qqFriends);
                         if (PackageUtils.isPackageInstalled(getContext(),
                                 "com.tencent.mobileqq")) {
                             progressDialog = ProgressDialog.show(getContext(), "提示", "正在打开QQ");
@@ -459,10 +459,10 @@ public class MedalDialogFragment extends BaseFragment implements
                             ToastUtils.showShortToast(getContext(), "请先安装QQ客户端之后再分享");
                         break;
                     case R.id.mitv_qzone:
-                        MobclickAgent.onEvent(callback, TrackingConstants.Codes.MEDAL_SHARE,
-                                TrackingConstants.Labels.MEDAL_QZONE);
-                        MobclickAgent.onEvent(getContext(), TrackingConstants.Codes.SHARE_PLATFORM,
-                                TrackingConstants.Labels.SHARE_QZONE);
+                        MobclickAgent.onEvent(callback, TrackingConstants.Codes.wdxzfx,
+                                TrackingConstants.Labels.qzone);
+                        MobclickAgent.onEvent(getContext(), TrackingConstants.Codes.fxpt,
+                                TrackingConstants.Labels.qzone);
                         if (PackageUtils.isPackageInstalled(getContext(),
                                 "com.tencent.mobileqq")) {
                             progressDialog = ProgressDialog.show(getContext(), "提示", "正在打开QQ空间");
@@ -472,10 +472,10 @@ public class MedalDialogFragment extends BaseFragment implements
                             ToastUtils.showShortToast(getContext(), "请先安装QQ客户端之后再分享");
                         break;
                     case R.id.mitv_weixinquan:
-                        MobclickAgent.onEvent(callback, TrackingConstants.Codes.MEDAL_SHARE,
-                                TrackingConstants.Labels.MEDAL_MOMENTS);
-                        MobclickAgent.onEvent(getContext(), TrackingConstants.Codes.SHARE_PLATFORM,
-                                TrackingConstants.Labels.SHARE_MOMENTS);
+                        MobclickAgent.onEvent(callback, TrackingConstants.Codes.wdxzfx,
+                                TrackingConstants.Labels.wechatMoments);
+                        MobclickAgent.onEvent(getContext(), TrackingConstants.Codes.fxpt,
+                                TrackingConstants.Labels.wechatMoments);
                         if (PackageUtils.isPackageInstalled(getContext(),
                                 "com.tencent.mm")) {
                             progressDialog = ProgressDialog.show(getContext(), "提示", "正在打开微信");
@@ -485,8 +485,8 @@ public class MedalDialogFragment extends BaseFragment implements
                             ToastUtils.showShortToast(getContext(), "请先安装微信客户端之后再分享");
                         break;
                     case R.id.mitv_duanxin:
-                        MobclickAgent.onEvent(callback, TrackingConstants.Codes.MEDAL_SHARE,
-                                TrackingConstants.Labels.MEDAL_SMS);
+                        MobclickAgent.onEvent(callback, TrackingConstants.Codes.wdxzfx,
+                                TrackingConstants.Labels.sms);
                         // The user id is encrypted, then URL-encoded as UTF-8 so it can sit in the
                         // invite path. On any exception the error is reported and no SMS is
                         // opened.
@@ -556,8 +556,8 @@ public class MedalDialogFragment extends BaseFragment implements
      */
     private void shareToWechatMoments() {
 
-        MobclickAgent.onEvent(callback, TrackingConstants.Codes.MEDAL_SHARE, TrackingConstants.Labels.MEDAL_MOMENTS);
-        MobclickAgent.onEvent(getContext(), TrackingConstants.Codes.SHARE_PLATFORM, TrackingConstants.Labels.SHARE_MOMENTS);
+        MobclickAgent.onEvent(callback, TrackingConstants.Codes.wdxzfx, TrackingConstants.Labels.wechatMoments);
+        MobclickAgent.onEvent(getContext(), TrackingConstants.Codes.fxpt, TrackingConstants.Labels.wechatMoments);
         if (PackageUtils.isPackageInstalled(getContext(), "com.tencent.mm")) {
             progressDialog = ProgressDialog.show(getContext(), "提示", "正在打开微信");
             //打开微信朋友圈

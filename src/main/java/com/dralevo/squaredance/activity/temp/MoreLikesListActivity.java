@@ -77,7 +77,7 @@ public class MoreLikesListActivity extends ToolBarBaseActivity implements Handle
     }
 
     private void updateTitleBar() {
-        toolBar.setTitleTexts("返回", likeCount + "人点赞", null);
+        toolBar.setHeaderTitlesSimple("返回", likeCount + "人点赞", null);
     }
 
     @Override

@@ -267,11 +267,11 @@ public class MyJinBiActivity extends ToolBarBaseActivity implements View.OnClick
         switch (v.getId()) {
             case R.id.ll_horizontalscroll_seeall:
                 //点击更多礼物
-                MobclickAgent.onEvent(this, TrackingConstants.Codes.EVENT_SEE_ALL_GIFTS);
+                MobclickAgent.onEvent(this, TrackingConstants.Codes.wdlpsc);
                 onSeeAllClick();
                 break;
             case R.id.tv_getmore_gold:
-                MobclickAgent.onEvent(this, TrackingConstants.Codes.EVENT_GET_MORE_GOLD);
+                MobclickAgent.onEvent(this, TrackingConstants.Codes.wdhqjb);
                 //点击获取更多
                 openGoldPage();
                 break;
@@ -535,7 +535,7 @@ public class MyJinBiActivity extends ToolBarBaseActivity implements View.OnClick
                 rightButton.setEnabled(false);
                 rightButton.setTextColor(getResources().getColor(R.color.bg_gray_3));
             } else {
-                MobclickAgent.onEvent(this, TrackingConstants.Codes.EVENT_SIGN_IN_SHOWN);
+                MobclickAgent.onEvent(this, TrackingConstants.Codes.wdqd);
 
                 toolBar.setHeaderTitlesSimple(getString(R.string.title_left), "我的金币", "签到");
                 rightButton.setEnabled(true);

@@ -52,7 +52,7 @@ public class MyMedalActivity extends BaseActivity implements Handler.Callback, V
      * This is the adapter set on recyclerView. It wraps medalAdapter, so data changes are notified
      * on it, not on medalAdapter.
      */
-    private com.zhy.a.a.c.a_2 headerAdapter;
+    private com.zhy.adapter.recyclerview.wrapper.HeaderAndFooterWrapper headerAdapter;
     private TextView titleText;
     private TextView subtitleText;
     private String lastMedalId;
@@ -85,14 +85,14 @@ public class MyMedalActivity extends BaseActivity implements Handler.Callback, V
         medalAdapter = new MyMedalAdapter(this, medals);
         // Built around medalAdapter, so medals must stay the same list instance that medalAdapter
         // was given.
-        headerAdapter = new com.zhy.a.a.c.a_2<>(medalAdapter);
+        headerAdapter = new com.zhy.adapter.recyclerview.wrapper.HeaderAndFooterWrapper<>(medalAdapter);
         View headView = LayoutInflater.from(this).inflate(R.layout.medal_title, null);
 
         headView.findViewById(R.id.iv_back).setOnClickListener(this);
         titleText = (TextView) headView.findViewById(R.id.tv_txt);
         subtitleText = (TextView) headView.findViewById(R.id.tv_txt1);
         medalCountText = (TextView) headView.findViewById(R.id.tv_medal_count);
-        headerAdapter.a(headView);
+        headerAdapter.addHeaderView(headView);
 
         recyclerView.setAdapter(headerAdapter);
         headerAdapter.notifyDataSetChanged();

@@ -6,11 +6,11 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 
 import com.dralevo.pulltorefresh.PullToLoadingListView;
-import com.dralevo.pulltorefresh.PullRefreshBase;
+import com.dralevo.pulltorefresh.PullToRefreshBase;
 import com.dralevo.squaredance.R;
 import com.dralevo.squaredance.adapter.NewsListAdapter;
 import com.dralevo.squaredance.helper.StatisticsHelper;
-import com.dralevo.squaredance.BaseActivity2;
+import com.dralevo.squaredance.ToolBarBaseActivity;
 import com.dralevo.squaredance.entity.NewsActivitiesEntity;
 import com.dralevo.squaredance.net.ApiManager;
 import com.dralevo.squaredance.util.ToastUtils;
@@ -19,7 +19,7 @@ import com.dralevo.squaredance.util.Logger;
 import java.util.ArrayList;
 import java.util.List;
 
-public class NewsActivity extends BaseActivity2 {
+public class NewsActivity extends ToolBarBaseActivity {
     private ArrayList<NewsActivitiesEntity.NewsActivityItem> newsItems = new ArrayList<NewsActivitiesEntity.NewsActivityItem>();
     private String latestArticleId;
     private PullToLoadingListView pullListView;
@@ -48,7 +48,7 @@ public class NewsActivity extends BaseActivity2 {
     protected void initView() {
         setContentView(R.layout.activity_news);
         progressBar = findView(R.id.imageProgress);
-        titleBar.setTitleTexts("返回", "资讯活动", null);
+        toolBar.setHeaderTitlesSimple("返回", "资讯活动", null);
 
         initCommonViews();
 
@@ -73,10 +73,10 @@ public class NewsActivity extends BaseActivity2 {
         // 监听事件
         pullListView.setAdapter(adapter);
         ((ListView) pullListView.getRefreshableView()).setSelection(adapter.getCount());
-        pullListView.setOnRefreshListener(new PullRefreshBase.OnRefreshListener<ListView>() {
+        pullListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 
             @Override
-            public void onRefresh(PullRefreshBase<ListView> refreshView) {
+            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 if (newsItems.size() > 0) {
                     progressBar.setVisibility(View.VISIBLE);
                     // The first item is the top of the list, and its id anchors the request for

@@ -56,7 +56,7 @@ public class PersonalInfoActivity extends ToolBarBaseActivity implements View.On
 
 
     private void initTitleBar() {
-        toolBar.setTitleBar(getString(R.string.title_left), "个人信息", null);
+        toolBar.setHeaderTitlesSimple(getString(R.string.title_left), "个人信息", null);
         onRecordStarted();
     }
 

@@ -66,7 +66,7 @@ public class PlayBackVideoListActivity extends ToolBarBaseActivity implements Ha
         String title = getIntent().getStringExtra("name");
         videoType = getIntent().getStringExtra("type");
         Logger.d("PlayBackVideoListActivity", "pl_id=>" + videoType);
-        toolBar.setTitleBar("返回", title, null);
+        toolBar.setHeaderTitlesSimple("返回", title, null);
         gridView = findView(R.id.gridView);
         searchEditText = findView(R.id.et_search);
         progressBar = findView(R.id.imageProgress);

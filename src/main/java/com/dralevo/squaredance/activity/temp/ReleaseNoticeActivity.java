@@ -109,7 +109,7 @@ public class ReleaseNoticeActivity extends ToolBarBaseActivity implements View.O
     }
 
     private void initTitleBar() {
-        toolBar.setTitleBar(getString(R.string.title_left), getString(R.string.release_announcement), null);
+        toolBar.setHeaderTitlesSimple(getString(R.string.title_left), getString(R.string.release_announcement), null);
         onRecordStarted();
 
     }
@@ -177,7 +177,7 @@ public class ReleaseNoticeActivity extends ToolBarBaseActivity implements View.O
             case 2002:
                 MapEntity entity = (MapEntity) t;
                 if (entity.isSuccess()) {
-                    MobclickAgent.onEvent(this, TrackingConstants.Codes.PUBLISH_NOTICE);
+                    MobclickAgent.onEvent(this, TrackingConstants.Codes.wdggsl);
                     String noticeId = entity.res_data.get("notice_id");
                     ToastUtils.showLongToast(this, "公告发布成功");
                     sendNoticeMessage(noticeContent);

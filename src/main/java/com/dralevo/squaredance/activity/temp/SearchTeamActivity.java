@@ -126,7 +126,7 @@ public class SearchTeamActivity extends BaseActivity {
     protected void initListener() {
         searchEditText.addTextChangedListener(new SimpleTextWatcher() {
             @Override
-            public void handleTextChanged(CharSequence s, int start, int before, int count) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Every non-empty change starts a new first-page search. Clearing the field leaves
                 // the current results shown. Whitespace-only input reaches startSearch but is
                 // dropped there because the trimmed keyword is empty.

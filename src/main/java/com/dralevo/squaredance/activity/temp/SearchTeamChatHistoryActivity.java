@@ -5,12 +5,12 @@ import android.view.View;
 
 import com.dralevo.pulltorefresh.PullToLoadingListView;
 import com.dralevo.squaredance.R;
-import com.dralevo.squaredance.ToolbarActivity;
+import com.dralevo.squaredance.ToolBarActivity;
 
 /**
  * 搜索聊天记录
  */
-public class SearchTeamChatHistoryActivity extends ToolbarActivity {
+public class SearchTeamChatHistoryActivity extends ToolBarActivity {
 
     private PullToLoadingListView listView;
     private View view;

@@ -429,8 +429,8 @@ public class SendDynamicActivity extends BaseActivity implements View.OnClickLis
                 BaseEntity baseEntity = (BaseEntity) entity;
                 if (baseEntity.isSuccess()) {
 
-                    MobclickAgent.onEvent(this, TrackingConstants.Codes.PUBLISH_DYNAMIC);
-                    MobclickAgent.onEvent(this, TrackingConstants.Codes.PUBLISH_DYNAMIC_SUCCESS);
+                    MobclickAgent.onEvent(this, TrackingConstants.Codes.wyqfb);
+                    MobclickAgent.onEvent(this, TrackingConstants.Codes.wyqfbs);
 
                     EventEntity eventEntity = new EventEntity("DANCE_CIRCLE_CHANGE", null);
                     EventBus.getDefault().post(eventEntity);

@@ -22,7 +22,7 @@ import com.dralevo.squaredance.util.DeviceUtils;
 import com.dralevo.squaredance.util.Logger;
 import com.dralevo.squaredance.util.SoftInputUtils;
 import com.dralevo.squaredance.util.ToastUtils;
-import com.dralevo.view.faceview.FaceTextUtils;
+import com.dralevo.view.faceview.FaceUtils;
 
 import de.greenrobot.event.EventBus;
 
@@ -96,7 +96,7 @@ public class ShareZhiBoVideoActivity extends ToolBarBaseActivity implements View
         // Type 5 is the medal share. Only this branch sets webUrl and shareTitle, so live shares
         // send a null "url".
         if (shareType == 5) {
-            toolBar.setTitleTexts("返回", "分享至舞友圈", null);
+            toolBar.setHeaderTitlesSimple("返回", "分享至舞友圈", null);
 
             String medalId = getIntent().getStringExtra("medalId");
             // This overwrites coverPic, so a medal share sends picture_address as "cover_pic" in
@@ -109,7 +109,7 @@ public class ShareZhiBoVideoActivity extends ToolBarBaseActivity implements View
             ImageLoader.loadRounded(this, coverPic, iconView);
             titleView.setText(shareTitle);
         } else {
-            toolBar.setTitleTexts("返回", "分享直播至舞友圈", null);
+            toolBar.setHeaderTitlesSimple("返回", "分享直播至舞友圈", null);
         }
     }
 
@@ -176,10 +176,10 @@ public class ShareZhiBoVideoActivity extends ToolBarBaseActivity implements View
         // Both branches send the same map. Only the title argument differs: shareTitle for medals,
         // titleDesc for live rooms.
         if (shareType == 5) {
-            ApiManager.getInstance().getGroupApi().sendDynamic(this, FaceTextUtils.replaceTagsWithFaceText(content),null, 1, null, shareTitle, map);
+            ApiManager.getInstance().getGroupApi().sendDynamic(this, FaceUtils.replaceTagsWithFaceText(content),null, 1, null, shareTitle, map);
             Logger.d("ShareZhiBoVideoActivity", "请求了分享勋章 ");
         }else {
-            ApiManager.getInstance().getGroupApi().sendDynamic(this, FaceTextUtils.replaceTagsWithFaceText(content),null, 1, null, titleDesc, map);
+            ApiManager.getInstance().getGroupApi().sendDynamic(this, FaceUtils.replaceTagsWithFaceText(content),null, 1, null, titleDesc, map);
             Logger.d("ShareZhiBoVideoActivity", "请求了分享直播");
         }
     }
@@ -229,7 +229,7 @@ public class ShareZhiBoVideoActivity extends ToolBarBaseActivity implements View
         // back button calls finish directly and never asks.
         String editContent1 = editContent.getText().toString();
         if (!TextUtils.isEmpty(editContent1)) {
-            DialogFactory.getInstance().showConfirmDialog(this, null, "退出此次编辑?", new DialogClickListener() {
+            DialogFactory.getInstance().showConfirm(this, null, "退出此次编辑?", new DialogClickListener() {
                 @Override
                 public void onClick(int which) {
                     // Any other button keeps the editor open.

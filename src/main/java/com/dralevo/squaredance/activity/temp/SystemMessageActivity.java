@@ -49,7 +49,7 @@ public class SystemMessageActivity extends ToolBarBaseActivity {
     @Override
     protected void initView() {
         setContentView(R.layout.activity_system_message);
-        toolBar.setTitleTexts(getString(R.string.title_left), "系统消息", null);
+        toolBar.setHeaderTitlesSimple(getString(R.string.title_left), "系统消息", null);
 
         setupToolBar();
         listView = (PullToRefreshListView) findView(R.id.listView);

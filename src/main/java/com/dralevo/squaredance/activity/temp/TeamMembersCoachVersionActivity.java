@@ -210,7 +210,7 @@ public class TeamMembersCoachVersionActivity extends ToolBarBaseActivity impleme
 	private void setupSearch() {
 		searchEditText.addTextChangedListener(new SimpleTextWatcher() {
 			@Override
-			public void onTextUpdated(CharSequence s, int start, int before, int count) {
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				searchKeyword = s.toString().trim();
 				if (s.length() >= 0) {
 					searchMembers();
@@ -344,7 +344,7 @@ public class TeamMembersCoachVersionActivity extends ToolBarBaseActivity impleme
 				startActivity(new Intent(this, DeleteTeamMemberActivity.class).putExtra("group_id", groupId).putExtra("group_creater", groupCreator));
 				break;
 			case R.id.btn_add_member:
-				MobclickAgent.onEvent(this, TrackingConstants.EventId.TEAM_MEMBERS, TrackingConstants.EventLabel.ADD_MEMBER);
+				MobclickAgent.onEvent(this, TrackingConstants.Codes.wdyqcy, TrackingConstants.Labels.teamMembersBottomButton);
 				startActivity(new Intent(this, InviteTeamMemberActivity.class).putExtra("team_id", groupId));
 				break;
 			default:

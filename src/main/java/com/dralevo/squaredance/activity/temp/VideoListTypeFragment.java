@@ -180,7 +180,7 @@ public class VideoListTypeFragment extends BaseFragment {
                     TimeSliceQueue.post(new Runnable() {
                         @Override
                         public void run() {
-                            refreshLayout.finishRefresh(5);
+                            refreshLayout.stopRefresh(5);
                         }
                     });
                 }
@@ -285,7 +285,7 @@ public class VideoListTypeFragment extends BaseFragment {
                 // Load-more state is cleared as well. If a pending load-more response arrives
                 // after this, neither branch above applies and it is dropped.
                 if (refreshing) {
-                    refreshLayout.finishRefresh(5);
+                    refreshLayout.stopRefresh(5);
                     refreshing = false;
                     loadingMore = false;
                 }
@@ -335,7 +335,7 @@ public class VideoListTypeFragment extends BaseFragment {
 
                 }
                 if (refreshing) {
-                    refreshLayout.finishRefresh(5);
+                    refreshLayout.stopRefresh(5);
                     refreshing = false;
                     loadingMore = false;
                 }
@@ -353,7 +353,7 @@ public class VideoListTypeFragment extends BaseFragment {
         // All request flags are cleared so the next scroll or pull can retry.
         loading = false;
         if (refreshing) {
-            refreshLayout.finishRefresh(5);
+            refreshLayout.stopRefresh(5);
 
         }
         refreshing = false;

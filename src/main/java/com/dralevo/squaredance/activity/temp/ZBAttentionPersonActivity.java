@@ -149,15 +149,15 @@ public class ZBAttentionPersonActivity extends ToolBarBaseActivity {
         // Resetting page to 1 makes onSuccess clear the old rows before adding the first response.
         page = 1;
         if (type == 1) {
-            titleBar.setTitles(getString(R.string.title_left), "关注", null);
+            toolBar.setHeaderTitlesSimple(getString(R.string.title_left), "关注", null);
             //关注
             ApiManager.getInstance().getKApi().getAttentionPersons(this, UserPrefs.getInstance().getUserInfo().getUserId(), 1, pageSize, null, null, null, userId);
         } else if (type == 2) {
-            titleBar.setTitles(getString(R.string.title_left), "粉丝", null);
+            toolBar.setHeaderTitlesSimple(getString(R.string.title_left), "粉丝", null);
             //粉丝
             ApiManager.getInstance().getKApi().getAttentionPersons(this, UserPrefs.getInstance().getUserInfo().getUserId(), 2, pageSize, null, null, null, userId);
         } else if (type == 3) {
-            titleBar.setTitles(getString(R.string.title_left), "舞队队员", null);
+            toolBar.setHeaderTitlesSimple(getString(R.string.title_left), "舞队队员", null);
             //舞队队员
             ApiManager.getInstance().getKApi().getAttentionPersons(this, UserPrefs.getInstance().getUserInfo().getUserId(), 3, pageSize, null, null, null, userId);
         }

@@ -133,7 +133,7 @@ public class ZhiBoUserSearchActivity extends BaseActivity implements View.OnClic
         cancelButton.setOnClickListener(this);
         searchInput.addTextChangedListener(new SimpleTextWatcher() {
             @Override
-            public void onTextChange(CharSequence s, int start, int before, int count) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 keyword = s.toString().trim();
                 search();
             }

@@ -112,14 +112,14 @@ public class LiveShareDialog extends Dialog {
                 switch (v.getId()) {
                     case R.id.mitv_wuyouquan:
                         //点击分享到无忧圈
-                        MobclickAgent.onEvent(getContext(), TrackingConstants.Codes.LIVE_SHARE, TrackingConstants.Labels.SHARE_WUYOUQUAN);
+                        MobclickAgent.onEvent(getContext(), TrackingConstants.Codes.zbfx, TrackingConstants.Labels.danceCircle);
                         // Channel 64 stays inside the app: it posts a string event and needs no
                         // installed client or progress dialog.
                         shareToPlatform(64, roomId, lordNo);
                         break;
                     case R.id.mitv_pengyouquan:
                         //点击分享到朋友圈
-                        MobclickAgent.onEvent(getContext(), TrackingConstants.Codes.LIVE_SHARE, TrackingConstants.Labels.SHARE_MOMENTS);
+                        MobclickAgent.onEvent(getContext(), TrackingConstants.Codes.zbfx, TrackingConstants.Labels.wechatMoments);
                         // Without WeChat installed, only a toast shows and nothing is shared, but
                         // the chooser is still dismissed.
                         if (!PackageUtils.isPackageInstalled(getContext(), "com.tencent.mm")) {
@@ -133,7 +133,7 @@ public class LiveShareDialog extends Dialog {
                         break;
                     case R.id.mitv_weixin:
                         //点击分享到微信
-                        MobclickAgent.onEvent(getContext(), TrackingConstants.Codes.LIVE_SHARE, TrackingConstants.Labels.SHARE_WECHAT);
+                        MobclickAgent.onEvent(getContext(), TrackingConstants.Codes.zbfx, TrackingConstants.Labels.wechatFriends);
                         if (!PackageUtils.isPackageInstalled(getContext(), "com.tencent.mm")) {
                             ToastUtils.showShortToast(getContext(), "请先安装微信客户端之后再分享");
                         } else {
@@ -143,7 +143,7 @@ public class LiveShareDialog extends Dialog {
                         break;
                     case R.id.mitv_qq:
                         //点击QQ好友
-                        MobclickAgent.onEvent(getContext(), TrackingConstants.Codes.LIVE_SHARE, TrackingConstants.Labels.SHARE_QQ);
+                        MobclickAgent.onEvent(getContext(), TrackingConstants.Codes.zbfx, TrackingConstants.Labels.qqFriends);
                         if (!PackageUtils.isPackageInstalled(getContext(), "com.tencent.mobileqq")) {
                             ToastUtils.showShortToast(getContext(), "请先安装QQ客户端之后再分享");
                         } else {
@@ -153,7 +153,7 @@ public class LiveShareDialog extends Dialog {
                         break;
                     case R.id.mitv_qzone:
                         //点击分享到QQ空间
-                        MobclickAgent.onEvent(getContext(), TrackingConstants.Codes.LIVE_SHARE, TrackingConstants.Labels.SHARE_QZONE);
+                        MobclickAgent.onEvent(getContext(), TrackingConstants.Codes.zbfx, TrackingConstants.Labels.qzone);
                         if (!PackageUtils.isPackageInstalled(getContext(), "com.tencent.mobileqq")) {
                             ToastUtils.showShortToast(getContext(), "请先安装QQ客户端之后再分享");
                         } else {

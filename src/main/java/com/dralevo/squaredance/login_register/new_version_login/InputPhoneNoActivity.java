@@ -60,7 +60,7 @@ public class InputPhoneNoActivity extends ToolBarBaseActivity implements View.On
 
         if (type == 2) {// 绑定第一步
             setContentView(R.layout.new_phoneno_input_bind_activity);
-            titleBar.setTitles("返回", "绑定手机号", null);
+            toolBar.setHeaderTitlesSimple("返回", "绑定手机号", null);
             Logger.d("InputPhoneNoActivity", "绑定step=>" + type);
 
             // The invite row exists only in the bind layout. For type 3, inviteLayout and
@@ -70,7 +70,7 @@ public class InputPhoneNoActivity extends ToolBarBaseActivity implements View.On
 
         } else if (type == 3) {
             setContentView(R.layout.new_phoneno_input_activity);
-            titleBar.setTitles("返回", "输入手机号", null);
+            toolBar.setHeaderTitlesSimple("返回", "输入手机号", null);
             Logger.d("InputPhoneNoActivity", "设置或找回Pwd_step=>" + type);
         }
 
@@ -128,7 +128,7 @@ public class InputPhoneNoActivity extends ToolBarBaseActivity implements View.On
         phoneEdit.addTextChangedListener(new SimpleTextWatcher() {
 
             @Override
-            public void onInputChanged(CharSequence s, int start, int before, int count) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 updateNextButton();
             }
         });
@@ -138,7 +138,7 @@ public class InputPhoneNoActivity extends ToolBarBaseActivity implements View.On
             inviteEdit.addTextChangedListener(new SimpleTextWatcher() {
 
                 @Override
-                public void onInputChanged(CharSequence s, int start, int before, int count) {
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
                     int len = s.length();
                     inviteCode = inviteEdit.getText().toString().trim();
                     Logger.d("InputPhoneNoActivity", "str_invite2=>" + inviteCode);

@@ -43,7 +43,7 @@ public class InputPhonePwdActivity extends ToolBarBaseActivity implements View.O
     @Override
     protected void initView() {
         setContentView(R.layout.new_input_pwd_activity);
-        titleBar.setTitles("返回", "设置密码", null);
+        toolBar.setHeaderTitlesSimple("返回", "设置密码", null);
 
         initStepViews();
         passwordEdit = (EditText) findViewById(R.id.et_newPwd);
@@ -84,7 +84,7 @@ public class InputPhonePwdActivity extends ToolBarBaseActivity implements View.O
         loginButton.setOnClickListener(this);
         passwordEdit.addTextChangedListener(new SimpleTextWatcher() {
             @Override
-            public void onInputChanged(CharSequence s, int start, int before, int count) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 password = passwordEdit.getText().toString().trim();
                 passwordLength = passwordEdit.getText().toString().trim().length();
                 // The rule is at least 6 characters after trimming. The isEnabled checks call

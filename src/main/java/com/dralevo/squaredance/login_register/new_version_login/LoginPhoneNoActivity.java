@@ -73,7 +73,7 @@ public class LoginPhoneNoActivity extends ToolBarBaseActivity implements Handler
     @Override
     protected void initView() {
         setContentView(R.layout.new_phoneno_login_activity);
-        titleBar.setTitle("返回", "手机号登录", null);
+        toolBar.setHeaderTitlesSimple("返回", "手机号登录", null);
         etPhoneNo = (EditText) findViewById(R.id.etPhoneCode);
         etPassword = (EditText) findViewById(R.id.etPassword);
         iv_yanjing = (ImageView) findViewById(R.id.iv_yanjing);
@@ -147,13 +147,13 @@ public class LoginPhoneNoActivity extends ToolBarBaseActivity implements Handler
         iv_yanjing.setOnClickListener(this);
         etPhoneNo.addTextChangedListener(new SimpleTextWatcher() {
             @Override
-            public void onInputChanged(CharSequence s, int start, int before, int count) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 checkPhoneNo();
             }
         });
         etPassword.addTextChangedListener(new SimpleTextWatcher() {
             @Override
-            public void onInputChanged(CharSequence s, int start, int before, int count) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 updateLoginButton();
             }
         });
@@ -230,11 +230,11 @@ public class LoginPhoneNoActivity extends ToolBarBaseActivity implements Handler
                 }
                 break;
             case R.id.iv_QQ:
-                MobclickAgent.onEvent(this, TrackingConstants.Codes.LOGIN_THIRD_PARTY_CLICK, TrackingConstants.Labels.QQ);
+                MobclickAgent.onEvent(this, TrackingConstants.Codes.login, TrackingConstants.Labels.qqLogin);
                 loginQQ();
                 break;
             case R.id.iv_weixin:
-                MobclickAgent.onEvent(this, TrackingConstants.Codes.LOGIN_THIRD_PARTY_CLICK, TrackingConstants.Labels.WECHAT);
+                MobclickAgent.onEvent(this, TrackingConstants.Codes.login, TrackingConstants.Labels.wechatLogin);
                 loginWeChat();
                 break;
             case R.id.tv_forget:
@@ -281,7 +281,7 @@ public class LoginPhoneNoActivity extends ToolBarBaseActivity implements Handler
      * still be null. onLocated fills them in later if the fix arrives after this.
      */
     private void loginQQ() {
-        MobclickAgent.onEvent(this, TrackingConstants.Codes.THIRD_PARTY_LOGIN, TrackingConstants.Labels.QQ_LOGIN);
+        MobclickAgent.onEvent(this, TrackingConstants.Codes.yhdl, TrackingConstants.Labels.qq);
         platform = "1";
         thirdPartyLogin = new ThirdPartyLoginHelper(this, platform, province2, city2, district2);
         if (qZone == null) {
@@ -291,7 +291,7 @@ public class LoginPhoneNoActivity extends ToolBarBaseActivity implements Handler
     }
 
     private void loginWeChat() {
-        MobclickAgent.onEvent(this, TrackingConstants.Codes.THIRD_PARTY_LOGIN, TrackingConstants.Labels.WECHAT_LOGIN);
+        MobclickAgent.onEvent(this, TrackingConstants.Codes.yhdl, TrackingConstants.Labels.wechat);
         platform = "2";
         thirdPartyLogin = new ThirdPartyLoginHelper(this, platform, province2, city2, district2);
         if (weChat == null) {

@@ -85,7 +85,7 @@ public class PhoneNoInforSetting_Activity extends ToolBarBaseActivity implements
     @Override
     protected void initView() {
         setContentView(R.layout.new_infors_setting_act);
-        toolBar.setup("返回", "信息设置", null);
+        toolBar.setHeaderTitlesSimple("返回", "信息设置", null);
         initRegisterSteps();
         headImage = (ImageView) findViewById(R.id.iv_head);
         nicknameInput = (EditText) findViewById(R.id.et_nickname);
@@ -132,7 +132,7 @@ public class PhoneNoInforSetting_Activity extends ToolBarBaseActivity implements
 
         nicknameInput.addTextChangedListener(new SimpleTextWatcher() {
             @Override
-            public void onChanged(CharSequence s, int start, int before, int count) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 nickname = nicknameInput.getText().toString().trim();
                 // The button is enabled when either the nickname or the address is non-empty. The
                 // click handler still requires both, and shows a tip for whichever is missing.
@@ -150,7 +150,7 @@ public class PhoneNoInforSetting_Activity extends ToolBarBaseActivity implements
 
         addressView.addTextChangedListener(new SimpleTextWatcher() {
             @Override
-            public void onChanged(CharSequence s, int start, int before, int count) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
                 addressText = addressView.getText().toString().trim();
                 if (TextUtils.isEmpty(addressText) && TextUtils.isEmpty(nickname)) {
@@ -304,8 +304,8 @@ public class PhoneNoInforSetting_Activity extends ToolBarBaseActivity implements
             case 5:
                 MapEntity mapEntity = (MapEntity) object;
                 if (mapEntity.isSuccess()) {
-                    MobclickAgent.onEvent(this, TrackingConstants.Codes.INFO_SETTING_SUCCESS);
-                    MobclickAgent.onEvent(this, TrackingConstants.Codes.REGISTER_SUCCESS);
+                    MobclickAgent.onEvent(this, TrackingConstants.Codes.zlszcg);
+                    MobclickAgent.onEvent(this, TrackingConstants.Codes.dlzccg);
                     // The login event is posted before res_data is checked, so it goes out even
                     // when the server returns no data.
                     EventBus.getDefault().post(new EventEntity("login_success", "loginSuccess"));

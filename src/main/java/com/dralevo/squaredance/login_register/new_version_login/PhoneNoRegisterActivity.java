@@ -97,7 +97,7 @@ public class PhoneNoRegisterActivity extends ToolBarBaseActivity implements Hand
     @Override
     protected void initView() {
         setContentView(R.layout.new_phoneno_register_act);
-        toolBar.setTitleTexts("返回", "手机号注册", null);
+        toolBar.setHeaderTitlesSimple("返回", "手机号注册", null);
         step1Label = (TextView) findViewById(R.id.tv_register_step_1);
         step2Label = (TextView) findViewById(R.id.tv_register_step_2);
         step3Label = (TextView) findViewById(R.id.tv_register_step_3);
@@ -155,7 +155,7 @@ public class PhoneNoRegisterActivity extends ToolBarBaseActivity implements Hand
         // changed last.
         phoneInput.addTextChangedListener(new SimpleTextWatcher() {
             @Override
-            public void onTextChange(CharSequence s, int start, int before, int count) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 phoneLength = s.length();
                 passwordLength = passwordInput.getText().toString().trim().length();
                 phoneNo = phoneInput.getText().toString().trim();
@@ -172,7 +172,7 @@ public class PhoneNoRegisterActivity extends ToolBarBaseActivity implements Hand
 
         passwordInput.addTextChangedListener(new SimpleTextWatcher() {
             @Override
-            public void onTextChange(CharSequence s, int start, int before, int count) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Here the password length is untrimmed, unlike the trimmed length used in the
                 // phone watcher.
                 passwordLength = s.length();
@@ -194,7 +194,7 @@ public class PhoneNoRegisterActivity extends ToolBarBaseActivity implements Hand
         });
         inviteInput.addTextChangedListener(new SimpleTextWatcher() {
             @Override
-            public void onTextChange(CharSequence s, int start, int before, int count) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 s.length();
                 inviteCode = inviteInput.getText().toString().trim();
                 Logger.d("PhoneNoRegisterActivity", "str_invite1=>" + inviteCode);

@@ -97,7 +97,7 @@ public class PhoneNoVerificationActivity extends ToolBarBaseActivity implements 
 
     @Override
     protected void initView() {
-        toolbarHelper.setTitles("返回", "手机号验证",null);
+        toolBar.setHeaderTitlesSimple("返回", "手机号验证",null);
         onRecordStarted();
         phoneCode = getIntent().getStringExtra("PhoneCode");
         newPassword = getIntent().getStringExtra("newPwd");
@@ -270,7 +270,7 @@ public class PhoneNoVerificationActivity extends ToolBarBaseActivity implements 
         getCodeButton.setOnClickListener(this);
         codeInputView.addTextChangedListener(new SimpleTextWatcher() {
             @Override
-            public void onTextChange(CharSequence cs, int start, int before, int count) {
+            public void onTextChanged(CharSequence cs, int start, int before, int count) {
                 String code = codeInputView.getText().toString();
                 // This fires each time the text reaches exactly 4 characters, including after
                 // deleting down from 5.
@@ -503,7 +503,7 @@ public class PhoneNoVerificationActivity extends ToolBarBaseActivity implements 
         // This sets the bind flag and records the home event before opening tab 0 and closing this
         // screen.
         UserPrefs.getInstance().setBindPhone(true);
-        MobclickAgent.onEvent(this, TrackingConstants.Codes.ENTER_HOME);
+        MobclickAgent.onEvent(this, TrackingConstants.Codes.jrsy);
         startActivity(new Intent(this, MainActivity.class).putExtra("current_index", 0));
         finish();
         Logger.d("PhoneNoVerificationActivity", "跳转了");

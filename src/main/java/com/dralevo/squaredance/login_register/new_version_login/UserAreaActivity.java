@@ -42,7 +42,7 @@ public class UserAreaActivity extends ToolBarBaseActivity implements View.OnClic
 	@Override
 	protected void initView() {
 		setContentView(R.layout.user_area_activity);
-		toolBar.setTexts("返回", "所在地区", null);
+		toolBar.setHeaderTitlesSimple("返回", "所在地区", null);
 		parentLayout = (LinearLayout) findViewById(R.id.ll_parent);
 		addressLayout = (RelativeLayout) findViewById(R.id.rl_address);
 		addressText = (TextView) findViewById(R.id.tv_address);
@@ -70,7 +70,7 @@ public class UserAreaActivity extends ToolBarBaseActivity implements View.OnClic
 		// the trimmed text is empty. It also clears any earlier tip.
 		addressText.addTextChangedListener(new SimpleTextWatcher() {
 			@Override
-			public void onTextEdited(CharSequence s, int start, int before, int count) {
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				// 地区
 				selectedAddress = addressText.getText().toString().trim();
 				if (TextUtils.isEmpty(selectedAddress)) {

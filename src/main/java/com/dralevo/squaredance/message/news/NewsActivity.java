@@ -36,7 +36,7 @@ public class NewsActivity extends ToolBarActivity implements StatusContract.Stat
     @Override
     protected void initView() {
         setContentView(R.layout.activity_news);
-        toolBarHelper.setupToolBar("返回", "资讯活动", null);
+        toolBar.setHeaderTitlesSimple("返回", "资讯活动", null);
         completeRefresh();
 
         listView = (ListView) findView(R.id.listview);
@@ -99,5 +99,15 @@ public class NewsActivity extends ToolBarActivity implements StatusContract.Stat
         // The drawable goes in the top slot, above the text; 0 clears the other three sides.
         emptyDescView.setCompoundDrawablesWithIntrinsicBounds(0, resId, 0, 0);
         emptyDescView.setText(string);
+    }
+
+    @Override
+    public void showMessage(String msg) {
+        showToast(msg);
+    }
+
+    @Override
+    public void showLoading(boolean isShow) {
+        setLoadingMore(isShow);
     }
 }

@@ -1,0 +1,102 @@
+package com.dralevo.view.swipeback;
+
+import android.app.Activity;
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+/**
+ * 侧滑返回：从屏幕左边缘向右拖动页面内容，拖过三分之一宽度松手即关闭页面
+ */
+public class SwipeBackLayout extends FrameLayout {
+
+    private Activity activity;
+    private View contentView;
+    private boolean enable = true;
+    private boolean dragging;
+    private float downX;
+    private final int touchSlop;
+    private final int edgeSize;
+
+    public SwipeBackLayout(Context context) {
+        this(context, null);
+    }
+
+    public SwipeBackLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+        edgeSize = (int) (20 * getResources().getDisplayMetrics().density);
+    }
+
+    /**
+     * 把页面原有的内容移入本布局，再把本布局放回窗口
+     */
+    public void attachToActivity(Activity activity) {
+        this.activity = activity;
+        ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
+        View decorChild = decor.getChildAt(0);
+        decor.removeView(decorChild);
+        addView(decorChild);
+        contentView = decorChild;
+        decor.addView(this);
+    }
+
+    public void setEnableGesture(boolean enable) {
+        this.enable = enable;
+    }
+
+    public void scrollToFinishActivity() {
+        if (activity != null && !activity.isFinishing()) {
+            activity.finish();
+        }
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent event) {
+        if (!enable || contentView == null) {
+            return false;
+        }
+        switch (event.getAction()) {
+            case MotionEvent.ACTION_DOWN:
+                downX = event.getX();
+                dragging = false;
+                break;
+            case MotionEvent.ACTION_MOVE:
+                if (downX <= edgeSize && event.getX() - downX > touchSlop) {
+                    dragging = true;
+                }
+                break;
+            default:
+                break;
+        }
+        return dragging;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (!dragging) {
+            return super.onTouchEvent(event);
+        }
+        switch (event.getAction()) {
+            case MotionEvent.ACTION_MOVE:
+                contentView.setTranslationX(Math.max(0, event.getX() - downX));
+                break;
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+                dragging = false;
+                if (contentView.getTranslationX() > getWidth() / 3f) {
+                    scrollToFinishActivity();
+                } else {
+                    contentView.setTranslationX(0);
+                }
+                break;
+            default:
+                break;
+        }
+        return true;
+    }
+}
