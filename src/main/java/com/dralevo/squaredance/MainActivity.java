@@ -63,10 +63,10 @@ import com.dralevo.squaredance.login_register.LoginActivity;
 import com.dralevo.squaredance.login_register.new_version_login.InputPhoneNoActivity;
 import com.dralevo.squaredance.login_register.new_version_login.UserAreaActivity;
 import com.dralevo.squaredance.util.DeviceUtils;
-import com.dralevo.squaredance.util.DownloadQueue;
 import com.dralevo.squaredance.util.ImageUrlUtils;
 import com.dralevo.squaredance.util.Logger;
 import com.dralevo.squaredance.utils.DanceFileUtil;
+import com.dralevo.squaredance.utils.DownloadManager;
 import com.dralevo.squaredance.util.ToastUtils;
 import com.dralevo.squaredance.util.TrackingConstants;
 import com.dralevo.view.TipImageView;
@@ -79,6 +79,13 @@ import io.vov.vitamio.utils.Log;
 import java.io.File;
 import java.util.List;
 import java.util.Map;
+
+import zhy.com.highlight.HighLight;
+import zhy.com.highlight.interfaces.HighLightInterface;
+import zhy.com.highlight.position.OnBottomPosCallback;
+import zhy.com.highlight.position.OnLeftPosCallback;
+import zhy.com.highlight.shape.BaseLightShape;
+import zhy.com.highlight.shape.CircleLightShape;
 
 /**
  * Main tab screen. It hosts the four bottom tabs, requests one location fix per creation, and
@@ -296,7 +303,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Loca
 
 		boolean loginState = UserPrefs.getInstance().isLoginState();
 		boolean showDialog = UserPrefs.getInstance().isShowDialog();
-		String phone = UserPrefs.getInstance().getUserInfo().getPhone();
+		String phone = UserPrefs.getInstance().getUserInfo().getPhoneNumber();
 		Logger.d("MainActivity", "firstLogin=>" + phone + "\nshowDialog=>" + showDialog);
 		boolean firstLogin = UserPrefs.getInstance().isFirstLogin();
 		// The bind-phone prompt appears only for a logged-in first login with no phone number, and
@@ -304,7 +311,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Loca
 		// on to the address check.
 		if (!showDialog && firstLogin && TextUtils.isEmpty(phone) && loginState) {
 			Logger.d("MainActivity", "loginState+=>" + loginState + "\nshowDialog=>" + showDialog);
-			firstLoginDialog = DialogFactory.getInstance().showConfirmDialog(this, "请绑定手机号", getString(R.string.first_login), "跳过", "绑定手机", new DialogClickListener() {
+			firstLoginDialog = DialogFactory.getInstance().showTwoButtonDialog(this, "请绑定手机号", getString(R.string.first_login), "跳过", "绑定手机", new DialogClickListener() {
 				@Override
 				public void onClick(int whichButton) {
 					if (whichButton == DialogInterface.BUTTON_POSITIVE) {
@@ -537,7 +544,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Loca
 
 						// The register dialog opens only until it has been shown. After that, the
 						// record list is requested only while the reward has not been received.
-						if (!UserPrefs.getInstance().isRegisterTaskShown()) {
+						if (!UserPrefs.getInstance().isCloseRegTask()) {
 							updatePopup = new InviteDialog(this, res_data.title, res_data.content, registerTaskId);
 							updatePopup.showDialog();
 							updatePopup.setRewardListener(new ActionCallback() {
@@ -620,7 +627,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Loca
 				} else {
 					UserPrefs.getInstance().setReceive(true);
 				}
-				Logger.d("MainActivity", "" + DeviceUtils.getNetworkType(this));
+				Logger.d("MainActivity", "" + DeviceUtils.getNetworkType());
 				requestUserInfo();
 			}
 			break;
@@ -676,12 +683,12 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Loca
 		});
 
 		// download the user's avatar when it is not cached yet
-		String userLogoUrl = UserPrefs.getInstance().getUserInfo().getUserLogo();
+		String userLogoUrl = UserPrefs.getInstance().getUserInfo().getAvatarAddress();
 		if (!TextUtils.isEmpty(userLogoUrl)) {
 			String userLogoKey = ImageUrlUtils.stripQuery(userLogoUrl);
 			File avatarFile = DanceFileUtil.getAvatarImage(userLogoKey);
 			if (!avatarFile.exists()) {
-				DownloadQueue.addTask(new DownLoadInfo(ImageUrlUtils.stripQuery(userLogoUrl), 2));
+				DownloadManager.addDownloadTask(new DownLoadInfo(ImageUrlUtils.stripQuery(userLogoUrl), 2));
 			}
 		}
 	}
@@ -884,25 +891,25 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Loca
 
 	private void showHomeGuide() {
 		homeGuide =
-				new zhy.com.highlight.a_2(this)
-						.b(false)
-						.a(true)
-						.d()
-						.a(findViewById(R.id.id_container))
-						.a(R.id.tv_my_account, R.layout
-								.info_known, new zhy.com.highlight.b.c_2(30f)
+				new HighLight(this)
+						.autoRemove(false)
+						.intercept(true)
+						.enableNext()
+						.anchor(findViewById(R.id.id_container))
+						.addHighLight(R.id.tv_my_account, R.layout
+								.info_known, new OnLeftPosCallback(30f)
 								{
 									@Override
-									public void a(float offsetX, float offsetY, RectF rectF, zhy.com.highlight.a_2.c_2 marginInfo) {
-										super.a(offsetX, offsetY, rectF, marginInfo);
-										marginInfo.a = getResources()
+									public void getPosition(float offsetX, float offsetY, RectF rectF, HighLight.MarginInfo marginInfo) {
+										super.getPosition(offsetX, offsetY, rectF, marginInfo);
+										marginInfo.topMargin = getResources()
 												.getDimensionPixelOffset(R.dimen.d_255dp);
-										marginInfo.b = getResources()
+										marginInfo.leftMargin = getResources()
 												.getDimensionPixelOffset(R.dimen.d_100dp);
 									}
-								}, new zhy.com.highlight.c.a_2(-10, -10) {
+								}, new BaseLightShape(-10, -10) {
 									@Override
-									protected void a(RectF rectF, float v, float v1) {
+									protected void resetRectF4Shape(RectF rectF, float v, float v1) {
 										// Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so v and v1 are
 										// in dp. At density 2.0, 10 dp becomes 20 px. Negative
 										// values grow the rect instead of shrinking it.
@@ -912,7 +919,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Loca
 									}
 
 									@Override
-									protected void a(Bitmap bitmap, zhy.com.highlight.a_2.e highlightBean) {
+									protected void drawShape(Bitmap bitmap, HighLight.ViewPosInfo highlightBean) {
 										Canvas canvas = new Canvas(bitmap);
 										Paint ovalPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 										ovalPaint.setDither(true);
@@ -921,44 +928,44 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Loca
 										// A SOLID blur keeps the oval opaque and adds a 15 px soft
 										// edge outside it.
 										ovalPaint.setMaskFilter(new BlurMaskFilter(15f, BlurMaskFilter.Blur.SOLID));
-										RectF rectF = highlightBean.b;
+										RectF rectF = highlightBean.rectF;
 										canvas.drawOval(rectF, ovalPaint);
 									}
 								})
-						.a(R.id.tv_my_order, R.layout.info_known2, new zhy.com.highlight.b.c_2(50f) {
+						.addHighLight(R.id.tv_my_order, R.layout.info_known2, new OnLeftPosCallback(50f) {
 
 							@Override
-							public void a(float rightMargin, float bottomMargin, RectF rectF, zhy.com.highlight.a_2.c_2 info) {
-								super.a(rightMargin, bottomMargin, rectF, info);
-								info.a = getResources()
+							public void getPosition(float rightMargin, float bottomMargin, RectF rectF, HighLight.MarginInfo info) {
+								super.getPosition(rightMargin, bottomMargin, rectF, info);
+								info.topMargin = getResources()
 										.getDimensionPixelOffset(R.dimen.d_270dp);
-								info.c = getResources()
+								info.rightMargin = getResources()
 										.getDimensionPixelOffset(R.dimen.d_55dp);
 
 							}
-						}, new zhy.com.highlight.c.a_2(-10, -10) {
+						}, new BaseLightShape(-10, -10) {
 							@Override
-							protected void a(RectF rectF, float v, float v1) {
+							protected void resetRectF4Shape(RectF rectF, float v, float v1) {
 								rectF.inset(
 										TypedValue.applyDimension(1, v, getResources().getDisplayMetrics()),
 										TypedValue.applyDimension(1, v1, getResources().getDisplayMetrics()));
 							}
 
 							@Override
-							protected void a(Bitmap bitmap, zhy.com.highlight.a_2.e highlightBean) {
+							protected void drawShape(Bitmap bitmap, HighLight.ViewPosInfo highlightBean) {
 								Canvas canvas = new Canvas(bitmap);
 								Paint ovalPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 								ovalPaint.setDither(true);
 								ovalPaint.setAntiAlias(true);
 
 								ovalPaint.setMaskFilter(new BlurMaskFilter(15f, BlurMaskFilter.Blur.SOLID));
-								RectF rectF = highlightBean.b;
+								RectF rectF = highlightBean.rectF;
 								canvas.drawOval(rectF, ovalPaint);
 							}
 						})
-						.a(new zhy.com.highlight.a.a_2.b_2() {
+						.setOnRemoveCallback(new HighLightInterface.OnRemoveCallback() {
 											@Override
-											public void a() {
+											public void onRemove() {
 												// Both callbacks given here store setGuide5(true).
 												// One hides tabLayout and the other makes it visible
 												// again.
@@ -966,31 +973,31 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Loca
 												tabLayout.setVisibility(View.VISIBLE);
 												Logger.d("xxx:高亮 removed");
 											}
-										}).a(new zhy.com.highlight.a.a_2.c_2() {
+										}).setOnShowCallback(new HighLightInterface.OnShowCallback() {
 									@Override
-									public void a() {
+									public void onShow() {
 										UserPrefs.getInstance().setGuide5(true);
 										tabLayout.setVisibility(View.GONE);
 										Logger.d("xxx:高亮 showed");
 									}
 								});
 
-		homeGuide.g();
+		homeGuide.show();
 	}
 
-	private zhy.com.highlight.a_2 homeGuide;
-	private zhy.com.highlight.a_2 homeGuide2;
+	private HighLight homeGuide;
+	private HighLight homeGuide2;
 
 	public void clickKnown(View v) {
-		if (homeGuide.b() && homeGuide.e()) {
-			homeGuide.f();
+		if (homeGuide.isShowing() && homeGuide.isNext()) {
+			homeGuide.next();
 		} else {
 			remove(null);
 		}
 	}
 
 	public void remove(View v) {
-		homeGuide.h();
+		homeGuide.remove();
 	}
 
 
@@ -1007,42 +1014,42 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Loca
 	private void showHomeGuide2() {
 		homeGuide2 =
 
-				new zhy.com.highlight.a_2(this)
-						.b(false)
-						.a(true)
-						.d()
-						.a(findViewById(R.id.root_view_home))
-						.a(R.id.mitv_coach, R.layout
-										.info_known3, new zhy.com.highlight.b.c_2(30f)
+				new HighLight(this)
+						.autoRemove(false)
+						.intercept(true)
+						.enableNext()
+						.anchor(findViewById(R.id.root_view_home))
+						.addHighLight(R.id.mitv_coach, R.layout
+										.info_known3, new OnLeftPosCallback(30f)
 										{
 											@Override
-											public void a(float offsetX, float offsetY, RectF rectF, zhy.com.highlight.a_2.c_2 marginInfo) {
-												super.a(offsetX, offsetY, rectF, marginInfo);
-												marginInfo.a = getResources()
+											public void getPosition(float offsetX, float offsetY, RectF rectF, HighLight.MarginInfo marginInfo) {
+												super.getPosition(offsetX, offsetY, rectF, marginInfo);
+												marginInfo.topMargin = getResources()
 														.getDimensionPixelOffset(R.dimen.d_300dp);
 
-												marginInfo.b = getResources()
+												marginInfo.leftMargin = getResources()
 														.getDimensionPixelOffset(R.dimen.d_100dp);
 											}
 										},
 
-										new zhy.com.highlight.c.b_2() {
+										new CircleLightShape() {
 											@Override
-											protected void a(RectF rectF, float v, float v1) {
+											protected void resetRectF4Shape(RectF rectF, float v, float v1) {
 												rectF.inset(
 														TypedValue.applyDimension(1, v, getResources().getDisplayMetrics()),
 														TypedValue.applyDimension(1, v1, getResources().getDisplayMetrics()));
 											}
 
 											@Override
-											protected void a(Bitmap bitmap, zhy.com.highlight.a_2.e highlightBean) {
+											protected void drawShape(Bitmap bitmap, HighLight.ViewPosInfo highlightBean) {
 												Canvas canvas = new Canvas(bitmap);
 												Paint ovalPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 												ovalPaint.setDither(true);
 												ovalPaint.setAntiAlias(true);
 
 												ovalPaint.setMaskFilter(new BlurMaskFilter(8f, BlurMaskFilter.Blur.SOLID));
-												RectF rectF = highlightBean.b;
+												RectF rectF = highlightBean.rectF;
 												// The circle is centred on the highlighted rect with
 												// a radius of a quarter of its longer side. An 80x40
 												// rect gives a radius of 20.
@@ -1050,71 +1057,70 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Loca
 
 											}
 										})
-						.a(R.id.mitv_order, R.layout.info_known4, new zhy.com.highlight.b
-								.b_2(50f) {
+						.addHighLight(R.id.mitv_order, R.layout.info_known4, new OnBottomPosCallback(50f) {
 
 							@Override
-							public void a(float rightMargin, float bottomMargin, RectF rectF, zhy.com.highlight.a_2.c_2 info) {
-								super.a(rightMargin, bottomMargin, rectF, info);
-								info.a = getResources()
+							public void getPosition(float rightMargin, float bottomMargin, RectF rectF, HighLight.MarginInfo info) {
+								super.getPosition(rightMargin, bottomMargin, rectF, info);
+								info.topMargin = getResources()
 										.getDimensionPixelOffset(R.dimen.d_300dp);
 
-								info.c = getResources()
+								info.rightMargin = getResources()
 										.getDimensionPixelOffset(R.dimen.d_90dp);
 							}
-						}, new zhy.com.highlight.c.b_2() {
+						}, new CircleLightShape() {
 							@Override
-							protected void a(RectF rectF, float v, float v1) {
+							protected void resetRectF4Shape(RectF rectF, float v, float v1) {
 								rectF.inset(
 										TypedValue.applyDimension(1, v, getResources().getDisplayMetrics()),
 										TypedValue.applyDimension(1, v1, getResources().getDisplayMetrics()));
 							}
 
 							@Override
-							protected void a(Bitmap bitmap, zhy.com.highlight.a_2.e highlightBean) {
+							protected void drawShape(Bitmap bitmap, HighLight.ViewPosInfo highlightBean) {
 								Canvas canvas = new Canvas(bitmap);
 								Paint ovalPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 								ovalPaint.setDither(true);
 								ovalPaint.setAntiAlias(true);
 
 								ovalPaint.setMaskFilter(new BlurMaskFilter(8f, BlurMaskFilter.Blur.SOLID));
-								RectF rectF = highlightBean.b;
+								RectF rectF = highlightBean.rectF;
 								canvas.drawCircle(rectF.left + rectF.width() / 2, rectF.top + rectF.height() / 2, Math.max(rectF.width(), rectF.height()) / 4, ovalPaint);
 
 							}
 						}
 
-						).a(new zhy.com.highlight.a.a_2.b_2() {
+						).setOnRemoveCallback(new HighLightInterface.OnRemoveCallback() {
 					@Override
-					public void a() {
+					public void onRemove() {
 						// Same rule as the first guide, using setGuide6: both callbacks store it,
 						// and tabLayout is hidden in one and shown again in the other.
 						UserPrefs.getInstance().setGuide6(true);
 						tabLayout.setVisibility(View.VISIBLE);
 						Logger.d("xxx:高亮 removed2");
 					}
-				}).a(new zhy.com.highlight.a.a_2.c_2() {
+				}).setOnShowCallback(new HighLightInterface.OnShowCallback() {
 					@Override
-					public void a() {
+					public void onShow() {
 						UserPrefs.getInstance().setGuide6(true);
 						tabLayout.setVisibility(View.GONE);
 						Logger.d("xxx:高亮 showed2");
 					}
 				});
 
-		homeGuide2.g();
+		homeGuide2.show();
 	}
 
 	public void clickKnown2(View v) {
-		if (homeGuide2.b() && homeGuide2.e()) {
-			homeGuide2.f();
+		if (homeGuide2.isShowing() && homeGuide2.isNext()) {
+			homeGuide2.next();
 		} else {
 			remove2(null);
 		}
 	}
 
 	public void remove2(View v) {
-		homeGuide2.h();
+		homeGuide2.remove();
 	}
 
 

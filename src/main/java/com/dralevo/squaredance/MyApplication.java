@@ -13,10 +13,12 @@ import android.provider.ContactsContract;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
+import com.dralevo.squaredance.api.ApiConfig;
 import com.dralevo.squaredance.api.UserPrefs;
 import com.dralevo.squaredance.bean.PhoneContact;
 import com.dralevo.squaredance.data.SPEngine;
 import com.dralevo.squaredance.db.DbManager;
+import com.dralevo.squaredance.helper.MessageDispatcher;
 import com.dralevo.squaredance.http.VideoUploadManager;
 import com.dralevo.squaredance.location.LocationHelper;
 import com.dralevo.squaredance.observer.ContactObserver;
@@ -24,6 +26,7 @@ import com.dralevo.squaredance.util.DeviceUtils;
 import com.dralevo.squaredance.util.Logger;
 import com.lidroid.xutils.http.HttpHandler;
 import com.loovee.common.xmpp.core.XMPPConnection;
+import com.loovee.common.xmpp.packet.Message;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -102,6 +105,12 @@ public class MyApplication extends Application {
                 .build());
         JPushInterface.init(this);
         cacheHelper = new LocationHelper(getApplicationContext());
+        XMPPConnection.setMessageListener(new XMPPConnection.MessageListener() {
+            @Override
+            public void onMessage(Message message) {
+                MessageDispatcher.dispatch(message);
+            }
+        });
     }
 
     public DisplayImageOptions getHeadOptions() {
@@ -248,6 +257,7 @@ public class MyApplication extends Application {
         if (!UserPrefs.getInstance().isLoginState() || info.getMUserId() == null) {
             return;
         }
+        XMPPConnection.setServer(ApiConfig.apiBaseUrl);
         isLoginedIm = XMPPConnection.login(info.getMUserId(), info.getMPwd());
         Logger.d("MyApplication", "loginIm " + isLoginedIm);
     }

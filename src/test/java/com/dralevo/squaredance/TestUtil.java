@@ -2,12 +2,22 @@ package com.dralevo.squaredance;
 
 import android.os.Looper;
 
+import com.dralevo.backend.BackendServer;
+import com.dralevo.squaredance.api2.AccountApi;
+import com.dralevo.squaredance.api2.ApiManager;
+import com.dralevo.squaredance.entity.MapEntity;
+import com.dralevo.squaredance.http.ResultCallback;
+
 import java.util.concurrent.Callable;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Runs the main looper until a condition holds: lets background work (Volley, AsyncTask) post its results. */
+/**
+ * Test helpers: run the main looper until background work (Volley, AsyncTask, uploads) has posted its results, call
+ * the app's API classes synchronously, and register + log in a user on the backend replacement as the app does.
+ */
 public final class TestUtil {
 
     private TestUtil() {
@@ -23,5 +33,58 @@ public final class TestUtil {
             Thread.sleep(10);
         }
         fail("timed out");
+    }
+
+    /** Runs the main looper for a while, for work with no result to wait for. */
+    public static void settle() throws Exception {
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    public interface Request {
+        void send(ResultCallback callback);
+    }
+
+    /** Sends one request through the app's API classes and returns the parsed answer (or the failure text). */
+    public static Object call(Request request) throws Exception {
+        final Object[] result = new Object[1];
+        request.send(new ResultCallback() {
+            @Override
+            public void onSuccess(int requestType, String response, Object mData) {
+                if (result[0] == null) {
+                    result[0] = mData;
+                }
+            }
+
+            @Override
+            public void onFailure(int requestType, String error) {
+                result[0] = error;
+            }
+        });
+        waitFor(() -> result[0] != null);
+        return result[0];
+    }
+
+    /** Starts the backend replacement (once per JVM); call from @BeforeClass. */
+    public static String startBackend() {
+        return BackendServer.start();
+    }
+
+    /**
+     * Registers a new user with this phone (SMS code, account/reg) and logs in as the login screen does
+     * (account/login, then MyApplication.saveLoginInfo). Returns the login answer's res_data user_id.
+     */
+    public static String registerAndLogin(final String phone, final String nick) throws Exception {
+        final AccountApi account = (AccountApi) ApiManager.getInstance().getPrimaryProvider();
+        call(cb -> account.getCheckCode(cb, phone, "1"));
+        final String code = BackendServer.lastSmsCode(phone);
+        MapEntity reg = (MapEntity) call(cb -> account.register(cb, code, phone, "secret1", "dev-" + phone, nick, null, null, "", "", ""));
+        assertTrue(reg.msg, reg.isSuccess());
+        MapEntity login = (MapEntity) call(cb -> account.loginByPhone(cb, phone, "secret1", "1"));
+        assertTrue(login.msg, login.isSuccess());
+        MyApplication.getInstance().saveLoginInfo(login.res_data);
+        return login.res_data.get("user_id");
     }
 }

@@ -91,7 +91,7 @@ public class CoachDetailsActivity extends DanceBaseActivity implements View.OnCl
         pagerAdapter = new UserCirclePagerAdapter(getSupportFragmentManager(),this,tab1, tab2,tab3);
         // The tab layout is bound after the adapter is set, because setupWithViewPager builds its
         // tabs from the adapter's pages.
-        viewPager.a(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
         viewPager.setCurrentItem(0);
@@ -110,6 +110,20 @@ public class CoachDetailsActivity extends DanceBaseActivity implements View.OnCl
     public void setCounts(int position,int positionOffset,int positionOffsetPixels) {
         // Requires setLordInfo to have run first; pagerAdapter is null before that.
         pagerAdapter.onPageScrolled(position, positionOffset, positionOffsetPixels);
-        pagerAdapter.c();
+        pagerAdapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void showMessage(String msg) {
+        showToast(msg);
+    }
+
+    @Override
+    public void showLoading(boolean isShow) {
+        if (isShow) {
+            showProgressDialog(getString(R.string.waitting));
+        } else {
+            dismissProgressDialog();
+        }
     }
 }

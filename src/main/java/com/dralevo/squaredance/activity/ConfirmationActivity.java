@@ -105,6 +105,7 @@ public class ConfirmationActivity extends ToolBarBaseActivity implements View.On
         certLayout.setOnClickListener(this);
         introLayout.setOnClickListener(this);
         wantLayout.setOnClickListener(this);
+        ruleText.setOnClickListener(this);
     }
 
     @Override

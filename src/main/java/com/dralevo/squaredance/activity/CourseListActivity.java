@@ -39,7 +39,7 @@ public class CourseListActivity extends DanceBaseActivity implements CourseContr
      * so it must already exist when initData runs.
      */
     @Override
-    protected BaseView createPresenter() {
+    protected BaseView onRecordStarted() {
         String userId = getIntent().getStringExtra("user_id");
         presenter3 = new CoachCoursePresenter(ServiceFactory.getDefaultConfig(), this, ServiceFactory.createCityService(),userId);
 
@@ -106,7 +106,7 @@ public class CourseListActivity extends DanceBaseActivity implements CourseContr
     public void addCourses(List<CoachCourseEntity.CourseData> courseList) {
         // New pages are appended to the end. Duplicates are not filtered.
         courses.addAll(courseList);
-        adapter.notifyDataChanged();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -121,18 +121,28 @@ public class CourseListActivity extends DanceBaseActivity implements CourseContr
     @Override
     public void setLoadMoreEnabled(boolean canLoadMore) {
         adapter.setShowLoading(canLoadMore);
-        adapter.notifyDataChanged();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
     public void clearCourses() {
         courses.clear();
-        adapter.notifyDataChanged();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
     public void setRefreshing(boolean needRefresh) {
         refreshLayout.setRefreshing(needRefresh);
+    }
+
+    @Override
+    public void showMessage(String msg) {
+        showToast(msg);
+    }
+
+    @Override
+    public void showLoading(boolean isShow) {
+        refreshLayout.setRefreshing(isShow);
     }
 
 

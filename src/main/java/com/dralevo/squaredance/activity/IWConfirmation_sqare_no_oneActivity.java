@@ -68,9 +68,9 @@ public class IWConfirmation_sqare_no_oneActivity extends ToolBarBaseActivity imp
         switch (requestCode) {
             case 0x1a:
                 // The counts are read from UserPrefs, not from result.
-                yesNum = UserPrefs.getInstance().getUserInfo().getMemberNum();
-                dancerNum = String.valueOf(UserPrefs.getInstance().getUserInfo().getDancerNum());
-                videoNum = String.valueOf(UserPrefs.getInstance().getUserInfo().getVideoNum());
+                yesNum = UserPrefs.getInstance().getUserInfo().getMemberCount();
+                dancerNum = String.valueOf(UserPrefs.getInstance().getUserInfo().getMemberCount());
+                videoNum = String.valueOf(UserPrefs.getInstance().getUserInfo().getVideoCount());
                 tv_dancerNum.setText(dancerNum + "人");
                 tv_videoNum.setText(videoNum + "个");
                 // The limit is inclusive: 100 dancers pass and 99 do not. The video count is shown

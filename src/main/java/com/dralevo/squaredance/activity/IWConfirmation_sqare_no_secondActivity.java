@@ -13,7 +13,7 @@ import com.dralevo.squaredance.api.UserPrefs;
 import com.dralevo.squaredance.api2.ApiManager;
 import com.dralevo.squaredance.dialog.DialogFactory;
 import com.dralevo.squaredance.entity.ApplyConfirmationEntity;
-import com.dralevo.squaredance.entity.CommitApply;
+import com.dralevo.squaredance.entity.BaseEntity;
 import com.dralevo.squaredance.listener.MessageCallback;
 import com.dralevo.squaredance.util.ImageLoader;
 
@@ -75,9 +75,8 @@ public class IWConfirmation_sqare_no_secondActivity extends ToolBarBaseActivity 
                     break;
                 }
             case 3034:
-                CommitApply commitApply = (CommitApply) result;
+                BaseEntity commitApply = (BaseEntity) result;
                 if (commitApply.isSuccess()) {
-                    CommitApply.commitApply_data res_data = commitApply.res_data;
 
                 }
                 break;

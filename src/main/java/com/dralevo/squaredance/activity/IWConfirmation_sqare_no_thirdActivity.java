@@ -79,26 +79,26 @@ public class IWConfirmation_sqare_no_thirdActivity extends ToolBarBaseActivity i
 			ImageLoader.loadDefault(this, UserPrefs.getInstance().getIconUrlSfz2(), icon_SFZ_2);
 		}
 		
-		if (!TextUtils.isEmpty(UserPrefs.getInstance().getUserInfo().getProvince())) {
+		if (!TextUtils.isEmpty(UserPrefs.getInstance().getUserInfo().getProvinceName())) {
             StringBuilder cityStr = new StringBuilder();
-            cityStr.append(UserPrefs.getInstance().getUserInfo().getProvince()).append(" ");
-            if (!TextUtils.isEmpty(UserPrefs.getInstance().getUserInfo().getCity())) {
+            cityStr.append(UserPrefs.getInstance().getUserInfo().getProvinceName()).append(" ");
+            if (!TextUtils.isEmpty(UserPrefs.getInstance().getUserInfo().getCityName())) {
 
                 // A city equal to its province is skipped, so "北京 北京 朝阳" is shown as "北京 朝阳 ". The
                 // trailing space is kept.
-                if (!UserPrefs.getInstance().getUserInfo().getProvince().equals(UserPrefs.getInstance().getUserInfo().getCity())) {
-                    cityStr.append(UserPrefs.getInstance().getUserInfo().getCity()).append(" ");
+                if (!UserPrefs.getInstance().getUserInfo().getProvinceName().equals(UserPrefs.getInstance().getUserInfo().getCityName())) {
+                    cityStr.append(UserPrefs.getInstance().getUserInfo().getCityName()).append(" ");
                 }
 
-                if (!TextUtils.isEmpty(UserPrefs.getInstance().getUserInfo().getDistrict())) { //区域
-                    cityStr.append(UserPrefs.getInstance().getUserInfo().getDistrict()).append(" ");
+                if (!TextUtils.isEmpty(UserPrefs.getInstance().getUserInfo().getDistrictName())) { //区域
+                    cityStr.append(UserPrefs.getInstance().getUserInfo().getDistrictName()).append(" ");
                 }
             }
             tv_area.setText(cityStr);
         } else if (!TextUtils.isEmpty(UserPrefs.getInstance().getSelectedProvince())) {
-            if (UserPrefs.getInstance().getSelectedProvince() != UserPrefs.getInstance().getUserInfo().getProvince() ||
-                    UserPrefs.getInstance().getSelectedCity() != UserPrefs.getInstance().getUserInfo().getCity() ||
-                    UserPrefs.getInstance().getSelectedDistrict() != UserPrefs.getInstance().getUserInfo().getDistrict()) {
+            if (UserPrefs.getInstance().getSelectedProvince() != UserPrefs.getInstance().getUserInfo().getProvinceName() ||
+                    UserPrefs.getInstance().getSelectedCity() != UserPrefs.getInstance().getUserInfo().getCityName() ||
+                    UserPrefs.getInstance().getSelectedDistrict() != UserPrefs.getInstance().getUserInfo().getDistrictName()) {
                 refreshAreaText();
             }
         } else {
@@ -286,9 +286,7 @@ public class IWConfirmation_sqare_no_thirdActivity extends ToolBarBaseActivity i
 						imgUrl, icon_SFZ_2);
 				UserPrefs.getInstance().setIconUrlSfz2(imgUrl);
                 
-                // This submit uses 2, 0, while the resubmit path passes 3, 1 in the same
-                // positions.
-                ApiManager.getInstance().getSquareApi().submitAuth(IWConfirmation_sqare_no_thirdActivity.this, UserPrefs.getInstance().getSquareNoAuthId(), "3", UserPrefs.getInstance().getIconUrlSfz1(), UserPrefs.getInstance().getIconUrlSfz2(), null, 2, 0,
+                ApiManager.getInstance().getSquareApi().submitAuth(IWConfirmation_sqare_no_thirdActivity.this, UserPrefs.getInstance().getSquareNoAuthId(), "3", UserPrefs.getInstance().getIconUrlSfz1(), UserPrefs.getInstance().getIconUrlSfz2(), null, 3, 1,
                         name, sfzNum, UserPrefs.getInstance().getSelectedProvinceId(), UserPrefs.getInstance().getSelectedCityId(), UserPrefs.getInstance().getSelectedDistrictId(), detailArea);
 			}
 			
@@ -319,7 +317,7 @@ public class IWConfirmation_sqare_no_thirdActivity extends ToolBarBaseActivity i
                 } else if (Integer.parseInt(codeNumber) == 0) {
                 	Toast.makeText(this,"上传成功",Toast.LENGTH_SHORT).show();
                 	Intent i = new Intent();
-                	i.setClass(this, ConfirmationCommitSuccessActivity.class);
+                	i.setClass(this, ConfirmationCommitSuccessActivity_Sqare.class);
                 	startActivity(i);
                 	finish();
                 }

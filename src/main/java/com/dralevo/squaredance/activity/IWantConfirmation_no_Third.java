@@ -109,22 +109,22 @@ public class IWantConfirmation_no_Third extends ToolBarBaseActivity implements V
         // The profile area wins over the selected area. City is skipped when it equals the
         // province: province "A", city "A", district "B" gives "A B ", and the trailing space is
         // kept.
-        if (!TextUtils.isEmpty(UserPrefs.getInstance().getUserInfo().getProvince())) {
+        if (!TextUtils.isEmpty(UserPrefs.getInstance().getUserInfo().getProvinceName())) {
             StringBuilder mprovince = new StringBuilder();
-            mprovince.append(UserPrefs.getInstance().getUserInfo().getProvince()).append(" ");
-            if (!TextUtils.isEmpty(UserPrefs.getInstance().getUserInfo().getCity())) {
-                if (!UserPrefs.getInstance().getUserInfo().getProvince().equals(UserPrefs.getInstance().getUserInfo().getCity())) {
-                    mprovince.append(UserPrefs.getInstance().getUserInfo().getCity()).append(" ");
+            mprovince.append(UserPrefs.getInstance().getUserInfo().getProvinceName()).append(" ");
+            if (!TextUtils.isEmpty(UserPrefs.getInstance().getUserInfo().getCityName())) {
+                if (!UserPrefs.getInstance().getUserInfo().getProvinceName().equals(UserPrefs.getInstance().getUserInfo().getCityName())) {
+                    mprovince.append(UserPrefs.getInstance().getUserInfo().getCityName()).append(" ");
                 }
-                if (!TextUtils.isEmpty(UserPrefs.getInstance().getUserInfo().getDistrict())) {
-                    mprovince.append(UserPrefs.getInstance().getUserInfo().getDistrict()).append(" ");
+                if (!TextUtils.isEmpty(UserPrefs.getInstance().getUserInfo().getDistrictName())) {
+                    mprovince.append(UserPrefs.getInstance().getUserInfo().getDistrictName()).append(" ");
                 }
             }
             tvArea.setText(mprovince);
         } else if (!TextUtils.isEmpty(UserPrefs.getInstance().getSelectedProvince())) {
-            if (UserPrefs.getInstance().getSelectedProvince() != UserPrefs.getInstance().getUserInfo().getProvince()
-                    || UserPrefs.getInstance().getSelectedCity() != UserPrefs.getInstance().getUserInfo().getCity()
-                    || UserPrefs.getInstance().getSelectedDistrict() != UserPrefs.getInstance().getUserInfo().getDistrict()) {
+            if (UserPrefs.getInstance().getSelectedProvince() != UserPrefs.getInstance().getUserInfo().getProvinceName()
+                    || UserPrefs.getInstance().getSelectedCity() != UserPrefs.getInstance().getUserInfo().getCityName()
+                    || UserPrefs.getInstance().getSelectedDistrict() != UserPrefs.getInstance().getUserInfo().getDistrictName()) {
                 refreshAreaText();
             }
         } else {

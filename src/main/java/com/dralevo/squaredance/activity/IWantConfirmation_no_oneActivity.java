@@ -60,7 +60,7 @@ public class IWantConfirmation_no_oneActivity extends ToolBarBaseActivity {
 
         // Both requests go out at view setup, and their replies come back through onSuccess.
         ApiManager.getInstance().getSquareApi().applyAuth(IWantConfirmation_no_oneActivity.this, "0", 2, "2");
-        ApiManager.getInstance().getPrimaryProvider().requestUserInfo(IWantConfirmation_no_oneActivity.this, UserPrefs.getInstance().getUserInfo().getGroupId());
+        ApiManager.getInstance().getPrimaryProvider().requestUserInfo(IWantConfirmation_no_oneActivity.this, UserPrefs.getInstance().getUserInfo().getUserId());
 
 
     }
@@ -123,7 +123,7 @@ public class IWantConfirmation_no_oneActivity extends ToolBarBaseActivity {
             case 26:
 
                 // Read from the cached user info, not from the result object.
-                dancerCount = String.valueOf(UserPrefs.getInstance().getUserInfo().getDancerCount());
+                dancerCount = String.valueOf(UserPrefs.getInstance().getUserInfo().getMemberCount());
 
                 dancerText.setText(dancerCount);
                 // Uses the same 300 limit as the finish button, so both must stay in step.

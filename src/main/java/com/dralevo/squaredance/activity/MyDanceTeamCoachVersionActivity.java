@@ -282,7 +282,7 @@ public class MyDanceTeamCoachVersionActivity extends ToolBarBaseActivity impleme
     }
 
     private void confirmDissolveTeam() {
-        DialogFactory.getInstance().showConfirmDialog(this, "解散舞队", getResources().getString(R.string.quit_txt_team2), new DialogClickListener() {
+        DialogFactory.getInstance().showConfirm(this, "解散舞队", getResources().getString(R.string.quit_txt_team2), new DialogClickListener() {
             @Override
             public void onClick(int which) {
                 // Only the positive button dissolves. The request goes out with the current user's
@@ -323,7 +323,7 @@ public class MyDanceTeamCoachVersionActivity extends ToolBarBaseActivity impleme
         List<String> choices = new ArrayList<String>();
         choices.add("拍照");
         choices.add("从相册选择");
-        DialogFactory.getInstance().showListDialog(this, choices, new DialogClickListener() {
+        DialogFactory.getInstance().showListDialog(this, null, choices, new DialogClickListener() {
             @Override
             public void onClick(int which) {
                 // Maps list position 0 (camera) to type 1 and position 1 (album) to type 2. Any
@@ -510,7 +510,7 @@ public class MyDanceTeamCoachVersionActivity extends ToolBarBaseActivity impleme
      */
     private void uploadTeamPicture(File file) {
 
-        final Dialog progressDialog = DialogFactory.getInstance().showProgressDialog(this, "正在上传请稍后");
+        final Dialog progressDialog = DialogFactory.getInstance().showProgress(this, "正在上传请稍后");
 
         ApiManager.getInstance().getSquareApi().requestUploadToken(new ResultCallback() {
             @Override

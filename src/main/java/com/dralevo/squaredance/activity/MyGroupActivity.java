@@ -99,7 +99,7 @@ public class MyGroupActivity extends ToolBarBaseActivity {
         List<String> list = new ArrayList<>();
         list.add("创建舞队");
         list.add("加入舞队");
-        DialogFactory.getInstance().showListDialog(this, list, new DialogClickListener() {
+        DialogFactory.getInstance().showListDialog(this, null, list, new DialogClickListener() {
             @Override
             public void onClick(int i) {
                 // Indexes follow the order of the list above: 0 creates a group, 1 joins one. Each
@@ -107,7 +107,7 @@ public class MyGroupActivity extends ToolBarBaseActivity {
                 switch (i) {
                     case 0:
                         if (!DeviceUtils.isNetworkConnected()) {
-                            ToastUtils.showToast(MyGroupActivity.this, R.string.network_unavailable);
+                            ToastUtils.showShortToast(MyGroupActivity.this, R.string.network_unavailable);
                         } else {
                             MyGroupActivity.this.startActivity(new Intent(MyGroupActivity.this, CreateDanceTeamActivity.class));
                         }

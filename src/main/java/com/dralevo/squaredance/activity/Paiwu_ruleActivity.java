@@ -95,7 +95,7 @@ public class Paiwu_ruleActivity extends ToolBarBaseActivity implements View.OnCl
     public void onClick(View v) {
         // finish() removes this screen from the back stack. The button does not wait for the user
         // info reply.
-        startActivity(new Intent().setClass(this, IWantConfirmation_oneActivity.class));
+        startActivity(new Intent().setClass(this, IWantConfirmationActivity.class));
         finish();
     }
 }

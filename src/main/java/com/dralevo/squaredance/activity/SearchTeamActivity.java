@@ -18,8 +18,9 @@ import com.dralevo.squaredance.adapter.DanceTeamListAdapter;
 import com.dralevo.squaredance.data.SPEngine;
 import com.dralevo.squaredance.engine.RequestFactory;
 import com.dralevo.squaredance.entity.SearchTeamEntity;
+import com.dralevo.squaredance.net.OnRequestCallBack;
 import com.dralevo.squaredance.util.Logger;
-import com.dralevo.squaredance.utils.MyTextWatcher;
+import com.dralevo.squaredance.util.SimpleTextWatcher;
 import com.dralevo.squaredance.util.ToastUtils;
 import com.dralevo.view.EditTextWithDel;
 
@@ -30,7 +31,7 @@ import java.util.List;
  * 搜舞队 数据
  */
 
-public class SearchTeamActivity extends BaseActivity {
+public class SearchTeamActivity extends BaseActivity implements OnRequestCallBack {
 
     private static final String TAG = "SearchTeamActivity";
     private EditTextWithDel et_search;
@@ -84,9 +85,9 @@ public class SearchTeamActivity extends BaseActivity {
     protected void initView() {
         setContentView(R.layout.activity_search_team);
         et_search = (EditTextWithDel) findViewById(R.id.et_search);
-        tv_cancel = $(R.id.tv_cancel);
-        listview = $(R.id.listview);
-        imageProgress = $(R.id.imageProgress);
+        tv_cancel = findView(R.id.tv_cancel);
+        listview = findView(R.id.listview);
+        imageProgress = findView(R.id.imageProgress);
         rl_no_result = (LinearLayout) findViewById(R.id.rl_no_result);
         iv_empty = (ImageView) findViewById(R.id.iv_empty);
         tv_empty_desc = (TextView) findViewById(R.id.tv_empty_desc);
@@ -125,10 +126,10 @@ public class SearchTeamActivity extends BaseActivity {
     }
 
     @Override
-    protected void bindEvent() {
-        et_search.addTextChangedListener(new MyTextWatcher() {
+    protected void initListener() {
+        et_search.addTextChangedListener(new SimpleTextWatcher() {
             @Override
-            public void onMyTextChanged(CharSequence s, int start, int before, int count) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
                 group_name_text = s.toString();
                 // Every change that leaves non-empty text starts a fresh first-page search.

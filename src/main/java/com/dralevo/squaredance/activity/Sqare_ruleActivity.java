@@ -99,7 +99,7 @@ public class Sqare_ruleActivity extends ToolBarBaseActivity implements View.OnCl
     @Override
     public void onClick(View v) {
         Intent intent=new Intent();
-        intent.setClass(Sqare_ruleActivity.this, IWConfirmation_sqare_oneActivity.class);
+        intent.setClass(Sqare_ruleActivity.this, IWConfirmation_sqareActivity.class);
         startActivity(intent);
         finish();
 

@@ -35,7 +35,7 @@ import com.dralevo.squaredance.BaseActivity;
 import com.dralevo.squaredance.MainActivity;
 import com.dralevo.squaredance.R;
 import com.dralevo.squaredance.activity.temp.ReleaseNoticeActivity;
-import com.dralevo.squaredance.activity.temp.multi.MultiImageSelectorActivitys;
+import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 import com.dralevo.squaredance.adapter.ChatMessageAdapter;
 import com.dralevo.squaredance.api.ErrorReporter;
 import com.dralevo.squaredance.api.ImageSize;
@@ -798,7 +798,7 @@ public class TeamChatActivity extends BaseActivity implements Handler.Callback, 
 
     private void selectPictures() {
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-            Intent intent = new Intent(this, MultiImageSelectorActivitys.class);
+            Intent intent = new Intent(this, MultiImageSelectorActivity.class);
             intent.putExtra("show_camera", false);
             // Up to 9 images, without a camera entry.
             intent.putExtra("max_select_count", 9);

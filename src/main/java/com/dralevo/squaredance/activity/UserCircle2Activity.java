@@ -34,7 +34,7 @@ public class UserCircle2Activity extends BaseActivity {
         bundle.putString("avatar", avatar);
         mFragment.setArguments(bundle);
 
-        getSupportFragmentManager().a().a(R.id.root_activity, mFragment, "list view").a();
+        getSupportFragmentManager().beginTransaction().add(R.id.root_activity, mFragment, "list view").commit();
     }
 
 

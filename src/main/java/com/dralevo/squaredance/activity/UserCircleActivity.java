@@ -38,7 +38,7 @@ import com.dralevo.squaredance.params.CoachDetailParams;
 import com.dralevo.squaredance.util.ActivityNavigator;
 import com.dralevo.squaredance.utils.DateUtil;
 import com.dralevo.squaredance.util.DeviceUtils;
-import com.dralevo.squaredance.util.DownloadQueue;
+import com.dralevo.squaredance.utils.DownloadManager;
 import com.dralevo.squaredance.util.ImageLoader;
 import com.dralevo.squaredance.util.ImageUrlUtils;
 import com.dralevo.squaredance.util.Logger;
@@ -658,7 +658,7 @@ public class UserCircleActivity extends BaseActivity implements View.OnClickList
                             if (!TextUtils.isEmpty(avatar)) {
                                 if (!DanceFileUtil.getAvatarImage(ImageUrlUtils.stripQuery(avatar)).exists()) {
                                     DownLoadInfo downLoadInfo = new DownLoadInfo(ImageUrlUtils.stripQuery(avatar), 2);
-                                    DownloadQueue.addTask(downLoadInfo);
+                                    DownloadManager.addDownloadTask(downLoadInfo);
                                 }
                                 ImageLoader.loadCircle(this, ImageUrlUtils.stripQuery(avatar), avatarImage);
                             }

@@ -106,7 +106,7 @@ public class WatchHistoryActivity extends SwipeBackBaseActivity implements ToolB
 
     @Override
     public void onHeaderItemClick(View view) {
-        DialogFactory.getInstance().showConfirmDialog(this, null, "确认清空观看记录？", "取消", "确定", new DialogClickListener() {
+        DialogFactory.getInstance().showTwoButtonDialog(this, null, "确认清空观看记录？", "取消", "确定", new DialogClickListener() {
             @Override
             public void onClick(int which) {
                 // Only the positive button clears the history; any other choice just closes the

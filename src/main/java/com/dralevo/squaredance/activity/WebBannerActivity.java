@@ -28,7 +28,9 @@ import android.widget.RelativeLayout;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
-import com.e.b.b.h.d;
+import com.tencent.mm.sdk.modelpay.PayReq;
+import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.dralevo.squaredance.BaseActivity;
 import com.dralevo.squaredance.MyApplication;
 import com.dralevo.squaredance.R;
@@ -98,7 +100,7 @@ public class WebBannerActivity extends BaseActivity implements Callback, OnClick
     private String shareTitle, shareText;
     private String shareTitleOverride, shareTextOverride;
     private Map<String, String> requestHeaders;
-    private com.e.b.b.h.a_2 wxApi;
+    private IWXAPI wxApi;
 
     private Handler handler = new Handler(this);
     private boolean payStarted = false;
@@ -184,7 +186,7 @@ public class WebBannerActivity extends BaseActivity implements Callback, OnClick
     protected void initListener() {
         EventBus.getDefault().register(this);
         payDialog = new RechargePopupWindow();
-        wxApi = d.a(this, null);
+        wxApi = WXAPIFactory.createWXAPI(this, null);
 
     }
 
@@ -713,11 +715,11 @@ public class WebBannerActivity extends BaseActivity implements Callback, OnClick
              */// 调用后台,获取创建微信支付订单的参数
             @Override
             public void onSelectWXPay() {
-                boolean isPaySupported = wxApi.a() >= 570425345;
+                boolean isPaySupported = wxApi.getWXAppSupportAPI() >= 570425345;
                 if (isPaySupported) {
                     showProgressDialog(getResources().getString(
                             R.string.wait_moment));
-                    String userId = UserPrefs.current().getUserInfo().getUserId();
+                    String userId = UserPrefs.getInstance().getUserInfo().getUserId();
                     payParams.pay_way = 1;//支付方式
                     payParams.user_id = userId;//UserId
                     ServiceFactory.createCityService().createCoursePayment(payParams)
@@ -748,17 +750,17 @@ public class WebBannerActivity extends BaseActivity implements Callback, OnClick
                                                 PaymentEntity.PaymentData data = rechargeEntity.res_data;
                                             if (data != null) {
                                                     UserPrefs.getInstance().setBillId(data.bill_id);// 缓存订单ID 本地保存
-                                                    UserPrefs.getInstance().setAppId(data.appid);
-                                                com.e.b.b.g.a_2 req = new com.e.b.b.g.a_2();
-                                                    req.c = data.appid;
-                                                    req.d = data.partnerid;
-                                                    req.e = data.prepayid;
-                                                    req.f = data.noncestr;
-                                                    req.g = data.timestamp;
-                                                    req.h = data.package_value;
-                                                    req.i = data.sign;
-                                                wxApi.a(data.appid);
-                                                wxApi.a(req);
+                                                    UserPrefs.getInstance().setWechatAppId(data.appid);
+                                                PayReq req = new PayReq();
+                                                    req.appId = data.appid;
+                                                    req.partnerId = data.partnerid;
+                                                    req.prepayId = data.prepayid;
+                                                    req.nonceStr = data.noncestr;
+                                                    req.timeStamp = data.timestamp;
+                                                    req.packageValue = data.package_value;
+                                                    req.sign = data.sign;
+                                                wxApi.registerApp(data.appid);
+                                                wxApi.sendReq(req);
                                                 payStarted = true;
                                                 Logger.d("WebBannerActivity", "支付请求成功,拉起微信支付 =>\n" + "" +
                                                         "appid:" + data.appid + "\n" +
@@ -794,7 +796,7 @@ public class WebBannerActivity extends BaseActivity implements Callback, OnClick
 
         });
 
-        payDialog.showAtLocation(findViewById(R.id.web_banner_rl),
+        payDialog.showAtLocation((View) findViewById(R.id.web_banner_rl),
                 Gravity.BOTTOM, 0, 0);
     }
 
@@ -828,7 +830,7 @@ public class WebBannerActivity extends BaseActivity implements Callback, OnClick
             showProgressDialog(getResources().getString(
                     R.string.wait_moment));
         }
-        String billId = UserPrefs.current().getBillId();
+        String billId = UserPrefs.getInstance().getBillId();
 
         ServiceFactory.createCityService().queryPayResult(billId)
                 .compose(ServiceFactory.getDefaultConfig().applySchedulers())
@@ -857,7 +859,7 @@ public class WebBannerActivity extends BaseActivity implements Callback, OnClick
                             String url = mapEntity.res_data.get("jump_url");//H5界面地址
                             if (!TextUtils.isEmpty(result) && result.equals("1")) {
                                 EventBus.getDefault().post(new EventEntity("REQUEST_PAY_RESULT", "REQUEST_PAY_ONSUCCESS"));//刷新状态
-                                UserPrefs.current().getBillId();//订单号
+                                UserPrefs.getInstance().getBillId();//订单号
                                 Logger.d("WebBannerActivity", "query_pay_result:查询已支付成功最终结果，去到H5->成功页面:" + url);
                                 webView.loadUrl(url, requestHeaders);
                             } else {

@@ -44,7 +44,7 @@ import com.dralevo.squaredance.entity.UserInfoListEntity;
 import com.dralevo.squaredance.http.ResultCallback;
 import com.dralevo.squaredance.utils.DateUtil;
 import com.dralevo.squaredance.util.DeviceUtils;
-import com.dralevo.squaredance.util.DownloadQueue;
+import com.dralevo.squaredance.utils.DownloadManager;
 import com.dralevo.squaredance.util.ImageLoader;
 import com.dralevo.squaredance.util.ImageUrlUtils;
 import com.dralevo.squaredance.util.Logger;
@@ -90,11 +90,11 @@ public class ChatMessageAdapter extends BaseAdapter {
 	private String creatorId;
 	private String fromType;
 	int padding;
-	private com.dralevo.view.PopupController popupMenuHelper;
+	private PopupWindow popupMenuHelper;
 	private View.OnClickListener avatarClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			PersonalChatAdapter.ChatViewHolderTag tag = (PersonalChatAdapter.ChatViewHolderTag) v.getTag(R.id.tag_first);
+			PersonalChatAdapter.ItemTag tag = (PersonalChatAdapter.ItemTag) v.getTag(R.id.tag_first);
 			int position = tag.position;
 			GroupChatMessage message = messages.get(position);
 			if (!StringUtils2.isEmpty(message.uid)) {
@@ -114,7 +114,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 	private View.OnClickListener imageClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			PersonalChatAdapter.ChatViewHolderTag tag = (PersonalChatAdapter.ChatViewHolderTag) v.getTag(R.id.tag_first);
+			PersonalChatAdapter.ItemTag tag = (PersonalChatAdapter.ItemTag) v.getTag(R.id.tag_first);
 			int position = tag.position;
 			Logger.d("点击的position :" + position);
 			int p = findTeamIndex(position);
@@ -133,7 +133,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 	private View.OnTouchListener touchListener = new View.OnTouchListener() {
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
-			PersonalChatAdapter.ChatViewHolderTag tag = (PersonalChatAdapter.ChatViewHolderTag) v.getTag(R.id.tag_first);
+			PersonalChatAdapter.ItemTag tag = (PersonalChatAdapter.ItemTag) v.getTag(R.id.tag_first);
 			int position = tag.position;
 			int type = getItemViewType(position);
 			int[] location = new int[2];
@@ -157,7 +157,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 	private View.OnLongClickListener longClickListener = new View.OnLongClickListener() {
 		@Override
 		public boolean onLongClick(View v) {
-			PersonalChatAdapter.ChatViewHolderTag tag = (PersonalChatAdapter.ChatViewHolderTag) v.getTag(R.id.tag_first);
+			PersonalChatAdapter.ItemTag tag = (PersonalChatAdapter.ItemTag) v.getTag(R.id.tag_first);
 			int position = tag.position;
 			GroupChatMessage message = messages.get(position);
 			int type = getItemViewType(position);
@@ -173,7 +173,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 		@Override
 		public void onClick(View v) {
 
-			PersonalChatAdapter.ChatViewHolderTag tag = (PersonalChatAdapter.ChatViewHolderTag) v.getTag(R.id.tag_first);
+			PersonalChatAdapter.ItemTag tag = (PersonalChatAdapter.ItemTag) v.getTag(R.id.tag_first);
 			final ImageView image = tag.image;
 			final int p = tag.position;
 			final int type = getItemViewType(p);
@@ -199,7 +199,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 							if (!audioFile.exists()) {
 								Logger.d("进行下载语音");
 								DownLoadInfo task = new DownLoadInfo(url, 1);
-								DownloadQueue.addTask(task);
+								DownloadManager.addDownloadTask(task);
 							} else {
 								Logger.d("语音已经存在");
 								url = Uri.fromFile(audioFile).toString();
@@ -271,7 +271,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 		// The suffix is added because this id is compared with message._from in getItemViewType
 		// and getView.
 		currentUserId = DeviceUtils.addMarkSuffix(UserPrefs.getInstance().getUserInfo().getUserId());
-		currentUserAvatar = UserPrefs.getInstance().getUserInfo().getAvatar();
+		currentUserAvatar = UserPrefs.getInstance().getUserInfo().getAvatarAddress();
 		// Audio bubble width bounds are 40% and 20% of screen width. They are used in the width
 		// formula in getView.
 		maxBubbleWidth = (int) (DeviceUtils.getScreenWidth(context) * 0.4f);
@@ -373,7 +373,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 				// is parsed from the same local path.
 				String imgUrl = "file://" + ImageUrlUtils.stripQuery(message.imgUrl_local);
 				ImageLoader.loadSized(context, imgUrl, iv_img, imgSize.width, imgSize.height);
-				iv_img.setTag(R.id.tag_first, new PersonalChatAdapter.ChatViewHolderTag(null, position));
+				iv_img.setTag(R.id.tag_first, new PersonalChatAdapter.ItemTag(null, position));
 				iv_img.setOnClickListener(imageClickListener);
 				iv_img.setOnTouchListener(touchListener);
 				iv_img.setOnLongClickListener(longClickListener);
@@ -410,8 +410,8 @@ public class ChatMessageAdapter extends BaseAdapter {
 				} else {
 					iv_img_audio.setImageResource(R.mipmap.audio_right_1);
 				}
-				rl_context.setTag(R.id.tag_first, new PersonalChatAdapter.ChatViewHolderTag(iv_img_audio, position));
-				rl_context.setTag(R.id.tag_first, new PersonalChatAdapter.ChatViewHolderTag(iv_img_audio, position));
+				rl_context.setTag(R.id.tag_first, new PersonalChatAdapter.ItemTag(iv_img_audio, position));
+				rl_context.setTag(R.id.tag_first, new PersonalChatAdapter.ItemTag(iv_img_audio, position));
 				rl_context.setOnClickListener(audioClickListener);
 				rl_context.setOnTouchListener(touchListener);
 				rl_context.setOnLongClickListener(longClickListener);
@@ -423,7 +423,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 				TextView tv_chat_context = (TextView) ViewCache.findViewCached(convertView, R.id.tv_chat_context);
 				CharSequence text2 = FaceUtils.replaceTagsWithFaceText(message.body);
 				tv_chat_context.setText(text2);
-				tv_chat_context.setTag(R.id.tag_first, new PersonalChatAdapter.ChatViewHolderTag(null, position));
+				tv_chat_context.setTag(R.id.tag_first, new PersonalChatAdapter.ItemTag(null, position));
 				tv_chat_context.setOnTouchListener(touchListener);
 				tv_chat_context.setOnLongClickListener(longClickListener);
 				// 发送状态
@@ -445,7 +445,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 					if (!imgFile.exists()) {
 						Logger.d("文件未存在");
 						DownLoadInfo task = new DownLoadInfo(imgUrl_l, 0);
-						DownloadQueue.addTask(task);
+						DownloadManager.addDownloadTask(task);
 					} else {
 						imgUrl_l = "file://" + imgFile.getAbsolutePath();
 					}
@@ -454,7 +454,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 				}
 
 				ImageLoader.loadSized(context, imgUrl_l, iv_img_left, imgSize_l.width, imgSize_l.height);
-				iv_img_left.setTag(R.id.tag_first, new PersonalChatAdapter.ChatViewHolderTag(null, position));
+				iv_img_left.setTag(R.id.tag_first, new PersonalChatAdapter.ItemTag(null, position));
 				iv_img_left.setOnClickListener(imageClickListener);
 				iv_img_left.setOnTouchListener(touchListener);
 				iv_img_left.setOnLongClickListener(longClickListener);
@@ -490,7 +490,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 				} else {
 					iv_img_audio_l.setImageResource(R.mipmap.audio_left_1);
 				}
-				rl_context_left.setTag(R.id.tag_first, new PersonalChatAdapter.ChatViewHolderTag(iv_img_audio_l, position));
+				rl_context_left.setTag(R.id.tag_first, new PersonalChatAdapter.ItemTag(iv_img_audio_l, position));
 				rl_context_left.setOnClickListener(audioClickListener);
 				rl_context_left.setOnTouchListener(touchListener);
 				rl_context_left.setOnLongClickListener(longClickListener);
@@ -502,7 +502,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 				TextView tv_chat_context_left = (TextView) ViewCache.findViewCached(convertView, R.id.tv_chat_context);
 				CharSequence text_left = FaceUtils.replaceTagsWithFaceText(message.body);
 				tv_chat_context_left.setText(text_left);
-				tv_chat_context_left.setTag(R.id.tag_first, new PersonalChatAdapter.ChatViewHolderTag(null, position));
+				tv_chat_context_left.setTag(R.id.tag_first, new PersonalChatAdapter.ItemTag(null, position));
 				tv_chat_context_left.setOnTouchListener(touchListener);
 				tv_chat_context_left.setOnLongClickListener(longClickListener);
 				break;
@@ -547,7 +547,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 			} else {
 				ImageLoader.loadCircle(context, message.avatar, iv_icon);
 			}
-			iv_icon.setTag(R.id.tag_first, new PersonalChatAdapter.ChatViewHolderTag(null, position));
+			iv_icon.setTag(R.id.tag_first, new PersonalChatAdapter.ItemTag(null, position));
 			iv_icon.setOnClickListener(avatarClickListener);
 		}
 

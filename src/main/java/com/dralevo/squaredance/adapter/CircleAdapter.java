@@ -42,7 +42,7 @@ import com.dralevo.squaredance.entity.DanceCircleItem;
 import com.dralevo.squaredance.entity.LikeItem;
 import com.dralevo.squaredance.http.ResultCallback;
 import com.dralevo.squaredance.live.LiveNavigator;
-import com.dralevo.squaredance.util.CacheUtils;
+import com.dralevo.squaredance.utils.ListUtil;
 import com.dralevo.squaredance.utils.DateUtil;
 import com.dralevo.squaredance.util.ImageLoader;
 import com.dralevo.squaredance.util.ImageUrlUtils;
@@ -66,9 +66,9 @@ public class CircleAdapter extends BaseAdapter {
 
     private List<DanceCircleItem> dataList;
 
-    private Context context;
+    Context context;
 
-    private boolean selfMode;
+    boolean selfMode;
 
     private boolean loading;
 
@@ -106,7 +106,7 @@ public class CircleAdapter extends BaseAdapter {
 
     /**
      * The adapter keeps the caller's list itself, so its own removals change that list too. Each
-     * item's like list is cached on set, and a null list is accepted and shown as empty.
+     * item's like list is de-duplicated on set, and a null list is accepted and shown as empty.
      */
     public void setDataList(List<DanceCircleItem> datas) {
         dataList = datas;
@@ -115,7 +115,7 @@ public class CircleAdapter extends BaseAdapter {
             for (DanceCircleItem data : datas) {
                 if (data != null) {
                     if (data.like_list != null) {
-                        CacheUtils.save(data.like_list);
+                        ListUtil.removeRepeat(data.like_list);
                     }
                 }
             }
@@ -545,7 +545,7 @@ public class CircleAdapter extends BaseAdapter {
     };
 
     /** 打开用户动态 **/
-    private void openUserCircle(String userId, String nickname, String avatar) {
+    void openUserCircle(String userId, String nickname, String avatar) {
         if (selfMode) {
             if (userId != null && userId.equals(currentUserId)) {
                 return;
@@ -889,10 +889,10 @@ public class CircleAdapter extends BaseAdapter {
                                 nick = "自已";
                             }
                             LikeItem like = new LikeItem(userInfo.getUserId(), nick, null);
-                            // The new like goes at the front, and the updated list is cached
+                            // The new like goes at the front, and the updated list is de-duplicated
                             // again.
                             item.like_list.add(0, like);
-                            CacheUtils.save(item.like_list);
+                            ListUtil.removeRepeat(item.like_list);
 
                             // This refresh is needed because the self-like branch returns before
                             // the refresh below.

@@ -45,7 +45,7 @@ import com.dralevo.squaredance.entity.DanceCircleItem;
 import com.dralevo.squaredance.entity.LikeItem;
 import com.dralevo.squaredance.live.LiveNavigator;
 import com.dralevo.squaredance.clickspan.ClickableLinkMovement;
-import com.dralevo.squaredance.util.CacheUtils;
+import com.dralevo.squaredance.utils.ListUtil;
 import com.dralevo.squaredance.utils.DateUtil;
 import com.dralevo.squaredance.util.ImageLoader;
 import com.dralevo.squaredance.util.ImageUrlUtils;
@@ -115,7 +115,7 @@ public class CircleDetailAdapter extends BaseAdapter {
     }
 
     /**
-     * The like list goes through CacheUtils.prepareLikeList whenever it is present. LikeCallback
+     * The like list goes through ListUtil.removeRepeat whenever it is present. LikeCallback
      * does the same after it adds a local like, so both paths hand the grid a prepared list.
      */
     public void setCircleItem(DanceCircleItem item) {
@@ -123,7 +123,7 @@ public class CircleDetailAdapter extends BaseAdapter {
 
         if (circleItem!=null && item.like_list!=null){
 
-            CacheUtils.prepareLikeList(item.like_list);
+            ListUtil.removeRepeat(item.like_list);
         }
     }
 
@@ -614,7 +614,7 @@ public class CircleDetailAdapter extends BaseAdapter {
                             // first. The list is then prepared again, just as in setCircleItem.
                             circleItem.like_list.add(0,likeItem);
 
-                            CacheUtils.prepareLikeList(circleItem.like_list);
+                            ListUtil.removeRepeat(circleItem.like_list);
                             notifyDataSetChanged();
 
 
@@ -817,7 +817,7 @@ public class CircleDetailAdapter extends BaseAdapter {
                 return;
             }
             if (2 == status) {
-                LiveNavigator.showLiveRoomUnavailable((Activity) context, item.lord_id, item.live_room_id, item.cover_pic);
+                LiveNavigator.showLiveUnavailable((Activity) context, item.lord_id, item.live_room_id, item.cover_pic);
                 return;
             }
             if (item.type == 0) {

@@ -116,11 +116,11 @@ public class CollectAdapter extends BaseAdapter {
                                     list.remove(item);
                                     // The cached collect count follows the local list size after
                                     // removal.
-                                    UserPrefs.getInstance().getUserInfo().setCollectCount(list.size());
+                                    UserPrefs.getInstance().getUserInfo().setColCount(list.size());
                                     CollectAdapter.this.notifyDataSetChanged();
                                     // The activity is told only after the row is gone and the list
                                     // refreshed.
-                                    activity.onRecordStarted();
+                                    activity.updateEmptyView();
                                 }else {
                                     ToastUtil.showToast(activity,"删除失败");
                                 }

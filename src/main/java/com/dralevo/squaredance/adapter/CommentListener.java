@@ -16,8 +16,8 @@ class CommentListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         int position = (Integer) v.getTag();
-        if (adapter.onCircleButtonClickListener != null) {
-            adapter.onCircleButtonClickListener.onCircleButtonClick(v, position);
+        if (adapter.itemActionListener != null) {
+            adapter.itemActionListener.onItemAction(v, position);
         }
     }
 }

@@ -52,7 +52,7 @@ import com.dralevo.squaredance.http.ResultCallback;
 import com.dralevo.squaredance.live.LiveNavigator;
 import com.dralevo.squaredance.params.CoachDetailParams;
 import com.dralevo.squaredance.util.ActivityNavigator;
-import com.dralevo.squaredance.util.CacheUtils;
+import com.dralevo.squaredance.utils.ListUtil;
 import com.dralevo.squaredance.utils.DateUtil;
 import com.dralevo.squaredance.util.ImageLoader;
 import com.dralevo.squaredance.util.ImageUrlUtils;
@@ -79,7 +79,7 @@ import java.util.List;
  * messages to clear long-press highlights, and it listens to the data source for inserts and
  * removals.
  */
-public class DanceCircleAdapter extends com.h6ah4i.android.widget.advrecyclerview.d.a_2 implements Handler.Callback, DanceCircleSource.ItemChangeListener {
+public class DanceCircleAdapter extends com.h6ah4i.android.widget.advrecyclerview.utils.AbstractExpandableItemAdapter<RecyclerView.ViewHolder, RecyclerView.ViewHolder> implements Handler.Callback, DanceCircleSource.ItemChangeListener {
 
     private final ClickableLinkMovement linkMovementMethod;
     /**
@@ -99,7 +99,7 @@ public class DanceCircleAdapter extends com.h6ah4i.android.widget.advrecyclervie
      */
     private boolean loadRequested;
 
-    private com.h6ah4i.android.widget.advrecyclerview.c.f expandableManager;
+    private com.h6ah4i.android.widget.advrecyclerview.expandable.RecyclerViewExpandableItemManager expandableManager;
     private DanceCircleSource dataSource;
     private final Context context;
     private final ArrayList<String> selfMenuItems;
@@ -108,27 +108,27 @@ public class DanceCircleAdapter extends com.h6ah4i.android.widget.advrecyclervie
     OnCommentItemClickListener commentItemListener;
 
     @Override
-    public void a(RecyclerView.v holder, int groupPosition, int groupType) {
-        bindGroupViewHolder((com.h6ah4i.android.widget.advrecyclerview.d.b_2) holder, groupPosition, groupType);
+    public void onBindGroupViewHolder(RecyclerView.ViewHolder holder, int groupPosition, int groupType) {
+        bindGroupViewHolder((com.h6ah4i.android.widget.advrecyclerview.utils.AbstractExpandableItemViewHolder) holder, groupPosition, groupType);
     }
 
     @Override
-    public void a(RecyclerView.v holder, int groupPosition, int childPosition, int viewType) {
-        bindChildViewHolder((com.h6ah4i.android.widget.advrecyclerview.d.b_2) holder, groupPosition, childPosition, viewType);
+    public void onBindChildViewHolder(RecyclerView.ViewHolder holder, int groupPosition, int childPosition, int viewType) {
+        bindChildViewHolder((com.h6ah4i.android.widget.advrecyclerview.utils.AbstractExpandableItemViewHolder) holder, groupPosition, childPosition, viewType);
     }
 
     @Override
-    public boolean a(RecyclerView.v holder, int groupPosition, int childPosition, int viewType, boolean isUpdated) {
-        return a((com.h6ah4i.android.widget.advrecyclerview.d.b_2) holder, groupPosition, childPosition,  viewType, isUpdated);
+    public boolean onCheckCanExpandOrCollapseGroup(RecyclerView.ViewHolder holder, int groupPosition, int childPosition, int viewType, boolean isUpdated) {
+        return onCheckCanExpandOrCollapseGroup((com.h6ah4i.android.widget.advrecyclerview.utils.AbstractExpandableItemViewHolder) holder, groupPosition, childPosition,  viewType, isUpdated);
     }
 
     @Override
-    public RecyclerView.v a_(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateGroupViewHolder(ViewGroup parent, int viewType) {
         return createGroupViewHolder(parent, viewType);
     }
 
     @Override
-    public RecyclerView.v c(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateChildViewHolder(ViewGroup parent, int viewType) {
         return createChildViewHolder(parent, viewType);
     }
 
@@ -136,13 +136,13 @@ public class DanceCircleAdapter extends com.h6ah4i.android.widget.advrecyclervie
      * Registers itself as the source's item listener, so inserts and removals in the source reach
      * the expandable manager.
      */
-    public DanceCircleAdapter(Context context, com.h6ah4i.android.widget.advrecyclerview.c.f expandableManager, DanceCircleSource dataSource) {
+    public DanceCircleAdapter(Context context, com.h6ah4i.android.widget.advrecyclerview.expandable.RecyclerViewExpandableItemManager expandableManager, DanceCircleSource dataSource) {
         this.context = context;
         this.expandableManager = expandableManager;
         this.dataSource = dataSource;
         this.dataSource.setItemListener(this);
 
-        a(true);
+        setHasStableIds(true);
 
         // Two thirds of the screen width less 57dp of padding. Example: 1080px wide at density 3
         // gives 57dp = 171px, so (1080 - 171) * 2 / 3 = 606.
@@ -166,27 +166,27 @@ public class DanceCircleAdapter extends com.h6ah4i.android.widget.advrecyclervie
 
     @Override
     public void onItemInserted(int position, int count) {
-        expandableManager.a(position, count);
+        expandableManager.notifyGroupItemsRangeInserted(position, count);
         // New items have arrived, so the next bind of the load-more row may request another page.
         loadRequested = false;
     }
 
     @Override
     public void onItemRemoved(int position, int count) {
-        expandableManager.b(position, count);
+        expandableManager.notifyGroupItemsRangeRemoved(position, count);
     }
 
-    public boolean a(com.h6ah4i.android.widget.advrecyclerview.d.b_2 holder, int groupPosition, int childPosition, int childViewType, boolean isLastChild) {
+    public boolean onCheckCanExpandOrCollapseGroup(com.h6ah4i.android.widget.advrecyclerview.utils.AbstractExpandableItemViewHolder holder, int groupPosition, int childPosition, int childViewType, boolean isLastChild) {
         return false;
     }
 
     @Override
-    public int b() {
+    public int getGroupCount() {
         return dataSource.getTotalCount();
     }
 
     @Override
-    public int c(int groupPosition) {
+    public int getChildCount(int groupPosition) {
         // The row count is capped at 7. Up to 6 comments show one row each. With 7 or more
         // comments, 6 comment rows are shown plus a seventh row that links to all comments.
         // Example: 20 comments give 7 rows.
@@ -201,12 +201,12 @@ public class DanceCircleAdapter extends com.h6ah4i.android.widget.advrecyclervie
      * The id is the group position itself, not anything taken from the item.
      */
     @Override
-    public long d(int groupPosition) {
+    public long getGroupId(int groupPosition) {
         return groupPosition;
     }
 
     @Override
-    public long a(int groupPosition, int childPosition) {
+    public long getChildId(int groupPosition, int childPosition) {
         return childPosition;
     }
 
@@ -227,7 +227,7 @@ public class DanceCircleAdapter extends com.h6ah4i.android.widget.advrecyclervie
 
     // group view types: 0 no data, 1 text, 2 images, 3 video, 4 live, 5 load more, 6 header
     @Override
-    public int e(int groupPosition) {
+    public int getGroupItemViewType(int groupPosition) {
         // With no data at all, every position is reported as the no-data row, whatever the item
         // says.
         if (dataSource.getTotalCount() == 0) {
@@ -256,7 +256,7 @@ public class DanceCircleAdapter extends com.h6ah4i.android.widget.advrecyclervie
 
     // the seventh child row links to all comments
     @Override
-    public int b(int groupPosition, int childPosition) {
+    public int getChildItemViewType(int groupPosition, int childPosition) {
         // Index 6 exists only when c() has capped the count. All other rows return 0, which
         // createChildViewHolder handles in its default branch as a plain comment.
         if (childPosition == 6) {
@@ -268,14 +268,14 @@ public class DanceCircleAdapter extends com.h6ah4i.android.widget.advrecyclervie
     /**
      * Creates the view holder for a group row of the given view type.
      */
-    public com.h6ah4i.android.widget.advrecyclerview.d.b_2 createGroupViewHolder(ViewGroup parent, int viewType) {
+    public com.h6ah4i.android.widget.advrecyclerview.utils.AbstractExpandableItemViewHolder createGroupViewHolder(ViewGroup parent, int viewType) {
         // Each view type here must match the cast in bindGroupViewHolder, or binding throws
         // ClassCastException.
         Logger.d("MyExpandableItemAdapter", "MyExpandableItemAdapter onCreateGroupViewHolder");
 
         final LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 
-        com.h6ah4i.android.widget.advrecyclerview.d.b_2 viewHolder;
+        com.h6ah4i.android.widget.advrecyclerview.utils.AbstractExpandableItemViewHolder viewHolder;
         View itemView;
         switch (viewType) {
             case 3: {
@@ -334,10 +334,10 @@ public class DanceCircleAdapter extends com.h6ah4i.android.widget.advrecyclervie
     /**
      * Creates the view holder for a comment row of the given view type.
      */
-    public com.h6ah4i.android.widget.advrecyclerview.d.b_2 createChildViewHolder(ViewGroup parent, int viewType) {
+    public com.h6ah4i.android.widget.advrecyclerview.utils.AbstractExpandableItemViewHolder createChildViewHolder(ViewGroup parent, int viewType) {
         final LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 
-        com.h6ah4i.android.widget.advrecyclerview.d.b_2 viewHolder;
+        com.h6ah4i.android.widget.advrecyclerview.utils.AbstractExpandableItemViewHolder viewHolder;
         View itemView;
         switch (viewType) {
             case 1:
@@ -360,7 +360,7 @@ public class DanceCircleAdapter extends com.h6ah4i.android.widget.advrecyclervie
      * shared header, like and comment parts. Header, no-data and load-more rows bind only their
      * own views.
      */
-    public void bindGroupViewHolder(com.h6ah4i.android.widget.advrecyclerview.d.b_2 groupViewHolder, int groupPosition, int viewType) {
+    public void bindGroupViewHolder(com.h6ah4i.android.widget.advrecyclerview.utils.AbstractExpandableItemViewHolder groupViewHolder, int groupPosition, int viewType) {
         switch (viewType) {
             case 3: {
                 VideoViewHolder vh = (VideoViewHolder) groupViewHolder;
@@ -417,8 +417,8 @@ public class DanceCircleAdapter extends com.h6ah4i.android.widget.advrecyclervie
      * tappable notice with a small head image and the count in its text.
      */
     private void bindHeadHolder(HeadViewHolder holder, int groupPosition) {
-        String userId = dataSource.getPresenter().getAvatar();
-        String avatar = dataSource.getPresenter().getNickname();
+        String userId = dataSource.getPresenter().getNickname();
+        String avatar = dataSource.getPresenter().getAvatar();
         holder.selfNickView_.setText(userId);
         if (!TextUtils.isEmpty(avatar)) {
             ImageLoader.loadCircle(context, avatar, holder.selfHeadImage_);
@@ -457,9 +457,9 @@ public class DanceCircleAdapter extends com.h6ah4i.android.widget.advrecyclervie
      */
     private void bindLoadMoreHolder(LoadMoreViewHolder holder, int groupPosition) {
         if (dataSource.getTotalCount() == 0)
-            holder.a.setVisibility(View.GONE);
+            holder.loadingView.setVisibility(View.GONE);
         else {
-            holder.a.setVisibility(View.VISIBLE);
+            holder.loadingView.setVisibility(View.VISIBLE);
             int itemPosition = groupPosition - 1;
             DanceCircleItem item = dataSource.getItem(itemPosition);
             // Only the first bind after an insert triggers a request. Later binds of the same row
@@ -492,8 +492,8 @@ public class DanceCircleAdapter extends com.h6ah4i.android.widget.advrecyclervie
         String headUrl = item.avatar;
         // In coach mode every row shows the presenter's user, not the item's own author.
         if (isCoachMode()) {
-            nickName = dataSource.getPresenter().getAvatar();
-            headUrl = dataSource.getPresenter().getNickname();
+            nickName = dataSource.getPresenter().getNickname();
+            headUrl = dataSource.getPresenter().getAvatar();
         }
 
         String content = item.content;
@@ -569,10 +569,10 @@ public class DanceCircleAdapter extends com.h6ah4i.android.widget.advrecyclervie
      * owner. That same case is the only one that changes the tip text.
      */
     public void bindNoDataHolder(NoDataViewHolder holder, int groupPosition) {
-        ImageLoader.loadCircle(context, ImageUrlUtils.stripQuery(dataSource.getPresenter().getNickname()), holder.headView_);
-        String avatar = dataSource.getPresenter().getAvatar();
+        ImageLoader.loadCircle(context, ImageUrlUtils.stripQuery(dataSource.getPresenter().getAvatar()), holder.headView_);
+        String avatar = dataSource.getPresenter().getNickname();
         if (!StringUtils2.isEmpty(avatar)) {
-            holder.nickNameView_.setText(dataSource.getPresenter().getAvatar());
+            holder.nickNameView_.setText(dataSource.getPresenter().getNickname());
         }
 
         if (isCoachMode()) {
@@ -642,7 +642,7 @@ public class DanceCircleAdapter extends com.h6ah4i.android.widget.advrecyclervie
      * Type 1 is the "all comments" row at index 6, and every other index is an ordinary comment.
      * For both, groupPosition must be a dynamic row.
      */
-    public void bindChildViewHolder(com.h6ah4i.android.widget.advrecyclerview.d.b_2 holder, int groupPosition, int childPosition, int viewType) {
+    public void bindChildViewHolder(com.h6ah4i.android.widget.advrecyclerview.utils.AbstractExpandableItemViewHolder holder, int groupPosition, int childPosition, int viewType) {
         switch (viewType) {
             case 1:
                 DanceCircleItem item = dataSource.getItem(groupPosition);
@@ -657,7 +657,7 @@ public class DanceCircleAdapter extends com.h6ah4i.android.widget.advrecyclervie
             default:
                 CommentViewHolder vh2 = (CommentViewHolder) holder;
                 CommentItem comment = dataSource.getComment(groupPosition, childPosition);
-                int size = c(groupPosition);
+                int size = getChildCount(groupPosition);
                 // Only the last child row of a group shows the divider.
                 if (childPosition == size - 1) {
                     vh2.dividerView_.setVisibility(View.VISIBLE);
@@ -732,7 +732,7 @@ public class DanceCircleAdapter extends com.h6ah4i.android.widget.advrecyclervie
     /**
      * Header row. The head frame and the notice container send their clicks to onViewClick.
      */
-    public static class HeadViewHolder extends com.h6ah4i.android.widget.advrecyclerview.d.b_2 {
+    public static class HeadViewHolder extends com.h6ah4i.android.widget.advrecyclerview.utils.AbstractExpandableItemViewHolder {
         private final FrameLayout headFrame_;
         private final ImageView selfHeadImage_;
         private final TextView selfNickView_;
@@ -761,9 +761,12 @@ public class DanceCircleAdapter extends com.h6ah4i.android.widget.advrecyclervie
         }
     }
 
-    public static class LoadMoreViewHolder extends com.h6ah4i.android.widget.advrecyclerview.d.b_2 {
+    public static class LoadMoreViewHolder extends com.h6ah4i.android.widget.advrecyclerview.utils.AbstractExpandableItemViewHolder {
+        public final View loadingView;
+
         public LoadMoreViewHolder(final View v) {
             super(v);
+            loadingView = v;
         }
     }
 
@@ -809,7 +812,7 @@ public class DanceCircleAdapter extends com.h6ah4i.android.widget.advrecyclervie
         }
     }
 
-    public static class NoDataViewHolder extends com.h6ah4i.android.widget.advrecyclerview.d.b_2 {
+    public static class NoDataViewHolder extends com.h6ah4i.android.widget.advrecyclerview.utils.AbstractExpandableItemViewHolder {
         public final TextView nickNameView_;
         public final ImageView sendButton;
         public final TextView tipView_;
@@ -838,7 +841,7 @@ public class DanceCircleAdapter extends com.h6ah4i.android.widget.advrecyclervie
      * the like, comment, delete, head and like-list views are used at once, so each dynamic layout
      * must contain them.
      */
-    public abstract static class BaseDynamicViewHolder extends com.h6ah4i.android.widget.advrecyclerview.d.b_2 {
+    public abstract static class BaseDynamicViewHolder extends com.h6ah4i.android.widget.advrecyclerview.utils.AbstractExpandableItemViewHolder {
         public final ImageView headImage_;
         public final TextView deleteView_;
         public final TextView timeView_;
@@ -895,7 +898,7 @@ public class DanceCircleAdapter extends com.h6ah4i.android.widget.advrecyclervie
      * One comment row. Tapping opens a menu or a reply action, long press opens the copy/delete
      * menu, and the names carry their own click spans.
      */
-    public static class CommentViewHolder extends com.h6ah4i.android.widget.advrecyclerview.d.b_2 {
+    public static class CommentViewHolder extends com.h6ah4i.android.widget.advrecyclerview.utils.AbstractExpandableItemViewHolder {
         private final TextView contentView_;
         private final View dividerView_;
         private final View contentBackground_;
@@ -945,7 +948,7 @@ public class DanceCircleAdapter extends com.h6ah4i.android.widget.advrecyclervie
         }
     }
 
-    public static class CommentHeaderViewHolder extends com.h6ah4i.android.widget.advrecyclerview.d.b_2 {
+    public static class CommentHeaderViewHolder extends com.h6ah4i.android.widget.advrecyclerview.utils.AbstractExpandableItemViewHolder {
         private final TextView allCommentView_;
         private final View dividerView_;
 
@@ -972,15 +975,15 @@ public class DanceCircleAdapter extends com.h6ah4i.android.widget.advrecyclervie
     private View.OnLongClickListener longClickListener = new View.OnLongClickListener() {
         @Override
         public boolean onLongClick(View v) {
-            int flatPosition = com.h6ah4i.android.widget.advrecyclerview.d.e.b(v).e();
+            int flatPosition = com.h6ah4i.android.widget.advrecyclerview.utils.RecyclerViewAdapterUtils.getViewHolder(v).getAdapterPosition();
             // -1 means the view is no longer bound to an adapter position.
             if (flatPosition == -1) {
                 // invalid item view holder (ignored)
             } else {
                 // select the item and show item menu
-                long expPosition = expandableManager.a(flatPosition);
-                final int groupPosition = com.h6ah4i.android.widget.advrecyclerview.c.f.b(expPosition);
-                final int childPosition = com.h6ah4i.android.widget.advrecyclerview.c.f.a(expPosition);
+                long expPosition = expandableManager.getExpandablePosition(flatPosition);
+                final int groupPosition = com.h6ah4i.android.widget.advrecyclerview.expandable.RecyclerViewExpandableItemManager.getPackedPositionGroup(expPosition);
+                final int childPosition = com.h6ah4i.android.widget.advrecyclerview.expandable.RecyclerViewExpandableItemManager.getPackedPositionChild(expPosition);
 
                 final CommentItem comment = dataSource.getComment(groupPosition, childPosition);
 
@@ -1113,8 +1116,8 @@ public class DanceCircleAdapter extends com.h6ah4i.android.widget.advrecyclervie
                             // Your own like goes to the front of the list.
                             item.like_list.add(0, selfLike);
 
-                            CacheUtils.update(item.like_list);
-                            d();
+                            ListUtil.removeRepeat(item.like_list);
+                            notifyDataSetChanged();
 
                             // Liking your own dynamic refreshes the list but sends no notice.
                             if (userInfo.getUserId().equals(item.user_id)) {
@@ -1143,7 +1146,7 @@ public class DanceCircleAdapter extends com.h6ah4i.android.widget.advrecyclervie
                                 }
                             }
                         }
-                        d();
+                        notifyDataSetChanged();
                     }
                 } else {
                     ToastUtils.showShortToast(context, bEntity.msg);
@@ -1180,7 +1183,7 @@ public class DanceCircleAdapter extends com.h6ah4i.android.widget.advrecyclervie
                         for (int i = 0; i < item.comm_list.size(); i++) {
                             if (commentId.equals(item.comm_list.get(i).comm_id)) {
                                 item.comm_list.remove(i);
-                                d();
+                                notifyDataSetChanged();
                                 break;
                             }
                         }
@@ -1218,7 +1221,7 @@ public class DanceCircleAdapter extends com.h6ah4i.android.widget.advrecyclervie
                         if (dynamicId.equals(list.get(i).dynamic_id)) {
                             dataSource.removeItem(i);
 
-                            d();
+                            notifyDataSetChanged();
 
                             // Posted only after a matching item was found and removed.
                             EventEntity event = new EventEntity("DYNAMIC_CIRCLE_DELETE", dynamicId);
@@ -1255,15 +1258,15 @@ public class DanceCircleAdapter extends com.h6ah4i.android.widget.advrecyclervie
     void onViewClick(View v) {
 
         long expPosition;
-        int flatPosition = com.h6ah4i.android.widget.advrecyclerview.d.e.b(v).e();
+        int flatPosition = com.h6ah4i.android.widget.advrecyclerview.utils.RecyclerViewAdapterUtils.getViewHolder(v).getAdapterPosition();
         if (flatPosition == -1) {
             // invalid item view holder (ignored)
             return;
         }
 
-        expPosition = expandableManager.a(flatPosition);
-        int groupPosition = com.h6ah4i.android.widget.advrecyclerview.c.f.b(expPosition);
-        int childPosition = com.h6ah4i.android.widget.advrecyclerview.c.f.a(expPosition);
+        expPosition = expandableManager.getExpandablePosition(flatPosition);
+        int groupPosition = com.h6ah4i.android.widget.advrecyclerview.expandable.RecyclerViewExpandableItemManager.getPackedPositionGroup(expPosition);
+        int childPosition = com.h6ah4i.android.widget.advrecyclerview.expandable.RecyclerViewExpandableItemManager.getPackedPositionChild(expPosition);
 
 
         switch (v.getId()) {
@@ -1332,8 +1335,8 @@ public class DanceCircleAdapter extends com.h6ah4i.android.widget.advrecyclervie
      */
     private void openUserProfile() {
         String userId = dataSource.getPresenter().getUserId();
-        String headUrl = dataSource.getPresenter().getAvatar();
-        String name = dataSource.getPresenter().getNickname();
+        String headUrl = dataSource.getPresenter().getNickname();
+        String name = dataSource.getPresenter().getAvatar();
         if (isCoachMode()) {
             CoachDetailParams params = new CoachDetailParams(userId, null, null);
             ActivityNavigator.startCoachDetail(context, params);
@@ -1445,7 +1448,7 @@ public class DanceCircleAdapter extends com.h6ah4i.android.widget.advrecyclervie
         if (1 == dataItem.type) {
             LiveNavigator.showLiveUnavailable((Activity) context, dataItem.lord_id, dataItem.cover_pic);
         } else if (2 == dataItem.type) {
-            LiveNavigator.showLiveRoomUnavailable((Activity) context, dataItem.lord_id, dataItem.live_room_id, dataItem.cover_pic);
+            LiveNavigator.showLiveUnavailable((Activity) context, dataItem.lord_id, dataItem.live_room_id, dataItem.cover_pic);
         } else if (dataItem.type == 0) {
             LiveNavigator.showLiveUnavailable((Activity) context, dataItem.lord_id, dataItem.cover_pic);
         } else if (3 == dataItem.type) {

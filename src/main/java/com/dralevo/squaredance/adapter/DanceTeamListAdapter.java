@@ -20,7 +20,7 @@ import com.dralevo.squaredance.net.OnRequestCallBack;
 import com.dralevo.squaredance.util.Logger;
 import com.dralevo.squaredance.util.ToastUtils;
 import com.dralevo.squaredance.util.DeviceUtils;
-import com.dralevo.squaredance.utils.ViewHolder;
+import com.dralevo.squaredance.util.ViewCache;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -114,7 +114,7 @@ public class DanceTeamListAdapter extends BaseAdapter {
                             R.layout.search_dance_team_item_operate, null);
                     // The listener is attached only at inflation. Recycled operate views keep it
                     // because only views of the same type are handed back.
-                    tv_operate = ViewHolder.get(convertView, R.id.tv_operate);
+                    tv_operate = ViewCache.findViewCached(convertView, R.id.tv_operate);
                     tv_operate.setOnClickListener(listener);
 
                     break;
@@ -122,13 +122,13 @@ public class DanceTeamListAdapter extends BaseAdapter {
 
         }
 
-        ImageView ivAvatar = ViewHolder.get(convertView, R.id.iv_avatar);
-        TextView tvNickName = ViewHolder.get(convertView, R.id.tv_name);
+        ImageView ivAvatar = ViewCache.findViewCached(convertView, R.id.iv_avatar);
+        TextView tvNickName = ViewCache.findViewCached(convertView, R.id.tv_name);
         if (type == view_type_status) {
-            tv_status = ViewHolder.get(convertView, R.id.tv_status);
+            tv_status = ViewCache.findViewCached(convertView, R.id.tv_status);
         }
         if (type == view_type_operate) {
-            tv_operate = ViewHolder.get(convertView, R.id.tv_operate);
+            tv_operate = ViewCache.findViewCached(convertView, R.id.tv_operate);
         }
         SearchTeamEntity.SearchTeamItem entity = datas.get(position);
 

@@ -30,7 +30,7 @@ class DeleteCommentCallBack implements OnRequestCallBack {
             if (baseEntity.isSuccess()) {
                 // Only the first comment with a matching id is removed. The list refreshes only
                 // when such a comment was found.
-                DanceCircleItem item = adapter.getCircleItem(circleId);
+                DanceCircleItem item = adapter.findItemById(circleId);
                 //移除这个评论
                 if (item.comm_list != null && item.comm_list.size() > 0) {
                     for (int i = 0; i < item.comm_list.size(); i++) {
@@ -43,13 +43,13 @@ class DeleteCommentCallBack implements OnRequestCallBack {
                 }
 
             } else {
-                ToastUtils.showShortToast(adapter.mContext, baseEntity.msg);
+                ToastUtils.showShortToast(adapter.context, baseEntity.msg);
             }
         }
     }
 
     @Override
     public void onFailure(int cmdId, String msg) {
-        ToastUtils.showShortToast(adapter.mContext, "删除失败");
+        ToastUtils.showShortToast(adapter.context, "删除失败");
     }
 }

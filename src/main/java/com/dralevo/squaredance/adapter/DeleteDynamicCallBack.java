@@ -30,7 +30,7 @@ class DeleteDynamicCallBack implements OnRequestCallBack {
             BaseEntity baseEntity = (BaseEntity) data;
             if (baseEntity.isSuccess()) {
 
-                List<DanceCircleItem> datas = adapter.getDatas();
+                List<DanceCircleItem> datas = adapter.getDataList();
                 // This removal changes the list given to setDatas. The event is posted only when a
                 // matching post was found.
                 for (int i = 0; i < datas.size(); i++) {
@@ -43,13 +43,13 @@ class DeleteDynamicCallBack implements OnRequestCallBack {
                     }
                 }
             } else {
-                ToastUtils.showShortToast(adapter.mContext, baseEntity.msg);
+                ToastUtils.showShortToast(adapter.context, baseEntity.msg);
             }
         }
     }
 
     @Override
     public void onFailure(int cmdId, String msg) {
-        ToastUtils.showShortToast(adapter.mContext, "删除失败");
+        ToastUtils.showShortToast(adapter.context, "删除失败");
     }
 }

@@ -22,7 +22,7 @@ class DeleteListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         final DanceCircleItem item = (DanceCircleItem) v.getTag();
-        IDialog.getInstance().showChooseDialog(adapter.mContext, null, "确认删除？", new DialogCallBack() {
+        IDialog.getInstance().showChooseDialog(adapter.context, null, "确认删除？", new DialogCallBack() {
             @Override
             public void onClick(int witch) {
                 if (Dialog.BUTTON_POSITIVE == witch) {

@@ -28,7 +28,7 @@ import com.dralevo.squaredance.dialog.DialogFactory;
 import com.dralevo.squaredance.listener.BooleanCallback;
 import com.dralevo.squaredance.listener.RequestCallbackAdapter;
 import com.dralevo.squaredance.util.DeviceUtils;
-import com.dralevo.squaredance.util.FileSizeFormatter;
+import com.dralevo.squaredance.util.DeviceUtil;
 import com.dralevo.squaredance.util.ImageLoader;
 import com.dralevo.squaredance.util.Logger;
 import com.dralevo.squaredance.utils.DanceFileUtil;
@@ -146,7 +146,7 @@ public class DownloadVideoAdapter extends BaseAdapter {
 
                 // Shows the last persisted byte counts until the next onLoading callback updates
                 // them.
-                tv_download_size.setText(FileSizeFormatter.format(videoDownload.current) + "/" + FileSizeFormatter.format(videoDownload.total));
+                tv_download_size.setText(DeviceUtil.formatSize(videoDownload.current) + "/" + DeviceUtil.formatSize(videoDownload.total));
 
                 convertView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -240,7 +240,7 @@ public class DownloadVideoAdapter extends BaseAdapter {
                             .putExtra("video_id",videoDownload.video_id));
                 }
             });
-            tv_video_size.setText(FileSizeFormatter.format(videoDownload.total));
+            tv_video_size.setText(DeviceUtil.formatSize(videoDownload.total));
 
             tv_delete.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -390,7 +390,7 @@ public class DownloadVideoAdapter extends BaseAdapter {
                 Logger.d("download", "total ="+total);
                 Logger.d("download", "current ="+current);
                 //需要更新数据库的数据
-                tv_download_size.setText(FileSizeFormatter.format(current) + "/" + FileSizeFormatter.format(total));
+                tv_download_size.setText(DeviceUtil.formatSize(current) + "/" + DeviceUtil.formatSize(total));
                 //计算出百分百
                 int progress = (int) ((current * 1.0 / total) * 100);
                 tv_progress.setText(progress + "%");

@@ -60,7 +60,7 @@ public class DraftVideoAdapter2 extends GenericListAdapter<DraftVideo> {
     }
 
     @Override
-    public void bindItemView(View convertView, final DraftVideo draft, int position) {
+    public void bindView(View convertView, final DraftVideo draft, int position) {
         ImageView ivVideoPic = ViewCache.findViewCached(convertView, R.id.iv_video); //视频图片
         TextView tvVideoTitle = ViewCache.findViewCached(convertView, R.id.tv_title); //视频标题
         TextView tvVideoTime = ViewCache.findViewCached(convertView, R.id.tv_time); //视频拍摄日期

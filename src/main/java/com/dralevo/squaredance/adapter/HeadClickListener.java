@@ -17,9 +17,9 @@ class HeadClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if(!adapter.userCircle){
+        if(!adapter.selfMode){
             DanceCircleItem item = (DanceCircleItem)v.getTag();
-            adapter.gotoUserCircle(item.user_id, item.nickname, item.avatar);
+            adapter.openUserCircle(item.user_id, item.nickname, item.avatar);
         }
     }
 }

@@ -205,7 +205,7 @@ public class HomeVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             ImageLoader.loadOriginal(context, blockPic, blockViewHolder.blockImage);
             Logger.d("xxx =>" + videoColumn.plate_pic_url);
             // Stores the adapter position for this holder's "more" view. The click listeners below
-            // call d() rather than reading this map.
+            // call getAdapterPosition() rather than reading this map.
             positionByView.put(blockViewHolder.moreText, position);
             HomeVideoAdapter2 mAdapter = (HomeVideoAdapter2) blockViewHolder.videoGrid.getAdapter();
             String preTag = (String) blockViewHolder.videoGrid.getTag();
@@ -394,12 +394,12 @@ public class HomeVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             blockImage = (ImageView) view.findViewById(R.id.iv_bankuai);
             moreText = (TextView) view.findViewById(R.id.tv_more);
 
-            // The row is looked up again at click time through d(), so the click follows the
+            // The row is looked up again at click time through getAdapterPosition(), so the click follows the
             // holder's current position rather than the one it was created at.
             moreText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int position = d();
+                    int position = getAdapterPosition();
                     HomeVideoEntity.HomeVideoDataInfors videoColumn = homeVideos.get(position - headerCount);
                     context.startActivity(new Intent(context, VideoListActivity.class).putExtra("type", videoColumn.plate_code).putExtra("name", videoColumn.name));
                 }
@@ -410,7 +410,7 @@ public class HomeVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                    int listPosition = d();
+                    int listPosition = getAdapterPosition();
                     HomeVideoEntity.HomeVideoDataInfors videoColumn = homeVideos.get(listPosition - headerCount);
                     // position here is the index inside the grid, taken from the block's
                     // video_data.
@@ -446,7 +446,7 @@ public class HomeVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             moreText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int position = d();
+                    int position = getAdapterPosition();
                     HomeVideoEntity.HomeVideoDataInfors videoColumn = homeVideos.get(position - headerCount);
                     // The "more" link for a playback block passes pl_id as "type", where the grid
                     // block passes plate_code.
@@ -459,7 +459,7 @@ public class HomeVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                    int listPosition = d();
+                    int listPosition = getAdapterPosition();
                     HomeVideoEntity.HomeVideoDataInfors videoColumn = homeVideos.get(listPosition - headerCount);
                     List<HomeVideoEntity.HomeBackVideoItem> items = videoColumn.playback_list;
                     // A block with no playback_list ignores grid clicks.
@@ -520,7 +520,7 @@ public class HomeVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                     // The left slot maps to row index * 2 and the right slot to row index * 2 + 1.
                     // This matches the indices used when the row was bound.
-                    int itemPosition1 = (d() - headerCount - homeVideos.size()) * 2;
+                    int itemPosition1 = (getAdapterPosition() - headerCount - homeVideos.size()) * 2;
                     Logger.d("HomeVideoAdapter", "分页item1=>"+itemPosition1);
                     SearchVideoEntity.SearchVideoItem videoItem = searchVideos.get(itemPosition1);
 
@@ -530,7 +530,7 @@ public class HomeVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                 case R.id.ll_view1:
 
-                    int itemPosition2 = (d() - headerCount - homeVideos.size()) * 2 + 1;
+                    int itemPosition2 = (getAdapterPosition() - headerCount - homeVideos.size()) * 2 + 1;
                     Logger.d("HomeVideoAdapter", "分页item2=>"+itemPosition2);
                     SearchVideoEntity.SearchVideoItem videoItem1 = searchVideos.get(itemPosition2);
 
@@ -596,7 +596,7 @@ public class HomeVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 case R.id.ll_view:
 
                     // Same mapping as the search rows, applied to playBackVideos.
-                    int itemPosition1 = (d() - headerCount - homeVideos.size()) * 2;
+                    int itemPosition1 = (getAdapterPosition() - headerCount - homeVideos.size()) * 2;
                     Logger.d("HomeVideoAdapter", "回放分页item1=>"+itemPosition1);
                     PlayBackVideoEntity.PlayBackVideoItem playBackItem = playBackVideos.get(itemPosition1);
                     LiveNavigator.showLiveUnavailable((Activity) context, playBackItem.lord_id, playBackItem.room_id, playBackItem.cover_pic);
@@ -606,7 +606,7 @@ public class HomeVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                 case R.id.ll_view1:
 
-                    int itemPosition2 = (d() - headerCount - homeVideos.size()) * 2 + 1;
+                    int itemPosition2 = (getAdapterPosition() - headerCount - homeVideos.size()) * 2 + 1;
                     Logger.d("HomeVideoAdapter", "回放分页item2=>"+itemPosition2);
                     PlayBackVideoEntity.PlayBackVideoItem playBackItem1 = playBackVideos.get(itemPosition2);
 
@@ -637,7 +637,7 @@ public class HomeVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             coverImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    HomeVideoEntity.HomeVideoDataInfors homeVideoInfo = homeVideos.get(d()
+                    HomeVideoEntity.HomeVideoDataInfors homeVideoInfo = homeVideos.get(getAdapterPosition()
                             - headerCount);
 
                     // Checks run in a fixed order and only the first match acts. The order is:
@@ -794,7 +794,7 @@ public class HomeVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     if (!UserPrefs.getInstance().isLoginState()) {
                         context.startActivity(new Intent(context, LoginActivity.class));
                     } else {
-                        String jumpUrl = UserPrefs.getSharedInstance().getUserInfo().getOrderUrl();
+                        String jumpUrl = UserPrefs.getSharedInstance().getUserInfo().getMyEnter();
                         context.startActivity(new Intent(context, WebBannerActivity.class).putExtra("info_url", jumpUrl).putExtra("key_share", 2));
                     }
                     break;

@@ -32,15 +32,15 @@ class LikeDynamicCallBack implements OnRequestCallBack {
 
     @Override
     public void onSuccess(int cmdId, String msg, Object data) {
-        MobclickAgent.onEvent(adapter.mContext, UmengClickEvent.UmengEvent.WDJRSS);
+        MobclickAgent.onEvent(adapter.context, UmengClickEvent.UmengEvent.WDJRSS);
         if (data != null) {
             BaseEntity baseEntity = (BaseEntity) data;
             if (baseEntity.isSuccess()) {
-                DanceCircleItem item = adapter.getCircleItem(circleId);
+                DanceCircleItem item = adapter.findItemById(circleId);
                 // A post that has left the list since the request was sent is ignored.
                 if (item != null) {
                     if (opt == 1) {
-                        MobclickAgent.onEvent(adapter.mContext, UmengClickEvent.UmengEvent.WDJRSS);
+                        MobclickAgent.onEvent(adapter.context, UmengClickEvent.UmengEvent.WDJRSS);
                         //设置已点赞
                         if(item.like_list == null){
                             item.like_list = new ArrayList<LikeItem>();
@@ -86,7 +86,7 @@ class LikeDynamicCallBack implements OnRequestCallBack {
                     adapter.notifyDataSetChanged();
                 }
             } else {
-                ToastUtils.showShortToast(adapter.mContext, baseEntity.msg);
+                ToastUtils.showShortToast(adapter.context, baseEntity.msg);
             }
         }
     }

@@ -116,9 +116,9 @@ public class LikesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         @Override
         public void onClick(View view) {
-            String nickname = likes.get(d()).nickname;
-            String avatar = likes.get(d()).avatar;
-            String id = likes.get(d()).user_id;
+            String nickname = likes.get(getAdapterPosition()).nickname;
+            String avatar = likes.get(getAdapterPosition()).avatar;
+            String id = likes.get(getAdapterPosition()).user_id;
             openUserCircle(id, nickname, avatar);
         }
     }

@@ -39,7 +39,7 @@ import com.dralevo.squaredance.listener.ListCallback;
 import com.dralevo.squaredance.listener.ObjectCallback;
 import com.dralevo.squaredance.utils.DateUtil;
 import com.dralevo.squaredance.util.DeviceUtils;
-import com.dralevo.squaredance.util.DownloadQueue;
+import com.dralevo.squaredance.utils.DownloadManager;
 import com.dralevo.squaredance.util.ImageLoader;
 import com.dralevo.squaredance.util.ImageUrlUtils;
 import com.dralevo.squaredance.util.Logger;
@@ -47,7 +47,6 @@ import com.dralevo.squaredance.utils.DanceFileUtil;
 import com.dralevo.squaredance.util.StringUtils2;
 import com.dralevo.squaredance.util.ToastUtils;
 import com.dralevo.squaredance.util.ViewCache;
-import com.dralevo.view.PopupController;
 import com.dralevo.view.faceview.FaceUtils;
 import com.dralevo.view.photoview.ViewPagerActivity;
 
@@ -60,7 +59,7 @@ public class PersonalChatAdapter extends BaseAdapter {
 
     private Context context;
     private int popupMarginY;
-    private PopupController popupController;
+    private PopupWindow popupController;
     private int rightBubbleWidth;
     private int leftBubbleWidth;
     private int popupOffsetX;
@@ -93,7 +92,7 @@ public class PersonalChatAdapter extends BaseAdapter {
         this.leftBubbleWidth = DeviceUtils.dpToPx(context, 41);
         // Own messages are recognised by comparing _from with this value.
         this.selfUserId = DeviceUtils.addMarkSuffix(UserPrefs.getInstance().getUserInfo().getUserId());
-        this.selfAvatarUrl = UserPrefs.getInstance().getUserInfo().getAvatarUrl();
+        this.selfAvatarUrl = UserPrefs.getInstance().getUserInfo().getAvatarAddress();
         // Audio bubble width bounds are 40% and 20% of the screen width.
         this.maxAudioWidth = (int) (DeviceUtils.getScreenWidth(context) * 0.4F);
         this.minAudioWidth = (int) (DeviceUtils.getScreenWidth(context) * 0.2F);
@@ -283,7 +282,7 @@ public class PersonalChatAdapter extends BaseAdapter {
                 if (!TextUtils.isEmpty(chatImgUrl)) {
                     File file = DanceFileUtil.getChatImg(chatImgUrl);
                     if (!file.exists()) {//文件不存在，加入下载队列
-                        DownloadQueue.addTask(new DownLoadInfo(chatImgUrl, 0));
+                        DownloadManager.addDownloadTask(new DownLoadInfo(chatImgUrl, 0));
                     } else {
                         chatImgUrl = "file://" + file.getAbsolutePath();
                     }
@@ -593,13 +592,14 @@ public class PersonalChatAdapter extends BaseAdapter {
                 // Only when the deleted row is the last one and nothing follows it in the database
                 // is a replacement summary built from the previous message. Audio and image become
                 // placeholder text. With no previous message, only from_type is set.
-                ChatMessageDao.findNextMessage(fromType, message, new ObjectCallback<PersonalChatMessage>() {
+                ChatMessageDao.findNextMessage(fromType, message, new ObjectCallback() {
                     @Override
-                    public void onObjectValue(PersonalChatMessage nextMessage) {
+                    public void onObjectValue(Object nextMessage) {
                         if (position == messages.size() - 1 && null == nextMessage) {
-                            ChatMessageDao.findPreviousMessage(fromType, message, new ObjectCallback<PersonalChatMessage>() {
+                            ChatMessageDao.findPreviousMessage(fromType, message, new ObjectCallback() {
                                 @Override
-                                public void onObjectValue(PersonalChatMessage m) {
+                                public void onObjectValue(Object value) {
+                                    PersonalChatMessage m = (PersonalChatMessage) value;
                                     if (null == m) {
                                         list.from_type = fromType;
                                     } else {
@@ -708,7 +708,7 @@ public class PersonalChatAdapter extends BaseAdapter {
                             File file = DanceFileUtil.getAudio(audioUrl);
                             if (!file.exists()) {//文件不存在，加入下载队列
                                 Logger.d("进行下载语音");
-                                DownloadQueue.addTask(new DownLoadInfo(audioUrl, 1));
+                                DownloadManager.addDownloadTask(new DownLoadInfo(audioUrl, 1));
                             } else {
                                 Logger.d("语音已经存在");
                                 Uri uri = Uri.fromFile(file);

@@ -14,7 +14,7 @@ import com.dralevo.squaredance.circle.EmptyFragment;
  * Two tabs. The titles length sets the page count, so the fragments array must hold the same
  * number of entries.
  */
-public class UserCirclePagerAdapter extends android.support.v4.app.t {
+public class UserCirclePagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 
 	private final Context context;
 	private String[] titles = new String[] { "舞友圈", "舞队视频" };

@@ -38,9 +38,9 @@ import com.dralevo.squaredance.activity.StudyVideoActivity;
 import com.dralevo.squaredance.activity.VideoPlayerActivity;
 import com.dralevo.squaredance.api2.ApiManager;
 import com.dralevo.squaredance.bean.VideoDownload;
-import com.dralevo.squaredance.callback.DownloadProgressListener;
-import com.dralevo.squaredance.callback.DownloadRequestCallBack;
-import com.dralevo.squaredance.callback.DownloadSaveListener;
+import com.dralevo.squaredance.listener.ResponseCallback;
+import com.dralevo.squaredance.listener.RequestCallbackAdapter;
+import com.dralevo.squaredance.listener.BooleanCallback;
 import com.dralevo.squaredance.db.VideoDownloadDao;
 import com.dralevo.squaredance.dialog.DialogClickListener;
 import com.dralevo.squaredance.dialog.DialogFactory;
@@ -453,22 +453,22 @@ public class VideoDetailAdapter extends BaseAdapter implements ResultCallback {
             // The download map is keyed by URL, and a download may have been started with any
             // quality, so each URL is tried in turn: 480, then 720, then 1080, then the plain URL.
             // The first match wins.
-            HttpHandler<File> handler = MyApplication.getInstance().uploadHandlers.get(videoDetail.access_url_480);
+            HttpHandler<File> handler = MyApplication.getInstance().downloadTasks.get(videoDetail.access_url_480);
             if (handler == null) {
-                handler = MyApplication.getInstance().uploadHandlers.get(videoDetail.access_url_720);
+                handler = MyApplication.getInstance().downloadTasks.get(videoDetail.access_url_720);
             }
             if (handler == null) {
-                handler = MyApplication.getInstance().uploadHandlers.get(videoDetail.access_url_1080);
+                handler = MyApplication.getInstance().downloadTasks.get(videoDetail.access_url_1080);
             }
             if (handler == null) {
-                handler = MyApplication.getInstance().uploadHandlers.get(videoDetail.access_url);
+                handler = MyApplication.getInstance().downloadTasks.get(videoDetail.access_url);
             }
 
             if (handler != null) {
                 // The listener is set on the shared callback of the running download, so each bind
                 // moves the progress updates to the button from the latest bind.
-                DownloadRequestCallBack callback = (DownloadRequestCallBack) handler.getRequestCallBack();
-                callback.setListener(new DownloadProgressListener<File>() {
+                RequestCallbackAdapter callback = (RequestCallbackAdapter) handler.getRequestCallBack();
+                callback.setListener(new ResponseCallback<File>() {
 
                     @Override
                     public void onLoading(long total, long current, boolean isUploading) {
@@ -660,7 +660,7 @@ public class VideoDetailAdapter extends BaseAdapter implements ResultCallback {
         // With more than one quality the user picks from a list; with exactly one it is used
         // directly. With none the plain URL is downloaded.
         if (datas.size() > 1) {
-            DialogFactory.getInstance().showBottomList(context, null, datas, new DialogClickListener() {
+            DialogFactory.getInstance().showBottomList(context, datas, new DialogClickListener() {
 
                 @Override
                 public void onClick(int position) {
@@ -713,7 +713,7 @@ public class VideoDetailAdapter extends BaseAdapter implements ResultCallback {
 
         // A false result means the video is already in the download list. The downloads screen is
         // opened and the flag set in either case.
-        new VideoDownloadDao().saveIfAbsent(videoDownload, new DownloadSaveListener() {
+        new VideoDownloadDao().saveIfAbsent(videoDownload, new BooleanCallback() {
 
             @Override
             public void onResult(boolean success) {

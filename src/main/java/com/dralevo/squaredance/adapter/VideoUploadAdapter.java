@@ -26,7 +26,7 @@ import com.dralevo.squaredance.http.ProgressCallback;
 import com.dralevo.squaredance.http.ResultCallback;
 import com.dralevo.squaredance.http.VideoUploadManager;
 import com.dralevo.squaredance.listener.BooleanCallback;
-import com.dralevo.squaredance.util.FileSizeFormatter;
+import com.dralevo.squaredance.util.DeviceUtil;
 import com.dralevo.squaredance.util.ImageLoader;
 import com.dralevo.squaredance.util.ImageUrlUtils;
 import com.dralevo.squaredance.util.Logger;
@@ -193,7 +193,7 @@ public class VideoUploadAdapter extends BaseAdapter {
                         // Uploaded bytes are estimated from the percentage. Example: a 50 MB file
                         // at 40% shows 20 MB/50 MB. If the file is missing, tvSize is not written.
                         long uploadSize = (long) (size * (upload.progress * 1.0 / 100));
-                        tvSize.setText(FileSizeFormatter.format(uploadSize) + "/" + FileSizeFormatter.format(size));
+                        tvSize.setText(DeviceUtil.formatSize(uploadSize) + "/" + DeviceUtil.formatSize(size));
                     }
                 } else if (upload.video_state == 1) {
                     llUploadIng.setVisibility(View.GONE);
@@ -272,7 +272,7 @@ public class VideoUploadAdapter extends BaseAdapter {
                                 if (result) {
                                     uploadingVideos.remove(upload);
                                     manager.cancelUpload();
-                                    MyApplication.getInstance().downloadTasks.remove(upload.video_path);
+                                    MyApplication.getInstance().uploadManagerHashMap.remove(upload.video_path);
                                 }
                                 notifyDataSetChanged();
                             }
@@ -297,7 +297,7 @@ public class VideoUploadAdapter extends BaseAdapter {
                                                         public void onResult(boolean result) {
                                                             uploadingVideos.remove(upload);
                                                             manager.cancelUpload();
-                                                            MyApplication.getInstance().downloadTasks.remove(upload.video_path);
+                                                            MyApplication.getInstance().uploadManagerHashMap.remove(upload.video_path);
                                                             notifyDataSetChanged();
                                                             activity.updateEmptyView();
                                                         }
@@ -420,18 +420,18 @@ public class VideoUploadAdapter extends BaseAdapter {
      */
     public VideoUploadManager getUploadTask(VideoUpload upload) {
 
-        int uploadManagerHashMap_size = MyApplication.getInstance().downloadTasks.size();
-        Set<String> set = MyApplication.getInstance().downloadTasks.keySet();
+        int uploadManagerHashMap_size = MyApplication.getInstance().uploadManagerHashMap.size();
+        Set<String> set = MyApplication.getInstance().uploadManagerHashMap.keySet();
         Logger.d("getVideoUploadManager", "uploadManagerHashMap_size = " + uploadManagerHashMap_size);
         for (String aSet : set) {
             String key = aSet;
             Logger.d("getVideoUploadManager", "uploadManagerHashMap_video_path = " + key);
         }
 
-        VideoUploadManager videoUploadManager = MyApplication.getInstance().downloadTasks.get(upload.video_path);
+        VideoUploadManager videoUploadManager = MyApplication.getInstance().uploadManagerHashMap.get(upload.video_path);
         if (videoUploadManager == null) {
             videoUploadManager = new VideoUploadManager(upload, createUploadCallback(upload));
-            MyApplication.getInstance().downloadTasks.put(upload.video_path, videoUploadManager);
+            MyApplication.getInstance().uploadManagerHashMap.put(upload.video_path, videoUploadManager);
         } else {
             videoUploadManager.setCallback(createUploadCallback(upload));
         }
@@ -495,7 +495,7 @@ public class VideoUploadAdapter extends BaseAdapter {
                         @Override
                         public void onResult(boolean result) {
                             uploadingVideos.remove(upload);
-                            MyApplication.getInstance().downloadTasks.remove(upload.video_path);
+                            MyApplication.getInstance().uploadManagerHashMap.remove(upload.video_path);
                             // Only files whose path contains "/compress/video" are deleted; other
                             // source files are kept.
                             if (upload.video_path.contains("/compress/video")) {

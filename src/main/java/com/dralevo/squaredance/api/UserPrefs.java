@@ -1104,6 +1104,10 @@ public class UserPrefs {
             }
         }
 
+        public boolean hasDanceTeam() {
+            return groupCount > 0;
+        }
+
         public int getMemberCount() {
             return memberCount;
         }

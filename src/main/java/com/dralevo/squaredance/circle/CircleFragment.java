@@ -57,7 +57,7 @@ import com.dralevo.squaredance.util.DeviceUtils;
 import com.dralevo.squaredance.util.ImageLoader;
 import com.dralevo.squaredance.util.ImageUrlUtils;
 import com.dralevo.squaredance.util.ImageUtils;
-import com.dralevo.squaredance.util.LikeListUtils;
+import com.dralevo.squaredance.utils.ListUtil;
 import com.dralevo.squaredance.util.Logger;
 import com.dralevo.squaredance.util.SoftInputUtils;
 import com.dralevo.squaredance.utils.DanceFileUtil;
@@ -678,7 +678,7 @@ public class CircleFragment extends BaseFragment implements View.OnClickListener
 
 	private void updateTabVisibility() {
 		boolean dynamicCircleTabDisplay = UserPrefs.getInstance()
-				.getDynamicCircleTabDisplay();
+				.isClickZbPopup();
 		LinearLayout liveLayout = ((MainActivity) getActivity()).liveLayout;
 		// The live layout is shown only for a logged-in user with the tab preference off.
 		if (!dynamicCircleTabDisplay && UserPrefs.getInstance().isLoginState()) {
@@ -1263,7 +1263,7 @@ public class CircleFragment extends BaseFragment implements View.OnClickListener
 						}
 						LikeItem like = new LikeItem(notice.user_id,notice.nickname,null);
 						itemById.like_list.add(0,like);
-						LikeListUtils.update(itemById.like_list);
+						ListUtil.removeRepeat(itemById.like_list);
 						adapter.notifyDataSetChanged();
 					}else{
 						if(itemById.comm_list == null){

@@ -209,7 +209,7 @@ public class CoachInfoFragment extends BaseFragment implements View.OnClickListe
         if (list != null && list.size() > 0) {
             groupListScroll.setVisibility(View.VISIBLE);
             galleryLayout.removeAllViews();
-            UserPrefs.getInstance().getUserInfo().getUserKey();
+            UserPrefs.getInstance().getUserInfo().getUserId();
             // One listener is shared by every item. The entry it acts on comes from the view tag
             // set in the loop below.
             View.OnClickListener listener = new View.OnClickListener() {
@@ -667,5 +667,15 @@ public class CoachInfoFragment extends BaseFragment implements View.OnClickListe
         } else {
             videoPlayer.pause();
         }
+    }
+
+    @Override
+    public void showMessage(String msg) {
+        showToast(msg);
+    }
+
+    @Override
+    public void showLoading(boolean isShow) {
+        musicProgress.setVisibility(isShow ? View.VISIBLE : View.GONE);
     }
 }

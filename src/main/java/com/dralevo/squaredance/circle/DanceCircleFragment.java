@@ -23,7 +23,7 @@ import android.view.ViewTreeObserver;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
-import com.h6ah4i.android.widget.advrecyclerview.c.f;
+import com.h6ah4i.android.widget.advrecyclerview.expandable.RecyclerViewExpandableItemManager;
 import com.dralevo.squaredance.KeyEventListener;
 import com.dralevo.squaredance.MainActivity;
 import com.dralevo.squaredance.R;
@@ -48,7 +48,7 @@ import com.dralevo.squaredance.entity.DanceCircleItem;
 import com.dralevo.squaredance.entity.LikeItem;
 import com.dralevo.squaredance.entity.MapEntity;
 import com.dralevo.squaredance.http.ResultCallback;
-import com.dralevo.squaredance.util.CacheUtils;
+import com.dralevo.squaredance.utils.ListUtil;
 import com.dralevo.squaredance.utils.DateUtil;
 import com.dralevo.squaredance.util.DeviceUtils;
 import com.dralevo.squaredance.util.Logger;
@@ -75,11 +75,11 @@ import java.util.List;
  * between the keyboard and an emoji panel.
  */
 public class DanceCircleFragment extends BaseFragment implements View.OnClickListener,
-        f.a_2, f.b_2, TouchEventListener, KeyEventListener {
+        RecyclerViewExpandableItemManager.OnGroupCollapseListener, RecyclerViewExpandableItemManager.OnGroupExpandListener, TouchEventListener, KeyEventListener {
 
     private RecyclerView recyclerView;
     private DanceCircleAdapter circleAdapter;
-    private com.h6ah4i.android.widget.advrecyclerview.c.f expandableManager;
+    private RecyclerViewExpandableItemManager expandableManager;
     ToolBarView toolBar;
     LinearLayout bottomLayout;
     LinearLayout inputLayout;
@@ -172,10 +172,10 @@ public class DanceCircleFragment extends BaseFragment implements View.OnClickLis
 
     public void initAdapter() {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        expandableManager = new com.h6ah4i.android.widget.advrecyclerview.c.f(null);
-        expandableManager.a((f.b_2) this);
-        expandableManager.a((f.a_2) this);
-        expandableManager.a(true);
+        expandableManager = new RecyclerViewExpandableItemManager(null);
+        expandableManager.setOnGroupExpandListener(this);
+        expandableManager.setOnGroupCollapseListener(this);
+        expandableManager.setDefaultGroupsExpandedState(true);
         if (isMainCircle()) {
             presenter7 = new CircleCommentData(expandableManager, new DanceCirclePresenter());
         } else {
@@ -188,12 +188,12 @@ public class DanceCircleFragment extends BaseFragment implements View.OnClickLis
         final DanceCircleAdapter adapter = new DanceCircleAdapter(getContext(), expandableManager, getPresenter());
         getPresenter().setLoadListener(new DanceCircleSource.LoadCallback() {
             @Override
-            public void onLoaded() {
+            public void onRefreshed() {
                 // A user circle takes its title from the loaded data.
                 if (!isMainCircle()) {
-                    toolBar.setTextTitleCenter(presenter7.getDataSource().getTitle());
+                    toolBar.setTextTitleCenter(presenter7.getPresenter().getNickname());
                 }
-                adapter.d();
+                adapter.notifyDataSetChanged();
                 swipeRefresh.setRefreshing(false);
             }
 
@@ -217,14 +217,14 @@ public class DanceCircleFragment extends BaseFragment implements View.OnClickLis
 
         // The adapter must be wrapped by the expandable manager before it is set on the list. The
         // manager is attached last.
-        RecyclerView.Adapter wrappedAdapter = expandableManager.a(adapter);
-        com.h6ah4i.android.widget.advrecyclerview.a.b_2 animator = new com.h6ah4i.android.widget.advrecyclerview.a.c_2();
-        animator.a(false);
+        RecyclerView.Adapter wrappedAdapter = expandableManager.createWrappedAdapter(adapter);
+        com.h6ah4i.android.widget.advrecyclerview.animator.GeneralItemAnimator animator = new com.h6ah4i.android.widget.advrecyclerview.animator.RefactoredDefaultItemAnimator();
+        animator.setSupportsChangeAnimations(false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(wrappedAdapter);
         recyclerView.setItemAnimator(animator);
         recyclerView.setHasFixedSize(false);
-        expandableManager.a(recyclerView);
+        expandableManager.attachRecyclerView(recyclerView);
     }
 
     @Override
@@ -250,12 +250,12 @@ public class DanceCircleFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void a(int groupPosition, boolean fromUser) {
+    public void onGroupCollapse(int groupPosition, boolean fromUser) {
 
     }
 
     @Override
-    public void b(int groupPosition, boolean fromUser) {
+    public void onGroupExpand(int groupPosition, boolean fromUser) {
 
     }
 
@@ -612,7 +612,7 @@ public class DanceCircleFragment extends BaseFragment implements View.OnClickLis
         isLoadingMore = false;
         lastRefreshTime = System.currentTimeMillis();
         if (expandableManager != null) {
-            recyclerView.a(0);
+            recyclerView.scrollToPosition(0);
         }
         getPresenter().loadMore();
     }
@@ -847,7 +847,7 @@ public class DanceCircleFragment extends BaseFragment implements View.OnClickLis
                 if (getPresenter().getItems().get(i).dynamic_id.equals(item.dynamic_id)) {
                     getPresenter().getItems().remove(i);
                     getPresenter().getItems().add(i, item);
-                    circleAdapter.d();
+                    circleAdapter.notifyDataSetChanged();
                     break;
                 }
             }
@@ -865,15 +865,15 @@ public class DanceCircleFragment extends BaseFragment implements View.OnClickLis
                         // A new like is added to the front of the list; a new comment is appended
                         // to the end.
                         item.like_list.add(0, liker);
-                        CacheUtils.saveLikeList(item.like_list);
-                        circleAdapter.d();
+                        ListUtil.removeRepeat(item.like_list);
+                        circleAdapter.notifyDataSetChanged();
                     } else {
                         if (item.comm_list == null) {
                             item.comm_list = new ArrayList<>();
                         }
                         CommentItem comment = new CommentItem(message.msgid, message.user_id, message.m_user_id, message.nickname, message.to_user_id, message.to_nickname, message.comment_content, FaceUtils.replaceFaceTextWithTags(message.comment_content), null, DateUtil.getDate(System.currentTimeMillis()));
                         item.comm_list.add(comment);
-                        circleAdapter.d();
+                        circleAdapter.notifyDataSetChanged();
                     }
                 }
             }
@@ -887,7 +887,7 @@ public class DanceCircleFragment extends BaseFragment implements View.OnClickLis
                 DanceCircleItem itemForgroup = findItemById(key);
                 if (itemForgroup != null) {
                     getPresenter().getItems().remove(itemForgroup);
-                    circleAdapter.d();
+                    circleAdapter.notifyDataSetChanged();
                 }
             }
             if ((getPresenter().getItems() == null || getPresenter().getItems().size() == 0)) {
@@ -952,7 +952,7 @@ public class DanceCircleFragment extends BaseFragment implements View.OnClickLis
                     }
                     CommentItem comment = new CommentItem(id, userId, userInfo.getMUserId(), nickname, replyUserId, replyNickname, content, FaceUtils.replaceFaceTextWithTags(content), null, DateUtil.getDate(System.currentTimeMillis()));
                     item.comm_list.add(comment);
-                    circleAdapter.d();
+                    circleAdapter.notifyDataSetChanged();
                     // No notice is sent only when the user comments directly on their own post. A
                     // reply always notifies.
                     if (!userId.equals(item.user_id) || replyUserId != null) {

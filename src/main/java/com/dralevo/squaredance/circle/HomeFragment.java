@@ -180,8 +180,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                int lastVisibleItem = layoutManager.p();//最后一个Item
-                int totalItemCount = layoutManager.H();//总Item数量
+                int lastVisibleItem = layoutManager.findLastVisibleItemPosition();//最后一个Item
+                int totalItemCount = layoutManager.getItemCount();//总Item数量
 
                 //分页
                 if (lastVisibleItem >= totalItemCount - 10 && dy > 0 && !noMoreData) {
@@ -216,8 +216,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 super.onScrollStateChanged(recyclerView, newState);
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    Logger.d("HomeFragment", "lastVisibleItem=>" + layoutManager.q());
-                    Logger.d("HomeFragment", "totalItemCount=>" + layoutManager.H());
+                    Logger.d("HomeFragment", "lastVisibleItem=>" + layoutManager.findLastCompletelyVisibleItemPosition());
+                    Logger.d("HomeFragment", "totalItemCount=>" + layoutManager.getItemCount());
 
                 }
             }
@@ -230,8 +230,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.iv_more:
                 // The first tap stores the tip as seen, so it stays hidden on later resumes.
-                if (!UserPrefs.getInstance().isMoreTipShown()) {
-                    UserPrefs.getInstance().setMoreTipShown(true);
+                if (!UserPrefs.getInstance().isClickHomeMore()) {
+                    UserPrefs.getInstance().setClickHomeMore(true);
                     moreTip.setVisibility(View.GONE);
 
                 }
@@ -254,7 +254,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 break;
             case R.id.iv_live_del:
                 liveLayout.setVisibility(View.GONE);
-                UserPrefs.getInstance().setLiveClosed(true);
+                UserPrefs.getInstance().setClickLive(true);
                 break;
             case R.id.ll_login:
                 MobclickAgent.onEvent(callback, TrackingConstants.Codes.sydl);
@@ -270,7 +270,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private boolean checkLogin() {
-        boolean otherLoginFlag = UserPrefs.getInstance().isLogin();
+        boolean otherLoginFlag = UserPrefs.getInstance().isLoginState();
         if (!otherLoginFlag) {
             Logger.d("checkLogin","otherToken=>"+ UserConfig.getInstance().getCoachToken()+"\notherUserId:"+UserConfig.getInstance().getCoachUserId());
             startActivity(new Intent(callback, LoginActivity.class));
@@ -298,7 +298,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         // Counts as logged in only when the login flag is set and the stored user id is not empty.
         // Then the login entry is hidden, the more button is shown and the search bar loses its
         // right padding.
-        if (UserPrefs.getInstance().isLogin() && !TextUtils.isEmpty(UserPrefs.getInstance().getUserInfo().getUserId())) {
+        if (UserPrefs.getInstance().isLoginState() && !TextUtils.isEmpty(UserPrefs.getInstance().getUserInfo().getUserId())) {
             loginLayout.setVisibility(View.GONE);
             searchBar.setPadding(d20, 0, 0, 0);
             moreButton.setVisibility(View.VISIBLE);
@@ -309,7 +309,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         }
 
 
-        if (!UserPrefs.getInstance().isMoreTipShown()&& UserPrefs.getInstance().isLogin()) {
+        if (!UserPrefs.getInstance().isClickHomeMore()&& UserPrefs.getInstance().isLoginState()) {
             moreTip.setVisibility(View.VISIBLE);
 
         } else {
@@ -318,7 +318,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
         // Requested on every resume until the user closes the banner; that choice is stored at the
         // close button and survives restarts.
-        if (!UserPrefs.getInstance().isLiveClosed()) {
+        if (!UserPrefs.getInstance().isClickLive()) {
             ApiManager.getInstance().getSecondaryProvider().requestWebVideoLive(HomeFragment.this);
         }
 
@@ -402,7 +402,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                     ToastUtils.showShortToast(callback, "服务器异常");
                 }
                 // Also runs when the response is not a success.
-                adapter.d();
+                adapter.notifyDataSetChanged();
 
                 break;
             case 2031:
@@ -424,7 +424,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                         noMoreData = true;
                     }
                 }
-                adapter.d();
+                adapter.notifyDataSetChanged();
                 loading = false;
                 break;
             case 3019:
@@ -438,7 +438,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                         page++;
                         plateTotalCount = res_data1.count;
                         searchList.addAll(res_data1.list);
-                        adapter.d();
+                        adapter.notifyDataSetChanged();
                     } else {
                         noMoreData = true;
                     }
@@ -523,7 +523,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
      */
     public void onEvent(EventEntity entity) {
         if ("WebLive".equals(entity.key) && "start".equals(entity.value)) { //更新直播信息
-            if (!UserPrefs.getInstance().isLiveClosed()) {
+            if (!UserPrefs.getInstance().isClickLive()) {
                 ApiManager.getInstance().getSecondaryProvider().requestWebVideoLive(HomeFragment.this);
             }
         }

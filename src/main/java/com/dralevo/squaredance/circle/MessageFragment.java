@@ -228,7 +228,7 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
                             switch (which) {
 
                                 case 0:
-                                    // 删除
+                                    // 置顶
                                     deleteMessage(position);
                                     break;
 
@@ -246,7 +246,7 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
                             }
 
                         } else {
-                            // 删除
+                            // 置顶
                             deleteMessage(position);
                         }
 
@@ -256,12 +256,12 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
                         switch (which) {
 
                             case 0:
-                                // 删除
+                                // 置顶
                                 deleteMessage(position);
                                 break;
 
                             case 1:
-                                MessageListDao.deleteByFromType(messages.get(position).id, new BooleanCallback() {
+                                MessageListDao.deleteById(messages.get(position).id, new BooleanCallback() {
                                             @Override
                                             public void onResult(boolean success) {
                                                 if (success) {
@@ -326,9 +326,9 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
                 MobclickAgent.onEvent(callback, TrackingConstants.Codes.wdfb);
 
                 if (UserPrefs.getInstance().getUserInfo().getUserType().equals("1")) {
-                    titleMenu.setExtraItemsVisibility(View.VISIBLE);
+                    titleMenu.setItemVisibility(View.VISIBLE);
                 } else {
-                    titleMenu.setExtraItemsVisibility(View.GONE);
+                    titleMenu.setItemVisibility(View.GONE);
                 }
                 titleMenu.togglePopup();
             }

@@ -32,6 +32,7 @@ import cn.sharesdk.wechat.moments.WechatMoments;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.dralevo.squaredance.BaseActivity;
 import com.dralevo.squaredance.MainActivity;
 import com.dralevo.squaredance.MyApplication;
 import com.dralevo.squaredance.R;
@@ -135,6 +136,7 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
     private String shareUrl;
     private TextView tipsText;
     private TextView downloadText;
+    private BaseActivity context;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -153,6 +155,7 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
     @Override
     protected View createView() {
         // Inflating with a null parent ignores any layout params on the root of fragment_my_infos.
+        context = callback;
         rootView4 = inflater.inflate(R.layout.fragment_my_infos, null);
         toolBar = findView(rootView4, R.id.toolbar);
         infoRow = findView(rootView4, R.id.rl_view);
@@ -616,6 +619,7 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
                     sb.append(userInfo.getDistrictName());
                 }
             }
+            areaText.setText(sb.toString());
         }
         // The bind-phone tip shows only while no phone number is stored; tapping it opens
         // InputPhoneNoActivity with type 2.
@@ -631,7 +635,7 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
     private void loadWatchHistoryCount() {
         //观看历史数量
         VideoWatchDao videoWatchDao = new VideoWatchDao();
-        videoWatchDao.count2(new LongCallback() {
+        videoWatchDao.count(new LongCallback() {
             @Override
             public void onLongValue(long r) {
                 // A count of zero or less clears the hint instead of showing 0.

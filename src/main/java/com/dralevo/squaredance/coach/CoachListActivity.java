@@ -106,9 +106,9 @@ public class CoachListActivity extends ToolBarActivity implements View.OnClickLi
                     return;
                 }
                 LinearLayoutManager layoutManager = ((LinearLayoutManager) recyclerView.getLayoutManager());
-                int lastVisibleItemIndex = layoutManager.q();
+                int lastVisibleItemIndex = layoutManager.findLastCompletelyVisibleItemPosition();
                 // Acts only once scrolling has stopped, not on every scroll state change.
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItemIndex == layoutManager.H() - 1) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItemIndex == layoutManager.getItemCount() - 1) {
                     Logger.d("到底了");
                     // With no more data, reaching the end only sets dataChanged; no request is
                     // made.
@@ -205,7 +205,7 @@ public class CoachListActivity extends ToolBarActivity implements View.OnClickLi
 
     @Override
     public void completeRefresh2() {
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -217,6 +217,16 @@ public class CoachListActivity extends ToolBarActivity implements View.OnClickLi
     public void setNearby(boolean b) {
         // The flag is passed through to setNearby unchanged.
         adapter.setNearby(b);
+    }
+
+    @Override
+    public void showMessage(String msg) {
+        showToast(msg);
+    }
+
+    @Override
+    public void showLoading(boolean isShow) {
+        setRefreshing(isShow);
     }
 
 }

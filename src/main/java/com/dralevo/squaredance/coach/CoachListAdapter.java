@@ -207,7 +207,7 @@ public class CoachListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.item_root:
-                    CoachListEntity.CoachInfo coach = coaches.get(d());
+                    CoachListEntity.CoachInfo coach = coaches.get(getAdapterPosition());
                     String master = "";
                     String teacher = "";
                     if (coach.labels != null && !coach.labels.isEmpty()) {

@@ -76,7 +76,7 @@ public class CoachSearchActivity extends DanceBaseActivity implements View.OnCli
         // The adapter gets presenter.getCoachList() once. completeRefresh only calls
         // notifyDataSetChanged and never hands over a new list.
         adapter = new CoachListAdapter(this, presenter.getCoachList(), null);
-        recyclerView.a(new SpacingItemDecoration(0));
+        recyclerView.addItemDecoration(new SpacingItemDecoration(0));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
@@ -95,7 +95,7 @@ public class CoachSearchActivity extends DanceBaseActivity implements View.OnCli
                 }
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 // scrolling stopped on the last item: load the next page unless all data is loaded
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && layoutManager.q() == layoutManager.H() - 1) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && layoutManager.findLastCompletelyVisibleItemPosition() == layoutManager.getItemCount() - 1) {
                     // Once everything is loaded, reaching the end only sets the refreshing flag.
                     // No request is made.
                     if (presenter.noMoreData) {
@@ -212,5 +212,15 @@ public class CoachSearchActivity extends DanceBaseActivity implements View.OnCli
     @Override
     public void setNearby(boolean enabled) {
         adapter.setNearby(enabled);
+    }
+
+    @Override
+    public void showMessage(String msg) {
+        showToast(msg);
+    }
+
+    @Override
+    public void showLoading(boolean isShow) {
+        setRefreshing(isShow);
     }
 }

@@ -25,7 +25,7 @@ import com.dralevo.squaredance.entity.ReportListEntity;
 import com.dralevo.squaredance.http.ResultCallback;
 import com.dralevo.squaredance.params.CoachDetailParams;
 import com.dralevo.squaredance.util.ActivityNavigator;
-import com.dralevo.squaredance.util.ImageLoadUtils;
+import com.dralevo.squaredance.util.ImageLoader;
 import com.dralevo.squaredance.util.ToastUtils;
 
 import de.greenrobot.event.EventBus;
@@ -186,7 +186,7 @@ public class LiveAudienceDialog extends Dialog {
             bottomView.setVisibility(View.VISIBLE);
             reportView.setVisibility(View.VISIBLE);
         }
-        ImageLoadUtils.loadHead(getContext(), picPath, ivHead);
+        ImageLoader.loadHead(getContext(), picPath, ivHead);
         // Visibility is reset first because type "1" hides these views and a reused dialog would
         // otherwise keep them hidden.
         ivMedal.setVisibility(View.VISIBLE);

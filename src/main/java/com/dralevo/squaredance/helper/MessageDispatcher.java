@@ -104,13 +104,13 @@ public class MessageDispatcher {
 
             if (!TextUtils.isEmpty(myType)) {
                 // myType is first tried as an encrypted live payload. When LiveMsgDispatcher
-                // accepts it, dispatch ends. Only a JSONException falls through to the Base64
-                // format; any other exception leaves dispatch.
-                String jsonStr = CryptoUtil.getInstance().decrypt(myType);
+                // accepts it, dispatch ends. A payload that does not decrypt or parse falls
+                // through to the Base64 format.
                 try {
+                    String jsonStr = CryptoUtil.getInstance().decrypt(myType);
                     LiveMsgDispatcher.dispatchMessage(jsonStr, message.getBody());
                     return;
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                     ErrorReporter.report(e);
                 }

@@ -28,7 +28,7 @@ public class LiveNavigator {
     }
 
     //跳转直播结束页
-    public static void gotoLiveFinish(Activity activity, String roomId, int isOnLine,
+    public static void startLiveFinish(Activity activity, String roomId, int isOnLine,
                                       String anchor_room_pic, String rewardRank, String contriDvRank,
                                       String userRole,
                                       String anchor_avatar, String anchor_name,

@@ -122,7 +122,7 @@ public class LiveReleaseFragment extends BaseFragment implements Handler.Callbac
         prepareLiveToken();
 
         // The current head image stands in as the cover until the user picks one.
-        ImageLoader.loadHead(this, UserPrefs.getInstance().getUserInfo().getHeadUrl(), headImage);
+        ImageLoader.loadHead(this, UserPrefs.getInstance().getUserInfo().getAvatarAddress(), headImage);
         if (!TextUtils.isEmpty(MyApplication.getInstance().location)) {
             locationText.setText(MyApplication.getInstance().location);
         } else {
@@ -334,7 +334,7 @@ public class LiveReleaseFragment extends BaseFragment implements Handler.Callbac
     private void prepareLiveToken() {
         // A key already stored with the user info is used at once. Otherwise it is requested from
         // the primary and secondary hosts.
-        String key = UserPrefs.getInstance().getUserInfo().getAppKey();
+        String key = UserPrefs.getInstance().getUserInfo().getQpAccessToken();
         if (!TextUtils.isEmpty(key)) {
             ApiConfig.appKey = key;
         } else {

@@ -1314,7 +1314,7 @@ public class LiveRoomFragment extends BaseFragment implements Handler.Callback, 
 
     private void notifyUserList(int type) {
         Logger.d("notifyUserList", "notifyUserList type = " + type);
-        userAdapter.notifyUsersChanged();
+        userAdapter.notifyDataSetChanged();
     }
 
     private void notifyMessageList(int type) {
@@ -1487,7 +1487,7 @@ public class LiveRoomFragment extends BaseFragment implements Handler.Callback, 
         // The current user's own live room: the room id comes from creation rather than a join
         // response, and lordNo is the user's own number.
         liveRoomId = data.live_room_id;
-        lordNo = UserPrefs.getInstance().getUserInfo().getUserNo();
+        lordNo = UserPrefs.getInstance().getUserInfo().getLiveUserNo();
         userAdapter.setRoomId(liveRoomId);
         ApiManager.getInstance().getKApi().getRoomUsers(this, liveRoomId, 50, null, null, 1);
         handler.removeMessages(204);

@@ -176,16 +176,16 @@ public class LoginActivity extends DanceBaseActivity implements View.OnClickList
     private void completeRefresh() {
         AgreementTextBuilder builder = new AgreementTextBuilder(this, agreementText);
 
-        builder.appendText("使用本应用需同意");
-        builder.appendLabel(new ExtendedLabel("《用户服务协议》", getResources().getColor(R.color.white)).setListener(new ClickSpan(new OnLinkClickListener() {
+        builder.append("使用本应用需同意");
+        builder.append(new ExtendedLabel("《用户服务协议》", getResources().getColor(R.color.white)).setListener(new ClickSpan(new OnLinkClickListener() {
             @Override
             public void onLinkClick(TextView textView, String entity) {
                 Intent intent = new Intent(LoginActivity.this, UserAgreementActivity.class);
                 startActivity(intent);
             }
         })));
-        builder.appendText("和");
-        builder.appendLabel(new ExtendedLabel("《隐私权政策》", getResources().getColor(R.color.white)).setListener(new ClickSpan(new OnLinkClickListener() {
+        builder.append("和");
+        builder.append(new ExtendedLabel("《隐私权政策》", getResources().getColor(R.color.white)).setListener(new ClickSpan(new OnLinkClickListener() {
             @Override
             public void onLinkClick(TextView textView, String entity) {
                 Intent intent = new Intent(LoginActivity.this, UserAgreementActivity.class);
@@ -204,8 +204,17 @@ public class LoginActivity extends DanceBaseActivity implements View.OnClickList
     }
 
     @Override
-    public void showToast(String msg) {
+    public void showMessage(String msg) {
         ToastUtils.showShortToast(this, msg);
+    }
+
+    @Override
+    public void showLoading(boolean isShow) {
+        if (isShow) {
+            showProgressDialog(getString(R.string.waitting));
+        } else {
+            dismissProgressDialog();
+        }
     }
 
     @Override

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 
 import com.google.common.base.Preconditions;
 import com.dralevo.squaredance.activity.CoachDetailsActivity;
@@ -17,14 +19,14 @@ import com.dralevo.squaredance.params.CoachDetailParams;
 
 public class ActivityNavigator {
 
-	public static void addFragment( android.support.v4.app.q fragmentManager, Fragment fragment, int containerViewId ) {
+	public static void addFragment( FragmentManager fragmentManager, Fragment fragment, int containerViewId ) {
 		// Fails fast with an NPE before any transaction is started.
 		Preconditions.checkNotNull( fragmentManager );
 		Preconditions.checkNotNull( fragment );
 
-		android.support.v4.app.w transaction = fragmentManager.a();
-		transaction.a( containerViewId, fragment );
-		transaction.a();
+		FragmentTransaction transaction = fragmentManager.beginTransaction();
+		transaction.add( containerViewId, fragment );
+		transaction.commit();
 	}
 
 	public static void startCoachDetail(Context context, CoachDetailParams params) {

@@ -103,7 +103,7 @@ public class ThirdPartyLoginHelper implements Handler.Callback, PlatformActionLi
         Message msg = new Message();
         msg.what = MSG_ACTION_BEGIN;
         msg.obj = plat;
-        com.mob.tools.utils.k.a(msg, this);
+        com.mob.tools.utils.UIHandler.sendMessage(msg, this);
     }
 
     //shareSDK
@@ -139,7 +139,7 @@ public class ThirdPartyLoginHelper implements Handler.Callback, PlatformActionLi
         UserPrefs.getInstance().setUnionId(unionId);
 
         if (action == Platform.ACTION_USER_INFOR) {
-            com.mob.tools.utils.k.a(MSG_AUTH_COMPLETE, this);
+            com.mob.tools.utils.UIHandler.sendEmptyMessage(MSG_AUTH_COMPLETE, this);
             login(platform.getName(), platform.getDb().getUserId(), userInfo);
         }
     }
@@ -149,7 +149,7 @@ public class ThirdPartyLoginHelper implements Handler.Callback, PlatformActionLi
         // getMessage() may be null, which prints as "null". Only user-info errors reach the UI.
         Logger.d("EventLogin", "action = " + action + "  t = " + t.getMessage());
         if (action == Platform.ACTION_USER_INFOR) {
-            com.mob.tools.utils.k.a(MSG_AUTH_ERROR, this);
+            com.mob.tools.utils.UIHandler.sendEmptyMessage(MSG_AUTH_ERROR, this);
             Logger.d("EventLogin", "action = " + action + "  t = " + t.getMessage());
         }
         t.printStackTrace();
@@ -159,7 +159,7 @@ public class ThirdPartyLoginHelper implements Handler.Callback, PlatformActionLi
     public void onCancel(Platform platform, int action) {
         Logger.d("EventLogin", "onCancel = " + action);
         if (action == Platform.ACTION_USER_INFOR) {
-            com.mob.tools.utils.k.a(MSG_AUTH_CANCEL, this);
+            com.mob.tools.utils.UIHandler.sendEmptyMessage(MSG_AUTH_CANCEL, this);
         }
     }
 

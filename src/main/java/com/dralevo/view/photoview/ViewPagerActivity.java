@@ -28,11 +28,11 @@ import com.dralevo.squaredance.bean.GroupChatMessage;
 import com.dralevo.squaredance.bean.PersonalChatMessage;
 import com.dralevo.squaredance.util.DeviceUtil;
 import com.dralevo.squaredance.util.DeviceUtils;
-import com.dralevo.squaredance.util.DownloadQueue;
 import com.dralevo.squaredance.util.ImageLoader;
 import com.dralevo.squaredance.util.ImageUrlUtils;
 import com.dralevo.squaredance.util.Logger;
 import com.dralevo.squaredance.utils.DanceFileUtil;
+import com.dralevo.squaredance.utils.DownloadManager;
 import com.dralevo.squaredance.util.StringUtils2;
 import com.dralevo.squaredance.util.ToastUtils;
 
@@ -238,7 +238,7 @@ public class ViewPagerActivity extends BaseActivity {
                         if (imgFile.exists()) {
                             url = "file://" + imgFile.getAbsolutePath();
                         } else {
-                            DownloadQueue.addTask(new DownLoadInfo(temp, 0));
+                            DownloadManager.addDownloadTask(new DownLoadInfo(temp, 0));
                             //若本地没有，则异步获取原图，先显示网络地址。
                             url = temp;
                         }
@@ -258,7 +258,7 @@ public class ViewPagerActivity extends BaseActivity {
                         if (imgFile.exists()) {
                             url = "file://" + imgFile.getAbsolutePath();
                         } else {
-                            DownloadQueue.addTask(new DownLoadInfo(temp, 0));
+                            DownloadManager.addDownloadTask(new DownLoadInfo(temp, 0));
                             //若本地没有，则异步获取原图，先显示网络地址。
                             url = temp;
                         }
@@ -356,7 +356,7 @@ public class ViewPagerActivity extends BaseActivity {
             PhotoView photoView = new PhotoView(ViewPagerActivity.this);
             photoView.enable();
             photoView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-            ImageLoader.loadUriInto(this, uri, photoView);
+            ImageLoader.loadUri(this, uri, photoView);
             photoView.setOnClickListener(clickListener);
             container.addView(photoView);
             return photoView;

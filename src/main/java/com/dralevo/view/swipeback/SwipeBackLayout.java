@@ -14,9 +14,15 @@ import android.widget.FrameLayout;
  */
 public class SwipeBackLayout extends FrameLayout {
 
+    /**
+     * 左边缘（目前只支持从左边缘拖动）
+     */
+    public static final int EDGE_LEFT = 1;
+
     private Activity activity;
     private View contentView;
     private boolean enable = true;
+    private int edgeFlags = EDGE_LEFT;
     private boolean dragging;
     private float downX;
     private final int touchSlop;
@@ -49,6 +55,13 @@ public class SwipeBackLayout extends FrameLayout {
         this.enable = enable;
     }
 
+    /**
+     * 设置可拖动的边缘，如 EDGE_LEFT
+     */
+    public void setEdgeTrackingEnabled(int edgeFlags) {
+        this.edgeFlags = edgeFlags;
+    }
+
     public void scrollToFinishActivity() {
         if (activity != null && !activity.isFinishing()) {
             activity.finish();
@@ -66,7 +79,7 @@ public class SwipeBackLayout extends FrameLayout {
                 dragging = false;
                 break;
             case MotionEvent.ACTION_MOVE:
-                if (downX <= edgeSize && event.getX() - downX > touchSlop) {
+                if ((edgeFlags & EDGE_LEFT) != 0 && downX <= edgeSize && event.getX() - downX > touchSlop) {
                     dragging = true;
                 }
                 break;

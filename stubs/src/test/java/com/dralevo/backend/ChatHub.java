@@ -1,18 +1,25 @@
 // Part of the small working replacement of the app's backend, chat and upload servers, for tests and
-// the README's start command. The chat (XMPP) side: the entry point the chat client stand-in
-// (com.loovee.common.xmpp) will be connected to. Users are JIDs "<m_user_id>@mk"; team and live-room
-// traffic goes to the service JID "group.mk" with a groupId (a team's m_group_id, a room's
-// online_group_id). Every delivered message lands in the recipient's inbox (kept until drained) and
-// is handed to the listener, if one is set. The sender of a chat message gets the server's ack: a
-// message from "mk" with the same newsId.
+// the README's start command. The chat (XMPP) side, the server of the chat client stand-in
+// (com.loovee.common.xmpp), which BackendServer connects over chat/* (login, long poll, send,
+// logout: one session per user, as an XMPP server ends the first on a second login). Users are
+// JIDs "<m_user_id>@mk"; team and live-room traffic goes to the service JID "group.mk" with a
+// groupId (a team's m_group_id, a room's online_group_id). Every delivered message lands in the
+// recipient's inbox (kept until drained, by a poll or a test) and is handed to the listener, if one
+// is set. The sender of a chat message gets the server's ack: a message from "mk" with the same
+// newsId. A message for a user with no session is kept with a delay stamp (the app takes an
+// offline message's time from it).
 package com.dralevo.backend;
 
+import com.dralevo.squaredance.util.CryptoUtil;
+
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.UUID;
 
 public final class ChatHub {
@@ -25,6 +32,8 @@ public final class ChatHub {
         public final String newsId, type, from, to, groupId, myType, body, custom;
         /** Time the hub accepted it, ms since the epoch. */
         public final long time;
+        /** Set when it reached an addressee with no session: handed out with a delay stamp. */
+        public boolean delayed;
 
         Msg(String newsId, String type, String from, String to, String groupId, String myType, String body, String custom, long time) {
             this.newsId = newsId;
@@ -65,31 +74,17 @@ public final class ChatHub {
         boolean checkPassword(String mUserId, String password);
     }
 
-    /** Encodes the JSON of a live-room or system push into the myType the app decrypts (AesUtils). */
-    public interface Encoder {
-        String encode(String json);
-    }
-
     private static final Map<String, List<Msg>> INBOXES = new LinkedHashMap<String, List<Msg>>();
+    /** Chat sessions: token -> bare JID; guarded by INBOXES. */
+    private static final Map<String, String> SESSIONS = new LinkedHashMap<String, String>();
     private static volatile Listener listener;
     private static volatile Directory directory;
-    private static volatile Encoder aesEncoder = new Encoder() {
-        @Override
-        public String encode(String json) {
-            return json;   // the app's AES scheme is not in the tree: plain JSON until it is chosen
-        }
-    };
 
     private ChatHub() {
     }
 
     public static void setListener(Listener l) {
         listener = l;
-    }
-
-    /** Sets how live-room/system JSON is encrypted into myType (default: left as plain JSON). */
-    public static void setAesEncoder(Encoder e) {
-        aesEncoder = e;
     }
 
     static void setDirectory(Directory d) {
@@ -100,6 +95,75 @@ public final class ChatHub {
     public static boolean login(String mUserId, String password) {
         Directory d = directory;
         return d != null && mUserId != null && d.checkPassword(bare(mUserId).replace("@" + DOMAIN, ""), password);
+    }
+
+    /**
+     * Opens a chat session (m_user_id, m_pwd) and answers its token, or null for wrong credentials.
+     * An earlier session of the same user ends (its waiting poll answers "logged out").
+     */
+    static String open(String mUserId, String password) {
+        if (!login(mUserId, password)) {
+            return null;
+        }
+        String j = bare(jid(mUserId));
+        String token = UUID.randomUUID().toString().replace("-", "");
+        synchronized (INBOXES) {
+            SESSIONS.values().removeAll(Collections.singleton(j));
+            SESSIONS.put(token, j);
+            INBOXES.notifyAll();
+        }
+        return token;
+    }
+
+    /** Ends a session; an unknown token is ignored. */
+    static void close(String token) {
+        synchronized (INBOXES) {
+            SESSIONS.remove(token);
+            INBOXES.notifyAll();
+        }
+    }
+
+    /** The bare JID of a session, or null if the token is unknown (or ended). */
+    static String sessionUser(String token) {
+        synchronized (INBOXES) {
+            return token == null ? null : SESSIONS.get(token);
+        }
+    }
+
+    /**
+     * The long poll: waits up to waitMs for messages to the session's user and takes them. Answers
+     * null (and takes nothing) once the session is unknown or ended.
+     */
+    static List<Msg> poll(String token, long waitMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + waitMs;
+        synchronized (INBOXES) {
+            while (true) {
+                String j = token == null ? null : SESSIONS.get(token);
+                if (j == null) {
+                    return null;
+                }
+                List<Msg> l = INBOXES.get(j);
+                long left = end - System.currentTimeMillis();
+                if ((l != null && !l.isEmpty()) || left <= 0) {
+                    return drain(j);
+                }
+                INBOXES.wait(left);
+            }
+        }
+    }
+
+    /** A message sent by a session's user (the sender is the session's user); null if the session is unknown. */
+    static Msg send(String token, String to, String body, String custom, String groupId, String myType,
+                    String type, String newsId) {
+        String j = sessionUser(token);
+        return j == null ? null : deliver(j, to, body, custom, groupId, myType, type, newsId);
+    }
+
+    /** A delay stamp as the app parses it (ISO-8601, UTC). */
+    static String stamp(long time) {
+        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+        f.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return f.format(new java.util.Date(time));
     }
 
     /** A plain 1:1 chat message. */
@@ -166,8 +230,13 @@ public final class ChatHub {
         return java.util.Base64.getEncoder().encodeToString(json.getBytes(StandardCharsets.UTF_8));
     }
 
+    /** Encrypts the JSON of a live-room or system push into the myType the app decrypts (CryptoUtil). */
     static String aes(String json) {
-        return aesEncoder.encode(json);
+        try {
+            return CryptoUtil.getInstance().encrypt(json);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The messages waiting for a user (JID or bare id), oldest first; they stay in the inbox. */
@@ -199,7 +268,9 @@ public final class ChatHub {
             l = new ArrayList<Msg>();
             INBOXES.put(jid, l);
         }
+        m.delayed = !SESSIONS.containsValue(jid);
         l.add(m);
+        INBOXES.notifyAll();
         out.add(new String[]{jid});
         outMsgs.add(m);
     }

@@ -95,7 +95,7 @@ final class Social {
 
     private void pushApply(String toUser, Apply a, String text) {
         ChatHub.pushSystem(toUser, text, ChatHub.base64(BackendServer.GSON.toJson(
-                m("msg_type", "joingroup", "type", "invite".equals(a.kind) ? "2" : "1", "apply_id", a.id))));
+                m("msg_type", "joingroup", "type", "invite".equals(a.kind) ? "joingroupmsg_invitee" : "joingroupmsg_approve", "apply_id", a.id))));
         st.notify(toUser, "1", text, m("msg_type", "joingroup", "title", "舞队消息", "describe", text, "task_type", "",
                 "task_id", 0, "video_id", "", "type", "invite".equals(a.kind) ? "2" : "1"));
     }
@@ -596,7 +596,7 @@ final class Social {
         return t != null && ("invite".equals(a.kind) ? a.userId.equals(u.id) : t.creator.equals(u.id));
     }
 
-    /** stat "2" agrees, "3" refuses. */
+    /** stat "3" agrees, "2" refuses (as the app's agree and refuse buttons send them). */
     Object answerApplies(Req r) {
         List<String> ids = r.list("apply_ids");
         String stat = r.need("stat");
@@ -619,7 +619,7 @@ final class Social {
             }
             a.status = stat;
             Team t = st.team(a.groupId);
-            if ("2".equals(stat) && !t.members.containsKey(a.userId)) {
+            if ("3".equals(stat) && !t.members.containsKey(a.userId)) {
                 Member m = new Member();
                 m.identity = "2";
                 m.joinTime = System.currentTimeMillis();
@@ -627,7 +627,7 @@ final class Social {
                 pushTeam(t, "joingroup", a.userId, nickOf(a.userId) + "加入了舞队");
             }
             String who = "invite".equals(a.kind) ? a.by : a.userId;
-            st.notify(who, "1", ("2".equals(stat) ? "已同意：" : "已拒绝：") + t.name, m("msg_type", "joingroup_result",
+            st.notify(who, "1", ("3".equals(stat) ? "已同意：" : "已拒绝：") + t.name, m("msg_type", "joingroup_result",
                     "title", "舞队消息", "describe", t.name, "task_type", "", "task_id", 0, "video_id", "", "type", stat));
         }
         return m();

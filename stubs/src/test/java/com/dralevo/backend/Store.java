@@ -79,7 +79,7 @@ final class Store {
 
     static final class Apply {
         String id, groupId, userId, by, desc = "", kind;  // kind "apply" (user asks) or "invite" (manager asks)
-        String status = "1";                                // "1" waiting, "2" agreed, "3" refused
+        String status = "1";                                // "1" waiting, "3" agreed, "2" refused
         long time;
     }
 

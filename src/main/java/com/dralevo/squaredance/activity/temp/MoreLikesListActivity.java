@@ -91,7 +91,7 @@ public class MoreLikesListActivity extends ToolBarBaseActivity implements Handle
         likeAdapter = new LikesAdapter(this, likeItems);
         recyclerView.setAdapter(likeAdapter);
         int space = getResources().getDimensionPixelSize(R.dimen.d_0dp);
-        recyclerView.a(new SpacingItemDecoration(space));
+        recyclerView.addItemDecoration(new SpacingItemDecoration(space));
         recyclerView.setItemAnimator(new DefaultItemAnimator());//加入ItemAnimator
         //设置RecyclerView的显示方式LayoutManager
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
@@ -116,9 +116,9 @@ public class MoreLikesListActivity extends ToolBarBaseActivity implements Handle
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 // The load check runs only when scrolling stops, not on every scrolled frame.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    int lastVisibleItem = layoutManager.q();
+                    int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
                     Logger.d("MoreLikesListActivity", "lastVisibleItem=>" + lastVisibleItem);
-                    int totalItemCount = layoutManager.H();
+                    int totalItemCount = layoutManager.getItemCount();
                     Logger.d("MoreLikesListActivity", "totalItemCount=>" + totalItemCount);
                     // Fires when the last item is on screen. An empty list never fires.
                     if (lastVisibleItem == (totalItemCount - 1) && !noMoreData && !isLoading && likeItems.size() > 0) {
@@ -163,7 +163,7 @@ public class MoreLikesListActivity extends ToolBarBaseActivity implements Handle
                         // The response replaces the whole list rather than appending to it.
                         likeItems.clear();
                         likeItems.addAll(like_list);
-                        likeAdapter.d();
+                        likeAdapter.notifyDataSetChanged();
                     } else {//没有更多数据
                         // A missing or empty like_list ends paging.
                         noMoreData = true;
@@ -188,7 +188,7 @@ public class MoreLikesListActivity extends ToolBarBaseActivity implements Handle
                         emptyText.setText(R.string.network_unavailable);
                     }
                 }
-                likeAdapter.d();
+                likeAdapter.notifyDataSetChanged();
                 isLoading = false;
                 break;
             default:
@@ -234,7 +234,7 @@ public class MoreLikesListActivity extends ToolBarBaseActivity implements Handle
                 // msg.obj must be a List<LikeItem>. It is appended to the list, not swapped in.
                 List<LikeItem> list = (List<LikeItem>) msg.obj;
                 likeItems.addAll(list);
-                likeAdapter.d();
+                likeAdapter.notifyDataSetChanged();
                 progressBar.setVisibility(View.GONE);
                 break;
             default:

@@ -282,7 +282,7 @@ public class MyJinBiActivity extends ToolBarBaseActivity implements View.OnClick
     }
 
     private void onSeeAllClick() {
-        if (TextUtils.isEmpty(UserPrefs.getInstance().getUserInfo().getPhone())) {
+        if (TextUtils.isEmpty(UserPrefs.getInstance().getUserInfo().getPhoneNumber())) {
             new NoBindPhoneDialog(MyJinBiActivity.this, getResources().getString(R.string.no_bind_phone), 2).showDialog();
         } else {
             openGiftPage();
@@ -529,7 +529,7 @@ public class MyJinBiActivity extends ToolBarBaseActivity implements View.OnClick
      */
     public void updateSignButton(boolean needReceive) {
         Log.i("MyJinBiActivity", "isRecevice--" + needReceive);
-        if (!StringUtils2.isEmpty(UserPrefs.getInstance().getUserInfo().getPhone())) {
+        if (!StringUtils2.isEmpty(UserPrefs.getInstance().getUserInfo().getPhoneNumber())) {
             if (needReceive) {
                 toolBar.setHeaderTitlesSimple(getString(R.string.title_left), "我的金币", "已签到");
                 rightButton.setEnabled(false);

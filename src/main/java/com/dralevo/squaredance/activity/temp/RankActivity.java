@@ -3,7 +3,7 @@ package com.dralevo.squaredance.activity.temp;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
@@ -36,7 +36,7 @@ public class RankActivity extends BaseActivity implements View.OnClickListener {
 
     private ViewPager viewPager;
     private List<Fragment> fragmentList;
-    private t pagerAdapter;
+    private FragmentPagerAdapter pagerAdapter;
     private ImageView backButton;
     private ImageView problemButton;
 
@@ -79,15 +79,15 @@ public class RankActivity extends BaseActivity implements View.OnClickListener {
         danceFragment.setArguments(bundle);
 
         fragmentList.add(starFragment);
-        pagerAdapter = new t(getSupportFragmentManager()) {
+        pagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
 
             @Override
-            public int b() {
+            public int getCount() {
                 return fragmentList.size();
             }
 
             @Override
-            public Fragment a(int position) {
+            public Fragment getItem(int position) {
                 return fragmentList.get(position);
             }
         };

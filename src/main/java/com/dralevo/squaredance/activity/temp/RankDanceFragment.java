@@ -174,10 +174,10 @@ public class RankDanceFragment extends BaseFragment implements Handler.Callback,
                 // Checked only when scrolling stops, so one fling leads to at most one page
                 // request.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    int lastVisibleItem = layoutManager.q();
-                    int totalItemCount = layoutManager.H();
+                    int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
+                    int totalItemCount = layoutManager.getItemCount();
 
-                    firstVisiblePosition = layoutManager.o();
+                    firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
                     // load the next page once the last item is reached
                     if (lastVisibleItem == (totalItemCount - 1) && !noMoreData && !loadingMore && rankList.size() > 0 && rankList.size() < totalCount) {
                         Logger.d("RankDanceFragment", "舞队榜到底了");

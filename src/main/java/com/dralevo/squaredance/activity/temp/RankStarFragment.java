@@ -167,12 +167,12 @@ public class RankStarFragment extends BaseFragment implements Handler.Callback, 
                 // Checked only when scrolling comes to rest, so one fling leads to at most one
                 // page request.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    int lastVisibleItem = layoutManager.q();
+                    int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
                     Logger.d("RankStarFragment", "lastVisibleItem=>" + lastVisibleItem);
-                    int totalItemCount = layoutManager.H();
+                    int totalItemCount = layoutManager.getItemCount();
                     Logger.d("RankStarFragment", "totalItemCount=>" + totalItemCount);
 
-                    firstVisiblePosition = layoutManager.o();
+                    firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
                     // load the next page once the last item is reached
                     if (lastVisibleItem == (totalItemCount - 1) && !noMoreData && !loadingMore && rankList.size() > 0 && rankList.size() < totalCount) {
                         Logger.d("RankStarFragment", "明星榜到底了");

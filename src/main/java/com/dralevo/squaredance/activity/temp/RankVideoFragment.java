@@ -112,9 +112,9 @@ public class RankVideoFragment extends BaseFragment implements Handler.Callback,
                     // 不滚动
                     case RecyclerView.SCROLL_STATE_IDLE:
                         //获取屏幕上最后一个可见的ITEM position
-                        int lastVisibleItem = layoutManager.q();
+                        int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
                         Logger.d("RankVideoFragment", "lastVisibleItem=>" + lastVisibleItem);
-                        int totalItemCount = layoutManager.H();
+                        int totalItemCount = layoutManager.getItemCount();
                         Logger.d("RankVideoFragment", "totalItemCount=>" + totalItemCount);
                         //判断是否滚动到底部
 
@@ -185,7 +185,7 @@ public class RankVideoFragment extends BaseFragment implements Handler.Callback,
                             page++;
                         }
                         items.addAll(list);
-                        adapter.d();
+                        adapter.notifyDataSetChanged();
                     } else {
                         // An empty successful response ends paging. The toast appears only when
                         // the list holds more items than views currently attached, so a list that
@@ -211,7 +211,7 @@ public class RankVideoFragment extends BaseFragment implements Handler.Callback,
                         emptyDescText.setText(R.string.network_unavailable);
                     }
                 }
-                adapter.d();
+                adapter.notifyDataSetChanged();
                 loadingMore = false;
                 break;
         }
@@ -244,7 +244,7 @@ public class RankVideoFragment extends BaseFragment implements Handler.Callback,
             case 0:
                 List<RankVideoEntity.RankVideoItem> items = (List<RankVideoEntity.RankVideoItem>) msg.obj;
                 this.items.addAll(items);
-                adapter.d();
+                adapter.notifyDataSetChanged();
                 progressBar.setVisibility(View.GONE);
                 break;
             case 1:

@@ -101,7 +101,7 @@ public class SearchTeamActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 Logger.d("SearchTeamActivity", "item位置为：" + i);
-                String uid = UserPrefs.getInstance().getUserInfo().getUid();
+                String uid = UserPrefs.getInstance().getUserInfo().getUserId();
                 // The position indexes searchResults directly, so the list must hold no header
                 // rows.
                 SearchTeamEntity.SearchTeamItem item = searchResults.get(i);

@@ -23,7 +23,7 @@ import android.widget.ScrollView;
 import com.dralevo.squaredance.BaseActivity;
 import com.dralevo.squaredance.R;
 import com.dralevo.squaredance.adapter.ImageGridAdapter;
-import com.dralevo.squaredance.activity.temp.multi.MultiImageSelectorActivitys;
+import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 import com.dralevo.squaredance.api.ErrorReporter;
 import com.dralevo.squaredance.api.UserPrefs;
 import com.dralevo.squaredance.api2.ApiManager;
@@ -504,7 +504,7 @@ public class SendDynamicActivity extends BaseActivity implements View.OnClickLis
     private void pickImages() {
         //若键盘或表情已调出，自动为其关闭
         switchInputMode(modeNone);
-        Intent intent = new Intent(this, MultiImageSelectorActivitys.class);
+        Intent intent = new Intent(this, MultiImageSelectorActivity.class);
         intent.putExtra("show_camera", true);
         // Up to 9 images, with the camera offered. The current selection is passed in so it
         // appears already checked.

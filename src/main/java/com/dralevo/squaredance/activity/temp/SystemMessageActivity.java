@@ -51,7 +51,7 @@ public class SystemMessageActivity extends ToolBarBaseActivity {
         setContentView(R.layout.activity_system_message);
         toolBar.setHeaderTitlesSimple(getString(R.string.title_left), "系统消息", null);
 
-        setupToolBar();
+        onRecordStarted();
         listView = (PullToRefreshListView) findView(R.id.listView);
         progressBar = (ProgressBar) findView(R.id.imageProgress);
     }
@@ -183,7 +183,7 @@ public class SystemMessageActivity extends ToolBarBaseActivity {
                                                     if (inviteEntity.res_data.flag == 0 && Long.parseLong(item.sent_time) > last_get_time) {
                                                         Logger.d("SystemMessageActivity", "content位置为：" + position);
                                                         InviteDialog dialog = new InviteDialog(SystemMessageActivity.this, title, content, item.custom_info.task_id);
-                                                        dialog.setDismissible(false);
+                                                        dialog.setInviteEnabled(false);
                                                         dialog.showDialog();
                                                     } else {
                                                         ToastUtils.showShortToast(SystemMessageActivity.this, "您已领取了奖励金币");

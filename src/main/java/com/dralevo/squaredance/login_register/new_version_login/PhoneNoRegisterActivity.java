@@ -360,7 +360,7 @@ public class PhoneNoRegisterActivity extends ToolBarBaseActivity implements Hand
 
                     // On the positive button the typed number and password are carried over to
                     // LoginPhoneNoActivity. Any other button only closes the dialog.
-                    DialogFactory.getInstance().showDialog(PhoneNoRegisterActivity.this, null, registerEntity.msg, "重新输入", "重新登陆", new DialogClickListener() {
+                    DialogFactory.getInstance().showTwoButtonDialog(PhoneNoRegisterActivity.this, null, registerEntity.msg, "重新输入", "重新登陆", new DialogClickListener() {
                         @Override
                         public void onClick(int which) {
                             switch (which) {

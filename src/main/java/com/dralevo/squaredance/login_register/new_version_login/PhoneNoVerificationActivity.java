@@ -419,7 +419,7 @@ public class PhoneNoVerificationActivity extends ToolBarBaseActivity implements 
                                         if (parserRegisterData.isSuccess()) {
                                             final Map<String, String> res_data = parserRegisterData.res_data;
 
-                                            UserPrefs.getInstance().getUserInfo().setPhone(phoneCode);
+                                            UserPrefs.getInstance().getUserInfo().setPhoneNumber(phoneCode);
                                             Logger.d("PhoneNoVerificationActivity", "绑定手机号_phoneCode=>" + phoneCode);
                                             if (res_data != null) {
                                                 // Login info is saved before any navigation, so
@@ -429,12 +429,6 @@ public class PhoneNoVerificationActivity extends ToolBarBaseActivity implements 
                                                 Logger.d("PhoneNoVerificationActivity", "res_data=>" + res_data);
 
                                                 if (UserPrefs.getInstance().isFirstLogin()) {
-
-                                                }
-
-                                                final String passwordStatus = UserPrefs.getInstance().getUserInfo().getPasswordStatus();
-
-                                                if ("1".equals(passwordStatus)) {
 
                                                 }
 
@@ -691,7 +685,7 @@ public class PhoneNoVerificationActivity extends ToolBarBaseActivity implements 
         locationService.stop();
         locationListener.setCallback(this);
         locationService.registerListener(locationListener);
-        locationService.setLocationOption(locationService.getDefaultLocationOption());
+        locationService.setOption(locationService.getDefaultOption());
         handler.sendEmptyMessage(2);
 
     }

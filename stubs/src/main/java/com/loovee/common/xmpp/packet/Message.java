@@ -1,7 +1,7 @@
 // Stand-in for the Loovee common library's XMPP Message packet: one chat / group / system message
 // with the app's extra fields (news id, group id, custom payload...); written for this app, called
 // members only. The setters for body, myType and stamp are there so incoming messages can be
-// built (by tests now, by the loopback connection later).
+// built (by XMPPConnection from what the chat server hands out, and by tests).
 package com.loovee.common.xmpp.packet;
 
 public class Message {
