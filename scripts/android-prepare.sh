@@ -1,11 +1,12 @@
 #!/usr/bin/env bash
+# Argument: the build directory (default target/).
 # Unpacks the AARs that Maven copied into target/aars and target/test-aars, puts their classes on the
 # class path (target/classes, target/test-classes) and runs Debian's aapt over the app's and the AARs'
 # resources: R classes into target/generated-sources/r, the resource apk into target/resources.ap_.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 root=$(pwd)
-t=$root/target
+t=${1:-$root/target}
 mkdir -p "$t/classes" "$t/test-classes/com/android/tools" "$t/generated-sources/r" "$t/aar-unpacked"
 
 res_args=()
