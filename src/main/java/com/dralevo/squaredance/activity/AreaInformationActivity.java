@@ -155,7 +155,7 @@ public class AreaInformationActivity extends ToolBarBaseActivity {
         data.putExtra("selectCity_id", cityId);
         data.putExtra("selectDistrict", districtName);
         data.putExtra("selectDistrict_id", districtId);
-        setResult(RESULT_OK, data);
+        setResult(4, data);  // BaseInfoActivity 以结果码 4 接收所选地区
         finish();
     }
 }

@@ -274,7 +274,7 @@ public class CircleMessageActivity extends BaseActivity implements View.OnClickL
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btnTitleRight:
-                DialogFactory.getInstance().showMessage(this, null, "清空所有消息？", new DialogClickListener() {
+                DialogFactory.getInstance().showConfirm(this, null, "清空所有消息？", new DialogClickListener() {
                     @Override
                     public void onClick(int which) {
                         // Only the positive button clears; the UI is emptied before the table is

@@ -109,12 +109,10 @@ public class DanceSearchActivity extends BaseActivity implements View.OnClickLis
                 Iterator<Integer> iterator = selectPosSet.iterator();
                 if (iterator.hasNext()) {
                     Integer selectPos = iterator.next();
-                    // setText already fires the text watcher, which calls search(). The call below
-                    // runs it again with the same trimmed keyword.
+                    // setText already fires the text watcher, which calls search().
                     searchEdit.setText(list.get(selectPos));
                     hotSearchLayout.setVisibility(View.GONE);
                     keyword = searchEdit.getText().toString().trim();
-                    search();
                 }
             }
         });

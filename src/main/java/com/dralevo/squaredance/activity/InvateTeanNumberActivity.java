@@ -14,12 +14,12 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import com.google.zxing.BarcodeFormat;
 import com.dralevo.squaredance.R;
-import com.dralevo.squaredance.ToolBarActivity;
-import com.dralevo.squaredance.engine.RequestFactory;
+import com.dralevo.squaredance.ToolBarBaseActivity;
+import com.dralevo.squaredance.api2.ApiManager;
 import com.dralevo.squaredance.entity.MapEntity;
 import com.dralevo.squaredance.util.StringUtil;
 import com.dralevo.squaredance.util.ToastUtils;
-import com.dralevo.squaredance.utils.UIUtil;
+import com.dralevo.squaredance.util.ViewUtils;
 import com.dralevo.squaredance.utils.UmengClickEvent.UmengEvent;
 import com.dralevo.squaredance.util.DeviceUtils;
 import com.dralevo.zxing.QrCodeEncoder;
@@ -29,7 +29,7 @@ import com.umeng.analytics.MobclickAgent;
  * Lists the ways to invite members into a team. It needs the "group_id" extra and passes that
  * value on to the screens it opens as "team_id".
  */
-public class InvateTeanNumberActivity extends ToolBarActivity implements
+public class InvateTeanNumberActivity extends ToolBarBaseActivity implements
 		View.OnClickListener {
 	private String groupId;
 	public static String sTeamId;
@@ -41,7 +41,7 @@ public class InvateTeanNumberActivity extends ToolBarActivity implements
 	private ImageView iv_ewm;
 
 	@Override
-	protected void bindEvent() {
+	protected void initListener() {
 		// By this point initData has already read groupId and may have sent the QR code request.
 		// An empty id shows a toast and closes the screen.
 		if (StringUtil.isEmpty(groupId)) {
@@ -67,7 +67,7 @@ public class InvateTeanNumberActivity extends ToolBarActivity implements
 		groupId = getIntent().getStringExtra("group_id");
 		Log.i("groupIdlog", "groupId = "+groupId);
 		if(DeviceUtils.isNetworkConnected()){
-			RequestFactory.getInstance().getSocialEngine().requestQrCodeUrl(this, groupId);
+			ApiManager.getInstance().getGroupApi().getTeamQrCode(this, groupId);
 		}
 	}
 
@@ -75,7 +75,7 @@ public class InvateTeanNumberActivity extends ToolBarActivity implements
 	protected void initView() {
 		setContentView(R.layout.activity_invate_team_number);
 		toolBar.setHeaderTitlesSimple("返回", "邀请队员", null);
-		setFinishLeftClick();
+		onRecordStarted();
 
 		rel_near = (RelativeLayout) findViewById(R.id.rel_near);
 		rel_phone_person = (RelativeLayout) findViewById(R.id.rel_phone_person);
@@ -137,7 +137,7 @@ public class InvateTeanNumberActivity extends ToolBarActivity implements
 								// The QR bitmap side is 200dp in pixels, for example 600 px at
 								// density 3. Encoding errors are swallowed and leave the image
 								// empty.
-								Bitmap bitmap = QrCodeEncoder.encode(codeUrl, BarcodeFormat.QR_CODE, UIUtil.dp2px(this,200f));
+								Bitmap bitmap = QrCodeEncoder.encode(codeUrl, BarcodeFormat.QR_CODE, ViewUtils.dpToPx(this,200f));
 								iv_ewm.setImageBitmap(bitmap);
 							}catch (Exception e){}
 						}

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.dralevo.squaredance.BaseActivity;
 import com.dralevo.squaredance.R;
 import com.dralevo.squaredance.api.ErrorReporter;
-import com.dralevo.view.video.VideoRecorder;
+import com.dralevo.view.video.MovieRecorder;
 
 /**
  * Landscape, full-screen camera preview with a record toggle, a torch toggle and a close button.
@@ -27,7 +27,7 @@ public class MediaRecorderActivity extends BaseActivity implements View.OnClickL
     private SurfaceView surfaceView;
     private SurfaceHolder surfaceHolder;
     private Camera camera;
-    private VideoRecorder videoRecorder;
+    private MovieRecorder videoRecorder;
     private LinearLayout closeLayout;
 
     @Override
@@ -52,7 +52,7 @@ public class MediaRecorderActivity extends BaseActivity implements View.OnClickL
         // when the surface goes away.
         surfaceHolder.addCallback(surfaceCallback);
         surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
-        videoRecorder = new VideoRecorder();
+        videoRecorder = new MovieRecorder();
         // Only sets the button label from the recorder's current isRecording flag. The label shows
         // the stop text while recording and the start text otherwise.
         onRecordStarted();
@@ -93,14 +93,14 @@ public class MediaRecorderActivity extends BaseActivity implements View.OnClickL
     View.OnClickListener recordClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // The flag is flipped here after startRecord or stopRecord returns, and the label
+            // The flag is flipped here after startRecording or stopRecording returns, and the label
             // follows it.
             if (!videoRecorder.isRecording) {
-                videoRecorder.startRecord(camera, surfaceView);
+                videoRecorder.startRecording(camera, surfaceView);
                 videoRecorder.isRecording = true;
                 recordStateText.setText(getResources().getString(R.string.stop_record));
             } else {
-                videoRecorder.stopRecord();
+                videoRecorder.stopRecording();
                 videoRecorder.isRecording = false;
                 recordStateText.setText(getResources().getString(R.string.start_record));
             }

@@ -18,7 +18,7 @@ public class NearUserActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void bindEvent() {
+	protected void initListener() {
 
 	}
 }

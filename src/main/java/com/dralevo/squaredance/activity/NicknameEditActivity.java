@@ -69,9 +69,9 @@ public class NicknameEditActivity extends BaseActivity implements View.OnClickLi
                 String nickname2 = StringUtils2.filterInput(nickname);
                 if (!nickname.equals(nickname2)) {
                     nicknameEdit.setText(nickname2);
-                    // One less than the unfiltered length. Typing one rejected character after
-                    // "abc" gives length 4, so the caret lands at 3, the end of "abc".
-                    nicknameEdit.setSelection(nickname.length() - 1);
+                    // The end of the filtered text. Typing one rejected character after "abc"
+                    // puts the caret at 3, the end of "abc"; a paste may drop several characters.
+                    nicknameEdit.setSelection(nickname2.length());
                 }
             }
 

@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.e.b.b.h.d;
 import com.dralevo.squaredance.R;
 import com.dralevo.squaredance.BaseActivity;
 import com.dralevo.squaredance.api.UserPrefs;
@@ -26,6 +25,9 @@ import com.dralevo.squaredance.util.Logger;
 import com.dralevo.squaredance.util.ToastUtils;
 import com.dralevo.squaredance.util.ViewUtils;
 import com.dralevo.view.RechargePopupWindow;
+import com.tencent.mm.sdk.modelpay.PayReq;
+import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import de.greenrobot.event.EventBus;
 
@@ -43,7 +45,7 @@ public class RechargeActivity extends BaseActivity {
     private ImageView leftTitleIcon;
     private TextView rightTitleText;
     private TextView servicePhoneText;
-    private com.e.b.b.h.a_2 wxApi;
+    private IWXAPI wxApi;
     private List<View> itemViews;
     private List<PayConfigEntity.ResData.ListBean> configList;
 
@@ -82,7 +84,7 @@ public class RechargeActivity extends BaseActivity {
         itemViews = new ArrayList<>();
         popupWindow = new RechargePopupWindow();
         servicePhoneText.setText(getResources().getString(R.string.recharge_describe_text) + getResources().getString(R.string.service_tel_phone));
-        wxApi = d.a(getApplication(), null);
+        wxApi = WXAPIFactory.createWXAPI(getApplication(), null);
         ApiManager.getInstance().getPrimaryProvider().requestPayConfig(this);
     }
 
@@ -106,7 +108,7 @@ public class RechargeActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // Refreshes the balance from cached user info each time the screen comes back.
-        sumText.setText(UserPrefs.getInstance().getUserInfo().getDiamondNum() + "");
+        sumText.setText(UserPrefs.getInstance().getUserInfo().getDiamond() + "");
         ViewUtils.setStatusBarColor2(this, R.color.red5);
 
         // Returning from WeChat without any WX_PAY_RESULT event triggers one server query for the
@@ -195,7 +197,7 @@ public class RechargeActivity extends BaseActivity {
             @Override
             public void onSelectWXPay() {
                 // 微信版本需支持支付
-                boolean isWXAppInstalled = wxApi.a() >= 570425345;
+                boolean isWXAppInstalled = wxApi.getWXAppSupportAPI() >= 570425345;
                 if (isWXAppInstalled) {
                     showProgressDialog(getResources().getString(R.string.wait_moment));
                     ApiManager.getInstance().getPrimaryProvider().createRechargeOrder(RechargeActivity.this, configList.get(position).buy_id, 2);
@@ -214,7 +216,7 @@ public class RechargeActivity extends BaseActivity {
         } catch (Exception e1) {
             e1.printStackTrace();
         }
-        popupWindow.showAtLocation(findViewById(R.id.ll_main), Gravity.BOTTOM, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.ll_main), Gravity.BOTTOM, 0, 0);
     }
 
     @Override
@@ -234,19 +236,19 @@ public class RechargeActivity extends BaseActivity {
                         UserPrefs.getInstance().putString("out_trade_no", rechargeEntity.res_data.out_trade_no);
                         UserPrefs.getInstance().setWechatAppId(wxpayInfo.appid);
 
-                        com.e.b.b.g.a_2 req = new com.e.b.b.g.a_2();
-                        req.c = wxpayInfo.appid;
-                        req.d = wxpayInfo.partnerid;
-                        req.e = wxpayInfo.prepayid;
-                        req.f = wxpayInfo.noncestr;
-                        req.g = wxpayInfo.timestamp;
-                        req.h = wxpayInfo.package_value;
-                        req.i = wxpayInfo.sign;
+                        PayReq req = new PayReq();
+                        req.appId = wxpayInfo.appid;
+                        req.partnerId = wxpayInfo.partnerid;
+                        req.prepayId = wxpayInfo.prepayid;
+                        req.nonceStr = wxpayInfo.noncestr;
+                        req.timeStamp = wxpayInfo.timestamp;
+                        req.packageValue = wxpayInfo.package_value;
+                        req.sign = wxpayInfo.sign;
 
                         // Both calls receive values from wxpay_info exactly as the server returned
                         // them. Nothing here changes them.
-                        wxApi.a(wxpayInfo.appid);
-                        wxApi.a(req);
+                        wxApi.registerApp(wxpayInfo.appid);
+                        wxApi.sendReq(req);
 
                         // This is set only after the pay request has been handed off, so onResume
                         // queries only when a payment was actually launched.
@@ -288,7 +290,7 @@ public class RechargeActivity extends BaseActivity {
                     String dia = mapEntity.res_data.get("diamond_num");
                     try {
                         sumText.setText(dia);
-                        UserPrefs.getInstance().getUserInfo().setDiamondNum(Integer.parseInt(dia));
+                        UserPrefs.getInstance().getUserInfo().setDiamond(Integer.parseInt(dia));
                         EventBus.getDefault().post(new EventEntity("REQUEST_PAY_RESULT", "REQUEST_PAY_ONSUCCESS"));
                     } catch (Exception e) {
                         e.printStackTrace();

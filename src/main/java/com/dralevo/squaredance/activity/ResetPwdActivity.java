@@ -82,7 +82,7 @@ public class ResetPwdActivity extends BaseActivity implements TextWatcher, View.
                         if (passwordType == 1) {// 找回密码
                             // The phone number comes from the stored user info, not from this
                             // screen; valiCode is the "vali_code" extra passed in by the caller.
-                            ApiManager.getInstance().getPrimaryProvider().resetPassword(this, UserPrefs.getInstance().getUserInfo().getPhone(), newPwd, valiCode);
+                            ApiManager.getInstance().getPrimaryProvider().resetPassword(this, UserPrefs.getInstance().getUserInfo().getPhoneNumber(), newPwd, valiCode);
                         } else if (passwordType == 2) {// 支付密码
                         }
                     } else {

@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.v;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.View;
@@ -20,10 +20,10 @@ import com.dralevo.squaredance.bean.EventEntity;
 import com.dralevo.squaredance.bean.GroupChatMessage;
 import com.dralevo.squaredance.bean.PersonalChatMessage;
 import com.dralevo.squaredance.util.DeviceUtils;
-import com.dralevo.squaredance.util.DownloadQueue;
 import com.dralevo.squaredance.util.ImageUrlUtils;
 import com.dralevo.squaredance.util.Logger;
 import com.dralevo.squaredance.utils.DanceFileUtil;
+import com.dralevo.squaredance.utils.DownloadManager;
 import com.dralevo.squaredance.util.StringUtils2;
 import com.dralevo.view.scaleview.HackyViewPager;
 import com.dralevo.view.scaleview.ImageFragment;
@@ -145,14 +145,14 @@ public class ShowBigPictrueActivity extends FragmentActivity {
 		handler.postDelayed(hideIndicatorTask, 2000);
 	}
 
-	private class ImagePagerAdapter extends v {
+	private class ImagePagerAdapter extends FragmentStatePagerAdapter {
 
 		public ImagePagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 
 		@Override
-		public Fragment a(int position) {
+		public Fragment getItem(int position) {
 			String url = null;
 			int status = -1;
 			GroupChatMessage groupChatMessage = null;
@@ -173,7 +173,7 @@ public class ShowBigPictrueActivity extends FragmentActivity {
 						File file = DanceFileUtil.getChatImg(url);
 						if (!file.exists()) {//自动下载
 							DownLoadInfo downLoadInfo = new DownLoadInfo(url, 0);
-							DownloadQueue.addTask(downLoadInfo);
+							DownloadManager.addDownloadTask(downLoadInfo);
 						} else {
 							url = "file://" + file.getAbsolutePath();//加载本地文件
 						}
@@ -193,7 +193,7 @@ public class ShowBigPictrueActivity extends FragmentActivity {
 						File file = DanceFileUtil.getChatImg(url);
 						if (!file.exists()) {
 							DownLoadInfo downLoadInfo = new DownLoadInfo(url, 0);
-							DownloadQueue.addTask(downLoadInfo);
+							DownloadManager.addDownloadTask(downLoadInfo);
 						} else {
 							url = "file://" + file.getAbsolutePath();//加载本地文件
 						}
@@ -208,7 +208,7 @@ public class ShowBigPictrueActivity extends FragmentActivity {
 		}
 
 		@Override
-		public int b() {
+		public int getCount() {
 			return count;
 		}
 	}
@@ -284,7 +284,7 @@ public class ShowBigPictrueActivity extends FragmentActivity {
 			} else {
 				pageText.setVisibility(View.GONE);
 			}
-			adapter.c();
+			adapter.notifyDataSetChanged();
 		}
 	}
 	

@@ -370,6 +370,7 @@ public class TeamChatActivity extends BaseActivity implements Handler.Callback, 
                 @Override
                 public void onObjectValue(Object o) {
                     MainMessageList item = (MainMessageList) o;
+                    if (item == null) return; // no conversation row yet (opened from a coach page): keep the intent's name and avatar
                     groupNick = item.nick;
                     groupAvatar = item.avatar;
                     titleView.setText(groupNick);

@@ -69,7 +69,7 @@ public class VerifyMobileActivity extends BaseActivity implements TextWatcher, V
         // onDestroy.
         getContentResolver().registerContentObserver(Uri.parse("content://sms/"), true, smsObserver);
         keyType = getIntent().getStringExtra("key_type");
-        SpannableString ss = new SpannableString("请输入" + UserPrefs.getInstance().getUserInfo().getMobile() + "收到的验证码");
+        SpannableString ss = new SpannableString("请输入" + UserPrefs.getInstance().getUserInfo().getPhoneNumber() + "收到的验证码");
         // Colours only the number. The span starts after the 3-character prefix and ends before
         // the 6-character suffix, so an 11-digit number covers 3 to 14.
         ss.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.orange)), 3, ss.length() - "收到的验证码".length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -135,7 +135,7 @@ public class VerifyMobileActivity extends BaseActivity implements TextWatcher, V
                 }
                 showProgressDialog(getString(R.string.waitting));
                 // The reply arrives in onSuccess, which finishes with vali_code on success.
-                ApiManager.getInstance().getPrimaryProvider().verifyCheckCode(this, checkCode, UserPrefs.getInstance().getUserInfo().getMobile());
+                ApiManager.getInstance().getPrimaryProvider().verifyCheckCode(this, checkCode, UserPrefs.getInstance().getUserInfo().getPhoneNumber());
                 break;
             case R.id.tv_get_checkcode:
                 if (DeviceUtils.isNetworkConnected()) {
@@ -151,7 +151,7 @@ public class VerifyMobileActivity extends BaseActivity implements TextWatcher, V
     private void sendCheckCode() {
         // The observer is given the send time before the request goes out.
         smsObserver.setStartTime(System.currentTimeMillis());
-        ApiManager.getInstance().getPrimaryProvider().getCheckCode(this, UserPrefs.getInstance().getUserInfo().getMobile(), keyType);
+        ApiManager.getInstance().getPrimaryProvider().getCheckCode(this, UserPrefs.getInstance().getUserInfo().getPhoneNumber(), keyType);
     }
 
     @Override

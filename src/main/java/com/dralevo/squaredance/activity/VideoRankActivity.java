@@ -13,8 +13,9 @@ import com.dralevo.squaredance.adapter.VideoRankAdapter;
 import com.dralevo.squaredance.util.Logger;
 import com.dralevo.squaredance.util.ViewUtils;
 import com.dralevo.view.ToolBarView;
-import com.dralevo.view.xrefresh.PullableHeaderGridView;
 import com.dralevo.view.xrefresh.XRefreshLayout;
+
+import in.srain.cube.views.GridViewWithHeaderAndFooter;
 
 /**
  * Grid with a search bar header. The adapter starts with null data, and nothing here loads it.
@@ -29,7 +30,7 @@ public class VideoRankActivity extends BaseActivity {
     TextView retryText;
     ImageView emptyImage;
     ProgressBar progressBar;
-    PullableHeaderGridView gridView;
+    GridViewWithHeaderAndFooter gridView;
 
     VideoRankAdapter adapter;
 

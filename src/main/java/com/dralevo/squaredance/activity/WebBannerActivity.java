@@ -541,17 +541,20 @@ public class WebBannerActivity extends BaseActivity implements Callback, OnClick
             showShareOptions();
         }
 
+        // 页面的JS调用在JavaBridge线程，弹窗和WebView须回到主线程
         @JavascriptInterface
-        public void weiXinPay(String json) {
-            parseAndPay(json);
+        public void weiXinPay(final String json) {
+            runOnUiThread(() -> parseAndPay(json));
         }
 
         @JavascriptInterface
         public void againPay() {
             // 返回上一个页面
+            runOnUiThread(() -> {
             if (webView.canGoBack()) {
                 webView.goBack();
             }
+            });
         }
 
         @JavascriptInterface

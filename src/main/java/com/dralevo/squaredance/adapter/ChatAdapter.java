@@ -47,9 +47,9 @@ import com.dralevo.squaredance.util.StringUtil;
 import com.dralevo.squaredance.util.ToastUtils;
 import com.dralevo.squaredance.utils.UrlUtils;
 import com.dralevo.squaredance.util.DeviceUtils;
-import com.dralevo.squaredance.utils.ViewHolder;
+import com.dralevo.squaredance.util.ViewCache;
 import com.dralevo.view.SmoothPhotoView;
-import com.dralevo.view.faceview.FaceParser;
+import com.dralevo.view.faceview.FaceUtils;
 import com.dralevo.view.photoview.ViewPagerActivity;
 
 import de.greenrobot.event.EventBus;
@@ -119,13 +119,13 @@ public class ChatAdapter extends BaseAdapter {
     }
 
     /**
-     * This maps an adapter row to its index in TeamChatActivity.imgList by matching newsId. It
+     * This maps an adapter row to its index in TeamChatActivity.imageMessages by matching newsId. It
      * returns -1 when the image is not in that list, and that value is passed to the viewer
      * unchanged.
      */
     final int getImgPosition(int position) {
         GroupChatMessage msg = listDate.get(position);
-        List<GroupChatMessage> list = TeamChatActivity.imgList;
+        List<GroupChatMessage> list = TeamChatActivity.imageMessages;
         for (int i = 0; i < list.size(); i++) {
             if (list.get(i).newsId.equals(msg.newsId))
                 return i;
@@ -154,8 +154,8 @@ public class ChatAdapter extends BaseAdapter {
         });
 
         // 设置监听
-        View copy = ViewHolder.get(contentView, R.id.btn_copy);
-        TextView delete = ViewHolder.get(contentView, R.id.btn_delete);
+        View copy = ViewCache.findViewCached(contentView, R.id.btn_copy);
+        TextView delete = ViewCache.findViewCached(contentView, R.id.btn_delete);
         // Type 1 is any non-text row and gets only delete. Type 2 is a text row, which also gets
         // copy.
         if (type == 1) {
@@ -168,9 +168,9 @@ public class ChatAdapter extends BaseAdapter {
                 public void onClick(View v) {
                     String str = listDate.get(position).body;
                     ClipboardManager cmb = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-                    // The body is run through FaceParser before copying, so the clipboard gets the
+                    // The body is run through FaceUtils before copying, so the clipboard gets the
                     // parsed text rather than the raw stored string.
-                    cmb.setText(FaceParser.parse(str));
+                    cmb.setText(FaceUtils.replaceFaceTextWithTags(str));
                     ToastUtils.showShortToast(context, "已复制");
                     window.dismiss();
                 }
@@ -183,7 +183,7 @@ public class ChatAdapter extends BaseAdapter {
                 // Deleting the row that is playing stops the player first, so no row index is left
                 // pointing at the removed item.
                 if (playingPosition == position) {
-                    AudioPlayer.stop();
+                    AudioPlayer.release();
                     playingPosition = -1;
                 }
                 final GroupChatMessage message = listDate.get(position);
@@ -238,13 +238,13 @@ public class ChatAdapter extends BaseAdapter {
                     public void onCallback(boolean success) {
                         if (success) {
                             if (message.newstype.equals("image")) {
-                                // Removing the image keeps TeamChatActivity.imgList aligned with
+                                // Removing the image keeps TeamChatActivity.imageMessages aligned with
                                 // getImgPosition. The loop breaks right after remove because
                                 // continuing a for-each after a removal would throw
                                 // ConcurrentModificationException.
-                                for (GroupChatMessage msg : TeamChatActivity.imgList) {
+                                for (GroupChatMessage msg : TeamChatActivity.imageMessages) {
                                     if (message.newsId.equals(msg.newsId)) {
-                                        TeamChatActivity.imgList.remove(msg);
+                                        TeamChatActivity.imageMessages.remove(msg);
                                         break;
                                     }
                                 }
@@ -340,11 +340,11 @@ public class ChatAdapter extends BaseAdapter {
                     convertView = LayoutInflater.from(context).inflate(R.layout.item_chat_img_from_me, null);
                 }
 
-                View sendOkMe = ViewHolder.get(convertView, R.id.send_ok_me);
-                View sendErrorMe = ViewHolder.get(convertView, R.id.send_error_me);
+                View sendOkMe = ViewCache.findViewCached(convertView, R.id.send_ok_me);
+                View sendErrorMe = ViewCache.findViewCached(convertView, R.id.send_error_me);
                 setSendState(message, sendOkMe, sendErrorMe, 0);
 
-                ImageView imgMe = ViewHolder.get(convertView, R.id.img_content);
+                ImageView imgMe = ViewCache.findViewCached(convertView, R.id.img_content);
 
                 // The display size comes from the size encoded in the image URL, scaled by
                 // getShowSize, and is set before loading so the row keeps its height while the
@@ -358,7 +358,7 @@ public class ChatAdapter extends BaseAdapter {
                 imgMe.setLayoutParams(params0);
 
                 imageLoader.displayImage("file://" + UrlUtils.parseMyUrl(message.imgUrl_local), imgMe, optionsImg);
-                imgMe.setTag(new PersonalChatAdapter.MyTag(null, position));
+                imgMe.setTag(new PersonalChatAdapter.ItemTag(null, position));
                 imgMe.setOnClickListener(imgClickListener);
                 imgMe.setOnTouchListener(onTouchListener);
                 imgMe.setOnLongClickListener(onLongClickListener);
@@ -368,14 +368,14 @@ public class ChatAdapter extends BaseAdapter {
                     convertView = LayoutInflater.from(context).inflate(R.layout.item_chat_audio_from_me, null);
                 }
 
-                View sendErrorMe1 = ViewHolder.get(convertView, R.id.send_error_me);
-                View sendOkMe1 = ViewHolder.get(convertView, R.id.send_ok_me);
-                TextView audioTime1 = ViewHolder.get(convertView, R.id.audio_duration);
+                View sendErrorMe1 = ViewCache.findViewCached(convertView, R.id.send_error_me);
+                View sendOkMe1 = ViewCache.findViewCached(convertView, R.id.send_ok_me);
+                TextView audioTime1 = ViewCache.findViewCached(convertView, R.id.audio_duration);
                 audioTime1.setText(message.audiotime + "''");
                 setSendState(message, sendOkMe1, sendErrorMe1, 1);
 
                 // 动态调整播放条的长度
-                View layout1 = ViewHolder.get(convertView, R.id.voice_play_layout);
+                View layout1 = ViewCache.findViewCached(convertView, R.id.voice_play_layout);
                 try {
                     ViewGroup.LayoutParams params1 = layout1.getLayoutParams();
                     // The bar width grows linearly from the 25% minimum by 40% of screen width per
@@ -389,15 +389,15 @@ public class ChatAdapter extends BaseAdapter {
                     // ignore
                 }
 
-                final ImageView playView1 = ViewHolder.get(convertView, R.id.img_content);
+                final ImageView playView1 = ViewCache.findViewCached(convertView, R.id.img_content);
                 if (position == playingPosition) {
                     playView1.setImageResource(R.drawable.anim_chat_voice_me);
                     ((AnimationDrawable) playView1.getDrawable()).start();
                 } else {
                     playView1.setImageResource(R.mipmap.img_voice_play_me);
                 }
-                layout1.setTag(new PersonalChatAdapter.MyTag(playView1, position));
-                layout1.setTag(new PersonalChatAdapter.MyTag(playView1, position));
+                layout1.setTag(new PersonalChatAdapter.ItemTag(playView1, position));
+                layout1.setTag(new PersonalChatAdapter.ItemTag(playView1, position));
 
                 layout1.setOnClickListener(audioClickListener);
                 layout1.setOnTouchListener(onTouchListener);
@@ -408,15 +408,15 @@ public class ChatAdapter extends BaseAdapter {
                     convertView = LayoutInflater.from(context).inflate(R.layout.item_chat_text_from_me, null);
                 }
 
-                TextView content_me = ViewHolder.get(convertView, R.id.tv_content);
+                TextView content_me = ViewCache.findViewCached(convertView, R.id.tv_content);
                 String str = message.body;
-                content_me.setText(FaceParser.parse(str));
-                content_me.setTag(new PersonalChatAdapter.MyTag(null, position));
+                content_me.setText(FaceUtils.replaceFaceTextWithTags(str));
+                content_me.setTag(new PersonalChatAdapter.ItemTag(null, position));
                 content_me.setOnTouchListener(onTouchListener);
                 content_me.setOnLongClickListener(onLongClickListener);
 
-                View sendErrorMe2 = ViewHolder.get(convertView, R.id.send_error_me);
-                View sendOkMe2 = ViewHolder.get(convertView, R.id.send_ok_me);
+                View sendErrorMe2 = ViewCache.findViewCached(convertView, R.id.send_error_me);
+                View sendOkMe2 = ViewCache.findViewCached(convertView, R.id.send_ok_me);
                 setSendState(message, sendOkMe2, sendErrorMe2, 2);
                 break;
             case 3: // 他人图片
@@ -424,7 +424,7 @@ public class ChatAdapter extends BaseAdapter {
                     convertView = LayoutInflater.from(context).inflate(R.layout.item_chat_img_from_other, null);
                 }
 
-                ImageView imgOther = ViewHolder.get(convertView, R.id.img_content);
+                ImageView imgOther = ViewCache.findViewCached(convertView, R.id.img_content);
 
                 ImageSize s1 = DeviceUtils.scaleSize(UrlUtils.parseImageSize(message.imgUrl));
                 LinearLayout.LayoutParams params3 = (LinearLayout.LayoutParams) imgOther.getLayoutParams();
@@ -451,7 +451,7 @@ public class ChatAdapter extends BaseAdapter {
                     url = "";
                 }
                 imageLoader.displayImage(url, imgOther, optionsImg);
-                imgOther.setTag(new PersonalChatAdapter.MyTag(null, position));
+                imgOther.setTag(new PersonalChatAdapter.ItemTag(null, position));
                 imgOther.setOnClickListener(imgClickListener);
                 imgOther.setOnTouchListener(onTouchListener);
                 imgOther.setOnLongClickListener(onLongClickListener);
@@ -461,8 +461,8 @@ public class ChatAdapter extends BaseAdapter {
                     convertView = LayoutInflater.from(context).inflate(R.layout.item_chat_audio_from_other, null);
                 }
 
-                TextView audioTime3 = ViewHolder.get(convertView, R.id.audio_duration);
-                View watch = ViewHolder.get(convertView, R.id.iv_unwatch);
+                TextView audioTime3 = ViewCache.findViewCached(convertView, R.id.audio_duration);
+                View watch = ViewCache.findViewCached(convertView, R.id.iv_unwatch);
                 // An unheard voice message from another user shows the unread mark until it is
                 // played.
                 boolean isWatch = message.already_seen;
@@ -475,7 +475,7 @@ public class ChatAdapter extends BaseAdapter {
                 audioTime3.setText(message.audiotime + "''");
 
                 // 动态调整播放条的长度
-                View layout2 = ViewHolder.get(convertView, R.id.voice_play_layout);
+                View layout2 = ViewCache.findViewCached(convertView, R.id.voice_play_layout);
                 try {
                     ViewGroup.LayoutParams params = layout2.getLayoutParams();
                     int itemWidth = (int) (mMinItemWith + mMaxItemWith / 60f * Integer.valueOf(message.audiotime));
@@ -492,7 +492,7 @@ public class ChatAdapter extends BaseAdapter {
                 } else {
                     playView2.setImageResource(R.mipmap.img_voice_play_other);
                 }
-                layout2.setTag(new PersonalChatAdapter.MyTag(playView2, position));
+                layout2.setTag(new PersonalChatAdapter.ItemTag(playView2, position));
                 layout2.setOnClickListener(audioClickListener);
                 layout2.setOnTouchListener(onTouchListener);
                 layout2.setOnLongClickListener(onLongClickListener);
@@ -502,10 +502,10 @@ public class ChatAdapter extends BaseAdapter {
                     convertView = LayoutInflater.from(context).inflate(R.layout.item_chat_text_from_other, null);
                 }
 
-                TextView content_other = ViewHolder.get(convertView, R.id.tv_content);
+                TextView content_other = ViewCache.findViewCached(convertView, R.id.tv_content);
                 String str1 = message.body;
-                content_other.setText(FaceParser.parse(str1));
-                content_other.setTag(new PersonalChatAdapter.MyTag(null, position));
+                content_other.setText(FaceUtils.replaceFaceTextWithTags(str1));
+                content_other.setTag(new PersonalChatAdapter.ItemTag(null, position));
                 content_other.setOnTouchListener(onTouchListener);
                 content_other.setOnLongClickListener(onLongClickListener);
                 break;
@@ -513,7 +513,7 @@ public class ChatAdapter extends BaseAdapter {
                 if (convertView == null) {
                     convertView = LayoutInflater.from(context).inflate(R.layout.item_chat_msg_from_system, null);
                 }
-                TextView tv_sysmsg = ViewHolder.get(convertView, R.id.tv_sysmsg);
+                TextView tv_sysmsg = ViewCache.findViewCached(convertView, R.id.tv_sysmsg);
                 tv_sysmsg.setText(message.body);
                 break;
             default:
@@ -521,9 +521,9 @@ public class ChatAdapter extends BaseAdapter {
         }
 
         if (type != 6) {
-            View headView = ViewHolder.get(convertView, R.id.chat_item_head);
-            TextView tv_starter = (TextView) ViewHolder.get(convertView, R.id.tv_starter);
-            TextView chat_item_name = (TextView) ViewHolder.get(convertView, R.id.chat_item_name);
+            View headView = ViewCache.findViewCached(convertView, R.id.chat_item_head);
+            TextView tv_starter = (TextView) ViewCache.findViewCached(convertView, R.id.tv_starter);
+            TextView chat_item_name = (TextView) ViewCache.findViewCached(convertView, R.id.chat_item_name);
 
             headView.setVisibility(View.VISIBLE);
             chat_item_name.setVisibility(View.VISIBLE);
@@ -538,7 +538,7 @@ public class ChatAdapter extends BaseAdapter {
             }
 
 
-            ImageView head_icon = (ImageView) ViewHolder.get(convertView, R.id.iv_head_icon);
+            ImageView head_icon = (ImageView) ViewCache.findViewCached(convertView, R.id.iv_head_icon);
 
             // The current user's own rows use the avatar read from preferences at construction,
             // not the avatar stored on the message.
@@ -548,11 +548,11 @@ public class ChatAdapter extends BaseAdapter {
                 imageLoader.displayImage(message.avatar, head_icon, optionsHead);
             }
 
-            head_icon.setTag(new PersonalChatAdapter.MyTag(null, position));
+            head_icon.setTag(new PersonalChatAdapter.ItemTag(null, position));
             head_icon.setOnClickListener(headClickListener);
         }
 
-        TextView chat_time = (TextView) ViewHolder.get(convertView, R.id.tv_time);
+        TextView chat_time = (TextView) ViewCache.findViewCached(convertView, R.id.tv_time);
         try {
             long mtime = Long.parseLong(message.time);
             if (position != 0) {
@@ -600,7 +600,7 @@ public class ChatAdapter extends BaseAdapter {
 
         @Override
         public void onClick(View v) {
-            PersonalChatAdapter.MyTag tag = (PersonalChatAdapter.MyTag) v.getTag();
+            PersonalChatAdapter.ItemTag tag = (PersonalChatAdapter.ItemTag) v.getTag();
             int po = tag.position;
             GroupChatMessage message = listDate.get(po);
             // A profile opens only for messages with a non-empty uid.
@@ -617,7 +617,7 @@ public class ChatAdapter extends BaseAdapter {
     private View.OnClickListener imgClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            PersonalChatAdapter.MyTag tag = (PersonalChatAdapter.MyTag) v.getTag();
+            PersonalChatAdapter.ItemTag tag = (PersonalChatAdapter.ItemTag) v.getTag();
             int p = tag.position;
             Logger.d("点击的position :" + p);
 
@@ -645,7 +645,7 @@ public class ChatAdapter extends BaseAdapter {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
 
-            PersonalChatAdapter.MyTag tag = (PersonalChatAdapter.MyTag) v.getTag();
+            PersonalChatAdapter.ItemTag tag = (PersonalChatAdapter.ItemTag) v.getTag();
             int position = tag.position;
 
             int typeItem = getItemViewType(position);
@@ -676,7 +676,7 @@ public class ChatAdapter extends BaseAdapter {
 
         @Override
         public boolean onLongClick(View v) {
-            PersonalChatAdapter.MyTag tag = (PersonalChatAdapter.MyTag) v.getTag();
+            PersonalChatAdapter.ItemTag tag = (PersonalChatAdapter.ItemTag) v.getTag();
             int position = tag.position;
 
             GroupChatMessage message = listDate.get(position);
@@ -698,8 +698,8 @@ public class ChatAdapter extends BaseAdapter {
 
         @Override
         public void onClick(View v) {
-            final PersonalChatAdapter.MyTag tag = (PersonalChatAdapter.MyTag) v.getTag();
-            final ImageView audioImg = tag.audioImg;
+            final PersonalChatAdapter.ItemTag tag = (PersonalChatAdapter.ItemTag) v.getTag();
+            final ImageView audioImg = tag.image;
             final int position = tag.position;
 
             final int typeItem = getItemViewType(position);
@@ -707,7 +707,7 @@ public class ChatAdapter extends BaseAdapter {
             try {
                 if (playingPosition == position) {
                     playingPosition = -1;
-                    AudioPlayer.stop();
+                    AudioPlayer.release();
                     notifyDataSetChanged();
                 } else {
                     // playingPosition is set and the list refreshed before playback starts.
@@ -872,7 +872,7 @@ public class ChatAdapter extends BaseAdapter {
                 sendAgain.setVisibility(View.VISIBLE);
                 break;
         }
-        // The resend view carries the message itself as its tag, not a MyTag, so reSendListener
+        // The resend view carries the message itself as its tag, not an ItemTag, so reSendListener
         // casts it to GroupChatMessage.
         sendAgain.setTag(message);
         sendAgain.setOnClickListener(reSendListener);

@@ -356,7 +356,7 @@ public class CircleDetailAdapter extends BaseAdapter {
 
             @Override
             public void onClick(View v) {
-                DialogFactory.getInstance().showMessage(context, null, "确认删除？", new DialogClickListener() {
+                DialogFactory.getInstance().showConfirm(context, null, "确认删除？", new DialogClickListener() {
 
                     @Override
                     public void onClick(int which) {

@@ -1415,7 +1415,7 @@ public class DanceCircleAdapter extends com.h6ah4i.android.widget.advrecyclervie
      * the button is pressed.
      */
     private void confirmDelete(final int groupPosition) {
-        DialogFactory.getInstance().showMessage(context, null, "确认删除？", new DialogClickListener() {
+        DialogFactory.getInstance().showConfirm(context, null, "确认删除？", new DialogClickListener() {
             @Override
             public void onClick(int which) {
                 if (DialogInterface.BUTTON_POSITIVE == which) {

@@ -43,8 +43,8 @@ import com.dralevo.squaredance.entity.DanceCircleItem;
 import com.dralevo.squaredance.entity.LikeItem;
 import com.dralevo.squaredance.http.ResultCallback;
 import com.dralevo.squaredance.live.LiveNavigator;
-import com.dralevo.squaredance.util.CacheUtils;
 import com.dralevo.squaredance.utils.DateUtil;
+import com.dralevo.squaredance.utils.ListUtil;
 import com.dralevo.squaredance.util.ImageLoader;
 import com.dralevo.squaredance.util.ImageUrlUtils;
 import com.dralevo.squaredance.util.Logger;
@@ -314,7 +314,7 @@ public class DanceCircleAdapter2 extends RecyclerView.Adapter {
                 continue;
             }
             if (item.like_list != null) {
-                CacheUtils.prepareLikeList(item.like_list);
+                ListUtil.removeRepeat(item.like_list);
             }
         }
     }
@@ -817,7 +817,7 @@ public class DanceCircleAdapter2 extends RecyclerView.Adapter {
 
         public DanceCircleViewHolder(View itemView) {
             super(itemView);
-            Logger.d("DjCirclieAdpter", "MyViewHolder--" + h());
+            Logger.d("DjCirclieAdpter", "MyViewHolder--" + getItemViewType());
             sendIcon = (ImageView) itemView.findViewById(R.id.iv_send_dynamic);
             tipText = (TextView) itemView.findViewById(R.id.tv_tip);
             avatarImage = (ImageView) itemView.findViewById(R.id.riv_head);
@@ -922,7 +922,7 @@ public class DanceCircleAdapter2 extends RecyclerView.Adapter {
                             // Only the first comment with this id is removed.
                             if (commentId.equals(list.get(j).comm_id)) {
                                 list.remove(j);
-                                a_(indexOfItem(dynamicId));
+                                notifyItemChanged(indexOfItem(dynamicId));
                                 break;
                             }
                         }
@@ -974,7 +974,7 @@ public class DanceCircleAdapter2 extends RecyclerView.Adapter {
                             // The new like goes to the front, and the list is prepared again so
                             // the display matches.
                             item.like_list.add(0, likeItem);
-                            CacheUtils.prepareLikeList(item.like_list);
+                            ListUtil.removeRepeat(item.like_list);
                             notifyDataSetChanged();
                             //自已赞自已，不通知
                             if (userInfo.getUserId().equals(item.user_id)) {

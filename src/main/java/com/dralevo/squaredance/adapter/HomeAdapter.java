@@ -22,7 +22,7 @@ import com.dralevo.squaredance.activity.VideoListActivity;
 import com.dralevo.squaredance.activity.VideoPlayerActivity;
 import com.dralevo.squaredance.entity.BannerEntity;
 import com.dralevo.squaredance.entity.VideoHomeEntity;
-import com.dralevo.squaredance.utils.ViewHolder;
+import com.dralevo.squaredance.util.ViewCache;
 import com.dralevo.view.LoopViewPager;
 import com.dralevo.view.MyAdbar;
 
@@ -129,17 +129,17 @@ public class HomeAdapter extends BaseAdapter implements Handler.Callback, View.O
                 case 0:
 
                     convertView = LayoutInflater.from(context).inflate(R.layout.view_home_title, null);
-                    ImageView ivSearch = ViewHolder.get(convertView, R.id.iv_home_search);
+                    ImageView ivSearch = ViewCache.findViewCached(convertView, R.id.iv_home_search);
                     ivSearch.setOnClickListener(this);
 
                     break;
                 case 1:
                     convertView = LayoutInflater.from(context).inflate(R.layout.view_home_paper, null);
-                    viewPager = ViewHolder.get(convertView, R.id.viewPager);
-                    LinearLayout root = ViewHolder.get(convertView, R.id.ll_paper_root);
-                    TextView tvnew = ViewHolder.get(convertView, R.id.tv_video_new);
-                    TextView tvhot = ViewHolder.get(convertView, R.id.tv_video_hot);
-                    TextView tvrecommend = ViewHolder.get(convertView, R.id.tv_video_recommend);
+                    viewPager = ViewCache.findViewCached(convertView, R.id.viewPager);
+                    LinearLayout root = ViewCache.findViewCached(convertView, R.id.ll_paper_root);
+                    TextView tvnew = ViewCache.findViewCached(convertView, R.id.tv_video_new);
+                    TextView tvhot = ViewCache.findViewCached(convertView, R.id.tv_video_hot);
+                    TextView tvrecommend = ViewCache.findViewCached(convertView, R.id.tv_video_recommend);
                     tvnew.setOnClickListener(this);
                     tvhot.setOnClickListener(this);
                     tvrecommend.setOnClickListener(this);
@@ -221,20 +221,20 @@ public class HomeAdapter extends BaseAdapter implements Handler.Callback, View.O
                         convertView = LayoutInflater.from(context).inflate(R.layout.view_home_video, null);
                     }
 
-                    LinearLayout ll_video01 = ViewHolder.get(convertView, R.id.ll_video01);
-                    LinearLayout ll_video02 = ViewHolder.get(convertView, R.id.ll_video02);
-                    LinearLayout ll_video03 = ViewHolder.get(convertView, R.id.ll_video03);
-                    LinearLayout ll_video04 = ViewHolder.get(convertView, R.id.ll_video04);
-                    LinearLayout ll_video_root = ViewHolder.get(convertView, R.id.ll_video_root);
-                    ImageView iv_video01 = ViewHolder.get(convertView, R.id.iv_video01);
-                    ImageView iv_video02 = ViewHolder.get(convertView, R.id.iv_video02);
-                    ImageView iv_video03 = ViewHolder.get(convertView, R.id.iv_video03);
-                    ImageView iv_video04 = ViewHolder.get(convertView, R.id.iv_video04);
-                    TextView tv_title01 = ViewHolder.get(convertView, R.id.tv_video01);
-                    TextView tv_title02 = ViewHolder.get(convertView, R.id.tv_video02);
-                    TextView tv_title03 = ViewHolder.get(convertView, R.id.tv_video03);
-                    TextView tv_title04 = ViewHolder.get(convertView, R.id.tv_video04);
-                    TextView tv_subTitle = ViewHolder.get(convertView, R.id.tv_video_type);
+                    LinearLayout ll_video01 = ViewCache.findViewCached(convertView, R.id.ll_video01);
+                    LinearLayout ll_video02 = ViewCache.findViewCached(convertView, R.id.ll_video02);
+                    LinearLayout ll_video03 = ViewCache.findViewCached(convertView, R.id.ll_video03);
+                    LinearLayout ll_video04 = ViewCache.findViewCached(convertView, R.id.ll_video04);
+                    LinearLayout ll_video_root = ViewCache.findViewCached(convertView, R.id.ll_video_root);
+                    ImageView iv_video01 = ViewCache.findViewCached(convertView, R.id.iv_video01);
+                    ImageView iv_video02 = ViewCache.findViewCached(convertView, R.id.iv_video02);
+                    ImageView iv_video03 = ViewCache.findViewCached(convertView, R.id.iv_video03);
+                    ImageView iv_video04 = ViewCache.findViewCached(convertView, R.id.iv_video04);
+                    TextView tv_title01 = ViewCache.findViewCached(convertView, R.id.tv_video01);
+                    TextView tv_title02 = ViewCache.findViewCached(convertView, R.id.tv_video02);
+                    TextView tv_title03 = ViewCache.findViewCached(convertView, R.id.tv_video03);
+                    TextView tv_title04 = ViewCache.findViewCached(convertView, R.id.tv_video04);
+                    TextView tv_subTitle = ViewCache.findViewCached(convertView, R.id.tv_video_type);
                     VideoHomeEntity.VideoHomeData data = videoHomeEntity.res_data;
                     List<VideoHomeEntity.VideoHomeItems> video_list = null;
                     // Position 2 shows hot_reco_list, position 3 shows hot_rank_list, and position
@@ -281,7 +281,7 @@ public class HomeAdapter extends BaseAdapter implements Handler.Callback, View.O
                         convertView = LayoutInflater.from(context).inflate(R.layout.view_home_guanggao, null);
                     }
 
-                    iv_guanggao = ViewHolder.get(convertView, R.id.iv_guanggao);
+                    iv_guanggao = ViewCache.findViewCached(convertView, R.id.iv_guanggao);
 
                     iv_guanggao.setOnClickListener(this);
 

@@ -70,7 +70,7 @@ public class ReceiveGiftAdapter extends BaseAdapter {
 	@Override
 	public int getCount() {
 		// The +1 makes room for the header row.
-		return (this.gifts != null && this.gifts.size() > 1) ? this.gifts.size() + 1 : 0;
+		return (this.gifts != null && this.gifts.size() > 0) ? this.gifts.size() + 1 : 0;
 	}
 
 	@Override
@@ -142,7 +142,7 @@ public class ReceiveGiftAdapter extends BaseAdapter {
 			// gift_date must parse as a long. Otherwise the exception is printed and the row keeps
 			// whatever date a recycled view last showed.
 			try {
-				holder.dateText.setText(me.nereo.multi_image_selector.c.b_2.a(Long.parseLong(gift.gift_date), "yyyy.MM.dd"));
+				holder.dateText.setText(me.nereo.multi_image_selector.utils.TimeUtils.timeFormat(Long.parseLong(gift.gift_date), "yyyy.MM.dd"));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -21,7 +21,7 @@ import com.dralevo.squaredance.entity.DraftVideo;
 import com.dralevo.squaredance.listener.OnDaoListener;
 import com.dralevo.squaredance.util.ToastUtils;
 import com.dralevo.squaredance.util.DeviceUtils;
-import com.dralevo.squaredance.utils.ViewHolder;
+import com.dralevo.squaredance.util.ViewCache;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -31,7 +31,7 @@ import java.util.Locale;
 /**
  * 我的舞队里面广场舞的adapter
  */
-public class TeamVideoCoachVersionAdapter2 extends MyBaseAdapter<DraftVideo> {
+public class TeamVideoCoachVersionAdapter2 extends GenericListAdapter<DraftVideo> {
     private SimpleDateFormat format;
 
     /**
@@ -54,22 +54,22 @@ public class TeamVideoCoachVersionAdapter2 extends MyBaseAdapter<DraftVideo> {
     public int getCount() {
         // No more than two drafts are shown, however long the list is. An empty list gives no
         // rows.
-        return mData.size() <= 2 ? mData.size() : 2;
+        return items.size() <= 2 ? items.size() : 2;
     }
 
     @Override
-    public View newView(int position) {
-        View view = mInflater.inflate(R.layout.item_team_video_coach2, null);
+    public View createItemView(int position) {
+        View view = inflater.inflate(R.layout.item_team_video_coach2, null);
         return view;
     }
 
     @Override
-    public void initData(View contentView, final DraftVideo video, int position) {
-        ImageView imageView = ViewHolder.get(contentView, R.id.item_team_video_coach_iv_more);
-        TextView videoName = ViewHolder.get(contentView, R.id.item_team_video_coach_tv_video_name);
-        TextView date = ViewHolder.get(contentView, R.id.tv_date);
-        TextView tvDelete = ViewHolder.get(contentView, R.id.item_draft_video_manager_tv_delete);
-        TextView tvRelease = ViewHolder.get(contentView, R.id.item_draft_video_manager_tv_release);
+    public void bindView(View contentView, final DraftVideo video, int position) {
+        ImageView imageView = ViewCache.findViewCached(contentView, R.id.item_team_video_coach_iv_more);
+        TextView videoName = ViewCache.findViewCached(contentView, R.id.item_team_video_coach_tv_video_name);
+        TextView date = ViewCache.findViewCached(contentView, R.id.tv_date);
+        TextView tvDelete = ViewCache.findViewCached(contentView, R.id.item_draft_video_manager_tv_delete);
+        TextView tvRelease = ViewCache.findViewCached(contentView, R.id.item_draft_video_manager_tv_release);
 
         tvDelete.setOnClickListener(new View.OnClickListener(){
             @Override
@@ -106,12 +106,12 @@ public class TeamVideoCoachVersionAdapter2 extends MyBaseAdapter<DraftVideo> {
                             if (isSuccess) {
                                 // The row leaves the list only when the DAO reports success. The
                                 // activity reloads its drafts either way.
-                                mData.remove(video);
+                                items.remove(video);
                                 ToastUtils.showShortToast(context, "视频删除成功");
                             } else {
                                 ToastUtils.showShortToast(context, "视频删除失败");
                             }
-                            ((MyDanceTeamCoachVersionActivity)context).initDraftVideo();
+                            ((MyDanceTeamCoachVersionActivity)context).loadDraftVideos();
                         }
                     });
                 }

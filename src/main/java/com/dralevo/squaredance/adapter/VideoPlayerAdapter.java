@@ -59,14 +59,14 @@ import com.dralevo.squaredance.listener.OnDaoListener;
 import com.dralevo.squaredance.login_register.LoginActivity;
 import com.dralevo.squaredance.login_register.OneKeyLoginActivity;
 import com.dralevo.squaredance.net.OnRequestCallBack;
-import com.dralevo.squaredance.utils.ApplicationUtil;
+import com.dralevo.squaredance.util.PackageUtils;
 import com.dralevo.squaredance.utils.DateUtil;
 import com.dralevo.squaredance.util.SoftInputUtils;
 import com.dralevo.squaredance.util.Logger;
 import com.dralevo.squaredance.util.ToastUtils;
 import com.dralevo.squaredance.utils.UmengClickEvent;
 import com.dralevo.squaredance.utils.UmengClickEvent.UmengEvent;
-import com.dralevo.squaredance.utils.ViewHolder;
+import com.dralevo.squaredance.util.ViewCache;
 import com.dralevo.view.MImageTextView;
 import com.umeng.analytics.MobclickAgent;
 
@@ -182,10 +182,10 @@ public class VideoPlayerAdapter extends BaseAdapter implements OnRequestCallBack
 
     private void initMessageHead() {
         // 输入框初始化
-        et_input = ViewHolder.get(item_video_message_head, R.id.et_input);
+        et_input = ViewCache.findViewCached(item_video_message_head, R.id.et_input);
         // 评论次数
-        TextView tv_pinglun = ViewHolder.get(item_video_message_head, R.id.tv_pinglun);
-        ImageView iv_head = ViewHolder.get(item_video_message_head, R.id.iv_avatar);
+        TextView tv_pinglun = ViewCache.findViewCached(item_video_message_head, R.id.tv_pinglun);
+        ImageView iv_head = ViewCache.findViewCached(item_video_message_head, R.id.iv_avatar);
         if (videoDetailsData != null) {
             // Without video data the comment count keeps its layout default.
             tv_pinglun.setText(String.valueOf(videoDetailsData.comments_count) + "条评论");
@@ -268,10 +268,10 @@ public class VideoPlayerAdapter extends BaseAdapter implements OnRequestCallBack
     }
 
     private void initMessageInfo(View convertView, int position) {
-        ImageView iv_avatar = ViewHolder.get(convertView, R.id.iv_avatar);
-        TextView tv_nick_name = ViewHolder.get(convertView, R.id.nick_name);
-        TextView tv_content = ViewHolder.get(convertView, R.id.tv_comm_content);
-        TextView tv_time = ViewHolder.get(convertView, R.id.tv_comm_time);
+        ImageView iv_avatar = ViewCache.findViewCached(convertView, R.id.iv_avatar);
+        TextView tv_nick_name = ViewCache.findViewCached(convertView, R.id.nick_name);
+        TextView tv_content = ViewCache.findViewCached(convertView, R.id.tv_comm_content);
+        TextView tv_time = ViewCache.findViewCached(convertView, R.id.tv_comm_time);
         CommentQueryItem commentQueryItem = commentQueryItemList.get(position);
         tv_nick_name.setText(commentQueryItem.nick_name);
         tv_content.setText(commentQueryItem.comment_content);
@@ -280,19 +280,19 @@ public class VideoPlayerAdapter extends BaseAdapter implements OnRequestCallBack
     }
 
     private void initVideoHead() {
-        mitv_dianzan = ViewHolder.get(item_video_player_head, R.id.mitv_dianzan);   //点赞
-        mitv_shouchang = ViewHolder.get(item_video_player_head, R.id.mitv_shouchang);   //收藏
-        MImageTextView mitv_download = ViewHolder.get(item_video_player_head, R.id.mitv_download);// 下载
-        MImageTextView mitv_share = ViewHolder.get(item_video_player_head, R.id.mitv_share);//分享
-        MImageTextView mitv_study = ViewHolder.get(item_video_player_head, R.id.mitv_study);// 学习此舞
+        mitv_dianzan = ViewCache.findViewCached(item_video_player_head, R.id.mitv_dianzan);   //点赞
+        mitv_shouchang = ViewCache.findViewCached(item_video_player_head, R.id.mitv_shouchang);   //收藏
+        MImageTextView mitv_download = ViewCache.findViewCached(item_video_player_head, R.id.mitv_xiazai);// 下载
+        MImageTextView mitv_share = ViewCache.findViewCached(item_video_player_head, R.id.mitv_fenxiang);//分享
+        MImageTextView mitv_study = ViewCache.findViewCached(item_video_player_head, R.id.mitv_xuexi);// 学习此舞
 
-        TextView tv_video_title = ViewHolder.get(item_video_player_head, R.id.video_title);//视频标题
-        TextView tv_play_count = ViewHolder.get(item_video_player_head, R.id.tv_play_count);// 播放次数
-        tv_player_zan = ViewHolder.get(item_video_player_head, R.id.tv_zan_count);// 点赞次数
-        ImageView iv_group = ViewHolder.get(item_video_player_head, R.id.iv_group_head);//广场舞头像
-        TextView tv_group_name = ViewHolder.get(item_video_player_head, R.id.tv_group_name);// 广场舞名称
-        TextView tv_video_create_time = ViewHolder.get(item_video_player_head, R.id.video_create_time);// 上传时间
-        RelativeLayout rl_player_info = ViewHolder.get(item_video_player_head, R.id.rl_player_info);
+        TextView tv_video_title = ViewCache.findViewCached(item_video_player_head, R.id.tv_player_des);//视频标题
+        TextView tv_play_count = ViewCache.findViewCached(item_video_player_head, R.id.tv_player_count);// 播放次数
+        tv_player_zan = ViewCache.findViewCached(item_video_player_head, R.id.tv_player_zan);// 点赞次数
+        ImageView iv_group = ViewCache.findViewCached(item_video_player_head, R.id.iv_group_icon);//广场舞头像
+        TextView tv_group_name = ViewCache.findViewCached(item_video_player_head, R.id.tv_group_name);// 广场舞名称
+        TextView tv_video_create_time = ViewCache.findViewCached(item_video_player_head, R.id.tv_create_time);// 上传时间
+        RelativeLayout rl_player_info = ViewCache.findViewCached(item_video_player_head, R.id.rl_group_info);
 
         // Without video data nothing is bound and no click listeners are set on the header
         // buttons.
@@ -341,7 +341,7 @@ public class VideoPlayerAdapter extends BaseAdapter implements OnRequestCallBack
                             }
                         } else {
                             switch (v.getId()) {
-                                case R.id.mitv_download:// 下载
+                                case R.id.mitv_xiazai:// 下载
                                     toDownloadVideoPager();
                                     break;
                                 case R.id.mitv_dianzan:// 点赞
@@ -355,11 +355,11 @@ public class VideoPlayerAdapter extends BaseAdapter implements OnRequestCallBack
                                         RequestFactory.getInstance().getSocialEngine().requestLikesAdd(VideoPlayerAdapter.this, videoDetailsData.video_id, "1", 1);
                                     }
                                     break;
-                                case R.id.mitv_share:// 分享
+                                case R.id.mitv_fenxiang:// 分享
                                     toShareVideoPager();
 
                                     break;
-                                case R.id.mitv_study:// 学习
+                                case R.id.mitv_xuexi:// 学习
                                     toStudyVideoPager(videoDetailsData.video_id, videoDetailsData.video_name);
                                     break;
                                 case R.id.mitv_shouchang:// 收藏
@@ -455,7 +455,7 @@ public class VideoPlayerAdapter extends BaseAdapter implements OnRequestCallBack
                         MobclickAgent.onEvent(context, UmengEvent.SPFX, UmengClickEvent.MMobChildEvent.SPFX_menu1);
                         // Without the client app installed, nothing is sent and currentShare stays
                         // unchanged. The popup is still dismissed below.
-                        if (!ApplicationUtil.isPackageExist(context, "com.tencent.mm")) {
+                        if (!PackageUtils.isPackageInstalled(context, "com.tencent.mm")) {
                             ToastUtils.showShortToast(context, "请先安装微信客户端之后再分享");
                             break;
                         }
@@ -468,7 +468,7 @@ public class VideoPlayerAdapter extends BaseAdapter implements OnRequestCallBack
                         break;
                     case R.id.iv_share_wechat:
                         MobclickAgent.onEvent(context, UmengEvent.SPFX, UmengClickEvent.MMobChildEvent.SPFX_menu2);
-                        if (!ApplicationUtil.isPackageExist(context, "com.tencent.mm")) {
+                        if (!PackageUtils.isPackageInstalled(context, "com.tencent.mm")) {
                             ToastUtils.showShortToast(context, "请先安装微信客户端之后再分享");
                             break;
                         }
@@ -478,7 +478,7 @@ public class VideoPlayerAdapter extends BaseAdapter implements OnRequestCallBack
                         break;
                     case R.id.iv_share_qqzone:
                         MobclickAgent.onEvent(context, UmengEvent.SPFX, UmengClickEvent.MMobChildEvent.SPFX_menu3);
-                        if (!ApplicationUtil.isPackageExist(context, "com.tencent.mobileqq")) {
+                        if (!PackageUtils.isPackageInstalled(context, "com.tencent.mobileqq")) {
                             ToastUtils.showShortToast(context, "请先安装QQ客户端之后再分享");
                             break;
                         }
@@ -488,7 +488,7 @@ public class VideoPlayerAdapter extends BaseAdapter implements OnRequestCallBack
                         break;
                     case R.id.iv_share_qq:
                         MobclickAgent.onEvent(context, UmengEvent.SPFX, UmengClickEvent.MMobChildEvent.SPFX_menu4);
-                        if (!ApplicationUtil.isPackageExist(context, "com.tencent.mobileqq")) {
+                        if (!PackageUtils.isPackageInstalled(context, "com.tencent.mobileqq")) {
                             ToastUtils.showShortToast(context, "请先安装QQ客户端之后再分享");
                             break;
                         }
@@ -539,7 +539,7 @@ public class VideoPlayerAdapter extends BaseAdapter implements OnRequestCallBack
         mPopupWindow.setOutsideTouchable(false);
         mPopupWindow.setFocusable(true);
         mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        mPopupWindow.showAtLocation(((VideoPlayerActivity) context).listView, Gravity.BOTTOM, 0, 0);
+        mPopupWindow.showAtLocation(((VideoPlayerActivity) context).commentList, Gravity.BOTTOM, 0, 0);
         // Dims the window behind the popup. onDismiss restores full opacity, so every way of
         // closing the popup undoes the dimming.
         backgroundAlpha(0.64f);

@@ -844,7 +844,7 @@ public class DanceCircleFragment extends BaseFragment implements View.OnClickLis
             int size = getPresenter().getItems().size();
             for (int i = 0; i < size; i++) {
                 // The updated item is put back at the same index, so the list position is kept.
-                if (getPresenter().getItems().get(i).dynamic_id.equals(item.dynamic_id)) {
+                if (item.dynamic_id.equals(getPresenter().getItems().get(i).dynamic_id)) {
                     getPresenter().getItems().remove(i);
                     getPresenter().getItems().add(i, item);
                     circleAdapter.notifyDataSetChanged();

@@ -26,10 +26,10 @@ import com.dralevo.squaredance.entity.DanceCircleItem;
 import com.dralevo.squaredance.entity.DjInformationEntity;
 import com.dralevo.squaredance.entity.LikeItem;
 import com.dralevo.squaredance.http.ResultCallback;
-import com.dralevo.squaredance.util.CacheUtils;
+import com.dralevo.squaredance.utils.ListUtil;
 import com.dralevo.squaredance.utils.DateUtil;
 import com.dralevo.squaredance.util.DeviceUtils;
-import com.dralevo.squaredance.util.DownloadQueue;
+import com.dralevo.squaredance.utils.DownloadManager;
 import com.dralevo.squaredance.util.ImageUrlUtils;
 import com.dralevo.squaredance.util.Logger;
 import com.dralevo.squaredance.utils.DanceFileUtil;
@@ -246,7 +246,7 @@ public class DjFriendCirclePage extends BaseListPage implements View.OnClickList
 
         adapter.setCommentClickListener(new DanceCircleAdapter2.CommentMenuListener() {
             @Override
-            public void onCommentMenuClick(int position, int itemPosition) {
+            public void onCommentClick(int position, int itemPosition) {
                 DanceCircleItem entity = adapter.getDynamicList().get(position);
                 String dynamic_id = entity.dynamic_id;
                 if (!StringUtils2.isEmpty(dynamic_id)) {
@@ -259,16 +259,16 @@ public class DjFriendCirclePage extends BaseListPage implements View.OnClickList
                 }
             }
         });
-        recyclerView.setOnScrollListener(new RecyclerView.l() {
+        recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
                 // The loading check below needs at least one scroll-state change.
                 scrolled = true;
                 boolean requireLoadMore = false;
                 // Load-more is wanted only once scrolling stops and lastVisiblePosition plus one
-                // equals adapter.a().
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && (lastVisiblePosition + 1 == adapter.a())) {
+                // equals adapter.getItemCount().
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && (lastVisiblePosition + 1 == adapter.getItemCount())) {
                     requireLoadMore = true;
                 }
                 // The same bottom-of-list state was seen last time, so a second request is not
@@ -294,10 +294,10 @@ public class DjFriendCirclePage extends BaseListPage implements View.OnClickList
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
                 // Refreshed on every scroll so the state callback can compare it.
-                lastVisiblePosition = layoutManager.p();
+                lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
             }
         });
     }
@@ -388,7 +388,7 @@ public class DjFriendCirclePage extends BaseListPage implements View.OnClickList
                             // download is queued only when that file is missing.
                             File file = DanceFileUtil.getAvatarImage(ImageUrlUtils.stripQuery(lordPicPath));
                             if (!file.exists()) {
-                                DownloadQueue.addTask(new DownLoadInfo(ImageUrlUtils.stripQuery(lordPicPath), 2));
+                                DownloadManager.addDownloadTask(new DownLoadInfo(ImageUrlUtils.stripQuery(lordPicPath), 2));
                             }
                         }
                         if (list != null && list.size() > 0) {
@@ -449,7 +449,7 @@ public class DjFriendCirclePage extends BaseListPage implements View.OnClickList
                 // Runs even when entity.isSuccess() is false. The list as it now stands is pushed
                 // to the adapter and both loading flags are cleared.
                 adapter.setDynamicList(circleItems);
-                adapter.d();
+                adapter.notifyDataSetChanged();
                 refreshing = false;
                 loadingMore = false;
                 if (noMoreData) {
@@ -479,7 +479,7 @@ public class DjFriendCirclePage extends BaseListPage implements View.OnClickList
                 if (circleItems.get(i).dynamic_id.equals(item.dynamic_id)) {
                     circleItems.remove(i);
                     circleItems.add(i, item);
-                    adapter.a_(i);
+                    adapter.notifyItemChanged(i);
                     break;
                 }
             }
@@ -512,7 +512,7 @@ public class DjFriendCirclePage extends BaseListPage implements View.OnClickList
                 DanceCircleItem item = findItem(dynamic_id);
                 if (item != null) {
                     adapter.getDynamicList().remove(item);
-                    adapter.d();
+                    adapter.notifyDataSetChanged();
                 }
             }
             // hasData is cleared once the list is empty, so the next full page sets it again.
@@ -539,8 +539,8 @@ public class DjFriendCirclePage extends BaseListPage implements View.OnClickList
                 // reload.
                 LikeItem like = new LikeItem(userInfo.getUserId(), nickname, userInfo.getAvatarAddress());
                 item.like_list.add(like);
-                CacheUtils.updateLikeList(item.like_list);
-                adapter.d();
+                ListUtil.removeRepeat(item.like_list);
+                adapter.notifyDataSetChanged();
             }
         } else if ("LIKE_CANCEL".equals(event.key)) {
             String dynamic_id = String.valueOf(event.value);
@@ -557,7 +557,7 @@ public class DjFriendCirclePage extends BaseListPage implements View.OnClickList
                     }
                 }
             }
-            adapter.d();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -581,7 +581,7 @@ public class DjFriendCirclePage extends BaseListPage implements View.OnClickList
                                 iterator.remove();
                         }
                     }
-                    adapter.a_(indexOfItem(event.getM_dynamic_id()));
+                    adapter.notifyItemChanged(indexOfItem(event.getM_dynamic_id()));
                 } else {
                     if (item.comm_list == null) {
                         item.comm_list = new ArrayList<CommentItem>();
@@ -604,7 +604,7 @@ public class DjFriendCirclePage extends BaseListPage implements View.OnClickList
                     // New comments go at the end of the item's comment list.
                     item.comm_list.add(comment);
 
-                    adapter.a_(indexOfItem(event.getM_dynamic_id()));
+                    adapter.notifyItemChanged(indexOfItem(event.getM_dynamic_id()));
                 }
             }
         }

@@ -108,8 +108,8 @@ public class PlaybackPage extends BaseListPage implements View.OnClickListener, 
                 LinearLayoutManager manager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 // 当不滚动时
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    int lastVisibleItem = manager.q();
-                    int totalItemCount = manager.H();
+                    int lastVisibleItem = manager.findLastCompletelyVisibleItemPosition();
+                    int totalItemCount = manager.getItemCount();
                     // 判断是否滚动到底部
                     if (lastVisibleItem == (totalItemCount - 1) && !isSlidingToLast) {
                         // More is requested only while something is listed, no empty page has

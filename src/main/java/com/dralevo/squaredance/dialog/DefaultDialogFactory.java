@@ -42,7 +42,14 @@ public class DefaultDialogFactory extends DialogFactory {
                 builder.setTitle(title);
             }
             builder.setMessage(content);
-            builder.setNeutralButton(R.string.ok, null);
+            // Callers read BUTTON_POSITIVE as the OK tap (a chat message resend, for example).
+            builder.setPositiveButton(R.string.ok, listener == null ? null : new DialogInterface.OnClickListener() {
+
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    listener.onClick(which);
+                }
+            });
             dialog = builder.show();
         }
         return dialog;

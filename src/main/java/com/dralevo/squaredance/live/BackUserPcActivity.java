@@ -21,8 +21,8 @@ import android.widget.TextView;
 
 import com.duanqu.qupai.live.LiveRecorderManager;
 import com.dralevo.squaredance.R;
-import com.dralevo.squaredance.adapter.LiveCommentAdapter;
-import com.dralevo.squaredance.adapter.LiveUserAdapter;
+import com.dralevo.squaredance.adapter.LiveChatAdapter;
+import com.dralevo.squaredance.adapter.LiveAudienceAdapter;
 import com.dralevo.squaredance.entity.LiveAddRoomEntity;
 import com.dralevo.squaredance.entity.LiveEndRoomEntity;
 import com.dralevo.squaredance.entity.LiveExitRoomEntity;
@@ -69,7 +69,7 @@ public class BackUserPcActivity extends BaseLiveActivity implements Handler.Call
     private Handler handler = new Handler(this);
     private List<LiveSendMsgEntity> comments = new ArrayList<>();
     private List<LiveUserEntity.ListUserItem> users = new ArrayList<>();
-    private LiveCommentAdapter commentAdapter;
+    private LiveChatAdapter commentAdapter;
     /**
      * Times at which each gift view was shown; used to compute the retry delay when both are busy.
      */
@@ -118,13 +118,13 @@ public class BackUserPcActivity extends BaseLiveActivity implements Handler.Call
 
     @Override
     protected void initData() {
-        commentAdapter = new LiveCommentAdapter(this, comments);
+        commentAdapter = new LiveChatAdapter(this, comments);
         commentList.setAdapter(commentAdapter);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         userList.setLayoutManager(layoutManager);
-        userList.setAdapter(new LiveUserAdapter(users));
+        userList.setAdapter(new LiveAudienceAdapter(users));
 
         // 获取直播房间ID
         anchorId = "28343ae39acd40f19302270452a3dac6";
@@ -205,7 +205,7 @@ public class BackUserPcActivity extends BaseLiveActivity implements Handler.Call
     }
 
     @Override
-    public SurfaceView getSurfaceView() {
+    public SurfaceView onRecordStarted() {
         return cameraSurface;
     }
 

@@ -81,4 +81,49 @@ public class LiveNavigator {
                                            String day) {
         ToastUtils.show(mContext, R.string.live_unavailable_text);
     }
+
+    //开启主播直播（开播页选好的封面、摄像头、分享方式）
+    public static void toAnchorLive(Activity mContext, String title, String liveCover,
+                                    boolean isSwitchCamera, int shareType) {
+        Intent intent = new Intent(mContext, UpLiveAnchorActivity.class);
+        intent.putExtra("LIVE_ROOM_TYPE", 1);
+        intent.putExtra("live_cover", liveCover);
+        intent.putExtra("isSwitchCamera", isSwitchCamera);
+        intent.putExtra("shareType", shareType);
+        mContext.startActivity(intent);
+    }
+
+    //观看直播
+    public static void toUserLive(Activity mContext, String lordId, String liveCover) {
+        Intent intent = new Intent(mContext, UpLiveUserActivity.class);
+        intent.putExtra("LIVE_ROOM_TYPE", 2);
+        intent.putExtra("lord_id", lordId);
+        intent.putExtra("live_cover", liveCover);
+        mContext.startActivity(intent);
+    }
+
+    //观看回放
+    public static void toUserBack(Activity mContext, String lordId, String liveRoomId, String liveCover) {
+        Intent intent = new Intent(mContext, UpBackUserActivity.class);
+        intent.putExtra("LIVE_ROOM_TYPE", 3);
+        intent.putExtra("lord_id", lordId);
+        intent.putExtra("live_room_id", liveRoomId);
+        intent.putExtra("live_cover", liveCover);
+        mContext.startActivity(intent);
+    }
+
+    //观看PC直播
+    public static void toUserPCLive(Activity mContext) {
+        mContext.startActivity(new Intent(mContext, LiveUserPcActivity.class));
+    }
+
+    //观看PC回放
+    public static void toUserBackPC(Activity mContext) {
+        mContext.startActivity(new Intent(mContext, BackUserPcActivity.class));
+    }
+
+    //直播发布页
+    public static void toReleaseLive(Activity mContext) {
+        mContext.startActivity(new Intent(mContext, LiveReleaseActivity.class));
+    }
 }

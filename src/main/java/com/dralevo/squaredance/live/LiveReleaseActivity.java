@@ -19,16 +19,16 @@ import com.dralevo.squaredance.MyApplication;
 import com.dralevo.squaredance.R;
 import com.dralevo.squaredance.activity.WebBannerActivity;
 import com.dralevo.squaredance.api2.ApiManager;
-import com.dralevo.squaredance.callback.UploadCallback;
-import com.dralevo.squaredance.data.DataCache;
+import com.dralevo.squaredance.api.ApiConfig;
+import com.dralevo.squaredance.api.UserPrefs;
 import com.dralevo.squaredance.api.ImageSize;
-import com.dralevo.squaredance.dialog.DialogUtil;
-import com.dralevo.squaredance.dialog.OnDialogClickListener;
+import com.dralevo.squaredance.dialog.DialogClickListener;
+import com.dralevo.squaredance.dialog.DialogFactory;
 import com.dralevo.squaredance.entity.MapEntity;
-import com.dralevo.squaredance.live.auth.LiveAuthManager;
-import com.dralevo.squaredance.live.model.LiveAuthInfo;
-import com.dralevo.squaredance.utils.AppUtil;
-import com.dralevo.squaredance.utils.CropUtil;
+import com.dralevo.squaredance.http.ProgressCallback;
+import com.dralevo.squaredance.live.manager.LiveRoomManager;
+import com.dralevo.squaredance.util.DeviceUtils;
+import com.dralevo.squaredance.util.ImageCropper;
 import com.dralevo.squaredance.util.FileUtils;
 import com.dralevo.squaredance.util.ImageUtils;
 import com.dralevo.squaredance.utils.DanceFileUtil;
@@ -93,7 +93,7 @@ public class LiveReleaseActivity extends BaseLiveActivity implements Handler.Cal
     private Uri photoUri;
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         setContentView(R.layout.activity_live_release);
         cameraSurface = (SurfaceView) findViewById(R.id.camera_surface);
         startButton = (Button) findViewById(R.id.btn_start_live);
@@ -108,9 +108,9 @@ public class LiveReleaseActivity extends BaseLiveActivity implements Handler.Cal
 
     @Override
     protected void initData() {
-        LiveAuthManager.getInstance().auth(this, "YOUR_QUPAI_APP_KEY",
-                "YOUR_QUPAI_APP_SECRET", DataCache.getInstance().getUserInfo().getUserId());
-        ImageLoader.getInstance().displayImage(DataCache.getInstance().getUserInfo().getAvatarUrl(),
+        LiveRoomManager.getInstance().requestAppKey("YOUR_QUPAI_APP_KEY",
+                "YOUR_QUPAI_APP_SECRET", UserPrefs.getInstance().getUserInfo().getUserId());
+        ImageLoader.getInstance().displayImage(UserPrefs.getInstance().getUserInfo().getAvatarAddress(),
                 headImage, MyApplication.getInstance().getDisplayImageOptions());
         if (!TextUtils.isEmpty(MyApplication.getInstance().locationAddress)) {
             locationText.setText(MyApplication.getInstance().locationAddress);
@@ -120,7 +120,7 @@ public class LiveReleaseActivity extends BaseLiveActivity implements Handler.Cal
     }
 
     @Override
-    protected void initListeners() {
+    protected void initListener() {
         startButton.setOnClickListener(this);
         cameraButton.setOnClickListener(this);
         finishButton.setOnClickListener(this);
@@ -134,7 +134,7 @@ public class LiveReleaseActivity extends BaseLiveActivity implements Handler.Cal
     }
 
     @Override
-    public SurfaceView getSurfaceView() {
+    public SurfaceView onRecordStarted() {
         return cameraSurface;
     }
 
@@ -197,7 +197,7 @@ public class LiveReleaseActivity extends BaseLiveActivity implements Handler.Cal
                 checkAndStartLive();
                 break;
             case R.id.tv_live_agreement:
-                startActivity(new Intent(this, WebBannerActivity.class).putExtra("info_url", getString(R.string.live_agreementt_url)));
+                startActivity(new Intent(this, WebBannerActivity.class).putExtra("info_url", ApiConfig.mobileBaseUrl + getString(R.string.live_agreement_url)));
                 break;
         }
     }
@@ -215,13 +215,13 @@ public class LiveReleaseActivity extends BaseLiveActivity implements Handler.Cal
      */
     private void checkAndStartLive() {
         final String title = titleEdit.getText().toString();
-        // Starting is refused until the authorization begun in initData has made LiveAuthInfo.auth
+        // Starting is refused until the authorization begun in initData has made ApiConfig.appKey
         // non-null.
-        if (LiveAuthInfo.auth == null) {
+        if (ApiConfig.appKey == null) {
             ToastUtils.show(this, "直播授权失败！");
             return;
         }
-        if (AppUtil.containsIllegalChars(title)) {
+        if (DeviceUtils.containsEmoji(title)) {
             ToastUtils.show(this, "包含非法字符");
             return;
         }
@@ -229,13 +229,13 @@ public class LiveReleaseActivity extends BaseLiveActivity implements Handler.Cal
         // Network type 1 starts live at once, 2 asks for confirmation before using mobile data,
         // and 0 shows a no-network dialog. Any other value does nothing. imageUrl is null until a
         // cover upload has succeeded, and it is passed as is.
-        if(AppUtil.getNetworkType() == 1){
+        if(DeviceUtils.getNetworkType() == 1){
             LiveNavigator.toAnchorLive(this, title, imageUrl, useFrontCamera, shareType);
             finish();
-        }else if(AppUtil.getNetworkType() == 2){
+        }else if(DeviceUtils.getNetworkType() == 2){
             // Only title is captured now. imageUrl, useFrontCamera and shareType are read when the
             // confirm button is pressed.
-            DialogUtil.getInstance().showDialog(this, null, "确定使用流量直播？", new OnDialogClickListener() {
+            DialogFactory.getInstance().showConfirm(this, null, "确定使用流量直播？", new DialogClickListener() {
                 @Override
                 public void onClick(int whichButton) {
                     //-1: 确定按钮
@@ -245,14 +245,14 @@ public class LiveReleaseActivity extends BaseLiveActivity implements Handler.Cal
                     }
                 }
             });
-        }else if(AppUtil.getNetworkType() == 0){
-            DialogUtil.getInstance().showDialog(this, null, "当前没有网络", (OnDialogClickListener) null);
+        }else if(DeviceUtils.getNetworkType() == 0){
+            DialogFactory.getInstance().showConfirm(this, null, "当前没有网络", (DialogClickListener) null);
         }
     }
 
     private void chooseImage() {
         // A network is required because the chosen cover is uploaded right after selection.
-        if (AppUtil.isNetworkAvailable()) {
+        if (DeviceUtils.isNetworkConnected()) {
             if ("mounted".equals(Environment.getExternalStorageState())) {
                 Intent intent = new Intent(this, MultiImageSelectorActivity.class);
                 intent.putExtra("show_camera", true);
@@ -292,14 +292,14 @@ public class LiveReleaseActivity extends BaseLiveActivity implements Handler.Cal
                                 // Kept in a field because the crop result is read back from this
                                 // location under REQUEST_CROP_IMAGE.
                                 photoUri = Uri.fromFile(new File(cropFilePath));
-                                CropUtil.startCrop(this, sourceFileUri, photoUri, false, 1, 1, REQUEST_CROP_IMAGE);//裁剪图片
+                                ImageCropper.startCrop(this, sourceFileUri, photoUri, false, 1, 1, REQUEST_CROP_IMAGE);//裁剪图片
                             } else {
                                 coverFile = file;
                                 ImageLoader.getInstance().displayImage(Uri.fromFile(coverFile).toString(), headImage, MyApplication.getInstance().getDisplayImageOptions());
                                 // Only the token is requested here. The upload starts in onSuccess
                                 // type 13 once it arrives.
                                 ApiManager.getInstance().getSquareApi().requestUploadToken(
-                                        this, DataCache.getInstance().getUserInfo().getUserId(), SPACE_COVER, HEAD_BACK_COVER,null);
+                                        this, UserPrefs.getInstance().getUserInfo().getUserId(), SPACE_COVER, HEAD_BACK_COVER,null);
                             }
                         } else {
                             ToastUtils.show(this, "图片出错");
@@ -321,12 +321,12 @@ public class LiveReleaseActivity extends BaseLiveActivity implements Handler.Cal
                     String extensionName = FileUtils.getFileExtension(realPath);
                     // The compressed copy is named from a hash of the cropped file's name, keeps
                     // its extension, and goes in the same image directory.
-                    coverFile = new File(cropDirectory, AppUtil.hashName(file.getName()) + "." + extensionName);
+                    coverFile = new File(cropDirectory, DeviceUtils.md5(file.getName()) + "." + extensionName);
                     // The limits passed are 1000, 1000 and 1024 * 1024 = 1,048,576.
                     ImageUtils.resizeImageFile(file, coverFile, 1000, 1000, 1024 * 1024);
                     ImageLoader.getInstance().displayImage(Uri.fromFile(coverFile).toString(), headImage, MyApplication.getInstance().getDisplayImageOptions());
                     ApiManager.getInstance().getSquareApi().requestUploadToken(
-                            this, DataCache.getInstance().getUserInfo().getUserId(), SPACE_COVER, HEAD_BACK_COVER,null);
+                            this, UserPrefs.getInstance().getUserInfo().getUserId(), SPACE_COVER, HEAD_BACK_COVER,null);
                 }
                 break;
         }
@@ -338,7 +338,7 @@ public class LiveReleaseActivity extends BaseLiveActivity implements Handler.Cal
      * "a/b.jpg". Failure only shows a toast and leaves imageUrl as it was.
      */
     private void uploadCover() {
-        ApiManager.getInstance().getSquareApi().uploadFile(new UploadCallback() {
+        ApiManager.getInstance().getSquareApi().uploadFile(new ProgressCallback() {
             @Override
             public void onProgress(double progress) {
 

@@ -4,8 +4,8 @@ import android.view.View;
 
 import com.dralevo.squaredance.ToolBarBaseActivity;
 import com.dralevo.squaredance.R;
-import com.dralevo.squaredance.data.DataCache;
-import com.dralevo.squaredance.live.auth.LiveAuthManager;
+import com.dralevo.squaredance.api.UserPrefs;
+import com.dralevo.squaredance.live.manager.LiveRoomManager;
 
 /**
  * 直播测试界面
@@ -34,7 +34,7 @@ public class LiveTestActivity extends ToolBarBaseActivity {
     }
 
     public void toFinishLive(View view) {
-        LiveNavigator.toFinishLive(this, "", 1, null, null, null, null, null, null,null,0);
+        LiveNavigator.startLiveFinish(this, "", 1, null, null, null, null, null, null,null,0);
     }
 
     public void toUserBack(View view) {
@@ -46,11 +46,11 @@ public class LiveTestActivity extends ToolBarBaseActivity {
     }
 
     public void toAuth(View view) {
-        LiveAuthManager.getInstance().auth(this, "YOUR_QUPAI_APP_KEY", "YOUR_QUPAI_APP_SECRET", DataCache.getInstance().getUserInfo().getUserId());
+        LiveRoomManager.getInstance().requestAppKey("YOUR_QUPAI_APP_KEY", "YOUR_QUPAI_APP_SECRET", UserPrefs.getInstance().getUserInfo().getUserId());
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
 
         setContentView(R.layout.activity_live_test);
 
@@ -63,7 +63,7 @@ public class LiveTestActivity extends ToolBarBaseActivity {
     }
 
     @Override
-    protected void initListeners() {
+    protected void initListener() {
 
 
     }

@@ -21,8 +21,8 @@ import android.widget.TextView;
 
 import com.duanqu.qupai.live.LiveRecorderManager;
 import com.dralevo.squaredance.R;
-import com.dralevo.squaredance.adapter.LiveCommentAdapter;
-import com.dralevo.squaredance.adapter.LiveUserAdapter;
+import com.dralevo.squaredance.adapter.LiveChatAdapter;
+import com.dralevo.squaredance.adapter.LiveAudienceAdapter;
 import com.dralevo.squaredance.api2.ApiManager;
 import com.dralevo.squaredance.entity.LiveAddRoomEntity;
 import com.dralevo.squaredance.entity.LiveEndRoomEntity;
@@ -52,7 +52,7 @@ public class LiveUserPcActivity extends BaseLiveActivity implements Handler.Call
     private ListView messageListView;
 
     private List<LiveSendMsgEntity> messages = new ArrayList<>();
-    private LiveCommentAdapter messageAdapter;
+    private LiveChatAdapter messageAdapter;
 
     //房间用户列表
     private RecyclerView userRecyclerView;
@@ -97,7 +97,7 @@ public class LiveUserPcActivity extends BaseLiveActivity implements Handler.Call
     private boolean atBottom;
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         setContentView(R.layout.activity_live_user_pc);
 
         rootView = (View) findView(R.id.rl_root);
@@ -136,12 +136,12 @@ public class LiveUserPcActivity extends BaseLiveActivity implements Handler.Call
 
     @Override
     protected void initData() {
-        messageAdapter = new LiveCommentAdapter(this, messages);
+        messageAdapter = new LiveChatAdapter(this, messages);
         messageListView.setAdapter(messageAdapter);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         userRecyclerView.setLayoutManager(linearLayoutManager);
-        LiveUserAdapter adapter = new LiveUserAdapter(users);
+        LiveAudienceAdapter adapter = new LiveAudienceAdapter(users);
         userRecyclerView.setAdapter(adapter);
 
         // liveRoomId stays null until the type 3111 join response arrives.
@@ -155,7 +155,7 @@ public class LiveUserPcActivity extends BaseLiveActivity implements Handler.Call
     }
 
     @Override
-    protected void initListeners() {
+    protected void initListener() {
         switchCameraButton.setOnClickListener(this);
         shareButton.setOnClickListener(this);
         inputHintView.setOnClickListener(this);
@@ -228,7 +228,7 @@ public class LiveUserPcActivity extends BaseLiveActivity implements Handler.Call
     }
 
     @Override
-    public SurfaceView getSurfaceView() {
+    public SurfaceView onRecordStarted() {
         return cameraSurface;
     }
 

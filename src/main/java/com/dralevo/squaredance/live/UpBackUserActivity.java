@@ -7,7 +7,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.View;
@@ -173,9 +173,9 @@ public class UpBackUserActivity extends BaseActivity implements View.OnClickList
             }
         });
 
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
@@ -201,7 +201,7 @@ public class UpBackUserActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void a(int state) {
+            public void onPageSelected(int state) {
             }
         });
         fullScreenButton.setOnClickListener(this);
@@ -265,7 +265,7 @@ public class UpBackUserActivity extends BaseActivity implements View.OnClickList
         }
     }
 
-    private class UpBackPagerAdapter extends t {
+    private class UpBackPagerAdapter extends FragmentPagerAdapter {
 
         UpBackPagerAdapter(FragmentManager fm) {
             super(fm);

@@ -18,6 +18,7 @@ import com.dralevo.squaredance.R;
 import com.dralevo.squaredance.ToolBarBaseActivity;
 import com.dralevo.squaredance.api2.ApiManager;
 import com.dralevo.squaredance.entity.MapEntity;
+import com.dralevo.squaredance.login_register.new_version_login.InputPhonePwdActivity;
 import com.dralevo.squaredance.util.DeviceUtils;
 import com.dralevo.squaredance.util.Logger;
 import com.dralevo.squaredance.util.SimpleTextWatcher;
@@ -204,9 +205,9 @@ public class ForgetPwdActivity extends ToolBarBaseActivity implements Handler.Ca
                 MapEntity entity3 = (MapEntity) params;
                 if (entity3.isSuccess()) {
                     String registerValicode = entity3.res_data.get("vali_code");
-                    // ResetPwdActivity receives the vali_code and the phone under "PhoneCode".
+                    // InputPhonePwdActivity receives the vali_code and the phone under "PhoneCode".
                     // Finishing keeps back navigation from returning here.
-                    Intent intent1 = new Intent(this, ResetPwdActivity.class);
+                    Intent intent1 = new Intent(this, InputPhonePwdActivity.class);
                     intent1.putExtra("vali_code", registerValicode);
                     intent1.putExtra("PhoneCode", phone);
                     startActivity(intent1);

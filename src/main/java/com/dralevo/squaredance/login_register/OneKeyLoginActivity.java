@@ -11,10 +11,11 @@ import com.dralevo.squaredance.MainActivity;
 import com.dralevo.squaredance.MyApplication;
 import com.dralevo.squaredance.R;
 import com.dralevo.squaredance.ToolBarBaseActivity;
-import com.dralevo.squaredance.cache.SessionCache;
-import com.dralevo.squaredance.data.UserManager;
+import com.dralevo.squaredance.api.UserPrefs;
+import com.dralevo.squaredance.data.PublicSpEngine;
+import com.dralevo.squaredance.engine.RequestFactory;
 import com.dralevo.squaredance.entity.MapEntity;
-import com.dralevo.squaredance.task.LoginTask;
+import com.dralevo.squaredance.net.OnRequestCallBack;
 import com.dralevo.squaredance.util.ToastUtils;
 import com.dralevo.squaredance.util.Logger;
 import com.dralevo.view.ToolBarView;
@@ -26,7 +27,7 @@ import java.util.Map;
  *
  */
 
-public class OneKeyLoginActivity extends ToolBarBaseActivity implements View.OnClickListener {
+public class OneKeyLoginActivity extends ToolBarBaseActivity implements View.OnClickListener, OnRequestCallBack {
 
     private ImageView avatarImage;
     private TextView nickNameView;
@@ -40,7 +41,7 @@ public class OneKeyLoginActivity extends ToolBarBaseActivity implements View.OnC
     protected void initView() {
         setContentView(R.layout.onekey_login_activity);
         toolBar.setHeaderTitlesSimple("返回", "一键登录", null);
-        initHeader();
+        onRecordStarted();
         avatarImage = (ImageView) findViewById(R.id.iv_touxiang);
         nickNameView = (TextView) findViewById(R.id.tv_nick);
         teamMemberView = (TextView) findViewById(R.id.tv_team_member);
@@ -54,8 +55,8 @@ public class OneKeyLoginActivity extends ToolBarBaseActivity implements View.OnC
         // Defaults to 0 when the extra is absent. Only the value 5 changes behaviour: it alters
         // both back navigation and where a successful login leads.
         currentIndex = getIntent().getIntExtra("current_index", 0);
-        String otherNickName = UserManager.getInstance().getNickName();
-        String otherAvatarAddress = UserManager.getInstance().getAvatarAddress();
+        String otherNickName = PublicSpEngine.getInstance().getOtherNickName();
+        String otherAvatarAddress = PublicSpEngine.getInstance().getOtherAvatarAddress();
         Logger.d("OneKeyLoginActivity", "otherNickName==>" + otherNickName + "\notherAvatarAddress==>" + otherAvatarAddress);
         ImageLoader.getInstance().displayImage(otherAvatarAddress, avatarImage, MyApplication.getInstance().getDisplayOptions());
         nickNameView.setText(otherNickName);
@@ -91,11 +92,11 @@ public class OneKeyLoginActivity extends ToolBarBaseActivity implements View.OnC
             case R.id.btn_onekey_login:
                 // The stored token and user id are sent as-is. The progress dialog shown next is
                 // dismissed in both onSuccess and onFailure.
-                String token = UserManager.getInstance().getToken();
-                String userId = UserManager.getInstance().getUserId();
+                String token = PublicSpEngine.getInstance().getOtherToken();
+                String userId = PublicSpEngine.getInstance().getOtherUserId();
                 Logger.d("OneKeyLoginActivity", "otherUserId=>" + userId);
                 showProgressDialog("请稍后...");
-                new LoginTask().login(OneKeyLoginActivity.this, userId, token);
+                RequestFactory.getInstance().getUserEngine().requestOneKeyLogin(OneKeyLoginActivity.this, userId, token);
                 break;
             case R.id.tv_other_login:
                 Intent intent = new Intent(this, LoginActivity.class)
@@ -133,7 +134,7 @@ public class OneKeyLoginActivity extends ToolBarBaseActivity implements View.OnC
 
                     // The session cache is cleared before the returned user info is saved, so
                     // nothing cached for the previous session carries over.
-                    SessionCache.clear();
+                    UserPrefs.getInstance().getUserInfo().clear();
                     MyApplication.getInstance().saveUserInfo(res_data);
                     ImageLoader.getInstance().displayImage(avatar_address, avatarImage, MyApplication.getInstance().getDisplayOptions());
 

@@ -29,7 +29,6 @@ import com.dralevo.squaredance.entity.MapEntity;
 import com.dralevo.squaredance.util.DeviceUtils;
 import com.dralevo.squaredance.util.Logger;
 import com.dralevo.squaredance.util.SimpleTextWatcher;
-import com.dralevo.squaredance.util.SmsCodeObserver;
 import com.dralevo.squaredance.util.ToastUtils;
 import com.dralevo.squaredance.util.TrackingConstants;
 import com.dralevo.view.TimerTaskButton;
@@ -63,7 +62,7 @@ public class RegisterActivity extends ToolBarBaseActivity implements Handler.Cal
     private SmsObserver smsObserver;
 
     private ContentResolver resolver;
-    private SmsCodeObserver codeObserver;
+    private com.dralevo.squaredance.util.SmsObserver codeObserver;
 
     @Override
     protected void initView() {
@@ -87,7 +86,7 @@ public class RegisterActivity extends ToolBarBaseActivity implements Handler.Cal
 
         addTextWatchers();
         resolver = getContentResolver();
-        codeObserver = new SmsCodeObserver(new Handler(), codeEdit, this);
+        codeObserver = new com.dralevo.squaredance.util.SmsObserver(new Handler(), codeEdit, this);
         // With notifyForDescendants true, changes under any SMS sub-path (such as the inbox) reach
         // codeObserver. It is unregistered in onDestroy.
         resolver.registerContentObserver(Uri.parse("content://sms/"), true, codeObserver);
@@ -147,7 +146,7 @@ public class RegisterActivity extends ToolBarBaseActivity implements Handler.Cal
 
         // “用户服务协议”
         ExtendedLabel label = new ExtendedLabel("《用户服务协议》", getResources().getColor(R.color.register_agree));
-        label.setClickSpan(new ClickSpan(new OnLinkClickListener() {
+        label.setListener(new ClickSpan(new OnLinkClickListener() {
 
             @Override
             public void onLinkClick(TextView widget, String url) {
@@ -160,7 +159,7 @@ public class RegisterActivity extends ToolBarBaseActivity implements Handler.Cal
         builder.append("和");// 点击下一步表示同意和
 
         ExtendedLabel label1 = new ExtendedLabel("《隐私权政策》", getResources().getColor(R.color.register_agree));
-        label1.setClickSpan(new ClickSpan(new OnLinkClickListener() {
+        label1.setListener(new ClickSpan(new OnLinkClickListener() {
 
             @Override
             public void onLinkClick(TextView widget, String url) {
@@ -200,10 +199,10 @@ public class RegisterActivity extends ToolBarBaseActivity implements Handler.Cal
                     ToastUtils.showLongToast(this, R.string.network_unavailable);
                     return;
                 }
-                getCodeButton.startTiming();
+                getCodeButton.initTimer();
                 // A 60000 ms duration gives a 60-second countdown before the code can be requested
                 // again.
-                getCodeButton.setCountingText("''重新获取").setIdleText("获取验证码").setDuration(60000L);//设置点击发送验证码后的按钮效果
+                getCodeButton.setCountdownText("''重新获取").setNormalText("获取验证码").startTimer(60000L);//设置点击发送验证码后的按钮效果
                 showProgressDialog("请稍后...");
                 ApiManager.getInstance().getPrimaryProvider().getCheckCode(RegisterActivity.this, phone, "1");// 获取注册时的验证码
                 break;
@@ -324,7 +323,7 @@ public class RegisterActivity extends ToolBarBaseActivity implements Handler.Cal
     protected void onDestroy() {
         // The countdown is cancelled before teardown. The SMS observer is unregistered here,
         // matching its registration in initView.
-        getCodeButton.cancelTiming();
+        getCodeButton.stopTimer();
         super.onDestroy();
         getContentResolver().unregisterContentObserver(codeObserver);
     }
@@ -333,7 +332,7 @@ public class RegisterActivity extends ToolBarBaseActivity implements Handler.Cal
     public void onPause() {
         super.onPause();
         // The countdown does not survive leaving the screen.
-        getCodeButton.cancelTiming();
+        getCodeButton.stopTimer();
         Logger.d("RegisterActivity", "返回时onDestroy");
     }
 

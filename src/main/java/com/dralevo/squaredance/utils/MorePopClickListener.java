@@ -6,6 +6,8 @@ import android.view.View;
 import com.dralevo.squaredance.R;
 import com.dralevo.squaredance.activity.CreateDanceTeamActivity;
 import com.dralevo.squaredance.activity.temp.JoinTeamActivity;
+import com.dralevo.squaredance.util.DeviceUtils;
+import com.dralevo.squaredance.util.ToastUtils;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -26,16 +28,16 @@ class MorePopClickListener implements View.OnClickListener{
             case R.id.join_team_popmenu:
                 // Without a network the menu stays open, because the early return skips the
                 // toggle.
-                if (!Utils.checkConnectivity()) {
-                    ToastUtil.showToastShort(morePop.mActivity, R.string.no_network_toast);
+                if (!DeviceUtils.isNetworkConnected()) {
+                    ToastUtils.showShortToast(morePop.mActivity, R.string.no_network_toast);
                     return;
                 }
                 morePop.mActivity.startActivity(new Intent(morePop.mActivity, JoinTeamActivity.class));
                 break;
             case R.id.create_team_popmenu:
                 // Same check as above, but the toast here is long.
-                if (!Utils.checkConnectivity()) {
-                    ToastUtil.showToastLong(morePop.mActivity, R.string.no_network_toast);
+                if (!DeviceUtils.isNetworkConnected()) {
+                    ToastUtils.showLongToast(morePop.mActivity, R.string.no_network_toast);
                     return;
                 }
                 morePop.mActivity.startActivity(new Intent(morePop.mActivity, CreateDanceTeamActivity.class));

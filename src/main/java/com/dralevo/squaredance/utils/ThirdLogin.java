@@ -13,7 +13,7 @@ import cn.sharesdk.framework.PlatformActionListener;
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.wechat.friends.Wechat;
 
-import com.mob.tools.utils.l;
+import com.mob.tools.utils.UIHandler;
 import com.dralevo.squaredance.MainActivity;
 import com.dralevo.squaredance.MyApplication;
 import com.dralevo.squaredance.R;
@@ -24,6 +24,8 @@ import com.dralevo.squaredance.dialog.IDialog;
 import com.dralevo.squaredance.engine.RequestFactory;
 import com.dralevo.squaredance.entity.MapEntity;
 import com.dralevo.squaredance.net.OnRequestCallBack;
+import com.dralevo.squaredance.util.DeviceUtils;
+import com.dralevo.squaredance.util.ToastUtils;
 
 import de.greenrobot.event.EventBus;
 
@@ -84,7 +86,7 @@ public class ThirdLogin implements Handler.Callback, PlatformActionListener {
         Message msg = new Message();
         msg.what = MSG_LOGIN;
         msg.obj = platform;
-        l.a(msg, this);
+        UIHandler.sendMessage(msg, this);
     }
 
     /**
@@ -117,29 +119,29 @@ public class ThirdLogin implements Handler.Callback, PlatformActionListener {
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
             case MSG_AUTH_ERROR: {
-                ToastUtil.showToastShort(mContext, R.string.auth_error);
+                ToastUtils.showShortToast(mContext, R.string.auth_error);
                 Logger.d(TAG, "-------授权失败--------");
             }
             break;
             case MSG_AUTH_CANCEL: {
-                ToastUtil.showToastShort(mContext, R.string.auth_cancel);
+                ToastUtils.showShortToast(mContext, R.string.auth_cancel);
                 Logger.d(TAG, "-------授权已取消--------");
             }
             break;
             case MSG_AUTH_COMPLETE: {
-                ToastUtil.showToastShort(mContext, R.string.auth_complete);
+                ToastUtils.showShortToast(mContext, R.string.auth_complete);
                 Logger.d(TAG, "---------授权成功…-------");
 
                 // Both onFailure and onSuccess dismiss this dialog, so it closes on every outcome.
                 final Dialog dialog = IDialog.getInstance().showProgressDialog(mContext, "请稍后...");
 
-                String imei = SystemUtil.getIMEI(mContext);
+                String imei = DeviceUtils.getDeviceId3(mContext);
 
                 OnRequestCallBack callBack = new OnRequestCallBack() {
                     @Override
                     public void onFailure(int event, String msg) {
                         dialog.dismiss();
-                        ToastUtil.showToastLong(mContext, 2131165448);
+                        ToastUtils.showLongToast(mContext, R.string.network_error);
                     }
 
                     @Override
@@ -180,7 +182,7 @@ public class ThirdLogin implements Handler.Callback, PlatformActionListener {
                                     }
 
                                 } else {
-                                    ToastUtil.showToastLong(mContext, entity.msg);
+                                    ToastUtils.showLongToast(mContext, entity.msg);
                                 }
                                 break;
                             default:
@@ -203,12 +205,12 @@ public class ThirdLogin implements Handler.Callback, PlatformActionListener {
             break;
             case MSG_LOGIN: {
                 String text = mContext.getString(R.string.logining, msg.obj);
-                ToastUtil.showToastShort(mContext, text);
+                ToastUtils.showShortToast(mContext, text);
                 Logger.d(TAG, "-------使用帐号登录中…--------");
                 break;
             }
             case MSG_USERID_FOUND: {
-                ToastUtil.showToastShort(mContext, R.string.userid_found);
+                ToastUtils.showShortToast(mContext, R.string.userid_found);
                 Logger.d(TAG, "用户信息已存在");
             }
             break;
@@ -224,7 +226,7 @@ public class ThirdLogin implements Handler.Callback, PlatformActionListener {
         // Only ACTION_USER_INFOR results are reported, which matches the showUser call made in
         // authorize.
         if (action == Platform.ACTION_USER_INFOR) {
-            l.a(MSG_AUTH_CANCEL, this);
+            UIHandler.sendEmptyMessage(MSG_AUTH_CANCEL, this);
         }
     }
 
@@ -264,7 +266,7 @@ public class ThirdLogin implements Handler.Callback, PlatformActionListener {
         // The fields above must be stored before MSG_AUTH_COMPLETE is sent, because that branch
         // sends open_id, access_token, avatar and nick name to the server.
         if (action == Platform.ACTION_USER_INFOR) {
-            l.a(MSG_AUTH_COMPLETE, this);
+            UIHandler.sendEmptyMessage(MSG_AUTH_COMPLETE, this);
             login(plat.getName(), plat.getDb().getUserId(), res);
         }
     }
@@ -274,7 +276,7 @@ public class ThirdLogin implements Handler.Callback, PlatformActionListener {
         // A null message prints as "null".
         Logger.d(TAG, "action = " + action + "  t = " + t.getMessage());
         if (action == Platform.ACTION_USER_INFOR) {
-            l.a(MSG_AUTH_ERROR, this);
+            UIHandler.sendEmptyMessage(MSG_AUTH_ERROR, this);
 
             Logger.d(TAG, "action = " + action + "  t = " + t.getMessage());
         }

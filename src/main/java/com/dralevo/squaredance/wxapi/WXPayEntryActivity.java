@@ -4,7 +4,11 @@ import android.content.Intent;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.b.b.h.d;
+import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.dralevo.squaredance.BaseActivity;
 import com.dralevo.squaredance.R;
 import com.dralevo.squaredance.api.UserPrefs;
@@ -14,11 +18,11 @@ import com.dralevo.view.ToolBarView;
 
 import de.greenrobot.event.EventBus;
 
-public class WXPayEntryActivity extends BaseActivity implements com.e.b.b.h.b_2 {
+public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandler {
 
     private ImageView resultIcon;
     private TextView resultText;
-    private com.e.b.b.h.a_2 wxApi;
+    private IWXAPI wxApi;
     private ToolBarView toolBar;
 
     @Override
@@ -29,8 +33,8 @@ public class WXPayEntryActivity extends BaseActivity implements com.e.b.b.h.b_2 
         resultText = (TextView) findView(R.id.tv_wechat_pay_result);
         // The intent that started this activity is handed on at once, with this activity as the
         // callback.
-        wxApi = d.a(this, UserPrefs.getInstance().getWechatAppId());
-        wxApi.a(getIntent(), this);
+        wxApi = WXAPIFactory.createWXAPI(this, UserPrefs.getInstance().getWechatAppId());
+        wxApi.handleIntent(getIntent(), this);
     }
 
     @Override
@@ -49,28 +53,28 @@ public class WXPayEntryActivity extends BaseActivity implements com.e.b.b.h.b_2 
         // setIntent keeps getIntent current for a reused instance before the new intent is handed
         // on.
         setIntent(intent);
-        wxApi.a(intent, this);
+        wxApi.handleIntent(intent, this);
     }
 
     @Override
-    public void a(com.e.b.b.d.a_2 a) {
+    public void onReq(BaseReq a) {
 
     }
 
 
     @Override
-    public void a(com.e.b.b.d.b_2 resp) {
-        // Only resp.a() == 5 is examined further. Within it, resp.a values 0, -1 and -2 post
+    public void onResp(BaseResp resp) {
+        // Only resp.getType() == 5 is examined further. Within it, resp.errCode values 0, -1 and -2 post
         // success, failure and cancel events, and any other value only logs.
-        if (resp.a() == 5) {
+        if (resp.getType() == 5) {
             Logger.d("WXPayEntryActivity", "-----------支付");
-            if (resp.a == 0) {
+            if (resp.errCode == 0) {
                 EventBus.getDefault().post(new EventEntity("WX_PAY_RESULT", "WX_PAY_ONSUCCESS"));
                 Logger.d("WXPayEntryActivity", "-----------支付成功");
-            } else if (resp.a == -1) {
+            } else if (resp.errCode == -1) {
                 Logger.d("WXPayEntryActivity", "-----------请求出错");
                 EventBus.getDefault().post(new EventEntity("WX_PAY_RESULT", "WX_PAY_ONFAILURE"));
-            } else if (resp.a == -2) {
+            } else if (resp.errCode == -2) {
                 Logger.d("WXPayEntryActivity", "-----------用户取消支付");
                 EventBus.getDefault().post(new EventEntity("WX_PAY_RESULT", "WX_PAY_ONCANCEL"));
             } else {

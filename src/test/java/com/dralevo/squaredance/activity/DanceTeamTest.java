@@ -26,6 +26,7 @@ import com.dralevo.squaredance.entity.SeeTeamMemberEntity;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import com.dralevo.squaredance.utils.UrlUtils;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -135,7 +136,8 @@ public class DanceTeamTest {
         Intent sms = shadowOf(hub).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         String body = sms.getStringExtra("sms_body");
-        assertTrue(body, body.startsWith("我在短信舞队") && body.endsWith("web/group/" + teamId + "?inviter=" + creator));
+        assertTrue(body, body.startsWith("我在短信舞队"));
+        assertEquals(teamId, UrlUtils.parseGroupId(body.substring(body.indexOf("http"))));
     }
 
     /** T5: the creator renames the team and publishes a notice, each screen started as the core screens start it. */

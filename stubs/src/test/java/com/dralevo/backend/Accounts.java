@@ -328,7 +328,7 @@ final class Accounts {
                 "province_name", st.areaName(u.provinceId), "city_name", st.areaName(u.cityId),
                 "gold_num", s(u.gold), "diamond_num", s(u.diamond), "is_coach", u.coach ? "1" : "0",
                 "col_count", s(u.collects.size()), "name", s(u.name), "dance_ticket", u.danceTicket,
-                "my_account", s(u.diamond), "my_enter", s(u.danceTicket), "group_video_num", teamVideos,
+                "my_account", BackendServer.base() + "web/my_account", "my_enter", BackendServer.base() + "web/my_order", "group_video_num", teamVideos,
                 "back_video_num", backs, "medal_picture_list", medals);
     }
 
@@ -375,7 +375,8 @@ final class Accounts {
         String p = r.need("phone").trim();
         User u = st.userByPhone(p);
         if (u == null) {
-            throw new ApiError("1005", "该手机号未注册");
+            // code "2": the phone is free (the bind step then goes straight to the SMS code)
+            throw new ApiError("2", "该手机号未注册");
         }
         boolean qq = u.openId != null && "1".equals(u.thirdType);
         boolean wx = u.openId != null && !"1".equals(u.thirdType);

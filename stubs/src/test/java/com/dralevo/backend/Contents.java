@@ -702,9 +702,9 @@ final class Contents {
 
     Object groupRank(Req r) {
         List<Team> l = teamsByHot();
-        int current = 0;
+        int current = -1;   // -1: not on the list (the app then shows 未上榜)
         if (r.has("user_id")) {
-            for (int i = 0; i < l.size() && current == 0; i++) {
+            for (int i = 0; i < l.size() && current == -1; i++) {
                 if (l.get(i).members.containsKey(r.str("user_id"))) {
                     current = i + 1;
                 }
@@ -761,12 +761,17 @@ final class Contents {
     /** choreographer_sort_list: Volley POST or Retrofit GET ?start=&end=&user_id=. */
     Object starRank(Req r) {
         List<User> l = coaches();
+        for (User u : st.users.values()) {
+            if (!u.coach && coachScore(u) > 0) {    // stars: the coaches and any dancer with fans or played videos
+                l.add(u);
+            }
+        }
         Collections.sort(l, new Comparator<User>() {
             public int compare(User a, User b) {
                 return coachScore(b) - coachScore(a);
             }
         });
-        int current = 0;
+        int current = -1;
         for (int i = 0; i < l.size(); i++) {
             if (l.get(i).id.equals(r.str("user_id"))) {
                 current = i + 1;
@@ -880,6 +885,11 @@ final class Contents {
                 l.add(u);
             }
         }
+        String flag = l.isEmpty() ? "0" : "1";
+        if (l.isEmpty() && city.length() > 0 && name.length() == 0) {
+            l = coaches();          // no coach in that city: flag "2", the nearest coaches of other cities
+            flag = "2";
+        }
         Collections.sort(l, new Comparator<User>() {
             public int compare(User a, User b) {
                 return Double.compare(distance(a, lat, lng), distance(b, lat, lng));
@@ -894,10 +904,10 @@ final class Contents {
             out.add(m("choreographer_id", u.id, "avatar_address", media(u.avatar), "choreographer_name", u.nick,
                     "province_id", u.provinceId, "province_name", st.areaName(u.provinceId), "city_id", u.cityId,
                     "city_name", st.areaName(u.cityId), "district_id", u.districtId, "district_name", st.areaName(u.districtId),
-                    "area", st.areaName(u.cityId) + st.areaName(u.districtId), "choreographer_ongoing", live(u) ? "1" : "0",
+                    "area", "", "choreographer_ongoing", live(u) ? "1" : "0",   // area: the street part after the district (none kept)
                     "labels", labels));
         }
-        return m("flag", l.isEmpty() ? "0" : "1", "record_count", s(l.size()), "list", out);
+        return m("flag", flag, "record_count", s(l.size()), "list", out);
     }
 
     Object cities(Req r) {

@@ -250,7 +250,7 @@ final class Social {
         return m();
     }
 
-    /** type "1" video, "2" dynamic, "3" reply (comm_obj_id = the comment answered). */
+    /** type "1" video, "2" dynamic, "3" reply (comm_obj_id = the user answered). */
     Object publishComment(Req r) {
         String original = r.need("original_id");
         String content = r.need("content");
@@ -261,14 +261,10 @@ final class Social {
             throw new ApiError("1029", "评论的内容不存在");
         }
         Comment c = new Comment();
+        // comm_obj_id is the user answered: every caller in the app sends the reply target's user_id
         String replyTo = r.str("comm_obj_id", "");
         if (replyTo.length() > 0) {
-            Comment target = st.comments.get(replyTo);
-            if (target == null) {
-                throw new ApiError("1031", "回复的评论不存在");
-            }
-            c.replyTo = target.id;
-            c.toUserId = target.userId;
+            c.toUserId = needUser(replyTo).id;
         }
         c.id = st.newId();
         c.userId = r.user.id;
@@ -648,9 +644,10 @@ final class Social {
         return m("count", out.size(), "list", out);
     }
 
+    /** The team's QR link: its last path segment is the encrypted team id, as the app's UrlUtils.parseGroupId reads it. */
     Object teamQrUrl(Req r) {
         Team t = needTeam(r.need("group_id"));
-        return m("url", BackendServer.base() + "web/group/" + t.id + "?inviter=" + r.user.id);
+        return m("url", BackendServer.base() + "web/group/" + ChatHub.aes(t.id));
     }
 
     Object noticeAndVideo(Req r) {

@@ -24,7 +24,7 @@ import com.dralevo.squaredance.listener.LocationCallback;
 import com.dralevo.squaredance.location.LocationHelper;
 import com.dralevo.squaredance.location.LocationReceiver;
 import com.dralevo.squaredance.util.DeviceUtils;
-import com.dralevo.squaredance.util.ImageUrlUtils;
+import com.dralevo.squaredance.utils.UrlUtils;
 import com.dralevo.squaredance.util.Logger;
 import com.dralevo.squaredance.util.ToastUtils;
 import com.dralevo.squaredance.util.TrackingConstants;
@@ -169,7 +169,7 @@ public class JoinTeamActivity extends BaseActivity implements Handler.Callback, 
         // 204 is the request code used when the scanner is launched in onClick.
         if (requestCode == 204 && resultCode == RESULT_OK) {
             if (data != null) {
-                String scanGroupId = ImageUrlUtils.getCachedFilePath(data.getStringExtra("scan_result"));
+                String scanGroupId = UrlUtils.parseGroupId(data.getStringExtra("scan_result"));
                 if (TextUtils.isEmpty(scanGroupId)) {
                     ToastUtils.showLongToast(this, "扫描失败");
                 } else {

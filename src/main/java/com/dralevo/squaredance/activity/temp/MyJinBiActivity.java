@@ -431,9 +431,9 @@ public class MyJinBiActivity extends ToolBarBaseActivity implements View.OnClick
                     // text is shown only once. The hash is saved only on confirm, so cancelling
                     // shows it again next time.
                     if (md5Content != null && !md5Content.equals(promptContent)) {
-                        // signTaskId comes from the 3043 response and stays 0 until a task of type
-                        // "1" has been seen.
-                        InviteDialog dialog = new InviteDialog(this, resData.title, resData.content, signTaskId);
+                        // otherTaskId comes from the 3043 response and stays 0 until an invite task
+                        // (type "1") has been seen.
+                        InviteDialog dialog = new InviteDialog(this, resData.title, resData.content, otherTaskId);
                         dialog.setRewardListener(new ActionCallback() {
                             @Override
                             public void onConfirm() {
@@ -458,17 +458,17 @@ public class MyJinBiActivity extends ToolBarBaseActivity implements View.OnClick
                     List<TaskListEntity.TaskInfor> list = ((TaskListEntity) entity).res_data.list;
                     if (list.size() > 0) {
                         for (TaskListEntity.TaskInfor taskInfor : list) {
-                            // Every task that is not type "3" sets the receive flag and every type
-                            // "3" task clears it. The last task in list order wins, and that value
-                            // drives the button.
+                            // Every task that is not type "3" (sign-in) sets the receive flag and every
+                            // invite task (type "1") clears it. The last task in list order wins, and
+                            // that value drives the button.
                             if(!taskInfor.task_type.equals("3")){
                                 UserPrefs.getInstance().setReceive(true);
                             }
-                            if (taskInfor.task_type.equals("1")) {
+                            if (taskInfor.task_type.equals("3")) {
                                 signTaskId = taskInfor.task_id;
                                 //请求签到的数据
                                 ApiManager.getInstance().getTaskApi().requestCheckRecordList(this, UserPrefs.getInstance().getUserInfo().getUserId());
-                            }else if(taskInfor.task_type.equals("3")) {
+                            }else if(taskInfor.task_type.equals("1")) {
                                 otherTaskId = taskInfor.task_id;
                                 UserPrefs.getInstance().setReceive(false);
                             }

@@ -79,6 +79,8 @@ public class RankActivity extends BaseActivity implements View.OnClickListener {
         danceFragment.setArguments(bundle);
 
         fragmentList.add(starFragment);
+        fragmentList.add(danceFragment);
+        fragmentList.add(videoFragment);
         pagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
 
             @Override

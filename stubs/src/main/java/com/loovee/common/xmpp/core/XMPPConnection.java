@@ -68,9 +68,16 @@ public class XMPPConnection {
         server = baseUrl == null || baseUrl.endsWith("/") ? baseUrl : baseUrl + "/";
     }
 
-    /** Sets the one receiver of incoming messages (a later call replaces it, as a new Application does in tests). */
+    /**
+     * Sets the one receiver of incoming messages. The app calls it once per process; a later call
+     * (a new Application, as each test makes) starts without the old process's chat session.
+     */
     public static void setMessageListener(MessageListener l) {
+        boolean replaced = listener != null;
         listener = l;
+        if (replaced) {
+            logout();
+        }
     }
 
     /**

@@ -1,0 +1,112 @@
+package com.dralevo.squaredance.login_register;
+
+import android.content.Intent;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.dralevo.squaredance.MainActivity;
+import com.dralevo.squaredance.MyApplication;
+import com.dralevo.squaredance.R;
+import com.dralevo.squaredance.ToolBarBaseActivity;
+import com.dralevo.squaredance.api2.ApiManager;
+import com.dralevo.squaredance.entity.MapEntity;
+import com.dralevo.squaredance.login_register.new_version_login.PhoneNoInforSetting_Activity;
+import com.dralevo.squaredance.util.DeviceUtils;
+import com.dralevo.squaredance.util.ToastUtils;
+
+import java.util.Map;
+
+/**
+ * 设置密码：验证码校验通过后设置登录密码。
+ * type 1（注册）：带着 vali_code、PhoneCode 和密码进入资料设置页完成注册；
+ * type 2（三方登录绑定手机号）：用三方昵称、头像直接注册，成功后绑定 open_id 并进入首页
+ */
+public class SetPwdActivity extends ToolBarBaseActivity implements View.OnClickListener {
+
+    private EditText passwordEdit;
+    private TextView tipText;
+    private Button finishButton;
+    private int type;
+    private String openId;
+
+    @Override
+    protected void initView() {
+        setContentView(R.layout.set_pwd_activity);
+        toolBar.setHeaderTitlesSimple("返回", "设置密码", null);
+        onRecordStarted();
+
+        passwordEdit = (EditText) findViewById(R.id.et_newPwd);
+        tipText = (TextView) findViewById(R.id.tvtest);
+        finishButton = (Button) findViewById(R.id.btn_Login);
+    }
+
+    @Override
+    protected void initData() {
+        type = getIntent().getIntExtra("type", 1);
+        openId = getIntent().getStringExtra("open_id");
+    }
+
+    @Override
+    protected void initListener() {
+        finishButton.setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        String password = passwordEdit.getText().toString().trim();
+        if (password.length() < 6) {
+            tipText.setText("密码不能小于6位！");
+            return;
+        }
+        if (!DeviceUtils.isNetworkConnected()) {
+            ToastUtils.showLongToast(this, R.string.network_unavailable);
+            return;
+        }
+        Intent intent = getIntent();
+        String valiCode = intent.getStringExtra("vali_code");
+        String phone = intent.getStringExtra("PhoneCode");
+        if (type == 2) {
+            showProgressDialog("请稍后...");
+            ApiManager.getInstance().getPrimaryProvider().register(this, valiCode, phone, password, DeviceUtils.getDeviceId3(this),
+                    intent.getStringExtra("third_nick_name"), null, intent.getStringExtra("head_icon"), null, null, null);
+        } else {
+            startActivity(new Intent(this, PhoneNoInforSetting_Activity.class)
+                    .putExtra("vali_code", valiCode)
+                    .putExtra("PhoneCode", phone)
+                    .putExtra("newPwd", password));
+            finish();
+        }
+    }
+
+    @Override
+    public void onSuccess(int requestCode, String msg, Object object) {
+        super.onSuccess(requestCode, msg, object);
+        dismissProgressDialog();
+        switch (requestCode) {
+            case 5:// 注册
+                MapEntity mapEntity = (MapEntity) object;
+                if (mapEntity.isSuccess() && mapEntity.res_data != null) {
+                    Map<String, String> result = mapEntity.res_data;
+                    MyApplication.getInstance().saveLoginInfo(result);
+                    if (!TextUtils.isEmpty(openId)) {
+                        ApiManager.getInstance().getPrimaryProvider().confirmReceipt(this, openId, result.get("user_id"));
+                    }
+                    startActivity(new Intent(this, MainActivity.class).putExtra("current_index", 0));
+                    finish();
+                } else {
+                    tipText.setText(mapEntity.msg);
+                }
+                break;
+        }
+    }
+
+    @Override
+    public void onFailure(int requestCode, String msg) {
+        super.onFailure(requestCode, msg);
+        dismissProgressDialog();
+        ToastUtils.showLongToast(this, R.string.network_error);
+    }
+}

@@ -1,0 +1,99 @@
+package com.dralevo.view;
+
+import android.content.Context;
+import android.os.CountDownTimer;
+import android.util.AttributeSet;
+import android.widget.Button;
+import android.widget.EditText;
+
+/**
+ * 获取验证码按钮：点击后倒计时，倒计时期间不可点击，显示“剩余秒数+倒计时文字”；
+ * 结束后恢复普通文字，绑定的手机号输入框为11位时重新可点击
+ */
+public class TimerTaskButton extends Button {
+
+    private EditText bindEdit;
+    private CountDownTimer timer;
+    private boolean counting;
+    private String countdownText = "";
+    private String normalText;
+
+    public TimerTaskButton(Context context) {
+        super(context);
+    }
+
+    public TimerTaskButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public TimerTaskButton(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    public void bindEditText(EditText editText) {
+        this.bindEdit = editText;
+    }
+
+    /**
+     * 开始新的倒计时前停掉上一次的
+     */
+    public void initTimer() {
+        stopTimer();
+    }
+
+    public TimerTaskButton setCountdownText(String text) {
+        this.countdownText = text;
+        return this;
+    }
+
+    public TimerTaskButton setNormalText(String text) {
+        this.normalText = text;
+        return this;
+    }
+
+    public void startTimer(long millis) {
+        stopTimer();
+        counting = true;
+        super.setEnabled(false);
+        setText(millis / 1000 + countdownText);
+        timer = new CountDownTimer(millis, 1000) {
+            @Override
+            public void onTick(long millisUntilFinished) {
+                setText(millisUntilFinished / 1000 + countdownText);
+            }
+
+            @Override
+            public void onFinish() {
+                timer = null;
+                finishCounting();
+            }
+        };
+        timer.start();
+    }
+
+    public void stopTimer() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        if (counting) {
+            finishCounting();
+        }
+    }
+
+    private void finishCounting() {
+        counting = false;
+        if (normalText != null) {
+            setText(normalText);
+        }
+        super.setEnabled(bindEdit == null || bindEdit.getText().toString().trim().length() == 11);
+    }
+
+    /**
+     * 倒计时期间保持不可点击
+     */
+    @Override
+    public void setEnabled(boolean enabled) {
+        super.setEnabled(enabled && !counting);
+    }
+}

@@ -1,0 +1,41 @@
+package com.dralevo.view.scaleview;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.dralevo.squaredance.util.ImageLoader;
+import com.dralevo.view.photoview.PhotoView;
+
+/**
+ * 大图浏览的一页：用可缩放的 PhotoView 显示 url（网络地址或 file://）；url 为空时只显示空白页。
+ */
+public class ImageFragment extends Fragment {
+
+    private static final String KEY_URL = "url";
+
+    public ImageFragment() {
+    }
+
+    public ImageFragment(String url) {
+        Bundle args = new Bundle();
+        args.putString(KEY_URL, url);
+        setArguments(args);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        PhotoView photoView = new PhotoView(getActivity());
+        photoView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        photoView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        photoView.enable();
+        String url = getArguments() == null ? null : getArguments().getString(KEY_URL);
+        if (url != null) {
+            ImageLoader.loadOriginal(this, url, photoView);
+        }
+        return photoView;
+    }
+}

@@ -1,0 +1,60 @@
+package com.dralevo.squaredance.live;
+
+import android.widget.TextView;
+
+import com.dralevo.squaredance.MyApplication;
+import com.dralevo.squaredance.R;
+import com.dralevo.squaredance.api2.AccountApi;
+import com.dralevo.squaredance.api2.ApiManager;
+import com.dralevo.squaredance.api2.LiveApi;
+import com.dralevo.squaredance.entity.CreateLiveEntity;
+import com.dralevo.squaredance.entity.MapEntity;
+import com.dralevo.squaredance.entity.ZBPlayBackEntity;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static com.dralevo.squaredance.TestUtil.call;
+import static com.dralevo.squaredance.TestUtil.registerAndLogin;
+import static com.dralevo.squaredance.TestUtil.startBackend;
+import static com.dralevo.squaredance.TestUtil.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class LiveFinishActivityTest {
+
+    @BeforeClass
+    public static void backend() {
+        startBackend();
+    }
+
+    @After
+    public void logout() {
+        MyApplication.getInstance().logout();
+    }
+
+    /** L4: the anchor's finish screen (opened through LiveNavigator as the anchor screen does) ends the room and shows its viewers. */
+    @Test
+    public void anchorFinish() throws Exception {
+        String dj = registerAndLogin("13700140041", "主播庚");
+        LiveApi live = ApiManager.getInstance().getKApi();
+        String room = ((CreateLiveEntity) call(cb -> live.submitLiveInfo(cb, null, "夜场", null, null, null, null))).res_data.live_room_id;
+        registerAndLogin("13700140042", "观众辛");
+        call(cb -> live.joinLiveRoom(cb, dj, "1", room));
+        MapEntity login = (MapEntity) call(cb -> ((AccountApi) ApiManager.getInstance().getPrimaryProvider()).loginByPhone(cb, "13700140041", "secret1", "1"));
+        MyApplication.getInstance().saveLoginInfo(login.res_data);
+        LiveTestActivity from = Robolectric.buildActivity(LiveTestActivity.class).get();
+        LiveNavigator.startLiveFinish(from, room, 1, null, null, null, null, null, "主播庚", dj, 0);
+        LiveFinishActivity finish = Robolectric.buildActivity(LiveFinishActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        TextView watched = finish.findViewById(R.id.tv_watch_count);
+        String expected = finish.getString(R.string.live_finish_look, "1");
+        waitFor(() -> expected.equals(watched.getText().toString()));
+        assertEquals("直播已结束", ((TextView) finish.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals(1, ((ZBPlayBackEntity) call(cb -> live.getPlayBackList(cb, dj, 10, null, null, 2))).res_data.list.size());
+    }
+}

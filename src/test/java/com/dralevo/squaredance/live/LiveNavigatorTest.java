@@ -1,0 +1,69 @@
+package com.dralevo.squaredance.live;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.dralevo.squaredance.MyApplication;
+import com.dralevo.squaredance.R;
+import com.dralevo.squaredance.activity.DjInformationActivity;
+import com.dralevo.squaredance.api2.ApiManager;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import static com.dralevo.squaredance.TestUtil.call;
+import static com.dralevo.squaredance.TestUtil.registerAndLogin;
+import static com.dralevo.squaredance.TestUtil.startBackend;
+import static com.dralevo.squaredance.TestUtil.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class LiveNavigatorTest {
+
+    @BeforeClass
+    public static void backend() {
+        startBackend();
+    }
+
+    @After
+    public void logout() {
+        MyApplication.getInstance().logout();
+    }
+
+    /** L2: the live link on a streamer's profile (shown while they are live) says live is unavailable. */
+    @Test
+    public void liveLinkUnavailable() throws Exception {
+        String dj = registerAndLogin("13700140021", "主播丙");
+        call(cb -> ApiManager.getInstance().getKApi().submitLiveInfo(cb, null, "晚场", null, null, null, null));
+        registerAndLogin("13700140022", "观众丁");
+        DjInformationActivity page = Robolectric.buildActivity(DjInformationActivity.class, new Intent().putExtra("view_user_id", dj)).setup().get();
+        View play = page.findViewById(R.id.dj_isplay);
+        waitFor(() -> play.getVisibility() == View.VISIBLE);
+        play.performClick();
+        assertEquals(page.getString(R.string.live_unavailable_text), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** L1-L5: the live test screen (explicit intent) opens the anchor, viewer, PC, release and finish screens through LiveNavigator. */
+    @Test
+    public void testScreenOpensLiveScreens() throws Exception {
+        registerAndLogin("13700140023", "测试戊");
+        LiveTestActivity test = Robolectric.buildActivity(LiveTestActivity.class).setup().get();
+        ViewGroup buttons = (ViewGroup) ((ViewGroup) test.findViewById(R.id.flContent)).getChildAt(0);
+        Class<?>[] screens = {UpLiveAnchorActivity.class, UpLiveUserActivity.class, LiveUserPcActivity.class, LiveReleaseActivity.class,
+                LiveFinishActivity.class, UpBackUserActivity.class, BackUserPcActivity.class};
+        for (int i = 0; i < screens.length; i++) {
+            buttons.getChildAt(i).performClick();
+            Intent next = shadowOf(test).getNextStartedActivity();
+            assertEquals(screens[i].getName(), next.getComponent().getClassName());
+            Robolectric.buildActivity(screens[i].asSubclass(Activity.class), next).setup();
+        }
+    }
+}
