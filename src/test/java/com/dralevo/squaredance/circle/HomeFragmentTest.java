@@ -88,12 +88,14 @@ public class HomeFragmentTest {
         registerAndLogin("13700060001", "首页舞友");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView list = main.findViewById(R.id.recyclerView);
-        try { waitFor(() -> text(list, 4, R.id.tv_name) != null); } catch (AssertionError e) { StringBuilder b = new StringBuilder("DBG n=" + list.getAdapter().getItemCount() + " h=" + list.getHeight());
-            for (int i = 0; i < list.getChildCount(); i++) { View c = list.getChildAt(i); b.append(" [" + list.getChildAdapterPosition(c) + ":" + c.getTop() + "-" + c.getBottom() + "]"); } System.out.println(b);
+        waitFor(() -> text(list, 3, R.id.tv_bankuai_name) != null);
+        long T0 = System.currentTimeMillis();
+        try { waitFor(() -> text(list, 4, R.id.tv_name) != null); } catch (AssertionError e) {
+            Object f = main.getSupportFragmentManager().getFragments().get(0); StringBuilder b = new StringBuilder("DBG " + (System.currentTimeMillis() - T0) + " " + f.getClass());
+            for (java.lang.reflect.Field fl : f.getClass().getDeclaredFields()) { fl.setAccessible(true); Object v = fl.get(f); b.append(" " + fl.getName() + "=" + (v instanceof java.util.List ? "L" + ((java.util.List) v).size() : v instanceof Number || v instanceof Boolean || v instanceof String ? v : "")); }
+            System.out.println(b);
             Object sv = call(cb -> ApiManager.getInstance().getSecondaryProvider().searchVideo(cb, 0, 17, "new", null, null));
-            System.out.println("DBG search " + (sv instanceof com.dralevo.squaredance.entity.SearchVideoEntity ? new com.google.gson.Gson().toJson(sv) : sv));
-            Object hv = call(cb -> ApiManager.getInstance().getSecondaryProvider().requestHomeVideoList(cb));
-            System.out.println("DBG home " + new com.google.gson.Gson().toJson(hv)); throw e; }
+            System.out.println("DBG search " + (System.currentTimeMillis() - T0) + " " + new com.google.gson.Gson().toJson(sv)); throw e; }
         assertEquals(2, ((ViewGroup) main.findViewById(R.id.ll_point)).getChildCount());
         assertEquals("每日一舞", ((TextView) main.findViewById(R.id.tv_live_title)).getText().toString());
         assertEquals("热门教学", text(list, 1, R.id.tv_bankuai_name));

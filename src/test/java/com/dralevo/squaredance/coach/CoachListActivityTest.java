@@ -76,9 +76,10 @@ public class CoachListActivityTest {
         Intent city = new Intent().putExtra("cityCode", "440300").putExtra("name", "深圳市");
         shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivity(), Activity.RESULT_OK, city);
         RecyclerView coaches = list.findViewById(R.id.recyclerView);
-        waitFor(() -> coaches.getAdapter().getItemCount() == 2 && "李教练".equals(name(coaches)));
+        // the Guangzhou list may still be showing: wait for the answer about the new city
+        waitFor(() -> coaches.getAdapter().getItemCount() == 2 && "李教练".equals(name(coaches))
+                && coaches.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_head).getVisibility() == View.VISIBLE);
         TextView head = coaches.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_head);
-        assertEquals(View.VISIBLE, head.getVisibility());
         assertEquals("该城市暂无教练，为您推荐附近城市的教练", head.getText().toString());
         assertEquals("广州市天河区", ((TextView) coaches.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_location)).getText().toString());
     }
