@@ -193,7 +193,7 @@ public class VideoUploadManager {
 							if (!TextUtils.isEmpty(uptoken) && !TextUtils.isEmpty(prefixUrl)) {
 								video.video_prefix = prefixUrl;
 								video.video_token = uptoken;
-								videoRepository.updateVideoUpload(video, null, "video_prefix_url", "video_token");
+								videoRepository.updateVideoUpload(video, null, "video_prefix", "video_token");
 								uploadVideo(uptoken);
 							} else {
 								callback.onFailure(code, "服务器异常");

@@ -65,7 +65,7 @@ public class VideoUploadManager {
 						uploading_video.video_token = token;
 						// Storing the prefix and token lets a restart skip straight to
 						// uploadVideo.
-						videoDao.updateVideoInfo(uploading_video, null, "video_prefix_url", "video_token");
+						videoDao.updateVideoInfo(uploading_video, null, "video_prefix", "video_token");
 						uploadVideo(token);
 					} else {
 						callback.onFailure(code, "服务器异常");

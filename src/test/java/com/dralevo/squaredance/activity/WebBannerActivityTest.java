@@ -2,6 +2,8 @@ package com.dralevo.squaredance.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.webkit.WebView;
 
 import com.dralevo.squaredance.MainActivity;
@@ -22,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.lang.reflect.Method;
 
 import static com.dralevo.squaredance.TestUtil.waitFor;
@@ -51,7 +54,7 @@ public class WebBannerActivityTest {
         waitFor(() -> !UserPrefs.getInstance().isLoginState());
     }
 
-    /** W1: a page's upload needs a login and a team: without a team it opens team creation, with one it offers the ways to upload. */
+    /** W1: a page's upload needs a login and a team: without a team it opens team creation, with one it offers the ways to upload (drafts, camera). */
     @Test
     public void uploadFromPage() throws Exception {
         WebBannerActivity page = Robolectric.buildActivity(WebBannerActivity.class, new Intent().putExtra("info_url", ApiConfig.mobileBaseUrl + "web/rule")).setup().get();
@@ -69,6 +72,17 @@ public class WebBannerActivityTest {
         Intent drafts = shadowOf(page).getNextStartedActivity();
         assertEquals(DraftVideoActivity.class.getName(), drafts.getComponent().getClassName());
         assertEquals(2, drafts.getIntExtra("video_res", 0));
+
+        // V7 (record): a clip shot with the camera opens the release screen with its path
+        js(page, "tgupload", "2");
+        ShadowDialog.getLatestDialog().findViewById(R.id.content + 1).performClick();
+        Intent capture = shadowOf(page).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, capture.getAction());
+        shadowOf(page).receiveResult(capture, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File("/sdcard/DCIM/shot.mp4"))));
+        Intent release = shadowOf(page).getNextStartedActivity();
+        assertEquals(ReleaseVideoActivity.class.getName(), release.getComponent().getClassName());
+        assertEquals("/sdcard/DCIM/shot.mp4", release.getStringExtra("path"));
+        assertEquals(2, release.getIntExtra("video_res", 0));
     }
 
     /** W1: a page's QR scan opens the scanner and hands the result back to the page's qRCodeResult as a quoted string. */
