@@ -86,6 +86,7 @@ public class PlayBackListActivity extends ToolBarBaseActivity implements View.On
 
     @Override
     protected void initListener() {
+        retryView.setOnClickListener(this);
 
         adapter.setEditListener(new DjBroadcastAdapter.OnEditClickListener() {
             @Override

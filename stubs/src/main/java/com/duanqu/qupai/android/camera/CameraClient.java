@@ -1,6 +1,6 @@
 // Stand-in for the Qupai live SDK (com.duanqu.qupai, not served by a registry): the camera
-// device. There is no camera here: no session ever attaches, so the callbacks never fire and every
-// call does nothing. Written for this app, called members only.
+// device. There is no camera here: startPreview attaches the device and a session at once and
+// stopPreview detaches them; no frames are delivered. Written for this app, called members only.
 package com.duanqu.qupai.android.camera;
 
 import android.hardware.Camera.CameraInfo;
@@ -38,7 +38,11 @@ public class CameraClient {
     private final SessionRequest sessionRequest = new SessionRequest();
     private final CameraCharacteristics characteristics = new CameraCharacteristics();
 
+    private Callback callback;
+    private boolean attached;
+
     public void setCallback(Callback callback) {
+        this.callback = callback;
     }
 
     public void setOnErrorListener(OnErrorListener listener) {
@@ -62,13 +66,23 @@ public class CameraClient {
     }
 
     public void startPreview() {
+        if (!attached && callback != null) {
+            attached = true;
+            callback.onDeviceAttach(this);
+            callback.onSessionAttach(this);
+        }
     }
 
     public void stopPreview() {
+        if (attached) {
+            attached = false;
+            callback.onSessionDetach(this);
+            callback.onDeviceDetach(this);
+        }
     }
 
     public boolean hasSession() {
-        return false;
+        return attached;
     }
 
     public void nextCamera() {
