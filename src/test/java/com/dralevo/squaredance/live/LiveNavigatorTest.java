@@ -4,10 +4,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import com.dralevo.squaredance.MyApplication;
 import com.dralevo.squaredance.R;
 import com.dralevo.squaredance.activity.DjInformationActivity;
+import com.dralevo.squaredance.adapter.LiveChatAdapter;
 import com.dralevo.squaredance.api2.ApiManager;
 
 import org.junit.After;
@@ -65,5 +68,30 @@ public class LiveNavigatorTest {
             assertEquals(screens[i].getName(), next.getComponent().getClassName());
             Robolectric.buildActivity(screens[i].asSubclass(Activity.class), next).setup();
         }
+    }
+
+    /** L2: a viewer sent to a live anchor's room joins it and chats; the room's chat brings the message back to the screen. */
+    @Test
+    public void watchLiveAndChat() throws Exception {
+        String lord = registerAndLogin("13700150021", "主播庚");
+        call(cb -> ApiManager.getInstance().getKApi().submitLiveInfo(cb, null, "夜场", null, null, null, null));
+        registerAndLogin("13700150022", "观众辛");
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        LiveNavigator.toUserLive(from, lord, null);
+        UpLiveUserActivity live = Robolectric.buildActivity(UpLiveUserActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        waitFor(() -> live.findViewById(R.id.et_input) != null && chatHas(live, "来了"));
+        ((EditText) live.findViewById(R.id.et_input)).setText("好看");
+        live.findViewById(R.id.tv_send).performClick();
+        waitFor(() -> chatHas(live, "好看"));
+    }
+
+    private static boolean chatHas(Activity live, String text) {
+        LiveChatAdapter chat = (LiveChatAdapter) ((ListView) live.findViewById(R.id.listView)).getAdapter();
+        for (int i = 0; i < chat.getCount(); i++) {
+            if (text.equals(chat.getMessage(i).content)) {
+                return true;
+            }
+        }
+        return false;
     }
 }
