@@ -308,7 +308,8 @@ public class InviteContactsJoinTeamActivity extends BaseActivity implements View
                 // The list is passed through a static field. It is null until a list has been
                 // built.
                 SearchContactsJoinTeamActivity.contactList = contacts;
-                startActivity(new Intent(this, SearchContactsJoinTeamActivity.class).putExtra("team_id", teamId));
+                startActivity(new Intent(this, SearchContactsJoinTeamActivity.class).putExtra("team_id", teamId)
+                        .putExtra("MSG_SMS_URL", smsUrl).putExtra("MSG_SMS_GROUP_NAME", groupName));
                 break;
         }
     }

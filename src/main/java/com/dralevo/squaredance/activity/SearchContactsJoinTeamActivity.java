@@ -41,7 +41,7 @@ public class SearchContactsJoinTeamActivity extends BaseActivity implements View
     @Override
     protected void initData() {
         teamId = getIntent().getStringExtra("team_id");
-        contactAdapter = new InviteContactAdapter(this, teamId);
+        contactAdapter = new InviteContactAdapter(this, teamId, getIntent().getStringExtra("MSG_SMS_URL"), getIntent().getStringExtra("MSG_SMS_GROUP_NAME"));
         // The full list is shown until a keyword is typed.
         contactAdapter.setContacts(contactList);
         listView.setAdapter(contactAdapter);

@@ -599,7 +599,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
             superDefinitionText.setVisibility(View.VISIBLE);
             play_url = videoDetails.access_url_1080;
             definitionCheckText.setText("超清");
-            mediaController.setDefinitionEnable(0);
+            mediaController.setDefinitionEnable(2);
         }
         if (videoDetails.access_url_720 == null)
         {

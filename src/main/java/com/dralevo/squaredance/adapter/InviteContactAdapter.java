@@ -41,12 +41,16 @@ public class InviteContactAdapter extends BaseAdapter {
     
     ContactClickListener clickListener;
     private String teamId;
+    private String smsUrl;
+    private String groupName;
     
-    public InviteContactAdapter(Context context, String teamId) {
+    public InviteContactAdapter(Context context, String teamId, String smsUrl, String groupName) {
         this.context = context;
         this.inflater = LayoutInflater.from(context);
         this.clickListener = new ContactClickListener();
         this.teamId = teamId;
+        this.smsUrl = smsUrl;
+        this.groupName = groupName;
     }
     
     public void setContacts(List<DanceContact> contacts) {
@@ -191,6 +195,8 @@ public class InviteContactAdapter extends BaseAdapter {
                 mobileIntent.putExtra("mobile", contact.phoneNumber);
                 mobileIntent.putExtra("nickname", contact.displayName);
                 mobileIntent.putExtra("team_id", teamId);
+                mobileIntent.putExtra("MSG_SMS_URL", smsUrl);
+                mobileIntent.putExtra("MSG_SMS_GROUP_NAME", groupName);
                 context.startActivity(mobileIntent);
 
             } else {

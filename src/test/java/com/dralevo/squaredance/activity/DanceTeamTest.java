@@ -8,6 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dralevo.pulltorefresh.PullToRefreshListView;
+import com.dralevo.view.AlphabetListView;
 import com.dralevo.squaredance.MyApplication;
 import com.dralevo.squaredance.R;
 import com.dralevo.squaredance.activity.temp.DeleteTeamMemberActivity;
@@ -17,6 +18,7 @@ import com.dralevo.squaredance.api2.AccountApi;
 import com.dralevo.squaredance.api2.ApiManager;
 import com.dralevo.squaredance.api2.GroupApi2;
 import com.dralevo.squaredance.bean.GroupMessage;
+import com.dralevo.squaredance.bean.PhoneContact;
 import com.dralevo.squaredance.db.GroupMessageDao;
 import com.dralevo.squaredance.entity.ApplyListEntity;
 import com.dralevo.squaredance.entity.GroupDetailEntity;
@@ -137,6 +139,37 @@ public class DanceTeamTest {
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         String body = sms.getStringExtra("sms_body");
         assertTrue(body, body.startsWith("我在短信舞队"));
+        assertEquals(teamId, UrlUtils.parseGroupId(body.substring(body.indexOf("http"))));
+    }
+
+    /** T3: a phone contact who is not an app user, found through 手机通讯录 and its search, is invited by an SMS with the team's name and QR-code link. */
+    @Test
+    public void inviteContactBySms() throws Exception {
+        registerAndLogin("13700150031", "队长丙");
+        String teamId = createTeam("通讯录舞队").get("group_id");
+        PhoneContact aunt = new PhoneContact();
+        aunt.phoneNumber = "13900150032";
+        aunt.displayName = "王阿姨";
+        aunt.firstSpell = "w";
+        aunt.fullSpell = "wangayi";
+        MyApplication.getInstance().phoneContacts = new ArrayList<>(Collections.singletonList(aunt));
+        InviteTeamMemberActivity hub = inviteScreen(teamId);
+        waitFor(() -> ((ImageView) hub.findViewById(R.id.img_QRcode)).getDrawable() != null);
+        settle();
+        hub.findViewById(R.id.btn_contacts).performClick();
+        InviteContactsJoinTeamActivity book = Robolectric.buildActivity(InviteContactsJoinTeamActivity.class, shadowOf(hub).getNextStartedActivity()).setup().get();
+        ListView bookList = ((AlphabetListView) book.findViewById(R.id.listview)).getmListView();
+        waitFor(() -> bookList.getAdapter() != null && bookList.getAdapter().getCount() == 2);
+        bookList.getAdapter().getView(0, null, bookList).performClick();
+
+        SearchContactsJoinTeamActivity search = Robolectric.buildActivity(SearchContactsJoinTeamActivity.class, shadowOf(book).getNextStartedActivity()).setup().get();
+        ListView found = search.findViewById(R.id.listview);
+        found.getAdapter().getView(0, null, found).findViewById(R.id.tv_operate).performClick();
+        InviteMobileJoinTeamActivity mobile = Robolectric.buildActivity(InviteMobileJoinTeamActivity.class, shadowOf(search).getNextStartedActivity()).setup().get();
+        mobile.findViewById(R.id.btn_invite).performClick();
+        Intent sms = shadowOf(mobile).getNextStartedActivity();
+        String body = sms.getStringExtra("sms_body");
+        assertTrue(body, body.startsWith("我在通讯录舞队"));
         assertEquals(teamId, UrlUtils.parseGroupId(body.substring(body.indexOf("http"))));
     }
 
