@@ -64,10 +64,6 @@ public class VerifyMobileActivity extends BaseActivity implements TextWatcher, V
 
     @Override
     protected void initData() {
-        smsObserver = new SmsObserver(handler);
-        // Watches the SMS provider and its descendant URIs. The observer is unregistered in
-        // onDestroy.
-        getContentResolver().registerContentObserver(Uri.parse("content://sms/"), true, smsObserver);
         keyType = getIntent().getStringExtra("key_type");
         SpannableString ss = new SpannableString("请输入" + UserPrefs.getInstance().getUserInfo().getPhoneNumber() + "收到的验证码");
         // Colours only the number. The span starts after the 3-character prefix and ends before
@@ -99,6 +95,10 @@ public class VerifyMobileActivity extends BaseActivity implements TextWatcher, V
                 }
             }
         };
+        smsObserver = new SmsObserver(handler);
+        // Watches the SMS provider and its descendant URIs. The observer is unregistered in
+        // onDestroy.
+        getContentResolver().registerContentObserver(Uri.parse("content://sms/"), true, smsObserver);
         // A code is requested on entry only when online. Otherwise the button stays enabled for a
         // manual try.
         if (DeviceUtils.isNetworkConnected()) {

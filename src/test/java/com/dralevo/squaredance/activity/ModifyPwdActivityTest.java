@@ -1,8 +1,14 @@
 package com.dralevo.squaredance.activity;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.widget.EditText;
 
+import com.dralevo.backend.BackendServer;
 import com.dralevo.squaredance.MainActivity;
 import com.dralevo.squaredance.MyApplication;
 import com.dralevo.squaredance.R;
@@ -15,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.dralevo.squaredance.TestUtil.call;
@@ -44,6 +51,44 @@ public class ModifyPwdActivityTest {
         waitFor(() -> "密码修改成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         MapEntity login = (MapEntity) call(cb -> ApiManager.getInstance().getPrimaryProvider().loginByPhone(cb, "13700050009", "newpass9", "1"));
+        assertTrue(login.isSuccess());
+        MyApplication.getInstance().logout();
+    }
+
+    /** A6 (settings): 忘记密码 sends an SMS code, the code is read from the arriving SMS and verified, and the new login password then logs in. */
+    @Test
+    public void resetForgottenPassword() throws Exception {
+        TestUtil.registerAndLogin("13700150041", "忘密戊");
+        final MatrixCursor inbox = new MatrixCursor(new String[]{"date", "body"});
+        ShadowContentResolver.registerProviderInternal("sms", new ContentProvider() {
+            public boolean onCreate() { return true; }
+            public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return inbox; }
+            public String getType(Uri uri) { return null; }
+            public Uri insert(Uri uri, ContentValues v) { return null; }
+            public int delete(Uri uri, String s, String[] a) { return 0; }
+            public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+        });
+        ModifyPwdSelectActivity select = Robolectric.buildActivity(ModifyPwdSelectActivity.class, new Intent().putExtra("type", 1)).setup().get();
+        select.findViewById(R.id.tv_reset_pwd).performClick();
+        Intent verify = shadowOf(select).getNextStartedActivityForResult().intent;
+        VerifyMobileActivity sms = Robolectric.buildActivity(VerifyMobileActivity.class, verify).setup().get();
+        waitFor(() -> BackendServer.lastSmsCode("13700150041") != null);
+        String code = BackendServer.lastSmsCode("13700150041");
+        inbox.addRow(new Object[]{String.valueOf(System.currentTimeMillis()), "验证码" + code + "，5分钟内有效"});
+        sms.getContentResolver().notifyChange(Uri.parse("content://sms/inbox"), null);
+        EditText codeInput = sms.findViewById(R.id.et_checkcode);
+        waitFor(() -> code.equals(codeInput.getText().toString()));
+        sms.findViewById(R.id.btn_submit).performClick();
+        waitFor(sms::isFinishing);
+
+        shadowOf(select).receiveResult(verify, shadowOf(sms).getResultCode(), shadowOf(sms).getResultIntent());
+        ResetPwdActivity reset = Robolectric.buildActivity(ResetPwdActivity.class, shadowOf(select).getNextStartedActivity()).setup().get();
+        ((EditText) reset.findViewById(R.id.et_pwd_new)).setText("again77");
+        ((EditText) reset.findViewById(R.id.et_pwd_sure)).setText("again77");
+        reset.findViewById(R.id.btn_submit).performClick();
+        waitFor(reset::isFinishing);
+        assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
+        MapEntity login = (MapEntity) call(cb -> ApiManager.getInstance().getPrimaryProvider().loginByPhone(cb, "13700150041", "again77", "1"));
         assertTrue(login.isSuccess());
         MyApplication.getInstance().logout();
     }
