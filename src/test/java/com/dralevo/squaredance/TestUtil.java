@@ -1,5 +1,10 @@
 package com.dralevo.squaredance;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.dralevo.backend.BackendServer;
@@ -7,6 +12,8 @@ import com.dralevo.squaredance.api2.AccountApi;
 import com.dralevo.squaredance.api2.ApiManager;
 import com.dralevo.squaredance.entity.MapEntity;
 import com.dralevo.squaredance.http.ResultCallback;
+
+import org.robolectric.shadows.ShadowContentResolver;
 
 import java.util.concurrent.Callable;
 
@@ -86,5 +93,17 @@ public final class TestUtil {
         assertTrue(login.msg, login.isSuccess());
         MyApplication.getInstance().saveLoginInfo(login.res_data);
         return login.res_data.get("user_id");
+    }
+
+    /** Puts rows where the phone keeps them: every query to this content authority (media, SMS) answers with these rows. */
+    public static void phoneRows(String authority, final MatrixCursor rows) {
+        ShadowContentResolver.registerProviderInternal(authority, new ContentProvider() {
+            public boolean onCreate() { return true; }
+            public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return rows; }
+            public String getType(Uri uri) { return null; }
+            public Uri insert(Uri uri, ContentValues v) { return null; }
+            public int delete(Uri uri, String s, String[] a) { return 0; }
+            public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+        });
     }
 }

@@ -1,9 +1,6 @@
 package com.dralevo.squaredance.activity;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.widget.EditText;
@@ -21,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.dralevo.squaredance.TestUtil.call;
@@ -59,15 +55,8 @@ public class ModifyPwdActivityTest {
     @Test
     public void resetForgottenPassword() throws Exception {
         TestUtil.registerAndLogin("13700150041", "忘密戊");
-        final MatrixCursor inbox = new MatrixCursor(new String[]{"date", "body"});
-        ShadowContentResolver.registerProviderInternal("sms", new ContentProvider() {
-            public boolean onCreate() { return true; }
-            public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return inbox; }
-            public String getType(Uri uri) { return null; }
-            public Uri insert(Uri uri, ContentValues v) { return null; }
-            public int delete(Uri uri, String s, String[] a) { return 0; }
-            public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-        });
+        MatrixCursor inbox = new MatrixCursor(new String[]{"date", "body"});
+        TestUtil.phoneRows("sms", inbox);
         ModifyPwdSelectActivity select = Robolectric.buildActivity(ModifyPwdSelectActivity.class, new Intent().putExtra("type", 1)).setup().get();
         select.findViewById(R.id.tv_reset_pwd).performClick();
         Intent verify = shadowOf(select).getNextStartedActivityForResult().intent;

@@ -1,12 +1,8 @@
 package com.dralevo.squaredance.activity;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
@@ -35,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -101,16 +96,9 @@ public class ReleaseVideoActivityTest {
         final String gid = ((MapEntity) call(cb -> ApiManager.getInstance().getGroupApi().createGroup(cb, "发布舞队", "", ""))).res_data.get("group_id");
         File clip = new File(RuntimeEnvironment.getApplication().getFilesDir(), "dance.mp4");
         Files.write(clip.toPath(), new byte[]{1, 2, 3, 4});
-        final MatrixCursor phoneVideos = new MatrixCursor(new String[]{"_data", "_display_name", "date_added"});
+        MatrixCursor phoneVideos = new MatrixCursor(new String[]{"_data", "_display_name", "date_added"});
         phoneVideos.addRow(new Object[]{clip.getPath(), "dance.mp4", 1L});
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
-            public boolean onCreate() { return true; }
-            public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return phoneVideos; }
-            public String getType(Uri uri) { return null; }
-            public Uri insert(Uri uri, ContentValues v) { return null; }
-            public int delete(Uri uri, String s, String[] a) { return 0; }
-            public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-        });
+        TestUtil.phoneRows(MediaStore.AUTHORITY, phoneVideos);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_MEDIA_VIDEO);
 
         Intent pick = new Intent().putExtra("show_camera", false).putExtra("select_count_mode", 0);
