@@ -32,14 +32,6 @@ final class Live {
         this.st = st;
     }
 
-    private User needUser(String id) {
-        User u = id == null ? null : st.users.get(id);
-        if (u == null) {
-            throw new ApiError("1011", "用户不存在");
-        }
-        return u;
-    }
-
     private LiveRoom needRoom(String id) {
         LiveRoom room = id == null ? null : st.rooms.get(id);
         if (room == null) {
@@ -96,7 +88,7 @@ final class Live {
     // ================================================================= follows
 
     Object follow(Req r) {
-        User target = needUser(r.need("target_id"));
+        User target = st.needUser(r.need("target_id"));
         if (target.id.equals(r.user.id)) {
             throw new ApiError("1036", "不能关注自己");
         }
@@ -117,7 +109,7 @@ final class Live {
 
     /** category 1: whom target follows; 2: target's fans; 3: target's teammates. */
     Object attentionList(Req r) {
-        User target = needUser(r.str("target_id", r.str("user_id")));
+        User target = st.needUser(r.str("target_id", r.str("user_id")));
         User viewer = st.users.get(r.str("user_id", ""));
         int category = r.num("category", 1);
         Set<String> ids = new LinkedHashSet<String>();
@@ -151,7 +143,7 @@ final class Live {
     }
 
     Object memberDetail(Req r) {
-        User u = needUser(r.need("view_user_id"));
+        User u = st.needUser(r.need("view_user_id"));
         User viewer = st.users.get(r.str("user_id", ""));
         LiveRoom room = liveRoomOf(u.id);
         int dynamics = 0, backs = 0, teamVideos = 0;
@@ -273,7 +265,7 @@ final class Live {
 
     /** type "1": join the anchor's live room; "2": a playback (live_room_id or the anchor's last room). */
     Object join(Req r) {
-        User lord = needUser(r.need("lord_id"));
+        User lord = st.needUser(r.need("lord_id"));
         String type = r.str("type", "1");
         LiveRoom room;
         if (r.has("live_room_id")) {
@@ -376,7 +368,7 @@ final class Live {
 
     Object memberInfo(Req r) {
         LiveRoom room = needRoom(r.need("live_room_id"));
-        User u = needUser(r.need("view_user_id"));
+        User u = st.needUser(r.need("view_user_id"));
         LiveRoom own = lastRoomOf(u.id);
         return m("dance_ticket", s(u.danceTicket), "dv_rank", u.dvRank, "line_count", s(room.online.size()),
                 "group_count", st.teamsOf(u.id).size(), "attent_count", u.follows.size(), "fans_count", st.fans(u.id),
@@ -486,7 +478,7 @@ final class Live {
     }
 
     Object profit(Req r) {
-        User u = needUser(r.need("user_id"));
+        User u = st.needUser(r.need("user_id"));
         return m("dance_ticket", u.danceTicket, "money", u.danceTicket / 10f);
     }
 
@@ -495,7 +487,7 @@ final class Live {
         if (st.find("report_reasons", "report_id", reason) == null) {
             throw new ApiError("1043", "举报原因不存在");
         }
-        needUser(r.need("reported_id"));
+        st.needUser(r.need("reported_id"));
         Map<String, String> rep = new java.util.LinkedHashMap<String, String>();
         rep.put("user_id", r.user.id);
         rep.put("reported_id", r.str("reported_id"));
@@ -509,7 +501,7 @@ final class Live {
     /** type 1 bans the target from the room's chat, anything else lifts the ban; anchor only. */
     Object ban(Req r) {
         LiveRoom room = needRoom(r.need("room_id"));
-        User target = needUser(r.need("target_id"));
+        User target = st.needUser(r.need("target_id"));
         if (!room.lordId.equals(r.user.id)) {
             throw new ApiError("1044", "只有主播可以禁言");
         }
@@ -531,7 +523,7 @@ final class Live {
 
     Object share(Req r) {
         LiveRoom room = needRoom(r.need("room_id"));
-        User u = needUser(r.need("user_id"));
+        User u = st.needUser(r.need("user_id"));
         if (!"0".equals(room.stat)) {
             push(room, who(u, room, "shareLive"), u.nick + "分享了直播");
         }
@@ -539,7 +531,7 @@ final class Live {
     }
 
     Object lordLastRoom(Req r) {
-        LiveRoom room = lastRoomOf(needUser(r.need("lord_id")).id);
+        LiveRoom room = lastRoomOf(st.needUser(r.need("lord_id")).id);
         if (room == null) {
             throw new ApiError("1037", "直播间不存在");
         }
@@ -560,7 +552,7 @@ final class Live {
     }
 
     Object playbacks(Req r) {
-        User lord = needUser(r.need("user_id"));
+        User lord = st.needUser(r.need("user_id"));
         List<LiveRoom> l = new ArrayList<LiveRoom>();
         for (LiveRoom room : BackendServer.reversed(st.rooms.values())) {
             if (room.lordId.equals(lord.id) && "0".equals(room.stat) && !room.playbackDeleted) {

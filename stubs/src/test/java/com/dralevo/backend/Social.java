@@ -42,14 +42,6 @@ final class Social {
         this.st = st;
     }
 
-    private User needUser(String id) {
-        User u = id == null ? null : st.users.get(id);
-        if (u == null) {
-            throw new ApiError("1011", "用户不存在");
-        }
-        return u;
-    }
-
     private Team needTeam(String id) {
         Team t = st.team(id);
         if (t == null) {
@@ -167,7 +159,7 @@ final class Social {
     }
 
     Object userDynamics(Req r) {
-        User u = needUser(r.need("user_id"));
+        User u = st.needUser(r.need("user_id"));
         List<Dynamic> l = new ArrayList<Dynamic>();
         for (Dynamic d : BackendServer.reversed(st.dynamics.values())) {
             if (!d.deleted && d.userId.equals(u.id)) {
@@ -264,7 +256,7 @@ final class Social {
         // comm_obj_id is the user answered: every caller in the app sends the reply target's user_id
         String replyTo = r.str("comm_obj_id", "");
         if (replyTo.length() > 0) {
-            c.toUserId = needUser(replyTo).id;
+            c.toUserId = st.needUser(replyTo).id;
         }
         c.id = st.newId();
         c.userId = r.user.id;
@@ -547,7 +539,7 @@ final class Social {
         }
         List<String> made = new ArrayList<String>();
         for (String id : ids) {
-            needUser(id);
+            st.needUser(id);
             if (t.members.containsKey(id)) {
                 if (!creator) {
                     throw new ApiError("1035", "你已经是该舞队成员");
@@ -771,7 +763,7 @@ final class Social {
 
     /** The teams of target_id with their videos (DjGroupVideoEntity). */
     Object teamVideos(Req r) {
-        User target = needUser(r.str("target_id", r.str("user_id")));
+        User target = st.needUser(r.str("target_id", r.str("user_id")));
         List<Object> out = new ArrayList<Object>();
         for (Team t : st.teamsOf(target.id)) {
             List<Object> videos = new ArrayList<Object>();
@@ -796,7 +788,7 @@ final class Social {
 
     /** user/group/list: a coach's teams; group_exist "1" when self_user_id is in the team. */
     Object coachGroups(Req r) {
-        User u = needUser(r.need("user_id"));
+        User u = st.needUser(r.need("user_id"));
         String self = r.str("self_user_id", "");
         List<Team> l = st.teamsOf(u.id);
         List<Object> out = new ArrayList<Object>();

@@ -5,6 +5,7 @@
 // synchronized on its own.
 package com.dralevo.backend;
 
+import com.dralevo.backend.BackendServer.ApiError;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -362,6 +363,15 @@ final class Store {
         return id == null ? null : users.get(id);
     }
 
+    /** The user with this id, or the API's "user does not exist" error. */
+    User needUser(String id) {
+        User u = id == null ? null : users.get(id);
+        if (u == null) {
+            throw new ApiError("1011", "用户不存在");
+        }
+        return u;
+    }
+
     Team team(String id) {
         Team t = id == null ? null : teams.get(id);
         return t == null || t.deleted ? null : t;
@@ -449,18 +459,16 @@ final class Store {
 
     void addGold(User u, int amount, String desc) {
         u.gold += amount;
-        Ledger l = new Ledger();
-        l.id = newId();
-        l.userId = u.id;
-        l.amount = Math.abs(amount);
-        l.type = amount >= 0 ? "1" : "2";
-        l.desc = desc;
-        l.time = System.currentTimeMillis();
-        gold.add(l);
+        gold.add(ledger(u, amount, desc));
     }
 
     void addDiamonds(User u, int amount, String desc) {
         u.diamond += amount;
+        diamonds.add(ledger(u, amount, desc));
+    }
+
+    /** One line of a gold or diamond ledger: type "1" income, "2" spending. */
+    private Ledger ledger(User u, int amount, String desc) {
         Ledger l = new Ledger();
         l.id = newId();
         l.userId = u.id;
@@ -468,7 +476,7 @@ final class Store {
         l.type = amount >= 0 ? "1" : "2";
         l.desc = desc;
         l.time = System.currentTimeMillis();
-        diamonds.add(l);
+        return l;
     }
 
     SystemMessage notify(String userId, String type, String content, Map<String, Object> custom) {
