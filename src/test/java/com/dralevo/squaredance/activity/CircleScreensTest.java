@@ -15,11 +15,9 @@ import com.dralevo.squaredance.activity.temp.MoreLikesListActivity;
 import com.dralevo.squaredance.activity.temp.PersonalInfoActivity;
 import com.dralevo.squaredance.api2.AccountApi;
 import com.dralevo.squaredance.api2.ApiManager;
+import com.dralevo.squaredance.circle.Circles;
 import com.dralevo.squaredance.api2.GroupApi2;
 import com.dralevo.squaredance.db.CircleMessageDao;
-import com.dralevo.squaredance.entity.CircleDetailEntity;
-import com.dralevo.squaredance.entity.DanceCircleEntity;
-import com.dralevo.squaredance.entity.DanceCircleItem;
 import com.dralevo.squaredance.entity.MapEntity;
 import com.dralevo.view.faceview.FaceEditText;
 
@@ -56,15 +54,6 @@ public class CircleScreensTest {
         MyApplication.getInstance().logout();
     }
 
-    private String publish(String text) throws Exception {
-        call(cb -> group.publishDynamic(cb, text, null, 1, null));
-        return ((DanceCircleEntity) call(cb -> group.getDanceCircleList(cb, 1, null))).res_data.list.get(0).dynamic_id;
-    }
-
-    private DanceCircleItem detail(String id) throws Exception {
-        return ((CircleDetailEntity) call(cb -> group.getCircleDetail(cb, id))).res_data;
-    }
-
     private static void login(String phone) throws Exception {
         MapEntity login = (MapEntity) call(cb -> ((AccountApi) ApiManager.getInstance().getPrimaryProvider()).loginByPhone(cb, phone, "secret1", "1"));
         MyApplication.getInstance().saveLoginInfo(login.res_data);
@@ -98,7 +87,7 @@ public class CircleScreensTest {
     @Test
     public void commentInDetail() throws Exception {
         registerAndLogin("13700090021", "楼主甲");
-        String id = publish("周末广场比赛");
+        String id = Circles.publish("周末广场比赛");
         String me = registerAndLogin("13700090022", "路人乙");
         CircleDetailActivity screen = openDetail(id);
         ListView list = screen.findViewById(R.id.listview);
@@ -108,8 +97,8 @@ public class CircleScreensTest {
         screen.findViewById(R.id.btn_reply_submit).performClick();
         ListView comments = list.getChildAt(0).findViewById(R.id.commentList);
         waitFor(() -> comments.getAdapter().getCount() == 1);
-        assertEquals(me, detail(id).comm_list.get(0).user_id);
-        assertEquals("一定去", detail(id).comm_list.get(0).content);
+        assertEquals(me, Circles.detail(id).comm_list.get(0).user_id);
+        assertEquals("一定去", Circles.detail(id).comm_list.get(0).content);
     }
 
     /**
@@ -119,7 +108,7 @@ public class CircleScreensTest {
     @Test
     public void circleNotices() throws Exception {
         registerAndLogin("13700090023", "楼主丙");
-        String id = publish("新学的扇子舞");
+        String id = Circles.publish("新学的扇子舞");
         registerAndLogin("13700090024", "点赞丁");
         CircleDetailActivity detail = openDetail(id);
         ListView list = detail.findViewById(R.id.listview);
@@ -152,7 +141,7 @@ public class CircleScreensTest {
     @Test
     public void profileCardAndCircle() throws Exception {
         String friend = registerAndLogin("13700090025", "舞友戊");
-        publish("戊的第一条动态");
+        Circles.publish("戊的第一条动态");
         registerAndLogin("13700090026", "访客己");
         PersonalInfoActivity card = Robolectric.buildActivity(PersonalInfoActivity.class,
                 new Intent().putExtra("user_id", friend).putExtra("isFromChat", false)).setup().get();
@@ -171,13 +160,13 @@ public class CircleScreensTest {
     @Test
     public void likers() throws Exception {
         registerAndLogin("13700090027", "楼主庚");
-        String id = publish("求点赞");
+        String id = Circles.publish("求点赞");
         String first = registerAndLogin("13700090028", "赞友辛");
         call(cb -> group.likeDynamic(cb, id, "2", 1));
         registerAndLogin("13700090029", "赞友壬");
         call(cb -> group.likeDynamic(cb, id, "2", 1));
         MoreLikesListActivity screen = Robolectric.buildActivity(MoreLikesListActivity.class,
-                new Intent().putExtra("likeDatas", (Serializable) detail(id).like_list)).setup().get();
+                new Intent().putExtra("likeDatas", (Serializable) Circles.detail(id).like_list)).setup().get();
         assertEquals("2人点赞", ((TextView) screen.findViewById(R.id.btnTitleCenter)).getText().toString());
         RecyclerView list = screen.findViewById(R.id.listView);
         waitFor(() -> list.getChildCount() == 2);
@@ -189,7 +178,7 @@ public class CircleScreensTest {
     @Test
     public void olderUserCircle() throws Exception {
         String friend = registerAndLogin("13700090030", "舞友癸");
-        publish("癸的动态");
+        Circles.publish("癸的动态");
         registerAndLogin("13700090031", "访客子");
         UserCircleActivity screen = Robolectric.buildActivity(UserCircleActivity.class,
                 new Intent().putExtra("user_id", friend).putExtra("nickname", "舞友癸")).setup().get();

@@ -19,8 +19,6 @@ import com.dralevo.squaredance.api2.AccountApi;
 import com.dralevo.squaredance.api2.ApiManager;
 import com.dralevo.squaredance.api2.GroupApi2;
 import com.dralevo.squaredance.entity.BaseEntity;
-import com.dralevo.squaredance.entity.CircleDetailEntity;
-import com.dralevo.squaredance.entity.DanceCircleEntity;
 import com.dralevo.squaredance.entity.DanceCircleItem;
 import com.dralevo.squaredance.entity.MapEntity;
 import com.dralevo.view.faceview.FaceEditText;
@@ -61,16 +59,6 @@ public class DanceCircleFragmentTest {
         MyApplication.getInstance().logout();
     }
 
-    /** Publishes as SendDynamicActivity does and answers the new post's id (the newest of my circle). */
-    private String publish(String text) throws Exception {
-        call(cb -> group.publishDynamic(cb, text, null, 1, null));
-        return ((DanceCircleEntity) call(cb -> group.getDanceCircleList(cb, 1, null))).res_data.list.get(0).dynamic_id;
-    }
-
-    private DanceCircleItem detail(String id) throws Exception {
-        return ((CircleDetailEntity) call(cb -> group.getCircleDetail(cb, id))).res_data;
-    }
-
     /** Opens the circle tab and waits for its first post row (flat position 1, under the header). */
     private static RecyclerView circle(String firstText) throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -100,14 +88,14 @@ public class DanceCircleFragmentTest {
     @Test
     public void likeAndComment() throws Exception {
         String me = registerAndLogin("13700090001", "圈友甲");
-        String id = publish("今天跳了新舞");
+        String id = Circles.publish("今天跳了新舞");
         RecyclerView list = circle("今天跳了新舞");
         row(list, 1).findViewById(R.id.tv_like).performClick();
         waitFor(() -> "取消".equals(text(row(list, 1), R.id.tv_like)));
         row(list, 1).findViewById(R.id.tv_comment).performClick();
         send(list, "好看");
         waitFor(() -> row(list, 2) != null && "圈友甲: 好看".equals(text(row(list, 2), R.id.commentTv)));
-        DanceCircleItem stored = detail(id);
+        DanceCircleItem stored = Circles.detail(id);
         assertEquals(me, stored.like_list.get(0).user_id);
         assertEquals("好看", stored.comm_list.get(0).content);
     }
@@ -116,20 +104,20 @@ public class DanceCircleFragmentTest {
     @Test
     public void likeTwiceEndsUnliked() throws Exception {
         registerAndLogin("13700090002", "圈友乙");
-        String id = publish("点两次赞");
+        String id = Circles.publish("点两次赞");
         RecyclerView list = circle("点两次赞");
         row(list, 1).findViewById(R.id.tv_like).performClick();
         waitFor(() -> "取消".equals(text(row(list, 1), R.id.tv_like)));
         row(list, 1).findViewById(R.id.tv_like).performClick();
         waitFor(() -> "点赞".equals(text(row(list, 1), R.id.tv_like)));
-        assertTrue(detail(id).like_list.isEmpty());
+        assertTrue(Circles.detail(id).like_list.isEmpty());
     }
 
     /** Tapping another user's comment replies to that user: the reply is stored with them as its target. */
     @Test
     public void replyToComment() throws Exception {
         registerAndLogin("13700090003", "圈主丙");
-        String id = publish("欢迎评论");
+        String id = Circles.publish("欢迎评论");
         String friend = registerAndLogin("13700090004", "评论丁");
         call(cb -> group.addComment(cb, "不错", "2", id, null));
         MapEntity login = (MapEntity) call(cb -> ((AccountApi) ApiManager.getInstance().getPrimaryProvider()).loginByPhone(cb, "13700090003", "secret1", "1"));
@@ -138,14 +126,14 @@ public class DanceCircleFragmentTest {
         row(list, 2).findViewById(R.id.commentTv).performClick();
         send(list, "谢谢");
         waitFor(() -> row(list, 3) != null && "圈主丙 回复 评论丁: 谢谢".equals(text(row(list, 3), R.id.commentTv)));
-        assertEquals(friend, detail(id).comm_list.get(1).to_user_id);
+        assertEquals(friend, Circles.detail(id).comm_list.get(1).to_user_id);
     }
 
     /** My own comment is deleted through its menu and my post through the confirmation; both leave list and server. */
     @Test
     public void deleteCommentAndPost() throws Exception {
         registerAndLogin("13700090005", "圈友戊");
-        String id = publish("马上删除");
+        String id = Circles.publish("马上删除");
         call(cb -> group.addComment(cb, "草稿", "2", id, null));
         RecyclerView list = circle("马上删除");
         waitFor(() -> row(list, 2) != null);
@@ -153,7 +141,7 @@ public class DanceCircleFragmentTest {
         ListView menu = ShadowDialog.getLatestDialog().findViewById(R.id.listview_dialog_menu);
         menu.performItemClick(null, 1, 1);
         waitFor(() -> list.getAdapter().getItemCount() == 2);
-        assertTrue(detail(id).comm_list.isEmpty());
+        assertTrue(Circles.detail(id).comm_list.isEmpty());
 
         row(list, 1).findViewById(R.id.tv_delete).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -195,7 +183,7 @@ public class DanceCircleFragmentTest {
     @Test
     public void detailCommentReachesCircle() throws Exception {
         registerAndLogin("13700090008", "圈友辛");
-        String id = publish("详情里评论");
+        String id = Circles.publish("详情里评论");
         RecyclerView list = circle("详情里评论");
         ActivityController<CircleDetailActivity> detail = Robolectric.buildActivity(CircleDetailActivity.class, new Intent().putExtra("dynamic_id", id)).setup();
         ListView post = detail.get().findViewById(R.id.listview);
