@@ -636,11 +636,7 @@ final class Accounts {
     }
 
     private User anyUser(Req r) {
-        User u = st.users.get(r.need("user_id"));
-        if (u == null) {
-            throw new ApiError("1011", "用户不存在");
-        }
-        return u;
+        return st.needUser(r.need("user_id"));
     }
 
     Object signInInfo(Req r) {
