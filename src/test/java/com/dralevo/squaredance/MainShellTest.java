@@ -102,7 +102,7 @@ public class MainShellTest {
         return null;
     }
 
-    /** S1: the first start counts down to the guide and registers the device; the guide leads to the main screen; the next start goes straight to the main screen. */
+    /** S1: the first start counts down to the guide and registers the device; the guide leads to the main screen, Home shown; the next start goes straight to the main screen. */
     @Test
     public void splashGuideThenMain() throws Exception {
         prefs.setEnterGuide(false);
@@ -115,7 +115,7 @@ public class MainShellTest {
         View enter = guide.findViewById(R.id.btn_guide);
         assertEquals(View.VISIBLE, enter.getVisibility());
         enter.performClick();
-        started(guide, MainActivity.class);
+        assertTrue(TestUtil.homeShownLoggedOut(Robolectric.buildActivity(MainActivity.class, started(guide, MainActivity.class)).setup().get()));
         started(launch(), MainActivity.class);
     }
 
@@ -123,7 +123,7 @@ public class MainShellTest {
     @Test
     public void tabsAndBadges() throws Exception {
         MainActivity out = main();
-        assertEquals(View.GONE, out.tabHost.getVisibility());
+        assertTrue(TestUtil.homeShownLoggedOut(out));
         out.tabHost.setCurrentTab(2);
         Intent login = shadowOf(out).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
@@ -138,6 +138,7 @@ public class MainShellTest {
         waitFor(() -> saved[0] == 1);
         MainActivity in = main();
         assertEquals(View.VISIBLE, in.tabHost.getVisibility());
+        assertTrue(in.tabHost.getTabWidget().isShown() && in.findViewById(R.id.ll_search_bar).isShown());
         Field badge = in.messageTip.getClass().getDeclaredField("badgeCount");
         badge.setAccessible(true);
         waitFor(() -> badge.getInt(in.messageTip) == 3);

@@ -2,10 +2,13 @@ package com.dralevo.squaredance;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dralevo.backend.BackendServer;
 import com.dralevo.squaredance.api2.AccountApi;
@@ -13,6 +16,7 @@ import com.dralevo.squaredance.api2.ApiManager;
 import com.dralevo.squaredance.entity.MapEntity;
 import com.dralevo.squaredance.http.ResultCallback;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import java.util.concurrent.Callable;
@@ -93,6 +97,32 @@ public final class TestUtil {
         assertTrue(login.msg, login.isSuccess());
         MyApplication.getInstance().saveLoginInfo(login.res_data);
         return login.res_data.get("user_id");
+    }
+
+    /** A logged-out main screen: Home's search bar, login bar and list are on screen, the tab bar is not. */
+    public static boolean homeShownLoggedOut(MainActivity main) {
+        return main.findViewById(R.id.ll_search_bar).isShown() && main.findViewById(R.id.ll_login).isShown()
+                && main.findViewById(R.id.recyclerView).isShown() && !main.tabHost.isShown();
+    }
+
+    /** Opens the main screen's message tab, waits for the conversation row titled so and taps it; answers what it starts. */
+    public static Intent openMessageRow(String title) throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.tabHost.setCurrentTab(1);
+        waitFor(() -> main.findViewById(R.id.lv) != null);
+        ListView list = main.findViewById(R.id.lv);
+        int[] row = {-1};
+        waitFor(() -> {
+            for (row[0] = list.getAdapter().getCount() - 1; row[0] >= 0; row[0]--) {
+                TextView shown = list.getAdapter().getView(row[0], null, list).findViewById(R.id.tv_title);
+                if (shown != null && title.equals(shown.getText().toString())) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        list.performItemClick(null, row[0], row[0]);
+        return shadowOf(main).getNextStartedActivity();
     }
 
     /** Puts rows where the phone keeps them: every query to this content authority (media, SMS) answers with these rows. */

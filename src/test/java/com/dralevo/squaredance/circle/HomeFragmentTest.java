@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.dralevo.squaredance.MainActivity;
 import com.dralevo.squaredance.MyApplication;
 import com.dralevo.squaredance.R;
+import com.dralevo.squaredance.TestUtil;
 import com.dralevo.squaredance.api2.ApiManager;
 import com.dralevo.squaredance.entity.MapEntity;
 
@@ -73,12 +74,11 @@ public class HomeFragmentTest {
     }
 
     /**
-     * H1: Home shows the catalogue's banners (a dot each), the web-live banner and the plates; under the last plate
+     * H1: Home, logged out, shows the catalogue's banners (a dot each), the web-live banner and the plates; under the last plate
      * (newest) its paged video list; a video published meanwhile appears on top after a pull to refresh.
      */
     @Test
     public void browseAndRefresh() throws Exception {
-        registerAndLogin("13700060001", "首页舞友");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView list = main.findViewById(R.id.recyclerView);
         waitFor(() -> text(list, 3, R.id.tv_bankuai_name) != null);
@@ -89,6 +89,9 @@ public class HomeFragmentTest {
         assertEquals("直播回放", text(list, 2, R.id.tv_name_playBack));
         assertEquals("最新舞曲", text(list, 3, R.id.tv_bankuai_name));
         String newest = text(list, 4, R.id.tv_name);
+        assertTrue(TestUtil.homeShownLoggedOut(main));
+
+        registerAndLogin("13700060001", "首页舞友");
 
         MapEntity pub = (MapEntity) call(cb -> ApiManager.getInstance().getSecondaryProvider()
                 .publishVideo(cb, Collections.emptyList(), "v/new.mp4", "1", "", "新编健身舞", "", "0"));

@@ -49,7 +49,7 @@ public class LoginActivityTest {
         assertFalse(UserPrefs.getInstance().isLoginState());
     }
 
-    /** A2: "look around first" (after a logged-out tab tap) opens the main screen on Home, without the tab bar. */
+    /** A2: "look around first" (after a logged-out tab tap) opens the main screen on Home, shown without the tab bar. */
     @Test
     public void browseWithoutLogin() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent().putExtra("current_index", 2)).setup().get();
@@ -60,6 +60,6 @@ public class LoginActivityTest {
         TestUtil.settle();
         assertEquals(0, main.tabHost.getCurrentTab());
         assertTrue(main.getSupportFragmentManager().findFragmentByTag(main.getString(R.string.menu_0_text)) instanceof HomeFragment);
-        assertEquals(View.GONE, main.tabHost.getVisibility());
+        assertTrue(TestUtil.homeShownLoggedOut(main));
     }
 }
