@@ -119,7 +119,7 @@ public class MainShellTest {
         started(launch(), MainActivity.class);
     }
 
-    /** S2: logged out the tab bar is hidden and tab 2 opens the login screen; logged in it shows, the message tab with the SQLite unread total. */
+    /** S2: logged out the tab bar is hidden, Home shown, and tab 2 opens the login screen; logged in it shows, the message tab with the SQLite unread total (with the news notices'). */
     @Test
     public void tabsAndBadges() throws Exception {
         MainActivity out = main();
@@ -141,7 +141,11 @@ public class MainShellTest {
         assertTrue(in.tabHost.getTabWidget().isShown() && in.findViewById(R.id.ll_search_bar).isShown());
         Field badge = in.messageTip.getClass().getDeclaredField("badgeCount");
         badge.setAccessible(true);
-        waitFor(() -> badge.getInt(in.messageTip) == 3);
+        int[] news = {0};
+        waitFor(() -> {
+            MessageListDao.getMsgCount("FROM_TYPE_NEWS", c -> news[0] = c);
+            return news[0] > 0 && badge.getInt(in.messageTip) == 3 + news[0];
+        });
     }
 
     /** S3: a new user's main screen pops today's sign-in (3043 → 3038) and the register reward (3041) from the task list. */

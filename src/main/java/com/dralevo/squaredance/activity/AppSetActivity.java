@@ -74,7 +74,7 @@ public class AppSetActivity extends ToolBarBaseActivity implements View.OnClickL
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_modify_pwd:
-                startActivity(new Intent(this, ModifyPwdActivity.class).putExtra("type", 1));
+                startActivity(new Intent(this, ModifyPwdSelectActivity.class).putExtra("type", 1));
                 break;
             case R.id.btn_logout:
                 DialogFactory.getInstance().showTwoButtonDialog(this, null, getString(R.string.logout_confirm), "取消", "退出",

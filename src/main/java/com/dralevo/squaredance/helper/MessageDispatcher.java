@@ -212,9 +212,9 @@ public class MessageDispatcher {
             }
 
             try {
-                // Encrypted video-notice format. All four keys are read with getString, so a
+                // Encrypted video- and news-notice format. All four keys are read with getString, so a
                 // missing one throws and sends the message to the generic path below. Only
-                // msg_type "video" returns here; describe and video_id are read but not stored.
+                // msg_type "video" and "news" return here; describe and video_id are read but not stored.
                 String jsonStr = CryptoUtil.getInstance().decrypt(myType);
                 if (!StringUtils2.isEmpty(jsonStr)) {
                     JSONObject json1 = new JSONObject(jsonStr);
@@ -223,16 +223,18 @@ public class MessageDispatcher {
                     String describe = json1.getString("describe");
                     String video_id = json1.getString("video_id");
 
-                    if ("video".equals(msg_type)) {
+                    if ("video".equals(msg_type) || "news".equals(msg_type)) {
                         final MainMessageList mainMessageList = new MainMessageList();
-                        // Video notices share the system-news list row and its unread count.
-                        mainMessageList.from_type = "FROM_TYPE_SYSTEM_NEWS";
-                        mainMessageList.adapterType = "ADAPTER_TYPE_SYSTEM_NEWS";
+                        // Video notices share the system-news list row and its unread count; news
+                        // notices have the news row.
+                        boolean news = "news".equals(msg_type);
+                        mainMessageList.from_type = news ? "FROM_TYPE_NEWS" : "FROM_TYPE_SYSTEM_NEWS";
+                        mainMessageList.adapterType = news ? "ADAPTER_TYPE_NEWS" : "ADAPTER_TYPE_SYSTEM_NEWS";
                         mainMessageList.body = title;
                         mainMessageList.time = messageTime + "";
                         mainMessageList.update_time = System.currentTimeMillis();
 
-                        MessageListDao.getMsgCount("FROM_TYPE_SYSTEM_NEWS", new IntCallback() {
+                        MessageListDao.getMsgCount(mainMessageList.from_type, new IntCallback() {
                             @Override
                             public void onIntValue(int count) {
                                 mainMessageList.msg_count = count + 1;

@@ -34,11 +34,22 @@ public class ModifyPwdActivityTest {
         TestUtil.startBackend();
     }
 
-    /** A9: change the login password (from the settings screen): a mismatch and a wrong old password are refused, then the new one logs in. */
+    /** The select screen that settings' 修改登录密码 opens (login password, type 1). */
+    private static ModifyPwdSelectActivity fromSettings() {
+        AppSetActivity settings = Robolectric.buildActivity(AppSetActivity.class).setup().get();
+        settings.findViewById(R.id.tv_modify_pwd).performClick();
+        Intent select = shadowOf(settings).getNextStartedActivity();
+        assertEquals(1, select.getIntExtra("type", 0));
+        return Robolectric.buildActivity(ModifyPwdSelectActivity.class, select).setup().get();
+    }
+
+    /** A9: change the login password (settings, then 修改): a mismatch and a wrong old password are refused, then the new one logs in. */
     @Test
     public void changeLoginPassword() throws Exception {
         TestUtil.registerAndLogin("13700050009", "改密丁");
-        ModifyPwdActivity screen = Robolectric.buildActivity(ModifyPwdActivity.class, new Intent().putExtra("type", 1)).setup().get();
+        ModifyPwdSelectActivity select = fromSettings();
+        select.findViewById(R.id.tv_modify_pwd).performClick();
+        ModifyPwdActivity screen = Robolectric.buildActivity(ModifyPwdActivity.class, shadowOf(select).getNextStartedActivityForResult().intent).setup().get();
         submit(screen, "secret1", "newpass9", "newpass8");
         assertEquals("两次密码不一致", ShadowToast.getTextOfLatestToast());
         submit(screen, "secret2", "newpass9", "newpass9");
@@ -51,13 +62,13 @@ public class ModifyPwdActivityTest {
         MyApplication.getInstance().logout();
     }
 
-    /** A6 (settings): 忘记密码 sends an SMS code, the code is read from the arriving SMS and verified, and the new login password then logs in. */
+    /** A6 (settings, then 重置): 忘记密码 sends an SMS code, the code is read from the arriving SMS and verified, and the new login password then logs in. */
     @Test
     public void resetForgottenPassword() throws Exception {
         TestUtil.registerAndLogin("13700150041", "忘密戊");
         MatrixCursor inbox = new MatrixCursor(new String[]{"date", "body"});
         TestUtil.phoneRows("sms", inbox);
-        ModifyPwdSelectActivity select = Robolectric.buildActivity(ModifyPwdSelectActivity.class, new Intent().putExtra("type", 1)).setup().get();
+        ModifyPwdSelectActivity select = fromSettings();
         select.findViewById(R.id.tv_reset_pwd).performClick();
         Intent verify = shadowOf(select).getNextStartedActivityForResult().intent;
         VerifyMobileActivity sms = Robolectric.buildActivity(VerifyMobileActivity.class, verify).setup().get();

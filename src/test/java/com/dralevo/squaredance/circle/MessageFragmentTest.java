@@ -47,7 +47,7 @@ public class MessageFragmentTest {
         items.performItemClick(null, item, item);
     }
 
-    /** M1: my team synced from the server (3020) shows, then a private chat pushed by another user; pin moves the team to the top, delete removes the chat. */
+    /** M1: my team synced from the server (3020) shows above the news row, then a private chat pushed by another user; pin moves the team to the top, delete removes the chat. */
     @Test
     public void conversationList() throws Exception {
         String friend = registerAndLogin("13700070001", "舞友乙");
@@ -58,17 +58,17 @@ public class MessageFragmentTest {
         main.tabHost.setCurrentTab(1);
         waitFor(() -> main.findViewById(R.id.lv) != null);
         ListView list = main.findViewById(R.id.lv);
-        waitFor(() -> list.getAdapter().getCount() == 1 && "晨练舞队".equals(title(list, 0)));
+        waitFor(() -> list.getAdapter().getCount() == 2 && "晨练舞队".equals(title(list, 0)) && "资讯活动".equals(title(list, 1)));
 
         ChatHub.deliver(friendChat, UserPrefs.getInstance().getUserInfo().getMUserId(), null,
                 "{\"newstype\":\"text\",\"body\":\"明天见\",\"user\":{\"uid\":\"" + friend + "\",\"nick\":\"舞友乙\"}}",
                 null, null, "chat", null);
-        waitFor(() -> list.getAdapter().getCount() == 2);
+        waitFor(() -> list.getAdapter().getCount() == 3);
         assertEquals("舞友乙", title(list, 0));
         assertEquals("明天见", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_content)).getText().toString());
         menu(list, 1, 0);
         waitFor(() -> "晨练舞队".equals(title(list, 0)));
         menu(list, 1, 1);
-        waitFor(() -> list.getAdapter().getCount() == 1 && "晨练舞队".equals(title(list, 0)));
+        waitFor(() -> list.getAdapter().getCount() == 2 && "晨练舞队".equals(title(list, 0)));
     }
 }

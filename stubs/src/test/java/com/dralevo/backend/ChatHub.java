@@ -72,6 +72,9 @@ public final class ChatHub {
         List<String> members(String groupId);
 
         boolean checkPassword(String mUserId, String password);
+
+        /** A chat session of this user (bare m_user_id) has opened. */
+        void opened(String mUserId);
     }
 
     private static final Map<String, List<Msg>> INBOXES = new LinkedHashMap<String, List<Msg>>();
@@ -112,6 +115,7 @@ public final class ChatHub {
             SESSIONS.put(token, j);
             INBOXES.notifyAll();
         }
+        directory.opened(j.replace("@" + DOMAIN, ""));
         return token;
     }
 

@@ -2,7 +2,8 @@
 // the README's start command. Handlers for the dance circle (dynamics, comments, likes, user search),
 // teams (create, edit, notice, members, join requests and invitations, nearby, search, QR link),
 // system messages and news. Team events are also pushed to the chat hub the way the app reads them
-// (Base64 myType {newstype, user_id} from group.mk; join requests as system pushes).
+// (Base64 myType {newstype, user_id} from group.mk; join requests as system pushes; on chat login, a
+// news notice per article not yet sent).
 package com.dralevo.backend;
 
 import com.dralevo.backend.BackendServer.ApiError;
@@ -59,6 +60,19 @@ final class Social {
     // ================================================================= chat pushes
 
     /** Chat members of a team (by m_group_id) or a live room (by online_group_id). */
+    /** Pushes a news notice (encrypted myType {msg_type "news", title, describe}) for each news article not yet sent to the user. */
+    static void pushNews(Store st, String userId) {
+        User u = st.users.get(userId);
+        for (JsonElement e : st.arr("news")) {
+            JsonObject first = e.getAsJsonObject().getAsJsonArray("sublist").get(0).getAsJsonObject();
+            if (u != null && u.newsSent.add(e.getAsJsonObject().get("article_id").getAsString())) {
+                String title = first.get("title").getAsString();
+                ChatHub.pushSystem(userId, title, ChatHub.aes(BackendServer.GSON.toJson(m("msg_type", "news", "title", title,
+                        "describe", first.get("desc").getAsString(), "video_id", ""))));
+            }
+        }
+    }
+
     static List<String> chatMembers(Store st, String groupId) {
         List<String> out = new ArrayList<String>();
         for (Team t : st.teams.values()) {

@@ -49,6 +49,8 @@ final class Store {
         final Map<String, Record> collects = new LinkedHashMap<String, Record>();
         final Map<String, Record> downloads = new LinkedHashMap<String, Record>();
         final Map<String, Record> watches = new LinkedHashMap<String, Record>();
+        /** Articles (article_id) of the news list already sent to this user as news notices. */
+        final Set<String> newsSent = new HashSet<String>();
     }
 
     /** A row of a per-user list (favourite, download, watch): its own id and time. */
@@ -490,6 +492,11 @@ final class Store {
             m.custom.putAll(custom);
         }
         messages.add(m);
+        // join requests are pushed by Social.pushApply for the verification list; the others go to the system-news row
+        if (!"joingroup".equals(m.custom.get("msg_type"))) {
+            ChatHub.pushSystem(userId, content, ChatHub.base64(BackendServer.GSON.toJson(
+                    BackendServer.m("msg_type", m.custom.get("msg_type"), "type", m.custom.get("type"), "apply_id", ""))));
+        }
         return m;
     }
 }

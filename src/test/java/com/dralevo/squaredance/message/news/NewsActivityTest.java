@@ -6,6 +6,7 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dralevo.squaredance.MyApplication;
 import com.dralevo.squaredance.R;
 import com.dralevo.squaredance.TestUtil;
 import com.dralevo.squaredance.activity.temp.WebNewsActivity;
@@ -28,10 +29,14 @@ public class NewsActivityTest {
         TestUtil.startBackend();
     }
 
-    /** M3: the news list comes from info/list (newest article first); tapping an entry opens its page in WebNewsActivity. */
+    /**
+     * M3: the chat pushes a news notice per article; the message tab's 资讯活动 row opens the news list from info/list
+     * (newest article first); tapping an entry opens its page in WebNewsActivity.
+     */
     @Test
     public void listAndOpenArticle() throws Exception {
-        final NewsActivity news = Robolectric.buildActivity(NewsActivity.class).setup().get();
+        TestUtil.registerAndLogin("13700070021", "资讯舞友");
+        final NewsActivity news = Robolectric.buildActivity(NewsActivity.class, TestUtil.openMessageRow("资讯活动")).setup().get();
         final ListView list = (ListView) news.findViewById(R.id.listview);
         TestUtil.waitFor(() -> list.getAdapter().getCount() == 2 && list.getChildCount() == 2);
 
@@ -47,5 +52,6 @@ public class NewsActivityTest {
         WebNewsActivity web = Robolectric.buildActivity(WebNewsActivity.class, opened).setup().get();
         assertEquals("资讯详情", web.toolBar.getBtnTitleCenter().getText().toString());
         assertEquals(ApiConfig.mobileBaseUrl + "web/rank", shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl());
+        MyApplication.getInstance().logout();
     }
 }
