@@ -2,7 +2,7 @@
 # Argument: the build directory (default target/).
 # Unpacks the AARs that Maven copied into target/aars and target/test-aars, puts their classes on the
 # class path (target/classes, target/test-classes) and runs Debian's aapt over the app's and the AARs'
-# resources: R classes into target/generated-sources/r, the resource apk into target/resources.ap_.
+# resources (and the app's assets): R classes into target/generated-sources/r, the resource apk into target/resources.ap_.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 root=$(pwd)
@@ -46,7 +46,7 @@ if [ -n "${R_OUT:-}" ]; then
         --extra-packages "$extra" -I /usr/share/android-framework-res/framework-res.apk -J "$R_OUT"
 fi
 aapt package -f -m --auto-add-overlay \
-    -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
+    -M src/main/AndroidManifest.xml -S src/main/res -A src/main/assets "${res_args[@]}" \
     --extra-packages "$extra" \
     -I /usr/share/android-framework-res/framework-res.apk \
     -J "$t/generated-sources/r" -F "$t/resources.ap_"

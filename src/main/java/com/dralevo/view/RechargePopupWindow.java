@@ -90,7 +90,7 @@ public class RechargePopupWindow extends PopupWindow {
     }
 
     public void showPrice(String price, String reward) {
-        // The string takes two format arguments, price first and reward second.
+        // The string takes two format arguments: the diamonds bought first, the price in yuan second.
         String desc = MyApplication.getInstance().getResources().getString(R.string.text_recharge_worth_desc);
         priceView.setVisibility(View.VISIBLE);
         priceView.setText(String.format(desc, price, reward));

@@ -45,9 +45,9 @@ public class MyEarningActivityTest {
     }
 
     /**
-     * G3: a viewer (with diamonds from a recharge the test marks paid) sends a 5-diamond gift in my live room; my
+     * G3: a viewer (with diamonds from a recharge the test marks paid) sends a 5-diamond gift and a 10-gold gift in my live room; my
      * earnings (started with an explicit intent: nothing in the program opens MyEarningActivity) show the dance
-     * tickets and money, and "received gifts" lists the gift under its first tab, diamond gifts.
+     * tickets and money of the diamond gift alone, and "received gifts" lists the gift under its first tab, diamond gifts.
      */
     @Test
     public void earningsAndReceivedGifts() throws Exception {
@@ -55,13 +55,15 @@ public class MyEarningActivityTest {
         TestUtil.registerAndLogin("13700120011", "主播甲");
         String room = ((CreateLiveEntity) call(cb -> live.submitLiveInfo(cb, "", "晚间直播", "郑州", "", "", ""))).res_data.live_room_id;
         MyApplication.getInstance().logout();
-        TestUtil.registerAndLogin("13700120012", "观众乙");
+        String viewer = TestUtil.registerAndLogin("13700120012", "观众乙");
         AccountApi account = (AccountApi) ApiManager.getInstance().getPrimaryProvider();
         String order = ((RechargeEntity) call(cb -> account.createRechargeOrder(cb, "1", 2))).res_data.out_trade_no;
         BackendServer.markPaid(order);
         UserPrefs.getInstance().putString("out_trade_no", order);
         call(cb -> account.queryPayResult(cb));
         call(cb -> live.sendGift(cb, "3", room, 1));
+        call(cb -> ApiManager.getInstance().getTaskApi().receiveReward(cb, viewer, 2));
+        call(cb -> live.sendGift(cb, "1", room, 1));
         MyApplication.getInstance().logout();
         MapEntity login = (MapEntity) call(cb -> account.loginByPhone(cb, "13700120011", "secret1", "1"));
         MyApplication.getInstance().saveLoginInfo(login.res_data);

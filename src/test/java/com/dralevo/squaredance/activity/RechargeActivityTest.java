@@ -41,7 +41,7 @@ public class RechargeActivityTest {
 
     /**
      * G2: the recharge screen (started with an explicit intent: nothing in the program opens RechargeActivity) lists the
-     * server's packages; paying one by WeChat is refused by the billing stand-in, no diamonds are credited, and the
+     * server's packages; the pay popup names the package's diamonds and price; paying one by WeChat is refused by the billing stand-in, no diamonds are credited, and the
      * diamond records (title button) show no recharge.
      */
     @Test
@@ -55,6 +55,7 @@ public class RechargeActivityTest {
         assertEquals("送30", ((TextView) item.findViewById(R.id.tv_give_num)).getText().toString());
         item.performClick();
         PopupWindow pay = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertEquals("充值300钻石，需支付30元", ((TextView) pay.getContentView().findViewById(R.id.tv_pay_price)).getText().toString());
         pay.getContentView().findViewById(R.id.rl_wx_pay).performClick();
         assertEquals("当前微信版本不支持支付，请升级微信", ShadowToast.getTextOfLatestToast());
         assertEquals("0", ((TextView) recharge.findViewById(R.id.tv_sum)).getText().toString());

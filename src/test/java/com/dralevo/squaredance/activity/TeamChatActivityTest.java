@@ -177,7 +177,7 @@ public class TeamChatActivityTest {
         waitFor(() -> rows(chat, face).size() == 2);
     }
 
-    /** T6: a picked picture is uploaded and sent with its address; my row turns sent on the acknowledgement. */
+    /** T6: a picked picture is uploaded and sent with its address and size; my row turns sent on the acknowledgement. */
     @Test
     public void sendPicture() throws Exception {
         String[] t = Teams.team("13700100007", "13700100008");
@@ -189,6 +189,7 @@ public class TeamChatActivityTest {
         BaseMessage sent = new Gson().fromJson(chatTo(t[2]).get(0).custom, BaseMessage.class);
         assertEquals("image", sent.newstype);
         assertTrue(sent.url, uploaded(sent.url));
+        assertTrue(sent.url, sent.url.endsWith("?w=60&h=40"));
         assertEquals(1, rows(chat, null).size());
         waitFor(() -> sent(rows(chat, null).get(0)));
     }

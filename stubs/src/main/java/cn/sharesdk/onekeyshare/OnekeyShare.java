@@ -1,9 +1,13 @@
 // Stand-in for ShareSDK's OnekeyShare: the ready-made "share to..." platform picker; written for
-// this app, called members only. There is no sharing service here, so show() opens nothing and
-// the settings are dropped.
+// this app, called members only. There is no sharing service here, so show() opens no picker, the
+// settings are dropped, and the share reports its failure as the other platforms do; no caller
+// sets a callback, so the report is the failure toast on the caller's screen.
 package cn.sharesdk.onekeyshare;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.Toast;
 
 public class OnekeyShare {
     public void disableSSOWhenAuthorize() {
@@ -33,6 +37,12 @@ public class OnekeyShare {
     public void setSiteUrl(String siteUrl) {
     }
 
-    public void show(Context context) {
+    public void show(final Context context) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(context, "分享失败", Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 }

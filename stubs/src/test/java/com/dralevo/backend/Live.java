@@ -421,8 +421,10 @@ final class Live {
             st.addDiamonds(r.user, -price, "送礼物：" + g.get("gift_name").getAsString());
         }
         User lord = st.users.get(room.lordId);
-        lord.danceTicket += price;
-        room.tickets += price;
+        // only diamond gifts count toward the anchor's dance tickets (earnings)
+        int tickets = type == 1 ? 0 : price;
+        lord.danceTicket += tickets;
+        room.tickets += tickets;
         GiftRecord rec = new GiftRecord();
         rec.id = st.newId();
         rec.from = r.user.id;
@@ -443,7 +445,7 @@ final class Live {
         ev.put("gift_gif_path", media(g.get("gif_pic_path").getAsString()));
         push(room, ev, r.user.nick + "送出了" + g.get("gift_name").getAsString());
         return m("gold_num", r.user.gold, "diamond_num", r.user.diamond,
-                "change_tips", "送出" + g.get("gift_name").getAsString() + "，主播获得" + price + "舞票");
+                "change_tips", "送出" + g.get("gift_name").getAsString() + (tickets > 0 ? "，主播获得" + tickets + "舞票" : ""));
     }
 
     Object receivedGifts(Req r) {
