@@ -18,8 +18,8 @@ import android.widget.TextView;
 import com.dralevo.squaredance.R;
 
 /**
- * 下拉/上拉时显示在列表头部或底部的加载视图：箭头图片、进度圈和提示文字。
- * 子类决定箭头在各状态下的动画。
+ * Loading view shown at the top or bottom of the list while pulling down or up: arrow image, progress spinner and hint text.
+ * Subclasses decide how the arrow animates in each state.
  */
 public abstract class LoadingLayout extends FrameLayout implements ILoadingLayout {
 
@@ -71,7 +71,7 @@ public abstract class LoadingLayout extends FrameLayout implements ILoadingLayou
         textLayout.addView(subHeaderText);
         innerLayout.addView(textLayout);
 
-        // 头部的内容贴着列表一侧（底部），底部加载视图的内容贴着顶部
+        // The header's content sits on the list side (bottom); the footer loading view's content sits at the top
         int gravity = mode == PullToRefreshBase.Mode.PULL_FROM_END ? Gravity.TOP : Gravity.BOTTOM;
         addView(innerLayout, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, gravity));
 
@@ -90,7 +90,7 @@ public abstract class LoadingLayout extends FrameLayout implements ILoadingLayou
     }
 
     /**
-     * 内容高度（像素），即刷新时需要露出的高度
+     * Content height (pixels), i.e. how far it must be revealed to refresh
      */
     public final int getContentSize() {
         innerLayout.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * 下拉加载更早内容的列表，可取得头部加载视图（没有更多内容时由调用方隐藏）
+ * List that loads earlier content on pull-down; gives access to the header loading view (the caller hides it when there is no more content)
  */
 public class PullToLoadingListView extends PullToRefreshListView {
 

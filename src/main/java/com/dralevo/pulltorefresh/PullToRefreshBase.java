@@ -9,14 +9,14 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 /**
- * 下拉刷新/上拉加载的容器：竖直排列的头部加载视图、可刷新的视图和底部加载视图。
- * 在可刷新视图到顶（或到底）时继续拉动，加载视图随手指露出；松手时超过其内容高度即开始刷新，
- * 回调监听，直到 onRefreshComplete() 收起。
+ * Pull-to-refresh / pull-up-to-load container: header loading view, refreshable view and footer loading view, stacked vertically.
+ * Pulling on when the refreshable view is at the top (or bottom) reveals the loading view; releasing past its content height starts a refresh,
+ * calls the listener, and stays open until onRefreshComplete() hides it.
  */
 public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     /**
-     * 拉动距离与露出高度之比
+     * Ratio of pull distance to revealed height
      */
     private static final float FRICTION = 2.0f;
 
@@ -51,7 +51,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     private LoadingLayout footerLayout;
     private Mode mode = Mode.PULL_FROM_START;
     /**
-     * 当前这次拉动（或刷新）来自哪一端
+     * Which end the current pull (or refresh) comes from
      */
     private Mode currentMode;
     private boolean refreshing;
@@ -84,12 +84,12 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     protected abstract T createRefreshableView(Context context, AttributeSet attrs);
 
     /**
-     * 可刷新视图是否已到顶，可以开始下拉
+     * Whether the refreshable view is at the top, so a pull-down can start
      */
     protected abstract boolean isReadyForPullStart();
 
     /**
-     * 可刷新视图是否已到底，可以开始上拉
+     * Whether the refreshable view is at the bottom, so a pull-up can start
      */
     protected abstract boolean isReadyForPullEnd();
 
@@ -128,7 +128,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     }
 
     /**
-     * 结束刷新，收起加载视图
+     * Ends the refresh and hides the loading view
      */
     public final void onRefreshComplete() {
         refreshing = false;
@@ -187,7 +187,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
                 if (contentSize > 0) {
                     layout.onPull((float) height / contentSize);
                 }
-                // 越过内容高度时提示松手刷新，退回时恢复下拉提示
+                // Past the content height, show the release-to-refresh hint; when pulled back, show the pull hint again
                 if (!readyToRelease && height >= contentSize) {
                     readyToRelease = true;
                     layout.releaseToRefresh();

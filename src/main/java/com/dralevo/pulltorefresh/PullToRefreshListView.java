@@ -10,7 +10,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 /**
- * 可下拉刷新/上拉加载的 ListView
+ * ListView with pull-to-refresh / pull-up-to-load
  */
 public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
@@ -26,7 +26,7 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
     protected ListView createRefreshableView(Context context, AttributeSet attrs) {
         ListView listView = new ListView(context);
         listView.setId(android.R.id.list);
-        // 与原库一样在列表顶部放一个头部，条目点击的 position 因此从 1 开始（调用方减 1）
+        // As in the original library, a header sits at the top of the list, so item click positions start at 1 (callers subtract 1)
         listView.addHeaderView(new FrameLayout(context), null, false);
         return listView;
     }

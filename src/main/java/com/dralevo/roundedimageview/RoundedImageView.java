@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 /**
- * 圆角图片：内容按圆角矩形裁剪
+ * Rounded image: the content is clipped to a rounded rectangle
  */
 public class RoundedImageView extends ImageView {
 

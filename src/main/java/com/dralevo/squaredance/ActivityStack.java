@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 打开中的界面，BaseActivity 在 onCreate 时压入、onDestroy 时移除。
+ * Open screens; BaseActivity pushes itself in onCreate and removes itself in onDestroy.
  */
 public class ActivityStack {
 
@@ -26,7 +26,7 @@ public class ActivityStack {
         activities.remove(activity);
     }
 
-    /** 关闭除 activity 之外的所有界面；activity 为 null 时全部关闭。 */
+    /** Finishes all screens except activity; finishes them all when activity is null. */
     public void finishAllExcept(Activity activity) {
         for (Activity a : new ArrayList<Activity>(activities)) {
             if (a != activity) {

@@ -42,20 +42,20 @@ import java.util.Map;
 import cn.jpush.android.api.JPushInterface;
 
 /**
- * 应用入口：初始化图片加载、网络队列、定位和推送，保存登录状态。
+ * App entry point: sets up image loading, the network queue, location and push, and keeps the login state.
  */
 public class MyApplication extends Application {
 
     private static MyApplication instance;
     private static RequestQueue requestQueue;
 
-    /** 屏幕宽度（像素），列表按它排版。 */
+    /** Screen width (pixels); lists are laid out by it. */
     public static int networkType;
 
     public LocationHelper cacheHelper;
     public double latitude;
     public double longitude;
-    /** 最近一次定位到的城市 */
+    /** City from the most recent location fix */
     public String location;
     public String locationAddress;
 
@@ -66,11 +66,11 @@ public class MyApplication extends Application {
     private boolean imConnected;
 
     public List<PhoneContact> phoneContacts;
-    /** 正在下载的视频，按下载地址 */
+    /** Videos being downloaded, keyed by download URL */
     public Map<String, HttpHandler<File>> downloadTasks = new HashMap<String, HttpHandler<File>>();
     public Map<String, HttpHandler<File>> uploadHandlers = new HashMap<String, HttpHandler<File>>();
     public Map<String, HttpHandler> httpHandlerMap = new HashMap<String, HttpHandler>();
-    /** 正在上传的视频，按本地路径 */
+    /** Videos being uploaded, keyed by local path */
     public Map<String, VideoUploadManager> uploadManagerHashMap = new HashMap<String, VideoUploadManager>();
 
     private DisplayImageOptions headOptions;
@@ -151,7 +151,7 @@ public class MyApplication extends Application {
         return getHeadOptions();
     }
 
-    /** 七牛上传配置 */
+    /** Qiniu upload configuration */
     public Configuration getQiniuConfig() {
         Configuration.Builder builder = new Configuration.Builder();
         if (AppConfig.uploadHost != null) {
@@ -205,7 +205,7 @@ public class MyApplication extends Application {
     }
 
     /**
-     * 保存登录接口返回的 res_data（user_id、token、m_user_id、m_pwd、昵称、头像等），置为已登录并登录 IM。
+     * Saves the res_data returned by the login API (user_id, token, m_user_id, m_pwd, nickname, avatar, etc.), marks the user as logged in and logs in to IM.
      */
     public void saveLoginInfo(Map res_data) {
         if (res_data == null) {
@@ -231,7 +231,7 @@ public class MyApplication extends Application {
         saveLoginInfo(res_data);
     }
 
-    /** 旧版登录：把第三方登录结果存到 SPEngine。 */
+    /** Old login: stores the third-party login result in SPEngine. */
     public void setSPEngineState(Map<String, String> res_data) {
         SPEngine engine = SPEngine.getSPEngine();
         SPEngine.UserInfo info = engine.getUserInfo();
@@ -251,7 +251,7 @@ public class MyApplication extends Application {
         return value == null ? null : String.valueOf(value);
     }
 
-    /** 用户的 m_user_id / m_pwd 登录 IM。 */
+    /** Logs in to IM with the user's m_user_id / m_pwd. */
     public void loginIm() {
         UserPrefs.UserInfoStore info = UserPrefs.getInstance().getUserInfo();
         if (!UserPrefs.getInstance().isLoginState() || info.getMUserId() == null) {
@@ -262,7 +262,7 @@ public class MyApplication extends Application {
         Logger.d("MyApplication", "loginIm " + isLoginedIm);
     }
 
-    /** 网络恢复时重新登录 IM。 */
+    /** Logs in to IM again when the network comes back. */
     public void registerNetworkReceiver() {
         if (networkReceiver != null) {
             return;
@@ -278,7 +278,7 @@ public class MyApplication extends Application {
         registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
-    /** 监听通讯录变化，变化后重新读取 phoneContacts。 */
+    /** Watches the contacts for changes and reloads phoneContacts after each change. */
     public void startContactObserver() {
         getContentResolver().registerContentObserver(ContactsContract.Contacts.CONTENT_URI, true,
                 new ContactObserver(new Handler()));
@@ -289,7 +289,7 @@ public class MyApplication extends Application {
     }
 
     /**
-     * 退出登录：清除用户信息、本地数据库和 IM 登录；restart 为 true 时关闭所有界面并重新打开应用。
+     * Logs out: clears the user info, the local database and the IM login; when restart is true, closes all screens and reopens the app.
      */
     public void logout(boolean restart) {
         UserPrefs.getInstance().logout();
@@ -306,7 +306,7 @@ public class MyApplication extends Application {
         }
     }
 
-    /** 服务器告知 token 失效时调用。 */
+    /** Called when the server reports that the token is no longer valid. */
     public void logoutAndRestart(boolean restart) {
         logout(restart);
     }

@@ -16,7 +16,7 @@ import com.dralevo.squaredance.util.ImageLoader;
 import com.dralevo.squaredance.util.ToastUtils;
 
 /**
- * 启动页：倒计时并注册设备（由 SplashScreenPresenter 完成），首次进入引导页，之后进入首页。
+ * Splash screen: counts down and registers the device (via SplashScreenPresenter); opens the guide on first launch, the home screen afterwards.
  */
 public class SplashActivity extends DanceBaseActivity implements TextContract.TextContentView {
 

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.dralevo.squaredance.R;
 
 /**
- * 带右侧字母索引条的列表：按住或滑过某个字母，列表跳到该字母对应的位置
+ * List with a letter index bar on the right: pressing or sliding over a letter jumps the list to that letter's position
  */
 public class AlphabetListView extends FrameLayout {
 
@@ -89,11 +89,11 @@ public class AlphabetListView extends FrameLayout {
     }
 
     /**
-     * 由字母求列表位置
+     * Finds the list position for a letter
      */
     public interface SectionIndexer {
         /**
-         * @return 列表位置，没有该字母的项时为 -1
+         * @return list position, or -1 when no item has that letter
          */
         int getPosition(String alpha);
     }

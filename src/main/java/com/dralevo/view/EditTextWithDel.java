@@ -11,7 +11,7 @@ import android.widget.EditText;
 import com.dralevo.squaredance.R;
 
 /**
- * 带清除按钮的输入框：有焦点且有文字时右侧显示删除图标，点击图标清空文字
+ * Input field with a clear button: shows a delete icon on the right when focused and not empty; tapping the icon clears the text
  */
 public class EditTextWithDel extends EditText {
 
@@ -66,7 +66,7 @@ public class EditTextWithDel extends EditText {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // 抬起点落在删除图标上时清空文字
+        // Clear the text when the finger lifts on the delete icon
         if (event.getAction() == MotionEvent.ACTION_UP && getCompoundDrawables()[2] != null) {
             int iconLeft = getWidth() - getPaddingRight() - deleteDrawable.getBounds().width();
             if (event.getX() >= iconLeft && event.getX() <= getWidth()) {

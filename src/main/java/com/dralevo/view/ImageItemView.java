@@ -11,7 +11,7 @@ import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
 /**
- * 图片查看页的一页：居中显示一张图片，作为 Picasso 的加载目标
+ * One page of the image viewer: shows one image centered and serves as the Picasso load target
  */
 public class ImageItemView extends FrameLayout implements Target {
 

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.widget.EditText;
 
 /**
- * 短信验证码输入框：只能输入数字，最多4位
+ * SMS verification code input: digits only, at most 4
  */
 public class InputCodeView extends EditText {
 

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.dralevo.squaredance.adapter.LikeTextFormatter;
 
 /**
- * 点赞人列表：一行文字，由 LikeTextFormatter 排出可点击的昵称
+ * List of users who liked: one line of text, with clickable nicknames laid out by LikeTextFormatter
  */
 public class LikeListView extends TextView {
 

@@ -6,8 +6,8 @@ import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 
 /**
- * 可循环翻页的 ViewPager：把设置的 adapter 包进 LoopPagerAdapter（两端各多一页），
- * 对外的页码、翻页回调都用真实页码；停在两端的多余页上时无动画跳回对应的真实页。
+ * ViewPager that pages in a loop: wraps the given adapter in a LoopPagerAdapter (one extra page at each end);
+ * page numbers and callbacks use real page numbers; stopping on an extra end page jumps back to its real page without animation.
  */
 public class LoopViewPager extends ViewPager {
 
@@ -64,7 +64,7 @@ public class LoopViewPager extends ViewPager {
         @Override
         public void onPageSelected(int position) {
             int realPosition = loopAdapter.toRealPosition(position);
-            // 两端多余页跳回真实页时真实页码不变，不重复通知
+            // Jumping from an extra end page back to the real page keeps the real page number, so do not notify again
             if (realPosition != lastRealPosition) {
                 lastRealPosition = realPosition;
                 if (outerListener != null) {

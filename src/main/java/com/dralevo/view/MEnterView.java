@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.dralevo.squaredance.R;
 
 /**
- * 可点击进入的选项行：左侧标题（属性 enterTitle），右侧显示当前所选的值
+ * Tappable option row: title on the left (attribute enterTitle), the currently chosen value on the right
  */
 public class MEnterView extends LinearLayout {
 

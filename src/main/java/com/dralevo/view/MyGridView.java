@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.GridView;
 
 /**
- * 不滚动的 GridView：高度撑开到所有行，用在列表项或 ScrollView 里
+ * Non-scrolling GridView: grows tall enough for all rows; for use in list items or a ScrollView
  */
 public class MyGridView extends GridView {
 	public MyGridView(Context context) {

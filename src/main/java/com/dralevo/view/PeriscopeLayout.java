@@ -99,7 +99,7 @@ public class PeriscopeLayout extends RelativeLayout {
     }
 
     /**
-     * 控制点：scale 2 取下半部分，1 取上半部分
+     * Control point: scale 2 picks from the lower half, 1 from the upper half
      */
     private PointF randomPoint(int scale) {
         PointF point = new PointF();

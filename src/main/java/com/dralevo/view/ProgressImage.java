@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 /**
- * 带进度的图片：未完成的部分（自上而下）盖一层半透明遮罩
+ * Image with progress: the unfinished part (from the top down) is covered by a translucent mask
  */
 public class ProgressImage extends ImageView {
 

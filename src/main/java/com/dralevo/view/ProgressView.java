@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * 横向进度条：底色画满，前景按 curValue / maxValue 的比例画出已用部分（如存储空间占用）。
+ * Horizontal progress bar: the background fills the width, the foreground draws the used part by the ratio curValue / maxValue (e.g. storage use).
  */
 public class ProgressView extends View {
 

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /**
- * 绑定 ViewPager 的标签栏：每页一个标题（取自 PagerAdapter.getPageTitle），点击切页，选中页标题变色并在下方画指示线。
+ * Tab bar bound to a ViewPager: one title per page (PagerAdapter.getPageTitle); a tap switches pages; the selected title changes color and gets an indicator line below.
  */
 public class SlidingTabLayout extends HorizontalScrollView {
 

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 /**
- * 全屏查看聊天图片的视图；close() 以淡出动画关闭（隐藏）自身。
+ * Full-screen view for chat images; close() fades it out and hides it.
  */
 public class SmoothPhotoView extends ImageView {
 
@@ -19,7 +19,7 @@ public class SmoothPhotoView extends ImageView {
     }
 
     /**
-     * 淡出后隐藏，恢复透明度以便下次显示
+     * Hide after fading out, and restore the alpha for the next time it shows
      */
     public void close() {
         animate().alpha(0f).setDuration(200).withEndAction(new Runnable() {

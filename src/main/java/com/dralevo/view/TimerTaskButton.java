@@ -7,8 +7,8 @@ import android.widget.Button;
 import android.widget.EditText;
 
 /**
- * 获取验证码按钮：点击后倒计时，倒计时期间不可点击，显示“剩余秒数+倒计时文字”；
- * 结束后恢复普通文字，绑定的手机号输入框为11位时重新可点击
+ * Get-verification-code button: counts down after a tap, cannot be tapped during the countdown, and shows "seconds left + countdown text";
+ * afterwards it shows its normal text again and becomes tappable when the bound phone number field has 11 digits
  */
 public class TimerTaskButton extends Button {
 
@@ -35,7 +35,7 @@ public class TimerTaskButton extends Button {
     }
 
     /**
-     * 开始新的倒计时前停掉上一次的
+     * Stops the previous countdown before starting a new one
      */
     public void initTimer() {
         stopTimer();
@@ -90,7 +90,7 @@ public class TimerTaskButton extends Button {
     }
 
     /**
-     * 倒计时期间保持不可点击
+     * Stays untappable during the countdown
      */
     @Override
     public void setEnabled(boolean enabled) {

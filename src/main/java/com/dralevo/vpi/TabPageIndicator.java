@@ -15,8 +15,8 @@ import android.widget.TextView;
 import com.dralevo.autoscrollview.adapter.widget.indicator.PageIndicator;
 
 /**
- * 绑定 ViewPager 的文字标签栏：每页一个标签（标题取自 PagerAdapter.getPageTitle），点击切页，选中标签变色；
- * 翻页事件转发给 setOnPageChangeListener 设置的监听。
+ * Text tab bar bound to a ViewPager: one tab per page (title from PagerAdapter.getPageTitle); a tap switches pages; the selected tab changes color;
+ * page events are forwarded to the listener set with setOnPageChangeListener.
  */
 public class TabPageIndicator extends HorizontalScrollView implements PageIndicator {
 

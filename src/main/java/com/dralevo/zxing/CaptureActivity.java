@@ -44,8 +44,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 扫描二维码：从相机预览逐帧识别（zxing core），也可从相册选一张图片识别。
- * 识别到的文字以 "scan_result" 返回（RESULT_OK）。
+ * QR code scanner: decodes the camera preview frame by frame (zxing core), or a picture picked from the gallery.
+ * The decoded text is returned as "scan_result" (RESULT_OK).
  */
 public class CaptureActivity extends Activity implements SurfaceHolder.Callback, Camera.PreviewCallback {
 
@@ -53,7 +53,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 
     private static final int REQUEST_PICK_IMAGE = 1;
     private static final int REQUEST_CAMERA_PERMISSION = 2;
-    /** 相册图片解码时的最长边，够识别又不占太多内存 */
+    /** Longest side when decoding a gallery picture: enough to decode without using too much memory */
     private static final int MAX_IMAGE_SIDE = 1024;
 
     private SurfaceView surfaceView;
@@ -147,7 +147,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
         try {
             camera = Camera.open();
             if (camera == null) {
-                // 没有后置摄像头
+                // No back camera
                 Toast.makeText(this, R.string.capture_camera_error, Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -183,7 +183,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
         }
     }
 
-    /** 每次只取一帧，识别完（失败）再取下一帧 */
+    /** Take one frame at a time; take the next only after this one is decoded (without a result) */
     @Override
     public void onPreviewFrame(final byte[] data, Camera cam) {
         if (decodeHandler == null || data == null) {
@@ -286,7 +286,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
         }
     }
 
-    /** 识别一张灰度图里的二维码，没有则返回 null */
+    /** Decodes the QR code in a grayscale image; returns null if there is none */
     static String decode(LuminanceSource source) {
         Map<DecodeHintType, Object> hints = new EnumMap<>(DecodeHintType.class);
         hints.put(DecodeHintType.POSSIBLE_FORMATS, Collections.singletonList(BarcodeFormat.QR_CODE));

@@ -13,7 +13,7 @@ import java.util.EnumMap;
 import java.util.Map;
 
 /**
- * 生成二维码（或其他条码）图片：size x size 像素，黑码白底。
+ * Makes a QR code (or other barcode) image: size x size pixels, black code on white.
  */
 public class QrCodeEncoder {
 

@@ -24,7 +24,7 @@ import com.dralevo.squaredance.util.ToastUtils;
 import de.greenrobot.event.EventBus;
 
 /**
- * 设置：摇一摇反馈开关、手动签到开关、修改登录密码、退出登录。
+ * Settings: shake-to-feedback switch, manual check-in switch, change login password, log out.
  */
 public class AppSetActivity extends ToolBarBaseActivity implements View.OnClickListener {
 
@@ -59,7 +59,7 @@ public class AppSetActivity extends ToolBarBaseActivity implements View.OnClickL
                 UserPrefs.getInstance().setToggleButton(isChecked);
             }
         });
-        // 开启手动签到后首页不再自动弹出签到框
+        // With manual check-in on, the home screen no longer pops up the check-in dialog by itself
         signCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -104,7 +104,7 @@ public class AppSetActivity extends ToolBarBaseActivity implements View.OnClickL
                 BaseEntity entity = (BaseEntity) data;
                 if (entity.isSuccess()) {
                     MyApplication.getInstance().logout();
-                    // 回到首页（未登录状态）
+                    // Back to the home screen (logged out)
                     startActivity(new Intent(AppSetActivity.this, MainActivity.class).putExtra("current_index", 0));
                     finish();
                 } else {
@@ -115,7 +115,7 @@ public class AppSetActivity extends ToolBarBaseActivity implements View.OnClickL
     }
 
     /**
-     * 摇一摇菜单里关闭反馈后同步开关
+     * Syncs the switch after feedback is turned off from the shake menu
      */
     public void onEventMainThread(EventEntity event) {
         if ("toggle_bugtag".equals(event.key)) {

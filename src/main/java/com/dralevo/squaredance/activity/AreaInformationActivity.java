@@ -16,8 +16,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 选择所在地区：依次选择省、市、区。选完后写入 UserPrefs 的 selected* 并以
- * selectProvince[_id]、selectCity[_id]、selectDistrict[_id] 返回给调用方。
+ * Picks the user's area: province, then city, then district. When done, writes UserPrefs' selected* and returns
+ * selectProvince[_id], selectCity[_id] and selectDistrict[_id] to the caller.
  */
 public class AreaInformationActivity extends ToolBarBaseActivity {
 
@@ -25,7 +25,7 @@ public class AreaInformationActivity extends ToolBarBaseActivity {
     private ArrayAdapter<String> adapter;
     private final List<String> names = new ArrayList<>();
 
-    /** 0 省，1 市，2 区 */
+    /** 0 province, 1 city, 2 district */
     private int level;
     private List<AreaAddressEntity.ProvinceList> provinces;
     private AreaAddressEntity.ProvinceList selectedProvince;
@@ -48,7 +48,7 @@ public class AreaInformationActivity extends ToolBarBaseActivity {
             @Override
             public void onLoaded(AreaAddressEntity entity) {
                 dismissProgressDialog();
-                // 可能回调两次（本地缓存一次、服务器一次），只在还停留在省级时刷新
+                // May be called back twice (once from the local cache, once from the server); refresh only while still at province level
                 if (entity != null && entity.list != null && entity.list.size() > 0 && entity.list.get(0).province != null && level == 0) {
                     provinces = entity.list.get(0).province;
                     showProvinces();
@@ -92,7 +92,7 @@ public class AreaInformationActivity extends ToolBarBaseActivity {
 
     @Override
     public void onBackPressed() {
-        // 返回上一级，省级时关闭页面
+        // Go back one level; at province level, close the screen
         if (level == 2) {
             showCities();
         } else if (level == 1) {
@@ -155,7 +155,7 @@ public class AreaInformationActivity extends ToolBarBaseActivity {
         data.putExtra("selectCity_id", cityId);
         data.putExtra("selectDistrict", districtName);
         data.putExtra("selectDistrict_id", districtId);
-        setResult(4, data);  // BaseInfoActivity 以结果码 4 接收所选地区
+        setResult(4, data);  // BaseInfoActivity receives the chosen area with result code 4
         finish();
     }
 }

@@ -217,7 +217,7 @@ public class IWantConfirmation_no_Third extends ToolBarBaseActivity implements V
                 // photo, ends at the prompt.
                 if (UserPrefs.getInstance().getIconUrlSfz1() != null && UserPrefs.getInstance().getIconUrlSfz2() != null &&
                         pickPhoto1 == null && pickPhoto2 == null &&realname.length()>0&&sfznum.length()>0&&detailarea.length()>0) {
-                    // Argument order must match the submitApply call in uploadIdBack.
+                    // Argument order must match the submitAuth call in uploadIdBack.
                     ApiManager.getInstance().getSquareApi().submitAuth(IWantConfirmation_no_Third.this, UserPrefs.getInstance().getNoAuthId(), "3",
 
                             UserPrefs.getInstance().getIconUrlSfz1(), UserPrefs.getInstance().getIconUrlSfz2(),null,3,1,realname,sfznum,

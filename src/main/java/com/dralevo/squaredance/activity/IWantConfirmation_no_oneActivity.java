@@ -142,7 +142,7 @@ public class IWantConfirmation_no_oneActivity extends ToolBarBaseActivity {
 
                 if (entity.isSuccess()) {
 
-                    // Stores the auth_id that all later submitApply calls read through
+                    // Stores the auth_id that all later submitAuth calls read through
                     // getNoAuthId.
                     String authId = entity.res_data.auth_id;
                     UserPrefs.getInstance().setNoAuthId(authId);

@@ -74,8 +74,8 @@ public class IWantJinJi_sqare_secondActivity extends ToolBarBaseActivity impleme
                     ApiManager.getInstance().getSquareApi().applyPromotion(this, UserPrefs.getInstance().getUserInfo().getUserId(), String.valueOf(r), "1");
                 }
                 break;
-            // 3033 is the reply to applyRankUpgrade. If it fails, authId stays null and is passed
-            // to submitAuthInfo later as null.
+            // 3033 is the reply to applyPromotion. If it fails, authId stays null and is passed
+            // to submitAuth later as null.
             case 3033:
                 JinjiEntity jinjiEntity = (JinjiEntity) data;
                 if (jinjiEntity.isSuccess()) {

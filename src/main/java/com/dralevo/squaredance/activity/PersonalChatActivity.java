@@ -31,17 +31,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 单聊页面：显示与一个用户的聊天记录，发送文本消息（与舞队群聊相同，经 XMPP 发出并存入本地数据库）
- * extras: user_id, m_user_id（对方 IM id）, avatar, nick
+ * One-to-one chat screen: shows the history with one user and sends text messages (like the team group chat: sent over XMPP, stored in the local database)
+ * extras: user_id, m_user_id (the other user's IM id), avatar, nick
  */
 public class PersonalChatActivity extends ToolBarBaseActivity implements View.OnClickListener {
 
     /**
-     * 当前单聊的图片消息，查看大图时按下标读取；进入时加载，收发时追加，退出时清空
+     * Image messages of the current chat, read by index when viewing a full-size image; loaded on entry, appended on send/receive, cleared on exit
      */
     public static final List<PersonalChatMessage> imageMessages = new ArrayList<>();
 
-    private int pageSize = 15;// 进入时检索个数
+    private int pageSize = 15;// number of messages loaded on entry
     private List<PersonalChatMessage> messages = new ArrayList<>();
     private ListView listView;
     private EditText inputText;
@@ -49,12 +49,12 @@ public class PersonalChatActivity extends ToolBarBaseActivity implements View.On
     private LinearLayout rootView;
     private PersonalChatAdapter chatAdapter;
 
-    private String chatImId;// 对方 IM id（带 @mk），也是本会话的 from_type
+    private String chatImId;// the other user's IM id (with @mk), also this conversation's from_type
     private String chatUserId;
     private String chatNick;
     private String chatAvatar;
 
-    private String selfImId;// 自己发出的消息的 _from
+    private String selfImId;// _from of the messages this user sends
     private String userId;
     private String userName;
     private String userAvatar;
@@ -80,7 +80,7 @@ public class PersonalChatActivity extends ToolBarBaseActivity implements View.On
         userId = userInfo.getUserId();
         userName = userInfo.getNickName();
         userAvatar = userInfo.getAvatarAddress();
-        // 与 PersonalChatAdapter 判断自己消息、发送回执更新状态时用的 id 一致
+        // Same id that PersonalChatAdapter uses to tell own messages apart and to update state on send receipts
         selfImId = DeviceUtils.addMarkSuffix(userId);
 
         toolBar.setHeaderTitlesSimple(getString(R.string.title_left), chatNick, null);
@@ -105,7 +105,7 @@ public class PersonalChatActivity extends ToolBarBaseActivity implements View.On
         if (StringUtils2.isEmpty(chatImId)) {
             return;
         }
-        // 加载最近的消息，并清空会话列表中的未读数
+        // Load the latest messages and clear the unread count in the conversation list
         ChatMessageDao.findLatestMessages(chatImId, pageSize, new ListCallback<PersonalChatMessage>() {
             @Override
             public void onListLoaded(List<PersonalChatMessage> list) {
@@ -137,7 +137,7 @@ public class PersonalChatActivity extends ToolBarBaseActivity implements View.On
 
     @Override
     public void onBackPressed() {
-        // 先关闭长按菜单
+        // Close the long-press menu first
         if (!chatAdapter.dismissPopup()) {
             super.onBackPressed();
         }
@@ -153,7 +153,7 @@ public class PersonalChatActivity extends ToolBarBaseActivity implements View.On
     public void onEventMainThread(EventEntity eventEntity) {
         if ("EVENT_KEY_CHAT".equals(eventEntity.key)) {
             PersonalChatMessage chatMessage = (PersonalChatMessage) eventEntity.value;
-            // 只显示本会话对方发来的消息；打开时未读数保持为 0
+            // Show only messages from the other user of this chat; the unread count stays 0 while open
             if (chatImId != null && chatImId.equals(chatMessage._from)) {
                 MessageListDao.setMsgCount(chatImId, 0, null);
                 messages.add(chatMessage);
@@ -164,7 +164,7 @@ public class PersonalChatActivity extends ToolBarBaseActivity implements View.On
                 }
             }
         } else if ("EVENT_KEY_SEND_SUCCESS".equals(eventEntity.key)) {
-            // 自己发的消息收到服务器回执
+            // A message sent by this user got the server's receipt
             for (PersonalChatMessage message : messages) {
                 if (message.newsId != null && message.newsId.equals(eventEntity.value)) {
                     message.send_state = 1;
@@ -173,7 +173,7 @@ public class PersonalChatActivity extends ToolBarBaseActivity implements View.On
                 }
             }
         } else if ("EVENT_KEY_DELETE_PERSONAL_CHAT_MSG".equals(eventEntity.key)) {
-            // 聊天记录页删除了消息
+            // Messages were deleted on the chat history screen
             String msgId = (String) eventEntity.value;
             if ("deleteAll".equals(msgId)) {
                 messages.clear();
@@ -190,7 +190,7 @@ public class PersonalChatActivity extends ToolBarBaseActivity implements View.On
     }
 
     /**
-     * 发送文本消息
+     * Sends a text message
      */
     private void sendText() {
         if (StringUtils2.isEmpty(chatImId)) {
@@ -215,7 +215,7 @@ public class PersonalChatActivity extends ToolBarBaseActivity implements View.On
     }
 
     /**
-     * 写入消息列表中本会话的一行
+     * Writes this conversation's row in the message list
      */
     private void saveChatItem(PersonalChatMessage chatMessage) {
         MainMessageList memo = new MainMessageList();
@@ -233,7 +233,7 @@ public class PersonalChatActivity extends ToolBarBaseActivity implements View.On
     private void sendXmppMessage(final PersonalChatMessage chatMessage) {
         if (!DeviceUtils.isNetworkConnected()) {
             ToastUtils.showLongToast(this, R.string.network_unavailable);
-            // 无网络时直接标记为发送失败，可重发
+            // With no network, mark it as failed right away; it can be resent
             chatMessage.send_state = 2;
             ChatMessageDao.updateMessageByNewsId(chatMessage, selfImId, new BooleanCallback() {
                 @Override

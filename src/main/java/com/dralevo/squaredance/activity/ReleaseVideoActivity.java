@@ -26,9 +26,9 @@ import com.dralevo.view.MEnterView;
 import java.util.ArrayList;
 
 /**
- * 发布视频：填写名称，选择舞蹈类型和所属舞队后发布（存入上传列表并开始上传），或存入草稿箱。
- * 与 EditVideoActivity 共用 activity_release_video 布局。
- * 从拍摄或选择视频进入时带 "path"，从草稿箱进入时带 "draftVideo"。
+ * Publish a video: enter a name, pick the dance type and dance team, then publish (adds it to the upload list and starts uploading) or save to drafts.
+ * Shares the activity_release_video layout with EditVideoActivity.
+ * Opened with "path" after recording or picking a video, with "draftVideo" from the drafts.
  */
 public class ReleaseVideoActivity extends ToolBarBaseActivity implements View.OnClickListener {
 
@@ -121,7 +121,7 @@ public class ReleaseVideoActivity extends ToolBarBaseActivity implements View.On
         }
     }
 
-    /** 名称、舞队、舞蹈类型必填 */
+    /** Name, dance team and dance type are required */
     private boolean readForm() {
         draft.video_name = nameEdit.getText().toString().trim();
         if (TextUtils.isEmpty(draft.video_name)) {
@@ -154,7 +154,7 @@ public class ReleaseVideoActivity extends ToolBarBaseActivity implements View.On
         }
     }
 
-    /** 存入上传列表并开始上传；从草稿进入的，发布后删除该草稿。 */
+    /** Adds to the upload list and starts uploading; if opened from a draft, deletes that draft after publishing. */
     private void release() {
         final VideoUpload upload = new VideoUpload(draft.group_id, System.currentTimeMillis(), 0, draft.video_desc,
                 draft.video_name, draft.video_path, 0, draft.item_id, draft.image_path, draft.video_res);

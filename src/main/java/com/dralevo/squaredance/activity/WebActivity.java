@@ -13,7 +13,7 @@ import com.dralevo.squaredance.R;
 import com.dralevo.squaredance.ToolBarBaseActivity;
 
 /**
- * 普通网页页面：标题取 EXTRA_TITLE，地址取 intent 的 data（常见问题、意见反馈）。
+ * Plain web page screen: title from EXTRA_TITLE, address from the intent's data (FAQ, feedback).
  */
 public class WebActivity extends ToolBarBaseActivity {
 
@@ -35,7 +35,7 @@ public class WebActivity extends ToolBarBaseActivity {
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
-        // 页面内的链接仍在本页打开
+        // Links in the page still open in this screen
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -58,13 +58,13 @@ public class WebActivity extends ToolBarBaseActivity {
 
     @Override
     protected void initListener() {
-        // 左上角返回
+        // Back button at top left
         onRecordStarted();
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 返回键先在网页内后退
+        // The back key goes back in the web page first
         if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
             webView.goBack();
             return true;

@@ -31,7 +31,7 @@ class ApplyCallBack implements OnRequestCallBack {
                 if (adapter.datas != null && adapter.datas.size() > position) {
                     adapter.datas.remove(position);
                 }
-                // updateUI runs only when the adapter is hosted by InviteTeamMemberActivity.
+                // updateAgreeAllVisibility runs only when the adapter is hosted by InviteTeamMemberActivity.
                 if (adapter.mContext instanceof InviteTeamMemberActivity) {
                     ((InviteTeamMemberActivity) adapter.mContext).updateAgreeAllVisibility();
                 }

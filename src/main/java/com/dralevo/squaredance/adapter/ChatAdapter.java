@@ -347,7 +347,7 @@ public class ChatAdapter extends BaseAdapter {
                 ImageView imgMe = ViewCache.findViewCached(convertView, R.id.img_content);
 
                 // The display size comes from the size encoded in the image URL, scaled by
-                // getShowSize, and is set before loading so the row keeps its height while the
+                // scaleSize, and is set before loading so the row keeps its height while the
                 // image loads.
                 ImageSize s = DeviceUtils.scaleSize(UrlUtils.parseImageSize(message.imgUrl_local));
                 LinearLayout.LayoutParams params0 = (LinearLayout.LayoutParams) imgMe.getLayoutParams();

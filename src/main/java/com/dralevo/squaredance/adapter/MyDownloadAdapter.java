@@ -24,8 +24,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 我的下载列表：创建时从下载库读出已保存的下载记录；state 2 为已下载完成（显示大小，点击播放本地文件），
- * 其余显示下载进度。
+ * My downloads list: loads saved download records from the download database on creation; state 2 is finished (shows the size, a tap plays the local file),
+ * others show the download progress.
  */
 public class MyDownloadAdapter extends BaseAdapter {
 

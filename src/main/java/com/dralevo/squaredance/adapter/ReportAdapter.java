@@ -14,7 +14,7 @@ import java.util.List;
 import de.greenrobot.event.EventBus;
 
 /**
- * 举报理由列表，点击一项即把该理由通过 EventBus 发给直播间（LiveRoomFragment 据此举报主播）
+ * List of report reasons; tapping one sends that reason to the live room over EventBus (LiveRoomFragment then reports the anchor)
  */
 public class ReportAdapter extends BaseAdapter {
 

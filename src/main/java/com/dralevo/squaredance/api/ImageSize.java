@@ -1,7 +1,7 @@
 package com.dralevo.squaredance.api;
 
 /**
- * 图片宽高（像素）。
+ * Image width and height (pixels).
  */
 public class ImageSize {
     public int width;

@@ -27,9 +27,9 @@ import java.util.List;
 import me.nereo.multi_image_selector.bean.Image;
 
 /**
- * 本地视频选择：网格列出手机里的视频（最新的在前）。单选模式（select_count_mode 0）点一个视频即交给宿主发布；
- * 多选模式勾选 / 取消时通知宿主，最多 max_select_count 个。show_camera 为 true 时第一格是录像。
- * 宿主 Activity 必须实现 OnMediaSelectListener。
+ * Local video picker: lists the phone's videos in a grid (newest first). In single mode (select_count_mode 0) a tap hands the video to the host to publish;
+ * in multi mode the host is told on each tick / untick, up to max_select_count. When show_camera is true, the first cell records a video.
+ * The host Activity must implement OnMediaSelectListener.
  */
 public class MediaSelectFragment extends Fragment {
 
@@ -84,7 +84,7 @@ public class MediaSelectFragment extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Image image = adapter.getItemAt(position);
                 if (image == null) {
-                    // 录像格
+                    // record-video cell
                     recordVideo();
                 } else if (selectMode == 0) {
                     listener.openReleaseVideo(image.path);

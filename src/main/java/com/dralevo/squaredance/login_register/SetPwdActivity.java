@@ -20,9 +20,9 @@ import com.dralevo.squaredance.util.ToastUtils;
 import java.util.Map;
 
 /**
- * 设置密码：验证码校验通过后设置登录密码。
- * type 1（注册）：带着 vali_code、PhoneCode 和密码进入资料设置页完成注册；
- * type 2（三方登录绑定手机号）：用三方昵称、头像直接注册，成功后绑定 open_id 并进入首页
+ * Set password: sets the login password after the verification code has been checked.
+ * type 1 (register): goes on to the profile screen with vali_code, PhoneCode and the password to finish registering;
+ * type 2 (binding a phone to a third-party login): registers with the third-party nickname and avatar, then binds open_id and opens the home screen
  */
 public class SetPwdActivity extends ToolBarBaseActivity implements View.OnClickListener {
 
@@ -86,7 +86,7 @@ public class SetPwdActivity extends ToolBarBaseActivity implements View.OnClickL
         super.onSuccess(requestCode, msg, object);
         dismissProgressDialog();
         switch (requestCode) {
-            case 5:// 注册
+            case 5:// register
                 MapEntity mapEntity = (MapEntity) object;
                 if (mapEntity.isSuccess() && mapEntity.res_data != null) {
                     Map<String, String> result = mapEntity.res_data;

@@ -3,7 +3,7 @@ package com.dralevo.squaredance.parse;
 import com.google.gson.Gson;
 
 /**
- * 把接口返回的 JSON 解析成实体。
+ * Parses the JSON returned by the API into entities.
  */
 public class JsonParse {
 

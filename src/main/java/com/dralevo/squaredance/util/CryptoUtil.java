@@ -9,8 +9,8 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * 加密工具：放进网页地址的 user_id、token、房间号，以及 IM 推送里的 myType，
- * 都用 AES/CBC/PKCS5Padding 加密后再 Base64（URL 安全、不换行），服务端用同一个密钥解密。
+ * Encryption helper: the user_id, token and room number put into web page addresses, and the myType in IM pushes,
+ * are all encrypted with AES/CBC/PKCS5Padding, then Base64-encoded (URL-safe, no line breaks); the server decrypts them with the same key.
  */
 public class CryptoUtil {
 
@@ -34,7 +34,7 @@ public class CryptoUtil {
         return new String(data, "UTF-8");
     }
 
-    /** 把文件名变成固定长度的缓存名（MD5 十六进制）。 */
+    /** Turns a file name into a fixed-length cache name (MD5 in hex). */
     public String encode(String text) throws Exception {
         byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
         StringBuilder sb = new StringBuilder();

@@ -9,12 +9,12 @@ import android.provider.MediaStore;
 import java.io.File;
 
 /**
- * 文件工具：扩展名、Uri 转路径、重命名。
+ * File helpers: extension, Uri to path, rename.
  */
 public class FileUtils {
 
     /**
-     * 取文件路径或 URL 最后一段的扩展名（不带点），先去掉 ? 后的参数；没有扩展名时返回 ""，null 返回 null。
+     * Extension (without the dot) of the last segment of a path or URL, ignoring anything after ?; "" if there is none, null for null.
      */
     public static String getFileExtension(String path) {
         if (path == null) {
@@ -33,7 +33,7 @@ public class FileUtils {
     }
 
     /**
-     * file:// 直接取路径；content:// 查询媒体库的 DATA 列；取不到时返回 null。
+     * file:// gives the path directly; content:// queries the DATA column of the media store; returns null when no path is found.
      */
     public static String getFilePathFromUri(Context context, Uri uri) {
         if (uri == null) {
@@ -65,7 +65,7 @@ public class FileUtils {
     }
 
     /**
-     * 把 oldPath 重命名（移动）为 newPath，目标已存在时先删除；返回是否成功。
+     * Renames (moves) oldPath to newPath, deleting the target first if it exists; returns whether it succeeded.
      */
     public static boolean renameFile(String oldPath, String newPath) {
         File from = new File(oldPath);

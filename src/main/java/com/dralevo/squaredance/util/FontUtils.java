@@ -3,14 +3,14 @@ package com.dralevo.squaredance.util;
 import android.graphics.Typeface;
 
 /**
- * 价格数字所用字体（单例，字体只创建一次）
+ * Typeface for price digits (singleton; the typeface is created only once)
  */
 public class FontUtils {
     private static FontUtils instance;
     private final Typeface typeface;
 
     private FontUtils() {
-        // 工程中没有字体文件，使用系统等宽数字较好的无衬线细体
+        // The project has no font file, so use the system's light sans-serif, which has good even-width digits
         typeface = Typeface.create("sans-serif-light", Typeface.NORMAL);
     }
 

@@ -8,8 +8,8 @@ import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 
 /**
- * 图片裁剪与拍照：通过系统的裁剪 / 相机 Intent 完成，结果在调用方的 onActivityResult 中按 requestCode 返回。
- * 没有可处理的应用时 startActivityForResult 抛出 ActivityNotFoundException，调用方捕获后直接使用原图。
+ * Image cropping and taking photos through the system crop / camera Intents; the result comes back in the caller's onActivityResult by requestCode.
+ * When no app can handle it, startActivityForResult throws ActivityNotFoundException; the caller catches it and uses the original image.
  */
 public class ImageCropper {
 
@@ -17,7 +17,7 @@ public class ImageCropper {
     }
 
     /**
-     * 裁剪 source，结果写入 output，宽高比为 aspectX:aspectY。
+     * Crops source into output with aspect ratio aspectX:aspectY.
      */
     public static void startCrop(Activity activity, Uri source, Uri output, boolean returnData, int aspectX, int aspectY, int requestCode) {
         activity.startActivityForResult(buildCropIntent(source, output, returnData, aspectX, aspectY), requestCode);
@@ -28,7 +28,7 @@ public class ImageCropper {
     }
 
     /**
-     * 打开相机拍照，照片写入 output。
+     * Opens the camera to take a photo, written to output.
      */
     public static void startCamera(Activity activity, Uri output, int requestCode) {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);

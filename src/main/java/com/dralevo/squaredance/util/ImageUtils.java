@@ -16,12 +16,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * 图片工具：读尺寸、缩放压缩到文件、圆角、毛玻璃模糊。
+ * Image helpers: read size, scale and compress to a file, rounded corners, frosted-glass blur.
  */
 public class ImageUtils {
 
     /**
-     * 只读图片文件的宽高，不解码像素；读不出时宽高为 0。
+     * Reads only the width and height of an image file without decoding pixels; both are 0 if it cannot be read.
      */
     public static ImageSize readImageSize(String path) {
         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -31,7 +31,7 @@ public class ImageUtils {
     }
 
     /**
-     * 把 src 解码、缩放到不超过 maxWidth x maxHeight，再以 JPEG 写到 dest，大小尽量不超过 maxBytes。
+     * Decodes src, scales it to fit within maxWidth x maxHeight, then writes it to dest as JPEG, keeping the size within maxBytes where possible.
      */
     public static void resizeImageFile(File src, File dest, int maxWidth, int maxHeight, int maxBytes) {
         Bitmap bitmap = decodeSampled(src, maxWidth, maxHeight);
@@ -44,7 +44,7 @@ public class ImageUtils {
     }
 
     /**
-     * 按比例缩放到不超过 maxWidth x maxHeight，JPEG 质量从 90 逐次降低，直到不超过 maxBytes（最低 10）。
+     * Scales proportionally to fit within maxWidth x maxHeight; JPEG quality steps down from 90 until the size is within maxBytes (lowest 10).
      */
     public static void saveScaledBitmap(Bitmap bitmap, File dest, int maxWidth, int maxHeight, int maxBytes) {
         Bitmap scaled = scaleToFit(bitmap, maxWidth, maxHeight);
@@ -81,7 +81,7 @@ public class ImageUtils {
     }
 
     /**
-     * 解码到约 width x height 的大小并做毛玻璃模糊；文件读不出时返回 null。
+     * Decodes to about width x height and applies a frosted-glass blur; returns null if the file cannot be read.
      */
     public static Bitmap decodeThumbnail(File file, int width, int height) {
         try {
@@ -103,7 +103,7 @@ public class ImageUtils {
     }
 
     /**
-     * 返回带圆角的新图，圆角半径 radius（像素）。
+     * Returns a new image with rounded corners of radius radius (pixels).
      */
     public static Bitmap toRoundCorner(Bitmap bitmap, int radius) {
         Bitmap output = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
@@ -118,7 +118,7 @@ public class ImageUtils {
     }
 
     /**
-     * 三次横竖盒式模糊（近似高斯），radius 为像素半径，返回新图。
+     * Three horizontal and vertical box blur passes (approximating Gaussian); radius is in pixels; returns a new image.
      */
     public static Bitmap blur(Bitmap source, int radius) {
         int w = source.getWidth();
@@ -136,7 +136,7 @@ public class ImageUtils {
     }
 
     /**
-     * 每行做滑动窗口平均（边缘取最近像素），结果转置写入 out，out 宽为 h、高为 w。
+     * Sliding-window average over each row (edges use the nearest pixel); the result is written transposed into out, which is h wide and w high.
      */
     private static void boxBlurTranspose(int[] in, int[] out, int w, int h, int r) {
         int div = r * 2 + 1;
@@ -163,7 +163,7 @@ public class ImageUtils {
     }
 
     /**
-     * 用 inSampleSize 解码，使宽高不小于目标的一半，省内存。
+     * Decodes with inSampleSize so width and height stay at least half the target, to save memory.
      */
     private static Bitmap decodeSampled(File file, int maxWidth, int maxHeight) {
         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -181,7 +181,7 @@ public class ImageUtils {
     }
 
     /**
-     * 按比例缩小到不超过 maxWidth x maxHeight；本来就不超过（或目标无效）时原样返回。
+     * Scales down proportionally to fit within maxWidth x maxHeight; returns the input unchanged if it already fits (or the target is invalid).
      */
     private static Bitmap scaleToFit(Bitmap bitmap, int maxWidth, int maxHeight) {
         int w = bitmap.getWidth();

@@ -3,7 +3,7 @@ package com.dralevo.squaredance.util;
 import android.util.Log;
 
 /**
- * 日志工具：android.util.Log 的简单封装，没有 tag 时用 DEFAULT_TAG。
+ * Logging helper: a thin wrapper over android.util.Log; uses DEFAULT_TAG when no tag is given.
  */
 public class Logger {
 
@@ -41,7 +41,7 @@ public class Logger {
         Log.v(tag, String.valueOf(msg));
     }
 
-    /** 打印调用位置 */
+    /** Logs the call site */
     public static void trace() {
         Log.d(DEFAULT_TAG, Log.getStackTraceString(new Throwable()));
     }

@@ -8,7 +8,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 /**
- * 文件的MD5值（32位小写十六进制）
+ * MD5 of a file (32 lowercase hex digits)
  */
 public class Md5Util {
 

@@ -20,8 +20,8 @@ import com.dralevo.squaredance.activity.temp.JoinTeamActivity;
 import com.umeng.analytics.MobclickAgent;
 
 /**
- * 首页/消息页右上角的“更多”下拉菜单：加入舞队、创建舞队、从本地上传视频、查看舞队视频。
- * 菜单显示时窗口变暗到 0.8，消失时恢复。
+ * The "more" drop-down at the top right of the home / message screens: join a team, create a team, upload a local video, view team videos.
+ * While the menu shows, the window is dimmed to 0.8; restored when it closes.
  */
 public class MoreMenuPopup implements View.OnClickListener {
     private final Activity activity;
@@ -35,7 +35,7 @@ public class MoreMenuPopup implements View.OnClickListener {
         this.anchor = anchor;
         View menuView = LayoutInflater.from(activity).inflate(R.layout.view_pop_more, null);
 
-        // 背景不能为空，否则点外部不会消失
+        // The background must not be null, or tapping outside will not dismiss it
         popupWindow = new PopupWindow(menuView,
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         popupWindow.setOutsideTouchable(true);
@@ -50,7 +50,7 @@ public class MoreMenuPopup implements View.OnClickListener {
         menuView.findViewById(R.id.my_video_popmenu).setOnClickListener(this);
         uploadItem.setOnClickListener(this);
 
-        // 点到菜单空白处也关闭
+        // Tapping an empty part of the menu also closes it
         menuView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -66,7 +66,7 @@ public class MoreMenuPopup implements View.OnClickListener {
     }
 
     /**
-     * 上传视频一项和它的分隔线一起显示或隐藏
+     * Shows or hides the upload-video item together with its divider
      */
     public void setItemVisibility(int visibility) {
         uploadLine.setVisibility(visibility);
@@ -74,7 +74,7 @@ public class MoreMenuPopup implements View.OnClickListener {
     }
 
     /**
-     * 切换显示/消失，返回切换后是否显示
+     * Toggles shown / dismissed; returns whether it is shown afterwards
      */
     public boolean togglePopup() {
         return show(0, 0);
@@ -100,7 +100,7 @@ public class MoreMenuPopup implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.join_team_popmenu:
-                // 没网时菜单不关
+                // With no network the menu stays open
                 if (!DeviceUtils.isNetworkConnected()) {
                     ToastUtils.showShortToast(activity, R.string.network_unavailable);
                     return;
@@ -115,7 +115,7 @@ public class MoreMenuPopup implements View.OnClickListener {
                 activity.startActivity(new Intent(activity, CreateDanceTeamActivity.class));
                 break;
             case R.id.upload_video_popmenu:
-                // 选中视频后由 SelectVideoActivity 打开发布页
+                // After a video is picked, SelectVideoActivity opens the publish screen
                 Intent intent = new Intent(activity, SelectVideoActivity.class);
                 intent.putExtra("show_camera", false);
                 intent.putExtra("select_count_mode", 0);

@@ -4,7 +4,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 
 /**
- * 只需关心文字变化的 TextWatcher：子类只实现 onTextChanged
+ * TextWatcher for when only text changes matter: subclasses implement only onTextChanged
  */
 public abstract class SimpleTextWatcher implements TextWatcher {
 

@@ -9,7 +9,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 /**
- * 软键盘的显示与隐藏
+ * Showing and hiding the soft keyboard
  */
 public class SoftInputUtils {
 
@@ -18,7 +18,7 @@ public class SoftInputUtils {
     }
 
     /**
-     * 为 view 弹出软键盘
+     * Shows the soft keyboard for view
      */
     public static void showSoftInputFromView(View view) {
         if (view == null) {
@@ -28,7 +28,7 @@ public class SoftInputUtils {
     }
 
     /**
-     * 收起 view 所在窗口的软键盘
+     * Hides the soft keyboard of view's window
      */
     public static void hideSoftInputFromView(View view) {
         if (view == null) {
@@ -49,7 +49,7 @@ public class SoftInputUtils {
     }
 
     /**
-     * 输入框取得焦点并弹出软键盘
+     * Focuses the input field and shows the soft keyboard
      */
     public static void focusAndShowSoftInput(EditText editText, Activity activity) {
         editText.setFocusable(true);
@@ -59,7 +59,7 @@ public class SoftInputUtils {
     }
 
     /**
-     * 收起页面当前焦点所在的软键盘
+     * Hides the soft keyboard of the screen's currently focused view
      */
     public static void hideSoftInputFromActivity(Activity activity) {
         View focus = activity.getCurrentFocus();
@@ -70,7 +70,7 @@ public class SoftInputUtils {
     }
 
     /**
-     * 稍后（等焦点切换完成）为页面弹出软键盘
+     * Shows the soft keyboard for the screen a little later (once the focus change is done)
      */
     public static void showSoftInputDelayed(final Activity activity) {
         activity.getWindow().getDecorView().postDelayed(new Runnable() {
@@ -87,9 +87,9 @@ public class SoftInputUtils {
     }
 
     /**
-     * 焦点在输入框时收起软键盘
+     * Hides the soft keyboard when an input field has focus
      *
-     * @return 确实收起了软键盘时为 true
+     * @return true if the soft keyboard was actually hidden
      */
     public static boolean hideKeyboard(Activity activity, View view) {
         if (view instanceof EditText) {
@@ -99,7 +99,7 @@ public class SoftInputUtils {
     }
 
     /**
-     * 触点是否落在输入框 view 之内；view 不是输入框时为 false
+     * Whether the touch point falls inside the input field view; false when view is not an input field
      */
     public static boolean isTouchInsideEditText(View view, MotionEvent event) {
         if (!(view instanceof EditText)) {

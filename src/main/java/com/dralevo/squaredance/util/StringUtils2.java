@@ -1,7 +1,7 @@
 package com.dralevo.squaredance.util;
 
 /**
- * 字符串工具：在 StringUtil.isEmpty 之外补充非空、空白判断和输入过滤。
+ * String helpers: adds not-empty and blank checks and input filtering on top of StringUtil.isEmpty.
  */
 public class StringUtils2 extends StringUtil {
 
@@ -10,14 +10,14 @@ public class StringUtils2 extends StringUtil {
     }
 
     /**
-     * null、"" 和只含空白字符的字符串都算空白。
+     * null, "" and strings of only whitespace all count as blank.
      */
     public static boolean isBlank(String str) {
         return str == null || str.trim().length() == 0;
     }
 
     /**
-     * 只保留汉字、字母和数字，其余字符（符号、空格、表情等）去掉。
+     * Keeps only Chinese characters, letters and digits; all other characters (symbols, spaces, emoji, etc.) are removed.
      */
     public static String filterInput(String str) {
         if (str == null) {

@@ -6,7 +6,7 @@ import java.util.List;
 public class ListUtil {
 
     /**
-     * 按 equals 去掉重复元素，保留每个元素第一次出现的位置和顺序；null 列表不处理。
+     * Removes duplicates by equals, keeping each element's first position and the order; a null list is left alone.
      */
     public static <T> void removeRepeat(List<T> list) {
         if (list == null) {

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * 流式布局：子 view 从左到右排列，一行放不下时换行
+ * Flow layout: child views go left to right and wrap to a new line when a row is full
  */
 public class FlowLayout extends ViewGroup {
 

@@ -5,7 +5,7 @@ import android.view.View;
 import java.util.List;
 
 /**
- * TagFlowLayout 的标签适配器
+ * Tag adapter for TagFlowLayout
  */
 public abstract class TagAdapter<T> {
 

@@ -8,7 +8,7 @@ import java.util.LinkedHashSet;
 import java.util.Set;
 
 /**
- * 标签流式布局：标签由 TagAdapter 提供，点击标签切换其选中状态并通知 OnSelectListener
+ * Tag flow layout: tags come from a TagAdapter; tapping a tag toggles its selected state and notifies OnSelectListener
  */
 public class TagFlowLayout extends FlowLayout {
 

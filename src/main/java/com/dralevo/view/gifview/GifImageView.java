@@ -54,7 +54,7 @@ public class GifImageView extends ImageView {
     }
 
     /**
-     * 预先下载到图片缓存
+     * Downloads into the image cache in advance
      */
     public void download(String url) {
         if (TextUtils.isEmpty(url)) {
@@ -65,7 +65,7 @@ public class GifImageView extends ImageView {
     }
 
     /**
-     * 播放一遍，播完回调 onEnd
+     * Plays once and calls onEnd when done
      */
     public void showGif(String url) {
         removeCallbacks(endTask);

@@ -8,7 +8,7 @@ import android.text.style.ForegroundColorSpan;
 import android.widget.TextView;
 
 /**
- * 拼接协议文字：普通文字与可点击的标签（标签的 level 即文字颜色）
+ * Builds agreement text: plain text and clickable labels (a label's level is its text color)
  */
 public class AgreementTextBuilder {
 
@@ -31,13 +31,13 @@ public class AgreementTextBuilder {
         if (label.getListener() != null) {
             builder.setSpan(label.getListener(), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
-        // 颜色在点击样式之后设置，覆盖默认的链接颜色
+        // Set the color after the click style so it overrides the default link color
         builder.setSpan(new ForegroundColorSpan(label.getLevel()), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return this;
     }
 
     public CharSequence build() {
-        // 让标签可以点击
+        // Make the labels clickable
         textView.setMovementMethod(LinkMovementMethod.getInstance());
         return builder;
     }

@@ -1,7 +1,7 @@
 package com.dralevo.view.label;
 
 /**
- * 标签文本内容
+ * Label text content
  */
 public class BaseLabel {
 

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 /**
- * 可点击的标签：点击时把所在的 TextView 和被点的文字交给 OnLinkClickListener
+ * Clickable label: on a click, passes its TextView and the clicked text to OnLinkClickListener
  */
 public class ClickSpan extends ClickableSpan {
 

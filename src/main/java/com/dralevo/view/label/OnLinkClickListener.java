@@ -3,7 +3,7 @@ package com.dralevo.view.label;
 import android.widget.TextView;
 
 /**
- * 标签文字被点击
+ * A label's text was clicked
  */
 public interface OnLinkClickListener {
     void onLinkClick(TextView view, String string);

@@ -44,7 +44,7 @@ public class PhotoView extends ImageView {
             public boolean onScale(ScaleGestureDetector detector) {
                 float scale = getScale();
                 float factor = detector.getScaleFactor();
-                // 缩放范围 1 ~ MAX_SCALE
+                // Zoom range 1 to MAX_SCALE
                 if (scale * factor > MAX_SCALE) {
                     factor = MAX_SCALE / scale;
                 } else if (scale * factor < 1f) {
@@ -85,7 +85,7 @@ public class PhotoView extends ImageView {
                 }
                 suppMatrix.postTranslate(-distanceX, -distanceY);
                 boolean atEdge = applyMatrix();
-                // 拖到左右边缘时交给外层 ViewPager 翻页
+                // At the left or right edge, let the outer ViewPager turn the page
                 getParent().requestDisallowInterceptTouchEvent(!atEdge);
                 return true;
             }
@@ -93,7 +93,7 @@ public class PhotoView extends ImageView {
     }
 
     /**
-     * 开启缩放
+     * Enables zooming
      */
     public void enable() {
         zoomEnabled = true;

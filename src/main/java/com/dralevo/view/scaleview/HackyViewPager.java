@@ -6,8 +6,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 /**
- * 放大图片时多点触控会让 ViewPager.onInterceptTouchEvent 抛 IllegalArgumentException
- * (pointerIndex out of range)，这里吞掉异常，不拦截。
+ * Multi-touch while zooming an image can make ViewPager.onInterceptTouchEvent throw IllegalArgumentException
+ * (pointerIndex out of range); here the exception is swallowed and the event is not intercepted.
  */
 public class HackyViewPager extends ViewPager {
 

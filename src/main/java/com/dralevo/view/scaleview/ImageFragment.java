@@ -11,7 +11,7 @@ import com.dralevo.squaredance.util.ImageLoader;
 import com.dralevo.view.photoview.PhotoView;
 
 /**
- * 大图浏览的一页：用可缩放的 PhotoView 显示 url（网络地址或 file://）；url 为空时只显示空白页。
+ * One page of the full-size image browser: shows url (web address or file://) in a zoomable PhotoView; an empty url shows a blank page.
  */
 public class ImageFragment extends Fragment {
 

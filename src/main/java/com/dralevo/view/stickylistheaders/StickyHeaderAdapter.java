@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 import android.widget.ListAdapter;
 
 /**
- * 分组列表的适配器：相邻且 getHeaderId 相同的项属于一组，每组上方显示 getHeaderView 给出的组头
+ * Adapter for a grouped list: adjacent items with the same getHeaderId form a group; each group has the header from getHeaderView above it
  */
 public interface StickyHeaderAdapter extends ListAdapter {
 

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 /**
- * 组头吸顶的分组列表：每组第一项上方显示组头，列表顶部始终显示当前组的组头
+ * Grouped list with sticky headers: each group's first item has the header above it; the current group's header stays at the top
  */
 public class StickyListHeadersListView extends FrameLayout {
 
@@ -55,14 +55,14 @@ public class StickyListHeadersListView extends FrameLayout {
     }
 
     /**
-     * 跳到数据的第 position 项（不含列表头）
+     * Jumps to data item position (not counting list headers)
      */
     public void setSelection(int position) {
         listView.setSelection(position + listView.getHeaderViewsCount());
     }
 
     /**
-     * 跳到列表的第 position 行（含列表头）
+     * Jumps to list row position (counting list headers)
      */
     public void scrollToPosition(int position) {
         listView.setSelection(position);
@@ -88,7 +88,7 @@ public class StickyListHeadersListView extends FrameLayout {
     }
 
     /**
-     * 每项外面包一层：组的第一项上方加上组头
+     * Wraps each item: the first item of a group gets the group header above it
      */
     private static class WrapperView extends LinearLayout {
         View header;

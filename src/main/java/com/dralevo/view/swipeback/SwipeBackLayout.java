@@ -10,12 +10,12 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 /**
- * 侧滑返回：从屏幕左边缘向右拖动页面内容，拖过三分之一宽度松手即关闭页面
+ * Swipe back: drag the screen's content right from the left edge; releasing past a third of the width closes the screen
  */
 public class SwipeBackLayout extends FrameLayout {
 
     /**
-     * 左边缘（目前只支持从左边缘拖动）
+     * Left edge (only dragging from the left edge is supported for now)
      */
     public static final int EDGE_LEFT = 1;
 
@@ -39,7 +39,7 @@ public class SwipeBackLayout extends FrameLayout {
     }
 
     /**
-     * 把页面原有的内容移入本布局，再把本布局放回窗口
+     * Moves the screen's existing content into this layout, then puts this layout back into the window
      */
     public void attachToActivity(Activity activity) {
         this.activity = activity;
@@ -56,7 +56,7 @@ public class SwipeBackLayout extends FrameLayout {
     }
 
     /**
-     * 设置可拖动的边缘，如 EDGE_LEFT
+     * Sets the draggable edge, e.g. EDGE_LEFT
      */
     public void setEdgeTrackingEnabled(int edgeFlags) {
         this.edgeFlags = edgeFlags;

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.VideoView;
 
 /**
- * 可指定显示尺寸的 VideoView
+ * VideoView with a settable display size
  */
 public class MyVideoView extends VideoView {
 
@@ -25,7 +25,7 @@ public class MyVideoView extends VideoView {
     }
 
     /**
-     * 设置显示尺寸（像素），随后 requestLayout 生效
+     * Sets the display size (pixels); takes effect through the following requestLayout
      */
     public void setVideoSize(int width, int height) {
         videoWidth = width;

@@ -1,7 +1,7 @@
 package com.dralevo.view.wheel;
 
 /**
- * 滚轮当前项改变
+ * The wheel's current item changed
  */
 public interface OnWheelChangedListener {
     void onChanged(WheelView wheel, int oldValue, int newValue);

@@ -1,7 +1,7 @@
 package com.dralevo.view.wheel;
 
 /**
- * 滚轮上的某一项被点击
+ * An item on the wheel was clicked
  */
 public interface OnWheelClickedListener {
     void onItemClicked(WheelView wheel, int itemIndex);

@@ -1,7 +1,7 @@
 package com.dralevo.view.wheel;
 
 /**
- * 滚轮开始/停止滚动
+ * The wheel started / stopped scrolling
  */
 public interface OnWheelScrollListener {
     void onScrollingStarted(WheelView wheel);

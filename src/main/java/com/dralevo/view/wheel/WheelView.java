@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 滚轮选择器：竖直显示当前项及上下各两项，上下拖动切换当前项，点击某项通知点击监听
+ * Wheel picker: shows the current item and two above and below; dragging changes the current item; tapping an item notifies the click listener
  */
 public class WheelView extends FrameLayout {
 
@@ -67,7 +67,7 @@ public class WheelView extends FrameLayout {
     }
 
     /**
-     * animated 时按一次滚动处理：前后通知滚动开始与结束
+     * When animated, handled as one scroll: scroll start and end are notified before and after
      */
     public void setCurrentItem(int index, boolean animated) {
         int count = getItemsCount();
@@ -113,7 +113,7 @@ public class WheelView extends FrameLayout {
     }
 
     /**
-     * 重新排出当前项上下可见的各项；越界的位置用等高的空白占位
+     * Lays out again the visible items above and below the current one; out-of-range positions get blank fillers of the same height
      */
     private void rebuildItems() {
         itemsLayout.removeAllViews();
@@ -139,7 +139,7 @@ public class WheelView extends FrameLayout {
             if (view == null) {
                 view = new View(getContext());
             }
-            // 当前项不透明，其余变淡
+            // The current item is opaque, the others faded
             view.setAlpha(i == HALF_VISIBLE ? 1f : 0.4f);
             itemsLayout.addView(view, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, itemHeight > 0 ? itemHeight : ViewGroup.LayoutParams.WRAP_CONTENT));
         }
@@ -176,7 +176,7 @@ public class WheelView extends FrameLayout {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 if (dragging) {
-                    // 松手时停在最近的一项
+                    // On release, settle on the nearest item
                     if (itemHeight > 0 && Math.abs(scrollOffset) > itemHeight / 2f) {
                         int next = currentItem + (scrollOffset > 0 ? -1 : 1);
                         scrollOffset = 0;
@@ -207,7 +207,7 @@ public class WheelView extends FrameLayout {
     private void scrollBy(float dy) {
         scrollOffset += dy;
         if (itemHeight > 0) {
-            // 每拖过一项的高度，当前项前移或后移一项
+            // Each item height dragged moves the current item back or forward by one
             while (scrollOffset >= itemHeight && currentItem > 0) {
                 scrollOffset -= itemHeight;
                 changeCurrentItem(currentItem - 1);
@@ -217,7 +217,7 @@ public class WheelView extends FrameLayout {
                 changeCurrentItem(currentItem + 1);
             }
         }
-        // 两端不再越过
+        // Do not go past either end
         if ((currentItem == 0 && scrollOffset > 0) || (currentItem == getItemsCount() - 1 && scrollOffset < 0)) {
             scrollOffset = 0;
         }

@@ -13,17 +13,17 @@ import com.dralevo.pulltorefresh.LoadingLayout;
 import com.dralevo.pulltorefresh.PullToRefreshBase;
 
 /**
- * 包住一个可滚动视图（布局里的子 view）的刷新容器：内容到顶时下拉刷新，到底时上拉加载更多。
- * setOpType(OP_LOADING) 期间不响应拉动；stopRefresh 收起加载视图。
+ * Refresh container around one scrollable view (the child view in the layout): pull down at the top to refresh, pull up at the bottom to load more.
+ * Pulls are ignored while setOpType(OP_LOADING) is in effect; stopRefresh hides the loading views.
  */
 public class XRefreshLayout extends LinearLayout {
 
     /**
-     * 正在加载，暂不响应拉动
+     * Loading; pulls are ignored for now
      */
     public static final int OP_LOADING = 1;
     /**
-     * 空闲，可下拉刷新、上拉加载
+     * Idle; pull down to refresh, pull up to load
      */
     public static final int OP_IDLE = 2;
 
@@ -57,7 +57,7 @@ public class XRefreshLayout extends LinearLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        // 内容占满头尾之间的空间，拉动时头尾才露得出来
+        // The content fills the space between header and footer, so they only show when pulled
         View content = getContentView();
         if (content != null) {
             LayoutParams lp = (LayoutParams) content.getLayoutParams();
@@ -73,16 +73,16 @@ public class XRefreshLayout extends LinearLayout {
     }
 
     /**
-     * @param opType OP_LOADING 或 OP_IDLE
+     * @param opType OP_LOADING or OP_IDLE
      */
     public void setOpType(int opType) {
         this.opType = opType;
     }
 
     /**
-     * 结束刷新或加载更多，收起加载视图
+     * Ends the refresh or load-more and hides the loading views
      *
-     * @param state 结束时的状态码（调用方传 5），只作记录
+     * @param state state code at the end (callers pass 5); only recorded
      */
     public void stopRefresh(int state) {
         refreshing = false;

@@ -156,7 +156,7 @@ public class HighLight {
         return this;
     }
 
-    /** 下一个提示；没有了就移除 */
+    /** Next tip; removes the overlay when there are none left */
     public HighLight next() {
         if (overlay == null) {
             return this;
@@ -185,7 +185,7 @@ public class HighLight {
         return this;
     }
 
-    // 计算高亮区域，放上提示布局（next 模式下一次一个，否则全部）
+    // Computes the highlight areas and places the tip layouts (one at a time in next mode, otherwise all)
     private void showTips() {
         overlay.removeAllViews();
         int[] rootLoc = new int[2];
@@ -221,7 +221,7 @@ public class HighLight {
         overlay.invalidate();
     }
 
-    // 蒙层：整屏半透明，用各高亮形状挖空
+    // Overlay: translucent over the whole screen, with each highlight shape cut out
     private class OverlayView extends FrameLayout {
         private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         int from;

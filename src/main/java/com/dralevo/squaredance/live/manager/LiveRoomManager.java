@@ -8,7 +8,7 @@ import com.dralevo.squaredance.api.UserPrefs;
 import com.dralevo.squaredance.util.Logger;
 
 /**
- * 直播授权：用趣拍 appKey/appSecret 换取直播用的 access token，保存到用户信息并设为 ApiConfig.appKey。
+ * Live authorization: exchanges the QuPai appKey/appSecret for the live access token, saves it in the user info and sets it as ApiConfig.appKey.
  */
 public class LiveRoomManager {
     private static final LiveRoomManager INSTANCE = new LiveRoomManager();
@@ -18,7 +18,7 @@ public class LiveRoomManager {
     }
 
     /**
-     * @param space 授权空间，用用户 id
+     * @param space authorization space; the user id is used
      */
     public void requestAppKey(String appKey, String appSecret, String space) {
         AuthService service = AuthService.getInstance();

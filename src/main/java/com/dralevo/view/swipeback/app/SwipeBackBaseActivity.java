@@ -6,7 +6,7 @@ import com.dralevo.squaredance.BaseActivity;
 import com.dralevo.view.swipeback.SwipeBackLayout;
 
 /**
- * 可侧滑关闭的 BaseActivity：页面内容创建后放入 SwipeBackLayout
+ * BaseActivity that can be closed by swiping: the screen content is put into a SwipeBackLayout once created
  */
 public abstract class SwipeBackBaseActivity extends BaseActivity implements SwipeBackActivityBase {
 
@@ -14,7 +14,7 @@ public abstract class SwipeBackBaseActivity extends BaseActivity implements Swip
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // 在 super.onCreate 之前创建，子类的 initView 里就可以调用 getSwipeBackLayout()
+        // Created before super.onCreate so subclasses can call getSwipeBackLayout() in initView
         swipeBackLayout = new SwipeBackLayout(this);
         super.onCreate(savedInstanceState);
     }

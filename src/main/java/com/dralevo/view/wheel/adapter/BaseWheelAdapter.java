@@ -4,12 +4,12 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * 滚轮的数据适配器
+ * Data adapter for the wheel
  */
 public abstract class BaseWheelAdapter {
 
     /**
-     * @return 第 pos 项的视图，convertView 可复用（可能为 null）
+     * @return the view for item pos; convertView may be reused (may be null)
      */
     public abstract View getItem(int pos, View convertView, ViewGroup parent);
 

@@ -32,7 +32,7 @@ public class Log {
         try {
             return String.format(msg, args);
         } catch (Exception e) {
-            // 格式不符时照原样拼接
+            // If the format does not match, join the parts as they are
             StringBuilder sb = new StringBuilder(String.valueOf(msg));
             for (Object arg : args) {
                 sb.append(' ').append(arg);
