@@ -12,6 +12,7 @@ import com.dralevo.squaredance.R;
 import com.dralevo.squaredance.api2.ApiManager;
 import com.dralevo.squaredance.entity.DanceCircleEntity;
 import com.dralevo.squaredance.entity.DanceCircleItem;
+import com.dralevo.squaredance.util.ImageUrlUtils;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -75,7 +76,7 @@ public class SendDynamicActivityTest {
         DanceCircleItem post = ((DanceCircleEntity) call(cb -> ApiManager.getInstance().getGroupApi().getDanceCircleList(cb, 10, null))).res_data.list.get(0);
         assertEquals("晨练打卡", post.content);
         assertEquals(2, post.pic_list.size());
-        String url = post.pic_list.get(1);
+        String url = ImageUrlUtils.stripQuery(post.pic_list.get(1));
         assertNotNull(BackendServer.uploadedFile(url.substring(url.indexOf("images/"))));
     }
     /** With no picture picked and no text, 发送 is refused and nothing is posted. */
