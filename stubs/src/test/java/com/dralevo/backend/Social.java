@@ -63,9 +63,12 @@ final class Social {
     /** Pushes a news notice (encrypted myType {msg_type "news", title, describe}) for each news article not yet sent to the user. */
     static void pushNews(Store st, String userId) {
         User u = st.users.get(userId);
+        if (u == null) {
+            return;
+        }
         for (JsonElement e : st.arr("news")) {
-            JsonObject first = e.getAsJsonObject().getAsJsonArray("sublist").get(0).getAsJsonObject();
-            if (u != null && u.newsSent.add(e.getAsJsonObject().get("article_id").getAsString())) {
+            if (u.newsSent.add(e.getAsJsonObject().get("article_id").getAsString())) {
+                JsonObject first = e.getAsJsonObject().getAsJsonArray("sublist").get(0).getAsJsonObject();
                 String title = first.get("title").getAsString();
                 ChatHub.pushSystem(userId, title, ChatHub.aes(BackendServer.GSON.toJson(m("msg_type", "news", "title", title,
                         "describe", first.get("desc").getAsString(), "video_id", ""))));
