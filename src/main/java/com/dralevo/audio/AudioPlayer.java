@@ -15,6 +15,7 @@ public class AudioPlayer {
     private static boolean paused;
 
     public static void play(String filePath, MediaPlayer.OnCompletionListener listener) {
+        paused = false;
         if (player == null) {
             player = new MediaPlayer();
             player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
