@@ -79,6 +79,10 @@ public class AudioRecorder {
             // Any failure here is reported and shown to the user as a missing recording
             // permission.
             ErrorReporter.report(e);
+            if (recorder != null) {
+                recorder.release();
+                recorder = null;
+            }
             ToastUtils.showShortToast(MyApplication.getInstance(), "尚未开启录音权限");
         }
     }
@@ -100,6 +104,7 @@ public class AudioRecorder {
     }
 
     public void stop() {
+        recording = false;
         recorder.stop();
         recorder.release();
         recorder = null;
