@@ -102,7 +102,7 @@ public class FlipLoadingLayout extends LoadingLayout {
     @Override
     protected void onRefreshing() {
         this.headerImage.clearAnimation();
-        this.headerProgress.setVisibility(View.GONE);
+        this.headerProgress.setVisibility(View.VISIBLE);
         this.headerImage.setVisibility(View.GONE);
     }
 
