@@ -55,6 +55,7 @@ public abstract class BaseFragment extends com.dralevo.squaredance.circle.BaseFr
         // after the arguments have been applied.
         initModules();
         View view = super.onCreateView(inflater, container, savedInstanceState);
+        contentView = view;
         if (getArguments() != null) {
             initArguments(getArguments());
         }
