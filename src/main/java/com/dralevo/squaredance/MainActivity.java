@@ -119,6 +119,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Loca
 	private Handler handler = new Handler(this);
 
 	public boolean hasUploadedLocation = false;
+	private boolean hasLocationFix = false;
 	private double latitude;
 	private double longitude;
 	private String pid;
@@ -443,10 +444,19 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Loca
 	@Override
 	protected void onStop() {
 		// The listener is unregistered before stop so no late fix reaches this activity after it
-		// stops. The fix is requested only in onCreate.
+		// stops. The fix is requested again in onRestart until one has arrived.
 		bridge.unregisterListener(receiver);
 		bridge.stop();
 		super.onStop();
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		if (!hasLocationFix) {
+			bridge.registerListener(receiver);
+			bridge.start();
+		}
 	}
 
 	@Override
@@ -483,6 +493,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Loca
 			uploadLocation();
 		}
 		// one location fix is enough, stop listening
+		hasLocationFix = true;
 		bridge.unregisterListener(receiver);
 		bridge.stop();
 	}
