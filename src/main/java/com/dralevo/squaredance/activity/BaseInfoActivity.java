@@ -495,8 +495,9 @@ public class BaseInfoActivity extends BaseActivity implements View.OnClickListen
                                             if (file.exists()) {
                                                 file.delete();
                                             }
+                                            FileOutputStream outputStream = null;
                                             try {
-                                                FileOutputStream outputStream = new FileOutputStream(file);
+                                                outputStream = new FileOutputStream(file);
                                                 Logger.d("原始字节长度:" + string.getBytes().length);
                                                 byte[] bytes = new String(string.getBytes(), "utf-8").getBytes();
                                                 Logger.d("utf-8字节长度:" + bytes.length);
@@ -504,6 +505,13 @@ public class BaseInfoActivity extends BaseActivity implements View.OnClickListen
                                                 outputStream.flush();
                                             } catch (Exception e) {
                                                 ErrorReporter.report(e);
+                                            } finally {
+                                                if (outputStream != null) {
+                                                    try {
+                                                        outputStream.close();
+                                                    } catch (Exception ignored) {
+                                                    }
+                                                }
                                             }
                                         }
                                     }.start();
