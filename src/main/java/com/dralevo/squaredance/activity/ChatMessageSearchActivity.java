@@ -97,8 +97,9 @@ public class ChatMessageSearchActivity extends BaseActivity implements View.OnCl
             @Override
             public void handleMessage(Message msg) {
                 progressBar.setVisibility(View.GONE);
-                // results stays null until a search first finds entries. Null and empty both show
+                // results stays null until the first search completes. Null and empty both show
                 // the empty view.
+                results = (List<ChatMessageSearch>) msg.obj;
                 if (results == null || results.size() == 0) {
                     emptyView.setVisibility(View.VISIBLE);
                 } else {
@@ -169,24 +170,24 @@ public class ChatMessageSearchActivity extends BaseActivity implements View.OnCl
     }
 
     /**
-     * Each call starts a new thread. The query uses the keyword as it stands when the thread runs,
-     * not when the button was pressed.
+     * Each call starts a new thread. The query uses the keyword as it stands when this method is
+     * called.
      */
     public void searchMessages() {
         emptyView.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
+        final String query = keyword;
         new Thread() {
             @Override
             public void run() {
                 if (chatType == 1) {
-                    GroupChatMessageDao.searchMessages(keyword, chatId, new ListCallback() {
+                    GroupChatMessageDao.searchMessages(query, chatId, new ListCallback() {
                         @Override
                         public void onListLoaded(List list) {
-                            // results is only replaced when the DAO returns entries. For a null or
-                            // empty list, the previous value stays and the handler is still
-                            // signalled.
+                            // A new list is built on every callback. For a null or empty list it
+                            // stays empty and the handler is still signalled.
+                            final List<ChatMessageSearch> found = new ArrayList<ChatMessageSearch>();
                             if (list != null && list.size() > 0) {
-                                results = new ArrayList<ChatMessageSearch>();
                                 for (GroupChatMessage msg : (List<GroupChatMessage>) list) {
                                     boolean hasKeyWord = false;
                                     // Face text is converted before matching. The keyword is
@@ -196,13 +197,13 @@ public class ChatMessageSearchActivity extends BaseActivity implements View.OnCl
                                     // The nick is checked first. The body is only checked when the
                                     // nick does not contain the keyword. Both checks are
                                     // case-sensitive.
-                                    if (!TextUtils.isEmpty(msg.nick) && msg.nick.contains(keyword)) {
+                                    if (!TextUtils.isEmpty(msg.nick) && msg.nick.contains(query)) {
                                         hasKeyWord = true;
                                         Logger.d("搜到昵称:" + msg.nick);
                                     }
                                     if (!hasKeyWord) {
                                         if (!TextUtils.isEmpty(content)) {
-                                            if (content.contains(keyword)) {
+                                            if (content.contains(query)) {
                                                 hasKeyWord = true;
                                             }
                                         }
@@ -220,34 +221,34 @@ public class ChatMessageSearchActivity extends BaseActivity implements View.OnCl
                                             ErrorReporter.report(ex);
                                         }
                                         item.nick = msg.nick;
-                                        results.add(item);
+                                        found.add(item);
                                     }
                                 }
                             }
 
                             // This is sent on every callback, even with no hits, so the progress
                             // bar is always hidden.
-                            handler.sendEmptyMessage(1);
+                            handler.obtainMessage(1, found).sendToTarget();
                         }
                     });
                 } else {
                     // Personal chats follow the same matching and mapping rules as the group
                     // branch above.
-                    ChatMessageDao.searchChatMessages(keyword, chatId, new ListCallback() {
+                    ChatMessageDao.searchChatMessages(query, chatId, new ListCallback() {
                         @Override
                         public void onListLoaded(List list) {
+                            final List<ChatMessageSearch> found = new ArrayList<ChatMessageSearch>();
                             if (list != null && list.size() > 0) {
-                                results = new ArrayList<ChatMessageSearch>();
                                 for (PersonalChatMessage msg : (List<PersonalChatMessage>) list) {
                                     boolean hasKeyWord = false;
                                     String content = FaceUtils.replaceFaceTextWithTags(msg.body);
-                                    if (!TextUtils.isEmpty(msg.nick) && msg.nick.contains(keyword)) {
+                                    if (!TextUtils.isEmpty(msg.nick) && msg.nick.contains(query)) {
                                         hasKeyWord = true;
                                         Logger.d("搜到昵称:" + msg.nick);
                                     }
                                     if (!hasKeyWord) {
                                         if (!TextUtils.isEmpty(content)) {
-                                            if (content.contains(keyword)) {
+                                            if (content.contains(query)) {
                                                 hasKeyWord = true;
                                             }
                                         }
@@ -263,12 +264,12 @@ public class ChatMessageSearchActivity extends BaseActivity implements View.OnCl
                                             ErrorReporter.report(ex);
                                         }
                                         item.nick = msg.nick;
-                                        results.add(item);
+                                        found.add(item);
                                     }
                                 }
                             }
 
-                            handler.sendEmptyMessage(1);
+                            handler.obtainMessage(1, found).sendToTarget();
                         }
                     });
                 }
