@@ -767,7 +767,7 @@ public class CircleDetailActivity extends BaseActivity implements View.OnClickLi
 
                         if (goType == 1) {
                             EventCircle c = new EventCircle();
-                            c.setmCommentType(CircleDetailActivity.this.commentType);
+                            c.setmCommentType(commentType);
                             c.setToUserid(toUserId);
                             c.setM_dynamic_id(dynamicId);
                             c.setToNickName(toNickname);
