@@ -150,6 +150,8 @@ public class CircleMessageActivity extends BaseActivity implements View.OnClickL
                                         handler.sendEmptyMessageDelayed(1, 10);
                                     }
                                 });
+                            } else {
+                                handler.sendEmptyMessageDelayed(1, 10);
                             }
                         }
                     });
