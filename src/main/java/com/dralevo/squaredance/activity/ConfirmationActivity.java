@@ -146,8 +146,8 @@ public class ConfirmationActivity extends ToolBarBaseActivity implements View.On
             for (int i = 0; i < labels.size(); i++) {
                 String levelType = labels.get(i).choreographer_level_type;
                 String level = labels.get(i).choreographer_level;
-                // A label with level "m" but a null level type throws here.
-                if (!TextUtils.isEmpty(level)&&level.equals("m")&&levelType.equals("2")) {
+                // A label with level "m" but a null level type does not match.
+                if (!TextUtils.isEmpty(level)&&level.equals("m")&&"2".equals(levelType)) {
                     startActivity(new Intent().setClass(ConfirmationActivity.this, SummitActivity.class));
                     isSquare = true;
                     Logger.d("xxx 3=>","您已经是导师级广场舞教练\nlevel=>"+level+"\nlevel_type=>"+levelType);
@@ -171,7 +171,7 @@ public class ConfirmationActivity extends ToolBarBaseActivity implements View.On
             for (int i = 0; i < labels.size(); i++) {
                 String level = labels.get(i).choreographer_level;
                 String levelType = labels.get(i).choreographer_level_type;
-                if (!TextUtils.isEmpty(level)&&level.equals("m")&&levelType.equals("1")) {
+                if (!TextUtils.isEmpty(level)&&level.equals("m")&&"1".equals(levelType)) {
                     startActivity(new Intent(ConfirmationActivity.this, SummitActivity.class).putExtra("type", 1));
                     isPW = true;
                     Logger.d("xxx 2=>","您已经是导师级排舞教练\nlevel=>"+level+"\nlevel_type=>"+levelType);
