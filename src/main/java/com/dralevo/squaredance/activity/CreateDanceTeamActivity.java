@@ -109,8 +109,8 @@ public class CreateDanceTeamActivity extends BaseActivity implements View.OnClic
                 String input = StringUtils2.filterInput(s);
                 if (!s.equals(input)) {
                     groupNameInput.setText(input);
+                    groupNameInput.setSelection(groupNameInput.length());
                 }
-                groupNameInput.setSelection(groupNameInput.length());
             }
 
 
@@ -186,7 +186,7 @@ public class CreateDanceTeamActivity extends BaseActivity implements View.OnClic
                 // Plain concatenation with no separator added. A prefix "P/" and a key "k.jpg"
                 // give "P/k.jpg".
                 String url = accessPrefixUrl + headImageUrl;
-                ApiManager.getInstance().getGroupApi().createGroup(CreateDanceTeamActivity.this, groupName, "groupdesc", url);
+                ApiManager.getInstance().getGroupApi().createGroup(CreateDanceTeamActivity.this, groupName.trim(), "groupdesc", url);
             }
         }, headFile, uploadToken);
     }
@@ -419,6 +419,15 @@ public class CreateDanceTeamActivity extends BaseActivity implements View.OnClic
         imgIntent.putExtra("show_camera", true);
         imgIntent.putExtra("select_count_mode", 0);
         startActivityForResult(imgIntent, 1);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Saved only when a crop target exists, matching the null check in onCreate.
+        if (tmpUri != null) {
+            outState.putParcelable("tmpUri", tmpUri);
+        }
     }
 
     @Override
