@@ -231,10 +231,10 @@ public class DanceSearchActivity extends BaseActivity implements View.OnClickLis
             if (hotSearchLayout != null) {
                 hotSearchLayout.setVisibility(View.GONE);
             }
-            progressBar.setVisibility(View.VISIBLE);
             if (DeviceUtils.containsEmoji(keyword)) {
                 ToastUtils.showShortToast(this, "包含非法字符");
             } else {
+                progressBar.setVisibility(View.VISIBLE);
                 ApiManager.getInstance().getSecondaryProvider().searchVideo(this, 0, pageSize - 1, "0", null, keyword);
             }
         } else {
@@ -260,8 +260,10 @@ public class DanceSearchActivity extends BaseActivity implements View.OnClickLis
                         if (dataList != null) {
                             emptyView.setVisibility(View.GONE);
                             // search() resets page to 1, so the first accepted reply replaces the
-                            // list. page then increases, so later replies append.
-                            if (this.page == 1) {//如果是加载第一页
+                            // list. page then increases, so later replies append, unless a reply
+                            // starts with the same item as the list, which is a repeated first page.
+                            if (this.page == 1 || (!dataList.isEmpty() && !videoList.isEmpty()
+                                    && String.valueOf(dataList.get(0).video_id).equals(String.valueOf(videoList.get(0).video_id)))) {//如果是加载第一页
                                 this.videoList.clear();
                             }
                             this.page++;
