@@ -76,11 +76,10 @@ public class DownloadVideoActivity extends ToolBarBaseActivity {
                 downloadAdapter.notifyDataSetChanged();
             }
         });
-        // getStorageInfo also stores usagePercent, so call order matters. The data-directory call
-        // runs last, so the progress bar shows data-directory usage while the text describes
-        // external storage.
-        String storage = getStorageInfo(Environment.getExternalStorageDirectory());
+        // getStorageInfo also stores usagePercent, so call order matters. The external-storage
+        // call runs last, so the progress bar and the text both describe external storage.
         getStorageInfo(Environment.getDataDirectory());
+        String storage = getStorageInfo(Environment.getExternalStorageDirectory());
         usedSizeView.setText(storage);
         storageProgress.setProgress(usagePercent);
 
@@ -124,6 +123,7 @@ public class DownloadVideoActivity extends ToolBarBaseActivity {
                                 public void onResult(boolean result) {
                                     if (result) {
                                         downloads.remove(download);
+                                        updateEmptyView();
                                         ToastUtils.showShortToast(DownloadVideoActivity.this, "删除成功");
                                         downloadAdapter.notifyDataSetChanged();
                                     } else {
