@@ -263,6 +263,9 @@ public class EditVideoActivity extends ToolBarBaseActivity implements View.OnCli
                     Logger.d("uploadManager", "token = " + uploadToken);
                     if (TextUtils.isEmpty(uploadToken) || TextUtils.isEmpty(accessPrefix)) {
                         ToastUtils.showShortToast(this, "服务器异常");
+                        if (progressDialog2 != null) {
+                            progressDialog2.dismiss();
+                        }
                         return;
                     }
                     uploadCover();
