@@ -98,6 +98,9 @@ public class FullScreenVideoPlayActivity extends BaseActivity implements View.On
                 int videoViewWidth = mp.getVideoWidth();
                 Logger.d("setOnPreparedListener", "videoHeight = " + videoViewHeight);
                 Logger.d("setOnPreparedListener", "videoWidth = " + videoViewWidth);
+                if (videoViewWidth <= 0 || videoViewHeight <= 0) {
+                    return;
+                }
                 // Same scaling as the edit screen: a 1280x720 video in a 540 px high view gets a
                 // width of 960.
                 float vdoRatio = (float) videoViewWidth / (float) videoViewHeight;
