@@ -30,8 +30,8 @@ public class IWConfirmation_sqare_no_secondActivity extends ToolBarBaseActivity 
     private Button nextNo;
     private String imagePath;
     /**
-     * This stays null until the application response succeeds; the commit sends whatever value it
-     * holds at that moment.
+     * This stays null until the application response succeeds; the commit is only sent once it
+     * holds a value.
      */
     String authId;
 
@@ -72,12 +72,19 @@ public class IWConfirmation_sqare_no_secondActivity extends ToolBarBaseActivity 
                     // The id is kept both here for the commit and in UserPrefs.
                     authId = applyConfirmationEntity.res_data.auth_id;
                     UserPrefs.getInstance().setSquareNoAuthId(authId);
-                    break;
+                } else {
+                    Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
                 }
+                break;
             case 3034:
                 BaseEntity commitApply = (BaseEntity) result;
                 if (commitApply.isSuccess()) {
-
+                    Intent intent = new Intent();
+                    intent.setClass(IWConfirmation_sqare_no_secondActivity.this, IWConfirmation_sqare_no_thirdActivity.class);
+                    startActivity(intent);
+                    finish();
+                } else {
+                    Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
                 }
                 break;
             default:
@@ -93,7 +100,10 @@ public class IWConfirmation_sqare_no_secondActivity extends ToolBarBaseActivity 
                 break;
             case R.id.btn_next:
                 // Next needs a picked certificate picture; without one it only shows a message.
-                if (imagePath != null) {
+                if (authId == null) {
+                    ApiManager.getInstance().getSquareApi().applyAuth(IWConfirmation_sqare_no_secondActivity.this, "0", 2, "1");
+                    Toast.makeText(this, "认证申请未完成，请稍后重试", Toast.LENGTH_LONG).show();
+                } else if (imagePath != null) {
                     uploadCertificate(imagePath);
                 } else {
                     Toast.makeText(this, "请上传证书", Toast.LENGTH_LONG).show();
@@ -153,13 +163,8 @@ public class IWConfirmation_sqare_no_secondActivity extends ToolBarBaseActivity 
             @Override
             public void onFinishedWithResult(String iconUrl) {
                 progressDialog.dismiss();
-                // The next screen opens right after the commit is sent, without waiting for its
-                // response.
+                // The next screen opens once the commit response reports success.
                 ApiManager.getInstance().getSquareApi().submitAuth(IWConfirmation_sqare_no_secondActivity.this, authId, "2", iconUrl, null, null, 2, 0, null, null, null, null, null, null);
-                Intent intent = new Intent();
-                intent.setClass(IWConfirmation_sqare_no_secondActivity.this, IWConfirmation_sqare_no_thirdActivity.class);
-                startActivity(intent);
-                finish();
             }
         }, new File(imagePath));
     }
