@@ -95,6 +95,9 @@ public class IWantConfirmation_no_oneActivity extends ToolBarBaseActivity {
                 break;
             /**完成按钮***/
             case R.id.btn_finish:
+                if (dancerCount == null) {
+                    break;
+                }
                 // At 300 or more it goes straight on with no upload, even if a photo was picked.
                 // Below 300 a photo is required.
                 if(Integer.parseInt(dancerCount)>=300){
