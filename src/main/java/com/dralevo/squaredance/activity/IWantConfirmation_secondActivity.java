@@ -36,6 +36,7 @@ public class IWantConfirmation_secondActivity extends ToolBarBaseActivity implem
 	int grade;
 	int certificateFlag;
 	private String imagePath;
+	private boolean authApplied;
 
 	@Override
 	protected void initView() {
@@ -108,6 +109,7 @@ public class IWantConfirmation_secondActivity extends ToolBarBaseActivity implem
 				if (applyConfirmationEntity.isSuccess()) {
 					String auth_id = applyConfirmationEntity.res_data.auth_id;
 					UserPrefs.getInstance().setAuthId(auth_id);
+					authApplied = true;
 					Logger.d("xxx:setAuth_id=>", auth_id);
 				}
 				break;
@@ -158,6 +160,11 @@ public class IWantConfirmation_secondActivity extends ToolBarBaseActivity implem
 			@Override
 			public void onFinishedWithResult(String value) {
 				progressDialog.dismiss();
+				if (!authApplied) {
+					ApiManager.getInstance().getSquareApi().applyAuth(IWantConfirmation_secondActivity.this, "1", grade, "2");
+					Toast.makeText(IWantConfirmation_secondActivity.this, "认证失败，请重试", Toast.LENGTH_LONG).show();
+					return;
+				}
 
 				// The auth id comes from UserPrefs, and the third step opens right away without
 				// waiting for the submit response.
