@@ -68,7 +68,7 @@ public class IWantJinJi_oneActivity extends ToolBarBaseActivity implements Resul
 		switch (view.getId()) {
 			case R.id.btn_finish:
 				///晋级完成
-				if (canProceed) {
+				if (canProceed && photoPath == null) {
 					Intent intent = new Intent();
 					intent.setClass(this, IWantJinJi_secondActivity.class);
 					startActivity(intent);
