@@ -74,8 +74,8 @@ public class IWantJinJi_sqare_secondActivity extends ToolBarBaseActivity impleme
                     ApiManager.getInstance().getSquareApi().applyPromotion(this, UserPrefs.getInstance().getUserInfo().getUserId(), String.valueOf(r), "1");
                 }
                 break;
-            // 3033 is the reply to applyPromotion. If it fails, authId stays null and is passed
-            // to submitAuth later as null.
+            // 3033 is the reply to applyPromotion. If it fails, authId stays null and finish does
+            // not submit but applies again.
             case 3033:
                 JinjiEntity jinjiEntity = (JinjiEntity) data;
                 if (jinjiEntity.isSuccess()) {
@@ -135,6 +135,12 @@ public class IWantJinJi_sqare_secondActivity extends ToolBarBaseActivity impleme
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_finish: {
+                if (authId == null) {
+                    // Asks again: the rank reply sends a new promotion application.
+                    ApiManager.getInstance().getPrimaryProvider().requestUserInfo(this, UserPrefs.getInstance().getUserInfo().getUserId());
+                    Toast.makeText(this, "晋级申请未完成，请稍后重试", Toast.LENGTH_LONG).show();
+                    break;
+                }
                 // localFilePath is set only after an image has been picked.
                 if (localFilePath != null) {
                     uploadCertificate(localFilePath);
