@@ -59,6 +59,7 @@ public class InviteNearUserJoinTeamActivity extends BaseActivity implements Hand
     private boolean requireLoadMore;
     private boolean refreshing;
     private boolean loadingMore;
+    private boolean refreshPending;
     private boolean noMore;
     private double latitude;
     private double longitude;
@@ -154,7 +155,11 @@ public class InviteNearUserJoinTeamActivity extends BaseActivity implements Hand
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-                if (DeviceUtils.isNetworkConnected()) {
+                if (loadingMore) {
+                    // The pending load-more reply shares the request code and resets the header;
+                    // the refresh is sent once that reply has been handled.
+                    refreshPending = true;
+                } else if (DeviceUtils.isNetworkConnected()) {
                     refresh();
                 } else {
                     ToastUtils.showRes(InviteNearUserJoinTeamActivity.this, R.string.network_unavailable);
@@ -263,6 +268,10 @@ public class InviteNearUserJoinTeamActivity extends BaseActivity implements Hand
 
                 refreshing = false;
                 loadingMore = false;
+                if (refreshPending) {
+                    refreshPending = false;
+                    refresh();
+                }
                 break;
         }
     }
@@ -275,6 +284,7 @@ public class InviteNearUserJoinTeamActivity extends BaseActivity implements Hand
                 listView.onRefreshComplete();
                 refreshing = false;
                 loadingMore = false;
+                refreshPending = false;
                 progressBar.setVisibility(View.GONE);
                 ToastUtils.showRes(InviteNearUserJoinTeamActivity.this, R.string.network_error);
                 if (nearUsers == null || nearUsers.size() <= 0) {
