@@ -42,6 +42,7 @@ public class InviteSearchUserActivity extends BaseActivity implements View.OnCli
     SearchUserInviteAdapter adapter;
     private boolean loadingFirstPage;
     private boolean loadingMore;
+    private int pendingRequests;
     int pageIndex;
     private boolean noMoreData;
     private boolean wasAtBottom;
@@ -161,6 +162,7 @@ public class InviteSearchUserActivity extends BaseActivity implements View.OnCli
             // Clearing noMoreData lets a new keyword page again after an earlier keyword ran out.
             loadingFirstPage = true;
             noMoreData = false;
+            pendingRequests++;
 
             // The first page is 0 to 14, i.e. 15 rows, the same page size loadMore and onSuccess
             // use.
@@ -176,6 +178,7 @@ public class InviteSearchUserActivity extends BaseActivity implements View.OnCli
             Logger.d("加载更多");
             progressBar.setVisibility(View.VISIBLE);
             loadingMore = true;
+            pendingRequests++;
 
             // With pageIndex 0 this asks for 15 to 29, with pageIndex 1 for 30 to 44.
             ApiManager.getInstance().getGroupApi().searchUser(this, keyword, (pageIndex + 1) * 15, (pageIndex + 2) * 15 - 1);
@@ -185,6 +188,7 @@ public class InviteSearchUserActivity extends BaseActivity implements View.OnCli
     @Override
     public void onSuccess(int whichApi, String msg, Object result) {
         super.onSuccess(whichApi, msg, result);
+        if (pendingRequests > 0) pendingRequests--;
         progressBar.setVisibility(View.GONE);
         if (result != null) {
             SearchUserListEntity resultEntity = (SearchUserListEntity) result;
@@ -200,6 +204,11 @@ public class InviteSearchUserActivity extends BaseActivity implements View.OnCli
                     // until a reply for the current keyword arrives.
                     if (!TextUtils.isEmpty(keyword) && !keyword.equals(key)) {
                         Logger.d("不是本次搜索，不予处理");
+                        // With nothing left pending, no reply for the current keyword will come.
+                        if (pendingRequests == 0) {
+                            loadingFirstPage = false;
+                            loadingMore = false;
+                        }
                         return;
                     }
                 }
@@ -253,8 +262,11 @@ public class InviteSearchUserActivity extends BaseActivity implements View.OnCli
     public void onFailure(int whichApi, String msg) {
         super.onFailure(whichApi, msg);
         progressBar.setVisibility(View.GONE);
-        loadingFirstPage = false;
-        loadingMore = false;
+        if (pendingRequests > 0) pendingRequests--;
+        if (pendingRequests == 0) {
+            loadingFirstPage = false;
+            loadingMore = false;
+        }
         // On failure rows already shown stay on screen, and the error view appears only when
         // nothing has been loaded.
         if (searchUsers == null || searchUsers.size() <= 0) {
