@@ -211,9 +211,13 @@ public class InviteTeamMemberActivity extends ToolBarBaseActivity implements Vie
                     }
                 }
                 progressBar.setVisibility(View.GONE);
-                // Hides the empty text only when applies exist, and never shows it again here.
+                // Hides the empty text and shows the agree-all button when applies exist,
+                // otherwise shows the empty text.
                 if (adapter.getApplies() != null && adapter.getApplies().size() > 0) {
                     emptyText.setVisibility(View.GONE);
+                    agreeAllText.setVisibility(View.VISIBLE);
+                } else {
+                    emptyText.setVisibility(View.VISIBLE);
                 }
                 break;
             case 3026: // 批量同意申请入团
@@ -258,6 +262,9 @@ public class InviteTeamMemberActivity extends ToolBarBaseActivity implements Vie
     @Override
     public void onFailure(int stateCode, String messageInfo) {
         super.onFailure(stateCode, messageInfo);
+        if (stateCode == 1009) {
+            progressBar.setVisibility(View.GONE);
+        }
     }
 
     /**
@@ -301,6 +308,10 @@ public class InviteTeamMemberActivity extends ToolBarBaseActivity implements Vie
             case R.id.btn_mobile_number:  // 发短信
                 MobclickAgent.onEvent(this, TrackingConstants.Codes.wdtj, TrackingConstants.Labels.phoneNumber);
                 MobclickAgent.onEvent(this, TrackingConstants.Codes.wdsj);
+                if (TextUtils.isEmpty(groupName) || TextUtils.isEmpty(qrUrl)) {
+                    ToastUtils.show(this, "出错了");
+                    break;
+                }
                 String message = getResources().getString(R.string.group_share_sms);
                 // No recipients are given. The text is groupName, then the resource text, then
                 // qrUrl.
