@@ -236,6 +236,7 @@ public class JoinTeamActivity extends BaseActivity implements View.OnClickListen
                     if (!DeviceUtils.isNetworkConnected()) {
                         ToastUtils.showShortToast(this, R.string.network_unavailable);
                         tv_refreshing.setVisibility(View.GONE);
+                        tv_restart_refresh.setVisibility(View.VISIBLE);
                         return;
                     }
                     initRequestNearbyTeam();
@@ -336,6 +337,7 @@ public class JoinTeamActivity extends BaseActivity implements View.OnClickListen
         // stops.
         locationService.unregisterListener(myListener); // 注销掉监听
         locationService.stop(); // 停止定位服务
+        handler.removeMessages(MSG_START_LOCATION);
         handler.sendEmptyMessage(MSG_SCAN_FINISHED);
         super.onStop();
     }
@@ -372,7 +374,7 @@ public class JoinTeamActivity extends BaseActivity implements View.OnClickListen
     public void onReceiveLocationInfo(double latitude, double longitude) {
         this.longitude = longitude;
         this.latitude = latitude;
-        if ((MyApplication.getInstance().latitude == 0.0) && (MyApplication.getInstance().longitude == 0.0)) {
+        if ((latitude == 0.0) && (longitude == 0.0)) {
         } else {
             // 当且仅当 不为0,0时修改
             MyApplication.getInstance().latitude = latitude;
