@@ -113,6 +113,9 @@ public class MediaRecorderActivity extends BaseActivity implements View.OnClickL
         @Override
         public void surfaceCreated(SurfaceHolder holder) {
             surfaceHolder = holder;
+            if (camera == null) {
+                camera = Camera.open();
+            }
         }
 
         @Override
@@ -136,11 +139,14 @@ public class MediaRecorderActivity extends BaseActivity implements View.OnClickL
 
         @Override
         public void surfaceDestroyed(SurfaceHolder holder) {
-            // Because videoRecorder is cleared here, onDestroy only releases it if the surface was
-            // never destroyed.
-            surfaceView = null;
+            // A recording in progress is stopped here, and videoRecorder is kept so that onDestroy
+            // releases it.
             surfaceHolder = null;
-            videoRecorder = null;
+            if (videoRecorder != null && videoRecorder.isRecording) {
+                videoRecorder.stopRecording();
+                videoRecorder.isRecording = false;
+                recordStateText.setText(getResources().getString(R.string.start_record));
+            }
 
             try {
                 // The preview callback is cleared and the preview stopped before release. camera
@@ -162,6 +168,9 @@ public class MediaRecorderActivity extends BaseActivity implements View.OnClickL
         Camera.Parameters parms = camera.getParameters();
 
         String flashMode = parms.getFlashMode();
+        if (flashMode == null) {
+            return;
+        }
 
         // Only torch counts as on. Any other mode, such as auto or on, switches to torch.
         if (flashMode.equals(Camera.Parameters.FLASH_MODE_TORCH)) {
