@@ -85,9 +85,9 @@ public class ModifyPwdActivity extends BaseActivity implements TextWatcher, View
         }
         if (2 == type) {
             // Pay passwords are digits only. Other types keep the layout's input type.
-            oldPwdEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
-            newPwdEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
-            confirmPwdEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
+            oldPwdEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
+            newPwdEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
+            confirmPwdEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
         }
     }
 
@@ -255,11 +255,11 @@ public class ModifyPwdActivity extends BaseActivity implements TextWatcher, View
     }
 
     /**
-     * super is not called, so the back key does not finish this activity by itself; only
-     * handleBackPress runs.
+     * handleBackPress runs first, then super closes this activity, as the back image does.
      */
     @Override
     public void onBackPressed() {
         handleBackPress();
+        super.onBackPressed();
     }
 }
