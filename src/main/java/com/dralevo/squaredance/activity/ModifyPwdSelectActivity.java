@@ -45,6 +45,7 @@ public class ModifyPwdSelectActivity extends BaseActivity implements View.OnClic
         switch (v.getId()) {
             case R.id.tv_modify_pwd:
                 intent = new Intent(this, ModifyPwdActivity.class);
+                intent.putExtra("type", type);
                 if (type == 1) {//登录密码
                     requestCode = 1;
                 } else if (type == 2) {//支付密码
