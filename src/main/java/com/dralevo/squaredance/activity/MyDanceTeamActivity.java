@@ -104,13 +104,13 @@ public class MyDanceTeamActivity extends ToolBarBaseActivity implements View.OnC
             quitButton.setVisibility(View.GONE);
         }
 
-        // This check runs last and decides the result. The quit button ends up visible unless
-        // type_Goto is 1, whatever the earlier type check did.
+        // This check runs last. The quit button ends up visible unless type_Goto is 1 or the
+        // earlier type check hid it.
         gotoType = getIntent().getIntExtra(EXTRA_GOTO_TYPE_KEY, -1);
         if (gotoType == 1) {
             Logger.d("MyDanceTeamActivity", "typeGoto=>" + gotoType);
             quitButton.setVisibility(View.GONE);
-        } else {
+        } else if (getIntent().getIntExtra("type", -1) != 1) {
             quitButton.setVisibility(View.VISIBLE);
         }
     }
