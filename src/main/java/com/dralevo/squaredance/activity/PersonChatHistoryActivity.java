@@ -385,8 +385,8 @@ public class PersonChatHistoryActivity extends ToolBarBaseActivity implements Vi
                 @Override
                 public void onIntValue(int value) {
                     final int index = value;
-                    // Maps a message count to its page. A value of 16 gives page 2 and row 16 % 15
-                    // = 1. A value of 0 gives page 1, because -1 / 15 truncates to 0.
+                    // Maps a 1-based position to its page. A value of 16 gives page 2 and row
+                    // (16 - 1) % 15 = 0. A value of 15 gives page 1 and row 14.
                     final int page = (index - 1) / 15 + 1;
                     currentPage = page;
                     ChatMessageDao.findMessagePage(chatImId, (page - 1) * 15, 15, new ListCallback() {
@@ -397,7 +397,7 @@ public class PersonChatHistoryActivity extends ToolBarBaseActivity implements Vi
                             setPageInfo(page, totalPages);
                             chatAdapter.notifyDataSetChanged();
                             // Scrolls to the row within the page computed from the same index.
-                            listView.setSelection(index % 15);
+                            listView.setSelection((index - 1) % 15);
                         }
                     });
                 }
