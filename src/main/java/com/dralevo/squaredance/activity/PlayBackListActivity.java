@@ -312,6 +312,11 @@ public class PlayBackListActivity extends ToolBarBaseActivity implements View.On
                     }
                     progressBar.setVisibility(View.GONE);
                     adapter.notifyDataSetChanged();
+                    if (playBackItems.size() == 0) {
+                        emptyView.setVisibility(View.VISIBLE);
+                        emptyDescView.setText(R.string.my_playblack_empty2);
+                        emptyIconView.setImageResource(R.mipmap.icon_empty);
+                    }
                     ToastUtils.showShortToast(PlayBackListActivity.this, "删除成功");
                 } else {
                     progressBar.setVisibility(View.GONE);
