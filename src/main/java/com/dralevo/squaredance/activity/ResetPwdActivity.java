@@ -51,8 +51,8 @@ public class ResetPwdActivity extends BaseActivity implements TextWatcher, View.
         // what guarantees newPwd and surePwd are set when onClick reads them.
         submitButton.setEnabled(false);
         if (2 == passwordType) {
-            newPwdInput.setInputType(InputType.TYPE_CLASS_NUMBER);
-            surePwdInput.setInputType(InputType.TYPE_CLASS_NUMBER);
+            newPwdInput.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
+            surePwdInput.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
         }
     }
 
