@@ -163,8 +163,9 @@ public class SearchTeamActivity extends BaseActivity implements OnRequestCallBac
                 if (firstVisibleItem + visibleItemCount == totalItemCount) {//到底啦
                     if (!isLastShow && datas.size() > 0) {
                         isLastShow = true;
-                        imageProgress.setVisibility(View.VISIBLE);
                         if (!TextUtils.isEmpty(group_name_text)){
+                            imageProgress.setVisibility(View.VISIBLE);
+                            page_no++;
                             // With 9 items loaded this asks for 10 to 18.
                             RequestFactory.getInstance().getMessageEngine().requestSearchTeam(SearchTeamActivity.this,
                                     group_name_text, datas.size() + 1, datas.size() + page_size);
@@ -212,6 +213,8 @@ public class SearchTeamActivity extends BaseActivity implements OnRequestCallBac
                     // it tells the user there is no more.
                     if (list == null || list.size() <= 0 || list.isEmpty()) {
                         if (page_no == 1) {
+                            datas.clear();
+                            adapter.notifyDataSetChanged();
                             ToastUtils.showShortToast(this, "没有更多内容");
                             imageProgress.setVisibility(View.GONE);
                         }
@@ -227,7 +230,6 @@ public class SearchTeamActivity extends BaseActivity implements OnRequestCallBac
                         if (page_no == 1) {
                             datas.clear();
                         }
-                        page_no++;
 
                         datas.addAll(list);
                         adapter.setSearchText(group_name_text);
