@@ -129,7 +129,9 @@ public class SelectVideoActivity extends ToolBarBaseActivity implements View.OnC
         // Until the flag is set the dialog opens on every resume. Once it is set, a dialog still
         // showing is closed.
         if (!UserPrefs.getInstance().isShowDialogUploadVideo()) {
-            showComputerUploadDialog();
+            if (tipDialog == null || !tipDialog.isShowing()) {
+                showComputerUploadDialog();
+            }
         } else {
             if (tipDialog != null && tipDialog.isShowing()) {
                 tipDialog.dismiss();
