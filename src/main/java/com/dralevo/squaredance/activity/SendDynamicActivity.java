@@ -102,6 +102,7 @@ public class SendDynamicActivity extends BaseActivity implements View.OnClickLis
     private List<String> sucPath = new ArrayList<String>();
     private ArrayList<String> mTempPath = new ArrayList<String>();
     private ArrayList<String> mSelectPath = new ArrayList<String>();
+    private volatile List<String> mCompressPath = new ArrayList<String>();
 
     private ImageView iv_input_type;
     private String upload_token;
@@ -112,8 +113,10 @@ public class SendDynamicActivity extends BaseActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // The picker opens as soon as the screen is created.
-        gotoChoosePic();
+        // The picker opens as soon as the screen is first created.
+        if (null == savedInstanceState) {
+            gotoChoosePic();
+        }
 
         // A recreated instance finishes instead of restoring its state.
         if (null != savedInstanceState) {
@@ -416,6 +419,10 @@ public class SendDynamicActivity extends BaseActivity implements View.OnClickLis
             }else if(imgFile.exists()){
                 RequestFactory.getInstance().getPublicEngine().requestUploadImage(callback,imgFile,upload_token);
 
+            }else {
+                dismissProgressDialog();
+                isSubmiting = false;
+                ToastUtils.showLongToast(this, "上传失败");
             }
 
         }
@@ -500,6 +507,7 @@ public class SendDynamicActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onFailure(int reqId, String error) {
         super.onFailure(reqId, error);
+        isSubmiting = false;
         ToastUtils.showLongToast(this, R.string.network_error);
         dismissProgressDialog();
     }
@@ -564,9 +572,11 @@ public class SendDynamicActivity extends BaseActivity implements View.OnClickLis
     }
 
         private void requestGetUPloadToken(){
-            // sucPath is cleared before a new upload run so URLs from an earlier attempt are not
-            // published again.
+            // sucPath is cleared and the queue is refilled from the selection before a new upload
+            // run, so every picture is uploaded and URLs from an earlier attempt are not published again.
             sucPath.clear();
+            mTempPath.clear();
+            mTempPath.addAll(mSelectPath);
             RequestFactory.getInstance().getPublicEngine().requestGetUploadToken(new OnRequestCallBack() {
                 @Override
                 public void onSuccess(int reqId, String result, Object data) {
@@ -597,6 +607,7 @@ public class SendDynamicActivity extends BaseActivity implements View.OnClickLis
                 @Override
                 public void onFailure(int reqId, String error) {
                     dismissProgressDialog();
+                    isSubmiting = false;
                     ToastUtils.showLongToast(SendDynamicActivity.this,R.string.network_error);
                 }
             },  SPEngine.getSPEngine().getUserInfo().getUid(), "1", "0", null);
@@ -615,6 +626,7 @@ public class SendDynamicActivity extends BaseActivity implements View.OnClickLis
             mSelectPath.clear();
             mSelectPath.addAll(mTempPath);
             sucPath.clear();
+            mCompressPath = new ArrayList<String>(result_Path);
             // Compression runs on its own thread while the grid is rebuilt. If sending starts
             // before a thumbnail exists, uploadImage sends the original file instead.
             new Thread(){
@@ -663,17 +675,20 @@ public class SendDynamicActivity extends BaseActivity implements View.OnClickLis
      * 压缩所有图片
      */
     private void compressAllPic() {
-        if(mTempPath == null || mTempPath.size()<=0){
+        List<String> paths = mCompressPath;
+        if(paths == null || paths.size()<=0){
             return;
         }
-        for (int i = 0; i < mTempPath.size(); i++) {
-            String path = mTempPath.get(i);
+        for (int i = 0; i < paths.size(); i++) {
+            String path = paths.get(i);
             File outFile = new File(getThumbnailPath(new File(path)));
             // Existing thumbnails are reused, so picking the same image again skips compression.
             if(!outFile.exists()){
                 DisplayMetrics displayMetrics=UIUtil.getDisplayMetrics(this);
 
-                ImageUtils.resizeImageFile(new File(path), outFile,displayMetrics.widthPixels,displayMetrics.heightPixels,524288);
+                File tmpFile = new File(outFile.getParent(), "tmp_" + outFile.getName());
+                ImageUtils.resizeImageFile(new File(path), tmpFile,displayMetrics.widthPixels,displayMetrics.heightPixels,524288);
+                tmpFile.renameTo(outFile);
             }
 
         }
