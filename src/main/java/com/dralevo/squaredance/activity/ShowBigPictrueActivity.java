@@ -292,5 +292,6 @@ public class ShowBigPictrueActivity extends FragmentActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		EventBus.getDefault().unregister(this);
+		handler.removeCallbacksAndMessages(null);
 	}
 }
