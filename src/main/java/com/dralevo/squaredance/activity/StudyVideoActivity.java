@@ -119,7 +119,7 @@ public class StudyVideoActivity extends ToolBarBaseActivity implements View.OnCl
                 params.put("user_id", UserPrefs.getInstance().getUserInfo().getUserId());
                 params.put("video_id", videoId);
                 params.put("group_id", groupId);
-                ApiManager.getInstance().getSquareApi().reportAction(this, "video_study", params, "StudyVideoActivity", null, "video_study");
+                ApiManager.getInstance().getSquareApi().reportAction(reportCallback, "video_study", params, "StudyVideoActivity", null, "video_study");
             }
             ApiManager.getInstance().getSecondaryProvider().studyVideo(this, videoId, groupIds);
             for (String mId : mGroupIds) {
@@ -127,6 +127,20 @@ public class StudyVideoActivity extends ToolBarBaseActivity implements View.OnCl
             }
         }
     }
+
+    /**
+     * Receives the per-team video_study replies so that they do not reach the activity's onSuccess.
+     */
+    private final ResultCallback reportCallback = new ResultCallback() {
+
+        @Override
+        public void onFailure(int type, String message) {
+        }
+
+        @Override
+        public void onSuccess(int type, String message, Object result) {
+        }
+    };
 
     /**
      * Separate callback so that team-list results are not handled by the activity's onSuccess,
@@ -217,9 +231,8 @@ public class StudyVideoActivity extends ToolBarBaseActivity implements View.OnCl
     };
 
     /**
-     * Receives the replies of both the per-team video_study requests and the studyVideo call,
-     * since both pass this as callback. The result type is not checked, and the first successful
-     * reply toasts and closes the screen.
+     * Receives the reply of the studyVideo call, which passes this as callback. The result type is
+     * not checked, and a successful reply toasts and closes the screen.
      */
     @Override
     public void onSuccess(int type, String message, Object result) {
