@@ -395,7 +395,8 @@ public class TeamChatActivity extends BaseActivity implements Handler.Callback, 
         if (audioRecorder != null) {
             audioRecorder.setListener(null);
         }
-        handler = null;
+        synchronized (this) { recording = false; }
+        handler.removeCallbacksAndMessages(null);
     }
 
     public void onEvent(EventEntity eventEntity) {
@@ -972,13 +973,16 @@ public class TeamChatActivity extends BaseActivity implements Handler.Callback, 
 
                 // A recorder with the microphone source is created early so the system's
                 // microphone check happens before the first recording. A failure is only reported.
+                MediaRecorder mRecorder = null;
                 try {
                     Log.d("xxx", "获取权限");
-                    MediaRecorder mRecorder = new MediaRecorder();
+                    mRecorder = new MediaRecorder();
                     mRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
                 } catch (Exception e) {
                     Log.d("xxx", "获取权限出错");
                     ErrorReporter.report(e);
+                } finally {
+                    if (mRecorder != null) mRecorder.release();
                 }
                 break;
             case 52:
@@ -1349,8 +1353,8 @@ public class TeamChatActivity extends BaseActivity implements Handler.Callback, 
     /**
      * Seconds counted by the tick thread in 0.1 steps, not the file length.
      */
-    private float recordSeconds = 0; // 录制时长
-    private boolean recording = false;
+    private volatile float recordSeconds = 0; // 录制时长
+    private volatile boolean recording = false;
     private boolean recordCancelled; // 长按后已开始录音
     private boolean faceHeightSet;
     private int cancelOffset; // 取消录音偏移
@@ -1423,14 +1427,17 @@ public class TeamChatActivity extends BaseActivity implements Handler.Callback, 
                                     // reading fails, duration stays 0 and the recording is treated
                                     // as too short.
                                     double duration = 0;
+                                    MediaPlayer player = null;
                                     try {
-                                        MediaPlayer player = new MediaPlayer();
+                                        player = new MediaPlayer();
                                         player.setDataSource(audioRecorder.getOutputPath());
                                         player.prepare();
                                         duration = player.getDuration();
                                         Logger.d("xxx", "duration: " + duration);
                                     } catch (Exception exception) {
                                         exception.printStackTrace();
+                                    } finally {
+                                        if (player != null) player.release();
                                     }
 
                                     if (duration < 600) {
@@ -1474,10 +1481,12 @@ public class TeamChatActivity extends BaseActivity implements Handler.Callback, 
     }
 
     private void resetRecordState() {
-        recording = false;
+        synchronized (this) {
+            recording = false;
+            recordSeconds = 0;
+        }
         setRecordState(RECORD_STATE_NORMAL);
         recordCancelled = false;
-        recordSeconds = 0;
     }
 
     /**
@@ -1591,9 +1600,13 @@ public class TeamChatActivity extends BaseActivity implements Handler.Callback, 
             while (recording) {
                 try {
                     Thread.sleep(100);
-                    recordSeconds += 0.1f;
-                    // recordSeconds is written on this thread and read on the UI thread.
-                    handler.sendEmptyMessage(273);
+                    synchronized (TeamChatActivity.this) {
+                        if (recording) {
+                            recordSeconds += 0.1f;
+                            // recordSeconds is written on this thread and read on the UI thread.
+                            handler.sendEmptyMessage(273);
+                        }
+                    }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                     ErrorReporter.report(e);
