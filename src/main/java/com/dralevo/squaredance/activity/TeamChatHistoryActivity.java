@@ -356,8 +356,8 @@ public class TeamChatHistoryActivity extends ToolBarBaseActivity implements View
                 GroupChatMessageDao.countMessagesBefore(groupId, (int) messageId, new IntCallback() {
                     @Override
                     public void onIntValue(int position) {
-                        // A position of 16 gives page 2 and list row 16 % 15 = 1. A position of 0
-                        // still gives page 1, because -1 / 15 truncates to 0.
+                        // A position of 16 gives page 2 and list row (16 - 1) % 15 = 0. A position
+                        // of 15 gives page 1 and row 14.
                         int page = (position - 1) / 15 + 1;
 
                         currentPage = page;
@@ -371,7 +371,7 @@ public class TeamChatHistoryActivity extends ToolBarBaseActivity implements View
                                 // earlier total.
                                 updatePageInfo(page, pageCount);
                                 adapter.notifyDataSetChanged();
-                                listView.setSelection(position % 15);
+                                listView.setSelection((position - 1) % 15);
                             }
                         });
                     }
