@@ -150,6 +150,7 @@ public class UploadVideoActivity extends ToolBarBaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 4) {
             if (resultCode == Activity.RESULT_OK) {
+                loadingMore = false;
                 ApiManager.getInstance().getSecondaryProvider().requestGroupVideos(UploadVideoActivity.this, groupId, pageSize,
                         null, 1, null);
             }
