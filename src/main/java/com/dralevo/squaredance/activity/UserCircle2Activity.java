@@ -34,7 +34,9 @@ public class UserCircle2Activity extends BaseActivity {
         bundle.putString("avatar", avatar);
         mFragment.setArguments(bundle);
 
-        getSupportFragmentManager().beginTransaction().add(R.id.root_activity, mFragment, "list view").commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.root_activity, mFragment, "list view").commit();
+        }
     }
 
 
