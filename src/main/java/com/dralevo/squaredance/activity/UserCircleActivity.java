@@ -824,6 +824,7 @@ public class UserCircleActivity extends BaseActivity implements View.OnClickList
 
         @Override
         public void onFailure(int statusCode, String errorMsg) {
+            ToastUtils.showShortToast(UserCircleActivity.this, "评论失败");
         }
 
     }
@@ -894,12 +895,20 @@ public class UserCircleActivity extends BaseActivity implements View.OnClickList
             Logger.d("xxx", "EVENT_KEY_CIRCLEDETAIL_DATA_ISCHANGE");
             // Swaps in the changed item at the same index so its place in the list is kept.
             DanceCircleItem listBean = (DanceCircleItem) eventEntity.value; // 评论点赞信息
+            if (dynamicList == null) {
+                return;
+            }
             int size = dynamicList.size();
             for (int i = 0; i < size; i++) {
                 if (dynamicList.get(i).dynamic_id.equals(listBean.dynamic_id)) {
+                    DanceCircleItem old = dynamicList.get(i);
                     dynamicList.remove(i);
                     dynamicList.add(i, listBean);
-                    adapter.setDataList(dynamicList);
+                    List<DanceCircleItem> data = adapter.getDataList();
+                    int index = data == null ? -1 : data.indexOf(old);
+                    if (index >= 0) {
+                        data.set(index, listBean);
+                    }
                     adapter.notifyDataSetChanged();
                     return;
                 }
