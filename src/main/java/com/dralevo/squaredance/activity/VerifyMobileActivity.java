@@ -238,6 +238,7 @@ public class VerifyMobileActivity extends BaseActivity implements TextWatcher, V
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        cancelCountdown();
         if (smsObserver != null) {
             getContentResolver().unregisterContentObserver(smsObserver);
         }
