@@ -194,6 +194,7 @@ public class VideoListActivity extends ToolBarBaseActivity {
                                 if (!TextUtils.isEmpty(keyWord)) {
                                     if(DeviceUtils.containsEmoji(keyWord)){
                                         ToastUtils.showShortToast(VideoListActivity.this,"包含非法字符");
+                                        loading=false;
                                         return;
                                     }
                                     // The range starts at the current size, so with 18 items it
