@@ -221,7 +221,8 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
                     }
                 });
                 // Set as soon as the lookup is queued, not when it answers. It stays false only
-                // when there was no network, and the receiver then reruns initData on WIFI.
+                // when there was no network, and the receiver then reruns initData once a
+                // connection appears.
                 positionLoaded = true;
             } else
             {
@@ -922,7 +923,10 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
                     }
                     netStateLayout.setVisibility(View.GONE);
                     netStateText.setText("");
-                    startPlayer();
+                    if (resumed)
+                    {
+                        startPlayer();
+                    }
                     Logger.d("VideoPlayerActivity", "mTextureView.start()");
                     progressLayout.setVisibility(View.VISIBLE);
                 }
@@ -930,6 +934,10 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
             {
                 if (videoView != null)
                 {
+                    if (!positionLoaded)
+                    {
+                        initData();
+                    }
                     netStateLayout.setVisibility(View.VISIBLE);
                     netStateText.setText("您目前播放视频将会消耗您的手机流量，并且可能会产生手机扣费");
                     clickPlayerText.setVisibility(View.VISIBLE);
@@ -992,7 +1000,10 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
                 Logger.d("VideoPlayerActivity", "MEDIA_INFO_BUFFERING_END");
                 // Goes through startPlayer, so on network type 2 playback stays paused after
                 // buffering until the user has tapped to play.
-                startPlayer();
+                if (resumed)
+                {
+                    startPlayer();
+                }
                 // lastPosition is used once and cleared, then playbackPosition is used and
                 // cleared. If both are above 0, the second seek wins.
                 if (lastPosition > 0)
