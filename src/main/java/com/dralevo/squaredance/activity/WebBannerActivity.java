@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Handler.Callback;
 import android.os.Message;
@@ -173,7 +174,10 @@ public class WebBannerActivity extends BaseActivity implements Callback, OnClick
         if (!TextUtils.isEmpty(infoUrlExtra)) {
             infoUrl = infoUrlExtra;
         } else if (!TextUtils.isEmpty(i.getScheme())) {
-            infoUrl = i.getData().getQueryParameter("matchurl");
+            String matchUrl = i.getData().getQueryParameter("matchurl");
+            if (isOwnHost(matchUrl)) {
+                infoUrl = matchUrl;
+            }
         }
 
         if (!StringUtils2.isEmpty(infoUrl)) {
@@ -604,7 +608,7 @@ public class WebBannerActivity extends BaseActivity implements Callback, OnClick
         }
         if (courseUrl != null) {
             oks.setImageUrl(courseUrl);
-        } else {
+        } else if (picUrl == null) {
             oks.setImageUrl(ApiConfig.mobileBaseUrl + getResources().getString(R.string.group_icon_url));
         }
 
@@ -678,8 +682,18 @@ public class WebBannerActivity extends BaseActivity implements Callback, OnClick
             ErrorReporter.report(e);
         }
 
-        view.loadUrl(url, requestHeaders);
+        if (isOwnHost(url)) {
+            view.loadUrl(url, requestHeaders);
+        }
         return false;
+    }
+
+    private boolean isOwnHost(String url) {
+        if (TextUtils.isEmpty(url)) {
+            return false;
+        }
+        String host = Uri.parse(url).getHost();
+        return host != null && host.equalsIgnoreCase(Uri.parse(ApiConfig.mobileBaseUrl).getHost());
     }
 
     public boolean inCustomView() {
@@ -873,7 +887,7 @@ public class WebBannerActivity extends BaseActivity implements Callback, OnClick
                         } else {
                             Logger.d("WebBannerActivity", "query_pay_result:查询支付失败");
                             EventBus.getDefault().post(new EventEntity("REQUEST_PAY_RESULT", "REQUEST_PAY_ONFAILURE"));//通知失败
-                            ToastUtils.showMessage(WebBannerActivity.this, mapEntity.msg);
+                            ToastUtils.showMessage(WebBannerActivity.this, mapEntity != null ? mapEntity.msg : getString(R.string.query_failure));
                         }
                     }
                 });
