@@ -150,6 +150,9 @@ public class DeleteTeamMemberActivity extends ToolBarBaseActivity implements Han
             //群成员
             ApiManager.getInstance().getC2Api().getGroupMembers(this, groupId, "" + pageSize, UserPrefs.getInstance().getUserInfo().getUserId(), user_id);
             Logger.d("DeleteTeamMemberActivity", "走了requestDatas 上拉");
+        } else {
+            loadingBar.setVisibility(View.GONE);
+            handler.sendEmptyMessage(0);//停止刷新
         }
 
     }
@@ -278,6 +281,7 @@ public class DeleteTeamMemberActivity extends ToolBarBaseActivity implements Han
                         ToastUtils.showShortToast(DeleteTeamMemberActivity.this, R.string.no_data);
                         return;
                     }
+                    int pageCount = datas.size();
                     for (int i = 0; i < datas.size(); i++) {
                         String user_id1 = datas.get(i).user_id;
 
@@ -310,9 +314,9 @@ public class DeleteTeamMemberActivity extends ToolBarBaseActivity implements Han
                         emptyLayout.setVisibility(View.GONE);//隐藏空图
                         submitButton.setEnabled(true);//按钮可用
                     }
-                    // Checks the total loaded count after the leader is dropped. For example, a
-                    // first page of 8 that contains the leader leaves 7, which turns paging off.
-                    if (members.size() < pageSize) {//数据不够一页时，不去刷新
+                    // Checks the size of the page as returned, before the leader is dropped, so a
+                    // full page that contains the leader keeps paging on.
+                    if (pageCount < pageSize) {//数据不够一页时，不去刷新
                         memberListView.setMode(PullToRefreshBase.Mode.DISABLED);//设置刷新禁用
                     }
 
