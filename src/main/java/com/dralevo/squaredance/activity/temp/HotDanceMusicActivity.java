@@ -126,7 +126,7 @@ public class HotDanceMusicActivity extends ToolBarBaseActivity {
                 boolean isBottom = firstVisibleItem + visibleItemCount == totalItemCount;
                 // Also true when all rows fit on screen; the totalCount check is what ends paging.
                 if (firstVisibleItem + visibleItemCount == totalItemCount) {
-                    if (!loadingMore && items.size() > 0 && items.size() < totalCount) {
+                    if (!loadingMore && page > 1 && items.size() > 0 && items.size() < totalCount) {
                         Logger.d("HotDanceMusicActivity", "到底了=>" + isBottom);
                         loadingMore = true;
                         progressBar.setVisibility(View.VISIBLE);
@@ -186,6 +186,8 @@ public class HotDanceMusicActivity extends ToolBarBaseActivity {
                         emptyView.setVisibility(View.VISIBLE);
                         emptyImage.setImageResource(R.mipmap.icon_load_error);
                         emptyText.setText(R.string.network_unavailable);
+                    } else if (page == 1) {
+                        page++;
                     }
                 }
                 break;
@@ -205,7 +207,10 @@ public class HotDanceMusicActivity extends ToolBarBaseActivity {
                     emptyImage.setImageResource(R.mipmap.icon_load_error);
                     emptyText.setText(R.string.net_error);
                 }else{
-                    ToastUtils.showShortToast(this, R.string.no_more);
+                    if (page == 1) {
+                        page++;
+                    }
+                    ToastUtils.showShortToast(this, R.string.net_error);
                 }
                 break;
         }
