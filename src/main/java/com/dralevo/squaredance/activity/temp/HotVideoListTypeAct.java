@@ -71,7 +71,7 @@ public class HotVideoListTypeAct extends ToolBarBaseActivity {
             bundle.putString("itemID", itemID);
             bundle.putString("audioID", audioID);
             fragment.setArguments(bundle);
-            fragment.setSelected(i == 0);
+            fragment.setSelected(i == 1);
             fragments.add(fragment);
         }
         pagerAdapter = new FragmentTabsAdapter(fragments, getSupportFragmentManager());
