@@ -299,6 +299,7 @@ public class JoinTeamActivity extends BaseActivity implements Handler.Callback, 
         // arrive while the activity is stopped.
         locationClient.unregisterListener(locationListener);
         locationClient.stop();
+        handler.removeMessages(1);
         handler.sendEmptyMessage(2);
         super.onStop();
     }
