@@ -286,7 +286,7 @@ public class MedalDialogFragment extends BaseFragment implements
         //无限执行动画
         leftAnim.setRepeatCount(-1);
         //加载速度
-        midGlowAnim.setInterpolator(new LinearInterpolator());
+        leftAnim.setInterpolator(new LinearInterpolator());
         // Of the stars, only this one has its repeat count overridden in code. The other three use
         // whatever rotate_out defines.
         starLeft.startAnimation(leftAnim);
