@@ -49,8 +49,8 @@ public class MoreLikesListActivity extends ToolBarBaseActivity implements Handle
      */
     private boolean noMoreData = false;
     /**
-     * Stops a second load while one is pending. It is cleared only in the 2035 branches of
-     * onSuccess and onFailure.
+     * Stops a second load while one is pending. It is cleared in the 2035 branches of
+     * onSuccess and onFailure, and when no network is available.
      */
     private boolean isLoading = false;
 
@@ -83,7 +83,7 @@ public class MoreLikesListActivity extends ToolBarBaseActivity implements Handle
     @Override
     protected void initData() {
         likeItems = (List<LikeItem>) getIntent().getSerializableExtra("likeDatas");
-        Logger.d("MoreLikesListActivity", "点赞=>" + likeItems.size());
+        Logger.d("MoreLikesListActivity", "点赞=>" + (likeItems == null ? 0 : likeItems.size()));
         // likeCount is left at 0 when the list is missing or empty.
         if (likeItems != null && likeItems.size() > 0) {
             likeCount = likeItems.size();
@@ -127,6 +127,7 @@ public class MoreLikesListActivity extends ToolBarBaseActivity implements Handle
                             loadMoreLikes();
                         } else {
                             progressBar.setVisibility(View.GONE);
+                            isLoading = false;
                             ToastUtils.showShortToast(MoreLikesListActivity.this, R.string.network_error);
                         }
                     }
