@@ -478,6 +478,7 @@ public class MyJinBiActivity extends ToolBarBaseActivity implements View.OnClick
                     } else {
                         //标记任务列表空状态
                         UserPrefs.getInstance().setReceive(true);
+                        updateSignButton(UserPrefs.getInstance().isReceive());
                     }
                 }
                 break;
