@@ -153,12 +153,13 @@ public class MyMedalActivity extends BaseActivity implements Handler.Callback, V
                         if (medals.size() > 0) {
                             //加载更多
                             Logger.d("MyMedalActivity", "勋章到底了");
-                            // loading is set before the network check, and only a 2036 response or
-                            // failure sets it back to false.
+                            // loading is set before the network check, and is set back to false
+                            // when there is no network or by a 2036 response or failure.
                             loading = true;
                             if (DeviceUtils.isNetworkConnected()) {
                                 loadMore();
                             } else {
+                                loading = false;
                                 progressBar.setVisibility(View.GONE);
                                 ToastUtils.showShortToast(MyMedalActivity.this, R.string.network_error);
                             }
@@ -290,7 +291,7 @@ public class MyMedalActivity extends BaseActivity implements Handler.Callback, V
                     emptyText.setText(R.string.net_error);
                     adjustEmptyPadding();
                 } else {
-                    ToastUtils.showShortToast(MyMedalActivity.this, getString(R.string.no_more));
+                    ToastUtils.showShortToast(MyMedalActivity.this, getString(R.string.net_error));
                 }
                 loading = false;
 
