@@ -150,6 +150,7 @@ public class NewsActivity extends ToolBarBaseActivity {
 
         switch (apiId) {
             case 2007:
+                pullListView.onRefreshComplete();
                 // A failed cast or a missing res_data is caught here, and the response is dropped.
                 try {
                     NewsActivitiesEntity newsItemEntity = (NewsActivitiesEntity) time;
@@ -159,8 +160,10 @@ public class NewsActivity extends ToolBarBaseActivity {
                     }
 
                     // A full load replaces the whole list. The list then scrolls to its end.
-                    newsItems.clear();
-                    newsItems.addAll(tmpList);
+                    if (tmpList != null) {
+                        newsItems.clear();
+                        newsItems.addAll(tmpList);
+                    }
                     adapter.notifyDataSetChanged();
 
                     ((ListView) pullListView.getRefreshableView()).setSelection(adapter.getCount());
@@ -181,7 +184,7 @@ public class NewsActivity extends ToolBarBaseActivity {
                     if (newsItemList != null && newsItemList.size() > 0) {
                         pullListView.getHeadView().setVisibility(View.GONE);
                     } else {
-                        if (newsItemList.isEmpty()) {
+                        if (newsItemList == null || newsItemList.isEmpty()) {
                             ToastUtils.showShortToast(this, "没有更多数据");
                         }
                     }
