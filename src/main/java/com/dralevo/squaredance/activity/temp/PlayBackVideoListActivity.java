@@ -124,9 +124,8 @@ public class PlayBackVideoListActivity extends ToolBarBaseActivity implements Ha
                                 videoType);
                     }
                 } else {
-                    // Moving away from the bottom clears the flag, so coming back can issue
-                    // another request.
-                    loadingMore = false;
+                    // Moving away from the bottom keeps the flag; only a response to the pending
+                    // request clears it.
                 }
             }
         });
@@ -145,7 +144,7 @@ public class PlayBackVideoListActivity extends ToolBarBaseActivity implements Ha
                     // again.
                     if (data == null || data.list == null || data.list.size() == 0) {
                         noMoreData = true;
-                        if (gridView.getChildCount() < searchVideoList.size()) {
+                        if (gridView.getChildCount() < playBackVideoList.size()) {
                             ToastUtils.showShortToast(this, getString(R.string.no_more));
                         }
                     } else {
@@ -199,7 +198,7 @@ public class PlayBackVideoListActivity extends ToolBarBaseActivity implements Ha
                     emptyIcon.setImageResource(R.mipmap.icon_load_error);
                     emptyText.setText(R.string.net_error);
                 } else {
-                    ToastUtils.showShortToast(this, getString(R.string.no_more));
+                    ToastUtils.showShortToast(this, getString(R.string.net_error));
                 }
                 break;
         }
