@@ -55,8 +55,8 @@ public class RankDanceFragment extends BaseFragment implements Handler.Callback,
 
     /**
      * Only the value 1 is tested. While page is 1, the next successful response replaces rankList
-     * instead of appending to it. requestFirstPage resets it, and each non-cached response
-     * advances it.
+     * instead of appending to it. requestFirstPage resets it, and each non-cached response, or a
+     * failed request while rows are shown, advances it.
      */
     private int page = 1;
 
@@ -191,6 +191,7 @@ public class RankDanceFragment extends BaseFragment implements Handler.Callback,
                             loadMore();
                         } else {
                             progressBar.setVisibility(View.GONE);
+                            loadingMore = false;
                             ToastUtils.showShortToast(callback, R.string.network_error);
                         }
 
@@ -348,9 +349,12 @@ public class RankDanceFragment extends BaseFragment implements Handler.Callback,
                     emptyImage.setImageResource(R.mipmap.icon_load_error);
                     emptyDescText.setText(R.string.net_error);
                 } else {
-                    // With rows already shown, a failed page only shows a toast, and the rows
-                    // stay.
-                    ToastUtils.showShortToast(callback, getString(R.string.no_more));
+                    // With rows already shown, a failed page shows a toast, and the rows stay
+                    // and are kept as the first page.
+                    ToastUtils.showShortToast(callback, getString(R.string.network_error));
+                    if (page == 1) {
+                        page++;
+                    }
                 }
                 loadingMore = false;
                 break;
