@@ -106,7 +106,7 @@ public class RankStarFragment extends BaseFragment implements Handler.Callback, 
         myRankText = (TextView) findView(rootView, R.id.tv_my_rank);
         operateButton = (Button) findView(rootView, R.id.btn_operate);
         bottomLayout = (RelativeLayout) findView(rootView, R.id.ll_bottom);
-        // The bar starts hidden. In this class the success path only ever hides it.
+        // The bar starts hidden. The success path shows it for logged-in users.
         bottomLayout.setVisibility(View.GONE);
         progressBar = (ProgressBar) findView(rootView, R.id.imageProgress);
         emptyView = (View) findView(rootView, R.id.empty_view);
@@ -184,6 +184,7 @@ public class RankStarFragment extends BaseFragment implements Handler.Callback, 
                             Logger.d("RankStarFragment", "明星榜:" + totalCount);
                             loadMore();
                         } else {
+                            loadingMore = false;
                             progressBar.setVisibility(View.GONE);
                             ToastUtils.showShortToast(callback, R.string.network_error);
                         }
@@ -296,10 +297,11 @@ public class RankStarFragment extends BaseFragment implements Handler.Callback, 
 
                         int current_num = res_data.current_num;
 
-                        // Only hides the bar for logged-out users. Nothing on this path makes it
-                        // visible.
+                        // Hides the bar for logged-out users and shows it for logged-in users.
                         if (!UserPrefs.getInstance().isLoginState()) {
                             bottomLayout.setVisibility(View.GONE);
+                        } else {
+                            bottomLayout.setVisibility(View.VISIBLE);
                         }
                         showMyRank(current_num);
                         emptyView.setVisibility(View.GONE);
