@@ -126,8 +126,9 @@ public class RankVideoFragment extends BaseFragment implements Handler.Callback,
                                 Logger.d("RankVideoFragment", "视频榜:" + totalCount);
                                 loadNextPage();
                             } else {
-                                // Offline: only the spinner is hidden, and loadingMore stays set
-                                // here.
+                                // Offline: the spinner is hidden and loadingMore is cleared, so a
+                                // later scroll can load again.
+                                loadingMore = false;
                                 progressBar.setVisibility(View.GONE);
                                 ToastUtils.showShortToast(callback, R.string.network_error);
                             }
@@ -231,7 +232,7 @@ public class RankVideoFragment extends BaseFragment implements Handler.Callback,
 
                 } else {
                     // With items already shown, a failure keeps the list and only shows a toast.
-                    ToastUtils.showShortToast(callback, getString(R.string.no_more));
+                    ToastUtils.showShortToast(callback, getString(R.string.net_error));
                 }
                 loadingMore = false;
                 break;
