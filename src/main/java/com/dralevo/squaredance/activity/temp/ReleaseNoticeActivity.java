@@ -162,6 +162,8 @@ public class ReleaseNoticeActivity extends ToolBarBaseActivity implements View.O
             XMPPUtils.sendMessage(xmlMsg);
         } catch (Exception e) {
             Logger.d("xxx", "发送失败:" + e.toString());
+            ErrorReporter.report(e);
+            ToastUtils.showLongToast(this, "公告消息发送失败");
         }
     }
 
