@@ -165,8 +165,8 @@ public class SearchTeamActivity extends BaseActivity {
                     // triggers paging.
                     if (!loadingMore && searchResults.size() > 0) {
                         loadingMore = true;
-                        progressBar.setVisibility(View.VISIBLE);
                         if (!TextUtils.isEmpty(keyword)) {
+                            progressBar.setVisibility(View.VISIBLE);
                             //搜索舞队
                             ApiManager.getInstance().getC2Api().searchDanceTeam(SearchTeamActivity.this, keyword, searchResults.size() + 1, searchResults.size() + pageSize);
                         }
@@ -231,8 +231,13 @@ public class SearchTeamActivity extends BaseActivity {
                             noResultLayout.setVisibility(View.GONE);
                         }
                     } else {
-                        // An empty page counts as the end of the results. The toast appears only
-                        // when fewer rows are on screen than results held.
+                        // An empty page counts as the end of the results. An empty first page of a
+                        // new search clears the old results. The toast appears only when fewer rows
+                        // are on screen than results held.
+                        if (pageIndex == 1) {
+                            searchResults.clear();
+                            adapter.notifyDataSetChanged();
+                        }
                         int childCount = listView.getChildCount();
                         if (pageIndex == 1 && childCount < searchResults.size()) {
                             ToastUtils.showShortToast(SearchTeamActivity.this, getString(R.string.no_more));
