@@ -108,9 +108,10 @@ public class SendDynamicActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        pickImages();
         if (savedInstanceState != null) {
             this.finish();
+        } else {
+            pickImages();
         }
     }
 
@@ -439,6 +440,7 @@ public class SendDynamicActivity extends BaseActivity implements View.OnClickLis
                         finish();
                     }
                 } else {
+                    isSending = false;
                     dismissProgressDialog();
                     ToastUtils.showLongToast(this, baseEntity.msg);
                 }
@@ -452,6 +454,7 @@ public class SendDynamicActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onFailure(int id, String error) {
         super.onFailure(id, error);
+        isSending = false;
         ToastUtils.showLongToast(this, R.string.network_error);
         dismissProgressDialog();
     }
@@ -520,8 +523,13 @@ public class SendDynamicActivity extends BaseActivity implements View.OnClickLis
 
 
     private void fetchUploadToken() {
-        // URLs from an earlier attempt are discarded so a resend does not post them twice.
+        // URLs from an earlier attempt are discarded so a resend does not post them twice, and
+        // the upload queue is refilled with every picked image.
         compressedPaths.clear();
+        synchronized (selectedPaths) {
+            selectedPaths.clear();
+            selectedPaths.addAll(defaultPaths);
+        }
 
         ApiManager.getInstance().getSquareApi().requestUploadToken(new ResultCallback() {
                                                       @Override
@@ -557,6 +565,7 @@ public class SendDynamicActivity extends BaseActivity implements View.OnClickLis
 
                                                       @Override
                                                       public void onFailure(int id, String error) {
+                                                          isSending = false;
                                                           dismissProgressDialog();
                                                           ToastUtils.showLongToast(SendDynamicActivity.this, R.string.network_error);
                                                       }
@@ -597,7 +606,9 @@ public class SendDynamicActivity extends BaseActivity implements View.OnClickLis
             // stays in the same order as the selection.
             compressedPaths.add(requestUrl);
             //删除第一个
-            selectedPaths.remove(0);
+            synchronized (selectedPaths) {
+                selectedPaths.remove(0);
+            }
 
             if (selectedPaths.size() == 0) {
                 //等于0说明所有的图片上传完毕，发表动态
@@ -680,14 +691,22 @@ public class SendDynamicActivity extends BaseActivity implements View.OnClickLis
 
 
     private void compressImages() {
-        if (selectedPaths != null && selectedPaths.size() > 0) {
-            for (int i = 0; i < selectedPaths.size(); i++) {
-                String imgPath = selectedPaths.get(i);
+        ArrayList<String> paths;
+        synchronized (selectedPaths) {
+            paths = new ArrayList<>(selectedPaths);
+        }
+        if (paths.size() > 0) {
+            for (int i = 0; i < paths.size(); i++) {
+                String imgPath = paths.get(i);
                 File file = new File(getCompressedPath(new File(imgPath)));
                 //由于将图片放在外部路径目录下，且一个图片对应唯一路径，因此不用重新命名
                 if (!file.exists()) {
                     DisplayMetrics displayMetrics = ViewUtils.getDisplayMetrics2(this);
-                    ImageUtils.resizeImageFile(new File(imgPath), file, displayMetrics.widthPixels, displayMetrics.heightPixels, 1024 * 512);
+                    File tempFile = new File(file.getParentFile(), "tmp_" + file.getName());
+                    ImageUtils.resizeImageFile(new File(imgPath), tempFile, displayMetrics.widthPixels, displayMetrics.heightPixels, 1024 * 512);
+                    if (tempFile.exists() && !tempFile.renameTo(file)) {
+                        tempFile.delete();
+                    }
                 }
             }
         }
