@@ -215,6 +215,9 @@ public class SystemMessageActivity extends ToolBarBaseActivity {
         // The last loaded msg_id is the paging cursor. An empty list sends null, the same as a
         // first-page request.
         String msg_id = messageList.isEmpty() ? null : messageList.get(messageList.size() - 1).msg_id;
+        if (pageNumber == 1 && !messageList.isEmpty()) {
+            pageNumber = 2;
+        }
         ApiManager.getInstance().getBasicGroupApi().getSystemMessageList(listCallback, UserPrefs.getInstance().getUserInfo().getUserId(), pageSize, msg_id,requestFlag);
         Logger.d("SystemMessageActivity", "走了requestMoreDatas=>"+requestFlag);
     }
