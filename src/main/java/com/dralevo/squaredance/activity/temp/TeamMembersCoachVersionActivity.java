@@ -309,6 +309,9 @@ public class TeamMembersCoachVersionActivity extends ToolBarBaseActivity impleme
 					}
 				}
 				memberAdapter.setMembers(members);
+				if (!TextUtils.isEmpty(searchKeyword)) {
+					searchMembers();
+				}
 				memberAdapter.notifyDataSetChanged();
 				isRefreshing = false;
 				isLoadingMore = false;
