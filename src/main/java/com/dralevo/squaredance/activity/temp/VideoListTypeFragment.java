@@ -262,7 +262,7 @@ public class VideoListTypeFragment extends BaseFragment {
                         } else {
                             if (refreshing) {
                                 page = 1;
-                                items = list;
+                                items = list != null ? list : new ArrayList<HotVideoListTypeEntity.HotVideoListTypeItem>();
                             } else if (loadingMore) {
                                 noMoreData = true;
                             }
@@ -314,7 +314,7 @@ public class VideoListTypeFragment extends BaseFragment {
                         } else {
                             if (refreshing) {
                                 page = 1;
-                                items = list;
+                                items = list != null ? list : new ArrayList<HotVideoListTypeEntity.HotVideoListTypeItem>();
                             } else if (loadingMore) {
                                 noMoreData = true;
                             }
