@@ -115,6 +115,7 @@ public class ZhiBoUserSearchActivity extends BaseActivity implements View.OnClic
             // The adapter receives the keyword even when the emoji check blocks the request.
             adapter.setKeyword(keyword);
             if (DeviceUtils.containsEmoji(keyword)) {
+                progressBar.setVisibility(View.GONE);
                 ToastUtils.showShortToast(this, R.string.search_zhibo_text);
             } else {
                 // The user id is captured here and reused for the following page requests.
@@ -166,6 +167,7 @@ public class ZhiBoUserSearchActivity extends BaseActivity implements View.OnClic
                             if (DeviceUtils.containsEmoji(text)) {
                                 adapter.setKeyword(text);
                                 ToastUtils.showShortToast(ZhiBoUserSearchActivity.this, R.string.search_zhibo_text);
+                                loading = false;
                                 return;
                             }
                             progressBar.setVisibility(View.VISIBLE);
@@ -191,7 +193,7 @@ public class ZhiBoUserSearchActivity extends BaseActivity implements View.OnClic
                     String currentKeyword = searchInput.getText().toString().trim();
                     // A response is only merged when its key_word equals the trimmed text now in
                     // the box. Replies to earlier keystrokes are dropped.
-                    if (!TextUtils.isEmpty(res_data.key_word) && currentKeyword.equals(res_data.key_word)) {
+                    if (res_data == null || (!TextUtils.isEmpty(res_data.key_word) && currentKeyword.equals(res_data.key_word))) {
                         if (res_data != null && res_data.list != null) {
                             List<ZBSearchEntityAttention.ZBSearchAttentionItem> list = res_data.list;
                             emptyView.setVisibility(View.GONE);
