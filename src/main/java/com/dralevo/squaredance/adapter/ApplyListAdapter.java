@@ -134,8 +134,14 @@ public class ApplyListAdapter extends BaseAdapter {
          */
         private int position;
 
+        /**
+         * The application the button belonged to, captured when the button was clicked.
+         */
+        private ApplyListEntity.ApplyItem item;
+
         public ApplyResultCallback(int position) {
             this.position = position;
+            this.item = applies.get(position);
         }
 
         @Override
@@ -149,10 +155,10 @@ public class ApplyListAdapter extends BaseAdapter {
                 MapEntity entity = (MapEntity) object;
                 // Code "3" is handled the same as success, and the row is removed too.
                 if (entity.isSuccess() || "3".equals(entity.code)) {
-                    // The bounds check keeps an index captured at click time from throwing if the
-                    // list shrank meanwhile.
-                    if (applies != null && applies.size() > position) {
-                        applies.remove(position);
+                    // Removing by item keeps a reply from removing another row if the list
+                    // shrank meanwhile.
+                    if (applies != null) {
+                        applies.remove(item);
                     }
                     // When hosted by InviteTeamMemberActivity, that screen refreshes its agree-all
                     // control after the list shrinks.
