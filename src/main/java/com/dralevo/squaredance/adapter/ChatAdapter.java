@@ -187,18 +187,6 @@ public class ChatAdapter extends BaseAdapter {
                     playingPosition = -1;
                 }
                 final GroupChatMessage message = listDate.get(position);
-                // An id of 0 is replaced by reloading the same number of recent rows into listDate
-                // and reading the id found at this position.
-                if (message.id == 0) {
-                    GroupChatDao.getMostRecent(chatGroupImId, listDate.size(), new OnDaoFindListener() {
-                        @Override
-                        public void onCallback(final List list) {
-                            listDate.clear();
-                            listDate.addAll(list);
-                            message.id = listDate.get(position).id;
-                        }
-                    });
-                }
 
                 final MainMessageList list = new MainMessageList();
                 GroupChatDao.getNextChat(chatGroupImId, message, new OnDaoReturnObjListener() {
@@ -227,13 +215,14 @@ public class ChatAdapter extends BaseAdapter {
                                             list.body = prevMessage.body;
                                         }
                                     }
+                                    MessageListDao.saveOrUpdate(list, null, "body", "time", "msg_count");
                                 }
                             });
                         }
                     }
                 });
 
-                GroupChatDao.deleteMessage(message.id, new OnDaoListener() {
+                final OnDaoListener onDeleted = new OnDaoListener() {
                     @Override
                     public void onCallback(boolean success) {
                         if (success) {
@@ -256,12 +245,10 @@ public class ChatAdapter extends BaseAdapter {
                                 EventBus.getDefault().post(new EventEntity("EVENT_KEY_DELETE_TEAM_CHAT_MSG", message.newsId));
                             }
                             // The row is removed by index only after the DAO reports success.
-                            // Afterwards the summary is saved with the body, time and msg_count
-                            // columns, and the list is refreshed.
+                            // Afterwards the list is refreshed.
                             listDate.remove(position);
-
-                            if (list != null) {
-                                MessageListDao.saveOrUpdate(list, null, "body", "time", "msg_count");
+                            if (playingPosition > position) {
+                                playingPosition--;
                             }
 
                             notifyDataSetChanged();
@@ -274,7 +261,23 @@ public class ChatAdapter extends BaseAdapter {
                         // The popup closes whether or not the delete succeeded.
                         window.dismiss();
                     }
-                });
+                };
+
+                // An id of 0 is replaced by reloading the same number of recent rows into listDate
+                // and reading the id found at this position.
+                if (message.id == 0) {
+                    GroupChatDao.getMostRecent(chatGroupImId, listDate.size(), new OnDaoFindListener() {
+                        @Override
+                        public void onCallback(final List list) {
+                            listDate.clear();
+                            listDate.addAll(list);
+                            message.id = listDate.get(position).id;
+                            GroupChatDao.deleteMessage(message.id, onDeleted);
+                        }
+                    });
+                } else {
+                    GroupChatDao.deleteMessage(message.id, onDeleted);
+                }
             }
         });
 
@@ -690,7 +693,7 @@ public class ChatAdapter extends BaseAdapter {
             }
 
             showPopupWindow(v, position, viewType);
-            return false;
+            return true;
         }
     };
 
