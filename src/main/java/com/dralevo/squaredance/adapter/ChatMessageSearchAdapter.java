@@ -56,10 +56,11 @@ public class ChatMessageSearchAdapter extends BaseListAdapter<ChatMessageSearch>
 
         holder.findTextView(R.id.srtv_content).setText(highlightText(data.faceContent));
 
-        // A formatting failure is reported and leaves a recycled row's old time text.
+        // A formatting failure is reported and clears the time text.
         try {
             holder.findTextView(R.id.tv_time).setText(DateUtil.getDanceCircleShowTime(data.time));
         } catch (Exception e) {
+            holder.findTextView(R.id.tv_time).setText("");
             ErrorReporter.report(e);
         }
 
