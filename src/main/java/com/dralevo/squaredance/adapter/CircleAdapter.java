@@ -174,8 +174,9 @@ public class CircleAdapter extends BaseAdapter {
                     // clear background from long click
                     View v = (View) msg.obj;
                     v.setBackgroundColor(0);
-                    if (v.getTag(R.id.tag_first) instanceof ClickableLinkMovement) {
-                        ClickableLinkMovement move = (ClickableLinkMovement) v.getTag();
+                    View content = v.findViewById(R.id.commentTv);
+                    if (content != null && content.getTag() instanceof ClickableLinkMovement) {
+                        ClickableLinkMovement move = (ClickableLinkMovement) content.getTag();
                         move.clearHighlight();
                     }
                 }
@@ -872,7 +873,6 @@ public class CircleAdapter extends BaseAdapter {
 
         @Override
         public void onSuccess(int statusCode, String responseInfo, Object t) {
-            MobclickAgent.onEvent(context, TrackingConstants.Codes.wyqdz);
             if (t != null) {
                 BaseEntity entity = (BaseEntity) t;
                 if (entity.isSuccess()) {
