@@ -596,7 +596,6 @@ public class CircleDetailAdapter extends BaseAdapter {
                 if (entity.isSuccess()) {
                     ((CircleDetailActivity) context).dataChanged=true;
                     if (circleItem != null) {
-                        MobclickAgent.onEvent(context, TrackingConstants.Codes.wyqdz);
                         if (likeType==1){
                             if (circleItem.like_list==null){
                                 circleItem.like_list=new ArrayList<>();
@@ -784,9 +783,8 @@ public class CircleDetailAdapter extends BaseAdapter {
 
         @Override
         public void onClick(View v) {
-            // This expects the clicked view's tag to be a DanceCircleItem. With any other tag the
-            // cast throws, and with no tag the field read throws.
-            DanceCircleItem item = (DanceCircleItem) v.getTag();
+            // Opens the author of the single item this adapter shows.
+            DanceCircleItem item = circleItem;
             openUserCircle(item.user_id, item.nickname,item.avatar);
         }
     }
