@@ -156,11 +156,11 @@ public class CircleMsgAdapter extends BaseAdapter {
                 ImageLoader.getInstance().displayImage(msg.avatar, holder.riv_head  , MyApplication.getInstance().getHeadOptions());
             }
 
-            // Time formatting errors are ignored, and the nickname is still set.
+            // A time that fails to format leaves the time text empty, and the nickname is still set.
             try {
                 holder.tv_time.setText(DateUtil.getDanceCircleShowTime(msg.time));
             } catch (Exception e) {
-
+                holder.tv_time.setText("");
             }
             holder.tv_nickname.setText(msg.nickname);
         }
