@@ -33,6 +33,7 @@ public class CommentAdapter extends BaseAdapter {
 
 	public CommentAdapter(Activity context, List<CommentItem> datasource) {
 		super();
+		mContext = context;
 		this.datasource = datasource;
 	}
 
