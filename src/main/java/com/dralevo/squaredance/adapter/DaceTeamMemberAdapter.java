@@ -47,9 +47,9 @@ public class DaceTeamMemberAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		// The count is capped at six and the last cell is the add icon, so with n members only
-		// min(n, 6) - 1 avatars appear. For example, 3 members show 2.
-		return mData.size() > 6 ? 6 : mData.size();
+		// The count is capped at six and the last cell is the add icon, so with n members
+		// min(n, 5) avatars appear. For example, 3 members show 3.
+		return mData.size() + 1 > 6 ? 6 : mData.size() + 1;
 	}
 
 	@Override
