@@ -723,7 +723,7 @@ public class DanceCircleAdapter extends com.h6ah4i.android.widget.advrecyclervie
             View view = (View) msg.obj;
             view.setBackgroundColor(0);
             if (view.getTag(R.id.tag_first) instanceof ClickableLinkMovement) {
-                ((ClickableLinkMovement) view.getTag()).clearHighlight();
+                ((ClickableLinkMovement) view.getTag(R.id.tag_first)).clearHighlight();
             }
         }
         return false;
@@ -970,7 +970,7 @@ public class DanceCircleAdapter extends com.h6ah4i.android.widget.advrecyclervie
 
     /**
      * Long press on a comment: shows copy, or copy and delete for one's own comment, then queues a
-     * message to clear the highlight. Returning false leaves the long click unconsumed.
+     * message to clear the highlight. Returning true consumes the long click.
      */
     private View.OnLongClickListener longClickListener = new View.OnLongClickListener() {
         @Override
@@ -1015,7 +1015,7 @@ public class DanceCircleAdapter extends com.h6ah4i.android.widget.advrecyclervie
                 handler.sendMessageDelayed(message, 500);
             }
 
-            return false;
+            return true;
         }
     };
 
@@ -1094,7 +1094,6 @@ public class DanceCircleAdapter extends com.h6ah4i.android.widget.advrecyclervie
         @Override
         public void onSuccess(int statusCode, String response, Object entity) {
 
-            MobclickAgent.onEvent(context, TrackingConstants.Codes.wyqdz);
             if (entity != null) {
                 BaseEntity bEntity = (BaseEntity) entity;
                 if (bEntity.isSuccess()) {
@@ -1411,17 +1410,17 @@ public class DanceCircleAdapter extends com.h6ah4i.android.widget.advrecyclervie
     }
 
     /**
-     * Only the positive button sends the delete request. The item is read at groupPosition when
-     * the button is pressed.
+     * Only the positive button sends the delete request. The item's id is read at groupPosition
+     * when the dialog is shown.
      */
     private void confirmDelete(final int groupPosition) {
+        final String dynamicId = dataSource.getItem(groupPosition).dynamic_id;
         DialogFactory.getInstance().showConfirm(context, null, "确认删除？", new DialogClickListener() {
             @Override
             public void onClick(int which) {
                 if (DialogInterface.BUTTON_POSITIVE == which) {
-                    DanceCircleItem item = dataSource.getItem(groupPosition);
-                    DeleteDynamicCallback callback = new DeleteDynamicCallback(item.dynamic_id);
-                    ApiManager.getInstance().getGroupApi().deleteDynamic(callback, item.dynamic_id);
+                    DeleteDynamicCallback callback = new DeleteDynamicCallback(dynamicId);
+                    ApiManager.getInstance().getGroupApi().deleteDynamic(callback, dynamicId);
                 }
             }
         });
