@@ -916,7 +916,7 @@ public class DanceCircleAdapter2 extends RecyclerView.Adapter {
                 BaseEntity baseEntity = (BaseEntity) obj;
                 if (baseEntity.isSuccess()) {
                     DanceCircleItem item = findItemById(dynamicId);
-                    if (item.comm_list != null && item.comm_list.size() > 0) {
+                    if (item != null && item.comm_list != null && item.comm_list.size() > 0) {
                         List<CommentItem> list = item.comm_list;
                         for (int j = 0; j < list.size(); j++) {
                             // Only the first comment with this id is removed.
@@ -952,7 +952,6 @@ public class DanceCircleAdapter2 extends RecyclerView.Adapter {
 
         @Override
         public void onSuccess(int statusCode, String respMsg, Object obj) {
-            MobclickAgent.onEvent(context, TrackingConstants.Codes.wyqdz);
             if (obj != null) {
                 BaseEntity baseEntity = (BaseEntity) obj;
                 if (baseEntity.isSuccess()) {
