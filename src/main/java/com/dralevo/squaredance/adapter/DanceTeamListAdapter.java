@@ -241,10 +241,10 @@ public class DanceTeamListAdapter extends BaseAdapter {
                 } else {
                     ToastUtils.showLongToast(adapter.context, response.msg);
                 }
-                // Success or code "6" sets the joined label on tv_status. That is the label of the
-                // status row bound last, not necessarily this item's row.
-                if ((response.isSuccess() || "6".equals(response.code)) && adapter.tv_status != null) {
-                    adapter.tv_status.setText(STATUS_JOINED);
+                // Code "6" marks this item as joined and refreshes so its own row shows the label.
+                if ("6".equals(response.code)) {
+                    item.group_status = 2;
+                    adapter.notifyDataSetChanged();
                 }
             }
 
