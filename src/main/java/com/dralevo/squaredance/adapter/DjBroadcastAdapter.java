@@ -38,7 +38,7 @@ public class DjBroadcastAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return items != null ? items.size() : 0;
+        return items != null ? items.get(position) : null;
     }
 
     @Override
