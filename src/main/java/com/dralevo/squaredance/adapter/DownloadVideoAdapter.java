@@ -124,6 +124,7 @@ public class DownloadVideoAdapter extends BaseAdapter {
         ImageLoader.loadDefault(activity,videoDownload.video_pic,iv_pic);
         tv_progress.setText(videoDownload.progress + "%");
         progressbar.setProgress(videoDownload.progress);
+        tv_progress.setTag(R.id.tv_progress, videoDownload);
         if(videoDownload.state == 0){
             ll_download_ing.setVisibility(View.VISIBLE);
             ll_error.setVisibility(View.GONE);
@@ -157,7 +158,10 @@ public class DownloadVideoAdapter extends BaseAdapter {
                         downloadStore.update(videoDownload, new BooleanCallback() {
                             @Override
                             public void onResult(boolean result) {
-                                MyApplication.getInstance().downloadTasks.get(videoDownload.download_url).cancel();
+                                HttpHandler<File> task = MyApplication.getInstance().downloadTasks.get(videoDownload.download_url);
+                                if (task != null) {
+                                    task.cancel();
+                                }
                                 //移除下载队列
                                 MyApplication.getInstance().downloadTasks.remove(videoDownload.download_url);
                                 notifyDataSetChanged();
@@ -219,7 +223,7 @@ public class DownloadVideoAdapter extends BaseAdapter {
                         @Override
                         public void onResult(boolean result) {
                             notifyDataSetChanged();
-                            startDownload(videoDownload,tv_download_size,tv_progress,progressbar);
+                            MyApplication.getInstance().downloadTasks.put(videoDownload.download_url, startDownload(videoDownload,tv_download_size,tv_progress,progressbar));
                         }
                     },"state");
                 }
@@ -318,6 +322,13 @@ public class DownloadVideoAdapter extends BaseAdapter {
                                             MyApplication.getInstance().downloadTasks.remove(videoDownload.download_url);
                                         }
 
+                                        if (videoDownload.download_path != null){
+                                            File file = new File(videoDownload.download_path);
+                                            if(file.exists()){
+                                                file.delete();
+                                            }
+                                        }
+
                                         downloads.remove(videoDownload);
 
                                         ToastUtils.showShortToast(activity,"删除成功");
@@ -390,11 +401,13 @@ public class DownloadVideoAdapter extends BaseAdapter {
                 Logger.d("download", "total ="+total);
                 Logger.d("download", "current ="+current);
                 //需要更新数据库的数据
-                tv_download_size.setText(DeviceUtil.formatSize(current) + "/" + DeviceUtil.formatSize(total));
                 //计算出百分百
                 int progress = (int) ((current * 1.0 / total) * 100);
-                tv_progress.setText(progress + "%");
-                progressbar.setProgress(progress);
+                if (tv_progress.getTag(R.id.tv_progress) == videoDownload) {
+                    tv_download_size.setText(DeviceUtil.formatSize(current) + "/" + DeviceUtil.formatSize(total));
+                    tv_progress.setText(progress + "%");
+                    progressbar.setProgress(progress);
+                }
 
                 videoDownload.progress = progress;
                 videoDownload.total = total;
@@ -428,6 +441,7 @@ public class DownloadVideoAdapter extends BaseAdapter {
                 Logger.d("download", "onFailure "+msg);
                 // A failed transfer becomes state 1, whose row offers delete and retry.
                 videoDownload.state = 1;
+                MyApplication.getInstance().downloadTasks.remove(videoDownload.download_url);
                 downloadStore.update(videoDownload, new BooleanCallback() {
                     @Override
                     public void onResult(boolean result) {
