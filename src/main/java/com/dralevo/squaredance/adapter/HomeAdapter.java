@@ -235,25 +235,25 @@ public class HomeAdapter extends BaseAdapter implements Handler.Callback, View.O
                     TextView tv_title03 = ViewCache.findViewCached(convertView, R.id.tv_video03);
                     TextView tv_title04 = ViewCache.findViewCached(convertView, R.id.tv_video04);
                     TextView tv_subTitle = ViewCache.findViewCached(convertView, R.id.tv_video_type);
-                    VideoHomeEntity.VideoHomeData data = videoHomeEntity.res_data;
+                    VideoHomeEntity.VideoHomeData data = videoHomeEntity == null ? null : videoHomeEntity.res_data;
                     List<VideoHomeEntity.VideoHomeItems> video_list = null;
                     // Position 2 shows hot_reco_list, position 3 shows hot_rank_list, and position
                     // 4 shows new_list.
                     if (position == 2) {
                         tv_subTitle.setText("热门推荐");
-                        video_list = data.hot_reco_list;
+                        video_list = data == null ? null : data.hot_reco_list;
                     } else if (position == 3) {
                         tv_subTitle.setText("热门排行");
-                        video_list = data.hot_rank_list;
+                        video_list = data == null ? null : data.hot_rank_list;
                     } else {
                         tv_subTitle.setText("最新视频");
-                        video_list = data.new_list;
+                        video_list = data == null ? null : data.new_list;
                     }
                     // Only the first four items fill the four slots; any further items are
-                    // ignored. With fewer than four, the remaining slots keep whatever they showed
-                    // before.
-                    for (int i = 0; i < video_list.size(); i++) {
-                        VideoHomeEntity.VideoHomeItems item = video_list.get(i);
+                    // ignored. With fewer than four, the remaining slots are cleared.
+                    int listSize = video_list == null ? 0 : video_list.size();
+                    for (int i = 0; i < 4; i++) {
+                        VideoHomeEntity.VideoHomeItems item = i < listSize ? video_list.get(i) : null;
                         switch (i) {
                             case 0:
                                 setVideoImageText(item, iv_video01, tv_title01);
@@ -294,9 +294,9 @@ public class HomeAdapter extends BaseAdapter implements Handler.Callback, View.O
 
     private void setVideoImageText(VideoHomeEntity.VideoHomeItems item, ImageView iv_video, TextView tv_title) {
 
-        String imgpath = item.pic_path;
+        String imgpath = item == null ? null : item.pic_path;
 
-        String title = item.video_name;
+        String title = item == null ? "" : item.video_name;
 
         ImageLoader.getInstance().displayImage(imgpath, iv_video, MyApplication.getInstance().getImageOptions());
         tv_title.setText(title);
