@@ -81,14 +81,17 @@ public class HomeBackVideoAdapter extends BaseAdapter {
 		HomeVideoEntity.HomeBackVideoItem item = items.get(position);
 		ImageLoader.loadHead(context, item.cover_pic, ivPic);
 		// create_time must be a numeric string, or Long.parseLong throws NumberFormatException.
-		// When it is empty, the row keeps whatever time text the reused view already held.
+		// When it is empty, the time text is cleared.
 		if ((!TextUtils.isEmpty(item.create_time))) {
 			tvTime.setText(DateUtil.getDanceCircleShowTime(Long.parseLong(item.create_time)));
+		} else {
+			tvTime.setText("");
 		}
-		// The same applies to the count: an empty value leaves the reused view's earlier text in
-		// place.
+		// The same applies to the count: an empty value clears the text.
 		if (!TextUtils.isEmpty(item.watch_count)) {
 			tvPersonCount.setText(item.watch_count + "人看过");
+		} else {
+			tvPersonCount.setText("");
 		}
 		tvName.setText(item.lord_name);
 		tvTeachCount.setText(item.video_title);
