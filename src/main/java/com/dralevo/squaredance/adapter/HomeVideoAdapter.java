@@ -79,9 +79,17 @@ public class HomeVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public int getItemCount() {
         // Two videos share one paged row, so each list adds its size halved and rounded up. With 5
-        // search videos and 4 playback videos that is 3 + 2 = 5 rows, on top of the header and one
-        // row per block. Both lists are counted whatever type the last block has.
-        int count = homeVideos.size() + headerCount + (searchVideos.size() + 1) / 2 + (playBackVideos.size() + 1) / 2;
+        // search videos that is 3 rows, on top of the header and one row per block. Only the list
+        // that matches the last block's type is counted.
+        int count = homeVideos.size() + headerCount;
+        if (homeVideos.size() > 0) {
+            String type = homeVideos.get(homeVideos.size() - 1).type;
+            if ("1".equals(type) || "2".equals(type)) {
+                count += (searchVideos.size() + 1) / 2;
+            } else if ("5".equals(type)) {
+                count += (playBackVideos.size() + 1) / 2;
+            }
+        }
         return count;
     }
 
@@ -119,6 +127,9 @@ public class HomeVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         } else {
 
             // 分页条目的类型取决于最后一个板块的类型
+            if (homeVideos.isEmpty()) {
+                return 7;
+            }
             String type = homeVideos.get(homeVideos.size() - 1).type;
             switch (type) {
                 case "1":
@@ -710,6 +721,17 @@ public class HomeVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             coachEntry.setOnClickListener(this);
             hotEntry.setOnClickListener(this);
             orderEntry.setOnClickListener(this);
+            view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                    startAutoScroll();
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    stopAutoScroll();
+                }
+            });
             // Dragging stops auto-scroll, and lifting or cancelling the touch restarts it.
             // Returning false lets the pager still handle the touch itself.
             bannerPager.setOnTouchListener(new View.OnTouchListener() {
