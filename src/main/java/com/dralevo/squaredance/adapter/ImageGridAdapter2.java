@@ -262,6 +262,7 @@ public class ImageGridAdapter2 extends BaseAdapter {
                 if(imageFile.exists()){
                     Picasso.with(activity).load(imageFile).placeholder(R.drawable.default_error).resize(itemSize, itemSize).into(imageView);
                 }else{
+                    Picasso.with(activity).cancelRequest(imageView);
                     imageView.setImageResource(R.drawable.default_error);
                     VideoThumbnailLoader.loadVideoThumbnail(activity, image.path, imageView, itemSize);
                 }
