@@ -40,7 +40,6 @@ class LikeDynamicCallBack implements OnRequestCallBack {
                 // A post that has left the list since the request was sent is ignored.
                 if (item != null) {
                     if (opt == 1) {
-                        MobclickAgent.onEvent(adapter.context, UmengClickEvent.UmengEvent.WDJRSS);
                         //设置已点赞
                         if(item.like_list == null){
                             item.like_list = new ArrayList<LikeItem>();
