@@ -61,19 +61,20 @@ public class NewsAdapter extends BaseAdapter {
 
         List<NewsActivitiesEntity.NewsActivities> listActivities = item.sublist;
         // The header uses the first entry's pub_time, which must parse as a long or
-        // NumberFormatException is thrown. With a null or empty sublist the header keeps whatever
-        // text the recycled row had.
+        // NumberFormatException is thrown. With a null or empty sublist the header is cleared.
         if (listActivities != null && listActivities.size() > 0) {
 
 
             tv_time_news.setText(com.dralevo.squaredance.utils.DateUtil.getDate(Long.parseLong(listActivities.get(0).pub_time)));
+        } else {
+            tv_time_news.setText("");
         }
         // A recycled row keeps its inner adapter and only swaps in the new sublist.
         NewsActivitiesAdapter Acadapter = (NewsActivitiesAdapter) list.getAdapter();
         if (Acadapter == null) {
             list.setAdapter(new NewsActivitiesAdapter(context, item.sublist));
         } else {
-            Acadapter.setNews(item.sublist);
+            Acadapter.setNews(item.sublist != null ? item.sublist : new ArrayList<NewsActivitiesEntity.NewsActivities>());
             Acadapter.notifyDataSetChanged();
         }
         // the row index is read back by the item click listener
