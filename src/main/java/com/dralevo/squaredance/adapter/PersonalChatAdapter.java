@@ -514,8 +514,8 @@ public class PersonalChatAdapter extends BaseAdapter {
             // rows get menu type 1, which offers delete only.
             int menuType = 2 == type || 5 == type ? 2 : 1;
             showPopupMenu(v, position, menuType);
-            // Returning false lets the view's own long-click handling continue as well.
-            return false;
+            // Returning true consumes the long click, so no click follows it.
+            return true;
         }
     };
 
@@ -527,6 +527,7 @@ public class PersonalChatAdapter extends BaseAdapter {
         View popView = LayoutInflater.from(context).inflate(R.layout.pop_window, null);
         final PopupWindow popupWindow = new PopupWindow(popView,
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        popupController = popupWindow;
         popupWindow.setTouchable(true);
         // Returning false keeps the outside-touch dismiss working.
         popupWindow.setTouchInterceptor(new View.OnTouchListener() {
@@ -787,7 +788,7 @@ public class PersonalChatAdapter extends BaseAdapter {
     }
 
     public boolean dismissPopup() {
-        if (null != popupController) {
+        if (null != popupController && popupController.isShowing()) {
             popupController.dismiss();
             return true;
         } else {
