@@ -72,14 +72,18 @@ public class PlaybackVideoAdapter extends BaseAdapter{
 		TextView tvTeachCount = (TextView) ViewCache.findViewCached(view, R.id.tv_teach_count);
 		PlayBackVideoEntity.PlayBackVideoItem item = items.get(position);
 		ImageLoader.loadHead(context, item.cover_pic, ivPic);
-		// create_time must be numeric, or Long.parseLong throws. An empty value keeps the reused
+		// create_time must be numeric, or Long.parseLong throws. An empty value clears the reused
 		// view's earlier text, and so does an empty watch count below.
 		if ((!TextUtils.isEmpty(item.create_time))) {
 			tvTime.setText(DateUtil
 					.getDanceCircleShowTime(Long.parseLong(item.create_time)));
+		} else {
+			tvTime.setText("");
 		}
 		if (!TextUtils.isEmpty(item.watch_count)) {
 			tvPersonCount.setText(item.watch_count + "人看过");
+		} else {
+			tvPersonCount.setText("");
 		}
 		tvName.setText(item.lord_name);
 		tvTeachCount.setText(item.video_title);
