@@ -131,12 +131,12 @@ public class RankDanceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     /**
-     * The count is items.size() - 2: one header for the first three, plus one row per later item.
-     * 5 items give 3 positions.
+     * The count is items.size() - 2, and at least 1 once there is an item, so the header shows:
+     * one header for the first three, plus one row per later item. 5 items give 3 positions.
      */
     @Override
     public int getItemCount() {
-        return items != null ? items.size() - 2 : 0;// 前三名共用一个头部
+        return items != null && items.size() > 0 ? Math.max(items.size() - 2, 1) : 0;// 前三名共用一个头部
     }
 
     class RankItemViewHolder extends RecyclerView.ViewHolder {
