@@ -60,7 +60,7 @@ public class RankStarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public int getItemCount() {
 
         // One header for the first three, plus one row per later item. 6 items give 4 positions.
-        return items != null ? items.size() - 2 : 0;// 前三名共用一个头部
+        return items != null && items.size() > 0 ? Math.max(items.size() - 2, 1) : 0;// 前三名共用一个头部
     }
 
     @Override
