@@ -53,6 +53,7 @@ public class ReceiveGiftAdapter extends BaseAdapter {
 	public ReceiveGiftAdapter(Context context, List gifts, int mode) {
 		this.mode = mode;
 		this.context = context;
+		this.gifts = gifts;
 	}
 
 	@Override
