@@ -218,8 +218,9 @@ public class SearchTeamProgressAdapter extends BaseAdapter {
                     ToastUtils.showLongToast(context, baseEntity.msg);
                 }
 
-                if ((baseEntity.isSuccess() || "6".equals(baseEntity.code)) && statusView != null) {
-                    statusView.setText("已经加入");
+                if ("6".equals(baseEntity.code)) {
+                    item.group_status = 2;
+                    notifyDataSetChanged();
                 }
             }
         }
