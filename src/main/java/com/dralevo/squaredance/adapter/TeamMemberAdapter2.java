@@ -77,7 +77,7 @@ public class TeamMemberAdapter2 extends BaseAdapter {
 			}
 
 			ImageView ivIcon = (ImageView) ViewCache.findViewCached(v, R.id.iv_icon);
-			ImageLoader.loadCircle(this, members.get(position).avatar_address, ivIcon);
+			ImageLoader.loadCircle(context, members.get(position).avatar_address, ivIcon);
 			// The square size is reapplied on every bind, including recycled views.
 			ivIcon.setLayoutParams(itemParams);
 
