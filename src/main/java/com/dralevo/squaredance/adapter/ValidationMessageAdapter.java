@@ -151,8 +151,9 @@ public class ValidationMessageAdapter extends GenericListAdapter<GroupMessage> {
                             ToastUtils.showShortToast(context, "申请成功");
                         } else {
                             ToastUtils.showShortToast(context, bean.msg);
+                            return;
                         }
-                        // This runs after any server reply, success or not. The state is written
+                        // This runs only after a successful server reply. The state is written
                         // to the local database and the list is redrawn so this row shows its
                         // label.
                         mData.pro_state = 1;
@@ -186,9 +187,10 @@ public class ValidationMessageAdapter extends GenericListAdapter<GroupMessage> {
                             ToastUtils.showShortToast(context, "拒绝成功");
                         } else {
                             ToastUtils.showShortToast(context, bean.msg);
+                            return;
                         }
-                        // As with agree, the refused state is stored locally after any server
-                        // reply.
+                        // As with agree, the refused state is stored locally only after a
+                        // successful server reply.
                         mData.pro_state = 2;
                         GroupValiDao.update(mData, null, "pro_state");
                         notifyDataSetChanged();
