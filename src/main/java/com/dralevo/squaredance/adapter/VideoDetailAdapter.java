@@ -751,13 +751,11 @@ public class VideoDetailAdapter extends BaseAdapter implements ResultCallback {
 
     @Override
     public void onSuccess(int requestCode, String url, Object entity) {
-        // Any response whose entity does not report success is ignored for every request code.
-        // Because of that, no UI state here is updated or reset for such a response.
+        // A response whose entity does not report success only releases the like lock or closes
+        // the share progress dialog; no other UI state is updated for such a response.
         if (((BaseEntity) entity).isSuccess()) {
             switch (requestCode) {
                 case 1005: // 视频评论
-                    MobclickAgent.onEvent(context, TrackingConstants.Codes.sppls);
-
                     MobclickAgent.onEvent(context, TrackingConstants.Codes.sppls);
                     ToastUtils.showShortToast(context, "评论成功");
 
@@ -786,6 +784,7 @@ public class VideoDetailAdapter extends BaseAdapter implements ResultCallback {
                 case 3022: // 对视频点赞或取消点赞
                     if (videoDetail.is_like == 1) {
                         videoDetail.is_like = 0;
+                        videoDetail.like_count--;
                         ToastUtils.showShortToast(context, "已取消点赞");
                         likeButton.setText("点赞");
                         likeCountView.setText(String.format("点赞：%d", videoDetail.like_count));
@@ -793,13 +792,14 @@ public class VideoDetailAdapter extends BaseAdapter implements ResultCallback {
                         videoDetail.is_like = 1;
                         ToastUtils.showShortToast(context, "点赞成功");
                         likeButton.setText("已点赞");
-                        // The like_count field is never changed here; the shown count is derived
+                        // The like_count field follows each change and the shown count is taken
                         // from it. For example, with like_count 7 this shows "点赞：8" after liking
                         // and "点赞：7" again after unliking.
-                        likeCountView.setText(String.format("点赞：%d", videoDetail.like_count+1));
+                        videoDetail.like_count++;
+                        likeCountView.setText(String.format("点赞：%d", videoDetail.like_count));
                     }
-                    // The like lock is released only on a successful response or in onFailure for
-                    // the same request. Until then, further taps on the like button return early.
+                    // The like lock is released on any response or in onFailure for the same
+                    // request. Until then, further taps on the like button return early.
                     likeBusy = false;
                     likeButton.setEnabled(true); // 可点击
                     break;
@@ -912,6 +912,11 @@ public class VideoDetailAdapter extends BaseAdapter implements ResultCallback {
                     }
                     break;
             }
+        } else if (requestCode == 3022) {
+            likeBusy = false;
+            likeButton.setEnabled(true); // 可点击
+        } else if (requestCode == 3032) {
+            shareProgressDialog.dismiss();
         }
     }
 
