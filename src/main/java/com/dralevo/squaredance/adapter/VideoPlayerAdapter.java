@@ -676,8 +676,8 @@ public class VideoPlayerAdapter extends BaseAdapter implements OnRequestCallBack
 
     @Override
     public void onSuccess(int requestCode, String method, Object object) {
-        // Every response delivered here is cast to BaseEntity. Nothing in any case runs unless the
-        // server reports success.
+        // Every response delivered here is cast to BaseEntity. Apart from closing the share
+        // dialog, nothing in any case runs unless the server reports success.
         BaseEntity baseEntity = (BaseEntity) object;
         if (baseEntity.isSuccess()) {
             switch (requestCode) {
@@ -795,20 +795,21 @@ public class VideoPlayerAdapter extends BaseAdapter implements OnRequestCallBack
                     break;
                 case 3022:// 点赞
 
-                    // The server call succeeded, so the local like state is flipped. like_count
-                    // itself is never changed. The label shows like_count + 1 while liked in this
-                    // screen and like_count otherwise, e.g. 10, then 11 after a like, then 10
-                    // after cancelling.
+                    // The server call succeeded, so the local like state is flipped and like_count
+                    // follows it. The label shows like_count, e.g. 10, then 11 after a like, then
+                    // 10 after cancelling.
                     if (videoDetailsData.is_like == 1) {
                         videoDetailsData.is_like = 0;
+                        videoDetailsData.like_count = videoDetailsData.like_count - 1;
                         ToastUtils.showShortToast(context, "已取消点赞");
                         mitv_dianzan.setText("点赞");
                         tv_player_zan.setText(String.format("点赞：%d", videoDetailsData.like_count));
                     } else {
                         videoDetailsData.is_like = 1;
+                        videoDetailsData.like_count = videoDetailsData.like_count + 1;
                         ToastUtils.showShortToast(context, "点赞成功");
                         mitv_dianzan.setText("已点赞");
-                        tv_player_zan.setText(String.format("点赞：%d", videoDetailsData.like_count + 1));
+                        tv_player_zan.setText(String.format("点赞：%d", videoDetailsData.like_count));
                     }
 
                     break;
@@ -838,6 +839,8 @@ public class VideoPlayerAdapter extends BaseAdapter implements OnRequestCallBack
                     }
                     break;
             }
+        } else if (requestCode == 3032) {
+            mProgressDialog.dismiss();
         }
     }
 
