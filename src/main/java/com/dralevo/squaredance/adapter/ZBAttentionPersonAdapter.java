@@ -174,7 +174,7 @@ public class ZBAttentionPersonAdapter extends BaseAdapter {
 
 	/**
 	 * Holds the tapped item and button so the reply updates that row's button even after
-	 * scrolling. is_attent in the list is set through the shared position instead.
+	 * scrolling. is_attent is set on that same item.
 	 */
 	private class AttentionCallback implements ResultCallback {
 		public String userId;
@@ -205,9 +205,9 @@ public class ZBAttentionPersonAdapter extends BaseAdapter {
 					if (addEntity.isSuccess()) {
 						Logger.d("ZhiBoAttentionPersonAdapter", "add_pos:" + position);
 						if (items != null && items.size() > 0) {
-							items.get(position).is_attent = 1;
+							item.is_attent = 1;
 						}
-						Logger.d("ZhiBoAttentionPersonAdapter", "add:" + items.get(position).is_attent);
+						Logger.d("ZhiBoAttentionPersonAdapter", "add:" + item.is_attent);
 						checkBox.setBackgroundResource(R.mipmap.icon_sousuo_yiguanzhu);
 						// isChecked is flipped, not set, so it tracks the follow state only while
 						// adds and cancels alternate.
@@ -227,9 +227,9 @@ public class ZBAttentionPersonAdapter extends BaseAdapter {
 					if (delEntity.isSuccess()) {
 						Logger.d("ZhiBoAttentionPersonAdapter", "del_pos:" + position);
 						if (items != null && items.size() > 0) {
-							items.get(position).is_attent = 0;
+							item.is_attent = 0;
 						}
-						Logger.d("ZhiBoAttentionPersonAdapter", "del:" + items.get(position).is_attent);
+						Logger.d("ZhiBoAttentionPersonAdapter", "del:" + item.is_attent);
 						checkBox.setBackgroundResource(R.mipmap.btn_sousuo_jiaguanzhu);
 						item.isChecked = !item.isChecked;//自己的状态赋值
 						checkBox.setChecked(item.isChecked);//设置checkbox的状态
