@@ -42,8 +42,8 @@ public class ZBSearchAttentionAdapter extends BaseAdapter {
 	private HashMap<View, Integer> viewPositions = new HashMap<>();
 	private Context context;
 	/**
-	 * Row of the last tapped follow button. Both callbacks index items with this shared field when
-	 * the reply arrives.
+	 * Row of the last tapped follow button. Both callbacks only log this shared field when the reply
+	 * arrives.
 	 */
 	private int position;
 	
@@ -148,6 +148,7 @@ public class ZBSearchAttentionAdapter extends BaseAdapter {
 					statusView.setBackgroundResource(R.mipmap.icon_sousuo_yiguanzhu);
 				}
 				statusView.setChecked(item.isChecked);
+				statusView.setTag(R.id.cb_status, item);
 				// Unlike the attention list, no own-user check is made here, so every row gets a
 				// follow button.
 				statusView.setOnClickListener(new View.OnClickListener() {
@@ -201,14 +202,19 @@ public class ZBSearchAttentionAdapter extends BaseAdapter {
 					if (addEntity.isSuccess()) {
 						Logger.d("ZhiBoSearchAdapter", "add_pos:" + position);
 						if (items != null && items.size() > 0) {
-							items.get(position).is_attent = 1;
+							item.is_attent = 1;
 						}
-						Logger.d("ZhiBoSearchAdapter", "add:" + items.get(position).is_attent);
-						checkBox.setBackgroundResource(R.mipmap.icon_sousuo_yiguanzhu);
+						Logger.d("ZhiBoSearchAdapter", "add:" + item.is_attent);
+						boolean addBound = checkBox.getTag(R.id.cb_status) == item;
+						if (addBound) {
+							checkBox.setBackgroundResource(R.mipmap.icon_sousuo_yiguanzhu);
+						}
 						// Flipped rather than set, so it matches is_attent only while adds and
 						// cancels alternate.
 						item.isChecked = !item.isChecked;//自己的状态赋值
-						checkBox.setChecked(item.isChecked);//设置checkbox的状态
+						if (addBound) {
+							checkBox.setChecked(item.isChecked);//设置checkbox的状态
+						}
 						// The same event is posted after both add and cancel.
 						EventBus.getDefault().post(new EventEntity("zb_search_del_attention", ""));
 						ToastUtils.showShortToast(context, "关注成功");
@@ -222,12 +228,17 @@ public class ZBSearchAttentionAdapter extends BaseAdapter {
 					if (delEntity.isSuccess()) {
 						Logger.d("ZhiBoSearchAdapter", "del_pos:" + position);
 						if (items != null && items.size() > 0) {
-							items.get(position).is_attent = 0;
+							item.is_attent = 0;
 						}
-						Logger.d("ZhiBoSearchAdapter", "del:" + items.get(position).is_attent);
-						checkBox.setBackgroundResource(R.mipmap.btn_sousuo_jiaguanzhu);
+						Logger.d("ZhiBoSearchAdapter", "del:" + item.is_attent);
+						boolean delBound = checkBox.getTag(R.id.cb_status) == item;
+						if (delBound) {
+							checkBox.setBackgroundResource(R.mipmap.btn_sousuo_jiaguanzhu);
+						}
 						item.isChecked = !item.isChecked;//自己的状态赋值
-						checkBox.setChecked(item.isChecked);//设置checkbox的状态
+						if (delBound) {
+							checkBox.setChecked(item.isChecked);//设置checkbox的状态
+						}
 						EventBus.getDefault().post(new EventEntity("zb_search_del_attention", ""));
 						ToastUtils.showShortToast(context, "取消关注成功");
 					} else {
