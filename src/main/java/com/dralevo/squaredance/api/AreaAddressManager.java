@@ -214,6 +214,7 @@ public class AreaAddressManager {
 
                             @Override
                             public void onError(Throwable e) {
+                                areaCallback.onFailed();
                             }
 
                             @Override
