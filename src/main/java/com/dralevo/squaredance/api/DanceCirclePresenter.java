@@ -106,14 +106,15 @@ public class DanceCirclePresenter implements DanceCircleContract, ResultCallback
     @Override
     public void onFailure(int code, String message) {
         // loadListener must be set before any request can fail.
+        refreshing = false;
         loadListener.onLoadFailed();
     }
 
     @Override
     public void onSuccess(int code, String message, Object data) {
         DanceCircleEntity entity = (DanceCircleEntity) data;
-        // A response that is not a success, or that has no res_data, changes nothing and calls no
-        // listener.
+        // A response that is not a success, or that has no res_data, leaves the list as it is and
+        // calls no listener.
         if (entity.isSuccess() && null != entity.res_data) {
             new AsyncTask<DanceCircleEntity, Void, List<DanceCircleItem>>() {
 
@@ -121,10 +122,14 @@ public class DanceCirclePresenter implements DanceCircleContract, ResultCallback
                 protected List<DanceCircleItem> doInBackground(DanceCircleEntity... params) {
                     final List<DanceCircleItem> list = params[0].res_data.list;
 
-                    List<DanceCircleItem> items = prepareItems(list);
+                    return prepareItems(list);
+                }
 
+                @Override
+                protected void onPostExecute(List<DanceCircleItem> result) {
+                    super.onPostExecute(result);
                     // a full page gets a trailing "more" item
-                    if (10 <= items.size()) {
+                    if (10 <= result.size()) {
                         // When appending and the list already ends with a more item, none is added
                         // here. The old trailer stays last and the new page goes in front of it.
                         if (DanceCirclePresenter.this.items.size() > 1 && !refreshing) {
@@ -132,20 +137,14 @@ public class DanceCirclePresenter implements DanceCircleContract, ResultCallback
                             if (last.type == null || !last.type.equals("MSG_CIRCLE_MORE")) {
                                 DanceCircleItem more = new DanceCircleItem();
                                 more.type = "MSG_CIRCLE_MORE";
-                                items.add(more);
+                                result.add(more);
                             }
                         } else {
                             DanceCircleItem more = new DanceCircleItem();
                             more.type = "MSG_CIRCLE_MORE";
-                            items.add(more);
+                            result.add(more);
                         }
                     }
-                    return items;
-                }
-
-                @Override
-                protected void onPostExecute(List<DanceCircleItem> result) {
-                    super.onPostExecute(result);
                     if (refreshing) {
                         DanceCirclePresenter.this.items.clear();
                         addHeaderItem();
@@ -182,6 +181,8 @@ public class DanceCirclePresenter implements DanceCircleContract, ResultCallback
                     refreshing = false;
                 }
             }.execute(entity);
+        } else {
+            refreshing = false;
         }
     }
 
