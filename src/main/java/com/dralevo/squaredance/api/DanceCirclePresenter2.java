@@ -132,6 +132,11 @@ public class DanceCirclePresenter2 implements DanceCircleContract, ResultCallbac
                     avatar = overView.avatar;
                     nickname = overView.nickname;
 
+                    return tmp;
+                }
+
+                protected void mergeItems(List<DanceCircleItem> tmp) {
+                    super.onPostExecute(tmp);
                     // A full page of 10 suggests there are more pages, so a load-more marker is
                     // added to this batch. A shorter page gets no marker.
                     if (10 <= tmp.size()) {
@@ -152,12 +157,6 @@ public class DanceCirclePresenter2 implements DanceCircleContract, ResultCallbac
                             tmp.add(item);
                         }
                     }
-
-                    return tmp;
-                }
-
-                protected void mergeItems(List<DanceCircleItem> tmp) {
-                    super.onPostExecute(tmp);
                     // A refresh rebuilds the list from scratch: the header first (unless
                     // headless), then the placeholder row, then the page.
                     if (refreshing) {
@@ -216,6 +215,8 @@ public class DanceCirclePresenter2 implements DanceCircleContract, ResultCallbac
                 }
             }.execute(new DanceCircleEntity[]{entity});
 
+        } else {
+            pageView.onLoadFailed();
         }
     }
 
