@@ -370,14 +370,14 @@ public class UserPrefs {
     }
 
     public String getQuiteGroupId() {
-        return preferences.getString("quiteGroupId" + userInfo.userId, null);
+        return preferences.getString("quiteGroupId" + getUserInfo().getUserId(), null);
     }
 
     /**
      * @param quiteGroupId
      */
     public void setQuiteGroupId(String quiteGroupId) {
-        editor.putString("quiteGroupId" + userInfo.userId, quiteGroupId).apply();
+        editor.putString("quiteGroupId" + getUserInfo().getUserId(), quiteGroupId).apply();
     }
 
 
@@ -878,7 +878,7 @@ public class UserPrefs {
 
         public void setDanceCount(int danceCount) {
             this.danceCount = danceCount;
-            editor.putInt("dance_count", 0).apply();
+            editor.putInt("dance_count", danceCount).apply();
         }
 
         public boolean isUserTypeThree() {
@@ -972,6 +972,10 @@ public class UserPrefs {
         public void clear() {
 
             nickName = "";
+            name = "";
+            colCount = 0;
+            goldNum = 0;
+            dvRank = 0;
             birthday = "";
             gender = "";
             password = "";
