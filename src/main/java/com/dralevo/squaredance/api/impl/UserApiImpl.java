@@ -163,14 +163,14 @@ public class UserApiImpl extends FileUploader implements UserApi {
 
         String simOperatorName = DeviceUtils.getSimOperatorName();
         if (!TextUtils.isEmpty(simOperatorName)) {
-            // The SIM operator name is sent under the key connect_type.
-            json.put("connect_type", simOperatorName);
+            // The SIM operator name is sent under the key carrieroperator.
+            json.put("carrieroperator", simOperatorName);
         }
 
         String networkTypeName = DeviceUtils.getNetworkTypeName();
         if (!TextUtils.isEmpty(networkTypeName)) {
-            // The network type name is sent under the key carrieroperator.
-            json.put("carrieroperator", networkTypeName);
+            // The network type name is sent under the key connect_type.
+            json.put("connect_type", networkTypeName);
         }
 
         String userId = UserPrefs.getInstance().getUserInfo().getUserId();
