@@ -189,11 +189,11 @@ public class SquareApi extends FileUploader implements UserApi {
             } else {
                 jb.put("lng", "");
             }
-            String connect_type = DeviceUtils.getSimOperatorName();
+            String connect_type = DeviceUtils.getNetworkTypeName();
             if (!TextUtils.isEmpty(connect_type)) {
                 jb.put("connect_type", connect_type);
             }
-            String carrier_operator = DeviceUtils.getNetworkTypeName();
+            String carrier_operator = DeviceUtils.getSimOperatorName();
             if (!TextUtils.isEmpty(carrier_operator)) {
                 jb.put("carrieroperator", carrier_operator);
             }
