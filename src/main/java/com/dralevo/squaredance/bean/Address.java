@@ -24,15 +24,18 @@ public class Address implements Comparable<Address> {
     }
 
     /**
-     * Orders by pinyin. When this pinyin is null the result is -1 whatever the other is. When only
-     * the other's pinyin is null, String.compareTo throws.
+     * Orders by pinyin. A null pinyin sorts before any non-null pinyin, and two null pinyins are
+     * equal.
      */
     @Override
     public int compareTo(Address another) {
         if (pinyin != null) {
+            if (another.pinyin == null) {
+                return 1;
+            }
             return this.pinyin.compareTo(another.pinyin);
         }
-        return -1;
+        return another.pinyin == null ? 0 : -1;
     }
 
 }
