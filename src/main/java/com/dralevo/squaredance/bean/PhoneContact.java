@@ -36,6 +36,11 @@ public class PhoneContact implements Comparable<PhoneContact> {
     }
 
     @Override
+    public int hashCode() {
+        return phoneNumber == null ? 0 : phoneNumber.hashCode();
+    }
+
+    @Override
     public String toString() {
         return "PhoneContact{" +
                 "contactsId=" + contactsId +
