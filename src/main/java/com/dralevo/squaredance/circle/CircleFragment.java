@@ -954,11 +954,13 @@ public class CircleFragment extends BaseFragment implements View.OnClickListener
 			CommentSubmitCallback callback = new CommentSubmitCallback(dyId,
 					replyType, replyToUserId, replyToMUserId, replyToNickname,
 					text);
+			callback.draftKey = (String) replyEditText.getTag();
+			callback.draftText = oldContent;
 			// "3" is sent for a reply to a comment and "2" for a comment on a dynamic.
 			String commentType = (replyType == 1) ? "3" : "2";
 			ApiManager.getInstance().getGroupApi().addComment(callback,text, commentType,dyId,replyToUserId);
 			// Cleared before hiding, so an empty draft is saved for this target and the submitted
-			// text is not restored later.
+			// text is not restored later unless the request fails.
 			replyEditText.setText("");
 			switchInputMode(InputMode.INPUT_MODE_HIDDEN);
 			break;
@@ -1005,6 +1007,8 @@ public class CircleFragment extends BaseFragment implements View.OnClickListener
 		String replyToMUserId;
 		String replyToNickname;
 		String content;
+		String draftKey;
+		String draftText;
 
 		public CommentSubmitCallback(String dynamicId, int replyType,
 				String replyToUserId, String replyToMUserId,
@@ -1019,6 +1023,12 @@ public class CircleFragment extends BaseFragment implements View.OnClickListener
 
 		@Override
 		public void onFailure(int pos, String msg) {
+			if (!TextUtils.isEmpty(draftKey) && replyDrafts != null) {
+				replyDrafts.put(draftKey, draftText);
+			}
+			if (getActivity() != null) {
+				ToastUtils.showShortToast(getActivity(), "评论发送失败");
+			}
 		}
 
 		@Override
@@ -1236,7 +1246,7 @@ public class CircleFragment extends BaseFragment implements View.OnClickListener
 		if ("EVENT_KEY_CIRCLEDETAIL_DATA_ISCHANGE".equals(event.key)) {
 			Logger.d("xxx", "EVENT_KEY_CIRCLEDETAIL_DATA_ISCHANGE");
 			DanceCircleItem value = (DanceCircleItem) event.value;
-			int count = dynamicList.size();
+			int count = dynamicList == null ? 0 : dynamicList.size();
 			for (int i = 0; i < count; i++) {
 				// Replaces the changed item in place, keeping its position.
 				if (dynamicList.get(i).dynamic_id.equals(value.dynamic_id)) {
