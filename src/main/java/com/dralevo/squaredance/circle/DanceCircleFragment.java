@@ -230,6 +230,7 @@ public class DanceCircleFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        outState.putParcelable("tmpUri", tmpUri);
     }
 
     @Override
@@ -629,9 +630,10 @@ public class DanceCircleFragment extends BaseFragment implements View.OnClickLis
         super.onPause();
         isResumed = false;
         // The cache is written only for the main circle and only when items exist. The live list
-        // is copied inside doInBackground.
+        // is copied on the main thread before the background save.
         if (isMainCircle()) {   //缓存数据
-            final List<DanceCircleItem> items = getPresenter().getItems();
+            final List<DanceCircleItem> live = getPresenter().getItems();
+            final List<DanceCircleItem> items = live == null ? null : new ArrayList<>(live);
             if (items != null && items.size() > 0) {
                 new AsyncTask<Void, Void, List<DanceCircleItem>>() {
                     @Override
