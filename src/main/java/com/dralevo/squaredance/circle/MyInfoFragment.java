@@ -240,10 +240,12 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
                 @Override
                 public void run() {
                     // This runs 100 ms later on the UI thread through accountText. The cast
-                    // assumes the host activity is a MainActivity and is still attached when the
-                    // runnable fires.
+                    // assumes the host activity is a MainActivity, checked for attachment when the
+                    // runnable fires; if it has detached by then, nothing is done.
                     MainActivity activity = (MainActivity) getActivity();
-                    activity.showGuideIfNeeded();
+                    if (activity != null) {
+                        activity.showGuideIfNeeded();
+                    }
                 }
             }, 100);
         }
