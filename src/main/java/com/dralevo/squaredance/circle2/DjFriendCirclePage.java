@@ -199,7 +199,6 @@ public class DjFriendCirclePage extends BaseListPage implements View.OnClickList
 
             }
         } else {
-            divider.setVisibility(View.GONE);
 
         }
         // Runs the listener setup again. setOnScrollListener holds a single listener, so this one
@@ -358,6 +357,8 @@ public class DjFriendCirclePage extends BaseListPage implements View.OnClickList
         // Shows the adapter's empty view; the list contents stay as they were.
         progressBar.setVisibility(View.GONE);
         adapter.setEmptyViewVisible(true);
+        refreshing = false;
+        loadingMore = false;
 
     }
 
@@ -366,6 +367,9 @@ public class DjFriendCirclePage extends BaseListPage implements View.OnClickList
         // Runs for every success, before the null check.
         adapter.setEmptyViewVisible(true);
         if (data == null) {
+            progressBar.setVisibility(View.GONE);
+            refreshing = false;
+            loadingMore = false;
             return;
         }
         switch (requestCode) {
@@ -474,7 +478,7 @@ public class DjFriendCirclePage extends BaseListPage implements View.OnClickList
             Logger.d("xxx", "EVENT_KEY_CIRCLEDETAIL_DATA_ISCHANGE");
             DanceCircleItem item = (DanceCircleItem) event.value;
             // Swaps in the changed item at the same index, so list order is kept.
-            int len = circleItems.size();
+            int len = circleItems == null ? 0 : circleItems.size();
             for (int i = 0; i < len; i++) {
                 if (circleItems.get(i).dynamic_id.equals(item.dynamic_id)) {
                     circleItems.remove(i);
