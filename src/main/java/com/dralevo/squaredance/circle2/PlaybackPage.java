@@ -142,6 +142,9 @@ public class PlaybackPage extends BaseListPage implements View.OnClickListener, 
 
     public void loadFirstPage(DjInformationEntity.DjUserDate user) {
         pageIndex = 1;
+        lastPageReached = false;
+        noMoreData = false;
+        footerShown = false;
         lordId = user.lord_id;
         roomId = user.room_id;
         lordPicPath = user.lord_pic_path;
@@ -190,7 +193,7 @@ public class PlaybackPage extends BaseListPage implements View.OnClickListener, 
                 if (record.isSuccess()) {
                     ZBPlayBackEntity.ZBPlayBackData playData = record.res_data;
                     // A missing or empty list sets noMoreData and leaves the existing rows as they
-                    // are.
+                    // are, except on the first page, where the rows are cleared.
                     if (playData != null && playData.list != null && playData.list.size() != 0) {
                         if (pageIndex == 1) {
                             dataList.clear();
@@ -204,6 +207,10 @@ public class PlaybackPage extends BaseListPage implements View.OnClickListener, 
                         dataList.addAll(playData.list);
                         adapter.notifyDataSetChanged();
                     } else {
+                        if (pageIndex == 1) {
+                            dataList.clear();
+                            adapter.notifyDataSetChanged();
+                        }
                         noMoreData = true;
                     }
 
