@@ -26,8 +26,9 @@ public class IndexClickSpan extends ClickableSpan {
 
         if (mode == -2) {
             linkColor = MyApplication.getInstance().getResources().getColor(R.color.circle_hide_tip_txt);
+        } else {
+            linkColor = MyApplication.getInstance().getResources().getColor(R.color.circle_click_able);
         }
-        linkColor = MyApplication.getInstance().getResources().getColor(R.color.circle_click_able);
     }
 
     @Override
