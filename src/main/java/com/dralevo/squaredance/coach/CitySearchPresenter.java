@@ -78,12 +78,12 @@ public class CitySearchPresenter extends BasePresenter implements CitySearchCont
                 view.setSearchMode(true);
                 return true;
             }
-        }).observeOn(schedulers.ioScheduler()).filter(new Func1<CharSequence, Boolean>() {
+        }).observeOn(schedulers.ioScheduler()).map(new Func1<CharSequence, List<CityInfo>>() {
             @Override
-            public Boolean call(CharSequence charSequence) {
-                // searchResults is cleared and refilled here and read by the final action.
-                // Overlapping calls share this one list.
-                searchResults.clear();
+            public List<CityInfo> call(CharSequence charSequence) {
+                // Matches are collected in a list local to this call and copied into
+                // searchResults by the final action on the main thread.
+                List<CityInfo> results = new ArrayList<>();
                 String filterStr = charSequence.toString();
                 int filterLength = filterStr.length();
                 for (CityInfo city : allCities) {
@@ -103,16 +103,18 @@ public class CitySearchPresenter extends BasePresenter implements CitySearchCont
                         }
                         flag3 = city.city.contains(filterStr);
                         if (flag || flag2 || flag3) {
-                            searchResults.add(city);
+                            results.add(city);
                         }
                     } catch (Exception ex) {
                     }
                 }
-                return true;
+                return results;
             }
-        }).observeOn(schedulers.mainScheduler()).subscribe(new Action1<CharSequence>() {
+        }).observeOn(schedulers.mainScheduler()).subscribe(new Action1<List<CityInfo>>() {
             @Override
-            public void call(CharSequence charSequence) {
+            public void call(List<CityInfo> results) {
+                searchResults.clear();
+                searchResults.addAll(results);
                 view.clearList();
                 if (searchResults.size() > 0) {
                     view.setNoResults(false);
