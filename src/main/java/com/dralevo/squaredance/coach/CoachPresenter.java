@@ -148,7 +148,7 @@ public class CoachPresenter extends BasePresenter implements CoachContract.Coach
             // "" + id turns a missing ID into the text "null". The ID comes from getCurrentCity(),
             // not from the cityId field.
             String cityId = "" + getCurrentCity().id;
-            service.getCoachList(String.valueOf(firstIndex), String.valueOf(lastIndex), null, String.valueOf(longitude), String.valueOf(latitude), cityId).observeOn(scheduler.ioScheduler()).filter(new Func1<CoachListEntity, Boolean>() {
+            service.getCoachList(String.valueOf(firstIndex), String.valueOf(lastIndex), null, String.valueOf(longitude), String.valueOf(latitude), cityId).observeOn(scheduler.mainScheduler()).filter(new Func1<CoachListEntity, Boolean>() {
                 @Override
                 public Boolean call(CoachListEntity result) {
                     errorType = -1;
@@ -164,7 +164,7 @@ public class CoachPresenter extends BasePresenter implements CoachContract.Coach
                                 if(result.res_data != null && result.res_data.flag != null) {
                                     listFlag = result.res_data.flag;
                                 }
-                                view.setNearby("2".equals(result.res_data.flag));
+                                view.setNearby("2".equals(listFlag));
                                 if(result.res_data != null && result.res_data.list != null && result.res_data.list.size() > 0) {
                                     coachList.addAll(result.res_data.list);
                                     // A short page ends paging, e.g. 7 rows out of 10 sets
@@ -235,7 +235,7 @@ public class CoachPresenter extends BasePresenter implements CoachContract.Coach
             int lastIndex = firstIndex + pageSize - 1;
 
             String cityId = "" + getCurrentCity().id;
-            service.getCoachList(String.valueOf(firstIndex), String.valueOf(lastIndex), null, String.valueOf(longitude), String.valueOf(latitude), cityId).observeOn(scheduler.ioScheduler()).filter(new Func1<CoachListEntity, Boolean>() {
+            service.getCoachList(String.valueOf(firstIndex), String.valueOf(lastIndex), null, String.valueOf(longitude), String.valueOf(latitude), cityId).observeOn(scheduler.mainScheduler()).filter(new Func1<CoachListEntity, Boolean>() {
                 @Override
                 public Boolean call(CoachListEntity result) {
                     errorType = -1;
