@@ -111,13 +111,13 @@ public class CoachSearchActivity extends DanceBaseActivity implements View.OnCli
         inputView.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                // The event's action is not checked, so both the down and the up event of ENTER
-                // reach this branch.
+                // Both the down and the up event of ENTER reach this branch, and only the down
+                // event searches.
                 switch (keyCode) {
                     case KeyEvent.KEYCODE_ENTER:
                         // Blank or whitespace-only input neither searches nor hides the keyboard.
                         String keyword = inputView.getText().toString().trim();
-                        if (!StringUtils2.isEmpty(keyword)) {
+                        if (event.getAction() == KeyEvent.ACTION_DOWN && !StringUtils2.isEmpty(keyword)) {
                             presenter.search(true, keyword);
                             SoftInputUtils.hideKeyboard(CoachSearchActivity.this, inputView);
                         }
