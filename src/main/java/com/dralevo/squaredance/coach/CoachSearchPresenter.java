@@ -76,7 +76,7 @@ public class CoachSearchPresenter extends BasePresenter implements CoachSearchCo
                             if(result.res_data != null && result.res_data.flag != null) {
                                 listFlag = result.res_data.flag;
                             }
-                            view.setNearby("2".equals(result.res_data.flag));
+                            view.setNearby("2".equals(listFlag));
                             if(result.res_data != null && result.res_data.list != null && result.res_data.list.size() > 0) {
                                 hasResults = true;
                                 // Stored only when the first page has rows, in step with
