@@ -73,12 +73,12 @@ public class StickyCityAdapter extends CommonAdapter<CityInfo> implements Sticky
         } else if (1 == position) {
             tv.setText("#");
         } else {
+            tv.setText("");
             if (StringUtils2.isEmpty(city.name_py_first)) {
                 return convertView;
             }
             char pyChar = city.name_py_first.charAt(0);
-            // Initials outside 'A'..'[' return early, so the view keeps whatever title a recycled
-            // header already had.
+            // Initials outside 'A'..'[' return early, leaving the title empty.
             if (pyChar < 'A' || pyChar > '[') {
                 return convertView;
             }
