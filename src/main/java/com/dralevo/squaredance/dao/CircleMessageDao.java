@@ -79,6 +79,9 @@ public class CircleMessageDao {
                     selector.where("msgid", "=", id);
                     DbUtils db = DaoHelper.getDbUtils();
                     CircleMessage data = db.findFirst(selector);
+                    if (data == null) {
+                        return false;
+                    }
                     // findFirst returns a single row, so only one row with this msgid is removed
                     // even if several share it.
                     db.delete(data);
@@ -310,10 +313,11 @@ public class CircleMessageDao {
                     // an int, so only a number is placed into the SQL.
                     db.execNonQuery("UPDATE " + table.tableName + " SET read = " + isRead);
                     Logger.d("setAllReadState:" + isRead);
+                    return true;
                 } catch (Exception e) {
+                    e.printStackTrace();
                 }
-                // The callback always receives false, so the result does not tell success from
-                // failure.
+                // The callback receives false only when the update threw.
                 return false;
             }
 
@@ -350,10 +354,12 @@ public class CircleMessageDao {
                                 DbUtils db = DaoHelper.getDbUtils();
                                 db.updateAll(list, "read");
                             }
+                            return list != null;
                         } catch (Exception e) {
+                            e.printStackTrace();
                         }
-                        // This is always false, whether or not any rows were updated. A null or
-                        // empty list writes nothing.
+                        // This is false when the update threw or the unread rows could not be
+                        // loaded. A null or empty list writes nothing.
                         return false;
                     }
 
@@ -387,9 +393,11 @@ public class CircleMessageDao {
                         DbUtils db = DaoHelper.getDbUtils();
                         db.updateAll(dataList, "read");
                     }
+                    return true;
                 } catch (Exception e) {
+                    e.printStackTrace();
                 }
-                // This is always false, whether or not the update succeeded.
+                // This is false only when the update threw.
                 return false;
             }
 
