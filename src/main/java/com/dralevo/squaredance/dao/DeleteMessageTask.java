@@ -29,7 +29,9 @@ final class DeleteMessageTask extends AsyncTask<Void, Void, Boolean> {
 			Selector selector = Selector.from(GroupChatMessage.class).where("id", "=", msgId);
 			DbUtils dbUtils = DaoHelper.getDbUtils();
 			GroupChatMessage temp = dbUtils.findFirst(selector);
-			dbUtils.delete(temp);
+			if (temp != null) {
+				dbUtils.delete(temp);
+			}
 		} catch (DbException e) {
 			e.printStackTrace();
 			return false;
