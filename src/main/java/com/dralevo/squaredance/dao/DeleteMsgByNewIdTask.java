@@ -33,7 +33,9 @@ final class DeleteMsgByNewIdTask extends AsyncTask<Void, Void, Boolean> {
 					chatId);
 			DbUtils dbUtils = DaoHelper.getDbUtils();
 			GroupChatMessage temp = dbUtils.findFirst(selector);
-			dbUtils.delete(temp);
+			if (temp != null) {
+				dbUtils.delete(temp);
+			}
 		} catch (DbException e) {
 			e.printStackTrace();
 			return false;
