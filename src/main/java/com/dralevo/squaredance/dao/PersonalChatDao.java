@@ -689,8 +689,8 @@ public class PersonalChatDao {
 				}
 				else if (mode.equals(">")) {
 					Selector localselector = Selector.from(PersonalChatMessage.class);
-					localselector.where(WhereBuilder.b("_to", "=", chatId).or("_from", "=", chatId))
-							.and(WhereBuilder.b("id", ">", chat.id));
+					localselector.where(WhereBuilder.b("id", ">", chat.id).and("_to", "=", chatId).or("id", ">", chat.id)
+							.and("_from", "=", chatId));
 					// Sorted ascending, so the limit keeps the lowest ids.
 					localselector.orderBy("id", false);
 					localselector.limit(size);
