@@ -28,12 +28,16 @@ final class UpdateWatchStateTask extends AsyncTask<Void, Void, Boolean> {
 
 		try {
 
-			// Matches on id or newsId, so the first row meeting either is updated, and its id is
-			// copied into the bean below.
+			// Matches on id first and falls back to newsId only when no row has the bean's id; the
+			// matched row's id is copied into the bean below.
 			Selector selector = Selector.from(GroupChatMessage.class).where(
-					WhereBuilder.b("id", "=", bean.id).or("newsId", "=", bean.newsId));
+					WhereBuilder.b("id", "=", bean.id));
 			DbUtils dbUtils = DaoHelper.getDbUtils();
 			GroupChatMessage temp = dbUtils.findFirst(selector);
+			if (temp == null) {
+				temp = dbUtils.findFirst(Selector.from(GroupChatMessage.class).where(
+						WhereBuilder.b("newsId", "=", bean.newsId)));
+			}
 			if (temp != null) {
 				bean.id = temp.id;
 				dbUtils.update(bean, "already_seen");
