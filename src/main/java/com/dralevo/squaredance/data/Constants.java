@@ -51,7 +51,7 @@ public interface Constants {
     int GROUP_STATUS_APPLY = 2;
 
     String MOBILE_FLAG_REGISTED = "1";
-    String MOBILE_FLAG_NOREGIST = "1";
+    String MOBILE_FLAG_NOREGIST = "0";
     String MOBILE_FLAG_JOINED_TEAM = "3";
 
     int GOLD_URL = 1;
