@@ -157,6 +157,7 @@ public class SPEngine {
         isReceive = sharedPreferences.getBoolean("isReceive", false);
         closeSize = sharedPreferences.getInt("closeSize", 0);
         isCloseRegTask = sharedPreferences.getBoolean("isCloseRegTask", false);
+        isBindPhone = sharedPreferences.getBoolean("isBindPhone", false);
 
         selectProvince_id = sharedPreferences.getString("selectProvince_id", selectProvince_id);
         selectCity_id = sharedPreferences.getString("selectCity_id", selectCity_id);
@@ -683,9 +684,12 @@ public class SPEngine {
             group_count = 0;
             video_count = 0;
             user_type = "1";
+            col_count = 0;
+            gold_num = 0;
+            name = "";
+            dv_rank = 0;
             // Removes every key in the UserInfo file, including col_count, gold_num, name and
-            // dv_rank. Those four are not reset in memory here, so they keep their values until
-            // the next load().
+            // dv_rank. Those four are reset in memory above to the defaults load() uses.
             userInfoEditor.clear().apply();
             // clear() has already wiped every key in the UserInfo file, so this writes the
             // in-memory phone number back and it survives logout. It must come after the clear; in
