@@ -358,11 +358,10 @@ public class ChatMessageDao {
                         list = DbManager.getDb().findAll(selector);
                     } else if (direction.equals(">")) {
                         selector = Selector.from(PersonalChatMessage.class);
-                        // Newer side: the user filter is built as one WhereBuilder and the id
-                        // bound is added with a separate and(). The first `limit` rows above
-                        // anchor.id come back in ascending order.
-                        selector.where(WhereBuilder.b("_to", "=", userId)
-                                .or("_from", "=", userId)).and(WhereBuilder.b("id", ">", anchor.id));
+                        // Newer side: each user test carries its own id bound. The first `limit`
+                        // rows above anchor.id come back in ascending order.
+                        selector.where(WhereBuilder.b("id", ">", anchor.id).and("_to", "=", userId)
+                                .or("id", ">", anchor.id).and("_from", "=", userId));
                         selector.orderBy("id", false);
                         selector.limit(limit);
                         list = DbManager.getDb().findAll(selector);
@@ -577,7 +576,9 @@ public class ChatMessageDao {
 
                     DbUtils dbUtils = DbManager.getDb();
                     PersonalChatMessage message = dbUtils.findFirst(selector);
-                    dbUtils.delete(message);
+                    if (message != null) {
+                        dbUtils.delete(message);
+                    }
                     return true;
                 } catch (DbException e) {
                     e.printStackTrace();
