@@ -203,7 +203,9 @@ public class DraftVideoDao {
                     selector.where("id", "=", _id);
                     DbUtils dbUtils = DbManager.getDb();
                     DraftVideo draft = dbUtils.findFirst(selector);
-                    dbUtils.delete(draft);
+                    if (draft != null) {
+                        dbUtils.delete(draft);
+                    }
                     return true;
                 } catch (DbException e) {
                     e.printStackTrace();
