@@ -272,13 +272,14 @@ public class GroupChatMessageDao {
                     selector.where(WhereBuilder.b("id", ">", pivot.id).and("_to", "=", chatTo));
                     // Passing false sorts ascending, so the first row is the smallest id above the
                     // pivot, which is the next message. The callback gets null when the pivot is
-                    // the newest message or when the query throws. Here the exception is only
-                    // printed.
+                    // the newest message or when the query throws. Here the exception is printed
+                    // and reported.
                     selector.orderBy("id", false);
                     DbUtils db = DbManager.getDb();
                     message = db.findFirst(selector);
                 } catch (DbException e) {
                     e.printStackTrace();
+                    ErrorReporter.report(e);
                 }
 
                 return message;
@@ -552,7 +553,8 @@ public class GroupChatMessageDao {
 
                     DbUtils db = DbManager.getDb();
                     GroupChatMessage ccListMessage = db.findFirst(selector);
-                    db.delete(ccListMessage);
+                    if (ccListMessage != null)
+                        db.delete(ccListMessage);
                     return true;
                 } catch (DbException e) {
                     e.printStackTrace();
