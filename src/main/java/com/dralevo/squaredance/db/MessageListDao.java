@@ -543,6 +543,8 @@ public class MessageListDao {
 
     public static void saveOrUpdateAll(final List<MainMessageList> list, final BooleanCallback callback) {
         AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
+            private boolean saved;
+
             @Override
             protected Void doInBackground(Void... params) {
                 try {
@@ -568,6 +570,7 @@ public class MessageListDao {
                             db.save(message);
                         }
                     }
+                    saved = true;
                 } catch (Exception e) {
                     e.printStackTrace();
                     ErrorReporter.report(e);
@@ -579,7 +582,7 @@ public class MessageListDao {
             protected void onPostExecute(Void result) {
                 super.onPostExecute(result);
                 if (callback != null) {
-                    callback.onResult(false);
+                    callback.onResult(saved);
                 }
             }
         };
