@@ -148,9 +148,6 @@ public class AddressPickerPopup implements Handler.Callback, WheelPicker.OnItemS
                 // listener returns false, so the event still dispatches normally.
                 if (event.getRawY() < topXY[1]) {
                     Logger.d("address=>触摸了" + topXY[1] + " eventY: " + event.getY());
-                    if (addressListener != null) {
-                        addressListener.onAddressSelected(-5, null, null, null, null);
-                    }
                     dismiss();
                 }
                 return false;
@@ -181,6 +178,10 @@ public class AddressPickerPopup implements Handler.Callback, WheelPicker.OnItemS
         btnAddress.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (selectedProvince == null) {
+                    dismiss();
+                    return;
+                }
                 // The fromInfo path needs network. It reports province, city and district joined
                 // by two spaces, plus the three ids. The other path reports only province and
                 // city, joined by one space, with no ids.
@@ -188,10 +189,10 @@ public class AddressPickerPopup implements Handler.Callback, WheelPicker.OnItemS
                     Logger.d("address isFromInfo 2=>" + fromInfo);
                     if (DeviceUtils.isNetworkConnected()) {
                         if (addressListener != null) {
-                            addressListener.onAddressSelected(-1, selectedProvince.pname + "  " + selectedCity.cname + "  " + selectedDistrict.dname, provinceId, cityId, districtId);
+                            addressListener.onAddressSelected(-1, selectedProvince.pname + "  " + selectedCity.cname + (selectedDistrict != null ? "  " + selectedDistrict.dname : ""), provinceId, cityId, districtId);
                             Logger.d("address -btn_address 1 注册 p => " + selectedProvince.pname);
                             Logger.d("address -btn_address 1 注册 c => " + selectedCity.cname);
-                            Logger.d("address -btn_address 1 注册 d => " + selectedDistrict.dname);
+                            Logger.d("address -btn_address 1 注册 d => " + (selectedDistrict != null ? selectedDistrict.dname : ""));
                             Logger.d("address -btn_address 1 注册 did => " + districtId);
                         }
                         dismiss();
@@ -201,7 +202,7 @@ public class AddressPickerPopup implements Handler.Callback, WheelPicker.OnItemS
                 } else {
                     if (addressListener != null) {
                         addressListener.onAddressSelected(-1, selectedProvince.pname + " " + selectedCity.cname, null, null, null);
-                        Logger.d("address -btn_address 3 => " + selectedProvince.pname + "\n" + selectedCity.cname + "\n" + selectedDistrict.dname);
+                        Logger.d("address -btn_address 3 => " + selectedProvince.pname + "\n" + selectedCity.cname + "\n" + (selectedDistrict != null ? selectedDistrict.dname : ""));
                     }
                     dismiss();
                 }
@@ -246,9 +247,6 @@ public class AddressPickerPopup implements Handler.Callback, WheelPicker.OnItemS
     public void dismiss() {
         if (popupWindow != null && popupWindow.isShowing()) {
             popupWindow.dismiss();
-            if (addressListener != null) {
-                addressListener.onAddressSelected(-5, null, null, null, null);
-            }
         }
     }
 
@@ -444,7 +442,7 @@ public class AddressPickerPopup implements Handler.Callback, WheelPicker.OnItemS
 
     private void fillDistricts(CityList selectedCity) {
         this.selectedCity = selectedCity;
-        // With no districts, selectedDistrict keeps its previous value.
+        // With no districts, the district selection is cleared.
         districtNames.clear();
         if (selectedCity != null) {
             districts = selectedCity.district;
@@ -468,6 +466,9 @@ public class AddressPickerPopup implements Handler.Callback, WheelPicker.OnItemS
         } else {
             // INVISIBLE keeps the wheel's space, so the province and city wheels do not shift.
             districtPicker.setVisibility(View.INVISIBLE);
+            selectedDistrict = null;
+            districtCode = null;
+            districtId = null;
         }
     }
 
