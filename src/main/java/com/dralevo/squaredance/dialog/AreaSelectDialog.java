@@ -92,6 +92,7 @@ public class AreaSelectDialog extends Dialog {
             String province = provinceList.get(wv_province.getCurrentItem()).name;
             if (!province.equals(mProvince)) {
                 mProvince = province;
+                mCity = null;
 
                 JSONObject jsonProvince = jsonArea.getJSONArray(KEY_PROVINCE).getJSONObject(wv_province
                         .getCurrentItem());
