@@ -309,6 +309,7 @@ public class AttendanceDialog implements View.OnClickListener {
                                 ToastUtils.showLongToast(context, "恭喜您获得" + rewardGold + "金币");
                                 // Persisted before the animation starts.
                                 UserPrefs.getInstance().setReceive(true);
+                                setSigned(true);
                                 playRewardAnim();
                                 if (rewardListener != null) {
                                     // Called as soon as the animation starts, not after the dialog
@@ -367,12 +368,23 @@ public class AttendanceDialog implements View.OnClickListener {
         Logger.d("AttendanceDialog", "anims(8)");
         try {
             AssetFileDescriptor fileDescriptor = am.openFd("open_red_packet.mp3");
-            mp.setDataSource(fileDescriptor.getFileDescriptor());
+            try {
+                mp.setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(), fileDescriptor.getLength());
+            } finally {
+                fileDescriptor.close();
+            }
             Logger.d("AttendanceDialog", "anims(9)");
+            mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer player) {
+                    player.release();
+                }
+            });
             mp.prepare();
             mp.start();
             Logger.d("AttendanceDialog", "anims(10)");
         } catch (Exception e) {
+            mp.release();
             e.printStackTrace();
             ErrorReporter.report(e);
         }
