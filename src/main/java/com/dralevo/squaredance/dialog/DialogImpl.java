@@ -175,6 +175,15 @@ public class DialogImpl extends IDialog {
             builder.setNeutralButton(R.string.btn_ok, null);
             mDialog = builder.show();
         }
+        if (callBack != null) {
+            mDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+
+                @Override
+                public void onDismiss(DialogInterface dialog) {
+                    callBack.onClick(YES);
+                }
+            });
+        }
         return mDialog;
     }
 }
