@@ -224,16 +224,32 @@ public class InviteDialog implements View.OnClickListener {
         MediaPlayer mp = new MediaPlayer();
         AssetManager am = context.getAssets();
         Logger.d("InviteDialog", "Sound(6)");
+        AssetFileDescriptor fileDescriptor = null;
         try {
-            AssetFileDescriptor fileDescriptor = am.openFd("open_red_packet.mp3");
-            mp.setDataSource(fileDescriptor.getFileDescriptor());
+            fileDescriptor = am.openFd("open_red_packet.mp3");
+            mp.setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(), fileDescriptor.getLength());
             Logger.d("InviteDialog", "Sound(7)");
             mp.prepare();
+            mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer player) {
+                    player.release();
+                }
+            });
             mp.start();
             Logger.d("InviteDialog", "Sound(8)");
         } catch (Exception e) {
+            mp.release();
             e.printStackTrace();
             ErrorReporter.report(e);
+        } finally {
+            if (fileDescriptor != null) {
+                try {
+                    fileDescriptor.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
