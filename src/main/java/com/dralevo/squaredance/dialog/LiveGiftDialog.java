@@ -74,6 +74,10 @@ public class LiveGiftDialog extends Dialog implements Handler.Callback, ResultCa
      * only when the send succeeds.
      */
     private int goldCost;
+    /**
+     * Id of the gift captured when the send is clicked, used when the send result arrives.
+     */
+    private String sentGiftId;
     private List<View> dots = new ArrayList<>();
 
     public LiveGiftDialog(Context context, int theme) {
@@ -254,6 +258,7 @@ public class LiveGiftDialog extends Dialog implements Handler.Callback, ResultCa
                 if (selectedGift != null && sendListener != null) {
                     clickCount = 1;
                     goldCost = selectedGift.gold_num;
+                    sentGiftId = selectedGift.gift_id;
                     sendListener.sendGift(selectedGift, clickCount);
                 }
             }
@@ -269,6 +274,7 @@ public class LiveGiftDialog extends Dialog implements Handler.Callback, ResultCa
                 if (selectedGift != null && sendListener != null) {
                     continueLayout.setEnabled(false);
                     goldCost = selectedGift.gold_num;
+                    sentGiftId = selectedGift.gift_id;
                     sendListener.sendGift(selectedGift, clickCount + 1);
                 }
             }
@@ -304,8 +310,7 @@ public class LiveGiftDialog extends Dialog implements Handler.Callback, ResultCa
                     ToastUtils.showShortToast(getContext(), list.msg);
                 }
                 break;
-            // 3112 is the send result. selectedGift must still be set here, because its id and the
-            // captured goldCost are used.
+            // 3112 is the send result. The gift id and goldCost captured at click time are used.
             case 3112:
                 BaseEntity baseEntity = (BaseEntity) object;
                 continueLayout.setEnabled(true);
@@ -313,11 +318,11 @@ public class LiveGiftDialog extends Dialog implements Handler.Callback, ResultCa
                     // Example: give (count 1) succeeds, then continue sends 2. If that succeeds
                     // within 10000 ms for the same gift id, clickCount becomes 2 and the next
                     // continue sends 3.
-                    if (System.currentTimeMillis() - lastGiftTime < 10000 && selectedGift.gift_id.equals(lastGiftId)) {
+                    if (System.currentTimeMillis() - lastGiftTime < 10000 && sentGiftId.equals(lastGiftId)) {
                         clickCount += 1;
                     }
                     lastGiftTime = System.currentTimeMillis();
-                    lastGiftId = selectedGift.gift_id;
+                    lastGiftId = sentGiftId;
                     // Gold is deducted locally by the captured price instead of being reloaded.
                     UserPrefs.getInstance().getUserInfo().setGoldNum(UserPrefs.getInstance().getUserInfo().getGoldNum() - goldCost);
                     int gold = UserPrefs.getInstance().getUserInfo().getGoldNum();
