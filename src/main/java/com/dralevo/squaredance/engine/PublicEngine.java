@@ -278,11 +278,11 @@ public class PublicEngine {
             }
             String operatorName = DeviceUtils.getSimOperatorName();
             if (!TextUtils.isEmpty(operatorName)) {
-                json.put("connect_type", operatorName);
+                json.put("carrieroperator", operatorName);
             }
             String connectivityName = DeviceUtils.getNetworkTypeName();
             if (!TextUtils.isEmpty(connectivityName)) {
-                json.put("carrieroperator", connectivityName);
+                json.put("connect_type", connectivityName);
             }
             String user_id = SPEngine.getSPEngine().getUserInfo().getUid();
             if(!TextUtils.isEmpty(user_id)){
