@@ -11,8 +11,6 @@ public class AddressEntity extends BaseEntity {
     public String version;
 
     public List<AddressData> list;
-    public String code;
-    public String msg;
 
 
     /**
