@@ -1293,7 +1293,9 @@ public class CircleFragment extends BaseFragment implements View.OnClickListener
 
 		@Override
 		public void onFailure(int respCode, String error) {
-
+			if (getActivity() != null) {
+				ToastUtils.showShortToast(getActivity(), "评论失败");
+			}
 		}
 
 		@Override
