@@ -34,6 +34,7 @@ public class IWConfirmation_sqare_secondActivity extends ToolBarBaseActivity {
 
     int gradeLevel;
     int isCertificate;
+    private boolean authApplied;
 
 	@Override
 	protected void initView() {
@@ -129,6 +130,11 @@ public class IWConfirmation_sqare_secondActivity extends ToolBarBaseActivity {
 			@Override
 			public void onFinishedWithResult(String imgUrl) {
 				dialog.dismiss();
+				if (!authApplied) {
+					ApiManager.getInstance().getSquareApi().applyAuth(IWConfirmation_sqare_secondActivity.this, "1", gradeLevel, "1");
+					Toast.makeText(IWConfirmation_sqare_secondActivity.this, "认证失败，请重试", Toast.LENGTH_LONG).show();
+					return;
+				}
 				// The submit reads the auth id from prefs at this moment, so it depends on the
 				// applyAuth response having arrived first.
 				ApiManager.getInstance().getSquareApi().submitAuth(IWConfirmation_sqare_secondActivity.this, UserPrefs.getInstance().getSquareAuthId(), "2", imgUrl, null, null, 2, 0,
@@ -160,6 +166,7 @@ public class IWConfirmation_sqare_secondActivity extends ToolBarBaseActivity {
 			if (sqareAuth.isSuccess()) {
 				String sqare_auth_id = sqareAuth.res_data.auth_id;
 				UserPrefs.getInstance().setSquareAuthId(sqare_auth_id);
+				authApplied = true;
                 Logger.d("xxx:sqare_auth_id=>",sqare_auth_id);
                    
 			}
