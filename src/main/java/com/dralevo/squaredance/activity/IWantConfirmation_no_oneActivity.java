@@ -98,9 +98,9 @@ public class IWantConfirmation_no_oneActivity extends ToolBarBaseActivity {
                 if (dancerCount == null) {
                     break;
                 }
-                // At 300 or more it goes straight on with no upload, even if a photo was picked.
-                // Below 300 a photo is required.
-                if(Integer.parseInt(dancerCount)>=300){
+                // At 300 or more it goes straight on when no photo was picked; a picked photo is
+                // uploaded. Below 300 a photo is required.
+                if(Integer.parseInt(dancerCount)>=300&&pickPhoto == null){
                     Intent intent = new Intent();
                     intent.setClass(IWantConfirmation_no_oneActivity.this, IWantConfirmation_no_secondActivity.class);
                     startActivity(intent);
