@@ -209,6 +209,7 @@ public class JoinTeamActivity extends BaseActivity implements Handler.Callback, 
                     } else {
                         ToastUtils.showShortToast(this, R.string.network_unavailable);
                         refreshingView.setVisibility(View.GONE);
+                        restartRefreshView.setVisibility(View.VISIBLE);
                     }
                 }
                 break;
@@ -324,9 +325,8 @@ public class JoinTeamActivity extends BaseActivity implements Handler.Callback, 
     public void onLocationSelected(double mlatitude, double mLongitude, String country, String province, String city) {
         longitude = mLongitude;
         latitude = mlatitude;
-        // The application-wide coordinates are overwritten only when one of them is already
-        // non-zero. A zero pair there stays zero.
-        if (MyApplication.getInstance().latitude != 0 || MyApplication.getInstance().longitude != 0) {
+        // The application-wide coordinates are overwritten only when the new fix is not 0,0.
+        if (mlatitude != 0 || mLongitude != 0) {
             MyApplication.getInstance().latitude = mlatitude;
             MyApplication.getInstance().longitude = mLongitude;
         }
