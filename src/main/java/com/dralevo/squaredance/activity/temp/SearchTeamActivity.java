@@ -167,6 +167,7 @@ public class SearchTeamActivity extends BaseActivity {
                         loadingMore = true;
                         if (!TextUtils.isEmpty(keyword)) {
                             progressBar.setVisibility(View.VISIBLE);
+                            pageIndex++;
                             //搜索舞队
                             ApiManager.getInstance().getC2Api().searchDanceTeam(SearchTeamActivity.this, keyword, searchResults.size() + 1, searchResults.size() + pageSize);
                         }
@@ -213,11 +214,10 @@ public class SearchTeamActivity extends BaseActivity {
                     if (list != null && list.size() > 0 && !list.isEmpty()) {
                         noResultLayout.setVisibility(View.GONE);
                         // Only the first page of a new search clears old results. Later pages
-                        // append, and pageIndex counts pages received.
+                        // append, and pageIndex counts pages requested.
                         if (pageIndex == 1) {
                             searchResults.clear();
                         }
-                        pageIndex++;
                         searchResults.addAll(list);
 
                         adapter.setKeyword(keyword);
