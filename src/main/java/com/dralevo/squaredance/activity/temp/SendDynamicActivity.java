@@ -402,6 +402,10 @@ public class SendDynamicActivity extends BaseActivity implements View.OnClickLis
                 ApiManager.getInstance().getSquareApi().uploadImage(uploadCallback, compressedFile, uploadToken);
             } else if (imgFile.exists()) {
                 ApiManager.getInstance().getSquareApi().uploadImage(uploadCallback, imgFile, uploadToken);
+            } else {
+                isSending = false;
+                dismissProgressDialog();
+                ToastUtils.showLongToast(this, "上传失败");
             }
         }
     }
