@@ -132,7 +132,7 @@ public class WebBannerActivity extends BaseActivity implements Callback, OnClick
         ws.setDomStorageEnabled(true);//添加H5可缓存容量
         ws.setLayoutAlgorithm(LayoutAlgorithm.NARROW_COLUMNS);
         ws.setLoadWithOverviewMode(true);
-        ws.setSavePassword(true);
+        ws.setSavePassword(false);
         ws.setSaveFormData(true);
         ws.setGeolocationEnabled(true);
         ws.setGeolocationDatabasePath("/data/data/org.itri.html5webview/databases/");//GPS
