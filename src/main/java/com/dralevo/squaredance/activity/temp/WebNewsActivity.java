@@ -45,7 +45,7 @@ public class WebNewsActivity extends ToolBarBaseActivity {
 		// 设置 layout
 		webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
 		webSettings.setLoadWithOverviewMode(true);
-		webSettings.setSavePassword(true);
+		webSettings.setSavePassword(false);
 		webSettings.setSaveFormData(true);
 		// 启用地理定位
 		webSettings.setGeolocationEnabled(true);
