@@ -360,7 +360,7 @@ public class RankStarFragment extends BaseFragment implements Handler.Callback, 
                     emptyDescText.setText(R.string.net_error);
                 } else {
                     // With rows on screen, a failed page shows only a toast and keeps them.
-                    ToastUtils.showShortToast(callback, getString(R.string.no_more));
+                    ToastUtils.showShortToast(callback, getString(R.string.net_error));
                 }
                 loadingMore = false;
                 break;
