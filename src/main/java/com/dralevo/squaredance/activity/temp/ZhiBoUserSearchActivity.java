@@ -257,7 +257,7 @@ public class ZhiBoUserSearchActivity extends BaseActivity implements View.OnClic
                 } else {
                     // With rows already shown, a failed page request only shows a toast and keeps
                     // the list.
-                    ToastUtils.showShortToast(ZhiBoUserSearchActivity.this, getString(R.string.no_more));
+                    ToastUtils.showShortToast(ZhiBoUserSearchActivity.this, getString(R.string.net_error));
                 }
                 loading = false;
                 break;
