@@ -301,14 +301,13 @@ public class ZBAttentionPersonActivity extends ToolBarBaseActivity {
         progressBar.setVisibility(View.GONE);
         switch (id) {
             case 2019:
-                // A failure with rows already loaded counts as the end of the list, so the rows
-                // stay and only a toast shows.
+                // A failure with rows already loaded keeps the rows and only shows a toast.
                 if (items.size() == 0) {
                     emptyView.setVisibility(View.VISIBLE);
                     emptyImage.setImageResource(R.mipmap.icon_load_error);
                     emptyText.setText(R.string.net_error);
                 } else {
-                    ToastUtils.showShortToast(this, R.string.no_more);
+                    ToastUtils.showShortToast(this, R.string.net_error);
                 }
                 break;
         }
