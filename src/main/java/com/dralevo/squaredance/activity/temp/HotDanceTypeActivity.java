@@ -167,7 +167,7 @@ public class HotDanceTypeActivity extends ToolBarBaseActivity {
                     emptyText.setText(R.string.net_error);
                     return;
                 }
-                ToastUtils.showShortToast(this, getString(R.string.no_more));
+                ToastUtils.showShortToast(this, getString(R.string.net_error));
                 break;
         }
     }
