@@ -243,14 +243,14 @@ public class PlayBackListActivity extends ToolBarBaseActivity implements View.On
         switch (code) {
             case 1014:
 
-                // With rows already shown, this failure is reported as "no more" rather than
+                // With rows already shown, this failure is reported as a toast rather than
                 // hiding the list.
                 if (playBackItems.size() == 0) {
                     emptyView.setVisibility(View.VISIBLE);
                     emptyIconView.setImageResource(R.mipmap.icon_load_error);
                     emptyDescView.setText(R.string.net_error);
                 } else {
-                    ToastUtils.showShortToast(this, com.dralevo.squaredance.R.string.no_more);
+                    ToastUtils.showShortToast(this, com.dralevo.squaredance.R.string.net_error);
                 }
                 break;
         }
