@@ -279,14 +279,14 @@ public class VideoListActivity extends ToolBarBaseActivity {
         super.onFailure(request, error);
         switch (request){
             case 3019:
-                // With items already shown, a failure is reported as a no-more toast instead of
-                // the error view.
+                // With items already shown, a failure is reported as a toast instead of the
+                // error view.
                 if(dataList.size()==0){
                     emptyView.setVisibility(View.VISIBLE);
                     emptyImage.setImageResource(R.mipmap.icon_load_error);
                     emptyDesc.setText(R.string.net_error);
                 }else{
-                    ToastUtils.showShortToast(this,getString(R.string.no_more));
+                    ToastUtils.showShortToast(this,getString(R.string.net_error));
                 }
                 break;
         }
