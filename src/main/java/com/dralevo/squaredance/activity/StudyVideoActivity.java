@@ -161,7 +161,7 @@ public class StudyVideoActivity extends ToolBarBaseActivity implements View.OnCl
                 scrollView.setVisibility(View.GONE);
                 bottomBar.setVisibility(View.GONE);
             } else {
-                ToastUtils.showShortToast(StudyVideoActivity.this, getString(R.string.no_more));
+                ToastUtils.showShortToast(StudyVideoActivity.this, getString(R.string.net_error));
             }
         }
 
