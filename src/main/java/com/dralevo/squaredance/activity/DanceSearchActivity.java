@@ -331,14 +331,14 @@ public class DanceSearchActivity extends BaseActivity implements View.OnClickLis
         super.onFailure(event, err);
         switch (event) {
             case 3019:
-                // When items are already shown, a failure is reported as no more data instead of
+                // When items are already shown, a failure is reported as a toast instead of
                 // replacing the grid with the error view.
                 if (videoList.size() == 0) {
                     emptyView.setVisibility(View.VISIBLE);
                     emptyImage.setImageResource(R.mipmap.icon_load_error);
                     emptyDescView.setText(R.string.net_error);
                 } else
-                    ToastUtils.showShortToast(this, getString(R.string.no_more));
+                    ToastUtils.showShortToast(this, getString(R.string.net_error));
                 loading = false;
                 break;
         }
