@@ -180,7 +180,7 @@ public class MyGroupActivity extends ToolBarBaseActivity {
                     emptyDesc.setText(R.string.net_error);
                     createGroupButton.setVisibility(View.GONE);
                 } else {
-                    ToastUtils.showShortToast(this, getString(R.string.no_more));
+                    ToastUtils.showShortToast(this, getString(R.string.net_error));
                 }
                 break;
         }
