@@ -150,7 +150,7 @@ public class DanceVideoListActivity extends ToolBarBaseActivity implements View.
                     emptyImage.setImageResource(R.mipmap.icon_load_error);
                     emptyDescText.setText(R.string.net_error);
                 } else {
-                    ToastUtils.showShortToast(this, R.string.no_more);
+                    ToastUtils.showShortToast(this, R.string.net_error);
                 }
                 break;
         }
