@@ -499,7 +499,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
             case 3019:
                 if (plateList.size() != 0) {
-                    ToastUtils.showShortToast(callback, getString(R.string.no_more));
+                    ToastUtils.showShortToast(callback, getString(R.string.net_error));
                 }
                 loading = false;
                 break;
