@@ -225,6 +225,9 @@ public class HotDanceActivity extends ToolBarBaseActivity {
                     return;
                 }
                 ToastUtils.showShortToast(this, getString(R.string.net_error));
+                if (page == 1) {
+                    page++;
+                }
                 break;
         }
     }
