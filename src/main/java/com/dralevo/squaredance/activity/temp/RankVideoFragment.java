@@ -233,6 +233,9 @@ public class RankVideoFragment extends BaseFragment implements Handler.Callback,
                 } else {
                     // With items already shown, a failure keeps the list and only shows a toast.
                     ToastUtils.showShortToast(callback, getString(R.string.net_error));
+                    if (page == 1) {
+                        page++;
+                    }
                 }
                 loadingMore = false;
                 break;
