@@ -576,18 +576,6 @@ public class PersonalChatAdapter extends BaseAdapter {
                 }
 
                 final PersonalChatMessage message = messages.get(position);
-                // A message with id 0 gets its id by reloading the same number of latest messages
-                // and reading the row at the same position.
-                if (message.id == 0) {
-                    ChatMessageDao.findLatestMessages(fromType, messages.size(), new ListCallback<PersonalChatMessage>() {
-                        @Override
-                        public void onListLoaded(List<PersonalChatMessage> list) {
-                            messages.clear();
-                            messages.addAll(list);
-                            message.id = messages.get(position).id;
-                        }
-                    });
-                }
                 final MainMessageList list = new MainMessageList();
 
                 // Only when the deleted row is the last one and nothing follows it in the database
@@ -614,6 +602,7 @@ public class PersonalChatAdapter extends BaseAdapter {
                                             list.body = m.body;
                                         }
                                     }
+                                    MessageListDao.saveOrUpdate(list, null, "body", "time", "msg_count");
                                 }
                             });
                         }
@@ -621,7 +610,7 @@ public class PersonalChatAdapter extends BaseAdapter {
                 });
 
                 // 先删除数据库数据
-                ChatMessageDao.deleteMessageById(message.id, new BooleanCallback() {
+                final BooleanCallback onDeleted = new BooleanCallback() {
                     @Override
                     public void onResult(boolean result) {
                         if (result) {
@@ -641,12 +630,8 @@ public class PersonalChatAdapter extends BaseAdapter {
                             }
                             // 再删除本地数据
                             messages.remove(position);
-
-                            // list.from_type is set only inside the lookup callback above. The
-                            // conversation list row (body, time, msg_count) is therefore rewritten
-                            // only when that lookup has already completed.
-                            if (!StringUtils2.isEmpty(list.from_type)) {
-                                MessageListDao.saveOrUpdate(list, null, "body", "time", "msg_count");
+                            if (playingPosition > position) {
+                                playingPosition--;
                             }
                             notifyDataSetChanged();
                             if (null != dataChangeListener) {
@@ -655,7 +640,22 @@ public class PersonalChatAdapter extends BaseAdapter {
                         }
                         popupWindow.dismiss();
                     }
-                });
+                };
+                // A message with id 0 gets its id by reloading the same number of latest messages
+                // and reading the row at the same position; only then is it deleted.
+                if (message.id == 0) {
+                    ChatMessageDao.findLatestMessages(fromType, messages.size(), new ListCallback<PersonalChatMessage>() {
+                        @Override
+                        public void onListLoaded(List<PersonalChatMessage> list) {
+                            messages.clear();
+                            messages.addAll(list);
+                            message.id = messages.get(position).id;
+                            ChatMessageDao.deleteMessageById(message.id, onDeleted);
+                        }
+                    });
+                } else {
+                    ChatMessageDao.deleteMessageById(message.id, onDeleted);
+                }
             }
         });
 
