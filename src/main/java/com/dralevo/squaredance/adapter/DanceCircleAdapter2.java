@@ -288,8 +288,9 @@ public class DanceCircleAdapter2 extends RecyclerView.Adapter {
                 if (msg.obj instanceof View) {
                     View v = (View) msg.obj;
                     v.setBackgroundColor(Color.TRANSPARENT);
-                    if (v.getTag() instanceof ClickableLinkMovement) {
-                        ((ClickableLinkMovement) v.getTag()).clearHighlight();
+                    View content = v.findViewById(R.id.commentTv);
+                    if (content != null && content.getTag() instanceof ClickableLinkMovement) {
+                        ((ClickableLinkMovement) content.getTag()).clearHighlight();
                     }
                 }
             }
