@@ -165,7 +165,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 			// type 1, which shows delete only.
 			int menuType = (2 == type || 5 == type) ? 2 : 1;
 			showPopupMenu(v, position, menuType);
-			return false;
+			return true;
 		}
 	};
 	public int playingPosition = -1;
@@ -655,6 +655,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 
 		// Set up popup window
 		PopupWindow popupWindow = new PopupWindow(customView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+		popupMenuHelper = popupWindow;
 		// A transparent background lets the focusable popup be dismissed by touches outside it.
 		popupWindow.setBackgroundDrawable(new ColorDrawable(Color.argb(0, 0, 0, 0)));
 		popupWindow.setFocusable(true);
@@ -785,7 +786,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 
 	public boolean dismissMenu() {
 		boolean result = false;
-		if (popupMenuHelper != null) {
+		if (popupMenuHelper != null && popupMenuHelper.isShowing()) {
 			popupMenuHelper.dismiss();
 			result = true;
 		}
