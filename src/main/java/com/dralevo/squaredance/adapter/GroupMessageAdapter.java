@@ -191,11 +191,10 @@ public class GroupMessageAdapter extends GenericListAdapter<GroupMessage> {
 
                         } else {
                             ToastUtils.showShortToast(context, entity.msg);
-
+                            return;
                         }
-                        // Unlike agree, the row is marked ignored and persisted whenever a
-                        // response arrives, even when isSuccess() is false. onFailure leaves it
-                        // unchanged.
+                        // As with agree, the row is marked refused and persisted only on server
+                        // success. onFailure leaves it unchanged.
                         message.pro_state=2;
                         GroupMessageDao.updateGroupMessage(message, null, "pro_state");
                         GroupMessageAdapter.this.notifyDataSetChanged();
