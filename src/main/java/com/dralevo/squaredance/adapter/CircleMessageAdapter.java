@@ -162,6 +162,7 @@ public class CircleMessageAdapter extends BaseAdapter {
 			try {
 				holder.timeText.setText(DateUtil.getDanceCircleShowTime(message.time));
 			} catch (Exception e) {
+				holder.timeText.setText("");
 				ErrorReporter.report(e);
 			}
 			holder.nicknameText.setText(message.nickname);
