@@ -45,8 +45,8 @@ public class ZBAttentionPersonAdapter extends BaseAdapter {
 	 */
 	private HashMap<View, Integer> viewPositions = new HashMap<>();
 	/**
-	 * Row of the most recently tapped follow button. Both callbacks read this shared field when
-	 * the reply arrives, not the row they were created for.
+	 * Row of the most recently tapped follow button. Both callbacks only log this shared field when
+	 * the reply arrives.
 	 */
 	private int position;
 
@@ -140,6 +140,7 @@ public class ZBAttentionPersonAdapter extends BaseAdapter {
 				statusView.setBackgroundResource(R.mipmap.icon_sousuo_yiguanzhu);
 			}
 			statusView.setChecked(item.isChecked);
+			statusView.setTag(R.id.cb_status, item);
 			Logger.d("ZhiBoAttentionPersonAdapter", "user_id--" + item.user_id);
 			statusView.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -208,11 +209,16 @@ public class ZBAttentionPersonAdapter extends BaseAdapter {
 							item.is_attent = 1;
 						}
 						Logger.d("ZhiBoAttentionPersonAdapter", "add:" + item.is_attent);
-						checkBox.setBackgroundResource(R.mipmap.icon_sousuo_yiguanzhu);
+						boolean addBound = checkBox.getTag(R.id.cb_status) == item;
+						if (addBound) {
+							checkBox.setBackgroundResource(R.mipmap.icon_sousuo_yiguanzhu);
+						}
 						// isChecked is flipped, not set, so it tracks the follow state only while
 						// adds and cancels alternate.
 						item.isChecked = !item.isChecked;//自己的状态赋值
-						checkBox.setChecked(item.isChecked);//设置checkbox的状态
+						if (addBound) {
+							checkBox.setChecked(item.isChecked);//设置checkbox的状态
+						}
 						// The same event name is posted after both add and cancel.
 						EventBus.getDefault().post(new EventEntity("zb_search_del_attention", ""));
 						ToastUtils.showShortToast(context, "添加关注成功");
@@ -230,9 +236,14 @@ public class ZBAttentionPersonAdapter extends BaseAdapter {
 							item.is_attent = 0;
 						}
 						Logger.d("ZhiBoAttentionPersonAdapter", "del:" + item.is_attent);
-						checkBox.setBackgroundResource(R.mipmap.btn_sousuo_jiaguanzhu);
+						boolean delBound = checkBox.getTag(R.id.cb_status) == item;
+						if (delBound) {
+							checkBox.setBackgroundResource(R.mipmap.btn_sousuo_jiaguanzhu);
+						}
 						item.isChecked = !item.isChecked;//自己的状态赋值
-						checkBox.setChecked(item.isChecked);//设置checkbox的状态
+						if (delBound) {
+							checkBox.setChecked(item.isChecked);//设置checkbox的状态
+						}
 
 						EventBus.getDefault().post(new EventEntity("zb_search_del_attention", ""));
 						ToastUtils.showShortToast(context, "取消关注成功");
