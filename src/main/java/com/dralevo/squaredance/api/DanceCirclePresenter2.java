@@ -29,8 +29,8 @@ public class DanceCirclePresenter2 implements DanceCircleContract, ResultCallbac
     private boolean headless;
     private boolean ownerOnly;
     /**
-     * Set by refresh() and cleared only after a non-cached answer is merged. While it is set, the
-     * next merge replaces the list instead of appending to it.
+     * Set by refresh() and cleared after a non-cached answer is merged or when a request fails.
+     * While it is set, the next merge replaces the list instead of appending to it.
      */
     private boolean refreshing;
 
@@ -100,6 +100,7 @@ public class DanceCirclePresenter2 implements DanceCircleContract, ResultCallbac
 
     @Override
     public void onFailure(int code, String msg) {
+        refreshing = false;
         pageView.onLoadFailed();
     }
 
@@ -216,6 +217,7 @@ public class DanceCirclePresenter2 implements DanceCircleContract, ResultCallbac
             }.execute(new DanceCircleEntity[]{entity});
 
         } else {
+            refreshing = false;
             pageView.onLoadFailed();
         }
     }
