@@ -114,7 +114,7 @@ public class DanceCirclePresenter implements DanceCircleContract, ResultCallback
     public void onSuccess(int code, String message, Object data) {
         DanceCircleEntity entity = (DanceCircleEntity) data;
         // A response that is not a success, or that has no res_data, leaves the list as it is and
-        // calls no listener.
+        // reports a failed load.
         if (entity.isSuccess() && null != entity.res_data) {
             new AsyncTask<DanceCircleEntity, Void, List<DanceCircleItem>>() {
 
@@ -183,6 +183,7 @@ public class DanceCirclePresenter implements DanceCircleContract, ResultCallback
             }.execute(entity);
         } else {
             refreshing = false;
+            loadListener.onLoadFailed();
         }
     }
 
