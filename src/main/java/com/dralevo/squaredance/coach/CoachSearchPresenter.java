@@ -62,7 +62,7 @@ public class CoachSearchPresenter extends BasePresenter implements CoachSearchCo
             int lastIndex = firstIndex + pageSize - 1;
 
             // Passes the keyword. "" + cityId sends "null" when no city is set.
-            service.getCoachList(String.valueOf(firstIndex), String.valueOf(lastIndex), keyword, String.valueOf(longitude), String.valueOf(latitude), "" + cityId).observeOn(scheduler.ioScheduler()).filter(new Func1<CoachListEntity, Boolean>() {
+            service.getCoachList(String.valueOf(firstIndex), String.valueOf(lastIndex), keyword, String.valueOf(longitude), String.valueOf(latitude), "" + cityId).observeOn(scheduler.mainScheduler()).filter(new Func1<CoachListEntity, Boolean>() {
                 @Override
                 public Boolean call(CoachListEntity result) {
                     errorType = -1;
@@ -144,7 +144,7 @@ public class CoachSearchPresenter extends BasePresenter implements CoachSearchCo
                 int firstIndex = coachList.size();
                 int lastIndex = firstIndex + pageSize - 1;
 
-                service.getCoachList(String.valueOf(firstIndex), String.valueOf(lastIndex), keyword,  String.valueOf(longitude), String.valueOf(latitude), "" + cityId).observeOn(scheduler.ioScheduler()).filter(new Func1<CoachListEntity, Boolean>() {
+                service.getCoachList(String.valueOf(firstIndex), String.valueOf(lastIndex), keyword,  String.valueOf(longitude), String.valueOf(latitude), "" + cityId).observeOn(scheduler.mainScheduler()).filter(new Func1<CoachListEntity, Boolean>() {
                     @Override
                     public Boolean call(CoachListEntity result) {
                         errorType = -1;
