@@ -176,6 +176,9 @@ public class CircleMessageDao {
                     selector.where("msgid", "=", msgId);
                     DbUtils dbUtils = DbManager.getDb();
                     CircleMessage toDelFriend = dbUtils.findFirst(selector);
+                    if (toDelFriend == null) {
+                        return false;
+                    }
                     dbUtils.delete(toDelFriend);
                     return true;
                 } catch (DbException e) {
