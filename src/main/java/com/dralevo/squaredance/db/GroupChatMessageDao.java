@@ -187,11 +187,14 @@ public class GroupChatMessageDao {
             protected Boolean query(Void... params) {
                 try {
                     Selector selector = Selector.from(GroupChatMessage.class);
-                    // The row is matched by local id or by newsId, so a message known by only one
-                    // of the two still resolves.
-                    selector.where(WhereBuilder.b("id", "=", msg.id).or("newsId", "=", msg.newsId));
+                    // The row is matched by local id, and by newsId only when no row has that id,
+                    // so a message known by only one of the two still resolves.
+                    selector.where(WhereBuilder.b("id", "=", msg.id));
                     DbUtils db = DbManager.getDb();
                     GroupChatMessage findMsg = db.findFirst(selector);
+                    if (findMsg == null) {
+                        findMsg = db.findFirst(Selector.from(GroupChatMessage.class).where("newsId", "=", msg.newsId));
+                    }
                     if (findMsg != null) {
                         // The stored id is copied into the caller's msg so that the update hits
                         // the found row; the caller's object is changed. Only already_seen is
