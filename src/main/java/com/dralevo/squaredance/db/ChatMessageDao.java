@@ -530,12 +530,14 @@ public class ChatMessageDao {
             protected Boolean doInBackground(Void... params) {
                 try {
                     Selector selector = Selector.from(PersonalChatMessage.class);
-                    // A row matches on id or on newsId. The first match wins.
-                    selector.where(WhereBuilder.b("id", "=", message.id)
-                            .or("newsId", "=", message.newsId));
+                    // A row matches on id; newsId is tried only when no row has that id.
+                    selector.where(WhereBuilder.b("id", "=", message.id));
 
                     DbUtils dbUtils = DbManager.getDb();
                     PersonalChatMessage tempMessage = dbUtils.findFirst(selector);
+                    if (tempMessage == null) {
+                        tempMessage = dbUtils.findFirst(Selector.from(PersonalChatMessage.class).where("newsId", "=", message.newsId));
+                    }
                     if (tempMessage != null) {
                         message.id = tempMessage.id;
                         // Only already_seen is written. It uses the id copied on the line above.
