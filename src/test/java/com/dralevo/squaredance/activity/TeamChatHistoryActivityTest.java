@@ -2,6 +2,7 @@ package com.dralevo.squaredance.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -37,7 +38,7 @@ public class TeamChatHistoryActivityTest {
         MyApplication.getInstance().logout();
     }
 
-    /** T8: the sent messages are listed with the team notices, a keyword search finds one of them, and clearing empties the history. */
+    /** T8: the sent messages are listed with the team notices, a keyword search finds one of them (and a keyword with none shows no hits), and clearing empties the history. */
     @Test
     public void browseSearchClear() throws Exception {
         String[] t = Teams.team("13700130003", "13700130004");
@@ -60,6 +61,11 @@ public class TeamChatHistoryActivityTest {
         ListView found = s.findViewById(R.id.listview);
         waitFor(() -> found.getAdapter().getCount() == 1);
         assertEquals("晚上练舞", ((TextView) found.getAdapter().getView(0, null, found).findViewById(R.id.srtv_content)).getText().toString());
+        // a keyword with no hits after one with hits shows the empty view, not the earlier hits
+        ((EditText) s.findViewById(R.id.et_search)).setText("游泳");
+        waitFor(() -> found.getAdapter().getCount() == 0 && s.findViewById(R.id.empty_view).getVisibility() == View.VISIBLE);
+        ((EditText) s.findViewById(R.id.et_search)).setText("练舞");
+        waitFor(() -> found.getAdapter().getCount() == 1);
         found.performItemClick(null, 0, 0);
         assertEquals(Activity.RESULT_OK, shadowOf(s).getResultCode());
 

@@ -2,6 +2,7 @@ package com.dralevo.squaredance.activity.temp;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -62,7 +63,7 @@ public class JoinTeamActivityTest {
         return Robolectric.buildActivity(Class.forName(started[0].getComponent().getClassName()).asSubclass(Activity.class), started[0]).setup().get();
     }
 
-    /** T2: the user searches a team by name, opens it and applies; the creator then holds the application. */
+    /** T2: the user searches a team by name, opens it and applies; the creator then holds the application. A name with no team then lists none. */
     @Test
     public void searchAndApply() throws Exception {
         String[] t = team("13700100041", "搜索加入舞队");
@@ -79,6 +80,9 @@ public class JoinTeamActivityTest {
         waitFor(() -> "搜索加入舞队".contentEquals(name.getText()));
         info.findViewById(R.id.btn_askFor_addTeam).performClick();
         waitFor(() -> "已申请成功，请等待领队同意".equals(ShadowToast.getTextOfLatestToast()));
+        // a name that matches no team after one that did shows the no-result view, not the earlier team
+        ((EditText) search.findViewById(R.id.et_search)).setText("没有这个舞队");
+        waitFor(() -> list.getAdapter().getCount() == 0 && search.findViewById(R.id.rl_no_result).getVisibility() == View.VISIBLE);
 
         MapEntity login = (MapEntity) call(cb -> ((AccountApi) ApiManager.getInstance().getPrimaryProvider()).loginByPhone(cb, "13700100041", "secret1", "1"));
         MyApplication.getInstance().saveLoginInfo(login.res_data);

@@ -64,7 +64,7 @@ public class RankActivityTest {
 
     /**
      * H4: Home's 热门 entry opens the rankings on the team tab, which tells a dancer with no team 未上榜 (under the fan's team) and leads to
-     * how to get on it; the star tab lists a dancer with a fan beside the coaches, the video tab the most played first.
+     * how to get on it; the star tab lists a dancer with a fan beside the coaches and shows the dancer's own place, the video tab the most played first.
      */
     @Test
     public void rankings() throws Exception {
@@ -87,6 +87,9 @@ public class RankActivityTest {
 
         rank.findViewById(R.id.ll_star_rank).performClick();
         waitFor(() -> tab(rank, RankStarFragment.class).containsAll(List.of("王老师", "李教练", "榜上舞星")));
+        // the logged-in dancer's own place shows in the star tab's bottom bar
+        waitFor(() -> rank.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof RankStarFragment
+                && f.getView().findViewById(R.id.ll_bottom).getVisibility() == View.VISIBLE));
         rank.findViewById(R.id.ll_video_rank).performClick();
         waitFor(() -> tab(rank, RankVideoFragment.class).contains("最炫民族风 分解教学"));
         MyApplication.getInstance().logout();
