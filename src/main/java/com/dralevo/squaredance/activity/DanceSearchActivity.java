@@ -180,6 +180,7 @@ public class DanceSearchActivity extends BaseActivity implements View.OnClickLis
                         // items are held than the server's count.
                         if (videoList.size() > 0 && (videoList.size() < total)) {
                             loading = true;
+                            page++;
                             String searchText = searchEdit.getText().toString().trim();
                             if (!TextUtils.isEmpty(searchText)) {
                                 if (DeviceUtils.containsEmoji(searchText)) {
@@ -259,14 +260,11 @@ public class DanceSearchActivity extends BaseActivity implements View.OnClickLis
                     if (!TextUtils.isEmpty(searchVideoData.keyWord) && searchVideoData.keyWord.equals(currentSearchText)) {
                         if (dataList != null) {
                             emptyView.setVisibility(View.GONE);
-                            // search() resets page to 1, so the first accepted reply replaces the
-                            // list. page then increases, so later replies append, unless a reply
-                            // starts with the same item as the list, which is a repeated first page.
-                            if (this.page == 1 || (!dataList.isEmpty() && !videoList.isEmpty()
-                                    && String.valueOf(dataList.get(0).video_id).equals(String.valueOf(videoList.get(0).video_id)))) {//如果是加载第一页
+                            // search() resets page to 1, so every first-page reply replaces the
+                            // list. page counts the pages requested, so next-page replies append.
+                            if (this.page == 1) {//如果是加载第一页
                                 this.videoList.clear();
                             }
-                            this.page++;
                             // count becomes total, which bounds scroll loading.
                             this.total = searchVideoData.count;
                             this.videoList.addAll(dataList);//将最新的数据添加到舞蹈列表中
