@@ -198,8 +198,6 @@ public class DjFriendCirclePage extends BaseListPage implements View.OnClickList
                 divider.setVisibility(View.GONE);
 
             }
-        } else {
-
         }
         // Runs the listener setup again. setOnScrollListener holds a single listener, so this one
         // replaces the one set during construction.
