@@ -346,6 +346,8 @@ public class HomeFragment extends BaseFragment implements Handler.Callback, View
      * 1-based for the analytics label.
      */
     private void setVideoImageText(final List<VideoHomeItems> video_list, View headView_video_hot) {
+        final String event = headView_video_hot == view_hot_rank ? UmengEvent.SYZR
+                : headView_video_hot == view_new ? UmengEvent.SYZX : UmengEvent.SYRM;
 
         for (int i = 0; i < 4; i++) {
 
@@ -375,9 +377,7 @@ public class HomeFragment extends BaseFragment implements Handler.Callback, View
                 ll_view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        MobclickAgent.onEvent(activity, UmengEvent.SYRM, "第" + position + "位置");
-                        MobclickAgent.onEvent(activity, UmengEvent.SYZR, "第" + position + "位置");
-                        MobclickAgent.onEvent(activity, UmengEvent.SYZX, "第" + position + "位置");
+                        MobclickAgent.onEvent(activity, event, "第" + position + "位置");
                         startActivity(new Intent(activity, VideoPlayerActivity.class).putExtra("video_id", video.video_id));
                     }
                 });
@@ -453,6 +453,13 @@ public class HomeFragment extends BaseFragment implements Handler.Callback, View
             case R.id.iv_live_del:
                 ll_live.setVisibility(View.GONE);
                 SPEngine.getSPEngine().setClickLive(true);
+                break;
+            case R.id.btn_title_right:
+                if (SPEngine.getSPEngine().getUserInfo().isCoach()) {
+                    toSelectVideoPager();
+                } else {
+                    toMyVideoPager();
+                }
                 break;
         }
     }
