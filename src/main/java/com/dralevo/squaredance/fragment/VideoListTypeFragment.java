@@ -296,7 +296,7 @@ public class VideoListTypeFragment extends BaseFragment {
 					} else {
 						if (refreshIng) {// 下拉刷新
 							curPage = 1;
-							datas = list;
+							datas = new ArrayList<>();
 						} else if (loadMoreIng) {// 上拉加载更多
 							noMore = true;// 服务器没有更多数据了
 						}
