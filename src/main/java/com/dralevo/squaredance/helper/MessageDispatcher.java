@@ -363,11 +363,11 @@ public class MessageDispatcher {
                             intent.putExtra("current_index", 2).setFlags(Intent
                                     .FLAG_ACTIVITY_NEW_TASK).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent
                                     .FLAG_ACTIVITY_CLEAR_TOP);
-                            // With FLAG_NO_CREATE no new PendingIntent is made. A matching
-                            // existing one is returned; otherwise null is passed to the helper.
+                            // FLAG_CANCEL_CURRENT replaces any existing PendingIntent with the
+                            // same request code, so the helper always gets a valid one.
                             PendingIntent pendingIntent = PendingIntent
                                     .getActivity(MyApplication.getInstance(), 1, intent, PendingIntent
-                                            .FLAG_NO_CREATE);
+                                            .FLAG_CANCEL_CURRENT);
                             String ticker = "您收到一条新消息";
                             String title1 = "新消息";
                             String message1 = content;
@@ -565,7 +565,7 @@ public class MessageDispatcher {
                             .FLAG_ACTIVITY_CLEAR_TOP);
                     PendingIntent pendingIntent = PendingIntent
                             .getActivity(MyApplication.getInstance(), 1, intent, PendingIntent
-                                    .FLAG_NO_CREATE);
+                                    .FLAG_CANCEL_CURRENT);
 
                     String ticker = "您收到一条新消息";
                     String title = "新消息";
