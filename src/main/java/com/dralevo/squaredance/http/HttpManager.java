@@ -91,17 +91,18 @@ public class HttpManager {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        String code = null;
                         try {
                             Logger.d("request", "onSuccess:url => " + url + "\n" + response);
                             JSONObject jsonObject = new JSONObject(response);
-                            String code = jsonObject.getString("code");
+                            code = jsonObject.getString("code");
                             // Keyed on the params alone, not on the signed body, because the
                             // timestamp and request id change on every call.
                             String cacheKey = hashKey(params.toString());
-                            // With caching on, a non-zero code delivers the last stored code "0"
-                            // response for the same url and params when one exists, and the live
-                            // response otherwise.
-                            if (cacheEnabled && !"0".equals(code)) {
+                            // With caching on, a non-zero code other than the two session codes
+                            // below delivers the last stored code "0" response for the same url
+                            // and params when one exists, and the live response otherwise.
+                            if (cacheEnabled && !"0".equals(code) && !"100006".equals(code) && !"100000".equals(code)) {
                                 if (queue.getCache().get(url + cacheKey + "_onSuccess") != null) {
                                     Cache.Entry entry = queue.getCache().get(url + cacheKey + "_onSuccess");
                                     callback.onSuccess(requestType, new String(entry.data), (T) GsonUtil.fromJson2(new String(entry.data), t));
@@ -134,10 +135,13 @@ public class HttpManager {
 
                         } catch (Exception e) {
                             // Exceptions from parsing or from the callback itself are reported
-                            // here and not rethrown.
+                            // here and not rethrown; an answer without a code reaches onFailure.
                             Logger.e("HttpManager", "onResponse: e.getMessage() = " + e.getMessage());
                             e.printStackTrace();
                             ErrorReporter.report(e);
+                            if (code == null) {
+                                callback.onFailure(requestType, e.toString());
+                            }
                         }
                     }
                 },
