@@ -38,6 +38,7 @@ public class RetrofitManager {
     private static RetrofitManager instance;
     private HashMap<String, Object> serviceCache;
     private String baseUrl;
+    private okhttp3.Cache cache;
 
     private RetrofitManager() {
         baseUrl = ApiConfig.apiBaseUrl + ApiConfig.apiVersion;
@@ -85,7 +86,9 @@ public class RetrofitManager {
         File cacheDirectory = new File(MyApplication.getInstance().getCacheDir(), "OkHttpCache");
         // The disk cache lives in "OkHttpCache" under the app cache dir and is capped at 10 * 1024
         // * 1024 = 10,485,760 bytes.
-        okhttp3.Cache cache = new okhttp3.Cache(cacheDirectory, 10 * 1024 * 1024);
+        if (cache == null) {
+            cache = new okhttp3.Cache(cacheDirectory, 10 * 1024 * 1024);
+        }
         builder.cache(cache);
 
         builder.addInterceptor(new NetworkCacheInterceptor());//设置接口缓存
