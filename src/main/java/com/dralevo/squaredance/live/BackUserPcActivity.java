@@ -245,6 +245,7 @@ public class BackUserPcActivity extends BaseLiveActivity implements Handler.Call
                 // (3111).
                 if (!TextUtils.isEmpty(inputText) && !TextUtils.isEmpty(liveRoomId)) {
                     ApiManager.getInstance().getLiveApi().sendChatMessage(this, liveRoomId, inputText, 0, 2);
+                    inputEdit.setText("");
                 }
                 break;
             case R.id.iv_switch_camera:
@@ -275,12 +276,12 @@ public class BackUserPcActivity extends BaseLiveActivity implements Handler.Call
                     gift2Time = System.currentTimeMillis();
                     handler.sendEmptyMessageDelayed(203, 2000);
                 } else {
-                    // Both slots are busy: retry after the shorter elapsed time plus 300 ms. For
-                    // example, shown 500 ms and 200 ms ago gives 800 and 500, so the retry comes
-                    // in 500 ms.
-                    long time1 = System.currentTimeMillis() - gift1Time;
+                    // Both slots are busy: retry after the shorter remaining display time plus
+                    // 300 ms. For example, shown 500 ms and 200 ms ago gives 1800 and 2100, so the
+                    // retry comes in 1800 ms.
+                    long time1 = 2000 - (System.currentTimeMillis() - gift1Time);
                     time1 += 300;
-                    long time2 = System.currentTimeMillis() - gift2Time;
+                    long time2 = 2000 - (System.currentTimeMillis() - gift2Time);
                     time2 += 300;
                     long delay = time1 > time2 ? time2 : time1;
                     handler.sendEmptyMessageDelayed(201, delay);
@@ -321,8 +322,6 @@ public class BackUserPcActivity extends BaseLiveActivity implements Handler.Call
             public void run() {
                 comments.add(entity);
                 commentAdapter.notifyDataSetChanged();
-                // Every received message clears the input box, not only the user's own.
-                inputEdit.setText("");
                 // Scroll to a new comment only when the user was already at the bottom; otherwise
                 // show the unread count.
                 if (atBottom) {
