@@ -1070,7 +1070,7 @@ public class LiveRoomFragment extends BaseFragment implements Handler.Callback, 
                         callback.finish();
                     }
                     // Join events buffered before the room id was known are replayed now.
-                    for (LiveAddRoomEntity entity : pendingRoomEntities) {
+                    for (LiveAddRoomEntity entity : new ArrayList<>(pendingRoomEntities)) {
                         onEventMainThread(entity);
                     }
                 } else {
@@ -1251,7 +1251,7 @@ public class LiveRoomFragment extends BaseFragment implements Handler.Callback, 
     public void onEventMainThread(final LiveAddRoomEntity entity) {
         new AsyncTask<Void, Void, Void>() {
             @Override
-            protected Void doInBackground(Void... params) {
+            protected void onPreExecute() {
                 // Join events can arrive before the join or create call has supplied liveRoomId.
                 // Until then they are held in pendingRoomEntities and replayed once the id is set.
                 if (TextUtils.isEmpty(liveRoomId)) {
@@ -1288,6 +1288,10 @@ public class LiveRoomFragment extends BaseFragment implements Handler.Callback, 
                         msgList.add(msg);
                     }
                 }
+            }
+
+            @Override
+            protected Void doInBackground(Void... params) {
                 return null;
             }
 
@@ -1497,7 +1501,7 @@ public class LiveRoomFragment extends BaseFragment implements Handler.Callback, 
         // System messages are loaded only after liveRoomId is set, because the system-message
         // handler drops entries whose room id does not match.
         loadSystemMessages();
-        for (LiveAddRoomEntity entity : pendingRoomEntities) {
+        for (LiveAddRoomEntity entity : new ArrayList<>(pendingRoomEntities)) {
             onEventMainThread(entity);
         }
     }
