@@ -298,6 +298,7 @@ public class LiveUserPcActivity extends BaseLiveActivity implements Handler.Call
                 if (!TextUtils.isEmpty(msg) && !TextUtils.isEmpty(liveRoomId)) {
 
                     ApiManager.getInstance().getKApi().sendChatMessage(this, liveRoomId, msg, 0, 1);
+                    inputEdit.setText("");
                 }
                 break;
             case R.id.tv_input:
@@ -361,9 +362,7 @@ public class LiveUserPcActivity extends BaseLiveActivity implements Handler.Call
                 // notified.
                 messages.add(entity);
                 messageAdapter.notifyDataSetChanged();
-                // The input box is cleared when any message event arrives, not when the send
-                // button is pressed.
-                inputEdit.setText("");
+
                 // Jump to the newest message only if the user was already at the bottom. Otherwise
                 // count unread messages and show the bar, e.g. three arrivals while scrolled up
                 // show 3.
