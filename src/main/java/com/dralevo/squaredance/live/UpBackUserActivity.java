@@ -43,6 +43,7 @@ public class UpBackUserActivity extends BaseActivity implements View.OnClickList
     private VideoController playerController;
     private int orientation = Configuration.ORIENTATION_PORTRAIT;
     private long playPosition;
+    private boolean paused;
     private View topMask;
     private View bottomMask;
 
@@ -59,6 +60,7 @@ public class UpBackUserActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onResume() {
         super.onResume();
+        paused = false;
         if (videoView != null) {
             // Resumes from the position saved in onPause. On the first resume playPosition is 0.
             videoView.seekTo(playPosition);
@@ -69,6 +71,7 @@ public class UpBackUserActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onPause() {
         super.onPause();
+        paused = true;
         if (videoView != null) {
             // The position is read before pausing so onResume can seek back to it.
             playPosition = videoView.getCurrentPosition();
@@ -140,7 +143,9 @@ public class UpBackUserActivity extends BaseActivity implements View.OnClickList
                     case MediaPlayer.MEDIA_INFO_BUFFERING_END:
                         coverHead.setVisibility(View.GONE);
                         progressBar.setVisibility(View.GONE);
-                        videoView.start();
+                        if (!paused) {
+                            videoView.start();
+                        }
                         break;
                 }
                 return false;
@@ -169,7 +174,9 @@ public class UpBackUserActivity extends BaseActivity implements View.OnClickList
             public void onPrepared(MediaPlayer mp) {
                 coverHead.setVisibility(View.GONE);
                 progressBar.setVisibility(View.GONE);
-                videoView.start();
+                if (!paused) {
+                    videoView.start();
+                }
             }
         });
 
