@@ -305,7 +305,7 @@ public class AddUserInforActivity extends ToolBarBaseActivity implements
     protected void onDestroy() {
         getCodeButton.stopTimer();
         super.onDestroy();
-        getContentResolver().unregisterContentObserver(smsObserver);
+        getContentResolver().unregisterContentObserver(smsCodeObserver);
     }
 
     @Override
