@@ -239,7 +239,7 @@ public class ForgetPwdActivity extends ToolBarBaseActivity implements Handler.Ca
     protected void onDestroy() {
         getCodeButton.stopTimer();
         super.onDestroy();
-        getContentResolver().unregisterContentObserver(smsObserver);
+        getContentResolver().unregisterContentObserver(smsCodeObserver);
     }
 
     /**
