@@ -143,7 +143,7 @@ public class OneKeyLoginActivity extends ToolBarBaseActivity implements View.OnC
 
                     // With current_index 5 the caller receives result code 1 and this screen
                     // closes. Otherwise MainActivity opens with the same index passed through, and
-                    // this activity is not finished.
+                    // this activity is finished.
                     if (currentIndex == 5) {
                         setResult(1);
                         finish();
@@ -151,6 +151,7 @@ public class OneKeyLoginActivity extends ToolBarBaseActivity implements View.OnC
                         Intent intent = new Intent(this, MainActivity.class)
                                 .putExtra("current_index", currentIndex);
                         startActivity(intent);
+                        finish();
                     }
                 } else {
                     ToastUtils.show(this, entity.msg);
