@@ -364,6 +364,8 @@ public class LoginPhoneNoActivity extends ToolBarBaseActivity implements Handler
                         String is_set_pass = type.get("is_set_pass");
                         String is_bind_qq = type.get("is_bind_qq");
                         String is_bind_weixin = type.get("is_bind_weixin");
+                        //显示第三方登录
+                        updatePlatform(is_bind_qq, is_bind_weixin);
                         //0没设置密码
                         if ("0".equals(is_set_pass)) {
                             // The list always ends with "设置密码", and QQ or WeChat are listed only
@@ -404,8 +406,6 @@ public class LoginPhoneNoActivity extends ToolBarBaseActivity implements Handler
                         } else {
                             tv_setPwd.setVisibility(View.GONE);
                         }
-                        //显示第三方登录
-                        updatePlatform(is_bind_qq, is_bind_weixin);
                     }
                 }
                 break;
@@ -562,6 +562,7 @@ public class LoginPhoneNoActivity extends ToolBarBaseActivity implements Handler
 
     @Override
     protected void onStop() {
+        handler.removeMessages(2);
         locationClient.unregisterListener(locationListener);
         locationClient.stop();
         super.onStop();
