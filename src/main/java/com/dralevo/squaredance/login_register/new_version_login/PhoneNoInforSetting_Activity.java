@@ -279,6 +279,7 @@ public class PhoneNoInforSetting_Activity extends ToolBarBaseActivity implements
                 // The avatar URL is the access prefix joined directly to the msg returned by the
                 // upload, with no separator inserted.
                 String key = prefixUrl + msg;
+                dialog.dismiss();
                 registerAccount(nickname, key);
             }
         }, file, token);
@@ -426,6 +427,7 @@ public class PhoneNoInforSetting_Activity extends ToolBarBaseActivity implements
         // The location client is shared through the application, so this activity's listener must
         // be removed and the client stopped here, or fixes would keep arriving while the activity
         // is hidden.
+        handler.removeMessages(2);
         locationClient.unregisterListener(locationListener);
         locationClient.stop();
         super.onStop();
