@@ -527,6 +527,8 @@ public class PhoneNoVerificationActivity extends ToolBarBaseActivity implements 
         // The timer stops while the screen is in the background, and the countdown is not resumed
         // on return.
         stopCountdown();
+        getCodeButton.setText("获取验证码");
+        getCodeButton.setEnabled(true);
     }
 
 
@@ -670,6 +672,7 @@ public class PhoneNoVerificationActivity extends ToolBarBaseActivity implements 
     protected void onStop() {
         // The location helper is shared through the application, so its listener is removed and it
         // is stopped whenever this screen stops.
+        handler.removeMessages(2);
         locationService.unregisterListener(locationListener);
         locationService.stop();
 
