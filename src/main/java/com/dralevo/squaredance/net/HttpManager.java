@@ -1,5 +1,7 @@
 package com.dralevo.squaredance.net;
 
+import android.net.Uri;
+
 import com.android.volley.AuthFailureError;
 import com.android.volley.Cache;
 import com.android.volley.DefaultRetryPolicy;
@@ -56,6 +58,13 @@ public class HttpManager {
     public void get(final int reqId, String url, final Map<String, String> params, final Map<String, String> headers) {
         RequestQueue mQueue = MyApplication.getQueue();
         mQueue.cancelAll(reqId);
+        if (params != null && !params.isEmpty()) {
+            Uri.Builder builder = Uri.parse(url).buildUpon();
+            for (Map.Entry<String, String> entry : params.entrySet()) {
+                builder.appendQueryParameter(entry.getKey(), entry.getValue());
+            }
+            url = builder.build().toString();
+        }
         StringRequest postRequest = new StringRequest(
                 url,
                 new Response.Listener<String>() {
@@ -131,10 +140,11 @@ public class HttpManager {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        String code = null;
                         try {
                             Logger.d("onSuccess", "onSuccess:" + response);
                             JSONObject obj = new JSONObject(response);
-                            String code = obj.getString("code");
+                            code = obj.getString("code");
                             if ("100006".equals(code) || "100000".equals(code)) {
                                 MyApplication.getInstance().logout(true);
                             } else {
@@ -142,6 +152,9 @@ public class HttpManager {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (code == null) {
+                                callback.onFailure(reqId, e.toString());
+                            }
                         }
 
                     }
