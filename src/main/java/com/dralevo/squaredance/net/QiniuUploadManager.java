@@ -51,6 +51,7 @@ public class QiniuUploadManager {
     public void startUpload() {
         Configuration config = MyApplication.getInstance().getQiniuConfig();
         final UploadManager uploadManager = new UploadManager(config);
+        isCancelled = false;
         uploadManager.put(file, key, token, new UpCompletionHandler() {
                     @Override
                     public void complete(String key, ResponseInfo info, JSONObject res) {
