@@ -118,6 +118,8 @@ public class VideoUploadManager {
 			}, p_params, uploading_video.video_prefix + uploading_video.video_key,
 					uploading_video.item_id, uploading_video.group_id, uploading_video.video_name,
 					uploading_video.video_desc, String.valueOf(uploading_video.video_res));
+		} else {
+			isStart = false;
 		}
 	}
 
@@ -298,6 +300,7 @@ public class VideoUploadManager {
 								videoDao.updateVideoInfo(uploading_video, null, "image_prefix");
 								uploadImage(token);
 							} else {
+								isStart = false;
 								callback.onFailure(code, "服务器异常");
 							}
 						} else {
