@@ -12,6 +12,8 @@ import com.dralevo.squaredance.util.Logger;
  */
 public class ContactObserver extends ContentObserver {
 
+    private static final Object QUERY_LOCK = new Object();
+
     public ContactObserver(Handler handler) {
         super(handler);
     }
@@ -21,11 +23,13 @@ public class ContactObserver extends ContentObserver {
         super.onChange(selfChange);
         Logger.d("ContactContentObserver onChange:" + selfChange);
         // onChange runs on the handler's thread, so the contact query runs on a new thread. Each
-        // change starts its own thread, and the last one to finish replaces phoneContacts.
+        // change starts its own thread; the queries run one at a time, so the last reads the newest contacts.
         new Thread() {
             @Override
             public void run() {
-                MyApplication.getInstance().phoneContacts = ContactUtil.getPhoneContacts();
+                synchronized (QUERY_LOCK) {
+                    MyApplication.getInstance().phoneContacts = ContactUtil.getPhoneContacts();
+                }
             }
         }.start();
     }
