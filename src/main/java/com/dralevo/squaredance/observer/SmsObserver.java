@@ -56,10 +56,10 @@ public class SmsObserver extends ContentObserver {
 				handler.sendMessage(message);
                 break;
             }
-            // The cursor is closed only below API 14. On newer versions it is left open here.
-            if (Build.VERSION.SDK_INT < 14) {
-                cursor.close();
-            }
+        }
+        // The cursor is closed on every API level, including when it is empty.
+        if (cursor != null) {
+            cursor.close();
         }
     }
 
