@@ -162,7 +162,7 @@ public class MessageParse {
 					mainMessageList.time = strtime;
 					mainMessageList.update_time = System.currentTimeMillis();
 					final GroupChatMessage groupMessagegmessage = new GroupChatMessage();
-					groupMessagegmessage.init(newsId, myGroupId, content, null, "", "", "", System.currentTimeMillis() + "",
+					groupMessagegmessage.init(newsId, myGroupId, content, null, "", "", "", strtime,
 							false);
 					MessageListDao.getMsgCount(myGroupId, new IntCallback() {
 						@Override
@@ -432,7 +432,7 @@ public class MessageParse {
 				if (DeviceUtils.isAppInBackground(MyApplication.getInstance()) || DeviceUtils.isScreenLocked(MyApplication.getInstance())) {
 					Intent main = new Intent(MyApplication.getInstance(), MainActivity.class);
 					main.putExtra("current_index", 1).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					PendingIntent PI = PendingIntent.getActivity(MyApplication.getInstance(), 1, main, PendingIntent.FLAG_NO_CREATE);
+					PendingIntent PI = PendingIntent.getActivity(MyApplication.getInstance(), 1, main, PendingIntent.FLAG_CANCEL_CURRENT);
 					String text = "您收到一条新消息";
 					String title = "新消息";
 					NotificationUtil.notification(MyApplication.getInstance(), text, title, mainMessageList.nick + ":" + mainMessageList.body, PI);
