@@ -56,7 +56,7 @@ public class CoachCoursePresenter extends BasePresenter implements
     // a first-page load always runs; a further page only when no other load is pending
     private void loadCourses(String lastItemId) {
         if (pendingKeyword == null || lastItemId == null) {
-            pendingKeyword = lastItemId;
+            pendingKeyword = lastItemId == null ? "" : lastItemId;
             addSubscription(
                     repository.getCoursePage(userId, pageSize, lastItemId)
                             .observeOn(schedulers.mainScheduler())
