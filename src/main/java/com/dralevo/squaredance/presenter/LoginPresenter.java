@@ -81,6 +81,7 @@ public class LoginPresenter extends BasePresenter implements
             qzonePlatform = null;
         }
 
+        handler.removeMessages(222);
         locationClient.unregisterListener(locationListener);
         locationClient.stop();
     }
@@ -300,9 +301,11 @@ public class LoginPresenter extends BasePresenter implements
 
                     DbManager.resetDb();
                     UserPrefs.getInstance().setOpenId(openId);
-                    MyApplication.getInstance().saveLoginInfo(res_data);
+                    if (res_data != null) {
+                        MyApplication.getInstance().saveLoginInfo(res_data);
+                    }
                     UserPrefs.getInstance().setFirstLogin(true);
-                    String user_id = (String) res_data.get("user_id");
+                    String user_id = res_data != null ? (String) res_data.get("user_id") : null;
                     Logger.d("user_id=>" + user_id);
 
                     if (res_data != null) {
