@@ -53,7 +53,9 @@ final class TimeSliceHandler extends Handler {
                 // At least one item runs per message, even if it takes longer than the whole
                 // slice.
                 do {
-                    poll = runnables.poll();
+                    synchronized (runnables) {
+                        poll = runnables.poll();
+                    }
                     if (poll == null) {
                         // Polling again under the lock joins "queue empty" and clearing the flag
                         // into one step. An item enqueued in between is either polled here or sees
