@@ -144,7 +144,7 @@ public class DeviceUtils {
 
     //去除特殊字符
     public static String removeSpecialChars(String sourceStr) {
-        String regEx = "[`~!@#$%^&*()+=|{}''\\[\\]<>/?~@#￥%……& amp;*（）——+|{}【】‘”“’]";
+        String regEx = "[`~!@#$%^&*()+=|{}''\\[\\]<>/?~@#￥%……&*（）——+|{}【】‘”“’]";
         Pattern p = Pattern.compile(regEx);
         Matcher m = p.matcher(sourceStr);
         String trimSourceStr = m.replaceAll("").trim();
@@ -405,7 +405,8 @@ public class DeviceUtils {
         try {
             String tempNumber = phoneManager.getLine1Number();
             if (!TextUtils.isEmpty(tempNumber) && tempNumber.contains("+86")
-                    && tempNumber.length() == 11 && !tempNumber.equals("00000000000")) {
+                    && tempNumber.replace("+86", "").length() == 11
+                    && !tempNumber.replace("+86", "").equals("00000000000")) {
                 phoneNumber = tempNumber.replace("+86", "");
             }
         } catch (Throwable e) {
@@ -487,10 +488,11 @@ public class DeviceUtils {
 
     public static String getDiskCacheDir(Context context) {
         String cachePath;
-        // The external cache directory is used when storage is mounted or not removable; otherwise
-        // the internal cache directory is used.
-        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
-                || !Environment.isExternalStorageRemovable()) {
+        // The external cache directory is used when storage is mounted or not removable and that
+        // directory is available; otherwise the internal cache directory is used.
+        if ((Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
+                || !Environment.isExternalStorageRemovable())
+                && context.getExternalCacheDir() != null) {
             cachePath = context.getExternalCacheDir().getPath();
         } else {
             cachePath = context.getCacheDir().getPath();
@@ -564,7 +566,7 @@ public class DeviceUtils {
         for (int i = 0; i < len; i++) {
             char hs = source.charAt(i);
             Logger.d("checkValidContext", hs + " = " + (int) hs);
-            if (hs == '\ud83d') {
+            if (hs >= '\ud83c' && hs <= '\ud83e') {
                 isEmoji = true;
                 break;
             }
@@ -585,7 +587,7 @@ public class DeviceUtils {
             Pattern pat = Pattern
                     .compile("([1-9]|[1-9]\\d|1\\d{2}|2[0-4]\\d|25[0-5])(\\.(\\d|[1-9]\\d|1\\d{2}|2[0-4]\\d|25[0-5])){3}");
             Matcher mat = pat.matcher(value);
-            return mat.find();
+            return mat.matches();
         }
     }
 
@@ -601,12 +603,13 @@ public class DeviceUtils {
 
     public static boolean isMicrophoneAvailable() {
         boolean isGood = true;
+        AudioRecord ar = null;
         try {
             // The microphone is opened at 22050 Hz, mono, 16-bit, using the minimum buffer. A
             // recording state that is still stopped after startRecording() means it is
             // unavailable, and any exception also gives false.
             int minbuffersize = AudioRecord.getMinBufferSize(22050, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT);
-            AudioRecord ar = new AudioRecord(MediaRecorder.AudioSource.MIC, 22050,
+            ar = new AudioRecord(MediaRecorder.AudioSource.MIC, 22050,
                     AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT, minbuffersize);
             ar.startRecording();
             if (ar.getRecordingState() == AudioRecord.RECORDSTATE_STOPPED) {
@@ -617,6 +620,9 @@ public class DeviceUtils {
             }
         } catch (Exception e) {
             ErrorReporter.report(e);
+            if (ar != null) {
+                ar.release();
+            }
             return false;
         }
         return isGood;
