@@ -12,7 +12,7 @@ import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombi
 public class PinyinUtil {
 
     /**
-     * Each char above 128 becomes the first letter of its first pinyin reading; other chars are
+     * Each char above 128 with a reading becomes the first letter of its first pinyin reading; other chars are
      * kept, then the result is upper-cased. Any other exception, a null argument included, ends
      * conversion and returns the letters built so far, so null gives "".
      */
@@ -28,7 +28,8 @@ public class PinyinUtil {
             for (int i = 0; i < array.length; i++) {
                 if (array[i] > 128) {
                     try {
-                        pinyin += PinyinHelper.toHanyuPinyinStringArray(array[i], format)[0].charAt(0);
+                        String[] readings = PinyinHelper.toHanyuPinyinStringArray(array[i], format);
+                        pinyin += (readings != null && readings.length > 0) ? readings[0].charAt(0) : array[i];
                     } catch (BadHanyuPinyinOutputFormatCombination e) {
                         e.printStackTrace();
                         ErrorReporter.report(e);
@@ -90,7 +91,7 @@ public class PinyinUtil {
             for (int i = 0; i < input.length; i++) {
                 if (Character.toString(input[i]).matches("[\\u4E00-\\u9FA5]+")) {
                     String[] temps = PinyinHelper.toHanyuPinyinStringArray(input[i], format);
-                    indexKey += temps[0];
+                    indexKey += (temps != null && temps.length > 0) ? temps[0] : Character.toString(input[i]);
                 } else {
                     indexKey += Character.toString(input[i]);
                 }
