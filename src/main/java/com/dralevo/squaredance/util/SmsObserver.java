@@ -43,12 +43,15 @@ public class SmsObserver extends ContentObserver {
                     "body"// 内容
             };
             Cursor cusor = cr.query(SMS_INBOX, projection, null, null, null);
-            cusor.moveToFirst();
-            cusor.getString(0);
-            // Only the body column (index 3) of the first row is used.
-            String body = cusor.getString(3);
-            editText.setText(extractCode(body));
-            cusor.close();
+            try {
+                cusor.moveToFirst();
+                cusor.getString(0);
+                // Only the body column (index 3) of the first row is used.
+                String body = cusor.getString(3);
+                editText.setText(extractCode(body));
+            } finally {
+                cusor.close();
+            }
         } catch (Exception e) {
             ErrorReporter.report(e);
         }
