@@ -20,8 +20,14 @@ public class ZipUtils
         CheckedInputStream checksum = new CheckedInputStream(new FileInputStream(aZipFile), new CRC32());
         ZipInputStream zis = new ZipInputStream(checksum);
 
-        extractEntries(aDirectory, zis);
-        zis.close();
+        try
+        {
+            extractEntries(aDirectory, zis);
+        }
+        finally
+        {
+            zis.close();
+        }
     }
 
 
@@ -76,12 +82,17 @@ public class ZipUtils
 
         // Reads stop at -1, which marks the end of the current entry rather than of the whole
         // archive.
-        while( (byteCount = zis.read( buffer, 0, 10240 )) != -1 )
+        try
         {
-            bos.write( buffer, 0, byteCount );
+            while( (byteCount = zis.read( buffer, 0, 10240 )) != -1 )
+            {
+                bos.write( buffer, 0, byteCount );
+            }
         }
-
-        bos.close();
+        finally
+        {
+            bos.close();
+        }
     }
 
 
