@@ -132,6 +132,10 @@ public class ContactUtil {
             }
         } catch (Exception e) {
             
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return info;
     }
@@ -161,13 +165,13 @@ public class ContactUtil {
                     // 取宽高缩放比中较大的一个，两者都需至少为1
                     int with = imgWidth / maxSize;
                     // Integer ratios, for example a 400x300 photo with maxSize 100 gives 4 and 3,
-                    // so inSampleSize is 4. A ratio below 1 on the smaller side, or equal ratios,
-                    // keeps 1. A maxSize of 0 throws here and the method returns null.
+                    // so inSampleSize is 4. A ratio below 1 on the smaller side keeps 1. A maxSize
+                    // of 0 throws here and the method returns null.
                     int height = imgHeight / maxSize;
                     if (with > height) {
                         if (height >= 1)
                             inSampleSize = with;
-                    } else if (with < height) {
+                    } else {
                         if (with >= 1)
                             inSampleSize = height;
                     }
@@ -176,8 +180,11 @@ public class ContactUtil {
                     options.inSampleSize = inSampleSize;
 
                     is = Contacts.openContactPhotoInputStream(resolver, uri);
-                    img = BitmapFactory.decodeStream(is, null, options);
-                    is.close();
+                    try {
+                        img = BitmapFactory.decodeStream(is, null, options);
+                    } finally {
+                        is.close();
+                    }
 
                 }
             }
@@ -280,9 +287,9 @@ public class ContactUtil {
                 
             }
 
-            if (!cursor.isClosed()) {
-                cursor.close();
-            }
+        }
+        if (cursor != null && !cursor.isClosed()) {
+            cursor.close();
         }
 
         // The fallback fills the same list, so deduplication and sorting still apply to its
@@ -303,8 +310,9 @@ public class ContactUtil {
         Uri uri = Uri.parse("content://com.android.contacts/data/phones");
         String[] projection = {"display_name", "data1", "raw_contact_id"};
         
+        Cursor cursor = null;
         try {
-            Cursor cursor = cr.query(uri, projection, null, null, null);
+            cursor = cr.query(uri, projection, null, null, null);
             int blocking = cursor.getCount();
             if (cursor != null) {
                 if (blocking > 0) {
@@ -330,6 +338,10 @@ public class ContactUtil {
             }
         } catch (Exception e) {
             Logger.d("getPhoneContacts exception:"+e.getMessage());
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         try {
@@ -374,6 +386,8 @@ public class ContactUtil {
                 }
 
             }
+        }
+        if (cursor != null) {
             cursor.close();
         }
     }
@@ -400,7 +414,8 @@ public class ContactUtil {
                 }
 
             }
-
+        }
+        if (phones != null) {
             phones.close();
         }
 
