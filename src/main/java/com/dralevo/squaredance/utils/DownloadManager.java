@@ -105,6 +105,8 @@ public class DownloadManager {
             // 临时文件的文件名为md5(url).tmp
             File tmpFile = new File(baseDir + File.separator + DeviceUtils.md5(info.url) + ".tmp");
             httpUtils.download(info.url, tmpFile.getAbsolutePath(), true, new DownloadCallback(info, tmpFile, destFile));
+        } else {
+            downLoadFile(getDownloadManager().getNextDownloadInfo(info));
         }
     }
 
