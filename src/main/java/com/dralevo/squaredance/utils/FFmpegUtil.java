@@ -44,7 +44,8 @@ public class FFmpegUtil implements Handler.Callback {
     public  String videoPath;
     private int height,width;
     private String quality;
-    LoadJNI ffmpegLoader;
+    volatile LoadJNI ffmpegLoader;
+    private volatile boolean stopRequested = false;
     private OnProgressListener progressListener;
     private boolean commandValidationFailedFlag = false;
     /**
@@ -145,6 +146,10 @@ public class FFmpegUtil implements Handler.Callback {
             LoadJNI vk = new LoadJNI();
 
             ffmpegLoader = vk; // kept as a field so handleMessage can stop it
+            if (stopRequested) {
+                Log.i("ffmpeg4android", "stop requested before run, skipping");
+                return;
+            }
             try {
                 // Blocks until transcoding ends, on the TranscodeWorker thread. Every Throwable is
                 // caught, so the finished message is still sent after a failure. Only CommandValidationException sets
@@ -167,11 +172,15 @@ public class FFmpegUtil implements Handler.Callback {
     public boolean handleMessage(Message msg) {
             Log.i("ffmpeg4android", "Handler got message");
 
-            // ffmpegLoader stays null until runTranscodingUsingLoader reaches its assignment, so a
-            // stop must come after that point.
+            // ffmpegLoader stays null until runTranscodingUsingLoader reaches its assignment; an
+            // earlier stop is recorded in stopRequested and checked there.
             if (msg.what == STOP_TRANSCODING_MSG) {
                 Log.i("ffmpeg4android", "Got cancel message, calling fexit");
-                ffmpegLoader.fExit(MyApplication.getInstance());
+                stopRequested = true;
+                LoadJNI loader = ffmpegLoader;
+                if (loader != null) {
+                    loader.fExit(MyApplication.getInstance());
+                }
             } else if (msg.what == PROGRESS_UPDATE_MSG) {
 
                 int progress = (msg.arg1);
