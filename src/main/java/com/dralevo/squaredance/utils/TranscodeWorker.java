@@ -24,7 +24,7 @@ class TranscodeWorker extends Thread {
                  */
                 util.handler.sendEmptyMessage(0);
             } catch (Exception e) {
-                Log.e("threadmessage", e.getMessage());
+                Log.e("threadmessage", String.valueOf(e.getMessage()), e);
 
             }
         }
