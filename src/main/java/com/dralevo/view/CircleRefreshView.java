@@ -84,8 +84,8 @@ public class CircleRefreshView extends ViewGroup implements OverScrollListView.O
     }
 
     /**
-     * Holder for the saved state. Only wrapped and label are written to a parcel, and EMPTY is
-     * used when the parcel held no wrapped object.
+     * Holder for the saved state. wrapped, label and the list entries are written to a parcel, and
+     * EMPTY is used when the parcel held no wrapped object.
      */
     private static class ParcelableList extends ArrayList<Parcelable> implements Parcelable {
         String label;
@@ -117,12 +117,14 @@ public class CircleRefreshView extends ViewGroup implements OverScrollListView.O
             Parcelable parcelable = in.readParcelable(null);
             wrapped = parcelable == null ? EMPTY : parcelable;
             label = in.readString();
+            in.readList(this, ParcelableList.class.getClassLoader());
         }
 
         @Override
         public void writeToParcel(Parcel dest, int flags) {
             dest.writeParcelable(wrapped,flags);
             dest.writeString(label);
+            dest.writeList(this);
         }
     }
 
@@ -310,9 +312,19 @@ public class CircleRefreshView extends ViewGroup implements OverScrollListView.O
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (refreshing && !resetAnimator.isStarted() && !rotateAnimator.isStarted()) {
+            rotateAnimator.start();
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         // A zero-distance smooth scroll stops any running fling before the view is detached.
         listView.smoothScrollBy(0, 0);
+        // The endless rotation is stopped here and restarted on attach if still refreshing.
+        rotateAnimator.cancel();
         super.onDetachedFromWindow();
 
     }
