@@ -43,6 +43,8 @@ public class ImagePagerActivity extends BaseActivity {
 
     private TextView savePicView;
 
+    private Target saveTarget;
+
     /**
      * Callers using this helper never set the type extra, so type stays 0 and the page dots remain
      * visible.
@@ -201,12 +203,16 @@ public class ImagePagerActivity extends BaseActivity {
                 // bitmap target.
                 Picasso.with(ImagePagerActivity.this)
                         .load(imageUrls.get(viewPager.getCurrentItem()))
-                        .into(new Target() {
+                        .into(saveTarget = new Target() {
                             @Override
                             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
 
                                 //保存到本地相册
                                 String s = MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, "", "");
+                                if (s == null) {
+                                    ToastUtils.showMessage(ImagePagerActivity.this, "保存失败");
+                                    return;
+                                }
                                 // insertImage returns a content URI string. The broadcast asks the
                                 // media scanner to pick up the new image so it appears in the
                                 // gallery.
