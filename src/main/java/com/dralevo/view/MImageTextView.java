@@ -3,6 +3,7 @@ package com.dralevo.view;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -66,7 +67,7 @@ public class MImageTextView extends RelativeLayout {
                         case R.styleable.MImageTextView_text_size:
                             // The field's 13 is used only when the attribute has no value.
                             textSize = typedArray.getDimensionPixelSize(attr, textSize);
-                            textView.setTextSize(textSize);
+                            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
                             break;
                     }
                 }
