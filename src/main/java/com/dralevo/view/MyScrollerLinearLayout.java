@@ -65,7 +65,7 @@ public class MyScrollerLinearLayout extends LinearLayout {
 		if (alphaChangeEnabled) {
 			// The alpha follows the square root of the remaining fraction. For example, scrolling
 			// half of fadeDistance gives sqrt(0.5) ≈ 0.71.
-			float alpha = (float) Math.sqrt((1 - Math.abs(getScrollY()) * 1.f / fadeDistance));
+			float alpha = (float) Math.sqrt(Math.max(0f, (1 - Math.abs(getScrollY()) * 1.f / fadeDistance)));
 
 			if (alpha > 1) {
 				alpha = 1;
