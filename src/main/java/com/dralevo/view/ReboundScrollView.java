@@ -68,6 +68,7 @@ public class ReboundScrollView extends ScrollView {
                         return true;
                     }
                 }
+                startY = ev.getY();
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
