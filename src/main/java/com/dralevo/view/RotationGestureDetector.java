@@ -10,6 +10,10 @@ public class RotationGestureDetector {
     private float firstX, firstY, secondX, secondY, currentSlope, lastSlope;
     private Float3Listener listener;
 
+    public void setListener(Float3Listener listener) {
+        this.listener = listener;
+    }
+
     public void onTouchEvent(MotionEvent event) {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_POINTER_DOWN:
