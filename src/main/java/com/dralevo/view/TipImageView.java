@@ -67,7 +67,7 @@ public class TipImageView extends ImageView {
                     badgeRect = new RectF();
                     // A square whose side is the font height, inset by the padding from the
                     // top-right corner; the circle is drawn inside it.
-                    badgeRect.left = getWidth() - 2 * (badgePadding + textHeightHalf);
+                    badgeRect.left = getWidth() - badgePadding - 2 * textHeightHalf;
                     badgeRect.top = badgePadding;
                     badgeRect.right = getWidth() - badgePadding;
                     badgeRect.bottom = badgePadding + 2 * textHeightHalf;
