@@ -318,20 +318,30 @@ public class ToolBarView extends RelativeLayout implements View.OnClickListener 
                     rightClickListener.onHeaderItemClick(btnTitleRight);
                 }
                 break;
+            case R.id.rbTitleTabCenterLeft:
+                if (tabLeftClickListener != null) {
+                    tabLeftClickListener.onHeaderItemClick(rbTabLeft);
+                }
+                break;
+            case R.id.rbTitleTabCenterRight:
+                if (tabRightClickListener != null) {
+                    tabRightClickListener.onHeaderItemClick(rbTabRight);
+                }
+                break;
             default:
                 break;
         }
     }
 
     public void setOnClickTabLeft(OnHeaderItemClickListener listener) {
-        if (leftClickListener != null) {
+        if (listener != null) {
             this.tabLeftClickListener = listener;
             rbTabLeft.setOnClickListener(this);
         }
     }
 
     public void setOnClickTabRight(OnHeaderItemClickListener listener) {
-        if (leftClickListener != null) {
+        if (listener != null) {
             this.tabRightClickListener = listener;
             rbTabRight.setOnClickListener(this);
         }
