@@ -317,7 +317,7 @@ public class FaceContainer extends LinearLayout {
         // Any extra height is split evenly above and below the pager. Example: height 600, grid
         // 450, indicator 60 and margin 30 give 30 px of padding on each side. A height set just
         // above gives zero padding.
-        if (lp.height > gridHeight + indicatorHeight) {
+        if (lp.height > gridHeight + indicatorHeight + pageMargin) {
             int pagerPadding = (lp.height - gridHeight - indicatorHeight - pageMargin) / 2;
             pager.setPadding(0, pagerPadding, 0, pagerPadding);
         }
