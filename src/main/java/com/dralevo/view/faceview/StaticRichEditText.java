@@ -39,6 +39,7 @@ public class StaticRichEditText extends EditText {
             if (a.getIndexCount() > 0) {
                 faceSize = a.getDimensionPixelSize(0, 0);
             }
+            a.recycle();
         }
         if (faceSize <= 0) {
             double scale = 1.2;
