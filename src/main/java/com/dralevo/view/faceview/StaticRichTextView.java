@@ -39,6 +39,7 @@ public class StaticRichTextView extends TextView implements LongPressCheckable {
             if (a.getIndexCount() > 0) {
                 faceSize = a.getDimensionPixelSize(0, 0);
             }
+            a.recycle();
         }
         if (faceSize <= 0) {
             // 1.1 times the text size, rounded, which is slightly smaller than the edit field's
