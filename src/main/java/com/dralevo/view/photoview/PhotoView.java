@@ -24,7 +24,7 @@ public class PhotoView extends ImageView {
     private final Matrix suppMatrix = new Matrix();
     private final Matrix drawMatrix = new Matrix();
     private final RectF displayRect = new RectF();
-    private ScaleType fitType = ScaleType.FIT_CENTER;
+    private ScaleType fitType;
     private ScaleGestureDetector scaleDetector;
     private GestureDetector gestureDetector;
 
@@ -102,10 +102,13 @@ public class PhotoView extends ImageView {
     @Override
     public void setScaleType(ScaleType scaleType) {
         // Called by ImageView's constructor before the fields exist.
-        if (scaleType == null || scaleType == ScaleType.MATRIX || baseMatrix == null) {
+        if (scaleType == null || scaleType == ScaleType.MATRIX) {
             return;
         }
         fitType = scaleType;
+        if (baseMatrix == null) {
+            return;
+        }
         updateBaseMatrix();
     }
 
