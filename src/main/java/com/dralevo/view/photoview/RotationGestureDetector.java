@@ -4,7 +4,7 @@ import android.view.MotionEvent;
 
 /**
  * Tracks the angle of the line through pointers 0 and 1. The baseline resets whenever the pointer
- * count is 2 on a pointer going down or up.
+ * count is 2 on a pointer going down or up, or when pointer 0 or 1 changes.
  */
 public class RotationGestureDetector {
 
@@ -39,6 +39,9 @@ public class RotationGestureDetector {
             case MotionEvent.ACTION_POINTER_UP:
                 if (event.getPointerCount() == 2) {
                     previousSlope = calculateSlope(event);
+                } else if (event.getActionIndex() < 2) {
+                    // Pointers 0 and 1 change, so the next move sets the baseline.
+                    previousSlope = Float.NaN;
                 }
                 break;
         }
