@@ -139,6 +139,9 @@ public class ViewPagerActivity extends BaseActivity {
                     public void run() {
                         final String urlTemp = MediaStore.Images.Media.insertImage(
                                 getContentResolver(), resource, "", "");
+                        if (urlTemp == null) {
+                            return;
+                        }
                         // Asks the media scanner to index the new entry so gallery apps list it.
                         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                         Uri uri = Uri.parse(urlTemp);
@@ -287,8 +290,8 @@ public class ViewPagerActivity extends BaseActivity {
      */
     public int getImageState(int position) {
         // With no pages, this returns 6 without touching the chat lists. Return 3 requires
-        // newstype "image" and an empty _from. A non-empty sender other than the current user also
-        // gives 6. The user id is compared only after DeviceUtils.addMarkSuffix.
+        // newstype "image" and a _from other than the current user.
+        // The user id is compared only after DeviceUtils.addMarkSuffix.
         if (totalCount > 0) {
             if (mediaType == 1) {
                 GroupChatMessage imageEntity = TeamChatActivity.imageMessages.get(position);
@@ -298,7 +301,7 @@ public class ViewPagerActivity extends BaseActivity {
                 if ("image".equals(imgType)) {
                     if (userId.equals(fromUserId)) {
                         return 0;
-                    } else if (!StringUtils2.isNotEmpty(fromUserId)) {
+                    } else {
                         return 3;
                     }
                 }
@@ -310,7 +313,7 @@ public class ViewPagerActivity extends BaseActivity {
                 if ("image".equals(imgType)) {
                     if (userId.equals(fromUserId)) {
                         return 0;
-                    } else if (!StringUtils2.isNotEmpty(fromUserId)) {
+                    } else {
                         return 3;
                     }
                 }
