@@ -18,6 +18,7 @@ public class StickyListHeadersListView extends FrameLayout {
 
     private final ListView listView;
     private StickyHeaderAdapter adapter;
+    private HeaderWrapperAdapter wrapperAdapter;
     private View stickyHeader;
 
     public StickyListHeadersListView(Context context) {
@@ -42,7 +43,11 @@ public class StickyListHeadersListView extends FrameLayout {
 
     public void setAdapter(StickyHeaderAdapter adapter) {
         this.adapter = adapter;
-        listView.setAdapter(adapter == null ? null : new HeaderWrapperAdapter(adapter));
+        if (wrapperAdapter != null) {
+            wrapperAdapter.release();
+        }
+        wrapperAdapter = adapter == null ? null : new HeaderWrapperAdapter(adapter);
+        listView.setAdapter(wrapperAdapter);
         updateStickyHeader(listView.getFirstVisiblePosition());
     }
 
@@ -114,20 +119,25 @@ public class StickyListHeadersListView extends FrameLayout {
 
     private static class HeaderWrapperAdapter extends BaseAdapter {
         private final StickyHeaderAdapter delegate;
+        private final android.database.DataSetObserver observer = new android.database.DataSetObserver() {
+            @Override
+            public void onChanged() {
+                notifyDataSetChanged();
+            }
+
+            @Override
+            public void onInvalidated() {
+                notifyDataSetInvalidated();
+            }
+        };
 
         HeaderWrapperAdapter(StickyHeaderAdapter delegate) {
             this.delegate = delegate;
-            delegate.registerDataSetObserver(new android.database.DataSetObserver() {
-                @Override
-                public void onChanged() {
-                    notifyDataSetChanged();
-                }
+            delegate.registerDataSetObserver(observer);
+        }
 
-                @Override
-                public void onInvalidated() {
-                    notifyDataSetInvalidated();
-                }
-            });
+        void release() {
+            delegate.unregisterDataSetObserver(observer);
         }
 
         @Override
