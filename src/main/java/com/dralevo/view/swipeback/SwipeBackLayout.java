@@ -92,7 +92,13 @@ public class SwipeBackLayout extends FrameLayout {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (!dragging) {
-            return super.onTouchEvent(event);
+            boolean edge = enable && contentView != null && (edgeFlags & EDGE_LEFT) != 0 && downX <= edgeSize;
+            if (edge && event.getAction() == MotionEvent.ACTION_MOVE && event.getX() - downX > touchSlop) {
+                dragging = true;
+            } else {
+                boolean handled = super.onTouchEvent(event);
+                return handled || (edge && event.getAction() == MotionEvent.ACTION_DOWN);
+            }
         }
         switch (event.getAction()) {
             case MotionEvent.ACTION_MOVE:
