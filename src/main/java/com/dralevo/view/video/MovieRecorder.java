@@ -59,10 +59,18 @@ public class MovieRecorder
         catch (IllegalStateException e)
         {
             e.printStackTrace();
+            mediarecorder.release();
+            mediarecorder = null;
+            camera.lock();
+            return;
         }
         catch (IOException e)
         {
             e.printStackTrace();
+            mediarecorder.release();
+            mediarecorder = null;
+            camera.lock();
+            return;
         }
         isRecording = true;
         // 每秒累计录制时长
@@ -92,7 +100,14 @@ public class MovieRecorder
             {
                 mediarecorder.setOnErrorListener(null);
                 mediarecorder.setPreviewDisplay(null);
-                mediarecorder.stop();
+                try
+                {
+                    mediarecorder.stop();
+                }
+                catch (RuntimeException e)
+                {
+                    e.printStackTrace();
+                }
                 mediarecorder.release();
                 mediarecorder = null;
 
@@ -127,13 +142,13 @@ public class MovieRecorder
 
     public String createOutputFile()
     {
-        // mkdir creates only the last folder, so the cache folder under external storage must
-        // already exist.
+        // mkdirs also creates any missing parent folders, such as the cache folder under
+        // external storage.
         String targetDir = Environment.getExternalStorageDirectory() + "/cache/VIDEO/";
         File file = new File(targetDir);
         if (!file.exists())
         {// 判断文件夹是否存在，不存在则创建
-            file.mkdir();
+            file.mkdirs();
         }
         // The file is named after System.currentTimeMillis(), so each new path is unique per
         // millisecond.
@@ -167,7 +182,7 @@ public class MovieRecorder
             mediarecorder.stop();
             mediarecorder.release();
             mediarecorder = null;
-            outputFile =null;
         }
+        outputFile =null;
     }
 }
