@@ -685,7 +685,8 @@ public class MyVideoController extends FrameLayout implements Handler.Callback {
                 && (keyCode == KeyEvent.KEYCODE_HEADSETHOOK
                 || keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE
                 || keyCode == KeyEvent.KEYCODE_SPACE)) {
-            togglePlayPause();
+            if (event.getAction() == KeyEvent.ACTION_DOWN)
+                togglePlayPause();
             showWithTimeout(3000);
             if (pauseButton != null)
                 pauseButton.requestFocus();
@@ -1010,6 +1011,8 @@ public class MyVideoController extends FrameLayout implements Handler.Callback {
         }
         // Horizontal travel under 1 cm is ignored.
         if (Math.abs(distance) < 1) {
+            if (deferSeek)
+                seekBasePosition = 0;
             return;
         }
         if (touchMode == TOUCH_NONE
@@ -1063,6 +1066,17 @@ public class MyVideoController extends FrameLayout implements Handler.Callback {
             // 横屏
             mirrorSlowLayout.setVisibility(View.VISIBLE);
         }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (savedBrightness != -1) {
+            Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE,
+                    Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
+            savedBrightness = -1;
+            needSaveBrightness = true;
+        }
+        super.onDetachedFromWindow();
     }
 
     public void setOnDefinitionChangeListener(DefinitionChangeListener listener) {
