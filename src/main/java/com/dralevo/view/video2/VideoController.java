@@ -316,8 +316,8 @@ public class VideoController extends FrameLayout implements Handler.Callback {
             default:
                 break;
         }
-        // The event is consumed only once a horizontal seek has started (mode 3).
-        return touchMode != 0;
+        // The down event is always consumed so later events arrive; after that, only a horizontal seek (mode 3) consumes.
+        return touchMode != 0 || event.getAction() == MotionEvent.ACTION_DOWN;
     }
 
     @Override
@@ -336,7 +336,8 @@ public class VideoController extends FrameLayout implements Handler.Callback {
                 || keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE
                 || keyCode == KeyEvent.KEYCODE_SPACE
         )) {
-            togglePlayPause();
+            if (event.getAction() == KeyEvent.ACTION_DOWN)
+                togglePlayPause();
             showWithTimeout(36000000);
             if (pauseButton != null) {
                 pauseButton.requestFocus();
@@ -508,6 +509,9 @@ public class VideoController extends FrameLayout implements Handler.Callback {
         }
         // Horizontal drags under 1 cm are ignored, so a touch never enters seek mode by itself.
         if (Math.abs(xElevationCm) < 1) {
+            if (commit) {
+                seekStartPosition = 0;
+            }
             return;
         }
         if (touchMode == 0 || touchMode == 3) {
