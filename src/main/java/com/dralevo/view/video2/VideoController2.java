@@ -579,8 +579,9 @@ public class VideoController2 extends FrameLayout implements Handler.Callback {
                 break;
         }
 
-        // The event is consumed only after a gesture mode was chosen, so plain taps fall through.
-        return gestureMode != 0;
+        // The down event is always consumed so the rest of the gesture arrives; later events are
+        // consumed only after a gesture mode was chosen.
+        return gestureMode != 0 || event.getAction() == MotionEvent.ACTION_DOWN;
     }
 
     /* (non-Javadoc)
@@ -603,7 +604,8 @@ public class VideoController2 extends FrameLayout implements Handler.Callback {
         // Only the first press counts, so holding the key toggles once.
         if (event.getRepeatCount() == 0 && (keyCode == KeyEvent.KEYCODE_HEADSETHOOK || keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE
                 || keyCode == KeyEvent.KEYCODE_SPACE)) {
-            togglePlayPause();
+            if (event.getAction() == KeyEvent.ACTION_DOWN)
+                togglePlayPause();
             show(36000000);
             if (pauseButton != null)
                 pauseButton.requestFocus();
@@ -781,9 +783,13 @@ public class VideoController2 extends FrameLayout implements Handler.Callback {
         // Treats 0 as 1 so the divisor below never divides by zero.
         if (i == 0)
             i = 1;
-        // Moves shorter than 1 cm do nothing, not even the preview.
-        if (Math.abs(x) < 1)
+        // Moves shorter than 1 cm do nothing, not even the preview. A lift there only clears the
+        // start position.
+        if (Math.abs(x) < 1) {
+            if (skip)
+                seekStartPosition = 0;
             return;
+        }
         if (gestureMode == 0 || gestureMode == 3) {
             gestureMode = 3;
             // Zero means no start point has been captured yet, so the position is read once per
