@@ -59,6 +59,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
     private SurfaceView surfaceView;
     private Camera camera;
     private boolean surfaceReady;
+    private boolean cameraPermissionDenied;
     private HandlerThread decodeThread;
     private Handler decodeHandler;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -141,7 +142,9 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
         }
         if (Build.VERSION.SDK_INT >= 23
                 && checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            requestPermissions(new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA_PERMISSION);
+            if (!cameraPermissionDenied) {
+                requestPermissions(new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA_PERMISSION);
+            }
             return;
         }
         try {
@@ -219,6 +222,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
                     openCamera();
                 }
             } else {
+                cameraPermissionDenied = true;
                 Toast.makeText(this, R.string.capture_camera_error, Toast.LENGTH_SHORT).show();
             }
         }
