@@ -65,6 +65,7 @@ public class UpLiveUserActivity extends BaseActivity implements Handler.Callback
      * Captured in onPause and restored with seekTo in onResume.
      */
     private long savedPosition;
+    private boolean paused;
 
     /**
      * Tracks the latest configuration change. Back in landscape requests portrait instead of
@@ -98,6 +99,7 @@ public class UpLiveUserActivity extends BaseActivity implements Handler.Callback
     @Override
     protected void onResume() {
         super.onResume();
+        paused = false;
 
         if (videoView != null) {
             videoView.seekTo(savedPosition);
@@ -108,6 +110,7 @@ public class UpLiveUserActivity extends BaseActivity implements Handler.Callback
     @Override
     public void onPause() {
         super.onPause();
+        paused = true;
 
         if (videoView != null) {
             savedPosition = videoView.getCurrentPosition();
@@ -212,7 +215,9 @@ public class UpLiveUserActivity extends BaseActivity implements Handler.Callback
                 pauseTipView.setVisibility(View.GONE);
                 headImage.setVisibility(View.GONE);
                 progressBar.setVisibility(View.GONE);
-                videoView.start();
+                if (!paused) {
+                    videoView.start();
+                }
 
                 liveStatus = "1";
                 handler.sendEmptyMessageDelayed(1, 2000);
@@ -236,7 +241,9 @@ public class UpLiveUserActivity extends BaseActivity implements Handler.Callback
                     case 704:
                         headImage.setVisibility(View.GONE);
                         progressBar.setVisibility(View.GONE);
-                        videoView.start();
+                        if (!paused) {
+                            videoView.start();
+                        }
                         break;
 
                     // Reloads from the join data's URL, so joinData must already be set.
@@ -343,7 +350,9 @@ public class UpLiveUserActivity extends BaseActivity implements Handler.Callback
             case 1:
                 // With a URL already set, playback just resumes; otherwise it loads from joinData.
                 if (pullUrl != null) {
-                    videoView.start();
+                    if (!paused) {
+                        videoView.start();
+                    }
                 } else {
                     startPlay(joinData.pull_url);
                 }
