@@ -343,6 +343,7 @@ public class InviteNearUserJoinTeamActivity extends BaseActivity implements Hand
     protected void onStop() {
         // Listening stops whenever the screen is not visible. onStart registers again and restarts
         // the polling.
+        handler.removeMessages(1);
         locationService.unregisterListener(locationHolder);
         locationService.stop();
         super.onStop();
