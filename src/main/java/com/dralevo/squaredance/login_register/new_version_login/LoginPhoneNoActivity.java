@@ -493,6 +493,7 @@ public class LoginPhoneNoActivity extends ToolBarBaseActivity implements Handler
 
     private void goToMainActivity() {
         startActivity(new Intent(this, MainActivity.class).putExtra("current_index", lastPage));
+        finish();
     }
 
     /**
