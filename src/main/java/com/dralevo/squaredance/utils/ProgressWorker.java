@@ -49,7 +49,7 @@ class ProgressWorker extends Thread {
                     }
                 }
             } catch (Exception e) {
-                Log.e("threadmessage", e.getMessage());
+                Log.e("threadmessage", String.valueOf(e.getMessage()), e);
 
             }
         }
