@@ -24,6 +24,7 @@ import com.dralevo.squaredance.activity.temp.ReleaseNoticeActivity;
 import com.dralevo.squaredance.bean.BaseMessage;
 import com.dralevo.squaredance.params.UserParams;
 import com.dralevo.squaredance.util.ImageUrlUtils;
+import com.dralevo.view.photoview.ViewPagerActivity;
 import com.google.gson.Gson;
 
 import org.junit.After;
@@ -192,6 +193,24 @@ public class TeamChatActivityTest {
         assertTrue(sent.url, sent.url.endsWith("?w=60&h=40"));
         assertEquals(1, rows(chat, null).size());
         waitFor(() -> sent(rows(chat, null).get(0)));
+    }
+
+    /** T6: another member's picture shows as a row on the left; tapping it opens the viewer on that picture. */
+    @Test
+    public void receivedPictureOpens() throws Exception {
+        String[] t = Teams.team("13700100063", "13700100064");
+        TeamChatActivity chat = Teams.chat(t);
+        BaseMessage m = new BaseMessage();
+        m.newstype = "image";
+        m.url = BackendServer.baseUrl() + "/p.png?w=60&h=40";
+        m.user = new UserParams(t[2], "队长", "");
+        ChatHub.deliver(t[2], ChatHub.GROUP_SERVICE, null, m.toString(), t[1], null, "chat", null);
+        ListView list = chat.findViewById(R.id.listView);
+        waitFor(() -> TeamChatActivity.imageMessages.size() == 1);
+        list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).findViewById(R.id.iv_img).performClick();
+        ViewPagerActivity viewer = Robolectric.buildActivity(ViewPagerActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
+        settle();
+        assertEquals(1, ((ViewPager) viewer.findViewById(R.id.pager)).getChildCount());
     }
 
     /** T6: a held voice button records; on release the recording is uploaded and sent with its length in seconds. */

@@ -117,6 +117,24 @@ public class HttpManagerTest {
         waitFor(() -> !UserPrefs.getInstance().isLoginState());
 
         assertNull(code);
+
+        // the same with the answer cache on: the session still ends, no cached answer stands in
+        UserPrefs.getInstance().setLoginState(true);
+        HttpManager cached = new HttpManager(callback);
+        cached.setCacheEnabled(true);
+        cached.post(7, url, BaseEntity.class, new JSONObject());
+        waitFor(() -> !UserPrefs.getInstance().isLoginState());
+        assertNull(code);
+    }
+
+    @Test
+    public void answerWithoutCodeReachesOnFailure() throws Exception {
+        answer = "<html>busy</html>";
+        new HttpManager(callback).post(8, url, BaseEntity.class, new JSONObject());
+        waitFor(() -> code != null);
+
+        assertEquals(8, (int) code);
+        assertTrue(failure != null);
     }
 
     @Test

@@ -1,10 +1,13 @@
 package com.dralevo.squaredance.login_register.new_version_login;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
@@ -26,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -37,6 +41,7 @@ import static com.dralevo.squaredance.TestUtil.call;
 import static com.dralevo.squaredance.TestUtil.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,7 +109,12 @@ public class PhoneAccountTest {
         type(first, R.id.etPhoneCode, "13700050003");
         type(first, R.id.etPassword, "secret3");
         first.findViewById(R.id.btnRegister_next).performClick();
-        Activity info = next(smsCode(next(first), "13700050003"));
+        Activity verify = next(first);
+        // back from reading the SMS, a new code can be asked for
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(verify);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(verify);
+        assertTrue(verify.findViewById(R.id.btn_getCheckCode).isEnabled());
+        Activity info = next(smsCode(verify, "13700050003"));
         info.findViewById(R.id.iv_head).performClick();
         File png = new File(info.getFilesDir(), "head.png");
         try (FileOutputStream out = new FileOutputStream(png)) {
@@ -115,6 +125,10 @@ public class PhoneAccountTest {
         type(info, R.id.et_nickname, "新舞友");
         pickArea(info);
         info.findViewById(R.id.btnRegister_finish).performClick();
+        waitFor(info::isFinishing);
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertFalse(shown.isShowing());
+        }
         Activity main = next(info);
         assertTrue(main instanceof MainActivity);
         assertEquals(UserPrefs.getInstance().getUserInfo().getUserId(), main.getIntent().getStringExtra("user_id"));
