@@ -17,7 +17,6 @@ import java.util.List;
  */
 public abstract class BaseFragment extends com.dralevo.squaredance.circle.BaseFragment {
     public final String className2 = this.getClass().getSimpleName();
-    private View contentView;
     private List<BaseView> modules;
 
     protected abstract BaseView createModule();
@@ -55,7 +54,6 @@ public abstract class BaseFragment extends com.dralevo.squaredance.circle.BaseFr
         // after the arguments have been applied.
         initModules();
         View view = super.onCreateView(inflater, container, savedInstanceState);
-        contentView = view;
         if (getArguments() != null) {
             initArguments(getArguments());
         }
@@ -126,8 +124,8 @@ public abstract class BaseFragment extends com.dralevo.squaredance.circle.BaseFr
     }
 
     public void setContentVisible(boolean visible) {
-        if (contentView != null) {
-            contentView.setVisibility(visible ? View.VISIBLE : View.GONE);
+        if (rootView != null) {
+            rootView.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
     }
 }

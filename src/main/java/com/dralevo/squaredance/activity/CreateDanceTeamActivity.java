@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.PersistableBundle;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -424,15 +423,6 @@ public class CreateDanceTeamActivity extends BaseActivity implements View.OnClic
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Saved only when a crop target exists, matching the null check in onCreate.
-        if (tmpUri != null) {
-            outState.putParcelable("tmpUri", tmpUri);
-        }
-    }
-
-    @Override
-    public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
-        super.onSaveInstanceState(outState, outPersistentState);
         // Saved only when a crop target exists, matching the null check in onCreate.
         if (tmpUri != null) {
             outState.putParcelable("tmpUri", tmpUri);

@@ -108,8 +108,8 @@ public class ApplyListAdapter extends BaseAdapter {
                 case R.id.tv_agree: {
                     int position = (int) v.getTag();
                     
-                    ApplyResultCallback callback = new ApplyResultCallback(position);
                     ApplyListEntity.ApplyItem item = applies.get(position);
+                    ApplyResultCallback callback = new ApplyResultCallback(item);
                     List<String> applyIds = new ArrayList<>();
                     applyIds.add(item.apply_id);
                     if (R.id.tv_refuse == v.getId()) {//拒绝
@@ -130,18 +130,12 @@ public class ApplyListAdapter extends BaseAdapter {
     class ApplyResultCallback implements ResultCallback {
 
         /**
-         * Index into applies, captured when the button was clicked.
-         */
-        private int position;
-
-        /**
          * The application the button belonged to, captured when the button was clicked.
          */
         private ApplyListEntity.ApplyItem item;
 
-        public ApplyResultCallback(int position) {
-            this.position = position;
-            this.item = applies.get(position);
+        public ApplyResultCallback(ApplyListEntity.ApplyItem item) {
+            this.item = item;
         }
 
         @Override

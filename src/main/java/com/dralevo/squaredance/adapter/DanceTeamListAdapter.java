@@ -40,12 +40,6 @@ public class DanceTeamListAdapter extends BaseAdapter {
 
     private String searchText;
 
-    /**
-     * Holds the status label of the most recently bound status row, not one per row. It stays null
-     * until such a row is bound, and ClickStatusCallBack writes to it.
-     */
-    TextView tv_status;
-
     private List<SearchTeamEntity.SearchTeamItem> datas;
 
     Context context;
@@ -102,6 +96,7 @@ public class DanceTeamListAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         int type = getItemViewType(position);
+        TextView tv_status = null;
         TextView tv_operate = null;
         if (convertView == null) {
             switch (type) {
@@ -137,8 +132,7 @@ public class DanceTeamListAdapter extends BaseAdapter {
         CharSequence sequence = DeviceUtils.highlightText(entity.group_name, searchText);
         tvNickName.setText(sequence);
 
-        // For operate rows group_status is neither 1 nor 2, so this leaves the label of an earlier
-        // status row untouched.
+        // tv_status is null for operate rows.
         if (tv_status != null) {
             if (entity.group_status == 2) {
                 tv_status.setText(STATUS_JOINED);

@@ -49,7 +49,6 @@ public class SearchTeamAdapter extends BaseAdapter {
     private LayoutInflater inflater;
     private Context context;
     private List<SearchTeamEntity.SearchTeamItem> items;
-    private TextView statusView;
     private String keyword;
 
     /**
@@ -112,6 +111,7 @@ public class SearchTeamAdapter extends BaseAdapter {
         int type = getItemViewType(position);
 
         View view = null;
+        TextView statusView = null;
         TextView joinView = null;
         // ListView only passes a convertView created for the same view type, so the layout is
         // chosen once, when a view is first inflated.
@@ -147,13 +147,13 @@ public class SearchTeamAdapter extends BaseAdapter {
 
         groupNameView.setText(DeviceUtils.highlightText(item.group_name, keyword));
 
-        if (this.statusView != null) {
+        if (statusView != null) {
             if (item.group_status == 2) {
-                this.statusView.setText(labelJoined);
-                this.statusView.setEnabled(false);
+                statusView.setText(labelJoined);
+                statusView.setEnabled(false);
             } else if (item.group_status == 1) {
-                this.statusView.setText(labelApplied);
-                this.statusView.setEnabled(false);
+                statusView.setText(labelApplied);
+                statusView.setEnabled(false);
             }
         }
 
@@ -221,7 +221,7 @@ public class SearchTeamAdapter extends BaseAdapter {
                     ToastUtils.showLongToast(context, baseEntity.msg);
                 }
 
-                if (!baseEntity.isSuccess() && "6".equals(baseEntity.code)) {
+                if ("6".equals(baseEntity.code)) {
                     item.group_status = 2;
                     notifyDataSetChanged();
                 }

@@ -30,7 +30,6 @@ public class SearchTeamProgressAdapter extends BaseAdapter {
     private LayoutInflater inflater;
     private Context context;
     private List<SearchTeamEntity.SearchTeamItem> items;
-    private TextView statusView;
 
     /**
      * Holds only the latest dialog; each apply click replaces it, and either callback dismisses
@@ -106,6 +105,7 @@ public class SearchTeamProgressAdapter extends BaseAdapter {
         int type = getItemViewType(position);
 
         View view = null;
+        TextView statusView = null;
         TextView joinView = null;
         // ListView only passes a convertView created for the same view type, so the layout is
         // chosen once, at inflation.
@@ -141,13 +141,13 @@ public class SearchTeamProgressAdapter extends BaseAdapter {
 
         groupNameView.setText(DeviceUtils.highlightText(item.group_name, keyword));
 
-        if (this.statusView != null) {
+        if (statusView != null) {
             if (item.group_status == 2) {
-                this.statusView.setText(labelJoined);
-                this.statusView.setEnabled(false);
+                statusView.setText(labelJoined);
+                statusView.setEnabled(false);
             } else if (item.group_status == 1) {
-                this.statusView.setText(labelApplied);
-                this.statusView.setEnabled(false);
+                statusView.setText(labelApplied);
+                statusView.setEnabled(false);
             }
         }
 

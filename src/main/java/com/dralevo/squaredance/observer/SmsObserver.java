@@ -3,7 +3,6 @@ package com.dralevo.squaredance.observer;
 import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 

@@ -16,7 +16,6 @@ import com.dralevo.squaredance.adapter.PlaybackVideoAdapter;
 import com.dralevo.squaredance.ToolBarBaseActivity;
 import com.dralevo.squaredance.api2.ApiManager;
 import com.dralevo.squaredance.entity.PlayBackVideoEntity;
-import com.dralevo.squaredance.entity.SearchVideoEntity;
 import com.dralevo.squaredance.live.LiveNavigator;
 import com.dralevo.squaredance.util.Logger;
 import com.dralevo.squaredance.util.ToastUtils;
@@ -35,7 +34,6 @@ public class PlayBackVideoListActivity extends ToolBarBaseActivity implements Ha
     private View emptyView;
     private ImageView emptyIcon;
 
-    private List<SearchVideoEntity.SearchVideoItem> searchVideoList = new ArrayList<>();
     private List<PlayBackVideoEntity.PlayBackVideoItem> playBackVideoList = new ArrayList<>();
 
     /**
@@ -53,6 +51,7 @@ public class PlayBackVideoListActivity extends ToolBarBaseActivity implements Ha
     private int totalCount = 0;
     /**
      * onScroll fires repeatedly at the bottom, and this flag keeps it to one request at a time.
+     * Moving away from the bottom keeps the flag; only a response to the pending request clears it.
      */
     private boolean loadingMore = false;
     private boolean noMoreData = false;
@@ -123,9 +122,6 @@ public class PlayBackVideoListActivity extends ToolBarBaseActivity implements Ha
                                 playBackVideoList.size() + pageSize - 1,
                                 videoType);
                     }
-                } else {
-                    // Moving away from the bottom keeps the flag; only a response to the pending
-                    // request clears it.
                 }
             }
         });
