@@ -97,10 +97,9 @@ public class ChatMessageSearchActivity extends BaseActivity implements View.OnCl
             @Override
             public void handleMessage(Message msg) {
                 progressBar.setVisibility(View.GONE);
-                // results stays null until the first search completes. Null and empty both show
-                // the empty view.
+                // Every reply carries a list; an empty one shows the empty view.
                 results = (List<ChatMessageSearch>) msg.obj;
-                if (results == null || results.size() == 0) {
+                if (results.isEmpty()) {
                     emptyView.setVisibility(View.VISIBLE);
                 } else {
                     emptyView.setVisibility(View.GONE);

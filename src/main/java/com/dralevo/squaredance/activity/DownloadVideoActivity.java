@@ -76,9 +76,7 @@ public class DownloadVideoActivity extends ToolBarBaseActivity {
                 downloadAdapter.notifyDataSetChanged();
             }
         });
-        // getStorageInfo also stores usagePercent, so call order matters. The external-storage
-        // call runs last, so the progress bar and the text both describe external storage.
-        getStorageInfo(Environment.getDataDirectory());
+        // getStorageInfo also stores usagePercent, so the progress bar and the text both describe external storage.
         String storage = getStorageInfo(Environment.getExternalStorageDirectory());
         usedSizeView.setText(storage);
         storageProgress.setProgress(usagePercent);

@@ -608,8 +608,6 @@ public class WebBannerActivity extends BaseActivity implements Callback, OnClick
         }
         if (courseUrl != null) {
             oks.setImageUrl(courseUrl);
-        } else if (picUrl == null) {
-            oks.setImageUrl(ApiConfig.mobileBaseUrl + getResources().getString(R.string.group_icon_url));
         }
 
         // url仅在微信（包括好友和朋友圈）中使用

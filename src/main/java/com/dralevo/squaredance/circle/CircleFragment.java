@@ -1023,7 +1023,7 @@ public class CircleFragment extends BaseFragment implements View.OnClickListener
 
 		@Override
 		public void onFailure(int pos, String msg) {
-			if (!TextUtils.isEmpty(draftKey) && replyDrafts != null) {
+			if (!TextUtils.isEmpty(draftKey)) {
 				replyDrafts.put(draftKey, draftText);
 			}
 			if (getActivity() != null) {

@@ -301,9 +301,7 @@ public class LoginPresenter extends BasePresenter implements
 
                     DbManager.resetDb();
                     UserPrefs.getInstance().setOpenId(openId);
-                    if (res_data != null) {
-                        MyApplication.getInstance().saveLoginInfo(res_data);
-                    }
+                    MyApplication.getInstance().saveLoginInfo(res_data);
                     UserPrefs.getInstance().setFirstLogin(true);
                     String user_id = res_data != null ? (String) res_data.get("user_id") : null;
                     Logger.d("user_id=>" + user_id);

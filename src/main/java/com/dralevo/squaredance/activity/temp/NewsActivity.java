@@ -184,9 +184,7 @@ public class NewsActivity extends ToolBarBaseActivity {
                     if (newsItemList != null && newsItemList.size() > 0) {
                         pullListView.getHeadView().setVisibility(View.GONE);
                     } else {
-                        if (newsItemList == null || newsItemList.isEmpty()) {
-                            ToastUtils.showShortToast(this, "没有更多数据");
-                        }
+                        ToastUtils.showShortToast(this, "没有更多数据");
                     }
                     pullListView.onRefreshComplete();
 

@@ -239,10 +239,6 @@ public class SearchTeamActivity extends BaseActivity {
                             adapter.notifyDataSetChanged();
                         }
                         int childCount = listView.getChildCount();
-                        if (pageIndex == 1 && childCount < searchResults.size()) {
-                            ToastUtils.showShortToast(SearchTeamActivity.this, getString(R.string.no_more));
-                            progressBar.setVisibility(View.GONE);
-                        }
                         if (searchResults.size() == 0) {
                             noResultLayout.setVisibility(View.VISIBLE);
                             emptyImage.setImageResource(R.mipmap.icon_load_error);
