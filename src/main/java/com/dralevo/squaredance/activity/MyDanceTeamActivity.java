@@ -100,17 +100,14 @@ public class MyDanceTeamActivity extends ToolBarBaseActivity implements View.OnC
         memberGridView.setAdapter(memberAdapter);
         videoGridView.setAdapter(videoAdapter);
 
-        if (getIntent().getIntExtra("type", -1) == 1) {
-            quitButton.setVisibility(View.GONE);
-        }
-
-        // This check runs last. The quit button ends up visible unless type_Goto is 1 or the
-        // earlier type check hid it.
+        // The quit button is hidden when type_Goto is 1 or type is 1, and shown otherwise.
         gotoType = getIntent().getIntExtra(EXTRA_GOTO_TYPE_KEY, -1);
         if (gotoType == 1) {
             Logger.d("MyDanceTeamActivity", "typeGoto=>" + gotoType);
             quitButton.setVisibility(View.GONE);
-        } else if (getIntent().getIntExtra("type", -1) != 1) {
+        } else if (getIntent().getIntExtra("type", -1) == 1) {
+            quitButton.setVisibility(View.GONE);
+        } else {
             quitButton.setVisibility(View.VISIBLE);
         }
     }

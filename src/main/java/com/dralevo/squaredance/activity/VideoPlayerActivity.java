@@ -911,16 +911,16 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
             String name = networkInfo.getTypeName();
             Logger.d("VideoPlayerActivity", "checkConnectivity mTextureView = " + videoView);
             Logger.d("VideoPlayerActivity", "checkConnectivity name = " + name);
+            if (videoView != null && !positionLoaded)
+            {
+                initData();
+            }
             // 注 网络类型的名字是：WIFI 和 MOBILE， 这两个东西是 常量字符串 系统规定好了 无论运营商换多少个
             // 都是这两个名词 而且 是大写
             if ("WIFI".equals(name))
             {
                 if (videoView != null)
                 {
-                    if (!positionLoaded)
-                    {
-                        initData();
-                    }
                     netStateLayout.setVisibility(View.GONE);
                     netStateText.setText("");
                     if (resumed)
@@ -934,10 +934,6 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
             {
                 if (videoView != null)
                 {
-                    if (!positionLoaded)
-                    {
-                        initData();
-                    }
                     netStateLayout.setVisibility(View.VISIBLE);
                     netStateText.setText("您目前播放视频将会消耗您的手机流量，并且可能会产生手机扣费");
                     clickPlayerText.setVisibility(View.VISIBLE);

@@ -32,8 +32,7 @@ public class CommentAdapter extends BaseAdapter {
 	ICommentItemClickListener commentItemClickListener;
 
 	public CommentAdapter(Activity context, List<CommentItem> datasource) {
-		super();
-		mContext = context;
+		this(context);
 		this.datasource = datasource;
 	}
 

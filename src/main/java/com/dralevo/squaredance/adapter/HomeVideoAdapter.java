@@ -82,15 +82,25 @@ public class HomeVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // search videos that is 3 rows, on top of the header and one row per block. Only the list
         // that matches the last block's type is counted.
         int count = homeVideos.size() + headerCount;
-        if (homeVideos.size() > 0) {
-            String type = homeVideos.get(homeVideos.size() - 1).type;
-            if ("1".equals(type) || "2".equals(type)) {
-                count += (searchVideos.size() + 1) / 2;
-            } else if ("5".equals(type)) {
-                count += (playBackVideos.size() + 1) / 2;
-            }
+        int pagedType = pagedViewType();
+        if (pagedType == 2) {
+            count += (searchVideos.size() + 1) / 2;
+        } else if (pagedType == 6) {
+            count += (playBackVideos.size() + 1) / 2;
         }
         return count;
+    }
+
+    /**
+     * View type of the paged rows after the blocks: 2 (search), 6 (playback) or 7 (none), from the
+     * last block's type. getItemCount and getItemViewType both use it, so they always agree.
+     */
+    private int pagedViewType() {
+        String type = homeVideos.isEmpty() ? null : homeVideos.get(homeVideos.size() - 1).type;
+        if ("1".equals(type) || "2".equals(type)) {
+            return 2;
+        }
+        return "5".equals(type) ? 6 : 7;
     }
 
     /**
@@ -124,24 +134,10 @@ public class HomeVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 }
             }
             return 7;
-        } else {
-
-            // 分页条目的类型取决于最后一个板块的类型
-            if (homeVideos.isEmpty()) {
-                return 7;
-            }
-            String type = homeVideos.get(homeVideos.size() - 1).type;
-            switch (type) {
-                case "1":
-                case "2":
-                    return 2;
-                case "5":
-                    return 6;
-            }
-
         }
 
-        return 7;
+        // 分页条目的类型取决于最后一个板块的类型
+        return pagedViewType();
     }
 
     /**

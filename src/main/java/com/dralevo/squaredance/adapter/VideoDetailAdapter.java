@@ -751,8 +751,14 @@ public class VideoDetailAdapter extends BaseAdapter implements ResultCallback {
 
     @Override
     public void onSuccess(int requestCode, String url, Object entity) {
-        // A response whose entity does not report success only releases the like lock or closes
-        // the share progress dialog; no other UI state is updated for such a response.
+        if (requestCode == 3022) {
+            // The like lock is released on any response, and in onFailure. Until then, further
+            // taps on the like button return early.
+            likeBusy = false;
+            likeButton.setEnabled(true); // 可点击
+        }
+        // A response whose entity does not report success only closes the share progress dialog;
+        // no other UI state is updated for such a response.
         if (((BaseEntity) entity).isSuccess()) {
             switch (requestCode) {
                 case 1005: // 视频评论
@@ -798,10 +804,6 @@ public class VideoDetailAdapter extends BaseAdapter implements ResultCallback {
                         videoDetail.like_count++;
                         likeCountView.setText(String.format("点赞：%d", videoDetail.like_count));
                     }
-                    // The like lock is released on any response or in onFailure for the same
-                    // request. Until then, further taps on the like button return early.
-                    likeBusy = false;
-                    likeButton.setEnabled(true); // 可点击
                     break;
                 case 3024: // 获取广场视频评论列表
                     CommentQueryEntity commentEntity = (CommentQueryEntity) entity;
@@ -912,9 +914,6 @@ public class VideoDetailAdapter extends BaseAdapter implements ResultCallback {
                     }
                     break;
             }
-        } else if (requestCode == 3022) {
-            likeBusy = false;
-            likeButton.setEnabled(true); // 可点击
         } else if (requestCode == 3032) {
             shareProgressDialog.dismiss();
         }

@@ -209,14 +209,11 @@ public class ZBAttentionPersonAdapter extends BaseAdapter {
 							item.is_attent = 1;
 						}
 						Logger.d("ZhiBoAttentionPersonAdapter", "add:" + item.is_attent);
-						boolean addBound = checkBox.getTag(R.id.cb_status) == item;
-						if (addBound) {
-							checkBox.setBackgroundResource(R.mipmap.icon_sousuo_yiguanzhu);
-						}
 						// isChecked is flipped, not set, so it tracks the follow state only while
 						// adds and cancels alternate.
 						item.isChecked = !item.isChecked;//自己的状态赋值
-						if (addBound) {
+						if (checkBox.getTag(R.id.cb_status) == item) {
+							checkBox.setBackgroundResource(R.mipmap.icon_sousuo_yiguanzhu);
 							checkBox.setChecked(item.isChecked);//设置checkbox的状态
 						}
 						// The same event name is posted after both add and cancel.
@@ -236,12 +233,9 @@ public class ZBAttentionPersonAdapter extends BaseAdapter {
 							item.is_attent = 0;
 						}
 						Logger.d("ZhiBoAttentionPersonAdapter", "del:" + item.is_attent);
-						boolean delBound = checkBox.getTag(R.id.cb_status) == item;
-						if (delBound) {
-							checkBox.setBackgroundResource(R.mipmap.btn_sousuo_jiaguanzhu);
-						}
 						item.isChecked = !item.isChecked;//自己的状态赋值
-						if (delBound) {
+						if (checkBox.getTag(R.id.cb_status) == item) {
+							checkBox.setBackgroundResource(R.mipmap.btn_sousuo_jiaguanzhu);
 							checkBox.setChecked(item.isChecked);//设置checkbox的状态
 						}
 

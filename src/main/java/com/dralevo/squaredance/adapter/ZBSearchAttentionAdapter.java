@@ -205,14 +205,11 @@ public class ZBSearchAttentionAdapter extends BaseAdapter {
 							item.is_attent = 1;
 						}
 						Logger.d("ZhiBoSearchAdapter", "add:" + item.is_attent);
-						boolean addBound = checkBox.getTag(R.id.cb_status) == item;
-						if (addBound) {
-							checkBox.setBackgroundResource(R.mipmap.icon_sousuo_yiguanzhu);
-						}
 						// Flipped rather than set, so it matches is_attent only while adds and
 						// cancels alternate.
 						item.isChecked = !item.isChecked;//自己的状态赋值
-						if (addBound) {
+						if (checkBox.getTag(R.id.cb_status) == item) {
+							checkBox.setBackgroundResource(R.mipmap.icon_sousuo_yiguanzhu);
 							checkBox.setChecked(item.isChecked);//设置checkbox的状态
 						}
 						// The same event is posted after both add and cancel.
@@ -231,12 +228,9 @@ public class ZBSearchAttentionAdapter extends BaseAdapter {
 							item.is_attent = 0;
 						}
 						Logger.d("ZhiBoSearchAdapter", "del:" + item.is_attent);
-						boolean delBound = checkBox.getTag(R.id.cb_status) == item;
-						if (delBound) {
-							checkBox.setBackgroundResource(R.mipmap.btn_sousuo_jiaguanzhu);
-						}
 						item.isChecked = !item.isChecked;//自己的状态赋值
-						if (delBound) {
+						if (checkBox.getTag(R.id.cb_status) == item) {
+							checkBox.setBackgroundResource(R.mipmap.btn_sousuo_jiaguanzhu);
 							checkBox.setChecked(item.isChecked);//设置checkbox的状态
 						}
 						EventBus.getDefault().post(new EventEntity("zb_search_del_attention", ""));

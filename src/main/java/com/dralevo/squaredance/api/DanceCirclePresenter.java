@@ -182,8 +182,7 @@ public class DanceCirclePresenter implements DanceCircleContract, ResultCallback
                 }
             }.execute(entity);
         } else {
-            refreshing = false;
-            loadListener.onLoadFailed();
+            onFailure(code, message);
         }
     }
 

@@ -217,8 +217,7 @@ public class DanceCirclePresenter2 implements DanceCircleContract, ResultCallbac
             }.execute(new DanceCircleEntity[]{entity});
 
         } else {
-            refreshing = false;
-            pageView.onLoadFailed();
+            onFailure(code, msg);
         }
     }
 

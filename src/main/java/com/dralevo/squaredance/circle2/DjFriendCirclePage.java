@@ -365,9 +365,7 @@ public class DjFriendCirclePage extends BaseListPage implements View.OnClickList
         // Runs for every success, before the null check.
         adapter.setEmptyViewVisible(true);
         if (data == null) {
-            progressBar.setVisibility(View.GONE);
-            refreshing = false;
-            loadingMore = false;
+            onFailure(requestCode, msg);
             return;
         }
         switch (requestCode) {

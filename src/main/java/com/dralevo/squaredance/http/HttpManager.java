@@ -96,13 +96,14 @@ public class HttpManager {
                             Logger.d("request", "onSuccess:url => " + url + "\n" + response);
                             JSONObject jsonObject = new JSONObject(response);
                             code = jsonObject.getString("code");
+                            boolean sessionEnded = "100006".equals(code) || "100000".equals(code);
                             // Keyed on the params alone, not on the signed body, because the
                             // timestamp and request id change on every call.
                             String cacheKey = hashKey(params.toString());
                             // With caching on, a non-zero code other than the two session codes
                             // below delivers the last stored code "0" response for the same url
                             // and params when one exists, and the live response otherwise.
-                            if (cacheEnabled && !"0".equals(code) && !"100006".equals(code) && !"100000".equals(code)) {
+                            if (cacheEnabled && !"0".equals(code) && !sessionEnded) {
                                 if (queue.getCache().get(url + cacheKey + "_onSuccess") != null) {
                                     Cache.Entry entry = queue.getCache().get(url + cacheKey + "_onSuccess");
                                     callback.onSuccess(requestType, new String(entry.data), (T) GsonUtil.fromJson2(new String(entry.data), t));
@@ -116,7 +117,7 @@ public class HttpManager {
                                 }
                                 // These two codes end the session and restart the app, and the
                                 // callback is not called.
-                                if ("100006".equals(code) || "100000".equals(code)) {
+                                if (sessionEnded) {
                                     MyApplication.getInstance().logoutAndRestart(true);
                                 } else {
                                     callback.onSuccess(requestType, response, (T) GsonUtil.fromJson2(response, t));

@@ -404,10 +404,11 @@ public class DeviceUtils {
         TelephonyManager phoneManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         try {
             String tempNumber = phoneManager.getLine1Number();
+            String local = tempNumber == null ? null : tempNumber.replace("+86", "");
             if (!TextUtils.isEmpty(tempNumber) && tempNumber.contains("+86")
-                    && tempNumber.replace("+86", "").length() == 11
-                    && !tempNumber.replace("+86", "").equals("00000000000")) {
-                phoneNumber = tempNumber.replace("+86", "");
+                    && local.length() == 11
+                    && !local.equals("00000000000")) {
+                phoneNumber = local;
             }
         } catch (Throwable e) {
         }
@@ -614,16 +615,14 @@ public class DeviceUtils {
             ar.startRecording();
             if (ar.getRecordingState() == AudioRecord.RECORDSTATE_STOPPED) {
                 isGood = false;
-                ar.release();
-            } else {
-                ar.release();
             }
         } catch (Exception e) {
             ErrorReporter.report(e);
+            return false;
+        } finally {
             if (ar != null) {
                 ar.release();
             }
-            return false;
         }
         return isGood;
     }

@@ -68,6 +68,10 @@ public class SwipeBackLayout extends FrameLayout {
         }
     }
 
+    private boolean downAtLeftEdge() {
+        return enable && contentView != null && (edgeFlags & EDGE_LEFT) != 0 && downX <= edgeSize;
+    }
+
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
         if (!enable || contentView == null) {
@@ -79,7 +83,7 @@ public class SwipeBackLayout extends FrameLayout {
                 dragging = false;
                 break;
             case MotionEvent.ACTION_MOVE:
-                if ((edgeFlags & EDGE_LEFT) != 0 && downX <= edgeSize && event.getX() - downX > touchSlop) {
+                if (downAtLeftEdge() && event.getX() - downX > touchSlop) {
                     dragging = true;
                 }
                 break;
@@ -92,7 +96,7 @@ public class SwipeBackLayout extends FrameLayout {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (!dragging) {
-            boolean edge = enable && contentView != null && (edgeFlags & EDGE_LEFT) != 0 && downX <= edgeSize;
+            boolean edge = downAtLeftEdge();
             if (edge && event.getAction() == MotionEvent.ACTION_MOVE && event.getX() - downX > touchSlop) {
                 dragging = true;
             } else {

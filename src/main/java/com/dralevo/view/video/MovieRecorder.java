@@ -56,15 +56,7 @@ public class MovieRecorder
             mediarecorder.prepare();
             mediarecorder.start();
         }
-        catch (IllegalStateException e)
-        {
-            e.printStackTrace();
-            mediarecorder.release();
-            mediarecorder = null;
-            camera.lock();
-            return;
-        }
-        catch (IOException e)
+        catch (IllegalStateException | IOException e)
         {
             e.printStackTrace();
             mediarecorder.release();

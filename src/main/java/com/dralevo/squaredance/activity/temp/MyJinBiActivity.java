@@ -474,12 +474,11 @@ public class MyJinBiActivity extends ToolBarBaseActivity implements View.OnClick
                             }
 
                         }
-                        updateSignButton(UserPrefs.getInstance().isReceive());
                     } else {
                         //标记任务列表空状态
                         UserPrefs.getInstance().setReceive(true);
-                        updateSignButton(UserPrefs.getInstance().isReceive());
                     }
+                    updateSignButton(UserPrefs.getInstance().isReceive());
                 }
                 break;
             default:

@@ -177,9 +177,7 @@ public class PhoneNoVerificationActivity extends ToolBarBaseActivity implements 
 
                         if (countdownSeconds < 0) {
                             //倒计时结束
-                            getCodeButton.setText("获取验证码");
-                            getCodeButton.setEnabled(true);
-                            stopCountdown();
+                            resetGetCodeButton();
                         } else {
                             getCodeButton.setText(countdownSeconds + "''重新获取");
                         }
@@ -246,6 +244,12 @@ public class PhoneNoVerificationActivity extends ToolBarBaseActivity implements 
             countdownTimer.purge();
             countdownTimer = null;
         }
+    }
+
+    private void resetGetCodeButton() {
+        stopCountdown();
+        getCodeButton.setText("获取验证码");
+        getCodeButton.setEnabled(true);
     }
 
     /**
@@ -526,9 +530,7 @@ public class PhoneNoVerificationActivity extends ToolBarBaseActivity implements 
         super.onPause();
         // The timer stops while the screen is in the background, and the countdown is not resumed
         // on return.
-        stopCountdown();
-        getCodeButton.setText("获取验证码");
-        getCodeButton.setEnabled(true);
+        resetGetCodeButton();
     }
 
 
