@@ -44,11 +44,11 @@ public class NewsActivitiesAdapter extends BaseAdapter {
     }
 
     /**
-     * Null is ignored. The adapter is not notified here, so the caller must call
-     * notifyDataSetChanged.
+     * Null empties the list, as in the constructor. The adapter is not notified here, so the caller
+     * must call notifyDataSetChanged.
      */
     public void setNews(List<NewsActivities> list) {
-        if (list != null) this.newsList = list;
+        this.newsList = list != null ? list : new ArrayList<NewsActivities>();
     }
 
     @Override

@@ -74,7 +74,7 @@ public class NewsAdapter extends BaseAdapter {
         if (Acadapter == null) {
             list.setAdapter(new NewsActivitiesAdapter(context, item.sublist));
         } else {
-            Acadapter.setNews(item.sublist != null ? item.sublist : new ArrayList<NewsActivitiesEntity.NewsActivities>());
+            Acadapter.setNews(item.sublist);
             Acadapter.notifyDataSetChanged();
         }
         // the row index is read back by the item click listener

@@ -186,7 +186,7 @@ public class CoachPresenter extends BasePresenter implements CoachContract.Coach
                     }
                     return true;
                 }
-            }).subscribeOn(scheduler.mainScheduler()).observeOn(scheduler.mainScheduler()).subscribe(new Observer() {
+            }).subscribeOn(scheduler.mainScheduler()).subscribe(new Observer() {
                 @Override
                 public void onCompleted() {
                 }
@@ -272,7 +272,7 @@ public class CoachPresenter extends BasePresenter implements CoachContract.Coach
                     }
                     return true;
                 }
-            }).observeOn(scheduler.mainScheduler()).subscribe(new Observer() {
+            }).subscribe(new Observer() {
                 @Override
                 public void onCompleted() {
                 }

@@ -102,7 +102,7 @@ public class CoachSearchPresenter extends BasePresenter implements CoachSearchCo
 
                     return true;
                 }
-            }).subscribeOn(scheduler.mainScheduler()).observeOn(scheduler.mainScheduler()).subscribe(new Observer() {
+            }).subscribeOn(scheduler.mainScheduler()).subscribe(new Observer() {
                 @Override
                 public void onCompleted() {
                 }
@@ -179,7 +179,7 @@ public class CoachSearchPresenter extends BasePresenter implements CoachSearchCo
                         }
                         return true;
                     }
-                }).observeOn(scheduler.mainScheduler()).subscribe(new Observer() {
+                }).subscribe(new Observer() {
                     @Override
                     public void onCompleted() {
                     }

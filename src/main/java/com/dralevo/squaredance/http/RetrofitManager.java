@@ -82,11 +82,11 @@ public class RetrofitManager {
         builder.readTimeout(15, TimeUnit.SECONDS);
         builder.writeTimeout(15, TimeUnit.SECONDS);
 
-        // 设置缓存目录
-        File cacheDirectory = new File(MyApplication.getInstance().getCacheDir(), "OkHttpCache");
         // The disk cache lives in "OkHttpCache" under the app cache dir and is capped at 10 * 1024
         // * 1024 = 10,485,760 bytes.
         if (cache == null) {
+            // 设置缓存目录
+            File cacheDirectory = new File(MyApplication.getInstance().getCacheDir(), "OkHttpCache");
             cache = new okhttp3.Cache(cacheDirectory, 10 * 1024 * 1024);
         }
         builder.cache(cache);

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Rect;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -1249,69 +1248,54 @@ public class LiveRoomFragment extends BaseFragment implements Handler.Callback, 
 
 
     public void onEventMainThread(final LiveAddRoomEntity entity) {
-        new AsyncTask<Void, Void, Void>() {
-            @Override
-            protected void onPreExecute() {
-                // Join events can arrive before the join or create call has supplied liveRoomId.
-                // Until then they are held in pendingRoomEntities and replayed once the id is set.
-                if (TextUtils.isEmpty(liveRoomId)) {
-                    pendingRoomEntities.add(entity);
-                } else {
-                    pendingRoomEntities.clear();
-                    // Events for other rooms are ignored. A user not already in the list is put at
-                    // the front and the count goes up by one.
-                    if (!TextUtils.isEmpty(entity.live_room_id) && entity.live_room_id.equals(liveRoomId)) {
-                        LiveUserEntity.ListUserItem liveUserItem = new LiveUserEntity.ListUserItem(entity.user_id, entity.avatar_address, entity.nick_name, entity.rank, entity.dv_rank, entity.live_user_type, entity.live_user_type);
-                        if (!userList.contains(liveUserItem)) {
-                            userList.add(0, liveUserItem);
-                            onlineCount++;
-                        }
-                        // The server-sent onlineNumber overrides the local count when it parses.
-                        // On a parse failure the error is reported and the incremented count is
-                        // kept.
-                        if (!TextUtils.isEmpty(entity.onlineNumber)) {
-                            try {
-                                onlineCount = Integer.valueOf(entity.onlineNumber);
-                            } catch (Exception e) {
-                                e.printStackTrace();
-                                ErrorReporter.report(e);
-                            }
-                        }
-                        final LiveSendMsgEntity msg = new LiveSendMsgEntity();
-                        msg.nick_name = entity.nick_name;
-                        msg.user_id = entity.user_id;
-                        msg.content = "来了";
-                        msg.rank = entity.rank;
-                        msg.dv_rank = entity.dv_rank;
-                        msg.user_type = entity.user_type;
-                        msg.live_user_type = entity.live_user_type;
-                        msgList.add(msg);
+        // Join events can arrive before the join or create call has supplied liveRoomId.
+        // Until then they are held in pendingRoomEntities and replayed once the id is set.
+        if (TextUtils.isEmpty(liveRoomId)) {
+            pendingRoomEntities.add(entity);
+        } else {
+            pendingRoomEntities.clear();
+            // Events for other rooms are ignored. A user not already in the list is put at
+            // the front and the count goes up by one.
+            if (!TextUtils.isEmpty(entity.live_room_id) && entity.live_room_id.equals(liveRoomId)) {
+                LiveUserEntity.ListUserItem liveUserItem = new LiveUserEntity.ListUserItem(entity.user_id, entity.avatar_address, entity.nick_name, entity.rank, entity.dv_rank, entity.live_user_type, entity.live_user_type);
+                if (!userList.contains(liveUserItem)) {
+                    userList.add(0, liveUserItem);
+                    onlineCount++;
+                }
+                // The server-sent onlineNumber overrides the local count when it parses.
+                // On a parse failure the error is reported and the incremented count is
+                // kept.
+                if (!TextUtils.isEmpty(entity.onlineNumber)) {
+                    try {
+                        onlineCount = Integer.valueOf(entity.onlineNumber);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        ErrorReporter.report(e);
                     }
                 }
+                final LiveSendMsgEntity msg = new LiveSendMsgEntity();
+                msg.nick_name = entity.nick_name;
+                msg.user_id = entity.user_id;
+                msg.content = "来了";
+                msg.rank = entity.rank;
+                msg.dv_rank = entity.dv_rank;
+                msg.user_type = entity.user_type;
+                msg.live_user_type = entity.live_user_type;
+                msgList.add(msg);
             }
-
-            @Override
-            protected Void doInBackground(Void... params) {
-                return null;
-            }
-
-            @Override
-            protected void onPostExecute(Void aVoid) {
-                super.onPostExecute(aVoid);
-                watchCountText.setText(onlineCount + "人观看中");
-                if (isListAtBottom) {
-                    newMessageCount = 0;
-                    newMessageLayout.setVisibility(View.GONE);
-                    handler.sendEmptyMessage(205);
-                } else {
-                    newMessageCount++;
-                    newMessageCountText.setText(newMessageCount + "条新消息");
-                    newMessageLayout.setVisibility(View.VISIBLE);
-                }
-                notifyUserList(1);
-                notifyMessageList(1);
-            }
-        }.execute();
+        }
+        watchCountText.setText(onlineCount + "人观看中");
+        if (isListAtBottom) {
+            newMessageCount = 0;
+            newMessageLayout.setVisibility(View.GONE);
+            handler.sendEmptyMessage(205);
+        } else {
+            newMessageCount++;
+            newMessageCountText.setText(newMessageCount + "条新消息");
+            newMessageLayout.setVisibility(View.VISIBLE);
+        }
+        notifyUserList(1);
+        notifyMessageList(1);
         // Set on every join event, including ones only buffered for later.
         lastMessageTime = System.currentTimeMillis();
     }

@@ -53,19 +53,14 @@ final class TimeSliceHandler extends Handler {
                 // At least one item runs per message, even if it takes longer than the whole
                 // slice.
                 do {
+                    // Polling and clearing the flag under enqueue's lock make "queue empty" and
+                    // "not scheduled" one step: a concurrent enqueue is either polled here or sees
+                    // the flag false and reposts.
                     synchronized (runnables) {
                         poll = runnables.poll();
-                    }
-                    if (poll == null) {
-                        // Polling again under the lock joins "queue empty" and clearing the flag
-                        // into one step. An item enqueued in between is either polled here or sees
-                        // the flag false and reposts.
-                        synchronized (runnables) {
-                            poll = runnables.poll();
-                            if (poll == null) {
-                                scheduled = false;
-                                return;
-                            }
+                        if (poll == null) {
+                            scheduled = false;
+                            return;
                         }
                     }
 

@@ -49,8 +49,8 @@ public class MoreLikesListActivity extends ToolBarBaseActivity implements Handle
      */
     private boolean noMoreData = false;
     /**
-     * Stops a second load while one is pending. It is cleared in the 2035 branches of
-     * onSuccess and onFailure, and when no network is available.
+     * Stops a second load while one is pending. It is cleared only in the 2035 branches of
+     * onSuccess and onFailure.
      */
     private boolean isLoading = false;
 
@@ -122,12 +122,11 @@ public class MoreLikesListActivity extends ToolBarBaseActivity implements Handle
                     Logger.d("MoreLikesListActivity", "totalItemCount=>" + totalItemCount);
                     // Fires when the last item is on screen. An empty list never fires.
                     if (lastVisibleItem == (totalItemCount - 1) && !noMoreData && !isLoading && likeItems.size() > 0) {
-                        isLoading = true;
                         if (DeviceUtils.isNetworkConnected()) {
+                            isLoading = true;
                             loadMoreLikes();
                         } else {
                             progressBar.setVisibility(View.GONE);
-                            isLoading = false;
                             ToastUtils.showShortToast(MoreLikesListActivity.this, R.string.network_error);
                         }
                     }

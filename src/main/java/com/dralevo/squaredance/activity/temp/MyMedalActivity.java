@@ -153,13 +153,12 @@ public class MyMedalActivity extends BaseActivity implements Handler.Callback, V
                         if (medals.size() > 0) {
                             //加载更多
                             Logger.d("MyMedalActivity", "勋章到底了");
-                            // loading is set before the network check, and is set back to false
-                            // when there is no network or by a 2036 response or failure.
-                            loading = true;
+                            // loading is set only when there is a network, and a 2036 response
+                            // or failure clears it.
                             if (DeviceUtils.isNetworkConnected()) {
+                                loading = true;
                                 loadMore();
                             } else {
-                                loading = false;
                                 progressBar.setVisibility(View.GONE);
                                 ToastUtils.showShortToast(MyMedalActivity.this, R.string.network_error);
                             }

@@ -181,17 +181,16 @@ public class RankDanceFragment extends BaseFragment implements Handler.Callback,
                     // load the next page once the last item is reached
                     if (lastVisibleItem == (totalItemCount - 1) && !noMoreData && !loadingMore && rankList.size() > 0 && rankList.size() < totalCount) {
                         Logger.d("RankDanceFragment", "舞队榜到底了");
-                        // Set before the request goes out, so further idle events cannot send a
-                        // second request for the same page. onSuccess and onFailure clear it
-                        // again.
-                        loadingMore = true;
                         progressBar.setVisibility(View.VISIBLE);
                         if (DeviceUtils.isNetworkConnected()) {
+                            // Set before the request goes out, so further idle events cannot send
+                            // a second request for the same page. onSuccess and onFailure clear it
+                            // again.
+                            loadingMore = true;
                             Logger.d("RankDanceFragment", "舞队榜:" + totalCount);
                             loadMore();
                         } else {
                             progressBar.setVisibility(View.GONE);
-                            loadingMore = false;
                             ToastUtils.showShortToast(callback, R.string.network_error);
                         }
 

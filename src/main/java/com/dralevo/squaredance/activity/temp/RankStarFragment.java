@@ -176,15 +176,14 @@ public class RankStarFragment extends BaseFragment implements Handler.Callback, 
                     // load the next page once the last item is reached
                     if (lastVisibleItem == (totalItemCount - 1) && !noMoreData && !loadingMore && rankList.size() > 0 && rankList.size() < totalCount) {
                         Logger.d("RankStarFragment", "明星榜到底了");
-                        // Set before the request so further idle events cannot send a duplicate.
-                        // It is cleared in onSuccess and onFailure.
-                        loadingMore = true;
                         progressBar.setVisibility(View.VISIBLE);
                         if (DeviceUtils.isNetworkConnected()) {
+                            // Set before the request so further idle events cannot send a
+                            // duplicate. It is cleared in onSuccess and onFailure.
+                            loadingMore = true;
                             Logger.d("RankStarFragment", "明星榜:" + totalCount);
                             loadMore();
                         } else {
-                            loadingMore = false;
                             progressBar.setVisibility(View.GONE);
                             ToastUtils.showShortToast(callback, R.string.network_error);
                         }

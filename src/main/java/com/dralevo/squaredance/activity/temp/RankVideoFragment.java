@@ -120,15 +120,16 @@ public class RankVideoFragment extends BaseFragment implements Handler.Callback,
 
                         if (lastVisibleItem == (totalItemCount - 1) && !noMore && !loadingMore && items.size() > 0 && items.size() < totalCount) {
                             Logger.d("RankVideoFragment", "视频榜到底了");
-                            loadingMore = true;
                             progressBar.setVisibility(View.VISIBLE);
                             if (DeviceUtils.isNetworkConnected()) {
+                                // Set only when a request goes out; onSuccess and onFailure
+                                // clear it.
+                                loadingMore = true;
                                 Logger.d("RankVideoFragment", "视频榜:" + totalCount);
                                 loadNextPage();
                             } else {
-                                // Offline: the spinner is hidden and loadingMore is cleared, so a
+                                // Offline: the spinner is hidden and loadingMore stays false, so a
                                 // later scroll can load again.
-                                loadingMore = false;
                                 progressBar.setVisibility(View.GONE);
                                 ToastUtils.showShortToast(callback, R.string.network_error);
                             }
@@ -231,7 +232,8 @@ public class RankVideoFragment extends BaseFragment implements Handler.Callback,
                     emptyDescText.setText(R.string.net_error);
 
                 } else {
-                    // With items already shown, a failure keeps the list and only shows a toast.
+                    // With items already shown, a failure shows a toast, and the items stay and
+                    // are kept as the first page.
                     ToastUtils.showShortToast(callback, getString(R.string.net_error));
                     if (page == 1) {
                         page++;

@@ -530,10 +530,8 @@ public class SendDynamicActivity extends BaseActivity implements View.OnClickLis
         // URLs from an earlier attempt are discarded so a resend does not post them twice, and
         // the upload queue is refilled with every picked image.
         compressedPaths.clear();
-        synchronized (selectedPaths) {
-            selectedPaths.clear();
-            selectedPaths.addAll(defaultPaths);
-        }
+        selectedPaths.clear();
+        selectedPaths.addAll(defaultPaths);
 
         ApiManager.getInstance().getSquareApi().requestUploadToken(new ResultCallback() {
                                                       @Override
@@ -610,9 +608,7 @@ public class SendDynamicActivity extends BaseActivity implements View.OnClickLis
             // stays in the same order as the selection.
             compressedPaths.add(requestUrl);
             //删除第一个
-            synchronized (selectedPaths) {
-                selectedPaths.remove(0);
-            }
+            selectedPaths.remove(0);
 
             if (selectedPaths.size() == 0) {
                 //等于0说明所有的图片上传完毕，发表动态
@@ -645,7 +641,7 @@ public class SendDynamicActivity extends BaseActivity implements View.OnClickLis
             new Thread() {
                 @Override
                 public void run() {
-                    compressImages();
+                    compressImages(paths);
                 }
             }.start();
 
@@ -694,23 +690,20 @@ public class SendDynamicActivity extends BaseActivity implements View.OnClickLis
     }
 
 
-    private void compressImages() {
-        ArrayList<String> paths;
-        synchronized (selectedPaths) {
-            paths = new ArrayList<>(selectedPaths);
-        }
-        if (paths.size() > 0) {
-            for (int i = 0; i < paths.size(); i++) {
-                String imgPath = paths.get(i);
-                File file = new File(getCompressedPath(new File(imgPath)));
-                //由于将图片放在外部路径目录下，且一个图片对应唯一路径，因此不用重新命名
-                if (!file.exists()) {
-                    DisplayMetrics displayMetrics = ViewUtils.getDisplayMetrics2(this);
-                    File tempFile = new File(file.getParentFile(), "tmp_" + file.getName());
-                    ImageUtils.resizeImageFile(new File(imgPath), tempFile, displayMetrics.widthPixels, displayMetrics.heightPixels, 1024 * 512);
-                    if (tempFile.exists() && !tempFile.renameTo(file)) {
-                        tempFile.delete();
-                    }
+    /**
+     * Compresses the given picked images. It runs on a background thread, so it is given its own
+     * list and never reads the selectedPaths upload queue.
+     */
+    private void compressImages(List<String> paths) {
+        for (String imgPath : paths) {
+            File file = new File(getCompressedPath(new File(imgPath)));
+            //由于将图片放在外部路径目录下，且一个图片对应唯一路径，因此不用重新命名
+            if (!file.exists()) {
+                DisplayMetrics displayMetrics = ViewUtils.getDisplayMetrics2(this);
+                File tempFile = new File(file.getParentFile(), "tmp_" + file.getName());
+                ImageUtils.resizeImageFile(new File(imgPath), tempFile, displayMetrics.widthPixels, displayMetrics.heightPixels, 1024 * 512);
+                if (tempFile.exists() && !tempFile.renameTo(file)) {
+                    tempFile.delete();
                 }
             }
         }
