@@ -99,7 +99,8 @@ public class IWConfirmation_sqare_no_secondActivity extends ToolBarBaseActivity 
                 openImagePicker();
                 break;
             case R.id.btn_next:
-                // Next needs a picked certificate picture; without one it only shows a message.
+                // Next needs the application's auth id (requested again if missing) and a picked
+                // certificate picture.
                 if (authId == null) {
                     ApiManager.getInstance().getSquareApi().applyAuth(IWConfirmation_sqare_no_secondActivity.this, "0", 2, "1");
                     Toast.makeText(this, "认证申请未完成，请稍后重试", Toast.LENGTH_LONG).show();

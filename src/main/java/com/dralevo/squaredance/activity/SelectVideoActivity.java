@@ -126,8 +126,8 @@ public class SelectVideoActivity extends ToolBarBaseActivity implements View.OnC
     @Override
     protected void onResume() {
         super.onResume();
-        // Until the flag is set the dialog opens on every resume. Once it is set, a dialog still
-        // showing is closed.
+        // Until the flag is set the dialog opens on every resume unless one is already showing.
+        // Once it is set, a dialog still showing is closed.
         if (!UserPrefs.getInstance().isShowDialogUploadVideo()) {
             if (tipDialog == null || !tipDialog.isShowing()) {
                 showComputerUploadDialog();

@@ -24,6 +24,8 @@ public class PhotoView extends ImageView {
     private final Matrix suppMatrix = new Matrix();
     private final Matrix drawMatrix = new Matrix();
     private final RectF displayRect = new RectF();
+    // No initializer: one would run after ImageView's constructor and overwrite the type that
+    // constructor passed to setScaleType. getScaleType supplies FIT_CENTER for null.
     private ScaleType fitType;
     private ScaleGestureDetector scaleDetector;
     private GestureDetector gestureDetector;
@@ -101,11 +103,11 @@ public class PhotoView extends ImageView {
 
     @Override
     public void setScaleType(ScaleType scaleType) {
-        // Called by ImageView's constructor before the fields exist.
         if (scaleType == null || scaleType == ScaleType.MATRIX) {
             return;
         }
         fitType = scaleType;
+        // Called by ImageView's constructor before the fields exist.
         if (baseMatrix == null) {
             return;
         }

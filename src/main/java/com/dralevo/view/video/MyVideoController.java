@@ -937,8 +937,8 @@ public class MyVideoController extends FrameLayout implements Handler.Callback {
                 || touchMode == TOUCH_BRIGHTNESS) {
 
 
-            // The system brightness is read only once per controller. The window value then tracks
-            // the drag.
+            // The system brightness is read on the first drag, and again after onDetachedFromWindow
+            // has restored automatic mode. The window value then tracks the drag.
             if (needSaveBrightness) {
                 saveScreenBrightness();
             }
