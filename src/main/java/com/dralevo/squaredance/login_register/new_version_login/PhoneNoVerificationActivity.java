@@ -248,6 +248,8 @@ public class PhoneNoVerificationActivity extends ToolBarBaseActivity implements 
 
     private void resetGetCodeButton() {
         stopCountdown();
+        // A tick the timer posted before it was cancelled must not write its count back.
+        countdownHandler.removeMessages(1);
         getCodeButton.setText("获取验证码");
         getCodeButton.setEnabled(true);
     }
