@@ -57,8 +57,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Start and main shell: splash (S1), tabs (S2), daily task popups (S3), bind-phone prompt (S4), highlight tour (S5),
- * shake menu (S6) and leaving with back twice (S7).
+ * Start and main shell: splash, tabs, daily task popups, bind-phone prompt, highlight tour,
+ * shake menu and leaving with back twice.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainShellTest {
@@ -102,7 +102,7 @@ public class MainShellTest {
         return null;
     }
 
-    /** S1: the first start counts down to the guide and registers the device; the guide leads to the main screen, Home shown; the next start goes straight to the main screen. */
+    /** The first start counts down to the guide and registers the device; the guide leads to the main screen, Home shown; the next start goes straight to the main screen. */
     @Test
     public void splashGuideThenMain() throws Exception {
         prefs.setEnterGuide(false);
@@ -119,7 +119,7 @@ public class MainShellTest {
         started(launch(), MainActivity.class);
     }
 
-    /** S2: logged out the tab bar is hidden, Home shown, and tab 2 opens the login screen; logged in it shows, the message tab with the SQLite unread total (with the news notices'). */
+    /** Logged out the tab bar is hidden, Home shown, and tab 2 opens the login screen; logged in it shows, the message tab with the SQLite unread total (with the news notices'). */
     @Test
     public void tabsAndBadges() throws Exception {
         MainActivity out = main();
@@ -148,7 +148,7 @@ public class MainShellTest {
         });
     }
 
-    /** S3: a new user's main screen pops today's sign-in (3043 → 3038) and the register reward (3041) from the task list. */
+    /** A new user's main screen pops today's sign-in (3043 → 3038) and the register reward (3041) from the task list. */
     @Test
     public void dailyTaskPopups() throws Exception {
         prefs.setToggleSign(false);
@@ -159,7 +159,7 @@ public class MainShellTest {
         assertEquals("注册送金币", ((TextView) inDialog(R.id.invite_title_text)).getText().toString());
     }
 
-    /** S4: after a first login with a QQ/WeChat account (no phone) the main screen asks to bind one; 绑定手机 opens the phone input in bind mode. */
+    /** After a first login with a QQ/WeChat account (no phone) the main screen asks to bind one; 绑定手机 opens the phone input in bind mode. */
     @Test
     public void firstLoginBindPhone() throws Exception {
         AccountApi account = (AccountApi) ApiManager.getInstance().getPrimaryProvider();
@@ -175,7 +175,7 @@ public class MainShellTest {
         assertEquals(2, started(main, InputPhoneNoActivity.class).getIntExtra("type", 0));
     }
 
-    /** S5: the Home tab, then the first visit to My, show a highlight tour (tab bar hidden, guide stored); 知道了 steps through both tips and removes it. */
+    /** The Home tab, then the first visit to My, show a highlight tour (tab bar hidden, guide stored); 知道了 steps through both tips and removes it. */
     @Test
     public void highlightToursOnHomeAndMy() throws Exception {
         prefs.setGuide5(false);
@@ -206,7 +206,7 @@ public class MainShellTest {
         return found.isEmpty() ? null : found.get(0);
     }
 
-    /** S6: with shake feedback switched on in settings, a shake opens the report menu; 关闭摇一摇反馈 switches it off again. */
+    /** With shake feedback switched on in settings, a shake opens the report menu; 关闭摇一摇反馈 switches it off again. */
     @Test
     public void shakeMenuTurnsOff() throws Exception {
         prefs.setToggleButton(false);
@@ -227,7 +227,7 @@ public class MainShellTest {
         assertFalse(shake.isChecked());
     }
 
-    /** S7: back on the main screen first warns, a second back within 2 s closes the screens. */
+    /** Back on the main screen first warns, a second back within 2 s closes the screens. */
     @Test
     public void doubleBackLeaves() throws Exception {
         MainActivity main = main();

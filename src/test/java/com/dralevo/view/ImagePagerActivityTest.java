@@ -30,7 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ImagePagerActivityTest {
 
-    /** C7: the picture viewer (opened with the extras ImagePagerActivity.start puts) saves the shown picture into the phone's album. */
+    /** The picture viewer (opened with the extras ImagePagerActivity.start puts) saves the shown picture into the phone's album. */
     @Test
     public void savePicture() throws Exception {
         File png = new File(RuntimeEnvironment.getApplication().getFilesDir(), "save.png");

@@ -52,7 +52,7 @@ public class BaseInfoActivityTest {
         MyApplication.getInstance().logout();
     }
 
-    /** A10: my profile (opened from the My tab): a new avatar is uploaded, the nickname and the area are changed, and the server has all three. */
+    /** My profile (opened from the My tab): a new avatar is uploaded, the nickname and the area are changed, and the server has all three. */
     @Test
     public void editProfile() throws Exception {
         TestUtil.registerAndLogin("13700110061", "资料甲");
@@ -96,7 +96,7 @@ public class BaseInfoActivityTest {
         assertTrue(me.avatar_address, me.avatar_address.endsWith(avatar.substring(avatar.lastIndexOf('/'))));
     }
 
-    /** A10: a nickname that is unchanged or empty is refused before anything is sent. */
+    /** A nickname that is unchanged or empty is refused before anything is sent. */
     @Test
     public void nicknameRules() throws Exception {
         TestUtil.registerAndLogin("13700110062", "资料丙");

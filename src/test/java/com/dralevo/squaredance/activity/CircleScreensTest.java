@@ -39,7 +39,7 @@ import static com.dralevo.squaredance.TestUtil.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The circle's own screens: a post's detail (C3), circle notices (C4), a user's profile card and circle (C5), likers (C6). */
+/** The circle's own screens: a post's detail, circle notices, a user's profile card and circle, likers. */
 @RunWith(RobolectricTestRunner.class)
 public class CircleScreensTest {
     private final GroupApi2 group = ApiManager.getInstance().getGroupApi();
@@ -83,7 +83,7 @@ public class CircleScreensTest {
         return screen;
     }
 
-    /** C3: another user's post opened by its id shows its text; my comment is listed under it and stored. */
+    /** Another user's post opened by its id shows its text; my comment is listed under it and stored. */
     @Test
     public void commentInDetail() throws Exception {
         registerAndLogin("13700090021", "楼主甲");
@@ -102,7 +102,7 @@ public class CircleScreensTest {
     }
 
     /**
-     * C4: a like given in the detail screen reaches the author as a circle notice; the author's circle tab shows the
+     * A like given in the detail screen reaches the author as a circle notice; the author's circle tab shows the
      * banner, which opens the notices; opening marks them read and 清空 clears them.
      */
     @Test
@@ -137,7 +137,7 @@ public class CircleScreensTest {
         waitFor(() -> screen.findViewById(R.id.empty_view).getVisibility() == View.VISIBLE);
         assertEquals(0, notices(false));
     }
-    /** C5: a member's profile card, opened as the chat screens open it, shows their nickname; 舞友圈动态 opens their circle. */
+    /** A member's profile card, opened as the chat screens open it, shows their nickname; 舞友圈动态 opens their circle. */
     @Test
     public void profileCardAndCircle() throws Exception {
         String friend = registerAndLogin("13700090025", "舞友戊");
@@ -156,7 +156,7 @@ public class CircleScreensTest {
         assertEquals("舞友戊", ((TextView) circle.findViewById(R.id.btnTitleCenter)).getText().toString());
     }
 
-    /** C6: the likers list, opened with a post's likes as the detail screen sends them, counts and names them; a row opens that liker's circle. */
+    /** The likers list, opened with a post's likes as the detail screen sends them, counts and names them; a row opens that liker's circle. */
     @Test
     public void likers() throws Exception {
         registerAndLogin("13700090027", "楼主庚");
@@ -174,7 +174,7 @@ public class CircleScreensTest {
         list.getChildAt(0).findViewById(R.id.rl_view).performClick();
         assertEquals(first, shadowOf(screen).getNextStartedActivity().getStringExtra("user_id"));
     }
-    /** C5: the older single-user circle, opened as CircleAdapter opens it, lists that user's posts under their name. */
+    /** The older single-user circle, opened as CircleAdapter opens it, lists that user's posts under their name. */
     @Test
     public void olderUserCircle() throws Exception {
         String friend = registerAndLogin("13700090030", "舞友癸");

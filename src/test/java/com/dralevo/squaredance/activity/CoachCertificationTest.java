@@ -41,7 +41,7 @@ public class CoachCertificationTest {
         TestUtil.startBackend();
     }
 
-    /** K1: the hub (opened as the My tab opens it) shows my level from the server, opens the coach rules and starts a line-dance certification. */
+    /** The hub (opened as the My tab opens it) shows my level from the server, opens the coach rules and starts a line-dance certification. */
     @Test
     public void hubShowsLevelAndStartsCertification() throws Exception {
         TestUtil.registerAndLogin("13700010001", "教练甲");
@@ -55,7 +55,7 @@ public class CoachCertificationTest {
         assertTrue(next(hub) instanceof Paiwu_ruleActivity);
     }
 
-    /** K1: while a square-dance application is reviewed the hub refuses another with its message; line dance stays open. */
+    /** While a square-dance application is reviewed the hub refuses another with its message; line dance stays open. */
     @Test
     public void pendingApplicationIsRefused() throws Exception {
         TestUtil.registerAndLogin("13700010002", "教练乙");
@@ -69,7 +69,7 @@ public class CoachCertificationTest {
         assertTrue(next(hub) instanceof Paiwu_ruleActivity);
     }
 
-    /** K2: line-dance certification with a certificate: a grade (refused while none is chosen), the certificate, the ID step. */
+    /** Line-dance certification with a certificate: a grade (refused while none is chosen), the certificate, the ID step. */
     @Test
     public void lineDanceWithCertificate() throws Exception {
         String uid = TestUtil.registerAndLogin("13700010003", "教练丙");
@@ -84,7 +84,7 @@ public class CoachCertificationTest {
         assertEquals("3", apply.apply_rank);
     }
 
-    /** K2: without a certificate a team under 300 members must add an award photo, then the certificate and the ID step. */
+    /** Without a certificate a team under 300 members must add an award photo, then the certificate and the ID step. */
     @Test
     public void lineDanceWithoutCertificate() throws Exception {
         String uid = TestUtil.registerAndLogin("13700010004", "教练丁");
@@ -100,7 +100,7 @@ public class CoachCertificationTest {
         assertEquals(1, application(uid, "2").status);
     }
 
-    /** K3: square-dance instructor certification with a certificate ends on the square-dance success screen. */
+    /** Square-dance instructor certification with a certificate ends on the square-dance success screen. */
     @Test
     public void squareDanceWithCertificate() throws Exception {
         String uid = TestUtil.registerAndLogin("13700010005", "教练戊");
@@ -114,7 +114,7 @@ public class CoachCertificationTest {
     }
 
     /**
-     * K3: without a certificate, under 100 students "next" stays off; the rest of the path (from the intent that step
+     * Without a certificate, under 100 students "next" stays off; the rest of the path (from the intent that step
      * sends) uploads the certificate and the ID step, and ends on the square-dance success screen.
      */
     @Test

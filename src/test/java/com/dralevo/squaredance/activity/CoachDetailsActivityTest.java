@@ -34,7 +34,7 @@ public class CoachDetailsActivityTest {
         MyApplication.getInstance().logout();
     }
 
-    /** K6: a coach's page (as the coach list opens it) shows the coach and the special course; following makes me a fan and hides the button. */
+    /** A coach's page (as the coach list opens it) shows the coach and the special course; following makes me a fan and hides the button. */
     @Test
     public void followCoach() throws Exception {
         TestUtil.registerAndLogin("13700110021", "粉丝甲");

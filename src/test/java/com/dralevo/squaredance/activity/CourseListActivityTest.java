@@ -37,7 +37,7 @@ public class CourseListActivityTest {
         MyApplication.getInstance().logout();
     }
 
-    /** K7: a coach's courses (from "more courses" on the coach page) open a course page; paying in it is refused by the WeChat stand-in. */
+    /** A coach's courses (from "more courses" on the coach page) open a course page; paying in it is refused by the WeChat stand-in. */
     @Test
     public void payForCourse() throws Exception {
         TestUtil.registerAndLogin("13700110031", "学员甲");

@@ -53,7 +53,7 @@ public class CreateDanceTeamActivityTest {
     }
 
     /**
-     * T1: "创建舞队" (opened as the message tab's menu opens it): refused without an avatar; with a name and a picked avatar the avatar is uploaded, the team is created with it
+     * "创建舞队" (opened as the message tab's menu opens it): refused without an avatar; with a name and a picked avatar the avatar is uploaded, the team is created with it
      * and the invite screen opens for the new team.
      */
     @Test
@@ -79,7 +79,7 @@ public class CreateDanceTeamActivityTest {
         assertArrayEquals(Files.readAllBytes(png.toPath()), BackendServer.uploadedFile(team.group_pic.substring(team.group_pic.indexOf("images/"))));
     }
 
-    /** T1: a name another team has is refused with the server's message; the screen stays open and its progress closes. */
+    /** A name another team has is refused with the server's message; the screen stays open and its progress closes. */
     @Test
     public void takenName() throws Exception {
         registerAndLogin("13700100032", "先建队的人");

@@ -39,7 +39,7 @@ public class DanceSearchActivityTest {
         return names;
     }
 
-    /** H2: Home's search bar opens the search; a hot tag finds the videos named or taught under it, free text its own. */
+    /** Home's search bar opens the search; a hot tag finds the videos named or taught under it, free text its own. */
     @Test
     public void searchByTagAndText() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -50,7 +50,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Dance teams as their creator: inviting members (T3), managing the team (T5) and approving a join request (T9).
+ * Dance teams as their creator: inviting members, managing the team and approving a join request.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DanceTeamTest {
@@ -106,7 +106,7 @@ public class DanceTeamTest {
         return Robolectric.buildActivity(InviteTeamMemberActivity.class, new Intent().putExtra("team_id", teamId)).setup().get();
     }
 
-    /** T3: the creator searches a user by nickname from the invite screen and invites them; the user then holds the invitation. */
+    /** The creator searches a user by nickname from the invite screen and invites them; the user then holds the invitation. */
     @Test
     public void inviteBySearch() throws Exception {
         registerAndLogin("13700020001", "搜索舞友甲");
@@ -126,7 +126,7 @@ public class DanceTeamTest {
         assertEquals(creator, invites.res_data.list.get(0).user_id);
     }
 
-    /** T3: 手机号码 on the invite screen opens an SMS with the team's name and QR-code link from the server. */
+    /** 手机号码 on the invite screen opens an SMS with the team's name and QR-code link from the server. */
     @Test
     public void inviteByMobile() throws Exception {
         String creator = registerAndLogin("13700020003", "队长乙");
@@ -142,7 +142,7 @@ public class DanceTeamTest {
         assertEquals(teamId, UrlUtils.parseGroupId(body.substring(body.indexOf("http"))));
     }
 
-    /** T3: a phone contact who is not an app user, found through 手机通讯录 and its search, is invited by an SMS with the team's name and QR-code link. */
+    /** A phone contact who is not an app user, found through 手机通讯录 and its search, is invited by an SMS with the team's name and QR-code link. */
     @Test
     public void inviteContactBySms() throws Exception {
         registerAndLogin("13700150031", "队长丙");
@@ -173,7 +173,7 @@ public class DanceTeamTest {
         assertEquals(teamId, UrlUtils.parseGroupId(body.substring(body.indexOf("http"))));
     }
 
-    /** T5: the creator renames the team and publishes a notice, each screen started as the core screens start it. */
+    /** The creator renames the team and publishes a notice, each screen started as the core screens start it. */
     @Test
     public void renameAndPublishNotice() throws Exception {
         registerAndLogin("13700020004", "队长丙");
@@ -198,7 +198,7 @@ public class DanceTeamTest {
         assertEquals("周六早上八点广场集合", stored.res_data.notic_json.notic_content);
     }
 
-    /** T5: the creator ticks a member in DeleteTeamMemberActivity and deletes them; the team keeps only its creator. */
+    /** The creator ticks a member in DeleteTeamMemberActivity and deletes them; the team keeps only its creator. */
     @Test
     public void deleteMember() throws Exception {
         String[] t = teamWithApplicant("13700020005", "13700020006", "删人舞队");
@@ -216,7 +216,7 @@ public class DanceTeamTest {
         assertEquals(Collections.singletonList(t[3]), memberIds(t[0]));
     }
 
-    /** T9: a user asks to join; the creator agrees in the verification messages and the team then holds the applicant. */
+    /** A user asks to join; the creator agrees in the verification messages and the team then holds the applicant. */
     @Test
     public void approveJoinRequest() throws Exception {
         String[] t = teamWithApplicant("13700020007", "13700020008", "审核舞队");

@@ -34,7 +34,7 @@ public class DjInformationActivityTest {
         MyApplication.getInstance().logout();
     }
 
-    /** K6: a streamer's profile page (explicit intent with view_user_id) shows their name, channel, counts and circle posts. */
+    /** A streamer's profile page (explicit intent with view_user_id) shows their name, channel, counts and circle posts. */
     @Test
     public void streamerProfile() throws Exception {
         String dj = registerAndLogin("13700140011", "主播甲");

@@ -53,7 +53,7 @@ public class DownloadVideoActivityTest {
         MyApplication.getInstance().logout();
     }
 
-    /** V3: 下载 (标清) on the player fetches the file in 我的下载; the finished row plays it with no network. */
+    /** 下载 (标清) on the player fetches the file in 我的下载; the finished row plays it with no network. */
     @Test
     public void downloadAndWatchOffline() throws Exception {
         registerAndLogin("13700080031", "下载");

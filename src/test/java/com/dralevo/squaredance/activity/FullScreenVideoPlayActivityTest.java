@@ -20,7 +20,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class FullScreenVideoPlayActivityTest {
 
-    /** V8: the intro video plays from where the small player was; a tap shows the controls, whose play button pauses it, the full-screen button closes the screen. */
+    /** The intro video plays from where the small player was; a tap shows the controls, whose play button pauses it, the full-screen button closes the screen. */
     @Test
     public void playsFromHandedPosition() {
         FullScreenVideoPlayActivity a = Robolectric.buildActivity(FullScreenVideoPlayActivity.class, new Intent()

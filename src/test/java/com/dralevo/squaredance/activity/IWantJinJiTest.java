@@ -44,7 +44,7 @@ public class IWantJinJiTest {
     }
 
     /**
-     * K4: line-dance promotion (started with an explicit intent: nothing in the program opens IWantJinJi_oneActivity)
+     * Line-dance promotion (started with an explicit intent: nothing in the program opens IWantJinJi_oneActivity)
      * applies for the next rank (3033), refuses "finish" without an award photo, then uploads it and the certificate
      * (3034) and ends on the commit-success screen, with the application under review on the server.
      */

@@ -43,7 +43,7 @@ public class ModifyPwdActivityTest {
         return Robolectric.buildActivity(ModifyPwdSelectActivity.class, select).setup().get();
     }
 
-    /** A9: change the login password (settings, then 修改): a mismatch and a wrong old password are refused, then the new one logs in. */
+    /** Change the login password (settings, then 修改): a mismatch and a wrong old password are refused, then the new one logs in. */
     @Test
     public void changeLoginPassword() throws Exception {
         TestUtil.registerAndLogin("13700050009", "改密丁");
@@ -62,7 +62,7 @@ public class ModifyPwdActivityTest {
         MyApplication.getInstance().logout();
     }
 
-    /** A6 (settings, then 重置): 忘记密码 sends an SMS code, the code is read from the arriving SMS and verified, and the new login password then logs in. */
+    /** Settings, then 重置: 忘记密码 sends an SMS code, the code is read from the arriving SMS and verified, and the new login password then logs in. */
     @Test
     public void resetForgottenPassword() throws Exception {
         TestUtil.registerAndLogin("13700150041", "忘密戊");

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** My team from the chat's top-right button: as a member (T4) and as its creator (T5). */
+/** My team from the chat's top-right button: as a member and as its creator. */
 @RunWith(RobolectricTestRunner.class)
 public class MyDanceTeamActivityTest {
 
@@ -70,7 +70,7 @@ public class MyDanceTeamActivityTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    /** T4: a member opens the team page from the chat and leaves the team; the page and the chat close, the server drops the member. */
+    /** A member opens the team page from the chat and leaves the team; the page and the chat close, the server drops the member. */
     @Test
     public void memberLeaves() throws Exception {
         String[] t = Teams.team("13700100051", "13700100052");
@@ -92,7 +92,7 @@ public class MyDanceTeamActivityTest {
         assertTrue(chat.isFinishing());
     }
 
-    /** T5: the creator changes the team's avatar (album, crop): it is uploaded and stored as the team's picture. */
+    /** The creator changes the team's avatar (album, crop): it is uploaded and stored as the team's picture. */
     @Test
     public void creatorChangesAvatar() throws Exception {
         String[] t = Teams.team("13700100053", "13700100054");
@@ -111,7 +111,7 @@ public class MyDanceTeamActivityTest {
         assertTrue(pic, BackendServer.uploadedFile(pic.substring(pic.lastIndexOf('/') + 1)) != null);
     }
 
-    /** T5: the creator of a team without videos dissolves it: the page and the chat close and the team is gone from the search. */
+    /** The creator of a team without videos dissolves it: the page and the chat close and the team is gone from the search. */
     @Test
     public void creatorDissolves() throws Exception {
         String[] t = Teams.team("13700100055", "13700100056");
@@ -127,7 +127,7 @@ public class MyDanceTeamActivityTest {
         assertEquals(0, found.res_data.list.size());
     }
 
-    /** T5: from the team page's members the creator long-presses a member and deletes them; the list and the server drop them. */
+    /** From the team page's members the creator long-presses a member and deletes them; the list and the server drop them. */
     @Test
     public void creatorDeletesMember() throws Exception {
         String[] t = Teams.team("13700100057", "13700100058");

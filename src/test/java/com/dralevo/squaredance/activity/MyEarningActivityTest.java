@@ -45,7 +45,7 @@ public class MyEarningActivityTest {
     }
 
     /**
-     * G3: a viewer (with diamonds from a recharge the test marks paid) sends a 5-diamond gift and a 10-gold gift in my live room; my
+     * A viewer (with diamonds from a recharge the test marks paid) sends a 5-diamond gift and a 10-gold gift in my live room; my
      * earnings (started with an explicit intent: nothing in the program opens MyEarningActivity) show the dance
      * tickets and money of the diamond gift alone, and "received gifts" lists the gift under its first tab, diamond gifts.
      */

@@ -37,7 +37,7 @@ public class MyGroupActivityTest {
         MyApplication.getInstance().logout();
     }
 
-    /** T11: the creator sees the team in the grid; tapping it opens the team's upload management. */
+    /** The creator sees the team in the grid; tapping it opens the team's upload management. */
     @Test
     public void creatorOpensUploads() throws Exception {
         registerAndLogin("13700130001", "网格队长");

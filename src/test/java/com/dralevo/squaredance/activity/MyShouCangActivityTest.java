@@ -48,7 +48,7 @@ public class MyShouCangActivityTest {
         MyApplication.getInstance().logout();
     }
 
-    /** V5: 收藏 on the player puts the video in 我的收藏 (My tab); 删除 there takes it off the server's list. */
+    /** 收藏 on the player puts the video in 我的收藏 (My tab); 删除 there takes it off the server's list. */
     @Test
     public void collectAndRemove() throws Exception {
         registerAndLogin("13700080021", "收藏");

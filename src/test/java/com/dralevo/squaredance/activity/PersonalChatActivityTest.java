@@ -47,7 +47,7 @@ public class PersonalChatActivityTest {
     }
 
     /**
-     * T7: from a team mate's profile (opened from their avatar in the team chat) "私信" opens the private chat; my text
+     * From a team mate's profile (opened from their avatar in the team chat) "私信" opens the private chat; my text
      * shows once, turns sent on the server's acknowledgement and reaches them; their reply shows on the left.
      */
     @Test

@@ -43,7 +43,7 @@ public class PlayBackListActivityTest {
         MyApplication.getInstance().logout();
     }
 
-    /** L5: my playbacks (explicit intent) lists the broadcasts I ended, newest first, with title and host. */
+    /** My playbacks (explicit intent) lists the broadcasts I ended, newest first, with title and host. */
     @Test
     public void myPlaybacks() throws Exception {
         registerAndLogin("13700140031", "主播己");
@@ -59,7 +59,7 @@ public class PlayBackListActivityTest {
         assertEquals("主播己", ((TextView) rows.getChildAt(1).findViewById(R.id.dj_broadcastid_host)).getText().toString());
     }
 
-    /** L1: with no playbacks, 我要直播 opens the anchor screen; starting the broadcast asks the live SDK's licence, which refuses here. */
+    /** With no playbacks, 我要直播 opens the anchor screen; starting the broadcast asks the live SDK's licence, which refuses here. */
     @Test
     public void goLiveFromEmptyList() throws Exception {
         registerAndLogin("13700150011", "新主播");

@@ -40,7 +40,7 @@ public class RechargeActivityTest {
     }
 
     /**
-     * G2: the recharge screen (started with an explicit intent: nothing in the program opens RechargeActivity) lists the
+     * The recharge screen (started with an explicit intent: nothing in the program opens RechargeActivity) lists the
      * server's packages; the pay popup names the package's diamonds and price; paying one by WeChat is refused by the billing stand-in, no diamonds are credited, and the
      * diamond records (title button) show no recharge.
      */

@@ -47,7 +47,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-/** V7: a short video is picked or recorded, then published or kept as a draft through ReleaseVideoActivity. */
+/** A short video is picked or recorded, then published or kept as a draft through ReleaseVideoActivity. */
 public class ReleaseVideoActivityTest {
 
     @BeforeClass
@@ -55,7 +55,7 @@ public class ReleaseVideoActivityTest {
         TestUtil.startBackend();
     }
 
-    /** V7 (drafts): a picked video saved with 存草稿 is listed in the draft box and reopens in the release screen. */
+    /** Drafts: a picked video saved with 存草稿 is listed in the draft box and reopens in the release screen. */
     @Test
     public void saveDraftListAndResume() throws Exception {
         TestUtil.registerAndLogin("13700030002", "草稿君");
@@ -89,7 +89,7 @@ public class ReleaseVideoActivityTest {
         assertEquals("民族舞", ((MEnterView) again.findViewById(R.id.view_dance_type)).getText());
     }
 
-    /** V7 (pick, publish): a video picked as the home menu opens the picker is published to my team; cover and clip reach the server. */
+    /** Pick, publish: a video picked as the home menu opens the picker is published to my team; cover and clip reach the server. */
     @Test
     public void pickAndPublish() throws Exception {
         TestUtil.registerAndLogin("13700150001", "发布君");
@@ -136,7 +136,7 @@ public class ReleaseVideoActivityTest {
         assertNotNull(stored.get(0).video_token);
     }
 
-    /** V7 (record): the recorder screen records from the camera into a new clip file and stops again. */
+    /** Record: the recorder screen records from the camera into a new clip file and stops again. */
     @Test
     public void recordClip() throws Exception {
         File clips = new File(Environment.getExternalStorageDirectory(), "cache/VIDEO");

@@ -27,7 +27,7 @@ public class ShareVideoActivityTest {
         TestUtil.startBackend();
     }
 
-    /** V2: a video shared with a comment (extras as the video detail screen sends them) appears in the circle. */
+    /** A video shared with a comment (extras as the video detail screen sends them) appears in the circle. */
     @Test
     public void shareVideoToCircle() throws Exception {
         TestUtil.registerAndLogin("13700030001", "分享者");

@@ -40,7 +40,7 @@ public class StudyVideoActivityTest {
     }
 
     /**
-     * T10: from a video's "跟随学习" the creator ticks their team and shares (refused while none is ticked): the team's
+     * From a video's "跟随学习" the creator ticks their team and shares (refused while none is ticked): the team's
      * study video is stored and the members get the study message in the team chat.
      */
     @Test

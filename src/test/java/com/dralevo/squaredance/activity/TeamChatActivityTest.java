@@ -50,7 +50,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The team chat (T6), opened as the conversation list opens it. */
+/** The team chat, opened as the conversation list opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class TeamChatActivityTest {
     @BeforeClass
@@ -118,7 +118,7 @@ public class TeamChatActivityTest {
         return out;
     }
 
-    /** T6: a member sends a text: one row, sending until the server's acknowledgement; the creator receives it. */
+    /** A member sends a text: one row, sending until the server's acknowledgement; the creator receives it. */
     @Test
     public void sendText() throws Exception {
         String[] t = Teams.team("13700100001", "13700100002");
@@ -133,7 +133,7 @@ public class TeamChatActivityTest {
         assertTrue(got.get(0).custom, got.get(0).custom.contains("\"body\":\"大家好\""));
     }
 
-    /** T6: a text sent without a network shows failed; tapping the mark resends it after a confirmation: still one row, then sent. */
+    /** A text sent without a network shows failed; tapping the mark resends it after a confirmation: still one row, then sent. */
     @Test
     public void resendFailed() throws Exception {
         String[] t = Teams.team("13700100013", "13700100014");
@@ -151,7 +151,7 @@ public class TeamChatActivityTest {
         assertEquals(1, chatTo(t[2]).size());
     }
 
-    /** T6: another member's text reaches the open chat through the chat server, as a row on the left. */
+    /** Another member's text reaches the open chat through the chat server, as a row on the left. */
     @Test
     public void receiveText() throws Exception {
         String[] t = Teams.team("13700100003", "13700100004");
@@ -161,7 +161,7 @@ public class TeamChatActivityTest {
         assertTrue(rows(chat, "早上好").get(0).findViewById(R.id.progress_bar) == null);
     }
 
-    /** T6: a face picked from the panel goes out as its tag and shows as the face, in my row and in another member's. */
+    /** A face picked from the panel goes out as its tag and shows as the face, in my row and in another member's. */
     @Test
     public void emoji() throws Exception {
         String[] t = Teams.team("13700100005", "13700100006");
@@ -178,7 +178,7 @@ public class TeamChatActivityTest {
         waitFor(() -> rows(chat, face).size() == 2);
     }
 
-    /** T6: a picked picture is uploaded and sent with its address and size; my row turns sent on the acknowledgement. */
+    /** A picked picture is uploaded and sent with its address and size; my row turns sent on the acknowledgement. */
     @Test
     public void sendPicture() throws Exception {
         String[] t = Teams.team("13700100007", "13700100008");
@@ -195,7 +195,7 @@ public class TeamChatActivityTest {
         waitFor(() -> sent(rows(chat, null).get(0)));
     }
 
-    /** T6: another member's picture shows as a row on the left; tapping it opens the viewer on that picture. */
+    /** Another member's picture shows as a row on the left; tapping it opens the viewer on that picture. */
     @Test
     public void receivedPictureOpens() throws Exception {
         String[] t = Teams.team("13700100063", "13700100064");
@@ -213,7 +213,7 @@ public class TeamChatActivityTest {
         assertEquals(1, ((ViewPager) viewer.findViewById(R.id.pager)).getChildCount());
     }
 
-    /** T6: a held voice button records; on release the recording is uploaded and sent with its length in seconds. */
+    /** A held voice button records; on release the recording is uploaded and sent with its length in seconds. */
     @Test
     public void sendVoice() throws Exception {
         String[] t = Teams.team("13700100009", "13700100010");
@@ -237,7 +237,7 @@ public class TeamChatActivityTest {
         assertTrue(sent.url, uploaded(sent.url));
     }
 
-    /** T6: the creator publishes a notice from the chat's banner; back in the chat the banner shows it and the member receives it. */
+    /** The creator publishes a notice from the chat's banner; back in the chat the banner shows it and the member receives it. */
     @Test
     public void publishNotice() throws Exception {
         String[] t = Teams.team("13700100011", "13700100012");

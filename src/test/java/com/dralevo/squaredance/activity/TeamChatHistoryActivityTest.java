@@ -38,7 +38,7 @@ public class TeamChatHistoryActivityTest {
         MyApplication.getInstance().logout();
     }
 
-    /** T8: the sent messages are listed with the team notices, a keyword search finds one of them (and a keyword with none shows no hits), and clearing empties the history. */
+    /** The sent messages are listed with the team notices, a keyword search finds one of them (and a keyword with none shows no hits), and clearing empties the history. */
     @Test
     public void browseSearchClear() throws Exception {
         String[] t = Teams.team("13700130003", "13700130004");

@@ -45,7 +45,7 @@ public class UploadVideoActivityTest {
         MyApplication.getInstance().logout();
     }
 
-    /** V6: the creator finds the team's published video, edits its title, and the server keeps the new title. */
+    /** The creator finds the team's published video, edits its title, and the server keeps the new title. */
     @Test
     public void editPublishedVideo() throws Exception {
         registerAndLogin("13700130002", "上传队长");

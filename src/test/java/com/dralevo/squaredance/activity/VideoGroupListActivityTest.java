@@ -40,7 +40,7 @@ public class VideoGroupListActivityTest {
         MyApplication.getInstance().logout();
     }
 
-    /** H6: the team's published video shows in the grid, and tapping it opens the player on that video. */
+    /** The team's published video shows in the grid, and tapping it opens the player on that video. */
     @Test
     public void teamVideosOpenPlayer() throws Exception {
         registerAndLogin("13700130005", "视频队长");

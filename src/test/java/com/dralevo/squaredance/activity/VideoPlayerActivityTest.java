@@ -44,7 +44,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Watching a video (V1): the player screen opened with the intent the video lists send. Robolectric draws nothing, so
+ * Watching a video: the player screen opened with the intent the video lists send. Robolectric draws nothing, so
  * the test hands the player its surface as the system does once the view is on screen, and tells the shadowed
  * android.media.MediaPlayer which sources exist (media info).
  */
@@ -107,7 +107,7 @@ public class VideoPlayerActivityTest {
         return row(a, 0);
     }
 
-    /** V1: a video from the home list shows its details, plays the server's stream, and takes a comment. */
+    /** A video from the home list shows its details, plays the server's stream, and takes a comment. */
     @Test
     public void watchAndComment() throws Exception {
         registerAndLogin("13700080001", "看视频");

@@ -15,13 +15,13 @@ import in.srain.cube.views.GridViewWithHeaderAndFooter;
 import static org.junit.Assert.assertEquals;
 
 /**
- * H7 hot-video ranking: nothing in the program starts VideoRankActivity, so it is started with an explicit intent.
+ * Hot-video ranking: nothing in the program starts VideoRankActivity, so it is started with an explicit intent.
  * The screen is a grid of twenty rank cells under a search bar header, titled "热门视频".
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoRankActivityTest {
 
-    /** H7: the ranking screen shows its title and the search bar header over twenty rank cells. */
+    /** The ranking screen shows its title and the search bar header over twenty rank cells. */
     @Test
     public void showsRankingGrid() {
         VideoRankActivity a = Robolectric.buildActivity(VideoRankActivity.class, new Intent()).setup().get();

@@ -48,7 +48,7 @@ public class WatchHistoryActivityTest {
         MyApplication.getInstance().logout();
     }
 
-    /** V4: videos watched are listed newest first (My tab → 观看历史), open again from there, and 清空 empties the list. */
+    /** Videos watched are listed newest first (My tab → 观看历史), open again from there, and 清空 empties the list. */
     @Test
     public void listOpenAndClear() throws Exception {
         registerAndLogin("13700080011", "历史");

@@ -44,7 +44,7 @@ public class WebBannerActivityTest {
         MyApplication.getInstance().logout();
     }
 
-    /** W1: "my account" on the My tab opens its page; the page's logout (JS bridge) logs me out. */
+    /** "my account" on the My tab opens its page; the page's logout (JS bridge) logs me out. */
     @Test
     public void accountPageLogout() throws Exception {
         TestUtil.registerAndLogin("13700110041", "网页甲");
@@ -54,7 +54,7 @@ public class WebBannerActivityTest {
         waitFor(() -> !UserPrefs.getInstance().isLoginState());
     }
 
-    /** W1: a page's upload needs a login and a team: without a team it opens team creation, with one it offers the ways to upload (drafts, camera). */
+    /** A page's upload needs a login and a team: without a team it opens team creation, with one it offers the ways to upload (drafts, camera). */
     @Test
     public void uploadFromPage() throws Exception {
         WebBannerActivity page = Robolectric.buildActivity(WebBannerActivity.class, new Intent().putExtra("info_url", ApiConfig.mobileBaseUrl + "web/rule")).setup().get();
@@ -73,7 +73,7 @@ public class WebBannerActivityTest {
         assertEquals(DraftVideoActivity.class.getName(), drafts.getComponent().getClassName());
         assertEquals(2, drafts.getIntExtra("video_res", 0));
 
-        // V7 (record): a clip shot with the camera opens the release screen with its path
+        // Record: a clip shot with the camera opens the release screen with its path
         js(page, "tgupload", "2");
         ShadowDialog.getLatestDialog().findViewById(R.id.content + 1).performClick();
         Intent capture = shadowOf(page).getNextStartedActivity();
@@ -85,7 +85,7 @@ public class WebBannerActivityTest {
         assertEquals(2, release.getIntExtra("video_res", 0));
     }
 
-    /** W1: a page's QR scan opens the scanner and hands the result back to the page's qRCodeResult as a quoted string. */
+    /** A page's QR scan opens the scanner and hands the result back to the page's qRCodeResult as a quoted string. */
     @Test
     public void scanForPage() throws Exception {
         WebBannerActivity page = Robolectric.buildActivity(WebBannerActivity.class, new Intent().putExtra("info_url", ApiConfig.mobileBaseUrl + "web/rule")).setup().get();

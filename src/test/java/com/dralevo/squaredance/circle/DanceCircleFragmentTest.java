@@ -44,7 +44,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The dance-circle tab (C1): a post's row, liking, commenting, replying and deleting from the list; its pictures full screen (C7). */
+/** The dance-circle tab: a post's row, liking, commenting, replying and deleting from the list; its pictures full screen. */
 @RunWith(RobolectricTestRunner.class)
 public class DanceCircleFragmentTest {
     private final GroupApi2 group = ApiManager.getInstance().getGroupApi();
@@ -84,7 +84,7 @@ public class DanceCircleFragmentTest {
         bar.findViewById(R.id.btn_reply_submit).performClick();
     }
 
-    /** C1: my post shows in the circle tab; I like it and comment on it from its row, and both are stored. */
+    /** My post shows in the circle tab; I like it and comment on it from its row, and both are stored. */
     @Test
     public void likeAndComment() throws Exception {
         String me = registerAndLogin("13700090001", "圈友甲");
@@ -148,7 +148,7 @@ public class DanceCircleFragmentTest {
         waitFor(() -> list.getAdapter().getItemCount() == 1);
         assertEquals("1029", ((BaseEntity) call(cb -> group.getCircleDetail(cb, id))).code);
     }
-    /** C7: tapping a post's second picture opens the pictures full screen at that picture; a tap on the picture closes it. */
+    /** Tapping a post's second picture opens the pictures full screen at that picture; a tap on the picture closes it. */
     @Test
     public void picturesFullScreen() throws Exception {
         registerAndLogin("13700090006", "晒图己");

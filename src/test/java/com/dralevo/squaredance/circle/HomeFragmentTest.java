@@ -74,7 +74,7 @@ public class HomeFragmentTest {
     }
 
     /**
-     * H1: Home, logged out, shows the catalogue's banners (a dot each), the web-live banner and the plates; under the last plate
+     * Home, logged out, shows the catalogue's banners (a dot each), the web-live banner and the plates; under the last plate
      * (newest) its paged video list; a video published meanwhile appears on top after a pull to refresh.
      */
     @Test

@@ -32,7 +32,7 @@ public class HomeMoreMenuTest {
         startBackend();
     }
 
-    /** H3: Home's "more" menu, for a logged-in user, opens joining a team, creating one, my teams' videos and uploading. */
+    /** Home's "more" menu, for a logged-in user, opens joining a team, creating one, my teams' videos and uploading. */
     @Test
     public void moreMenu() throws Exception {
         registerAndLogin("13700060002", "菜单舞友");

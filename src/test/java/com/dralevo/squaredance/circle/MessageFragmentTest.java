@@ -47,7 +47,7 @@ public class MessageFragmentTest {
         items.performItemClick(null, item, item);
     }
 
-    /** M1: my team synced from the server (3020) shows above the news row, then a private chat pushed by another user; pin moves the team to the top, delete removes the chat. */
+    /** My team synced from the server (3020) shows above the news row, then a private chat pushed by another user; pin moves the team to the top, delete removes the chat. */
     @Test
     public void conversationList() throws Exception {
         String friend = registerAndLogin("13700070001", "舞友乙");

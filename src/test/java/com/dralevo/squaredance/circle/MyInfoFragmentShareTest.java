@@ -39,7 +39,7 @@ public class MyInfoFragmentShareTest {
         MyApplication.getInstance().logout();
     }
 
-    /** P3: sharing the app to QQ zone from the My tab goes to ShareSDK, whose failure (no share service here) is shown. */
+    /** Sharing the app to QQ zone from the My tab goes to ShareSDK, whose failure (no share service here) is shown. */
     @Test
     public void shareToQzone() throws Exception {
         TestUtil.registerAndLogin("13700110051", "分享甲");
@@ -50,7 +50,7 @@ public class MyInfoFragmentShareTest {
         waitFor(() -> "分享失败".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** P3: without QQ installed the QQ share asks to install it; the SMS invite carries the invite link with my encrypted id. */
+    /** Without QQ installed the QQ share asks to install it; the SMS invite carries the invite link with my encrypted id. */
     @Test
     public void smsInviteAndMissingQq() throws Exception {
         String uid = TestUtil.registerAndLogin("13700110052", "分享乙");

@@ -68,7 +68,7 @@ public class MyInfoFragmentTest {
         TimeZone.setDefault(new SimpleTimeZone((int) Math.floorMod(weekTime - System.currentTimeMillis(), 604800000L), "T"));
     }
 
-    /** P1: the My tab shows the logged-in user's gold, follow and fan counts from the server and the watch-history count; settings, FAQ and fans open their screens. */
+    /** The My tab shows the logged-in user's gold, follow and fan counts from the server and the watch-history count; settings, FAQ and fans open their screens. */
     @Test
     public void myProfile() throws Exception {
         AccountApi account = (AccountApi) ApiManager.getInstance().getPrimaryProvider();
@@ -103,7 +103,7 @@ public class MyInfoFragmentTest {
         assertEquals(me, fans.getStringExtra("user_id"));
     }
 
-    /** P2: in work hours the service button dials the number the server gives (2041); out of hours it offers the feedback page. */
+    /** In work hours the service button dials the number the server gives (2041); out of hours it offers the feedback page. */
     @Test
     public void serviceOrFeedback() throws Exception {
         registerAndLogin("13700070007", "客服用户");

@@ -38,7 +38,7 @@ public class CoachListActivityTest {
         LocationClient.setTestLocation(null);
     }
 
-    /** K5: the coach list opens on the located city, the city picker switches it to Beijing, and the search finds a coach by name. */
+    /** The coach list opens on the located city, the city picker switches it to Beijing, and the search finds a coach by name. */
     @Test
     public void findCoach() throws Exception {
         CoachListActivity list = openInGuangzhou();
@@ -68,7 +68,7 @@ public class CoachListActivityTest {
         waitFor(() -> "李教练".equals(name(results)));
     }
 
-    /** K5: a city without coaches (Shenzhen) recommends the coaches of other cities under a notice, the nearest first. */
+    /** A city without coaches (Shenzhen) recommends the coaches of other cities under a notice, the nearest first. */
     @Test
     public void cityWithoutCoaches() throws Exception {
         CoachListActivity list = openInGuangzhou();

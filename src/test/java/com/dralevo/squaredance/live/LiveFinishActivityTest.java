@@ -40,7 +40,7 @@ public class LiveFinishActivityTest {
     }
 
     /**
-     * L4: the anchor's finish screen (opened through LiveNavigator as the anchor screen does) ends the room and shows its
+     * The anchor's finish screen (opened through LiveNavigator as the anchor screen does) ends the room and shows its
      * viewers, and that a broadcast this short has no playback.
      */
     @Test
@@ -63,7 +63,7 @@ public class LiveFinishActivityTest {
         assertEquals(1, ((ZBPlayBackEntity) call(cb -> live.getPlayBackList(cb, dj, 10, null, null, 2))).res_data.list.size());
     }
 
-    /** L4: a viewer's finish screen (room type 2) loads the room without the anchor's "no playback" tip. */
+    /** A viewer's finish screen (room type 2) loads the room without the anchor's "no playback" tip. */
     @Test
     public void viewerFinish() throws Exception {
         String dj = registerAndLogin("13700140043", "主播壬");

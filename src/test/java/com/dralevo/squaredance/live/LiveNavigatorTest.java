@@ -41,7 +41,7 @@ public class LiveNavigatorTest {
         MyApplication.getInstance().logout();
     }
 
-    /** L2: the live link on a streamer's profile (shown while they are live) says live is unavailable. */
+    /** The live link on a streamer's profile (shown while they are live) says live is unavailable. */
     @Test
     public void liveLinkUnavailable() throws Exception {
         String dj = registerAndLogin("13700140021", "主播丙");
@@ -54,7 +54,7 @@ public class LiveNavigatorTest {
         assertEquals(page.getString(R.string.live_unavailable_text), ShadowToast.getTextOfLatestToast());
     }
 
-    /** L1-L5: the live test screen (explicit intent) opens the anchor, viewer, PC, release and finish screens through LiveNavigator. */
+    /** The live test screen (explicit intent) opens the anchor, viewer, PC, release and finish screens through LiveNavigator. */
     @Test
     public void testScreenOpensLiveScreens() throws Exception {
         registerAndLogin("13700140023", "测试戊");
@@ -70,7 +70,7 @@ public class LiveNavigatorTest {
         }
     }
 
-    /** L2: a viewer sent to a live anchor's room joins it and chats; the room's chat brings the message back to the screen. */
+    /** A viewer sent to a live anchor's room joins it and chats; the room's chat brings the message back to the screen. */
     @Test
     public void watchLiveAndChat() throws Exception {
         String lord = registerAndLogin("13700150021", "主播庚");

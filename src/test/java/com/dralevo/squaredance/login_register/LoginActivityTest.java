@@ -31,7 +31,7 @@ public class LoginActivityTest {
         TestUtil.startBackend();
     }
 
-    /** A1: WeChat and QQ login (opened from Home's login bar): the sign-in service fails, the screen says so and offers both again. */
+    /** WeChat and QQ login (opened from Home's login bar): the sign-in service fails, the screen says so and offers both again. */
     @Test
     public void thirdPartyLoginFails() throws Exception {
         Intent intent = new Intent().putExtra("current_index", 0).putExtra("anim", true);
@@ -49,7 +49,7 @@ public class LoginActivityTest {
         assertFalse(UserPrefs.getInstance().isLoginState());
     }
 
-    /** A2: "look around first" (after a logged-out tab tap) opens the main screen on Home, shown without the tab bar. */
+    /** "look around first" (after a logged-out tab tap) opens the main screen on Home, shown without the tab bar. */
     @Test
     public void browseWithoutLogin() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent().putExtra("current_index", 2)).setup().get();

@@ -42,7 +42,7 @@ public class RegisterActivityTest {
         MyApplication.getInstance().logout();
     }
 
-    /** A11: the older register screen: SMS code, then the password screen, then the profile screen registers and logs in. */
+    /** The older register screen: SMS code, then the password screen, then the profile screen registers and logs in. */
     @Test
     public void registerByPhone() throws Exception {
         String phone = "13700140001";

@@ -29,7 +29,7 @@ public class UserAgreementActivityTest {
         TestUtil.startBackend();
     }
 
-    /** A8: the agreement link (no extras) and the privacy link (url + title, as the login screen sends) open their pages. */
+    /** The agreement link (no extras) and the privacy link (url + title, as the login screen sends) open their pages. */
     @Test
     public void agreementAndPrivacyPages() throws Exception {
         UserAgreementActivity agreement = Robolectric.buildActivity(UserAgreementActivity.class).setup().get();

@@ -15,7 +15,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class XmppConnectionReceiverTest {
 
-    /** W3: the login-conflict broadcast reaches the receiver declared in the manifest, which logs the flag. */
+    /** The login-conflict broadcast reaches the receiver declared in the manifest, which logs the flag. */
     @Test
     public void conflictBroadcastIsHandled() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertFalse;
 public class WXPayEntryActivityTest {
 
     /**
-     * W2: the pay-result intent WeChat sends to the exported entry; the stand-in's handleIntent finds no answer in it,
+     * The pay-result intent WeChat sends to the exported entry; the stand-in's handleIntent finds no answer in it,
      * so the screen stays open, waiting for the result.
      */
     @Test

@@ -35,7 +35,7 @@ import static com.dralevo.squaredance.TestUtil.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Joining a team (T2) from "加入舞队": by name, nearby teams or the team's QR code. */
+/** Joining a team from "加入舞队": by name, nearby teams or the team's QR code. */
 @RunWith(RobolectricTestRunner.class)
 public class JoinTeamActivityTest {
 
@@ -63,7 +63,7 @@ public class JoinTeamActivityTest {
         return Robolectric.buildActivity(Class.forName(started[0].getComponent().getClassName()).asSubclass(Activity.class), started[0]).setup().get();
     }
 
-    /** T2: the user searches a team by name, opens it and applies; the creator then holds the application. A name with no team then lists none. */
+    /** The user searches a team by name, opens it and applies; the creator then holds the application. A name with no team then lists none. */
     @Test
     public void searchAndApply() throws Exception {
         String[] t = team("13700100041", "搜索加入舞队");
@@ -90,7 +90,7 @@ public class JoinTeamActivityTest {
         assertEquals(uid, applies.res_data.list.get(0).user_id);
     }
 
-    /** T2: with a location fix the screen lists the teams nearby; a tap opens the team's page. */
+    /** With a location fix the screen lists the teams nearby; a tap opens the team's page. */
     @Test
     public void nearbyTeams() throws Exception {
         String[] t = team("13700100043", "附近的舞队");
@@ -108,7 +108,7 @@ public class JoinTeamActivityTest {
         assertEquals(t[0], shadowOf(join).getNextStartedActivity().getStringExtra("group_id"));
     }
 
-    /** T2: "扫一扫" opens the scanner; a foreign code is refused, the team's QR link (as the invite screen encodes it) opens the team's page. */
+    /** "扫一扫" opens the scanner; a foreign code is refused, the team's QR link (as the invite screen encodes it) opens the team's page. */
     @Test
     public void scanTeamQrCode() throws Exception {
         String[] t = team("13700100045", "扫码舞队");

@@ -45,7 +45,7 @@ public class MyJinBiActivityTest {
         MyApplication.getInstance().logout();
     }
 
-    /** G1: my gold (opened as the My tab opens it) offers today's sign-in; taking it shows the gold in the balance and the details. */
+    /** My gold (opened as the My tab opens it) offers today's sign-in; taking it shows the gold in the balance and the details. */
     @Test
     public void dailySignIn() throws Exception {
         TestUtil.registerAndLogin("13700110001", "金币甲");
@@ -70,7 +70,7 @@ public class MyJinBiActivityTest {
         assertTrue(ShadowDialog.getLatestDialog() == null);
     }
 
-    /** G1: a friend registered with my invite code: the title button offers the invite reward (3041) and pays it. */
+    /** A friend registered with my invite code: the title button offers the invite reward (3041) and pays it. */
     @Test
     public void inviteReward() throws Exception {
         String uid = TestUtil.registerAndLogin("13700110002", "金币乙");
@@ -91,7 +91,7 @@ public class MyJinBiActivityTest {
         assertFalse(open().findViewById(R.id.btnTitleRight).isEnabled());
     }
 
-    /** G1: the sign-in's gift mall link opens the mall page with my encrypted token and user id in its path. */
+    /** The sign-in's gift mall link opens the mall page with my encrypted token and user id in its path. */
     @Test
     public void giftMall() throws Exception {
         String uid = TestUtil.registerAndLogin("13700110004", "金币丁");

@@ -35,7 +35,7 @@ public class MyMedalActivityTest {
     }
 
     /**
-     * P5: the medal earned by registering is listed, its detail shows rank and holders, sharing it to the circle posts
+     * The medal earned by registering is listed, its detail shows rank and holders, sharing it to the circle posts
      * it there, and sharing it out (QQ zone) shows the failure the ShareSDK stand-in reports.
      */
     @Test

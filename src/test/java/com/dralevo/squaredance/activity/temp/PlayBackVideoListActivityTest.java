@@ -38,7 +38,7 @@ public class PlayBackVideoListActivityTest {
     }
 
     /**
-     * H5: after a dancer's live show ends, Home's 直播回放 plate leads (更多) to its playback list, newest first, whose
+     * After a dancer's live show ends, Home's 直播回放 plate leads (更多) to its playback list, newest first, whose
      * items only tell that live is unavailable.
      */
     @Test

@@ -63,7 +63,7 @@ public class RankActivityTest {
     }
 
     /**
-     * H4: Home's 热门 entry opens the rankings on the team tab, which tells a dancer with no team 未上榜 (under the fan's team) and leads to
+     * Home's 热门 entry opens the rankings on the team tab, which tells a dancer with no team 未上榜 (under the fan's team) and leads to
      * how to get on it; the star tab lists a dancer with a fan beside the coaches and shows the dancer's own place, the video tab the most played first.
      */
     @Test

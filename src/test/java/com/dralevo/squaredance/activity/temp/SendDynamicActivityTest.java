@@ -51,7 +51,7 @@ public class SendDynamicActivityTest {
         MyApplication.getInstance().logout();
     }
 
-    /** C2: the screen opens the picker; two pictures come back, are uploaded, and the post with its text and both pictures is in my circle. */
+    /** The screen opens the picker; two pictures come back, are uploaded, and the post with its text and both pictures is in my circle. */
     @Test
     public void postTextWithPictures() throws Exception {
         registerAndLogin("13700090011", "发圈甲");

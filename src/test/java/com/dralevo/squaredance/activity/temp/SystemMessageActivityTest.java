@@ -41,7 +41,7 @@ public class SystemMessageActivityTest {
     }
 
     /**
-     * M2: a user accepts my invitation to my team; the server records and pushes the answer, the message tab shows the
+     * A user accepts my invitation to my team; the server records and pushes the answer, the message tab shows the
      * 系统消息 row, and it opens my system messages (2009).
      */
     @Test

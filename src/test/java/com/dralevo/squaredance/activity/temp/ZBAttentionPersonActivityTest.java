@@ -40,7 +40,7 @@ public class ZBAttentionPersonActivityTest {
         MyApplication.getInstance().logout();
     }
 
-    /** P4: my fan list (2019), as the My tab opens it, shows who follows me; following them back lands in my follow list. */
+    /** My fan list (2019), as the My tab opens it, shows who follows me; following them back lands in my follow list. */
     @Test
     public void fansAndFollowBack() throws Exception {
         LiveApi live = ApiManager.getInstance().getKApi();

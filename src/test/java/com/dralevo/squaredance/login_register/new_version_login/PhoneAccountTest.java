@@ -59,7 +59,7 @@ public class PhoneAccountTest {
         MyApplication.getInstance().logout();
     }
 
-    /** A3: phone + password login (from the login screen): a wrong password is refused; the right one logs in, stores the located area and opens Home. */
+    /** Phone + password login (from the login screen): a wrong password is refused; the right one logs in, stores the located area and opens Home. */
     @Test
     public void phoneLogin() throws Exception {
         TestUtil.registerAndLogin("13700050001", "登录甲");
@@ -86,7 +86,7 @@ public class PhoneAccountTest {
         assertEquals("广东省深圳市南山区", me.province_name + me.city_name + me.district_name);
     }
 
-    /** A4: a WeChat account binds a new phone with the SMS code; the account then carries the phone and the area step follows. */
+    /** A WeChat account binds a new phone with the SMS code; the account then carries the phone and the area step follows. */
     @Test
     public void bindPhone() throws Exception {
         MapEntity wx = (MapEntity) call(cb -> api().thirdPartyLogin(cb, "wx-50002", "wxu-50002", "tk", null, "", "微信舞友", "2", "dev-50002"));
@@ -102,7 +102,7 @@ public class PhoneAccountTest {
         assertEquals("13700050002", me.phone_number);
     }
 
-    /** A5: register in three steps (phone and password, SMS code, nickname, avatar and area); the avatar is uploaded and the user is logged in. */
+    /** Register in three steps (phone and password, SMS code, nickname, avatar and area); the avatar is uploaded and the user is logged in. */
     @Test
     public void register() throws Exception {
         Activity first = Robolectric.buildActivity(PhoneNoRegisterActivity.class).setup().get();
@@ -140,7 +140,7 @@ public class PhoneAccountTest {
         assertTrue(((MapEntity) call(cb -> api().loginByPhone(cb, "13700050003", "secret3", "1"))).isSuccess());
     }
 
-    /** A6: a forgotten password is reset with the SMS code (from the login screen's "forgot"); the new password logs in. */
+    /** A forgotten password is reset with the SMS code (from the login screen's "forgot"); the new password logs in. */
     @Test
     public void resetPassword() throws Exception {
         TestUtil.registerAndLogin("13700050004", "忘记乙");
@@ -156,7 +156,7 @@ public class PhoneAccountTest {
         assertEquals("密码错误", ((MapEntity) call(cb -> api().loginByPhone(cb, "13700050004", "secret1", "1"))).msg);
     }
 
-    /** A7: a user without an area picks province, city and district; it is saved and Home opens. */
+    /** A user without an area picks province, city and district; it is saved and Home opens. */
     @Test
     public void setArea() throws Exception {
         TestUtil.registerAndLogin("13700050005", "地区丙");

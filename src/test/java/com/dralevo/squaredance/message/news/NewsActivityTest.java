@@ -30,7 +30,7 @@ public class NewsActivityTest {
     }
 
     /**
-     * M3: the chat pushes a news notice per article; the message tab's 资讯活动 row opens the news list from info/list
+     * The chat pushes a news notice per article; the message tab's 资讯活动 row opens the news list from info/list
      * (newest article first); tapping an entry opens its page in WebNewsActivity.
      */
     @Test
