@@ -22,18 +22,18 @@ public abstract class DanceBaseActivity extends BaseActivity {
     private List<BaseView> components;
 
     /**
-     * By default the list holds just the component returned by onRecordStarted(); subclasses
+     * By default the list holds just the component returned by createPresenter(); subclasses
      * override this to supply more.
      */
     protected List<BaseView> createComponents() {
         List<BaseView> mComponents = new ArrayList<>();
-        mComponents.add(onRecordStarted());
+        mComponents.add(createPresenter());
         return mComponents;
     }
 
-    protected abstract BaseView onRecordStarted();
+    protected abstract BaseView createPresenter();
 
-    private void completeRefresh() {
+    private void initComponents() {
         this.components = createComponents();
 
     }
@@ -49,9 +49,9 @@ public abstract class DanceBaseActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // Components are built before super.onCreate, so onRecordStarted() cannot rely on anything
+        // Components are built before super.onCreate, so createPresenter() cannot rely on anything
         // the base class sets up there.
-        completeRefresh();
+        initComponents();
         super.onCreate(savedInstanceState);
 
         if (getIntent() != null) {

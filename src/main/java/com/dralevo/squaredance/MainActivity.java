@@ -284,7 +284,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Loca
 			liveLayout.setVisibility(View.GONE);
 		}
 
-		onRecordStarted();
+		updateRechargeLayout();
 
 		boolean active = MyApplication.getInstance().isActive();
 		UserPrefs.getInstance().isMyDiamond();
@@ -498,7 +498,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Loca
 		bridge.stop();
 	}
 
-	public void onRecordStarted() {
+	public void updateRechargeLayout() {
 
 		boolean mIsShowMyOrder = UserPrefs.getInstance().isClickRechargePopup();
 		if (!mIsShowMyOrder && UserPrefs.getInstance().isLoginState()) {

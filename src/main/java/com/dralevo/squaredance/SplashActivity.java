@@ -24,7 +24,7 @@ public class SplashActivity extends DanceBaseActivity implements TextContract.Te
     private TextView countdownText;
 
     @Override
-    protected BaseView onRecordStarted() {
+    protected BaseView createPresenter() {
         return new SplashScreenPresenter(this, ServiceFactory.createMessageService(), ServiceFactory.getDefaultConfig(),
                 UserPrefs.getInstance());
     }

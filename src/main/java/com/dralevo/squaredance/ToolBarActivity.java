@@ -50,7 +50,7 @@ public abstract class ToolBarActivity extends DanceBaseActivity {
         contentFrame.addView(view);
     }
 
-    public void completeRefresh() {
+    public void initBackButton() {
         toolBar.setOnClickLeft(new ToolBarView.OnHeaderItemClickListener() {
             @Override
             public void onHeaderItemClick(View view) {

@@ -48,7 +48,7 @@ public abstract class ToolBarBaseActivity extends BaseActivity {
         contentFrame.addView(view);
     }
 
-    public void onRecordStarted() {
+    public void initBackButton() {
         toolBar.setOnClickLeft(new ToolBarView.OnHeaderItemClickListener() {
             @Override
             public void onHeaderItemClick(View view) {

@@ -52,7 +52,7 @@ public class AppSetActivity extends ToolBarBaseActivity implements View.OnClickL
 
     @Override
     protected void initListener() {
-        onRecordStarted();
+        initBackButton();
         shakeCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

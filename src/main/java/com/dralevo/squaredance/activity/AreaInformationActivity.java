@@ -36,7 +36,7 @@ public class AreaInformationActivity extends ToolBarBaseActivity {
         listView = new ListView(this);
         setContentView(listView);
         toolBar.setHeaderTitlesSimple("返回", "所在地区", null);
-        onRecordStarted();
+        initBackButton();
     }
 
     @Override

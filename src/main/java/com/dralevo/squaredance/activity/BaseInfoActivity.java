@@ -165,10 +165,10 @@ public class BaseInfoActivity extends BaseActivity implements View.OnClickListen
     protected void onResume() {
         super.onResume();
         fillUserInfo();
-        onRecordStarted();
+        requestUserInfo();
     }
 
-    private void onRecordStarted() {
+    private void requestUserInfo() {
         ApiManager.getInstance().getPrimaryProvider().requestUserInfo(new ResultCallback() {
             @Override
             public void onFailure(int httpCode, String error) {

@@ -233,7 +233,7 @@ public class CircleDetailActivity extends BaseActivity implements View.OnClickLi
                         listView.setLayoutParams(listParams);
                         break;
                     case MSG_REPLY_TARGET:
-                        onRecordStarted();
+                        startAutoReply();
                         break;
                 }
             }
@@ -680,7 +680,7 @@ public class CircleDetailActivity extends BaseActivity implements View.OnClickLi
         return super.dispatchTouchEvent(ev);
     }
 
-    public void onRecordStarted() {
+    public void startAutoReply() {
         // commentPosition -1 from the intent means a new comment on the circle. Otherwise it is a
         // reply to that comment index. The circle is always position 0.
         if (intentCommentPosition == -1) {

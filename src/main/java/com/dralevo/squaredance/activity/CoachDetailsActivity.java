@@ -33,7 +33,7 @@ public class CoachDetailsActivity extends DanceBaseActivity implements View.OnCl
     private UserCirclePagerAdapter pagerAdapter;
 
     @Override
-    protected BaseView onRecordStarted() {
+    protected BaseView createPresenter() {
         // The intent must carry "coachDetailParams"; initData reads the same extra into
         // detailParams, which onClick and showFollowButton dereference.
         CoachDetailParams params = getIntent().getParcelableExtra("coachDetailParams");

@@ -23,7 +23,7 @@ public class CoachRuleActivity extends ToolBarBaseActivity {
     protected void initView() {
         setContentView(R.layout.coachrule);
         toolBar.setHeaderTitlesSimple("返回", "教练员管理办法",null);
-        onRecordStarted();
+        initBackButton();
         //initialize view
         webView = (WebView) findViewById(R.id.webview);
         closeButton = (Button) findViewById(R.id.btn_close);

@@ -58,7 +58,7 @@ public class ConfirmationActivity extends ToolBarBaseActivity implements View.On
     protected void initView() {
         setContentView(R.layout.activity_confirmation);
         toolBar.setHeaderTitlesSimple("返回", "认证",null);
-        onRecordStarted();
+        initBackButton();
 
         UserPrefs.getInstance().setHasLogin(true);
 

@@ -20,7 +20,7 @@ public class ConfirmationCommitSuccessActivity_Sqare extends ToolBarBaseActivity
     protected void initView() {
         setContentView(R.layout.confirmationcommitsuccess_activity);
         toolBar.setHeaderTitlesSimple("返回", "提交成功", null);
-        onRecordStarted();
+        initBackButton();
         //网络请求,查询申请
         ApiManager.getInstance().getSquareApi().queryCommit(this, UserPrefs.getInstance().getUserInfo().getUserId(), "1");
         Logger.d("xxx：调了=>查询申请认证gcw = rank/get_auth_apply");

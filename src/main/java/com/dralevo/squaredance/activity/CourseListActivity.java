@@ -39,7 +39,7 @@ public class CourseListActivity extends DanceBaseActivity implements CourseContr
      * so it must already exist when initData runs.
      */
     @Override
-    protected BaseView onRecordStarted() {
+    protected BaseView createPresenter() {
         String userId = getIntent().getStringExtra("user_id");
         presenter3 = new CoachCoursePresenter(ServiceFactory.getDefaultConfig(), this, ServiceFactory.createCityService(),userId);
 

@@ -75,7 +75,7 @@ public class FullScreenVideoPlayActivity extends BaseActivity implements View.On
         ivPlay.setOnClickListener(this);
         // Nothing is playing yet, so this sets the path and starts playback. The toggle then hides
         // the visible play button and controls.
-        onRecordStarted();
+        togglePlayback();
         toggleControls();
         wasPlaying = false;
         surfaceView.start();
@@ -120,7 +120,7 @@ public class FullScreenVideoPlayActivity extends BaseActivity implements View.On
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_video:
-                onRecordStarted();
+                togglePlayback();
                 break;
             case R.id.video_click:
                 toggleControls();
@@ -168,7 +168,7 @@ public class FullScreenVideoPlayActivity extends BaseActivity implements View.On
         super.onDestroy();
     }
 
-    public void onRecordStarted() {
+    public void togglePlayback() {
         if (isVideoPlaying()) {
             ivPlay.setImageResource(R.mipmap.icon_jiaolianzhuye_bofang);
             setPlaybackState(false);

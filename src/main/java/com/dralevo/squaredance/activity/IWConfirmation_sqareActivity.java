@@ -24,7 +24,7 @@ public class IWConfirmation_sqareActivity extends ToolBarBaseActivity implements
     protected void initView() {
         setContentView(R.layout.iwanrenzheng_activity);
         toolBar.setHeaderTitlesSimple("返回", "广场舞认证", null);
-        onRecordStarted();
+        initBackButton();
         firstOption = (RelativeLayout) findViewById(R.id.rel1);
         secondOption = (RelativeLayout) findViewById(R.id.rel2);
     }

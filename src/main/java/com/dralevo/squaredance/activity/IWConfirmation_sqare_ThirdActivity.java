@@ -54,7 +54,7 @@ public class IWConfirmation_sqare_ThirdActivity extends ToolBarBaseActivity impl
 
         toolBar.setHeaderTitlesSimple("返回", "广场舞认证", null);
 
-        onRecordStarted();
+        initBackButton();
 
         icon_sfz1 = (ImageView) findViewById(R.id.icon_SFZ_1);
         icon_sfz2 = (ImageView) findViewById(R.id.icon_SFZ_2);

@@ -28,7 +28,7 @@ public class IWConfirmation_sqare_no_oneActivity extends ToolBarBaseActivity imp
 
         toolBar.setHeaderTitlesSimple("返回", "广场舞认证", null);
 
-        onRecordStarted();
+        initBackButton();
 
         tv_dancerNum = (TextView) findViewById(R.id.tv_dancer_num);
         tv_videoNum = (TextView) findViewById(R.id.tv_shipin_num);

@@ -41,7 +41,7 @@ public class IWConfirmation_sqare_no_secondActivity extends ToolBarBaseActivity 
 
         toolBar.setHeaderTitlesSimple("返回", "广场舞认证", null);
 
-        onRecordStarted();
+        initBackButton();
 
         icon_upload = (ImageView) findViewById(R.id.icon_uploadConfirmation);
         nextNo = (Button) findViewById(R.id.btn_next);

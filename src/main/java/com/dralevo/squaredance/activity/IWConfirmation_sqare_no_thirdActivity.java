@@ -58,7 +58,7 @@ public class IWConfirmation_sqare_no_thirdActivity extends ToolBarBaseActivity i
 	protected void initView() {
 		setContentView(R.layout.iwantconfirmation_sqare_no_third_activity);
 		toolBar.setHeaderTitlesSimple("返回", "广场舞认证", null);
-		onRecordStarted();
+		initBackButton();
 		icon_SFZ_1 = (ImageView) findViewById(R.id.icon_SFZ_1);
 		icon_SFZ_2 = (ImageView) findViewById(R.id.icon_SFZ_2);
 		btn_commit = (Button) findViewById(R.id.btn_commit);

@@ -49,7 +49,7 @@ public class IWConfirmation_sqare_oneActivity extends ToolBarBaseActivity{
 	protected void initView() {
 		setContentView(R.layout.iwantconfirmation_sqare_one_activity);
 		toolBar.setHeaderTitlesSimple("返回", "广场舞认证", null);
-		onRecordStarted();
+		initBackButton();
 		btn_next = (Button) findViewById(R.id.btn_next);
         tv_wyrz_01 = (TextView) findViewById(R.id.wyrz_01_tv);
 		tv_wyrz_02 = (TextView) findViewById(R.id.wyrz_02_tv);

@@ -40,7 +40,7 @@ public class IWConfirmation_sqare_secondActivity extends ToolBarBaseActivity {
 	protected void initView() {
 		setContentView(R.layout.iwantconfirmation_second_activity);
 		toolBar.setHeaderTitlesSimple("返回", "广场舞认证", null);
-		onRecordStarted();
+		initBackButton();
 		tv_Grade = (TextView) findViewById(R.id.tv_Grade);
 		icon_upLord = (ImageView) findViewById(R.id.icon_uploadConfirmation);
 		Intent i = getIntent();

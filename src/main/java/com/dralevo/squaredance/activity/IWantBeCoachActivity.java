@@ -19,7 +19,7 @@ public class IWantBeCoachActivity extends ToolBarBaseActivity{
     protected void initView() {
         setContentView(R.layout.iwantbecoach);
         toolBar.setHeaderTitlesSimple("返回","我想成为教练",null);
-        onRecordStarted();
+        initBackButton();
         webView= (WebView) findViewById(R.id.webview);
 
         WebSettings webSettings=webView.getSettings();

@@ -22,7 +22,7 @@ public class IWantConfirmationActivity extends ToolBarBaseActivity implements Vi
 	protected void initView() {
 		setContentView(R.layout.iwanrenzheng_activity);
 		toolBar.setHeaderTitlesSimple("返回", "排舞认证", null);
-		onRecordStarted();
+		initBackButton();
 		rel1Layout = (RelativeLayout) findViewById(R.id.rel1);
 		rel2Layout = (RelativeLayout) findViewById(R.id.rel2);
 	}

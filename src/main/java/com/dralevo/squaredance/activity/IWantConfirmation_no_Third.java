@@ -78,7 +78,7 @@ public class IWantConfirmation_no_Third extends ToolBarBaseActivity implements V
     protected void initView() {
         setContentView(R.layout.iwantconfirmation_no_second_activity);
         toolBar.setHeaderTitlesSimple("返回", "排舞认证", null);
-        onRecordStarted();
+        initBackButton();
         btn_commit = (Button) findViewById(R.id.btn_commit);
         idcardLeft = (ImageView) findViewById(R.id.icon_SFZ_1);
         idcardRight = (ImageView) findViewById(R.id.icon_SFZ_2);

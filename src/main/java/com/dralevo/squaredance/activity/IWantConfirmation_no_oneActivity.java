@@ -52,7 +52,7 @@ public class IWantConfirmation_no_oneActivity extends ToolBarBaseActivity {
     protected void initView() {
         setContentView(R.layout.iwantconfirmation_no_third_activity);
         toolBar.setHeaderTitlesSimple("返回", "排舞认证", null);
-        onRecordStarted();
+        initBackButton();
 
         dancerText = (TextView) findViewById(R.id.tv_dancer_num);
         uploadImage = (ImageView) findViewById(R.id.icon_uploadphoto);

@@ -42,7 +42,7 @@ public class IWantConfirmation_no_secondActivity extends ToolBarBaseActivity {
     protected void initView() {
         setContentView(R.layout.iwantconfirmation_no_one_activity);
         toolBar.setHeaderTitlesSimple("返回", "排舞认证", null);
-        onRecordStarted();
+        initBackButton();
         confirmationImage = (ImageView) findViewById(R.id.icon_uploadConfirmation);
     }
 

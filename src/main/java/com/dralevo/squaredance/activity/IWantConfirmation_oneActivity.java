@@ -52,7 +52,7 @@ public class IWantConfirmation_oneActivity extends ToolBarBaseActivity {
     protected void initView() {
         setContentView(R.layout.iwantconfirmation_one_activity);
         toolBar.setHeaderTitlesSimple("返回", "排舞认证", null);
-        onRecordStarted();
+        initBackButton();
 
         labelText1 = (TextView) findViewById(R.id.wyrz_01_tv);
         labelText2 = (TextView) findViewById(R.id.wyrz_02_tv);

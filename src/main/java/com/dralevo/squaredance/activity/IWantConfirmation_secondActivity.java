@@ -42,7 +42,7 @@ public class IWantConfirmation_secondActivity extends ToolBarBaseActivity implem
 	protected void initView() {
 		setContentView(R.layout.iwantconfirmation_second_activity);
 		toolBar.setHeaderTitlesSimple("返回", "排舞认证", null);
-		onRecordStarted();
+		initBackButton();
 
 		gradeText = (TextView) findViewById(R.id.tv_Grade);
 

@@ -65,7 +65,7 @@ public class IWantConfirmation_thirdActivity extends ToolBarBaseActivity impleme
 	protected void initView() {
 		setContentView(R.layout.iwantconfirmation_third_activity);
 		toolBar.setHeaderTitlesSimple("返回", "排舞认证", null);
-		onRecordStarted();
+		initBackButton();
 
 		frontIdView = (ImageView) findViewById(R.id.icon_SFZ_1);
 		backIdView = (ImageView) findViewById(R.id.icon_SFZ_2);

@@ -42,7 +42,7 @@ public class IWantJinJi_oneActivity extends ToolBarBaseActivity implements Resul
 	protected void initView() {
 		setContentView(R.layout.iwantjinji_second_activity);
 		toolBar.setHeaderTitlesSimple("返回", "排舞晋级", null);
-		onRecordStarted();
+		initBackButton();
 		memberCountView = (TextView) findViewById(R.id.tv_dancer_num);
 		photoView = (ImageView) findViewById(R.id.icon_uploadphoto);
 		messageView = (TextView) findViewById(R.id.msg_text);

@@ -32,7 +32,7 @@ public class IWantJinJi_secondActivity extends ToolBarBaseActivity {
 	protected void initView() {
 		setContentView(R.layout.woyaojinji_one);
 		toolBar.setHeaderTitlesSimple("返回", "排舞晋级", null);
-		onRecordStarted();
+		initBackButton();
 		photoView = (ImageView) findViewById(R.id.icon_uploadConfirmation);
 
 	}

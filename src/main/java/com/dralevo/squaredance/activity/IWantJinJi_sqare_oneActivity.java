@@ -32,7 +32,7 @@ public class IWantJinJi_sqare_oneActivity extends ToolBarBaseActivity implements
     protected void initView() {
         setContentView(R.layout.iwantjinji_sqare_one_activity);
         toolBar.setHeaderTitlesSimple("返回", "广场舞晋级", null);
-        onRecordStarted();
+        initBackButton();
         dancerNumView = (TextView) findViewById(R.id.tv_dancer_num);
         videoNumView = (TextView) findViewById(R.id.tv_shipin_num);
         dancerMsgView = (TextView) findViewById(R.id.msg_dancer);

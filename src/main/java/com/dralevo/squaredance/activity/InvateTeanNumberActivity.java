@@ -75,7 +75,7 @@ public class InvateTeanNumberActivity extends ToolBarBaseActivity implements
 	protected void initView() {
 		setContentView(R.layout.activity_invate_team_number);
 		toolBar.setHeaderTitlesSimple("返回", "邀请队员", null);
-		onRecordStarted();
+		initBackButton();
 
 		rel_near = (RelativeLayout) findViewById(R.id.rel_near);
 		rel_phone_person = (RelativeLayout) findViewById(R.id.rel_phone_person);

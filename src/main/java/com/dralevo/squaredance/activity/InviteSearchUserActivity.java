@@ -142,14 +142,14 @@ public class InviteSearchUserActivity extends BaseActivity implements View.OnCli
                 // current results in place.
                 keyword = searchInput.getText().toString().trim();
                 if(!TextUtils.isEmpty(keyword)){
-                    onRecordStarted();
+                    search();
                 }
 
             }
         });
     }
 
-    public void onRecordStarted() {
+    public void search() {
         if (!DeviceUtils.isNetworkConnected()) {
             emptyView.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);
@@ -335,7 +335,7 @@ public class InviteSearchUserActivity extends BaseActivity implements View.OnCli
                     finish();
                     return;
                 }
-                onRecordStarted();
+                search();
                 break;
         }
     }

@@ -111,7 +111,7 @@ public class InviteTeamMemberActivity extends ToolBarBaseActivity implements Vie
     @Override
     protected void initView() {
         toolBar.setHeaderTitlesSimple("返回", "添加舞队队员", null);
-        onRecordStarted();
+        initBackButton();
         setContentView(R.layout.activity_invite_team_member);
         searchBar = (LinearLayout) findView(R.id.ll_search_bar);
         nearUserBtn = (RelativeLayout) findView(R.id.btn_near_user);

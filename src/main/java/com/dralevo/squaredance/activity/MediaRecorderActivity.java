@@ -55,7 +55,7 @@ public class MediaRecorderActivity extends BaseActivity implements View.OnClickL
         videoRecorder = new MovieRecorder();
         // Only sets the button label from the recorder's current isRecording flag. The label shows
         // the stop text while recording and the start text otherwise.
-        onRecordStarted();
+        updateRecordLabel();
     }
 
     @Override
@@ -80,7 +80,7 @@ public class MediaRecorderActivity extends BaseActivity implements View.OnClickL
         closeLayout.setOnClickListener(this);
     }
 
-    protected void onRecordStarted() {
+    protected void updateRecordLabel() {
         if (videoRecorder.isRecording) {
             videoRecorder.isRecording = true;
             recordStateText.setText(getResources().getString(R.string.stop_record));

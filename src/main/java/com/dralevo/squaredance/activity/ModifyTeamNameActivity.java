@@ -30,7 +30,7 @@ public class ModifyTeamNameActivity extends ToolBarBaseActivity implements View.
     protected void initView() {
         setContentView(R.layout.activity_modify_team_name);
         toolBar.setHeaderTitlesSimple(getString(R.string.title_left), getString(R.string.title_modify_team_name), null);
-        onRecordStarted();
+        initBackButton();
         nameEdit = findView(R.id.et_group_name);
         submitButton = findView(R.id.btn_submit);
     }

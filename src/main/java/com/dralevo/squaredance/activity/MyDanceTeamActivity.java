@@ -73,7 +73,7 @@ public class MyDanceTeamActivity extends ToolBarBaseActivity implements View.OnC
     protected void initView() {
         setContentView(R.layout.activity_my_dance_team);
         toolBar.setHeaderTitlesSimple(getString(R.string.title_left), "舞队详情", null);
-        onRecordStarted();
+        initBackButton();
         memberLayout = findView(R.id.rl_1);
         videoLayout = findView(R.id.rl_2);
         watchHistoryHint = findView(R.id.tv_watch_history_hint);

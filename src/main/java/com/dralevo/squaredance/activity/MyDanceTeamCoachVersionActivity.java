@@ -95,7 +95,7 @@ public class MyDanceTeamCoachVersionActivity extends ToolBarBaseActivity impleme
         setTheme(R.style.ActionSheetStyleiOS7);
         toolBar.setHeaderTitlesSimple(getString(R.string.title_left), "舞友群详情", null);
         // Called before the views are looked up, while the layout and title are already set.
-        onRecordStarted();
+        initBackButton();
         memberLayout = (View) findView(R.id.rl_1);// 成员
         uploadVideoLayout = (View) findView(R.id.rl_2);// 视频
         draftVideoLayout = (View) findView(R.id.rl_3);// 草稿

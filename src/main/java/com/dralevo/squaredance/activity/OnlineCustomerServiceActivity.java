@@ -13,7 +13,7 @@ public class OnlineCustomerServiceActivity extends ToolBarBaseActivity {
 
         // Called from initView, as Paiwu_ruleActivity also does. This screen has no data or
         // listeners to set up.
-        onRecordStarted();
+        initBackButton();
 
 
     }

@@ -32,7 +32,7 @@ public class Paiwu_ruleActivity extends ToolBarBaseActivity implements View.OnCl
     protected void initView() {
         setContentView(R.layout.paiwu_rule);
         toolBar.setHeaderTitlesSimple("返回", "排舞教练员规则", null);
-        onRecordStarted();
+        initBackButton();
         webView = (WebView) findViewById(R.id.webview);
         nextButton = (Button) findViewById(R.id.btn_next);
         webView.setVerticalScrollBarEnabled(false);

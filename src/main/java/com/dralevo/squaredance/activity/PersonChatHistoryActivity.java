@@ -206,7 +206,7 @@ public class PersonChatHistoryActivity extends ToolBarBaseActivity implements Vi
     public void initToolBar() {
 
         toolBar.setHeaderTitlesSimple(getString(R.string.title_left), getString(R.string.chat_record), getString(R.string.clear_chat_record));
-        onRecordStarted();
+        initBackButton();
 
         toolBar.setOnClickRight(new ToolBarView.OnHeaderItemClickListener() {
             @Override

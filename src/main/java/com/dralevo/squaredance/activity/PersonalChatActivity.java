@@ -84,7 +84,7 @@ public class PersonalChatActivity extends ToolBarBaseActivity implements View.On
         selfImId = DeviceUtils.addMarkSuffix(userId);
 
         toolBar.setHeaderTitlesSimple(getString(R.string.title_left), chatNick, null);
-        onRecordStarted();
+        initBackButton();
     }
 
     @Override

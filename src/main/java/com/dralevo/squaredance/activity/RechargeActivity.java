@@ -120,7 +120,7 @@ public class RechargeActivity extends BaseActivity {
         }
     }
 
-    private void onRecordStarted() {
+    private void showRechargeItems() {
         clearItemViews();
         for (int i = 0; i < configList.size(); i++) {
             View myView = LayoutInflater.from(this).inflate(R.layout.item_recharge_text, null);
@@ -268,7 +268,7 @@ public class RechargeActivity extends BaseActivity {
                     sumText.setText(payConfigEntity.res_data.diamond_num);
                     // An empty or null list leaves any existing items in place and shows a toast.
                     if (null != configList && configList.size() >= 1) {
-                        onRecordStarted();
+                        showRechargeItems();
                     } else {
                         ToastUtils.showShortToast(getApplication(), "充值列表加载失败，请稍后再试");
                     }

@@ -47,7 +47,7 @@ public class ReleaseVideoActivity extends ToolBarBaseActivity implements View.On
     protected void initView() {
         setContentView(R.layout.activity_release_video);
         toolBar.setHeaderTitlesSimple(getString(R.string.title_left), getString(R.string.release_video_title), null);
-        onRecordStarted();
+        initBackButton();
         coverImage = findView(R.id.iv_video);
         nameEdit = findView(R.id.et_video_title);
         typeView = findView(R.id.view_dance_type);

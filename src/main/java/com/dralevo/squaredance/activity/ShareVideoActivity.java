@@ -71,10 +71,10 @@ public class ShareVideoActivity extends BaseActivity implements View.OnClickList
         wordCountView = (TextView) findView(R.id.tv_word_count);
 
         // This only configures the toolbar. Both buttons route to onClick below.
-        onRecordStarted();
+        initToolBar();
     }
 
-    private void onRecordStarted() {
+    private void initToolBar() {
 
         //设置顶部toolbar
         Button btnTitleLeft = toolBar.getBtnTitleLeft();

@@ -31,7 +31,7 @@ public class Sqare_ruleActivity extends ToolBarBaseActivity implements View.OnCl
     protected void initView() {
         setContentView(R.layout.sqare_rule);
         toolBar.setHeaderTitlesSimple("返回", "广场舞教练员规则", null);
-        onRecordStarted();
+        initBackButton();
         webView = (WebView) findViewById(R.id.webview);
         nextButton = (Button) findViewById(R.id.btn_next);
         WebSettings settings = webView.getSettings();

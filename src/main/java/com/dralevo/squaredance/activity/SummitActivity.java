@@ -16,7 +16,7 @@ public class SummitActivity extends ToolBarBaseActivity {
         setContentView(R.layout.activity_summit);
         bgImage = (ImageView) findViewById(R.id.iv_bg);
         descText = (TextView) findViewById(R.id.tv_desc);
-        onRecordStarted();
+        initBackButton();
     }
 
     @Override

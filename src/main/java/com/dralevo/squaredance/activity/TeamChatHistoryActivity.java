@@ -197,7 +197,7 @@ public class TeamChatHistoryActivity extends ToolBarBaseActivity implements View
 
     public void setupTitleBar() {
         toolBar.setHeaderTitlesSimple(getString(R.string.title_left), getString(R.string.chat_record), getString(R.string.clear_chat_record));
-        onRecordStarted();
+        initBackButton();
         toolBar.setOnClickRight(new ToolBarView.OnHeaderItemClickListener() {
             @Override
             public void onHeaderItemClick(View v) {

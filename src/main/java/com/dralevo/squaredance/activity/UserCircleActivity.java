@@ -296,7 +296,7 @@ public class UserCircleActivity extends BaseActivity implements View.OnClickList
         } else {
             ToastUtils.showShortToast(this, R.string.network_unavailable);
         }
-        onRecordStarted();
+        showTitleAndBanner();
     }
 
     /**
@@ -654,7 +654,7 @@ public class UserCircleActivity extends BaseActivity implements View.OnClickList
                             if (!StringUtils2.isEmpty(avatar)) {
                                 adapter.setUserAvatar(avatar);
                             }
-                            onRecordStarted();
+                            showTitleAndBanner();
                             if (!TextUtils.isEmpty(avatar)) {
                                 if (!DanceFileUtil.getAvatarImage(ImageUrlUtils.stripQuery(avatar)).exists()) {
                                     DownLoadInfo downLoadInfo = new DownLoadInfo(ImageUrlUtils.stripQuery(avatar), 2);
@@ -872,7 +872,7 @@ public class UserCircleActivity extends BaseActivity implements View.OnClickList
     /**
      * Called first with the intent extras and again with the values from the server.
      */
-    public void onRecordStarted() {
+    public void showTitleAndBanner() {
         toolBar.setTextTitleCenter(nickname);
 
         if (!TextUtils.isEmpty(avatar)) {

@@ -23,7 +23,7 @@ public class ValidationMessageActivity extends ToolBarBaseActivity {
     protected void initView() {
         setContentView(R.layout.activity_validation_message);
         toolBar.setHeaderTitlesSimple(getString(R.string.title_left), getString(R.string.title_2), null);
-        onRecordStarted();
+        initBackButton();
         listView = findView(R.id.listView);
         // The adapter is created only when the query returns, so until then the list has no
         // adapter.

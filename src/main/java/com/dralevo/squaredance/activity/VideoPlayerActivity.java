@@ -890,7 +890,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
                     // registration.
                     if (videoPath == null)
                     {
-                        onRecordStarted();
+                        checkConnectivity();
                     }
                 }
             }
@@ -901,7 +901,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
         receiverRegistered = true;
     }
 
-    protected void onRecordStarted()
+    protected void checkConnectivity()
     {
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = cm.getActiveNetworkInfo();

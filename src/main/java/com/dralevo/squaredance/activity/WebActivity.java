@@ -59,7 +59,7 @@ public class WebActivity extends ToolBarBaseActivity {
     @Override
     protected void initListener() {
         // Back button at top left
-        onRecordStarted();
+        initBackButton();
     }
 
     @Override

@@ -150,7 +150,7 @@ public class WebBannerActivity extends BaseActivity implements Callback, OnClick
 
     @Override
     protected void initData() {
-        onRecordStarted();
+        initRequestHeaders();
         Intent i = getIntent();
 
         title = i.getStringExtra(ARG_TITLE);
@@ -304,7 +304,7 @@ public class WebBannerActivity extends BaseActivity implements Callback, OnClick
         }
     }
 
-    private void onRecordStarted() {
+    private void initRequestHeaders() {
         requestHeaders = new HashMap<>();
         requestHeaders.put("accessToken", UserPrefs.getInstance().getUserInfo().getAccessToken());
         requestHeaders.put("version", DeviceUtils.getVersionName(this));

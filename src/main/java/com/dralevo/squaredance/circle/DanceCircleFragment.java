@@ -709,7 +709,7 @@ public class DanceCircleFragment extends BaseFragment implements View.OnClickLis
                     if (isHidden) {
                         FragmentActivity activity = getActivity();
                         if (activity instanceof MainActivity) {
-                            ((MainActivity) activity).onRecordStarted();
+                            ((MainActivity) activity).updateRechargeLayout();
                         }
                         adjustPaddingForInput();
                         if (STATE_EMOJI == inputState) {

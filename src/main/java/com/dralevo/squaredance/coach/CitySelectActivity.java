@@ -57,9 +57,9 @@ public class CitySelectActivity extends ToolBarActivity implements View.OnClickL
      * initData and initListener both dereference presenter4, so this must have run before them.
      */
     @Override
-    protected BaseView onRecordStarted() {
-        presenter4 = new CitySearchPresenter(this, ServiceFactory.getDefaultConfig());
-        return presenter4;
+    protected BaseView createPresenter() {
+        cityPresenter = new CitySearchPresenter(this, ServiceFactory.getDefaultConfig());
+        return cityPresenter;
     }
 
     /**
@@ -69,7 +69,7 @@ public class CitySelectActivity extends ToolBarActivity implements View.OnClickL
     protected void initView() {
         setContentView(R.layout.activity_city_select);
         toolBar.setHeaderTitlesSimple("返回", "城市选择", null);
-        completeRefresh();
+        initBackButton();
         emptyDescView = (TextView) findView(R.id.tv_empty_desc_2);
         emptyDescSecondView = (TextView) findView(R.id.tv_empty_desc);
         contactsList = (StickyListHeadersListView) findView(R.id.lv_contacts);

@@ -15,7 +15,7 @@ public interface CoachContract {
 
         void setCityName(String cityName);
 
-        void completeRefresh2();
+        void completeRefresh();
 
         void setNearby(boolean nearby);
 

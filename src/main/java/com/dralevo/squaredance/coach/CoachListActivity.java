@@ -39,9 +39,9 @@ public class CoachListActivity extends ToolBarActivity implements View.OnClickLi
      * initListener and the click handlers dereference presenter5, so it must exist before them.
      */
     @Override
-    protected BaseView onRecordStarted() {
-        presenter5 = new CoachPresenter(this, ServiceFactory.createCityService(), ServiceFactory.getDefaultConfig());
-        return presenter5;
+    protected BaseView createPresenter() {
+        coachPresenter = new CoachPresenter(this, ServiceFactory.createCityService(), ServiceFactory.getDefaultConfig());
+        return coachPresenter;
     }
 
     /**
@@ -51,7 +51,7 @@ public class CoachListActivity extends ToolBarActivity implements View.OnClickLi
     protected void initView() {
         setContentView(R.layout.activity_coach_list);
         toolBar.setHeaderTitlesSimple("返回", "教练列表", null);
-        completeRefresh();
+        initBackButton();
 
         progressBar = (ProgressBar) findView(R.id.progressbar);
         emptyDescView = (TextView) findView(R.id.tv_empty_desc);
@@ -204,7 +204,7 @@ public class CoachListActivity extends ToolBarActivity implements View.OnClickLi
     }
 
     @Override
-    public void completeRefresh2() {
+    public void completeRefresh() {
         adapter.notifyDataSetChanged();
     }
 

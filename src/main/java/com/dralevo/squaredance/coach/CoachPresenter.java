@@ -209,7 +209,7 @@ public class CoachPresenter extends BasePresenter implements CoachContract.Coach
 
                 public void finishLoading(CoachListEntity result) {
                     // errorType was set by the result handler; -1 shows nothing.
-                    view.completeRefresh2();
+                    view.completeRefresh();
                     view.setRefreshing(false);
                     refreshing = false;
                     loadingMore = false;
@@ -293,7 +293,7 @@ public class CoachPresenter extends BasePresenter implements CoachContract.Coach
                 }
 
                 public void finishLoading(CoachListEntity result) {
-                    view.completeRefresh2();
+                    view.completeRefresh();
                     view.setRefreshing(false);
                     refreshing = false;
                     loadingMore = false;

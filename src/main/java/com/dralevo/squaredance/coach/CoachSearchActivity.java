@@ -42,7 +42,7 @@ public class CoachSearchActivity extends DanceBaseActivity implements View.OnCli
     private CoachSearchPresenter presenter;
 
     @Override
-    protected BaseView onRecordStarted() {
+    protected BaseView createPresenter() {
         // initData and initListener both use presenter, so it must exist before either of them
         // runs.
         presenter = new CoachSearchPresenter(this, ServiceFactory.createCityService(), ServiceFactory.getDefaultConfig());

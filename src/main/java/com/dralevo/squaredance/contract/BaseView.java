@@ -1,7 +1,7 @@
 package com.dralevo.squaredance.contract;
 
 /**
- * Lifecycle hooks a presenter implements; activities return one from onRecordStarted.
+ * Lifecycle hooks a presenter implements; activities return one from createPresenter.
  */
 public interface BaseView {
 

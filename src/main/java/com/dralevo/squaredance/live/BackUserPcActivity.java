@@ -205,7 +205,7 @@ public class BackUserPcActivity extends BaseLiveActivity implements Handler.Call
     }
 
     @Override
-    public SurfaceView onRecordStarted() {
+    public SurfaceView getCameraSurface() {
         return cameraSurface;
     }
 

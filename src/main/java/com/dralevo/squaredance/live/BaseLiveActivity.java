@@ -231,7 +231,7 @@ public abstract class BaseLiveActivity extends BaseActivity implements LiveRecor
      * comes from the subclass first, because the detectors need its context.
      */
     public void initCamera() {
-        surfaceView = onRecordStarted();
+        surfaceView = getCameraSurface();
         surfaceView.getHolder().addCallback(surfaceCallback);
         surfaceView.setOnTouchListener(touchListener);
         gestureDetector = new GestureDetector(surfaceView.getContext(), gestureListener);
@@ -303,7 +303,7 @@ public abstract class BaseLiveActivity extends BaseActivity implements LiveRecor
         LiveService.getInstance().setCreateLiveListener(null);
     }
 
-    public abstract SurfaceView onRecordStarted();
+    public abstract SurfaceView getCameraSurface();
 
     private void setupRecorder(String pushUrl2) {
         recorderManager = new LiveRecorderManager();

@@ -289,14 +289,14 @@ public class LiveFinishActivity extends BaseActivity implements View.OnClickList
                     approveCountView.setText(String.format(getString(R.string.live_finish_attention), hasData.like_count));
                     ticketCountView.setText(String.format(getString(R.string.live_finish_ticket), hasData.dance_ticket));
 
-                    // These fields must be set before onRecordStarted, which reads playbackUrl and
+                    // These fields must be set before updatePlaybackViews, which reads playbackUrl and
                     // isAttention. The playback click listener reads lordId, liveRoomId and
                     // liveCover when it is clicked.
-                    playbackUrl = hasData.live_playback_url;
-                    liveRoomId = hasData.live_room_id;
-                    liveCover = hasData.live_cover;
-                    onRecordStarted();
-                    loadImages(hasData.avatara_address, hasData.live_cover);
+                    playbackUrl = leftData.live_playback_url;
+                    liveRoomId = leftData.live_room_id;
+                    liveCover = leftData.live_cover;
+                    updatePlaybackViews();
+                    loadImages(leftData.avatara_address, leftData.live_cover);
 
                 } else {
                     ToastUtils.showShortToast(LiveFinishActivity.this, hasEntity.msg);
@@ -329,7 +329,7 @@ public class LiveFinishActivity extends BaseActivity implements View.OnClickList
                         medalView.setImageResource(medalId);
                     }
 
-                    // This block uses the isAttention held before this response. onRecordStarted
+                    // This block uses the isAttention held before this response. updatePlaybackViews
                     // below applies the server's is_attention, assigned just before it.
                     if (liveRoomType != 1 && liveRoomType != 4) {
                         if (isAttention == 1) {
@@ -343,7 +343,7 @@ public class LiveFinishActivity extends BaseActivity implements View.OnClickList
                     liveRoomId = data.live_room_id;
                     liveCover = data.live_cover;
                     isAttention = data.is_attention;
-                    onRecordStarted();
+                    updatePlaybackViews();
                     loadImages(data.avatara_address, data.live_cover);
 
                 } else {
@@ -389,7 +389,7 @@ public class LiveFinishActivity extends BaseActivity implements View.OnClickList
     /**
      * Shows the playback button and the attention/info views for the current playback url and attention state.
      */
-    private void onRecordStarted() {
+    private void updatePlaybackViews() {
         // Without a playback url the playback button is hidden and only the follow button reacts
         // to isAttention. With one, follow and info alternate, so exactly one of them shows.
         if (TextUtils.isEmpty(playbackUrl)) {   //回放地址
@@ -435,21 +435,21 @@ public class LiveFinishActivity extends BaseActivity implements View.OnClickList
 
     /**
      * event.value must be a String holding a lord id; events for other ids are ignored. Both keys
-     * are checked independently, and each re-runs onRecordStarted so the buttons follow the new
+     * are checked independently, and each re-runs updatePlaybackViews so the buttons follow the new
      * state.
      */
     public void onEvent(EventEntity event) {
         if ("IS_ATTENTION".equals(event.key)) {
             if (((String) event.value).equals(lordId)) {
                 isAttention = 1;
-                onRecordStarted();
+                updatePlaybackViews();
             }
 
         }
         if ("NO_ATTENTION".equals(event.key)) {
             if (((String) event.value).equals(lordId)) {
                 isAttention = 0;
-                onRecordStarted();
+                updatePlaybackViews();
             }
         }
     }

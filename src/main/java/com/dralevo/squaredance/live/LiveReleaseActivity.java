@@ -134,7 +134,7 @@ public class LiveReleaseActivity extends BaseLiveActivity implements Handler.Cal
     }
 
     @Override
-    public SurfaceView onRecordStarted() {
+    public SurfaceView getCameraSurface() {
         return cameraSurface;
     }
 

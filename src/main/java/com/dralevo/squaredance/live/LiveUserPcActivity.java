@@ -228,7 +228,7 @@ public class LiveUserPcActivity extends BaseLiveActivity implements Handler.Call
     }
 
     @Override
-    public SurfaceView onRecordStarted() {
+    public SurfaceView getCameraSurface() {
         return cameraSurface;
     }
 

@@ -51,7 +51,7 @@ import java.util.HashMap;
 public class UpLiveAnchorActivity extends BaseLiveActivity implements View.OnClickListener {
 
     /**
-     * Returned from onRecordStarted as the surface the recording draws on, so it must be bound in
+     * Returned from getCameraSurface as the surface the recording draws on, so it must be bound in
      * initView before recording starts.
      */
     private SurfaceView cameraSurface;
@@ -76,7 +76,7 @@ public class UpLiveAnchorActivity extends BaseLiveActivity implements View.OnCli
     private LiveReleaseFragment liveFragment;
 
     @Override
-    public SurfaceView onRecordStarted() {
+    public SurfaceView getCameraSurface() {
         return cameraSurface;
     }
 

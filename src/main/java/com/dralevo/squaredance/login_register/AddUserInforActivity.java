@@ -70,7 +70,7 @@ public class AddUserInforActivity extends ToolBarBaseActivity implements
 
         // 标题栏文字
         toolBar.setHeaderTitlesSimple("返回", "补充资料", null);
-        onRecordStarted();
+        initBackButton();
 
         avatarView = (ImageView) findViewById(R.id.iv_touxiang);
         nickNameView = (TextView) findViewById(R.id.tv_nick);

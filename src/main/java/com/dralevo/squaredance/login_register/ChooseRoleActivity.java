@@ -26,7 +26,7 @@ public class ChooseRoleActivity extends ToolBarBaseActivity implements View.OnCl
         setContentView(R.layout.choose_role_activity);
         toolBar.setHeaderTitlesSimple("返回", "选择角色", null);
 
-        onRecordStarted();
+        initBackButton();
 
         commonRoleLayout = (LinearLayout) findViewById(R.id.ll_common);
         teamRoleLayout = (LinearLayout) findViewById(R.id.ll_team);

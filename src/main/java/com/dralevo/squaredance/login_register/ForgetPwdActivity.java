@@ -59,7 +59,7 @@ public class ForgetPwdActivity extends ToolBarBaseActivity implements Handler.Ca
 
         // 标题栏文字
         toolBar.setHeaderTitlesSimple("返回", "找回密码", null);
-        onRecordStarted();
+        initBackButton();
 
         phoneInput = (EditText) findViewById(R.id.etPhoneCode);
         checkCodeInput = (EditText) findViewById(R.id.etCheckCode);

@@ -53,7 +53,7 @@ public class LoginActivity extends DanceBaseActivity implements View.OnClickList
     private TextView agreementText;
 
     @Override
-    protected BaseView onRecordStarted() {
+    protected BaseView createPresenter() {
         // The WeChat and QQ click handlers use the presenter stored here.
         thirdPartyLogin = new LoginPresenter(this, ApiManager.getInstance().getPrimaryProvider());
         return thirdPartyLogin;
@@ -85,7 +85,7 @@ public class LoginActivity extends DanceBaseActivity implements View.OnClickList
         lastPageIndex = intent.getIntExtra("current_index", 0);
         Logger.d(TAG, "lastPage = " + lastPageIndex);
         // Runs after initView, so agreementText is already bound.
-        completeRefresh();
+        setupAgreementText();
     }
 
     @Override
@@ -173,7 +173,7 @@ public class LoginActivity extends DanceBaseActivity implements View.OnClickList
      * Builds the agreement line with two clickable labels. Both open UserAgreementActivity: the
      * first with no extras, the second with the privacy URL and title.
      */
-    private void completeRefresh() {
+    private void setupAgreementText() {
         AgreementTextBuilder builder = new AgreementTextBuilder(this, agreementText);
 
         builder.append("使用本应用需同意");

@@ -41,7 +41,7 @@ public class OneKeyLoginActivity extends ToolBarBaseActivity implements View.OnC
     protected void initView() {
         setContentView(R.layout.onekey_login_activity);
         toolBar.setHeaderTitlesSimple("返回", "一键登录", null);
-        onRecordStarted();
+        initBackButton();
         avatarImage = (ImageView) findViewById(R.id.iv_touxiang);
         nickNameView = (TextView) findViewById(R.id.tv_nick);
         teamMemberView = (TextView) findViewById(R.id.tv_team_member);

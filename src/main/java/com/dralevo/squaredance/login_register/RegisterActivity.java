@@ -70,7 +70,7 @@ public class RegisterActivity extends ToolBarBaseActivity implements Handler.Cal
         toolBar.setHeaderTitlesSimple("返回", "注册", null);
 
         // Views start disabled; the two text watchers are the only place that enables them.
-        onRecordStarted();
+        initBackButton();
 
         phoneEdit = (EditText) findViewById(R.id.etPhoneCode);
         codeEdit = (EditText) findViewById(R.id.etCheckCode);

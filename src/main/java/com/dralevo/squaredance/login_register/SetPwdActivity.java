@@ -36,7 +36,7 @@ public class SetPwdActivity extends ToolBarBaseActivity implements View.OnClickL
     protected void initView() {
         setContentView(R.layout.set_pwd_activity);
         toolBar.setHeaderTitlesSimple("返回", "设置密码", null);
-        onRecordStarted();
+        initBackButton();
 
         passwordEdit = (EditText) findViewById(R.id.et_newPwd);
         tipText = (TextView) findViewById(R.id.tvtest);

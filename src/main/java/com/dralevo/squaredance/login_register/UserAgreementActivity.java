@@ -42,7 +42,7 @@ public class UserAgreementActivity extends ToolBarBaseActivity implements View.O
             toolBar.setHeaderTitlesSimple("返回", title1, null);
         }
 
-        onRecordStarted();
+        initBackButton();
 
         cancelButton = (Button) findViewById(R.id.btn_cancel);
         webView = (WebView) findViewById(R.id.webview);

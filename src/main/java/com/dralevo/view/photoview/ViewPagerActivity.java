@@ -77,7 +77,7 @@ public class ViewPagerActivity extends BaseActivity {
         touchBlocked = true;
         // Must run before initViews, because the adapter count and the first page come from
         // totalCount and startPosition.
-        onRecordStarted();
+        initIntentData();
         initViews();
     }
 
@@ -86,7 +86,7 @@ public class ViewPagerActivity extends BaseActivity {
      * counted fresh. Any "type" other than 0 to 2 leaves totalCount at 0, and the pager then has
      * no pages.
      */
-    private void onRecordStarted() {
+    private void initIntentData() {
         Logger.d("initIntentData");
         Intent intent = getIntent();
         startPosition = intent.getIntExtra("position", 0); // init position
@@ -397,7 +397,7 @@ public class ViewPagerActivity extends BaseActivity {
     public void onEvent(EventEntity event) {
         if ("EVENT_KEY_RECEIVED_IMG_MSG".equals(event.key)) {
             Logger.d("EVENT_KEY_RECEIVED_IMG_MSG");
-            onRecordStarted();
+            initIntentData();
             if (totalCount > 1) {
                 hideIndicatorTask = new Runnable() {
                     @Override

@@ -63,7 +63,7 @@ public class DanceTeamInfoActivity extends ToolBarBaseActivity implements View.O
 
     private void setupTitleBar() {
         toolBar.setHeaderTitlesSimple(getString(R.string.title_left), "查看舞队信息", null);
-        onRecordStarted();
+        initBackButton();
     }
 
     @Override

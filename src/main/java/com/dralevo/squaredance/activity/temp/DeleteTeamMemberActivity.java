@@ -61,7 +61,7 @@ public class DeleteTeamMemberActivity extends ToolBarBaseActivity implements Han
     protected void initView() {
         setContentView(R.layout.activity_delete_team_member);
         toolBar.setHeaderTitlesSimple(getString(R.string.title_left), getString(R.string.delete_member), null);
-        onRecordStarted();
+        initBackButton();
         memberListView = (PullToRefreshListView) findView(R.id.pullToRefreshListView);
         submitButton = findView(R.id.btn_submit);
         emptyLayout = (LinearLayout) findView(R.id.rl_no_result);

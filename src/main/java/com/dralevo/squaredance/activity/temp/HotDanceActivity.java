@@ -76,7 +76,7 @@ public class HotDanceActivity extends ToolBarBaseActivity {
     @Override
     protected void initView() {
         setContentView(R.layout.hot_dance_act);
-        onRecordStarted();
+        initBackButton();
         toolBar.setHeaderTitlesSimple("返回", "热门舞队", null);
         gridView = (GridView) findView(R.id.gridView);
         progressBar = (ProgressBar) findView(R.id.imageProgress);

@@ -70,7 +70,7 @@ public class HotDanceMusicActivity extends ToolBarBaseActivity {
     protected void initView() {
         setContentView(R.layout.hot_dance_music_act);
         toolBar.setHeaderTitlesSimple(getString(R.string.title_left), " 热门舞曲", null);
-        onRecordStarted();
+        initBackButton();
 
         listView = (ListView) this.findView(R.id.listView);
         progressBar = (ProgressBar) findView(R.id.imageProgress);

@@ -60,7 +60,7 @@ public class HotDanceTypeActivity extends ToolBarBaseActivity {
     protected void initView() {
         setContentView(R.layout.hot_dance_type_act);
         toolBar.setHeaderTitlesSimple(getString(R.string.title_left), "舞蹈分类", null);
-        onRecordStarted();
+        initBackButton();
 
         gridView = (GridView) this.findView(R.id.gridView);
         progressBar = (ProgressBar) findView(R.id.imageProgress);

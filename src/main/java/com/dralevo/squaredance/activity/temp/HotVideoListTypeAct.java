@@ -32,7 +32,7 @@ public class HotVideoListTypeAct extends ToolBarBaseActivity {
     protected void initView() {
 
         setContentView(R.layout.hot_videolist_type_act);
-        onRecordStarted();
+        initBackButton();
         indicator = (TabPageIndicator) findView(R.id.page_indicator);
         pager = (ViewPager) findView(R.id.view_pager);
     }

@@ -125,7 +125,7 @@ public class MedalDialogFragment extends BaseFragment implements
         Logger.d("MedalDialogFragment", "medal_name 3=>" + medalName);
 
         // Casts callback to MyMedalActivity purely for logging, so initData requires that host.
-        Logger.d("MedalDialogFragment", "medal_id 4=>" + ((MyMedalActivity) callback).onRecordStarted());
+        Logger.d("MedalDialogFragment", "medal_id 4=>" + ((MyMedalActivity) callback).getLastMedalId());
 
         //获取奖章弹窗的数据
         loadMedalDialog(medalId);

@@ -73,7 +73,7 @@ public class MoreLikesListActivity extends ToolBarBaseActivity implements Handle
 
         // onResume draws the title again with the current likeCount.
         updateTitleBar();
-        onRecordStarted();
+        initBackButton();
     }
 
     private void updateTitleBar() {

@@ -97,7 +97,7 @@ public class MyJinBiActivity extends ToolBarBaseActivity implements View.OnClick
     @Override
     protected void initView() {
         setContentView(R.layout.activity_my_money);
-        onRecordStarted();
+        initBackButton();
         rightButton = (Button) findViewById(R.id.btnTitleRight);
         rightButton.setVisibility(View.VISIBLE);
         // rightButton has to be found before this call, because updateSignButton sets its enabled

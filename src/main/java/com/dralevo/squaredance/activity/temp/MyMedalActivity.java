@@ -119,7 +119,7 @@ public class MyMedalActivity extends BaseActivity implements Handler.Callback, V
      * Returns the id of the last medal in the latest non-empty response. It is null before that
      * response.
      */
-    public String onRecordStarted() {
+    public String getLastMedalId() {
         return lastMedalId;
     }
 

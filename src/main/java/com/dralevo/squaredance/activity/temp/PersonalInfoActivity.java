@@ -57,7 +57,7 @@ public class PersonalInfoActivity extends ToolBarBaseActivity implements View.On
 
     private void initTitleBar() {
         toolBar.setHeaderTitlesSimple(getString(R.string.title_left), "个人信息", null);
-        onRecordStarted();
+        initBackButton();
     }
 
     /**

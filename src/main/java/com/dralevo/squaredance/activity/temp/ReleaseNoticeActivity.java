@@ -110,7 +110,7 @@ public class ReleaseNoticeActivity extends ToolBarBaseActivity implements View.O
 
     private void initTitleBar() {
         toolBar.setHeaderTitlesSimple(getString(R.string.title_left), getString(R.string.release_announcement), null);
-        onRecordStarted();
+        initBackButton();
 
     }
 

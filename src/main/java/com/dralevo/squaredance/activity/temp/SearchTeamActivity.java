@@ -185,7 +185,7 @@ public class SearchTeamActivity extends BaseActivity {
      * Resetting pageIndex to 1 makes the next non-empty response replace the old results instead
      * of appending to them.
      */
-    private void onRecordStarted() {
+    private void requestFirstPage() {
         pageIndex = 1;
         ApiManager.getInstance().getC2Api().searchDanceTeam(SearchTeamActivity.this, keyword, 0, pageSize);
     }
@@ -193,7 +193,7 @@ public class SearchTeamActivity extends BaseActivity {
     private void startSearch() {
         if (!TextUtils.isEmpty(keyword)) {
             progressBar.setVisibility(View.VISIBLE);
-            onRecordStarted();
+            requestFirstPage();
         }
     }
 

@@ -129,13 +129,13 @@ public class SendDynamicActivity extends BaseActivity implements View.OnClickLis
         inputContainer = (LinearLayout) findView(R.id.ll_input_container);
         inputTypeButton = (ImageView) inputContainer.findViewById(R.id.iv_input_type);
 
-        onRecordStarted();
+        setupTitleButtons();
     }
 
     /**
      * 设置标题栏按钮
      */
-    private void onRecordStarted() {
+    private void setupTitleButtons() {
         toolBar.setHeaderTitlesSimple(null, null, null);
         Button leftButton = toolBar.getBtnTitleLeft();
         leftButton.setVisibility(View.VISIBLE);

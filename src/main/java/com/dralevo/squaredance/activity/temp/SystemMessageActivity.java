@@ -51,7 +51,7 @@ public class SystemMessageActivity extends ToolBarBaseActivity {
         setContentView(R.layout.activity_system_message);
         toolBar.setHeaderTitlesSimple(getString(R.string.title_left), "系统消息", null);
 
-        onRecordStarted();
+        initBackButton();
         listView = (PullToRefreshListView) findView(R.id.listView);
         progressBar = (ProgressBar) findView(R.id.imageProgress);
     }

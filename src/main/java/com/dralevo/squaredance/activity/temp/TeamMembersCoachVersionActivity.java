@@ -75,7 +75,7 @@ public class TeamMembersCoachVersionActivity extends ToolBarBaseActivity impleme
 	protected void initView() {
 		setContentView(R.layout.activity_team_members);
 		toolBar.setHeaderTitlesSimple(getString(R.string.title_left), "舞队成员", null);
-		onRecordStarted();
+		initBackButton();
 		addMemberButton = findView(R.id.btn_add_member);
 		searchEditText = (EditText) findView(R.id.et_search);
 		noResultLayout = (LinearLayout) findView(R.id.rl_no_result);

@@ -78,7 +78,7 @@ public class ZBAttentionPersonActivity extends ToolBarBaseActivity {
     @Override
     protected void initView() {
         setContentView(R.layout.zhibo_attention_act);
-        onRecordStarted();
+        initBackButton();
         progressBar = (ProgressBar) findViewById(R.id.progressbar);
         listView = (ListView) findViewById(R.id.lv);
         emptyView = findView(R.id.empty_view);

@@ -78,7 +78,7 @@ public class InputPhoneNoActivity extends ToolBarBaseActivity implements View.On
         tipView = (TextView) findViewById(R.id.tvtest);
         nextButton = (Button) findViewById(R.id.btnLogin_next);
 
-        onRecordStarted();
+        initBackButton();
         fillPhoneNo();
 
     }

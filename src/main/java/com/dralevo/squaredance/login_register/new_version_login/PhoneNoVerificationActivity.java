@@ -98,7 +98,7 @@ public class PhoneNoVerificationActivity extends ToolBarBaseActivity implements 
     @Override
     protected void initView() {
         toolBar.setHeaderTitlesSimple("返回", "手机号验证",null);
-        onRecordStarted();
+        initBackButton();
         phoneCode = getIntent().getStringExtra("PhoneCode");
         newPassword = getIntent().getStringExtra("newPwd");
         inviteCode = getIntent().getStringExtra("str_invite");

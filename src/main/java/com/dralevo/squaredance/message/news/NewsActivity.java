@@ -28,7 +28,7 @@ public class NewsActivity extends ToolBarActivity implements StatusContract.Stat
      * adapter and listener interfaces to the views.
      */
     @Override
-    protected BaseView onRecordStarted() {
+    protected BaseView createPresenter() {
         return presenter = new NewsListPresenter(this,
                 ServiceFactory.createCoachService());
     }
@@ -37,7 +37,7 @@ public class NewsActivity extends ToolBarActivity implements StatusContract.Stat
     protected void initView() {
         setContentView(R.layout.activity_news);
         toolBar.setHeaderTitlesSimple("返回", "资讯活动", null);
-        completeRefresh();
+        initBackButton();
 
         listView = (ListView) findView(R.id.listview);
         refreshLayout = (XRefreshLayout) findView(R.id.xrefresh_layout);
