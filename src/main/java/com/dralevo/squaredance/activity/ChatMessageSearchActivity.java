@@ -192,7 +192,7 @@ public class ChatMessageSearchActivity extends BaseActivity implements View.OnCl
                                     // Face text is converted before matching. The keyword is
                                     // therefore tested against the converted body, and that
                                     // converted text is what gets shown.
-                                    String content = FaceUtils.replaceFaceTextWithTags(msg.body);
+                                    String content = FaceUtils.replaceTagsWithFaceText(msg.body);
                                     // The nick is checked first. The body is only checked when the
                                     // nick does not contain the keyword. Both checks are
                                     // case-sensitive.
@@ -240,7 +240,7 @@ public class ChatMessageSearchActivity extends BaseActivity implements View.OnCl
                             if (list != null && list.size() > 0) {
                                 for (PersonalChatMessage msg : (List<PersonalChatMessage>) list) {
                                     boolean hasKeyWord = false;
-                                    String content = FaceUtils.replaceFaceTextWithTags(msg.body);
+                                    String content = FaceUtils.replaceTagsWithFaceText(msg.body);
                                     if (!TextUtils.isEmpty(msg.nick) && msg.nick.contains(query)) {
                                         hasKeyWord = true;
                                         Logger.d("搜到昵称:" + msg.nick);

@@ -357,10 +357,10 @@ public class CircleDetailActivity extends BaseActivity implements View.OnClickLi
             SyncTimeRecorder.getInstance().setLastRequestTime(System.currentTimeMillis());
             DanceCircleItem circleItem = adapter.getCircleItem();
             if (circleItem != null) {
-                circleItem.faceContent = FaceUtils.replaceFaceTextWithTags(circleItem.content);
+                circleItem.faceContent = FaceUtils.replaceTagsWithFaceText(circleItem.content);
                 if (circleItem.comm_list != null && circleItem.comm_list.size() > 0) {
                     for (CommentItem comment : circleItem.comm_list) {
-                        comment.faceContent = FaceUtils.replaceFaceTextWithTags(comment.content);
+                        comment.faceContent = FaceUtils.replaceTagsWithFaceText(comment.content);
                         if (TextUtils.isEmpty(comment.nickname)) {
                             comment.nickname = "匿名";
                         }
@@ -567,7 +567,7 @@ public class CircleDetailActivity extends BaseActivity implements View.OnClickLi
                 String content = editText.getText().toString();
                 // Tags are turned back into face text before sending, and the blank check is done
                 // on that text.
-                content = FaceUtils.replaceTagsWithFaceText(content);
+                content = FaceUtils.replaceFaceTextWithTags(content);
 
                 if (TextUtils.isEmpty(content) || content.trim().length() == 0) {
                     ToastUtils.showShortToast(this, "评论内容不能为空");
@@ -742,7 +742,7 @@ public class CircleDetailActivity extends BaseActivity implements View.OnClickLi
                     nickname = TextUtils.isEmpty(nickname) ? "自己" : nickname;
                     CommentItem commentItem = new CommentItem(commentId, userId,
                             user.getMUserId(),
-                            nickname, toUserId, toNickname, content, FaceUtils.replaceFaceTextWithTags(content), user.getAvatarAddress(),
+                            nickname, toUserId, toNickname, content, FaceUtils.replaceTagsWithFaceText(content), user.getAvatarAddress(),
                             DateUtil.getDate(System.currentTimeMillis()));
                     circleItem.comm_list.add(commentItem);
                     adapter.notifyDataSetChanged();

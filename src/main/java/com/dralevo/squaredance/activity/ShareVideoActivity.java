@@ -323,9 +323,9 @@ public class ShareVideoActivity extends BaseActivity implements View.OnClickList
                 // The keyboard and bottom bar are hidden before the progress dialog shows.
                 setViewState(stateHidden);
                 showProgressDialog(getString(R.string.waitting));
-                // The text goes through FaceUtils.replaceTagsWithFaceText before sending. The
+                // The text goes through FaceUtils.replaceFaceTextWithTags before sending. The
                 // reply arrives in onSuccess or onFailure.
-                ApiManager.getInstance().getGroupApi().publishDynamic(this, FaceUtils.replaceTagsWithFaceText(content), videoId, 1, null);
+                ApiManager.getInstance().getGroupApi().publishDynamic(this, FaceUtils.replaceFaceTextWithTags(content), videoId, 1, null);
                 break;
         }
     }

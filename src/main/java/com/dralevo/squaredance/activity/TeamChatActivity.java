@@ -1117,7 +1117,7 @@ public class TeamChatActivity extends BaseActivity implements Handler.Callback, 
         int position = messages.size();
         messages.add(position, new GroupChatMessage());
         final GroupChatMessage message = messages.get(position);
-        message.init(XmppMessageHelper.createNewsId(), imGroupId, FaceUtils.replaceTagsWithFaceText(content), imUserId,
+        message.init(XmppMessageHelper.createNewsId(), imGroupId, FaceUtils.replaceFaceTextWithTags(content), imUserId,
                 userName, userAvatar, "text", "" + System.currentTimeMillis(), true);
         message.uid = userId;
         GroupChatMessageDao.saveIfAbsent(message, null);

@@ -592,7 +592,7 @@ public class UserCircleActivity extends BaseActivity implements View.OnClickList
             case R.id.btn_reply_submit:
                 String result = contentEditText.getText()
                         .toString();
-                String content = FaceUtils.replaceTagsWithFaceText(result);
+                String content = FaceUtils.replaceFaceTextWithTags(result);
                 // Checks the text after face tags become face text, so input that is only
                 // whitespace is refused.
                 if (TextUtils.isEmpty(content) || content.trim().length() == 0) {
@@ -669,10 +669,10 @@ public class UserCircleActivity extends BaseActivity implements View.OnClickList
                                 }
                                 for (DanceCircleItem item : list) {
                                     item.faceContent = FaceUtils
-                                            .replaceFaceTextWithTags(item.content);
+                                            .replaceTagsWithFaceText(item.content);
                                     if (item.comm_list != null && item.comm_list.size() > 0) {
                                         for (CommentItem cItem : item.comm_list) {
-                                            cItem.faceContent = FaceUtils.replaceFaceTextWithTags(cItem.content);
+                                            cItem.faceContent = FaceUtils.replaceTagsWithFaceText(cItem.content);
                                             // Blank names are shown as "匿名". to_nickname is filled
                                             // only when the comment replies to someone.
                                             if (TextUtils.isEmpty(cItem.nickname)) {
@@ -793,7 +793,7 @@ public class UserCircleActivity extends BaseActivity implements View.OnClickList
                     String nickname = TextUtils.isEmpty(thisName) ? "自己" : thisName;
                     CommentItem cItem = new CommentItem(
                             commentId, uid, muid, nickname, replyUserId,
-                            replyNickname, content, FaceUtils.replaceFaceTextWithTags(content), null, DateUtil.getDate(System.currentTimeMillis()));
+                            replyNickname, content, FaceUtils.replaceTagsWithFaceText(content), null, DateUtil.getDate(System.currentTimeMillis()));
                     forItem.comm_list.add(cItem);
                     adapter.notifyDataSetChanged();
                     // A top-level comment on one's own item sends no notice.

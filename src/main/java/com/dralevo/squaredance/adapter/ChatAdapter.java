@@ -170,7 +170,7 @@ public class ChatAdapter extends BaseAdapter {
                     ClipboardManager cmb = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
                     // The body is run through FaceUtils before copying, so the clipboard gets the
                     // parsed text rather than the raw stored string.
-                    cmb.setText(FaceUtils.replaceFaceTextWithTags(str));
+                    cmb.setText(FaceUtils.replaceTagsWithFaceText(str));
                     ToastUtils.showShortToast(context, "已复制");
                     window.dismiss();
                 }
@@ -412,8 +412,7 @@ public class ChatAdapter extends BaseAdapter {
                 }
 
                 TextView content_me = ViewCache.findViewCached(convertView, R.id.tv_content);
-                String str = message.body;
-                content_me.setText(FaceUtils.replaceFaceTextWithTags(str));
+                content_me.setText(FaceUtils.replaceTagsWithFaceText(message.body));
                 content_me.setTag(new PersonalChatAdapter.ItemTag(null, position));
                 content_me.setOnTouchListener(onTouchListener);
                 content_me.setOnLongClickListener(onLongClickListener);
@@ -506,8 +505,7 @@ public class ChatAdapter extends BaseAdapter {
                 }
 
                 TextView content_other = ViewCache.findViewCached(convertView, R.id.tv_content);
-                String str1 = message.body;
-                content_other.setText(FaceUtils.replaceFaceTextWithTags(str1));
+                content_other.setText(FaceUtils.replaceTagsWithFaceText(message.body));
                 content_other.setTag(new PersonalChatAdapter.ItemTag(null, position));
                 content_other.setOnTouchListener(onTouchListener);
                 content_other.setOnLongClickListener(onLongClickListener);

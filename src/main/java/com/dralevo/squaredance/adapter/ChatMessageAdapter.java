@@ -421,7 +421,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 					convertView = LayoutInflater.from(context).inflate(R.layout.item_chat_adapter_right, null);
 				}
 				TextView tv_chat_context = (TextView) ViewCache.findViewCached(convertView, R.id.tv_chat_context);
-				CharSequence text2 = FaceUtils.replaceFaceTextWithTags(message.body);
+				CharSequence text2 = FaceUtils.replaceTagsWithFaceText(message.body);
 				tv_chat_context.setText(text2);
 				tv_chat_context.setTag(R.id.tag_first, new PersonalChatAdapter.ItemTag(null, position));
 				tv_chat_context.setOnTouchListener(touchListener);
@@ -500,7 +500,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 					convertView = LayoutInflater.from(context).inflate(R.layout.item_chat_adapter_left, null);
 				}
 				TextView tv_chat_context_left = (TextView) ViewCache.findViewCached(convertView, R.id.tv_chat_context);
-				CharSequence text_left = FaceUtils.replaceFaceTextWithTags(message.body);
+				CharSequence text_left = FaceUtils.replaceTagsWithFaceText(message.body);
 				tv_chat_context_left.setText(text_left);
 				tv_chat_context_left.setTag(R.id.tag_first, new PersonalChatAdapter.ItemTag(null, position));
 				tv_chat_context_left.setOnTouchListener(touchListener);
@@ -679,7 +679,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 					GroupChatMessage groupChatMessage = messages.get(position);
 					String body = groupChatMessage.body;
 					ClipboardManager cmb = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-					cmb.setText(FaceUtils.replaceTagsWithFaceText(body));
+					cmb.setText(FaceUtils.replaceFaceTextWithTags(body));
 					ToastUtils.showShort(context, "已复制");
 					popupWindow.dismiss();
 				}

@@ -311,7 +311,7 @@ public class CircleDetailAdapter extends BaseAdapter {
             } else {
                 holder.contentText.setVisibility(View.VISIBLE);
 
-                holder.contentText.setText(FaceUtils.replaceFaceTextWithTags(contentStr));
+                holder.contentText.setText(FaceUtils.replaceTagsWithFaceText(contentStr));
                 holder.contentText.setOnClickListener(new OnClickListener() {
 
                     @Override
@@ -328,7 +328,7 @@ public class CircleDetailAdapter extends BaseAdapter {
                                         ClipboardManager cmbo = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
                                                 // Copies the text after FaceUtils tag replacement,
                                                 // not the raw content string.
-                                                cmbo.setText(FaceUtils.replaceFaceTextWithTags(circle.content));
+                                                cmbo.setText(FaceUtils.replaceTagsWithFaceText(circle.content));
                                         break;
 
                                     default:

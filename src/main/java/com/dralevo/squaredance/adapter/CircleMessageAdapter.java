@@ -141,7 +141,7 @@ public class CircleMessageAdapter extends BaseAdapter {
 				holder.picImage.setVisibility(View.GONE);
 				holder.videoFlag.setVisibility(View.GONE);
 				holder.dynamicContent.setVisibility(View.VISIBLE);
-				holder.dynamicContent.setText(FaceUtils.replaceFaceTextWithTags(message.dynamic_content));
+				holder.dynamicContent.setText(FaceUtils.replaceTagsWithFaceText(message.dynamic_content));
 			}
 			// A positive like count shows the heart in place of the comment text.
 			if (message.like > 0) {
@@ -150,7 +150,7 @@ public class CircleMessageAdapter extends BaseAdapter {
 			} else {
 				holder.likeIcon.setVisibility(View.GONE);
 				holder.commentContent.setVisibility(View.VISIBLE);
-				holder.commentContent.setText(FaceUtils.replaceFaceTextWithTags(message.comment_content));
+				holder.commentContent.setText(FaceUtils.replaceTagsWithFaceText(message.comment_content));
 			}
 			// Reset to the default head first, so a recycled row with no avatar URL doesn't keep
 			// the previous row's image.

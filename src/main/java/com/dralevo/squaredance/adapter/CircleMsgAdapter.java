@@ -137,7 +137,7 @@ public class CircleMsgAdapter extends BaseAdapter {
                 holder.iv_right_pic.setVisibility(View.GONE);
                 holder.iv_video_flag.setVisibility(View.GONE);
                 holder.srtv_dynamic_content.setVisibility(View.VISIBLE);
-                holder.srtv_dynamic_content.setText(FaceUtils.replaceFaceTextWithTags(msg.dynamic_content));
+                holder.srtv_dynamic_content.setText(FaceUtils.replaceTagsWithFaceText(msg.dynamic_content));
             }
             // A like shows the heart and hides the comment text. Otherwise the comment text is
             // shown.
@@ -147,7 +147,7 @@ public class CircleMsgAdapter extends BaseAdapter {
             } else {
                 holder.iv_dianzan_xin.setVisibility(View.GONE);
                 holder.srtv_comment_content.setVisibility(View.VISIBLE);
-                holder.srtv_comment_content.setText(FaceUtils.replaceFaceTextWithTags(msg.comment_content));
+                holder.srtv_comment_content.setText(FaceUtils.replaceTagsWithFaceText(msg.comment_content));
             }
             // The placeholder is reset first so a recycled row does not show an old avatar while
             // loading, or when there is none.

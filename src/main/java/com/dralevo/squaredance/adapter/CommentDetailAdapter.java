@@ -86,7 +86,7 @@ public class CommentDetailAdapter extends BaseAdapter {
 		} else {
 			ivTip.setVisibility(View.INVISIBLE);
 		}
-		srtv_content.setText(FaceUtils.replaceFaceTextWithTags(item.content));
+		srtv_content.setText(FaceUtils.replaceTagsWithFaceText(item.content));
 		// The query part of the avatar URL is stripped before loading.
 		ImageLoader.loadCircle(context, ImageUrlUtils.stripQuery(item.avatar), riv_head);
 

@@ -147,7 +147,7 @@ public class MessageAdapter extends BaseAdapter {
 				tv_notice_label1.setVisibility(View.VISIBLE);
 			} else {
 				tv_notice_label1.setVisibility(View.GONE);
-				tv_notice1.setText(FaceUtils.replaceFaceTextWithTags(mainMessageList.body));
+				tv_notice1.setText(FaceUtils.replaceTagsWithFaceText(mainMessageList.body));
 			}
 			setMsgCount(mainMessageList.msg_count, msg_count1);
 			if (itemViewType == 0) {

@@ -131,7 +131,7 @@ public class MessageListAdapter extends BaseAdapter {
                     tv_red_tip.setVisibility(View.VISIBLE);
                 } else {
                     tv_red_tip.setVisibility(View.GONE);
-                    tv_content.setText(FaceUtils.replaceFaceTextWithTags(item.body));
+                    tv_content.setText(FaceUtils.replaceTagsWithFaceText(item.body));
                 }
                 setUnreadCount(item.msg_count, tv_num);
                 // Only group conversations show the team tag. It is hidden again for chats because

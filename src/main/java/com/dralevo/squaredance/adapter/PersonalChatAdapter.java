@@ -258,7 +258,7 @@ public class PersonalChatAdapter extends BaseAdapter {
                 }
 
                 TextView item3TvChatContext = ViewCache.findViewCached(convertView, R.id.tv_chat_context);
-                item3TvChatContext.setText(FaceUtils.replaceFaceTextWithTags(message.body));
+                item3TvChatContext.setText(FaceUtils.replaceTagsWithFaceText(message.body));
                 item3TvChatContext.setTag(R.id.tag_first, new ItemTag(null, position));
                 item3TvChatContext.setOnTouchListener(touchListener);
                 item3TvChatContext.setOnLongClickListener(longClickListener);
@@ -342,7 +342,7 @@ public class PersonalChatAdapter extends BaseAdapter {
                 }
 
                 TextView item5TvChatContext = ViewCache.findViewCached(convertView, R.id.tv_chat_context);
-                item5TvChatContext.setText(FaceUtils.replaceFaceTextWithTags(message.body));
+                item5TvChatContext.setText(FaceUtils.replaceTagsWithFaceText(message.body));
                 item5TvChatContext.setTag(R.id.tag_first, new ItemTag(null, position));
                 item5TvChatContext.setOnTouchListener(touchListener);
                 item5TvChatContext.setOnLongClickListener(longClickListener);
@@ -557,7 +557,7 @@ public class PersonalChatAdapter extends BaseAdapter {
                             .getSystemService(Context.CLIPBOARD_SERVICE);
                     // The copied text is the body with face tags replaced, the same as shown in
                     // the bubble.
-                    cm.setText(FaceUtils.replaceTagsWithFaceText(str));
+                    cm.setText(FaceUtils.replaceFaceTextWithTags(str));
                     ToastUtils.showShortToast(context, "已复制");
                     popupWindow.dismiss();
                 }

@@ -207,10 +207,10 @@ public class DanceCirclePresenter implements DanceCircleContract, ResultCallback
         }
 
         for (DanceCircleItem item : list) {
-            item.faceContent = FaceUtils.replaceFaceTextWithTags(item.content);
+            item.faceContent = FaceUtils.replaceTagsWithFaceText(item.content);
             if (item.comm_list != null && item.comm_list.size() > 0) {
                 for (CommentItem comment : item.comm_list) {
-                    comment.faceContent = FaceUtils.replaceFaceTextWithTags(comment.content);
+                    comment.faceContent = FaceUtils.replaceTagsWithFaceText(comment.content);
                     if (TextUtils.isEmpty(comment.nickname)) {
                         comment.nickname = "匿名";
                     }

@@ -243,13 +243,13 @@ public class DanceCirclePresenter2 implements DanceCircleContract, ResultCallbac
 
         for (DanceCircleItem item : items) {
 
-            item.faceContent = FaceUtils.replaceFaceTextWithTags(item.content);
+            item.faceContent = FaceUtils.replaceTagsWithFaceText(item.content);
 
             if (item.comm_list != null && item.comm_list.size() > 0) {
 
                 List<CommentItem> comment_list = item.comm_list;
                 for (CommentItem cmt : comment_list) {
-                    cmt.faceContent = FaceUtils.replaceFaceTextWithTags(cmt.content);
+                    cmt.faceContent = FaceUtils.replaceTagsWithFaceText(cmt.content);
                     if (TextUtils.isEmpty(cmt.nickname)) {
                         cmt.nickname = "匿名";
                     }

@@ -937,7 +937,7 @@ public class CircleFragment extends BaseFragment implements View.OnClickListener
 		switch (view.getId()) {
 		case R.id.btn_reply_submit: {
 			String oldContent = replyEditText.getText().toString();
-			String text = FaceUtils.replaceTagsWithFaceText(oldContent);
+			String text = FaceUtils.replaceFaceTextWithTags(oldContent);
 			// Rejects text that is empty or only whitespace after face tags are converted.
 			if (TextUtils.isEmpty(text) || text.trim().length() == 0) {
 				ToastUtils.showShortToast(getActivity(), "评论内容不能为空");
@@ -1054,7 +1054,7 @@ public class CircleFragment extends BaseFragment implements View.OnClickListener
 					CommentItem commentItem = new CommentItem(commentId,
 							userId, userInfo.getMUserId(), nickName,
 							replyToUserId, replyToNickname, content,
-							FaceUtils.replaceFaceTextWithTags(content), null,
+							FaceUtils.replaceTagsWithFaceText(content), null,
 							DateUtil.getDate(System
 									.currentTimeMillis()));
 					item.comm_list.add(commentItem);
@@ -1139,11 +1139,11 @@ public class CircleFragment extends BaseFragment implements View.OnClickListener
 			noMoreData = true;
 		}
 		for (DanceCircleItem temp : result) {
-			temp.faceContent = FaceUtils.replaceFaceTextWithTags(temp.content);
+			temp.faceContent = FaceUtils.replaceTagsWithFaceText(temp.content);
 			if (temp.comm_list != null && temp.comm_list.size() > 0) {
 				for (CommentItem item : temp.comm_list) {
 					item.faceContent = FaceUtils
-							.replaceFaceTextWithTags(item.content);
+							.replaceTagsWithFaceText(item.content);
 					if (TextUtils.isEmpty(item.nickname)) {
 						item.nickname = "匿名";
 					}
@@ -1280,7 +1280,7 @@ public class CircleFragment extends BaseFragment implements View.OnClickListener
 							itemById.comm_list = new ArrayList<>();
 						}
 						CommentItem comm = new CommentItem(notice.msgid,notice.user_id,notice.m_user_id,notice.nickname,notice.to_user_id,notice.to_nickname
-								,notice.comment_content, FaceUtils.replaceFaceTextWithTags(notice.comment_content),null, DateUtil.getDate(System.currentTimeMillis()));
+								,notice.comment_content, FaceUtils.replaceTagsWithFaceText(notice.comment_content),null, DateUtil.getDate(System.currentTimeMillis()));
 						itemById.comm_list.add(comm);
 						adapter.notifyDataSetChanged();
 					}

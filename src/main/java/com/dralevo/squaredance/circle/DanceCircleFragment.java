@@ -771,7 +771,7 @@ public class DanceCircleFragment extends BaseFragment implements View.OnClickLis
         switch (v.getId()) {
             case R.id.btn_reply_submit:
                 String content = editText.getText().toString();
-                content = FaceUtils.replaceTagsWithFaceText(content);
+                content = FaceUtils.replaceFaceTextWithTags(content);
                 // Text is checked after face tags are converted, and whitespace-only content is
                 // rejected.
                 if (TextUtils.isEmpty(content) || content.trim().length() == 0) {
@@ -873,7 +873,7 @@ public class DanceCircleFragment extends BaseFragment implements View.OnClickLis
                         if (item.comm_list == null) {
                             item.comm_list = new ArrayList<>();
                         }
-                        CommentItem comment = new CommentItem(message.msgid, message.user_id, message.m_user_id, message.nickname, message.to_user_id, message.to_nickname, message.comment_content, FaceUtils.replaceFaceTextWithTags(message.comment_content), null, DateUtil.getDate(System.currentTimeMillis()));
+                        CommentItem comment = new CommentItem(message.msgid, message.user_id, message.m_user_id, message.nickname, message.to_user_id, message.to_nickname, message.comment_content, FaceUtils.replaceTagsWithFaceText(message.comment_content), null, DateUtil.getDate(System.currentTimeMillis()));
                         item.comm_list.add(comment);
                         circleAdapter.notifyDataSetChanged();
                     }
@@ -952,7 +952,7 @@ public class DanceCircleFragment extends BaseFragment implements View.OnClickLis
                         // A placeholder nickname is used when the user has none.
                         nickname = "自己";
                     }
-                    CommentItem comment = new CommentItem(id, userId, userInfo.getMUserId(), nickname, replyUserId, replyNickname, content, FaceUtils.replaceFaceTextWithTags(content), null, DateUtil.getDate(System.currentTimeMillis()));
+                    CommentItem comment = new CommentItem(id, userId, userInfo.getMUserId(), nickname, replyUserId, replyNickname, content, FaceUtils.replaceTagsWithFaceText(content), null, DateUtil.getDate(System.currentTimeMillis()));
                     item.comm_list.add(comment);
                     circleAdapter.notifyDataSetChanged();
                     // No notice is sent only when the user comments directly on their own post. A

@@ -398,10 +398,10 @@ public class DjFriendCirclePage extends BaseListPage implements View.OnClickList
                             for (DanceCircleItem item : list) {
                                 // Face text in posts and comments is converted once, here, for
                                 // every item of the page.
-                                item.faceContent = FaceUtils.replaceFaceTextWithTags(item.content);
+                                item.faceContent = FaceUtils.replaceTagsWithFaceText(item.content);
                                 if (item.comm_list != null && item.comm_list.size() > 0) {
                                     for (CommentItem comm : item.comm_list) {
-                                        comm.faceContent = FaceUtils.replaceFaceTextWithTags(comm.content);
+                                        comm.faceContent = FaceUtils.replaceTagsWithFaceText(comm.content);
                                         // Missing names get a fixed placeholder. to_nickname is
                                         // filled only for comments that have a to_user_id.
                                         if (TextUtils.isEmpty(comm.nickname)) comm.nickname = "匿名";
@@ -598,7 +598,7 @@ public class DjFriendCirclePage extends BaseListPage implements View.OnClickList
                     // missing nickname gets a placeholder.
                     CommentItem comment = new CommentItem(event.comm_id, userId, userInfo.getMUserId(), nickname,
                             event.getToUserid(), event.getToNickName(), event.getReplyText(),
-                            FaceUtils.replaceFaceTextWithTags(event.getReplyText()), null,
+                            FaceUtils.replaceTagsWithFaceText(event.getReplyText()), null,
                             DateUtil.getDate(System.currentTimeMillis())
                     );
                     // New comments go at the end of the item's comment list.

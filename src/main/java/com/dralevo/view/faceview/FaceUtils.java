@@ -77,7 +77,7 @@ public class FaceUtils {
      * @param face 表情实体字符串
      * @return 替换后的表情字符串
      */
-    public static String replaceFaceTextWithTags(String face) {
+    public static String replaceTagsWithFaceText(String face) {
         String re = "";
         if (TextUtils.isEmpty(face)) {
             re = "";
@@ -104,7 +104,7 @@ public class FaceUtils {
      * @param faceStr 表情实体字符串
      * @return 表情标签
      */
-    public static String replaceTagsWithFaceText(String faceStr) {
+    public static String replaceFaceTextWithTags(String faceStr) {
         String re = "";
         if (TextUtils.isEmpty(faceStr)) {
             re = "";

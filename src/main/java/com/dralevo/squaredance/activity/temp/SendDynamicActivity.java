@@ -413,11 +413,11 @@ public class SendDynamicActivity extends BaseActivity implements View.OnClickLis
     private void publishDynamic() {
         // compressedPaths holds the uploaded image URLs. An empty list is sent as null, which
         // publishes text only.
-        if (compressedPaths.isEmpty()) {
-            ApiManager.getInstance().getGroupApi().publishDynamic(this, FaceUtils.replaceTagsWithFaceText(description), null, 1, null);
+        if (uploadedUrls.isEmpty()) {
+            ApiManager.getInstance().getGroupApi().publishDynamic(this, FaceUtils.replaceFaceTextWithTags(description), null, 1, null);
         } else {
-            ApiManager.getInstance().getGroupApi().publishDynamic(this, FaceUtils.replaceTagsWithFaceText(description), null, 1, compressedPaths);
-            compressedPaths.clear();
+            ApiManager.getInstance().getGroupApi().publishDynamic(this, FaceUtils.replaceFaceTextWithTags(description), null, 1, uploadedUrls);
+            uploadedUrls.clear();
         }
     }
 

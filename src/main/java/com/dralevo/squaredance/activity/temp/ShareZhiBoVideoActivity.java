@@ -176,10 +176,10 @@ public class ShareZhiBoVideoActivity extends ToolBarBaseActivity implements View
         // Both branches send the same map. Only the title argument differs: shareTitle for medals,
         // titleDesc for live rooms.
         if (shareType == 5) {
-            ApiManager.getInstance().getGroupApi().sendDynamic(this, FaceUtils.replaceTagsWithFaceText(content),null, 1, null, shareTitle, map);
+            ApiManager.getInstance().getGroupApi().sendDynamic(this, FaceUtils.replaceFaceTextWithTags(content),null, 1, null, shareTitle, map);
             Logger.d("ShareZhiBoVideoActivity", "请求了分享勋章 ");
         }else {
-            ApiManager.getInstance().getGroupApi().sendDynamic(this, FaceUtils.replaceTagsWithFaceText(content),null, 1, null, titleDesc, map);
+            ApiManager.getInstance().getGroupApi().sendDynamic(this, FaceUtils.replaceFaceTextWithTags(content),null, 1, null, titleDesc, map);
             Logger.d("ShareZhiBoVideoActivity", "请求了分享直播");
         }
     }
