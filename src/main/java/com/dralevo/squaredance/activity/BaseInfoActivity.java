@@ -36,7 +36,7 @@ import com.dralevo.squaredance.util.ImageUtils;
 import com.dralevo.squaredance.util.DeviceUtils;
 import com.dralevo.squaredance.util.Logger;
 import com.dralevo.squaredance.utils.DanceFileUtil;
-import com.dralevo.squaredance.util.StringUtils2;
+import com.dralevo.squaredance.util.StringUtil;
 import com.dralevo.squaredance.util.ToastUtils;
 import com.dralevo.squaredance.util.ViewUtils;
 import com.dralevo.view.photoview.ViewPagerActivity;
@@ -286,7 +286,7 @@ public class BaseInfoActivity extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.rl_nick_phone:
                 // Once a number is bound, the row is disabled, so later taps do nothing.
-                if (!StringUtils2.isBlank(UserPrefs.getInstance().getUserInfo().getPhoneNumber())) {
+                if (!StringUtil.isBlank(UserPrefs.getInstance().getUserInfo().getPhoneNumber())) {
                     nickPhoneLayout.setEnabled(false);
                 } else {
                     Intent intent1 = new Intent(this, InputPhoneNoActivity.class);

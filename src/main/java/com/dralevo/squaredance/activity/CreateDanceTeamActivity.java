@@ -32,7 +32,7 @@ import com.dralevo.squaredance.util.ImageLoader;
 import com.dralevo.squaredance.util.ImageUtils;
 import com.dralevo.squaredance.util.Logger;
 import com.dralevo.squaredance.utils.DanceFileUtil;
-import com.dralevo.squaredance.util.StringUtils2;
+import com.dralevo.squaredance.util.StringUtil;
 import com.dralevo.squaredance.util.ToastUtils;
 import com.dralevo.view.EditTextWithDel;
 
@@ -105,7 +105,7 @@ public class CreateDanceTeamActivity extends BaseActivity implements View.OnClic
                 // stops it from repeating on every keystroke. setSelection then puts the cursor
                 // back at the end, since setText moves it.
                 String s = groupNameInput.getText().toString();
-                String input = StringUtils2.filterInput(s);
+                String input = StringUtil.filterInput(s);
                 if (!s.equals(input)) {
                     groupNameInput.setText(input);
                     groupNameInput.setSelection(groupNameInput.length());

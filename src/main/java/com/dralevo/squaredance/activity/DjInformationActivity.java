@@ -32,7 +32,7 @@ import com.dralevo.squaredance.live.LiveNavigator;
 import com.dralevo.squaredance.util.DeviceUtils;
 import com.dralevo.squaredance.util.ImageLoader;
 import com.dralevo.squaredance.util.Logger;
-import com.dralevo.squaredance.util.StringUtils2;
+import com.dralevo.squaredance.util.StringUtil;
 import com.dralevo.squaredance.util.ToastUtils;
 import com.dralevo.squaredance.util.TrackingConstants;
 import com.dralevo.squaredance.util.ViewUtils;
@@ -156,7 +156,7 @@ public class DjInformationActivity extends BaseActivity implements View.OnClickL
         pageViews = new ArrayList<>();
         // A non-empty live number is what marks the user as having a live channel. This flag
         // decides the tabs, header rows and listeners below.
-        if (!StringUtils2.isEmpty(userData.live_user_No))
+        if (!StringUtil.isEmpty(userData.live_user_No))
             hasLiveChannel = 1;
         else
             hasLiveChannel = 0;
@@ -451,19 +451,19 @@ public class DjInformationActivity extends BaseActivity implements View.OnClickL
             // always for the profile owner's id.
             case R.id.ll_attention_number:
                 MobclickAgent.onEvent(this, TrackingConstants.Codes.zygz);
-                if (userData != null && !StringUtils2.isEmpty(userData.lord_id)) {
+                if (userData != null && !StringUtil.isEmpty(userData.lord_id)) {
                     startActivity(new Intent(this, ZBAttentionPersonActivity.class).putExtra("type", 1).putExtra("user_id", userData.lord_id));
                 }
                 break;
             case R.id.ll_fans_number:
                 MobclickAgent.onEvent(this, TrackingConstants.Codes.zyfs);
-                if (userData != null && !StringUtils2.isEmpty(userData.lord_id)) {
+                if (userData != null && !StringUtil.isEmpty(userData.lord_id)) {
                     startActivity(new Intent(this, ZBAttentionPersonActivity.class).putExtra("type", 2).putExtra("user_id", userData.lord_id));
                 }
                 break;
             case R.id.ll_dance_number:
                 MobclickAgent.onEvent(this, TrackingConstants.Codes.zywdry);
-                if (userData != null && !StringUtils2.isEmpty(userData.lord_id)) {
+                if (userData != null && !StringUtil.isEmpty(userData.lord_id)) {
                     startActivity(new Intent(this, ZBAttentionPersonActivity.class).putExtra("type", 3).putExtra("user_id", userData.lord_id));
                 }
                 break;
@@ -472,7 +472,7 @@ public class DjInformationActivity extends BaseActivity implements View.OnClickL
                     startActivity(new Intent(this, PersonChatHistoryActivity.class).putExtra("chatImId", DeviceUtils.addMarkSuffix(userData.m_user_id)));
                 break;
             case R.id.dj_bottom_sendmessage:
-                if (userData != null && !StringUtils2.isEmpty(userData.lord_id)) {
+                if (userData != null && !StringUtil.isEmpty(userData.lord_id)) {
                     Intent intent = new Intent(this, PersonalChatActivity.class);
                     intent.putExtra("user_id", userData.lord_id);
                     intent.putExtra("m_user_id", DeviceUtils.addMarkSuffix(userData.m_user_id));

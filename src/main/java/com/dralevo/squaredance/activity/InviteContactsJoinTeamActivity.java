@@ -23,7 +23,7 @@ import com.dralevo.squaredance.entity.PhoneInfoEntity;
 import com.dralevo.squaredance.utils.ContactUtil;
 import com.dralevo.squaredance.util.DeviceUtils;
 import com.dralevo.squaredance.util.Logger;
-import com.dralevo.squaredance.util.StringUtils2;
+import com.dralevo.squaredance.util.StringUtil;
 import com.dralevo.squaredance.util.ToastUtils;
 import com.dralevo.view.AlphabetListView;
 import com.dralevo.view.ToolBarView;
@@ -106,7 +106,7 @@ public class InviteContactsJoinTeamActivity extends BaseActivity implements View
         groupName = getIntent().getStringExtra("MSG_SMS_GROUP_NAME");
 
         // teamId is compared in buildContactList, so the screen needs it.
-        if (StringUtils2.isEmpty(teamId)) {
+        if (StringUtil.isEmpty(teamId)) {
             ToastUtils.showShortToast(this, "出错了");
             finish();
         }

@@ -28,7 +28,7 @@ import com.dralevo.squaredance.location.LocationReceiver;
 import com.dralevo.squaredance.task.TimeSliceQueue;
 import com.dralevo.squaredance.util.DeviceUtils;
 import com.dralevo.squaredance.util.Logger;
-import com.dralevo.squaredance.util.StringUtils2;
+import com.dralevo.squaredance.util.StringUtil;
 import com.dralevo.squaredance.util.ToastUtils;
 import com.dralevo.view.ToolBarView;
 
@@ -84,7 +84,7 @@ public class InviteNearUserJoinTeamActivity extends BaseActivity implements Hand
     @Override
     protected void initData() {
         teamId = getIntent().getStringExtra("team_id");
-        if (StringUtils2.isEmpty(teamId)) {
+        if (StringUtil.isEmpty(teamId)) {
             ToastUtils.show(this, "出错了");
             finish();
         } else {

@@ -20,7 +20,7 @@ import com.dralevo.squaredance.entity.SearchUserListEntity;
 import com.dralevo.squaredance.util.DeviceUtils;
 import com.dralevo.squaredance.util.Logger;
 import com.dralevo.squaredance.util.SoftInputUtils;
-import com.dralevo.squaredance.util.StringUtils2;
+import com.dralevo.squaredance.util.StringUtil;
 import com.dralevo.squaredance.util.ToastUtils;
 import com.dralevo.view.EditTextWithDel;
 
@@ -71,7 +71,7 @@ public class InviteSearchUserActivity extends BaseActivity implements View.OnCli
     protected void initData() {
         teamId = getIntent().getStringExtra("team_id");
         // Without a team id nothing here can be marked or invited, so the screen closes at once.
-        if (StringUtils2.isEmpty(teamId)) {
+        if (StringUtil.isEmpty(teamId)) {
             ToastUtils.showShortToast(this,"出错了");
             finish();
             return;

@@ -31,7 +31,7 @@ import com.dralevo.squaredance.utils.ListUtil;
 import com.dralevo.squaredance.util.DeviceUtil;
 import com.dralevo.squaredance.util.DeviceUtils;
 import com.dralevo.squaredance.util.Logger;
-import com.dralevo.squaredance.util.StringUtils2;
+import com.dralevo.squaredance.util.StringUtil;
 import com.dralevo.squaredance.util.ToastUtils;
 import com.dralevo.squaredance.util.TrackingConstants;
 import com.dralevo.squaredance.util.ViewUtils;
@@ -154,7 +154,7 @@ public class InviteTeamMemberActivity extends ToolBarBaseActivity implements Vie
 
     @Override
     protected void initListener() {
-        if (StringUtils2.isEmpty(teamId)) {
+        if (StringUtil.isEmpty(teamId)) {
             ToastUtils.show(this, "出错了");
             finish();
         } else {

@@ -27,7 +27,7 @@ import com.dralevo.squaredance.entity.MapEntity;
 import com.dralevo.squaredance.listener.BooleanCallback;
 import com.dralevo.squaredance.util.ImageLoader;
 import com.dralevo.squaredance.util.Logger;
-import com.dralevo.squaredance.util.StringUtils2;
+import com.dralevo.squaredance.util.StringUtil;
 import com.dralevo.squaredance.util.ToastUtils;
 
 import de.greenrobot.event.EventBus;
@@ -217,7 +217,7 @@ public class MyDanceTeamActivity extends ToolBarBaseActivity implements View.OnC
                         public void onResult(boolean result) {
                             String json = UserPrefs.getInstance().getQuiteGroupId();
                             ArrayList<String> quitGroupIdList;
-                            if (!StringUtils2.isEmpty(json)) {
+                            if (!StringUtil.isEmpty(json)) {
                                 // The stored value is a JSON string array read into a raw
                                 // ArrayList, so the contains check compares strings.
                                 quitGroupIdList = new Gson().fromJson(json, ArrayList.class);

@@ -12,7 +12,7 @@ import com.dralevo.squaredance.api.UserPrefs;
 import com.dralevo.squaredance.api2.ApiManager;
 import com.dralevo.squaredance.entity.MapEntity;
 import com.dralevo.squaredance.util.DeviceUtils;
-import com.dralevo.squaredance.util.StringUtils2;
+import com.dralevo.squaredance.util.StringUtil;
 import com.dralevo.squaredance.util.ToastUtils;
 import com.dralevo.view.EditTextWithDel;
 import com.dralevo.view.ToolBarView;
@@ -66,9 +66,9 @@ public class NicknameEditActivity extends BaseActivity implements View.OnClickLi
                 // setText below fires this watcher again. The rewrite happens only when filtering
                 // changed the text, so the nested call stops once the text is already filtered.
                 String nickname = nicknameEdit.getText().toString();
-                String nickname2 = StringUtils2.filterInput(nickname);
-                if (!nickname.equals(nickname2)) {
-                    nicknameEdit.setText(nickname2);
+                String filteredNickname = StringUtil.filterInput(nickname);
+                if (!nickname.equals(filteredNickname)) {
+                    nicknameEdit.setText(filteredNickname);
                     // The end of the filtered text. Typing one rejected character after "abc"
                     // puts the caret at 3, the end of "abc"; a paste may drop several characters.
                     nicknameEdit.setSelection(nickname2.length());

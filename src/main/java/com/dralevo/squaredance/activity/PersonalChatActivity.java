@@ -22,7 +22,7 @@ import com.dralevo.squaredance.listener.BooleanCallback;
 import com.dralevo.squaredance.listener.ListCallback;
 import com.dralevo.squaredance.params.UserParams;
 import com.dralevo.squaredance.util.DeviceUtils;
-import com.dralevo.squaredance.util.StringUtils2;
+import com.dralevo.squaredance.util.StringUtil;
 import com.dralevo.squaredance.util.ToastUtils;
 
 import de.greenrobot.event.EventBus;
@@ -102,7 +102,7 @@ public class PersonalChatActivity extends ToolBarBaseActivity implements View.On
         });
         sendButton.setOnClickListener(this);
 
-        if (StringUtils2.isEmpty(chatImId)) {
+        if (StringUtil.isEmpty(chatImId)) {
             return;
         }
         // Load the latest messages and clear the unread count in the conversation list
@@ -193,11 +193,11 @@ public class PersonalChatActivity extends ToolBarBaseActivity implements View.On
      * Sends a text message
      */
     private void sendText() {
-        if (StringUtils2.isEmpty(chatImId)) {
+        if (StringUtil.isEmpty(chatImId)) {
             return;
         }
         String content = inputText.getText().toString();
-        if (StringUtils2.isEmpty(content)) {
+        if (StringUtil.isEmpty(content)) {
             return;
         }
         PersonalChatMessage message = new PersonalChatMessage();

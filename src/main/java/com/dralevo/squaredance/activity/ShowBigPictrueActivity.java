@@ -24,7 +24,7 @@ import com.dralevo.squaredance.util.ImageUrlUtils;
 import com.dralevo.squaredance.util.Logger;
 import com.dralevo.squaredance.utils.DanceFileUtil;
 import com.dralevo.squaredance.utils.DownloadManager;
-import com.dralevo.squaredance.util.StringUtils2;
+import com.dralevo.squaredance.util.StringUtil;
 import com.dralevo.view.scaleview.HackyViewPager;
 import com.dralevo.view.scaleview.ImageFragment;
 
@@ -229,7 +229,7 @@ public class ShowBigPictrueActivity extends FragmentActivity {
 				if("image".equals(msg.newstype)){
 					if (returnUuid.equals(fromUuid)) {
 						return 0;
-					} else if (!StringUtils2.isEmpty(fromUuid)) {
+					} else if (!StringUtil.isEmpty(fromUuid)) {
 						return 3;
 					}
 				}
@@ -240,7 +240,7 @@ public class ShowBigPictrueActivity extends FragmentActivity {
 				if("image".equals(msg.newstype)){
 					if (returnUuid.equals(fromUuid)) {
 						return 0;
-					} else if (!StringUtils2.isEmpty(fromUuid)) {
+					} else if (!StringUtil.isEmpty(fromUuid)) {
 						return 3;
 					}
 				}

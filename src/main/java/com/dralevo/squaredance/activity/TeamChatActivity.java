@@ -66,7 +66,7 @@ import com.dralevo.squaredance.util.Logger;
 import com.dralevo.squaredance.util.SimpleTextWatcher;
 import com.dralevo.squaredance.util.SoftInputUtils;
 import com.dralevo.squaredance.utils.DanceFileUtil;
-import com.dralevo.squaredance.util.StringUtils2;
+import com.dralevo.squaredance.util.StringUtil;
 import com.dralevo.squaredance.util.ToastUtils;
 import com.dralevo.squaredance.util.TrackingConstants;
 import com.dralevo.view.ChatListView;
@@ -219,14 +219,14 @@ public class TeamChatActivity extends BaseActivity implements Handler.Callback, 
                                 if ("text".equals(message.newstype)) {
                                     sendXmppMessage(message);
                                 } else if ("image".equals(message.newstype)) {
-                                    if (StringUtils2.isEmpty(message.imgUrl)) {
+                                    if (StringUtil.isEmpty(message.imgUrl)) {
                                         // 本地图片重新压缩发送
                                         compressAndUpload(message);
                                     } else {
                                         sendXmppMessage(message);
                                     }
                                 } else if ("audio".equals(message.newstype)) {
-                                    if (StringUtils2.isEmpty(message.audioUrl)) {
+                                    if (StringUtil.isEmpty(message.audioUrl)) {
                                         uploadAndSend(message);
                                     } else {
                                         sendXmppMessage(message);
@@ -363,7 +363,7 @@ public class TeamChatActivity extends BaseActivity implements Handler.Callback, 
     protected void onResume() {
         // exiting is set after result code 74, so notice and title are not reloaded while the
         // screen closes.
-        if (!exiting && !StringUtils2.isEmpty(groupId) && !StringUtils2.isEmpty(imGroupId)) {
+        if (!exiting && !StringUtil.isEmpty(groupId) && !StringUtil.isEmpty(imGroupId)) {
             loadNotice();
             AudioPlayer.resume();
             MessageListDao.findByFromType(imGroupId, new ObjectCallback() {
@@ -561,7 +561,7 @@ public class TeamChatActivity extends BaseActivity implements Handler.Callback, 
                             .putExtra("im_group_id", imGroupId)
                             .putExtra("isCoach", isCoach)
                             .putExtra("group_creater", groupCreator), 0x01);
-                } else if (!StringUtils2.isEmpty(groupId) && !StringUtils2.isEmpty(imGroupId)) {
+                } else if (!StringUtil.isEmpty(groupId) && !StringUtil.isEmpty(imGroupId)) {
                     startActivityForResult(new Intent(this, MyDanceTeamActivity.class)
                             .putExtra("group_id", groupId)
                             .putExtra("im_group_id", imGroupId)
@@ -766,7 +766,7 @@ public class TeamChatActivity extends BaseActivity implements Handler.Callback, 
             List<String> list = data.getStringArrayListExtra("select_result");
             if (list != null && list.size() > 0) {
                 for (String path : list) {
-                    if (!StringUtils2.isEmpty(path))
+                    if (!StringUtil.isEmpty(path))
                         sendImage(path);
                 }
             }
@@ -1091,7 +1091,7 @@ public class TeamChatActivity extends BaseActivity implements Handler.Callback, 
                     }
 
                     // Members with neither a notice nor a video get no banner at all.
-                    if (StringUtils2.isEmpty(videoName) && StringUtils2.isEmpty(newContent) && !isCoach)
+                    if (StringUtil.isEmpty(videoName) && StringUtil.isEmpty(newContent) && !isCoach)
                         moveView.setVisibility(View.GONE);//不可见
                     else
                         moveView.setVisibility(View.VISIBLE);//可见
@@ -1106,11 +1106,11 @@ public class TeamChatActivity extends BaseActivity implements Handler.Callback, 
      * 发送文本消息
      */
     private void sendText() {
-        if (StringUtils2.isEmpty(groupId) || StringUtils2.isEmpty(imGroupId)) {
+        if (StringUtil.isEmpty(groupId) || StringUtil.isEmpty(imGroupId)) {
             return;
         }
         String content = inputText.getText().toString();
-        if (StringUtils2.isEmpty(content)) {
+        if (StringUtil.isEmpty(content)) {
             return;
         }
         // The new message goes at the end of the list and is filled in place.
@@ -1199,7 +1199,7 @@ public class TeamChatActivity extends BaseActivity implements Handler.Callback, 
     }
 
     private void sendImage(String path) {
-        if (StringUtils2.isEmpty(groupId) || StringUtils2.isEmpty(imGroupId))
+        if (StringUtil.isEmpty(groupId) || StringUtil.isEmpty(imGroupId))
             return;
         int position = messages.size();
         messages.add(position, new GroupChatMessage());
@@ -1531,7 +1531,7 @@ public class TeamChatActivity extends BaseActivity implements Handler.Callback, 
     }
 
     private void addAudioMessage(String audioUrl, int audiotime) {
-        if (StringUtils2.isEmpty(groupId) || StringUtils2.isEmpty(imGroupId)) {
+        if (StringUtil.isEmpty(groupId) || StringUtil.isEmpty(imGroupId)) {
             return;
         }
         int position = messages.size();

@@ -44,7 +44,7 @@ import com.dralevo.squaredance.util.ImageUrlUtils;
 import com.dralevo.squaredance.util.Logger;
 import com.dralevo.squaredance.util.SoftInputUtils;
 import com.dralevo.squaredance.utils.DanceFileUtil;
-import com.dralevo.squaredance.util.StringUtils2;
+import com.dralevo.squaredance.util.StringUtil;
 import com.dralevo.squaredance.util.ToastUtils;
 import com.dralevo.squaredance.util.TrackingConstants;
 import com.dralevo.squaredance.util.ViewUtils;
@@ -212,10 +212,10 @@ public class UserCircleActivity extends BaseActivity implements View.OnClickList
         });
         adapter.setSelfMode(true);
         adapter.setCurrentUserId(userId);
-        if (!StringUtils2.isEmpty(nickname)) {
+        if (!StringUtil.isEmpty(nickname)) {
             adapter.setUserNickname(nickname);
         }
-        if (!StringUtils2.isEmpty(avatar)) {
+        if (!StringUtil.isEmpty(avatar)) {
             adapter.setUserAvatar(avatar);
         }
         listView.addHeaderView(headerView);
@@ -646,12 +646,12 @@ public class UserCircleActivity extends BaseActivity implements View.OnClickList
                             List<DanceCircleItem> list = entity.res_data.list;
                             nickname = entity.res_data.nickname;
                             avatar = entity.res_data.avatar;
-                            if (!StringUtils2.isEmpty(nickname)) {
+                            if (!StringUtil.isEmpty(nickname)) {
                                 adapter.setUserNickname(nickname);
                             }
                             nickText.setText(nickname);
                             toolBar.setTextTitleCenter(nickname);
-                            if (!StringUtils2.isEmpty(avatar)) {
+                            if (!StringUtil.isEmpty(avatar)) {
                                 adapter.setUserAvatar(avatar);
                             }
                             showTitleAndBanner();

@@ -23,7 +23,7 @@ import com.dralevo.squaredance.api2.ApiManager;
 import com.dralevo.squaredance.entity.MapEntity;
 import com.dralevo.squaredance.observer.SmsObserver;
 import com.dralevo.squaredance.util.DeviceUtils;
-import com.dralevo.squaredance.util.StringUtils2;
+import com.dralevo.squaredance.util.StringUtil;
 import com.dralevo.squaredance.util.ToastUtils;
 
 import java.util.Timer;
@@ -181,7 +181,7 @@ public class VerifyMobileActivity extends BaseActivity implements TextWatcher, V
                 }
                 // The activity finishes only when a non-empty vali_code came back. Otherwise the
                 // server message is shown.
-                if (StringUtils2.isNotEmpty(validCode)) {
+                if (StringUtil.isNotEmpty(validCode)) {
                     Intent intent = new Intent();
                     intent.putExtra("vali_code", validCode);
                     setResult(Activity.RESULT_OK, intent);

@@ -56,7 +56,7 @@ import com.dralevo.squaredance.util.CryptoUtil;
 import com.dralevo.squaredance.util.DeviceUtils;
 import com.dralevo.squaredance.util.FileUtils;
 import com.dralevo.squaredance.util.Logger;
-import com.dralevo.squaredance.util.StringUtils2;
+import com.dralevo.squaredance.util.StringUtil;
 import com.dralevo.squaredance.util.ToastUtils;
 import com.dralevo.squaredance.util.TrackingConstants;
 import com.dralevo.view.RechargePopupWindow;
@@ -180,7 +180,7 @@ public class WebBannerActivity extends BaseActivity implements Callback, OnClick
             }
         }
 
-        if (!StringUtils2.isEmpty(infoUrl)) {
+        if (!StringUtil.isEmpty(infoUrl)) {
             webView.loadUrl(infoUrl, requestHeaders);
         }
         loadVersion();

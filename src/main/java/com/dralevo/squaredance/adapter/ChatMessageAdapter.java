@@ -49,7 +49,7 @@ import com.dralevo.squaredance.util.ImageLoader;
 import com.dralevo.squaredance.util.ImageUrlUtils;
 import com.dralevo.squaredance.util.Logger;
 import com.dralevo.squaredance.utils.DanceFileUtil;
-import com.dralevo.squaredance.util.StringUtils2;
+import com.dralevo.squaredance.util.StringUtil;
 import com.dralevo.squaredance.util.ToastUtils;
 import com.dralevo.squaredance.util.ViewCache;
 import com.dralevo.view.faceview.FaceUtils;
@@ -97,7 +97,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 			PersonalChatAdapter.ItemTag tag = (PersonalChatAdapter.ItemTag) v.getTag(R.id.tag_first);
 			int position = tag.position;
 			GroupChatMessage message = messages.get(position);
-			if (!StringUtils2.isEmpty(message.uid)) {
+			if (!StringUtil.isEmpty(message.uid)) {
 				Intent i = new Intent(context, PersonalInfoActivity.class);
 				i.putExtra("user_id", message.uid);
 				i.putExtra("m_user_id", message._from);
@@ -316,7 +316,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 				if (currentUserId.equals(_from)) {
 					// 自己说的话
 					return 2;
-				} else if (StringUtils2.isEmpty(_from)) {
+				} else if (StringUtil.isEmpty(_from)) {
 					//提示消息
 					return 6;
 				} else {
@@ -328,7 +328,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 					// 自己说的话
 					return 0;
 				}
-				if (StringUtils2.isEmpty(_from)) {
+				if (StringUtil.isEmpty(_from)) {
 					//提示消息
 					return 6;
 				}
@@ -339,7 +339,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 					// 自己说的话
 					return 1;
 				}
-				if (StringUtils2.isEmpty(_from)) {
+				if (StringUtil.isEmpty(_from)) {
 					//提示消息
 					return 6;
 				}
@@ -529,7 +529,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 
 			// The badge appears only on the group creator's messages, and only once a role is
 			// known. Role "3" shows 教练; any other non-empty role shows 领队.
-			if (creatorId != null && creatorId.equals(message.uid) && !StringUtils2.isEmpty(userRole)) {
+			if (creatorId != null && creatorId.equals(message.uid) && !StringUtil.isEmpty(userRole)) {
 				if ("3".equals(userRole)) {//2.领队 3.教练
 					tv_coach.setVisibility(View.VISIBLE);
 					tv_coach.setText("教练");
@@ -815,13 +815,13 @@ public class ChatMessageAdapter extends BaseAdapter {
 	 * and stores it.
 	 */
 	private void loadSenderRole() {
-		if (StringUtils2.isEmpty(userRole)) {
+		if (StringUtil.isEmpty(userRole)) {
 			CreaterInfoDao.findByCreaterId(creatorId, new ObjectCallback() {
 				@Override
 				public void onObjectValue(Object object) {
 					CreaterInfo userInfo = (CreaterInfo) object;
-					if (userInfo != null && !StringUtils2.isEmpty(userInfo.user_type)) {
-						if (StringUtils2.isEmpty(userRole)) {
+					if (userInfo != null && !StringUtil.isEmpty(userInfo.user_type)) {
+						if (StringUtil.isEmpty(userRole)) {
 							userRole = userInfo.user_type;
 							notifyDataSetChanged();
 						}

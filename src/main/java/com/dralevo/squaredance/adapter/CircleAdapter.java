@@ -47,7 +47,7 @@ import com.dralevo.squaredance.utils.DateUtil;
 import com.dralevo.squaredance.util.ImageLoader;
 import com.dralevo.squaredance.util.ImageUrlUtils;
 import com.dralevo.squaredance.util.Logger;
-import com.dralevo.squaredance.util.StringUtils2;
+import com.dralevo.squaredance.util.StringUtil;
 import com.dralevo.squaredance.util.ToastUtils;
 import com.dralevo.squaredance.util.TrackingConstants;
 import com.dralevo.squaredance.util.ViewUtils;
@@ -262,12 +262,12 @@ public class CircleAdapter extends BaseAdapter {
                     ImageView iv_send_dynamic = (ImageView) v.findViewById(R.id.iv_send_dynamic);
 
                     holder.avatarView = (ImageView) v.findViewById(R.id.riv_head);
-                    if (!StringUtils2.isEmpty(userAvatar)) {
+                    if (!StringUtil.isEmpty(userAvatar)) {
                         ImageLoader.loadCircle(context, ImageUrlUtils.stripQuery(userAvatar), holder.avatarView);
                     }
 
                     holder.nicknameView = (TextView) v.findViewById(R.id.tv_nick_name);
-                    if (!StringUtils2.isEmpty(userNickname)) {
+                    if (!StringUtil.isEmpty(userNickname)) {
                         holder.nicknameView.setText(userNickname);
                     }
 

@@ -57,7 +57,7 @@ import com.dralevo.squaredance.utils.DateUtil;
 import com.dralevo.squaredance.util.ImageLoader;
 import com.dralevo.squaredance.util.ImageUrlUtils;
 import com.dralevo.squaredance.util.Logger;
-import com.dralevo.squaredance.util.StringUtils2;
+import com.dralevo.squaredance.util.StringUtil;
 import com.dralevo.squaredance.util.ToastUtils;
 import com.dralevo.squaredance.util.TrackingConstants;
 import com.dralevo.squaredance.util.ViewUtils;
@@ -570,8 +570,8 @@ public class DanceCircleAdapter extends com.h6ah4i.android.widget.advrecyclervie
      */
     public void bindNoDataHolder(NoDataViewHolder holder, int groupPosition) {
         ImageLoader.loadCircle(context, ImageUrlUtils.stripQuery(dataSource.getPresenter().getAvatar()), holder.headView_);
-        String avatar = dataSource.getPresenter().getNickname();
-        if (!StringUtils2.isEmpty(avatar)) {
+        String nickname = dataSource.getPresenter().getNickname();
+        if (!StringUtil.isEmpty(nickname)) {
             holder.nickNameView_.setText(dataSource.getPresenter().getNickname());
         }
 

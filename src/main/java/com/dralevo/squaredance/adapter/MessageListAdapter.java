@@ -13,7 +13,7 @@ import com.dralevo.squaredance.api.ErrorReporter;
 import com.dralevo.squaredance.bean.MainMessageList;
 import com.dralevo.squaredance.utils.DateUtil;
 import com.dralevo.squaredance.util.ImageLoader;
-import com.dralevo.squaredance.util.StringUtils2;
+import com.dralevo.squaredance.util.StringUtil;
 import com.dralevo.squaredance.util.ViewCache;
 import com.dralevo.view.faceview.FaceUtils;
 
@@ -114,7 +114,7 @@ public class MessageListAdapter extends BaseAdapter {
                 // item.time is parsed as a long for relative formatting. An empty or unparsable
                 // value leaves the time blank.
                 try {
-                    if (!StringUtils2.isEmpty(item.time)) {
+                    if (!StringUtil.isEmpty(item.time)) {
                         tv_time.setText(DateUtil.getDanceCircleShowTime(Long.parseLong(item.time)));
                     } else {
                         tv_time.setText("");
@@ -126,7 +126,7 @@ public class MessageListAdapter extends BaseAdapter {
                 }
                 // A non-empty notice replaces the body and shows the red tip. Otherwise the body
                 // is shown with its face text converted by FaceUtils.
-                if (!StringUtils2.isEmpty(item.notice)) {
+                if (!StringUtil.isEmpty(item.notice)) {
                     tv_content.setText(item.notice);
                     tv_red_tip.setVisibility(View.VISIBLE);
                 } else {

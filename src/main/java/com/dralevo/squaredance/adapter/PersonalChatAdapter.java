@@ -44,7 +44,7 @@ import com.dralevo.squaredance.util.ImageLoader;
 import com.dralevo.squaredance.util.ImageUrlUtils;
 import com.dralevo.squaredance.util.Logger;
 import com.dralevo.squaredance.utils.DanceFileUtil;
-import com.dralevo.squaredance.util.StringUtils2;
+import com.dralevo.squaredance.util.StringUtil;
 import com.dralevo.squaredance.util.ToastUtils;
 import com.dralevo.squaredance.util.ViewCache;
 import com.dralevo.view.faceview.FaceUtils;
@@ -158,19 +158,19 @@ public class PersonalChatAdapter extends BaseAdapter {
             if ("text".equals(newstype)) {
                 if (selfUserId.equals(from)) {
                     return 2;// 自己
-                } else if (!StringUtils2.isEmpty(from)) {
+                } else if (!StringUtil.isEmpty(from)) {
                     return 5;// 对方
                 }
             } else if ("image".equals(newstype)) {
                 if (selfUserId.equals(from)) {
                     return 0;// 自己
-                } else if (!StringUtils2.isEmpty(from)) {
+                } else if (!StringUtil.isEmpty(from)) {
                     return 3;// 对方
                 }
             } else if ("audio".equals(newstype)) {
                 if (selfUserId.equals(from)) {
                     return 1;// 自己
-                } else if (!StringUtils2.isEmpty(from)) {
+                } else if (!StringUtil.isEmpty(from)) {
                     return 4;// 对方
                 }
             }
@@ -465,7 +465,7 @@ public class PersonalChatAdapter extends BaseAdapter {
             int position = ((ItemTag) v.getTag(R.id.tag_first)).position;
             PersonalChatMessage message = messages.get(position);
             // Messages without a uid do not open a profile.
-            if (!StringUtils2.isEmpty(message.uid)) {
+            if (!StringUtil.isEmpty(message.uid)) {
                 Intent intent = new Intent(context, PersonalInfoActivity.class);
                 intent.putExtra("user_id", message.uid);
                 intent.putExtra("m_user_id", message._from);

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.dralevo.squaredance.R;
 import com.dralevo.squaredance.entity.SystemMessageEntity;
 import com.dralevo.squaredance.utils.DateUtil;
-import com.dralevo.squaredance.util.StringUtils2;
+import com.dralevo.squaredance.util.StringUtil;
 import com.dralevo.squaredance.util.ViewCache;
 
 import java.util.HashMap;
@@ -69,7 +69,7 @@ public class SystemMessageAdapter extends BaseAdapter {
         if (items != null && items.size() > 0) {
             SystemMessageEntity.SystemMessageItem item = items.get(position);
             // A null item, a missing custom_info or an empty msg_type all fall back to type 0.
-            if (item != null && item.custom_info != null && !StringUtils2.isEmpty(item.custom_info.msg_type)) {
+            if (item != null && item.custom_info != null && !StringUtil.isEmpty(item.custom_info.msg_type)) {
                 String msgType = item.custom_info.msg_type;
                 if ("video".equals(msgType)) {
                     return 1;

@@ -8,7 +8,7 @@ import com.baidu.location.BDLocationListener;
 import com.dralevo.squaredance.MyApplication;
 import com.dralevo.squaredance.location.LocationHelper;
 import com.dralevo.squaredance.util.Logger;
-import com.dralevo.squaredance.util.StringUtils2;
+import com.dralevo.squaredance.util.StringUtil;
 
 /**
  * 定位逻辑管理类
@@ -58,7 +58,7 @@ public class LocationManager implements Handler.Callback, BDLocationListener {
 
         if (listener != null && !locationDone) {
             locationDone = true;
-            if ((StringUtils2.isEmpty(province) && StringUtils2.isEmpty(city) && StringUtils2.isEmpty(district)) || ("null".equals(province) && "null".equals(city) && "null".equals(district))) {
+            if ((StringUtil.isEmpty(province) && StringUtil.isEmpty(city) && StringUtil.isEmpty(district)) || ("null".equals(province) && "null".equals(city) && "null".equals(district))) {
                 Logger.d("xxx", "回调失败");
                 listener.onLocationFailed();
             } else {
@@ -76,7 +76,7 @@ public class LocationManager implements Handler.Callback, BDLocationListener {
 
         if(liveMinutes > 0){
             long savedTime = System.currentTimeMillis() - CityInfoCache.getInstance().getInitLocationTime();
-            if(savedTime < (liveMinutes * 60 * 1000) && savedTime > 0 && !StringUtils2.isEmpty(city) && !StringUtils2.isEmpty(currentCity)){
+            if(savedTime < (liveMinutes * 60 * 1000) && savedTime > 0 && !StringUtil.isEmpty(city) && !StringUtil.isEmpty(currentCity)){
                 if (listener != null) {
                     Logger.d("xxx", "取之前的定位");
                     listener.onLocationSuccess(latitude, longitude, province, city, district);

@@ -1,6 +1,6 @@
 package com.dralevo.squaredance.bean;
 
-import com.dralevo.squaredance.util.StringUtils2;
+import com.dralevo.squaredance.util.StringUtil;
 
 import java.io.Serializable;
 
@@ -26,7 +26,7 @@ public class CityInfo implements Serializable,Comparable<CityInfo> {
     @Override
     public int compareTo(CityInfo another) {
         int result=0;
-        if(!StringUtils2.isEmpty(this.name_py_first)&&!StringUtils2.isEmpty(another.name_py_first)){
+        if(!StringUtil.isEmpty(this.name_py_first)&&!StringUtil.isEmpty(another.name_py_first)){
             result = this.name_py_first.compareTo(another.name_py_first);
         }
         return  result;

@@ -32,7 +32,7 @@ import com.dralevo.squaredance.util.DeviceUtils;
 import com.dralevo.squaredance.util.FontUtils;
 import com.dralevo.squaredance.util.ImageLoader;
 import com.dralevo.squaredance.util.Logger;
-import com.dralevo.squaredance.util.StringUtils2;
+import com.dralevo.squaredance.util.StringUtil;
 import com.dralevo.view.video2.VideoController2;
 
 import de.greenrobot.event.EventBus;
@@ -346,7 +346,7 @@ public class CoachInfoFragment extends BaseFragment implements View.OnClickListe
             case R.id.iv_full_screen:
                 // Without a video URL nothing opens. The current position is passed in ms as
                 // "mPosition".
-                if (!StringUtils2.isEmpty(presenter8.getVideoUrl())) {
+                if (!StringUtil.isEmpty(coachPresenter.getVideoUrl())) {
                     startActivity(new Intent(callback, FullScreenVideoPlayActivity.class)
                             .putExtra("video_url", presenter8.getVideoUrl())
                             .putExtra("mPosition", videoPlayer.getCurrentPosition()));
@@ -615,8 +615,8 @@ public class CoachInfoFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void openVideoBack(String userid) {
-        if (!StringUtils2.isEmpty(userid)) {
+    public void openAttentionList(String userid) {
+        if (!StringUtil.isEmpty(userid)) {
             // Type 1 shows the attention list and type 2 the fans list, in the same activity. An
             // empty user id opens nothing.
             startActivity(new Intent(callback, ZBAttentionPersonActivity.class)
@@ -626,8 +626,8 @@ public class CoachInfoFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void openDanceDynamic(String userid) {
-        if (!StringUtils2.isEmpty(userid)) {
+    public void openFansList(String userid) {
+        if (!StringUtil.isEmpty(userid)) {
             startActivity(new Intent(callback, ZBAttentionPersonActivity.class)
                     .putExtra("type", 2)
                     .putExtra("user_id", userid));

@@ -32,7 +32,7 @@ import com.dralevo.squaredance.message.news.NewsActivity;
 import com.dralevo.squaredance.util.DeviceUtils;
 import com.dralevo.squaredance.util.Logger;
 import com.dralevo.squaredance.util.MoreMenuPopup;
-import com.dralevo.squaredance.util.StringUtils2;
+import com.dralevo.squaredance.util.StringUtil;
 import com.dralevo.squaredance.util.ToastUtils;
 import com.dralevo.squaredance.util.TrackingConstants;
 import com.dralevo.view.ToolBarView;
@@ -156,7 +156,7 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
 
     public void requestData(){
         Logger.d("reqData()");
-        if (!StringUtils2.isEmpty(UserPrefs.getInstance().getUserInfo().getUserId())){
+        if (!StringUtil.isEmpty(UserPrefs.getInstance().getUserInfo().getUserId())){
             ApiManager.getInstance().getGroupApi().requestMyGroups(this, 1000,null,null);
         }
     }
@@ -476,7 +476,7 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
 
         final MainMessageList mainMessageList = messages.get(position);
 
-        if (!StringUtils2.isEmpty(mainMessageList.from_type)) {
+        if (!StringUtil.isEmpty(mainMessageList.from_type)) {
 
             Intent intent = new Intent(callback, PersonalChatActivity.class);
             intent.putExtra("user_id", mainMessageList.user_id);
@@ -493,7 +493,7 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
 
         final MainMessageList mainMessageList = messages.get(position);
 
-        if (!StringUtils2.isEmpty(mainMessageList.from_type)) {
+        if (!StringUtil.isEmpty(mainMessageList.from_type)) {
 
             Intent intent = new Intent(callback, TeamChatActivity.class);
             intent.putExtra("im_group_id", mainMessageList.from_type);

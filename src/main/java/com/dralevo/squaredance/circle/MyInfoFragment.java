@@ -67,7 +67,7 @@ import com.dralevo.squaredance.util.DeviceUtils;
 import com.dralevo.squaredance.util.ImageLoader;
 import com.dralevo.squaredance.util.Logger;
 import com.dralevo.squaredance.util.PackageUtils;
-import com.dralevo.squaredance.util.StringUtils2;
+import com.dralevo.squaredance.util.StringUtil;
 import com.dralevo.squaredance.util.ToastUtils;
 import com.dralevo.squaredance.util.TrackingConstants;
 import com.dralevo.view.ReboundScrollView;
@@ -625,7 +625,7 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
         }
         // The bind-phone tip shows only while no phone number is stored; tapping it opens
         // InputPhoneNoActivity with type 2.
-        if (StringUtils2.isEmpty(userInfo.getPhoneNumber())) {
+        if (StringUtil.isEmpty(userInfo.getPhoneNumber())) {
             tipsText.setVisibility(View.VISIBLE);
         } else {
             tipsText.setVisibility(View.GONE);

@@ -33,7 +33,7 @@ import com.dralevo.squaredance.utils.DownloadManager;
 import com.dralevo.squaredance.util.ImageUrlUtils;
 import com.dralevo.squaredance.util.Logger;
 import com.dralevo.squaredance.utils.DanceFileUtil;
-import com.dralevo.squaredance.util.StringUtils2;
+import com.dralevo.squaredance.util.StringUtil;
 import com.dralevo.squaredance.util.ToastUtils;
 import com.dralevo.squaredance.util.ViewUtils;
 import com.dralevo.view.MultiImageView;
@@ -229,7 +229,7 @@ public class DjFriendCirclePage extends BaseListPage implements View.OnClickList
                                              String dynamic_id = entity.dynamic_id;
                                              // Items without a dynamic_id do not open the detail
                                              // page.
-                                             if (!StringUtils2.isEmpty(dynamic_id)) {
+                                             if (!StringUtil.isEmpty(dynamic_id)) {
                                                  Intent intent = new Intent(context, CircleDetailActivity.class);
                                                  intent.putExtra("dynamic_id", dynamic_id);
                                                  intent.putExtra("go_type", 1);
@@ -246,7 +246,7 @@ public class DjFriendCirclePage extends BaseListPage implements View.OnClickList
             public void onCommentClick(int position, int itemPosition) {
                 DanceCircleItem entity = adapter.getDynamicList().get(position);
                 String dynamic_id = entity.dynamic_id;
-                if (!StringUtils2.isEmpty(dynamic_id)) {
+                if (!StringUtil.isEmpty(dynamic_id)) {
                     Intent intent = new Intent(context, CircleDetailActivity.class);
                     intent.putExtra("dynamic_id", dynamic_id);
                     intent.putExtra("go_type", 1);

@@ -7,7 +7,7 @@ import com.dralevo.squaredance.entity.CityInfoEntity;
 import com.dralevo.squaredance.presenter.BasePresenter;
 import com.dralevo.squaredance.util.Logger;
 import com.dralevo.squaredance.util.PinyinUtil;
-import com.dralevo.squaredance.util.StringUtils2;
+import com.dralevo.squaredance.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -98,8 +98,8 @@ public class CitySearchPresenter extends BasePresenter implements CitySearchCont
                         if (filterLength <= city.city.length()) {
                             flag = city.city.substring(0, filterLength).equals(filterStr);
                         }
-                        if (!StringUtils2.isEmpty(city.name_py) && filterLength <= city.name_py.length()) {
-                            flag2 = city.name_py.substring(0, filterLength).equalsIgnoreCase(filterStr);
+                        if (!StringUtil.isEmpty(city.name_py) && filterLength <= city.name_py.length()) {
+                            pinyinStartsWith = city.name_py.substring(0, filterLength).equalsIgnoreCase(filterStr);
                         }
                         flag3 = city.city.contains(filterStr);
                         if (flag || flag2 || flag3) {
@@ -216,7 +216,7 @@ public class CitySearchPresenter extends BasePresenter implements CitySearchCont
                     locatedCity = new CityInfo();
                 }
 //                定位城市为空
-                if (StringUtils2.isEmpty(locatedCity.city)) {
+                if (StringUtil.isEmpty(locatedCity.city)) {
                     locatedCity.city = "未知";
                 }
 //                定位城市为未知
@@ -237,7 +237,7 @@ public class CitySearchPresenter extends BasePresenter implements CitySearchCont
                 for (int i = allCities.size() - 1; i >= 0; i--) {
                     CityInfo cityInfo = allCities.get(i);
                     if (locatedCity.city.equals(cityInfo.city)) {
-                        if (StringUtils2.isEmpty(locatedCity.id)) {
+                        if (StringUtil.isEmpty(locatedCity.id)) {
                             Logger.d("xxx", "ID赋值");
                             locatedCity.id = cityInfo.id;
                         }
@@ -291,7 +291,7 @@ public class CitySearchPresenter extends BasePresenter implements CitySearchCont
                 indexListSize.add("#");
 
                 for (int i = 2; i < activeCities.size(); i++) {
-                    if (!StringUtils2.isEmpty(activeCities.get(i).name_py_first)) {
+                    if (!StringUtil.isEmpty(activeCities.get(i).name_py_first)) {
                         char pyChar = activeCities.get(i).name_py_first.charAt(0);
                         // Same 'A'..'[' range as StickyCityAdapter's headers. The two must match
                         // or the index letters and headers disagree.

@@ -14,7 +14,7 @@ import com.dralevo.squaredance.params.CoachDetailParams;
 import com.dralevo.squaredance.util.ActivityNavigator;
 import com.dralevo.squaredance.util.DeviceUtils;
 import com.dralevo.squaredance.util.ImageLoader;
-import com.dralevo.squaredance.util.StringUtils2;
+import com.dralevo.squaredance.util.StringUtil;
 
 import java.util.List;
 
@@ -101,7 +101,7 @@ public class CoachListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         String t = ttt[i];
 
                         for (CoachListEntity.Label l : ll) {
-                            if (StringUtils2.isEmpty(l.getLabelName())) {
+                            if (StringUtil.isEmpty(l.getLabelName())) {
                                 continue;
                             }
                             if(!t.equals(l.choreographer_level_type)){

@@ -10,7 +10,7 @@ import com.dralevo.squaredance.entity.CoachListEntity;
 import com.dralevo.squaredance.presenter.BasePresenter;
 import com.dralevo.squaredance.util.DeviceUtils;
 import com.dralevo.squaredance.util.Logger;
-import com.dralevo.squaredance.util.StringUtils2;
+import com.dralevo.squaredance.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -84,7 +84,7 @@ public class CoachPresenter extends BasePresenter implements CoachContract.Coach
                 // A city ID already held by LocationManager skips the lookup. Otherwise the
                 // province and city names are resolved to an area code first.
                 String ccityId = LocationManager.getInstance().getCurrentCity();
-                if(StringUtils2.isEmpty(ccityId)) {
+                if(StringUtil.isEmpty(ccityId)) {
                     resolveCityIdAndRefresh(province, city);
                 } else {
                     Logger.d("xxx", "不需要查表获取城市ID：" + ccityId);
@@ -107,7 +107,7 @@ public class CoachPresenter extends BasePresenter implements CoachContract.Coach
         // The name is shown before the ID lookup completes.
         view.setCityName(getCurrentCity().city);
 
-        if(!StringUtils2.isEmpty(province) && !StringUtils2.isEmpty(city)) {
+        if(!StringUtil.isEmpty(province) && !StringUtil.isEmpty(city)) {
             // The code is stored in LocationManager so the next located run skips the lookup.
             // Success and failure both end in a refresh, so the list always loads.
             AreaAddressManager.getInstance().locateArea(province, city, null, new AreaAddressManager.AreaCallback() {
@@ -364,10 +364,10 @@ public class CoachPresenter extends BasePresenter implements CoachContract.Coach
     public CityInfo getCurrentCity() {
         CityInfo city = new CityInfo();
 
-        if(!StringUtils2.isEmpty(currentCityName)){
+        if(!StringUtil.isEmpty(currentCityName)){
             city.city = currentCityName;
             city.id = currentCityId;
-        } else if(!StringUtils2.isEmpty(localCityName)) {
+        } else if(!StringUtil.isEmpty(localCityName)) {
             city.city = localCityName;
             city.id = localCityId;
         } else {

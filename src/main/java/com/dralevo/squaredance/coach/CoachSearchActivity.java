@@ -16,7 +16,7 @@ import com.dralevo.squaredance.R;
 import com.dralevo.squaredance.api.ServiceFactory;
 import com.dralevo.squaredance.contract.BaseView;
 import com.dralevo.squaredance.util.SoftInputUtils;
-import com.dralevo.squaredance.util.StringUtils2;
+import com.dralevo.squaredance.util.StringUtil;
 import com.dralevo.view.MyScrollRecyclerView;
 import com.dralevo.view.SpacingItemDecoration;
 
@@ -117,7 +117,7 @@ public class CoachSearchActivity extends DanceBaseActivity implements View.OnCli
                     case KeyEvent.KEYCODE_ENTER:
                         // Blank or whitespace-only input neither searches nor hides the keyboard.
                         String keyword = inputView.getText().toString().trim();
-                        if (event.getAction() == KeyEvent.ACTION_DOWN && !StringUtils2.isEmpty(keyword)) {
+                        if (event.getAction() == KeyEvent.ACTION_DOWN && !StringUtil.isEmpty(keyword)) {
                             presenter.search(true, keyword);
                             SoftInputUtils.hideKeyboard(CoachSearchActivity.this, inputView);
                         }

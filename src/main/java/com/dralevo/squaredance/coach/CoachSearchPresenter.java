@@ -6,7 +6,7 @@ import com.dralevo.squaredance.entity.CoachListEntity;
 import com.dralevo.squaredance.presenter.BasePresenter;
 import com.dralevo.squaredance.util.DeviceUtils;
 import com.dralevo.squaredance.util.Logger;
-import com.dralevo.squaredance.util.StringUtils2;
+import com.dralevo.squaredance.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -134,7 +134,7 @@ public class CoachSearchPresenter extends BasePresenter implements CoachSearchCo
 
     public void loadMore() {
         // Paging needs a keyword whose search returned rows.
-        if(!StringUtils2.isEmpty(keyword)) {
+        if(!StringUtil.isEmpty(keyword)) {
             if (DeviceUtils.isNetworkConnected()) {
                 view.setLoadMoreEnabled(false);
                 view.setRefreshing(true);

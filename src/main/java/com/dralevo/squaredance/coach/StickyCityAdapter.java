@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.dralevo.squaredance.R;
 import com.dralevo.squaredance.bean.CityInfo;
 import com.dralevo.squaredance.util.DeviceUtils;
-import com.dralevo.squaredance.util.StringUtils2;
+import com.dralevo.squaredance.util.StringUtil;
 import com.dralevo.view.stickylistheaders.StickyHeaderAdapter;
 
 import java.util.List;
@@ -74,7 +74,7 @@ public class StickyCityAdapter extends CommonAdapter<CityInfo> implements Sticky
             tv.setText("#");
         } else {
             tv.setText("");
-            if (StringUtils2.isEmpty(city.name_py_first)) {
+            if (StringUtil.isEmpty(city.name_py_first)) {
                 return convertView;
             }
             char pyChar = city.name_py_first.charAt(0);
@@ -101,7 +101,7 @@ public class StickyCityAdapter extends CommonAdapter<CityInfo> implements Sticky
             } else if (1 == position) {
                 indexChar = 35;
             } else {
-                if (StringUtils2.isEmpty(city.name_py_first)) {
+                if (StringUtil.isEmpty(city.name_py_first)) {
                     return indexChar;
                 }
                 indexChar = city.name_py_first.charAt(0);

@@ -38,7 +38,7 @@ import com.dralevo.squaredance.utils.DownloadManager;
 import com.dralevo.squaredance.util.ImageUrlUtils;
 import com.dralevo.squaredance.util.Logger;
 import com.dralevo.squaredance.util.NotificationHelper;
-import com.dralevo.squaredance.util.StringUtils2;
+import com.dralevo.squaredance.util.StringUtil;
 import com.dralevo.view.faceview.FaceUtils;
 
 import de.greenrobot.event.EventBus;
@@ -98,7 +98,7 @@ public class MessageDispatcher {
 
         // Group notices need the "group.mk" sender, a group id and a non-empty myType. If the type
         // is not create, join or quit, the message falls through to the branches below.
-        if ("group.mk".equals(from) && groupId != null && !StringUtils2.isEmpty(myType)) {
+        if ("group.mk".equals(from) && groupId != null && !StringUtil.isEmpty(myType)) {
             String newstype2 = null;
             JSONObject json = null;
 
@@ -216,7 +216,7 @@ public class MessageDispatcher {
                 // missing one throws and sends the message to the generic path below. Only
                 // msg_type "video" and "news" return here; describe and video_id are read but not stored.
                 String jsonStr = CryptoUtil.getInstance().decrypt(myType);
-                if (!StringUtils2.isEmpty(jsonStr)) {
+                if (!StringUtil.isEmpty(jsonStr)) {
                     JSONObject json1 = new JSONObject(jsonStr);
                     String msg_type = json1.getString("msg_type");
                     String title = json1.getString("title");
@@ -405,7 +405,7 @@ public class MessageDispatcher {
             }
         }
         // 单聊
-        else if (type == Message.Type.chat && !from.equals("mk") && StringUtils2.isEmpty(groupId)) {
+        else if (type == Message.Type.chat && !from.equals("mk") && StringUtil.isEmpty(groupId)) {
             // Circle notices are read directly from custom. Absent string fields default to null
             // and an absent like to -1. Invalid notices are dropped, and saveIfNew gates the
             // event, so only newly stored notices are posted.
@@ -578,7 +578,7 @@ public class MessageDispatcher {
 
         }
         // 群聊
-        else if (type == Message.Type.chat && !from.equals("mk") && !StringUtils2.isEmpty(groupId)) {
+        else if (type == Message.Type.chat && !from.equals("mk") && !StringUtil.isEmpty(groupId)) {
             UserParams user = null;
             String url = null;
             String audiotime = null;

@@ -86,7 +86,7 @@ public class DeviceUtils {
 
     public static String addMarkSuffix(String originalImgUrl) {
         String markImgUrl = null;
-        if (StringUtils2.isEmpty(originalImgUrl)) {
+        if (StringUtil.isEmpty(originalImgUrl)) {
             return markImgUrl;
         }
 
@@ -102,7 +102,7 @@ public class DeviceUtils {
 
     public static String stripMarkSuffix(String originalImgUrl) {
         String imgUrl = null;
-        if (StringUtils2.isEmpty(originalImgUrl)) {
+        if (StringUtil.isEmpty(originalImgUrl)) {
             return imgUrl;
         }
 

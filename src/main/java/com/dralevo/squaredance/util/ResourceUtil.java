@@ -8,7 +8,7 @@ public class ResourceUtil {
      * Returns 0 when no mipmap of that name exists. An empty name throws instead.
      */
     public static int getMipmapId(Context context, String name) {
-        if (StringUtils2.isEmpty(name)) {
+        if (StringUtil.isEmpty(name)) {
             throw new RuntimeException("string name is empty");
         }
         return context.getResources().getIdentifier(name, "mipmap", context.getPackageName());

@@ -1,5 +1,8 @@
 package com.dralevo.squaredance.util;
 
+/**
+ * String helpers: empty, not-empty and blank checks and input filtering.
+ */
 public class StringUtil {
 
     /**
@@ -10,5 +13,26 @@ public class StringUtil {
             return true;
         }
         return false;
+    }
+
+    public static boolean isNotEmpty(String str) {
+        return !isEmpty(str);
+    }
+
+    /**
+     * null, "" and strings of only whitespace all count as blank.
+     */
+    public static boolean isBlank(String str) {
+        return str == null || str.trim().length() == 0;
+    }
+
+    /**
+     * Keeps only Chinese characters, letters and digits; all other characters (symbols, spaces, emoji, etc.) are removed.
+     */
+    public static String filterInput(String str) {
+        if (str == null) {
+            return null;
+        }
+        return str.replaceAll("[^a-zA-Z0-9\\u4E00-\\u9FA5]", "");
     }
 }

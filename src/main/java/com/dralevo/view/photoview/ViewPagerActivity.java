@@ -33,7 +33,7 @@ import com.dralevo.squaredance.util.ImageUrlUtils;
 import com.dralevo.squaredance.util.Logger;
 import com.dralevo.squaredance.utils.DanceFileUtil;
 import com.dralevo.squaredance.utils.DownloadManager;
-import com.dralevo.squaredance.util.StringUtils2;
+import com.dralevo.squaredance.util.StringUtil;
 import com.dralevo.squaredance.util.ToastUtils;
 
 import de.greenrobot.event.EventBus;
@@ -166,7 +166,7 @@ public class ViewPagerActivity extends BaseActivity {
         // The save button is shown only when this extra is a non-empty string. Absent or empty
         // hides it.
         String notDiaplay = getIntent().getStringExtra("notShowSaveButton");
-        if (StringUtils2.isNotEmpty(notDiaplay)) {
+        if (StringUtil.isNotEmpty(notDiaplay)) {
             saveImageToAlbum.setVisibility(View.VISIBLE);
             saveImageToAlbum.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -36,7 +36,7 @@ import com.dralevo.squaredance.util.CryptoUtil;
 import com.dralevo.squaredance.util.DeviceUtils;
 import com.dralevo.squaredance.util.ImageLoader;
 import com.dralevo.squaredance.util.Logger;
-import com.dralevo.squaredance.util.StringUtils2;
+import com.dralevo.squaredance.util.StringUtil;
 import com.dralevo.squaredance.util.ToastUtils;
 import com.dralevo.squaredance.util.TrackingConstants;
 import com.dralevo.view.ToolBarView;
@@ -529,7 +529,7 @@ public class MyJinBiActivity extends ToolBarBaseActivity implements View.OnClick
      */
     public void updateSignButton(boolean needReceive) {
         Log.i("MyJinBiActivity", "isRecevice--" + needReceive);
-        if (!StringUtils2.isEmpty(UserPrefs.getInstance().getUserInfo().getPhoneNumber())) {
+        if (!StringUtil.isEmpty(UserPrefs.getInstance().getUserInfo().getPhoneNumber())) {
             if (needReceive) {
                 toolBar.setHeaderTitlesSimple(getString(R.string.title_left), "我的金币", "已签到");
                 rightButton.setEnabled(false);

@@ -18,7 +18,7 @@ import com.dralevo.squaredance.api.UserPrefs;
 import com.dralevo.squaredance.entity.UserInfoListEntity;
 import com.dralevo.squaredance.util.DeviceUtils;
 import com.dralevo.squaredance.util.ImageLoader;
-import com.dralevo.squaredance.util.StringUtils2;
+import com.dralevo.squaredance.util.StringUtil;
 import com.dralevo.squaredance.util.ToastUtils;
 import com.dralevo.view.photoview.ViewPagerActivity;
 
@@ -119,7 +119,7 @@ public class PersonalInfoActivity extends ToolBarBaseActivity implements View.On
             case R.id.tv_jump_state:
                 // When the fromUserCircleActivity extra is set, finishing returns to that screen
                 // instead of stacking another circle page.
-                if (StringUtils2.isEmpty(getIntent().getStringExtra("fromUserCircleActivity"))) {
+                if (StringUtil.isEmpty(getIntent().getStringExtra("fromUserCircleActivity"))) {
                     startActivity(new Intent(PersonalInfoActivity.this, UserCircle2Activity.class).putExtra("user_id", userId));
                 } else {
                     finish();
@@ -138,7 +138,7 @@ public class PersonalInfoActivity extends ToolBarBaseActivity implements View.On
             case R.id.bt_send_message:
                 // Both ids go into the chat intent, so a profile missing either one cannot open a
                 // chat.
-                if (userInfo == null || StringUtils2.isEmpty(userInfo.user_id) || StringUtils2.isEmpty(userInfo.m_user_id)) {
+                if (userInfo == null || StringUtil.isEmpty(userInfo.user_id) || StringUtil.isEmpty(userInfo.m_user_id)) {
                     return;
                 }
                 // When opened from a chat, going back returns to that conversation instead of

@@ -24,7 +24,7 @@ import com.dralevo.squaredance.entity.MapEntity;
 import com.dralevo.squaredance.params.UserParams;
 import com.dralevo.squaredance.util.DeviceUtils;
 import com.dralevo.squaredance.util.Logger;
-import com.dralevo.squaredance.util.StringUtils2;
+import com.dralevo.squaredance.util.StringUtil;
 import com.dralevo.squaredance.util.ToastUtils;
 import com.dralevo.squaredance.util.TrackingConstants;
 import com.umeng.analytics.MobclickAgent;
@@ -122,7 +122,7 @@ public class ReleaseNoticeActivity extends ToolBarBaseActivity implements View.O
                 noticeContent = contentEditText.getText().toString();
 
                 // Empty content sends nothing and shows no message.
-                if (!StringUtils2.isEmpty(noticeContent)) {
+                if (!StringUtil.isEmpty(noticeContent)) {
                     showProgressDialog("请稍后...");
                     // The text is captured into noticeContent at click time. The IM message sent
                     // on success uses this value, not the current field.

@@ -19,7 +19,7 @@ import com.dralevo.squaredance.dialog.InviteDialog;
 import com.dralevo.squaredance.entity.InviteEntity;
 import com.dralevo.squaredance.entity.SystemMessageEntity;
 import com.dralevo.squaredance.http.ResultCallback;
-import com.dralevo.squaredance.util.StringUtils2;
+import com.dralevo.squaredance.util.StringUtil;
 import com.dralevo.squaredance.util.ToastUtils;
 import com.dralevo.squaredance.util.Logger;
 
@@ -159,7 +159,7 @@ public class SystemMessageActivity extends ToolBarBaseActivity {
                     SystemMessageEntity.SystemMessageInfo msgInfo = item.custom_info;
                     // Only "video" messages with a video_id open the player. Everything else is
                     // treated as an invite-task message.
-                    if (!StringUtils2.isEmpty(msgInfo.msg_type) && "video".equals(msgInfo.msg_type) && !StringUtils2.isEmpty(msgInfo.video_id)) {
+                    if (!StringUtil.isEmpty(msgInfo.msg_type) && "video".equals(msgInfo.msg_type) && !StringUtil.isEmpty(msgInfo.video_id)) {
                         startActivity(new Intent(SystemMessageActivity.this, VideoPlayerActivity.class).putExtra("video_id", msgInfo.video_id));
                     } else {
                         // Without user info, tapping a non-video message does nothing.
