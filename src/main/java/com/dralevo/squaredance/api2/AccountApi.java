@@ -6,6 +6,7 @@ import com.dralevo.squaredance.api.ApiConfig;
 import com.dralevo.squaredance.api.ErrorReporter;
 import com.dralevo.squaredance.api.UserPrefs;
 import com.dralevo.squaredance.api3.GoldApi;
+import com.dralevo.squaredance.engine.RequestFactory;
 import com.dralevo.squaredance.entity.BaseEntity;
 import com.dralevo.squaredance.entity.CoachGroupListEntity;
 import com.dralevo.squaredance.entity.DiamondDetailEntity;
@@ -57,7 +58,7 @@ public class AccountApi implements GoldApi {
             json.put("login_id", loginId);
 
             HttpManager httpManager = new HttpManager(callback);
-            httpManager.post(1, checkPhone, BaseEntity.class, json);
+            httpManager.post(RequestFactory.REQID_CHECK_USER_ID, checkPhone, BaseEntity.class, json);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -73,7 +74,7 @@ public class AccountApi implements GoldApi {
             obj.put("login_id", loginId);
             obj.put("type", pwd);
             HttpManager httpManager = new HttpManager(callback);
-            httpManager.post(2, loginUrl, MapEntity.class, obj);
+            httpManager.post(RequestFactory.REQID_GET_CODE, loginUrl, MapEntity.class, obj);
         } catch (Exception e) {
             e.printStackTrace();
             ErrorReporter.report(e);
@@ -88,7 +89,7 @@ public class AccountApi implements GoldApi {
             obj.put("login_id", userId);
             obj.put("code", codeId);
             HttpManager httpManager = new HttpManager(callback);
-            httpManager.post(4, loginUrl, MapEntity.class, obj);
+            httpManager.post(RequestFactory.REQID_CODE_CHECK, loginUrl, MapEntity.class, obj);
         } catch (Exception e) {
             e.printStackTrace();
             ErrorReporter.report(e);
@@ -130,7 +131,7 @@ public class AccountApi implements GoldApi {
                 obj.put("district_id", countryId);
             }
             HttpManager loginManager = new HttpManager(callback);
-            loginManager.post(5, loginUrl, MapEntity.class, obj);
+            loginManager.post(RequestFactory.REQID_REGISTER, loginUrl, MapEntity.class, obj);
         } catch (Exception e) {
             e.printStackTrace();
             ErrorReporter.report(e);
@@ -163,7 +164,7 @@ public class AccountApi implements GoldApi {
             obj.put("passwd", DeviceUtils.md5(pwd).toUpperCase());
             obj.put("type", type);
             HttpManager httpManager = new HttpManager(callback);
-            httpManager.post(7, url, MapEntity.class, obj);
+            httpManager.post(RequestFactory.REQID_LOGIN, url, MapEntity.class, obj);
         } catch (Exception e) {
             e.printStackTrace();
             ErrorReporter.report(e);
@@ -179,7 +180,7 @@ public class AccountApi implements GoldApi {
             obj.put("user_id", userId);
             HttpManager httpManager = new HttpManager(callback);
             httpManager.setUseToken(true);
-            httpManager.post(14, url, MapEntity.class, obj);
+            httpManager.post(RequestFactory.REQID_BINDTHIRDLOGIN, url, MapEntity.class, obj);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -196,7 +197,7 @@ public class AccountApi implements GoldApi {
             obj.put("new_passwd", DeviceUtils.md5(passWord).toUpperCase());
             obj.put("vali_code", verifyCode);
             HttpManager httpManager = new HttpManager(callback);
-            httpManager.post(9, url, MapEntity.class, obj);
+            httpManager.post(RequestFactory.REQID_RESETPWD, url, MapEntity.class, obj);
         } catch (Exception e) {
             e.printStackTrace();
             ErrorReporter.report(e);
@@ -211,7 +212,7 @@ public class AccountApi implements GoldApi {
             obj.put("user_id", UserPrefs.getInstance().getUserInfo().getUserId());
             HttpManager httpManager = new HttpManager(callback);
             httpManager.setUseToken(true);
-            httpManager.post(8, url, MapEntity.class, obj);
+            httpManager.post(RequestFactory.REQID_LOGOUT, url, MapEntity.class, obj);
         } catch (Exception e) {
             e.printStackTrace();
             ErrorReporter.report(e);
@@ -252,7 +253,7 @@ public class AccountApi implements GoldApi {
             obj.put("new_passwd", DeviceUtils.md5(newPsw).toUpperCase());
             HttpManager httpManager = new HttpManager(callback);
             httpManager.setUseToken(true);
-            httpManager.post(20, url, MapEntity.class, obj);
+            httpManager.post(RequestFactory.REQID_MODIFY_PWD, url, MapEntity.class, obj);
         } catch (Exception e) {
             e.printStackTrace();
             ErrorReporter.report(e);
@@ -270,7 +271,7 @@ public class AccountApi implements GoldApi {
 
             HttpManager httpManager = new HttpManager(callback);
             httpManager.setUseToken(true);
-            httpManager.post(21, url, MapEntity.class, obj);
+            httpManager.post(RequestFactory.REQID_EDIT_INFO, url, MapEntity.class, obj);
         } catch (Exception e) {
             e.printStackTrace();
             ErrorReporter.report(e);
@@ -287,7 +288,7 @@ public class AccountApi implements GoldApi {
 
             HttpManager httpManager = new HttpManager(callback);
             httpManager.setUseToken(true);
-            httpManager.post(21, url, MapEntity.class, obj);
+            httpManager.post(RequestFactory.REQID_EDIT_INFO, url, MapEntity.class, obj);
         } catch (Exception e) {
             e.printStackTrace();
             ErrorReporter.report(e);
@@ -316,7 +317,7 @@ public class AccountApi implements GoldApi {
 
             HttpManager httpManager = new HttpManager(callback);
             httpManager.setUseToken(true);
-            httpManager.post(21, url, MapEntity.class, obj);
+            httpManager.post(RequestFactory.REQID_EDIT_INFO, url, MapEntity.class, obj);
         } catch (Exception e) {
             e.printStackTrace();
             ErrorReporter.report(e);
@@ -332,7 +333,7 @@ public class AccountApi implements GoldApi {
             array.put(UserPrefs.getInstance().getUserInfo().getUserId());
             obj.put("user_ids", array);
             HttpManager httpManager = new HttpManager(callback);
-            httpManager.post(22, url, UserInfoListEntity.class, obj);
+            httpManager.post(RequestFactory.REQID_GET_MYUSER_INFO, url, UserInfoListEntity.class, obj);
         } catch (Exception e) {
             e.printStackTrace();
             ErrorReporter.report(e);
@@ -360,7 +361,7 @@ public class AccountApi implements GoldApi {
             array.put(userId);
             obj.put("user_ids", array);
             HttpManager httpManager = new HttpManager(callback);
-            httpManager.post(26, url, UserInfoListEntity.class, obj);
+            httpManager.post(RequestFactory.REQID_GET_USER_INFO, url, UserInfoListEntity.class, obj);
         } catch (Exception e) {
             e.printStackTrace();
             ErrorReporter.report(e);
@@ -376,7 +377,7 @@ public class AccountApi implements GoldApi {
             obj.put("avatar_address", userId);
             HttpManager httpManager = new HttpManager(callback);
             httpManager.setUseToken(true);
-            httpManager.post(23, url, BaseEntity.class, obj);
+            httpManager.post(RequestFactory.REQID_SET_AVATAR, url, BaseEntity.class, obj);
         } catch (Exception e) {
             e.printStackTrace();
             ErrorReporter.report(e);
@@ -399,7 +400,7 @@ public class AccountApi implements GoldApi {
             obj.put("phones", array);
             HttpManager httpManager = new HttpManager(callback);
             httpManager.setUseToken(true);
-            httpManager.post(24, url, PhoneInfoEntity.class, obj);
+            httpManager.post(RequestFactory.REQID_CHECKPHONE, url, PhoneInfoEntity.class, obj);
         } catch (Exception e) {
             e.printStackTrace();
             ErrorReporter.report(e);
@@ -414,7 +415,7 @@ public class AccountApi implements GoldApi {
             obj.put("user_id", userId);
             HttpManager httpManager = new HttpManager(callback);
             httpManager.setUseToken(true);
-            httpManager.post(2010, url, MyGoldEntity.class, obj);
+            httpManager.post(RequestFactory.REQID_USER_GOLD, url, MyGoldEntity.class, obj);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -431,7 +432,7 @@ public class AccountApi implements GoldApi {
             obj.put("type", type);
             HttpManager httpManager = new HttpManager(callback);
             httpManager.setUseToken(true);
-            httpManager.post(2011, url, GoldDetailEntity.class, obj);
+            httpManager.post(RequestFactory.REQID_GOLD_DETAIL, url, GoldDetailEntity.class, obj);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -444,7 +445,7 @@ public class AccountApi implements GoldApi {
             JSONObject obj = new JSONObject();
             obj.put("phone", phone);
             HttpManager httpManager = new HttpManager(callback);
-            httpManager.post(2012, url, MapEntity.class, obj);
+            httpManager.post(RequestFactory.REQID_CHECKSETPWD, url, MapEntity.class, obj);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -461,7 +462,7 @@ public class AccountApi implements GoldApi {
             obj.put("vali_code", vali_code);
             obj.put("invite_code", invite_code);
             HttpManager httpManager = new HttpManager(callback);
-            httpManager.post(2013, url, MapEntity.class, obj);
+            httpManager.post(RequestFactory.REQID_BINDTHIRDPHONE, url, MapEntity.class, obj);
         } catch (Exception e) {
             e.printStackTrace();
             ErrorReporter.report(e);
@@ -484,7 +485,7 @@ public class AccountApi implements GoldApi {
             obj.put("device_id", deviceId);
             obj.put("uuid", DeviceUtils.md5(deviceId).toUpperCase());
             HttpManager httpManager = new HttpManager(callback);
-            httpManager.post(2014, url, MapEntity.class, obj);
+            httpManager.post(RequestFactory.REQID_THIRD_LOGIN_V2, url, MapEntity.class, obj);
         } catch (Exception e) {
             e.printStackTrace();
             ErrorReporter.report(e);
@@ -498,7 +499,7 @@ public class AccountApi implements GoldApi {
             JSONObject obj = new JSONObject();
             obj.put("invite_code", invite_code);
             HttpManager httpManager = new HttpManager(callback);
-            httpManager.post(2015, url, BaseEntity.class, obj);
+            httpManager.post(RequestFactory.CHECKINVITECODE, url, BaseEntity.class, obj);
         } catch (Exception e) {
             e.printStackTrace();
             ErrorReporter.report(e);

@@ -7,6 +7,7 @@ import com.dralevo.squaredance.api.UserPrefs;
 import com.dralevo.squaredance.api.ErrorReporter;
 import com.dralevo.squaredance.api3.VideoApi;
 import com.dralevo.squaredance.bean.VideoPicParams;
+import com.dralevo.squaredance.engine.RequestFactory;
 import com.dralevo.squaredance.entity.CollectEntity;
 import com.dralevo.squaredance.entity.DanceRankEntity;
 import com.dralevo.squaredance.entity.HomeVideoEntity;
@@ -65,7 +66,7 @@ public class DanceApi implements VideoApi {
             http.setUseToken(true);
             // Post results arrive at the listener under request code 3001 and are parsed as
             // CollectEntity.
-            http.post(3001, httpUrl, CollectEntity.class, jsonObject);
+            http.post(RequestFactory.REQID_COLLECT_LIST, httpUrl, CollectEntity.class, jsonObject);
         } catch (Exception e) {
             // If building the body fails, for example when no user info is stored or a list is
             // null, the failure is only logged and reported. The listener hears nothing, because
@@ -90,7 +91,7 @@ public class DanceApi implements VideoApi {
             jsonObject.put("list", jsonArray);
             HttpManager http = new HttpManager(listener);
             http.setUseToken(true);
-            http.post(3002, httpUrl, MapEntity.class, jsonObject);
+            http.post(RequestFactory.REQID_COLLECT_ADD, httpUrl, MapEntity.class, jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
             ErrorReporter.report(e);
@@ -112,7 +113,7 @@ public class DanceApi implements VideoApi {
             jsonObject.put("list", jsonArray);
             HttpManager http = new HttpManager(listener);
             http.setUseToken(true);
-            http.post(3003, httpUrl, MapEntity.class, jsonObject);
+            http.post(RequestFactory.REQID_COLLECT_DEL, httpUrl, MapEntity.class, jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
             ErrorReporter.report(e);
@@ -125,7 +126,7 @@ public class DanceApi implements VideoApi {
             String httpUrl = baseUrl + "video/get_cate_list";
             HttpManager http = new HttpManager(listener);
             // This overload posts with no JSON body and no token.
-            http.post(3010, httpUrl, VideoCateEntity.class);
+            http.post(RequestFactory.REQID_VIDEO_CATE_LIST, httpUrl, VideoCateEntity.class);
         } catch (Exception e) {
             e.printStackTrace();
             ErrorReporter.report(e);
@@ -177,7 +178,7 @@ public class DanceApi implements VideoApi {
             if (!TextUtils.isEmpty(video_res)) {
                 jsonObject.put("video_res", video_res);
             }
-            http.post(3011, httpUrl, MapEntity.class, jsonObject);
+            http.post(RequestFactory.REQID_VIDEO_PUB, httpUrl, MapEntity.class, jsonObject);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -228,7 +229,7 @@ public class DanceApi implements VideoApi {
                 jsonObject.put("video_desc", video_desc);
             }
 
-            http.post(3012, httpUrl, MapEntity.class, jsonObject);
+            http.post(RequestFactory.REQID_VIDEO_EDIT, httpUrl, MapEntity.class, jsonObject);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -261,7 +262,7 @@ public class DanceApi implements VideoApi {
             if(type != 0){
                 jsonObject.put("type",type);
             }
-            http.post(3013, httpUrl, VideoListEntity.class, jsonObject);
+            http.post(RequestFactory.REQID_VIDEO_QUERY, httpUrl, VideoListEntity.class, jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
             ErrorReporter.report(e);
@@ -277,7 +278,7 @@ public class DanceApi implements VideoApi {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("video_id", video_id);
             jsonObject.put("user_id", UserPrefs.getInstance().getUserInfo().getUserId());
-            http.post(3014, httpUrl, VideoDetailsEntity.class, jsonObject);
+            http.post(RequestFactory.REQID_VIDEO_QUERY_DETAIL, httpUrl, VideoDetailsEntity.class, jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
             ErrorReporter.report(e);
@@ -306,7 +307,7 @@ public class DanceApi implements VideoApi {
             }
             // Search turns on caching but, unlike the hot lists, does not set setUseLastCache.
             http.setCacheEnabled(true);
-            http.post(3019, httpUrl, SearchVideoEntity.class, jsonObject);
+            http.post(RequestFactory.REQID_VIDEO_SEARCH, httpUrl, SearchVideoEntity.class, jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
             ErrorReporter.report(e);
@@ -341,7 +342,7 @@ public class DanceApi implements VideoApi {
             jsonObject.put("end", end);
             http.setCacheEnabled(true);
             http.setUseLastCache(true);
-            http.post(1014, httpUrl, HotDanceMusicEntity.class, jsonObject);
+            http.post(RequestFactory.REQID_DANCE_MUSIC, httpUrl, HotDanceMusicEntity.class, jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
             ErrorReporter.report(e);
@@ -361,7 +362,7 @@ public class DanceApi implements VideoApi {
             jsonObject.put("video_type", video_type);
             http.setCacheEnabled(true);
             http.setUseLastCache(true);
-            http.post(1011, httpUrl, HotVideoListTypeEntity.class, jsonObject);
+            http.post(RequestFactory.REQID_DANCE_MUSIC_LIST, httpUrl, HotVideoListTypeEntity.class, jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
             ErrorReporter.report(e);
@@ -380,7 +381,7 @@ public class DanceApi implements VideoApi {
             jsonObject.put("end", end);
             http.setCacheEnabled(true);
             http.setUseLastCache(true);
-            http.post(1013, httpUrl, HotDanceTypeEntity.class, jsonObject);
+            http.post(RequestFactory.REQID_HOT_DANCE_TYPE_LIST, httpUrl, HotDanceTypeEntity.class, jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
             ErrorReporter.report(e);
@@ -402,7 +403,7 @@ public class DanceApi implements VideoApi {
             http.setUseLastCache(true);
             // Request code 1013 is also used by getHotDanceTypeList; keep the two in step if either
             // changes.
-            http.post(1013, httpUrl, HotVideoListTypeEntity.class, jsonObject);
+            http.post(RequestFactory.REQID_HOT_DANCE_TYPE, httpUrl, HotVideoListTypeEntity.class, jsonObject);
         } catch (Exception e) {
             ErrorReporter.report(e);
             e.printStackTrace();
@@ -419,7 +420,7 @@ public class DanceApi implements VideoApi {
             jsonObject.put("end", end);
             http.setCacheEnabled(true);
             http.setUseLastCache(true);
-            http.post(1012, httpUrl, HotDanceEntity.class, jsonObject);
+            http.post(RequestFactory.REQID_HOT_DANCE, httpUrl, HotDanceEntity.class, jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
             ErrorReporter.report(e);
@@ -553,7 +554,7 @@ public class DanceApi implements VideoApi {
             jsonObject.put("group_ids", jsonArray);
             jsonObject.put("user_id", UserPrefs.getInstance().getUserInfo().getUserId());
             // The reply is parsed as MapEntity under code 3029.
-            http.post(3029, httpUrl, MapEntity.class, jsonObject);
+            http.post(RequestFactory.REQID_STUDY_VIDEO, httpUrl, MapEntity.class, jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
             ErrorReporter.report(e);
@@ -569,7 +570,7 @@ public class DanceApi implements VideoApi {
             jsonObject.put("start", start);
             jsonObject.put("end", end);
             // This call has paging fields only, with no user or token.
-            http.post(3030, httpUrl, VideoKeywordEntity.class, jsonObject);
+            http.post(RequestFactory.REQID_VIDEO_KEYWORD, httpUrl, VideoKeywordEntity.class, jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
             ErrorReporter.report(e);
@@ -591,7 +592,7 @@ public class DanceApi implements VideoApi {
             jsonObject.put("video_ids", jsonArray);
             jsonObject.put("user_id", UserPrefs.getInstance().getUserInfo().getUserId());
             http.setUseToken(true);
-            http.post(3031, httpUrl, MapEntity.class, jsonObject);
+            http.post(RequestFactory.REQID_VIDEO_DELETE, httpUrl, MapEntity.class, jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
             ErrorReporter.report(e);
@@ -609,7 +610,7 @@ public class DanceApi implements VideoApi {
             jsonObject.put("user_id", UserPrefs.getInstance().getUserInfo().getUserId());
             jsonObject.put("video_id", video_id);
             http.setUseToken(true);
-            http.post(3032, httpUrl, ShareVideoEntity.class, jsonObject);
+            http.post(RequestFactory.REQID_VIDEO_SHAREINFO, httpUrl, ShareVideoEntity.class, jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
             ErrorReporter.report(e);
@@ -622,7 +623,7 @@ public class DanceApi implements VideoApi {
             String httpUrl = baseUrl + "channel/video_play_list";
             HttpManager http = new HttpManager(listener);
             // This call posts with no body, no token and no caching flags.
-            http.post(3100, httpUrl, WebVideoLiveEntity.class);
+            http.post(RequestFactory.REQID_VIDEO_LIVE, httpUrl, WebVideoLiveEntity.class);
         } catch (Exception e) {
             e.printStackTrace();
             ErrorReporter.report(e);

@@ -7,6 +7,7 @@ import com.dralevo.squaredance.R;
 import com.dralevo.squaredance.api.ApiConfig;
 import com.dralevo.squaredance.api.ErrorReporter;
 import com.dralevo.squaredance.api.UserPrefs;
+import com.dralevo.squaredance.engine.RequestFactory;
 import com.dralevo.squaredance.entity.MapEntity;
 import com.dralevo.squaredance.entity.NearUserListEntity;
 import com.dralevo.squaredance.entity.NewsActivitiesEntity;
@@ -55,7 +56,7 @@ public class GroupApi implements CommonApi {
             // Member, group and message calls send the token. The nearby, search and news calls do
             // not.
             httpManager.setUseToken(true);
-            httpManager.post(2001, url, SeeTeamMemberEntity.class, paramsBody);
+            httpManager.post(RequestFactory.REQID_SEE_TEAM_MEMBER, url, SeeTeamMemberEntity.class, paramsBody);
         } catch (Exception e) {
             e.printStackTrace();
             ErrorReporter.report(e);
@@ -81,7 +82,7 @@ public class GroupApi implements CommonApi {
             paramsBody.put("list", jsonArray);
             HttpManager httpManager = new HttpManager(callback);
             httpManager.setUseToken(true);
-            httpManager.post(2000, url, MapEntity.class, paramsBody);
+            httpManager.post(RequestFactory.REQID_DELETE_TEAM_MEMBER, url, MapEntity.class, paramsBody);
         } catch (Exception e) {
             e.printStackTrace();
             ErrorReporter.report(e);
@@ -117,7 +118,7 @@ public class GroupApi implements CommonApi {
             paramsBody.put("user_id", userId);
             HttpManager httpManager = new HttpManager(callback);
             httpManager.setUseToken(true);
-            httpManager.post(2002, url, MapEntity.class, paramsBody);
+            httpManager.post(RequestFactory.REQID_PUB_GROUP_NOTICE, url, MapEntity.class, paramsBody);
         } catch (Exception e) {
             e.printStackTrace();
             ErrorReporter.report(e);
@@ -135,7 +136,7 @@ public class GroupApi implements CommonApi {
             HttpManager httpManager = new HttpManager(callback);
             // This is the only call here that turns on last-response caching.
             httpManager.setUseLastCache(true);
-            httpManager.post(2006, url, SeeNoticeOrVideoEntity.class, paramsBody);
+            httpManager.post(RequestFactory.REQID_SEENOTICEORSTUDYVIDEO, url, SeeNoticeOrVideoEntity.class, paramsBody);
         } catch (Exception e) {
             e.printStackTrace();
             ErrorReporter.report(e);
@@ -181,7 +182,7 @@ public class GroupApi implements CommonApi {
             paramsBody.put("start", recordMin);
             paramsBody.put("end", size);
             HttpManager httpManager = new HttpManager(callback);
-            httpManager.post(2005, url, NearUserListEntity.class, paramsBody);
+            httpManager.post(RequestFactory.REQID_NEARBY_USER, url, NearUserListEntity.class, paramsBody);
         } catch (Exception e) {
             e.printStackTrace();
             ErrorReporter.report(e);
@@ -196,7 +197,7 @@ public class GroupApi implements CommonApi {
             paramsBody.put("start", recordMin);
             paramsBody.put("end", size);
             HttpManager httpManager = new HttpManager(callback);
-            httpManager.post(2004, url, SearchTeamEntity.class, paramsBody);
+            httpManager.post(RequestFactory.REQID_SEARCH_TEAM, url, SearchTeamEntity.class, paramsBody);
         } catch (Exception e) {
             e.printStackTrace();
             ErrorReporter.report(e);
@@ -223,7 +224,7 @@ public class GroupApi implements CommonApi {
             }
             paramsBody.put("receive_version", versionCode);
             HttpManager httpManager = new HttpManager(callback);
-            httpManager.post(2007, url, NewsActivitiesEntity.class, paramsBody);
+            httpManager.post(RequestFactory.REQID_NEWSINFO_LIST, url, NewsActivitiesEntity.class, paramsBody);
         } catch (Exception e) {
             e.printStackTrace();
             ErrorReporter.report(e);
@@ -250,7 +251,7 @@ public class GroupApi implements CommonApi {
             }
             paramsBody.put("receive_version", versionCode);
             HttpManager httpManager = new HttpManager(callback);
-            httpManager.post(2008, url, NewsActivitiesEntity.class, paramsBody);
+            httpManager.post(RequestFactory.REQID_PULL_NEWS_ACTIVITIES, url, NewsActivitiesEntity.class, paramsBody);
         } catch (Exception e) {
             e.printStackTrace();
             ErrorReporter.report(e);
@@ -271,7 +272,7 @@ public class GroupApi implements CommonApi {
             paramsBody.put("type", type);
             HttpManager httpManager = new HttpManager(callback);
             httpManager.setUseToken(true);
-            httpManager.post(2009, url, SystemMessageEntity.class, paramsBody);
+            httpManager.post(RequestFactory.REQID_SYSTEMMSG, url, SystemMessageEntity.class, paramsBody);
         } catch (Exception e) {
             e.printStackTrace();
             ErrorReporter.report(e);

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.dralevo.squaredance.api.ApiConfig;
 import com.dralevo.squaredance.api.ErrorReporter;
 import com.dralevo.squaredance.api.UserPrefs;
+import com.dralevo.squaredance.engine.RequestFactory;
 import com.dralevo.squaredance.entity.ApplyListEntity;
 import com.dralevo.squaredance.entity.BaseEntity;
 import com.dralevo.squaredance.entity.CircleDetailEntity;
@@ -79,7 +80,7 @@ public class GroupApi2 {
 
             HttpManager httpManager = new HttpManager(callback);
             httpManager.setUseToken(true);
-            httpManager.post(1000, url, MapEntity.class, body);
+            httpManager.post(RequestFactory.SOCIAL_CREATE_DANCE_TEAM, url, MapEntity.class, body);
         } catch (Exception e) {
             e.printStackTrace();
             ErrorReporter.report(e);
@@ -119,7 +120,7 @@ public class GroupApi2 {
             }
             HttpManager httpManager = new HttpManager(callback);
             httpManager.setUseToken(true);
-            httpManager.post(1002, url, BaseEntity.class, body);
+            httpManager.post(RequestFactory.SOCIAL_PUBLISH_DYNAMIC, url, BaseEntity.class, body);
         } catch (Exception e) {
             e.printStackTrace();
             ErrorReporter.report(e);
@@ -198,7 +199,7 @@ public class GroupApi2 {
 
             HttpManager httpManager = new HttpManager(callback);
             httpManager.setUseToken(true);
-            httpManager.post(1002, url, BaseEntity.class, body);
+            httpManager.post(RequestFactory.SOCIAL_PUBLISH_DYNAMIC, url, BaseEntity.class, body);
         } catch (Exception e) {
             e.printStackTrace();
             ErrorReporter.report(e);
@@ -223,7 +224,7 @@ public class GroupApi2 {
 
             HttpManager httpManager = new HttpManager(callback);
             httpManager.setUseToken(true);
-            httpManager.post(1003, url, DanceCircleEntity.class, body);
+            httpManager.post(RequestFactory.SOCIAL_QUERY_DANCE_CIRCLE, url, DanceCircleEntity.class, body);
         } catch (Exception e) {
             e.printStackTrace();
             ErrorReporter.report(e);
@@ -252,7 +253,7 @@ public class GroupApi2 {
             if (TextUtils.isEmpty(recordId)) { // 只在第一页缓存
                 httpManager.setUseLastCache(true);
             }
-            httpManager.post(1004, url, DanceCircleEntity.class, body);
+            httpManager.post(RequestFactory.SOCIAL_QUERY_USER_DYNAMIC, url, DanceCircleEntity.class, body);
         } catch (Exception e) {
             Logger.e("getUserDynamicList Exception" + e);
             ErrorReporter.report(e);
@@ -283,7 +284,7 @@ public class GroupApi2 {
 
             HttpManager httpManager = new HttpManager(callback);
             httpManager.setUseToken(true);
-            httpManager.post(3020, url, MyGroupEntity.class, body);
+            httpManager.post(RequestFactory.REQID_DANCE_GROUP, url, MyGroupEntity.class, body);
         } catch (Exception e) {
             Logger.e("getUserDynamicList Exception" + e);
             ErrorReporter.report(e);
@@ -309,7 +310,7 @@ public class GroupApi2 {
 
             HttpManager httpManager = new HttpManager(callback);
             httpManager.setUseToken(true);
-            httpManager.post(3022, url, MapEntity.class, body);
+            httpManager.post(RequestFactory.REQID_LICKS_ADD, url, MapEntity.class, body);
         } catch (Exception e) {
             Logger.e("getUserDynamicList Exception" + e);
             ErrorReporter.report(e);
@@ -341,7 +342,7 @@ public class GroupApi2 {
             }
             HttpManager httpManager = new HttpManager(callback);
             httpManager.setUseToken(true);
-            httpManager.post(1005, url, MapEntity.class, body);
+            httpManager.post(RequestFactory.SOCIAL_PUBLISH_COMMENT, url, MapEntity.class, body);
         } catch (Exception e) {
             Logger.e("getUserDynamicList Exception" + e);
             ErrorReporter.report(e);
@@ -362,7 +363,7 @@ public class GroupApi2 {
 
             HttpManager httpManager = new HttpManager(callback);
             httpManager.setUseToken(true);
-            httpManager.post(1006, url, MapEntity.class, body);
+            httpManager.post(RequestFactory.SOCIAL_DELETE_DYNAMIC, url, MapEntity.class, body);
         } catch (Exception e) {
             Logger.e("getUserDynamicList Exception" + e);
             ErrorReporter.report(e);
@@ -386,7 +387,7 @@ public class GroupApi2 {
 
             HttpManager httpManager = new HttpManager(callback);
             httpManager.setUseToken(true);
-            httpManager.post(1008, url, BaseEntity.class, body);
+            httpManager.post(RequestFactory.SOCIAL_DELETE_COMMENT, url, BaseEntity.class, body);
         } catch (Exception e) {
             Logger.e("getUserDynamicList Exception" + e);
             ErrorReporter.report(e);
@@ -408,7 +409,7 @@ public class GroupApi2 {
 
             HttpManager httpManager = new HttpManager(callback);
             httpManager.setUseToken(true);
-            httpManager.post(1007, url, CircleDetailEntity.class, body);
+            httpManager.post(RequestFactory.SOCIAL_DETAIL_DYNAMIC, url, CircleDetailEntity.class, body);
         } catch (Exception e) {
             Logger.e("getUserDynamicList Exception" + e);
             ErrorReporter.report(e);
@@ -438,8 +439,8 @@ public class GroupApi2 {
                 body.put("record_id", recordId);
             }
 
-            HttpManager httpManager2 = new HttpManager(callback);
-            httpManager2.post(3024, url, CommentQueryEntity.class, body);
+            HttpManager httpManager = new HttpManager(callback);
+            httpManager.post(RequestFactory.REQID_COMMENT_QUERY, url, CommentQueryEntity.class, body);
         } catch (Exception e) {
             Logger.e("getUserDynamicList Exception" + e);
             ErrorReporter.report(e);
@@ -470,7 +471,7 @@ public class GroupApi2 {
             body.put("list", array);
             HttpManager httpManager = new HttpManager(callback);
             httpManager.setUseToken(true);
-            httpManager.post(3025, url, MapEntity.class, body);
+            httpManager.post(RequestFactory.REQID_MEMBER_ADD, url, MapEntity.class, body);
         } catch (Exception e) {
             Logger.e("requestMemberAdd Exception" + e);
             ErrorReporter.report(e);
@@ -498,7 +499,7 @@ public class GroupApi2 {
             body.put("stat", stat);
             HttpManager httpManager = new HttpManager(callback);
             httpManager.setUseToken(true);
-            httpManager.post(3026, url, MapEntity.class, body);
+            httpManager.post(RequestFactory.REQID_MEMBER_INVITATION, url, MapEntity.class, body);
         } catch (Exception e) {
             Logger.e("requestMemberInvitation Exception" + e);
             ErrorReporter.report(e);
@@ -521,7 +522,7 @@ public class GroupApi2 {
             }
             HttpManager httpManager = new HttpManager(callback);
             httpManager.setUseToken(true);
-            httpManager.post(1009, url, ApplyListEntity.class, body);
+            httpManager.post(RequestFactory.REQID_APPLY_LIST, url, ApplyListEntity.class, body);
         } catch (Exception e) {
             ErrorReporter.report(e);
         }
@@ -538,9 +539,9 @@ public class GroupApi2 {
             // of getUserCircleList.
             JSONObject body = new JSONObject();
             body.put("group_id", groupId);
-            HttpManager httpManager2 = new HttpManager(callback);
-            httpManager2.setUseLastCache(true);
-            httpManager2.post(3027, url, GroupDetailEntity.class, body);
+            HttpManager httpManager = new HttpManager(callback);
+            httpManager.setUseLastCache(true);
+            httpManager.post(RequestFactory.REQID_GROUP_DETAIL, url, GroupDetailEntity.class, body);
         } catch (Exception e) {
             Logger.e("getUserDynamicList Exception" + e);
             ErrorReporter.report(e);
@@ -570,7 +571,7 @@ public class GroupApi2 {
             }
             HttpManager httpManager = new HttpManager(callback);
             httpManager.setUseToken(true);
-            httpManager.post(3028, url, MapEntity.class, body);
+            httpManager.post(RequestFactory.REQID_GROUP_EDIT, url, MapEntity.class, body);
         } catch (Exception e) {
             Logger.e("getUserDynamicList Exception" + e);
             ErrorReporter.report(e);
@@ -586,8 +587,8 @@ public class GroupApi2 {
             body.put("keyword", key);
             body.put("start", start);
             body.put("end", end);
-            HttpManager httpManager2 = new HttpManager(callback);
-            httpManager2.post(1009, url, SearchUserListEntity.class, body);
+            HttpManager httpManager = new HttpManager(callback);
+            httpManager.post(RequestFactory.SOCIAL_SEARCH_USER, url, SearchUserListEntity.class, body);
         } catch (Exception e) {
             Logger.e("searchUser Exception" + e);
             ErrorReporter.report(e);
@@ -603,7 +604,7 @@ public class GroupApi2 {
             requestBody.put("group_id", groupId);
             HttpManager httpManager = new HttpManager(callback);
             httpManager.setUseToken(true);
-            httpManager.post(1010, url, MapEntity.class, requestBody);
+            httpManager.post(RequestFactory.SOCIAL_QRCODE_URL, url, MapEntity.class, requestBody);
         } catch (Exception e) {
             Logger.e("requestQrCodeUrl Exception" + e);
             ErrorReporter.report(e);

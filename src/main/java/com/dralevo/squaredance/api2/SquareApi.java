@@ -8,6 +8,7 @@ import com.dralevo.squaredance.api.ApiConfig;
 import com.dralevo.squaredance.api.ErrorReporter;
 import com.dralevo.squaredance.api.UserPrefs;
 import com.dralevo.squaredance.api3.UserApi;
+import com.dralevo.squaredance.engine.RequestFactory;
 import com.dralevo.squaredance.entity.ApplyConfirmationEntity;
 import com.dralevo.squaredance.entity.AreaAddressEntity;
 import com.dralevo.squaredance.entity.BaseEntity;
@@ -63,7 +64,7 @@ public class SquareApi extends FileUploader implements UserApi {
             hm.setUseToken(true);
             // Request code 2005 is also used by reportAction, so a callback sees the same code for
             // both requests.
-            hm.post(2005, url, MapEntity.class, jb);
+            hm.post(RequestFactory.REQID_LONGITUDE_AND_LATITUDE, url, MapEntity.class, jb);
         } catch (Exception e) {
             e.printStackTrace();
             ErrorReporter.report(e);
@@ -90,7 +91,7 @@ public class SquareApi extends FileUploader implements UserApi {
                 jb.put("file_name", file_name);
             }
             // No token is requested for this call, unlike requestVideoUrl.
-            hm.post(13, baseUrl + "get_upload_token", MapEntity.class, jb);
+            hm.post(RequestFactory.REQID_GET_UPLOAD_TOKEN, baseUrl + "get_upload_token", MapEntity.class, jb);
         } catch (Exception e) {
             e.printStackTrace();
             ErrorReporter.report(e);
@@ -129,7 +130,7 @@ public class SquareApi extends FileUploader implements UserApi {
             if (!TextUtils.isEmpty(version)) {
                 jb.put("version", version);
             }
-            hm.post(3037, baseUrl + "area/get_nation_list", AreaAddressEntity.class, jb);
+            hm.post(RequestFactory.REQID_AREA_CONFIRMATION, baseUrl + "area/get_nation_list", AreaAddressEntity.class, jb);
         } catch (Exception e) {
             e.printStackTrace();
             ErrorReporter.report(e);
@@ -238,7 +239,7 @@ public class SquareApi extends FileUploader implements UserApi {
             jb.put("apply_rank", apply_rank);
             jb.put("apply_version", apply_version);
             hm.setUseToken(true);
-            hm.post(3033, url, JinjiEntity.class, jb);
+            hm.post(RequestFactory.REQID_JINJI, url, JinjiEntity.class, jb);
         } catch (Exception e) {
             e.printStackTrace();
             ErrorReporter.report(e);
@@ -276,7 +277,7 @@ public class SquareApi extends FileUploader implements UserApi {
             jb.put("user_id", UserPrefs.getInstance().getUserInfo().getUserId());
 
             hm.setUseToken(true);
-            hm.post(3034, url, BaseEntity.class, jb);
+            hm.post(RequestFactory.REQID_COMMITAPPLY, url, BaseEntity.class, jb);
         } catch (Exception e) {
             e.printStackTrace();
             ErrorReporter.report(e);
@@ -297,7 +298,7 @@ public class SquareApi extends FileUploader implements UserApi {
             jb.put("user_id", user_id);
             jb.put("apply_version", apply_version);
             hm.setUseToken(true);
-            hm.post(3035, url, QureyCommitEntity.class, jb);
+            hm.post(RequestFactory.REQID_QUERYCOMMIT, url, QureyCommitEntity.class, jb);
         } catch (Exception e) {
             e.printStackTrace();
             ErrorReporter.report(e);
@@ -321,7 +322,7 @@ public class SquareApi extends FileUploader implements UserApi {
             jb.put("apply_version", apply_version);
             jb.put("user_id", UserPrefs.getInstance().getUserInfo().getUserId());
             hm.setUseToken(true);
-            hm.post(3036, url, ApplyConfirmationEntity.class, jb);
+            hm.post(RequestFactory.REQID_CONFIRMATION, url, ApplyConfirmationEntity.class, jb);
         } catch (Exception e) {
             e.printStackTrace();
             ErrorReporter.report(e);

@@ -2,6 +2,7 @@ package com.dralevo.squaredance.api2;
 
 import com.dralevo.squaredance.api.ApiConfig;
 import com.dralevo.squaredance.api.ErrorReporter;
+import com.dralevo.squaredance.engine.RequestFactory;
 import com.dralevo.squaredance.entity.AttendanceEntity;
 import com.dralevo.squaredance.entity.InviteEntity;
 import com.dralevo.squaredance.entity.MapEntity;
@@ -29,7 +30,7 @@ public class TaskApi {
 
             HttpManager hm = new HttpManager(resultCallback);
             // No token is requested for this call.
-            hm.post(3038, url, AttendanceEntity.class, jb);
+            hm.post(RequestFactory.REQID_ATTENDANCE, url, AttendanceEntity.class, jb);
         } catch (Exception e) {
             e.printStackTrace();
             ErrorReporter.report(e);
@@ -50,7 +51,7 @@ public class TaskApi {
             HttpManager hm = new HttpManager(resultCallback);
             // Of the task calls, only this one requests a token.
             hm.setUseToken(true);
-            hm.post(3039, url, MapEntity.class, jb);
+            hm.post(RequestFactory.REQID_GETGOLD, url, MapEntity.class, jb);
         } catch (Exception e) {
             e.printStackTrace();
             ErrorReporter.report(e);
@@ -71,7 +72,7 @@ public class TaskApi {
 
             HttpManager hm = new HttpManager(resultCallback);
             // task_id is sent as a JSON number.
-            hm.post(3041, url, InviteEntity.class, jb);
+            hm.post(RequestFactory.REQID_INVITE, url, InviteEntity.class, jb);
         } catch (Exception e) {
             e.printStackTrace();
             ErrorReporter.report(e);
@@ -91,7 +92,7 @@ public class TaskApi {
             jb.put("task_id", task_id);
 
             HttpManager hm = new HttpManager(resultCallback);
-            hm.post(3042, url, MapEntity.class, jb);
+            hm.post(RequestFactory.REQID_ADDINVITEINFOR, url, MapEntity.class, jb);
         } catch (Exception e) {
             e.printStackTrace();
             ErrorReporter.report(e);
@@ -112,7 +113,7 @@ public class TaskApi {
             HttpManager hm = new HttpManager(resultCallback);
             // The response is parsed as TaskListEntity, while add_system_info and get_gold use
             // MapEntity.
-            hm.post(3043, url, TaskListEntity.class, jb);
+            hm.post(RequestFactory.REQID_GETTASKINFOR, url, TaskListEntity.class, jb);
         } catch (Exception e) {
             e.printStackTrace();
             ErrorReporter.report(e);

@@ -51,7 +51,7 @@ public class MessageEngine {
             // token.
             httpManager.setUseToken(true);
 
-            httpManager.post(2000, domin + "member/del", MapEntity.class, json);
+            httpManager.post(RequestFactory.REQID_DELETE_TEAM_MEMBER, domin + "member/del", MapEntity.class, json);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -97,7 +97,7 @@ public class MessageEngine {
             json.put("end", end);
             HttpManager httpManager = new HttpManager(callback);
 
-            httpManager.post(2005, domin + "nearby/search/user", NearUserListEntity.class, json);
+            httpManager.post(RequestFactory.REQID_NEARBY_USER, domin + "nearby/search/user", NearUserListEntity.class, json);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -121,7 +121,7 @@ public class MessageEngine {
 
             HttpManager httpManager = new HttpManager(callback);
 
-            httpManager.post(2007, domin + "info/list", NewsActivitiesEntity.class, json);
+            httpManager.post(RequestFactory.REQID_NEWSINFO_LIST, domin + "info/list", NewsActivitiesEntity.class, json);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -147,7 +147,7 @@ public class MessageEngine {
 
             // Same body and path as requestNewsActivity; only the request code 2008 tells the two
             // calls apart.
-            httpManager.post(2008, domin + "info/list", NewsActivitiesEntity.class, json);
+            httpManager.post(RequestFactory.REQID_PULL_NEWS_ACTIVITIES, domin + "info/list", NewsActivitiesEntity.class, json);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -171,7 +171,7 @@ public class MessageEngine {
 
             HttpManager httpManager = new HttpManager(callback);
             httpManager.setUseToken(true);
-            httpManager.post(2002, domin + "group/notice", MapEntity.class, json);
+            httpManager.post(RequestFactory.REQID_PUB_GROUP_NOTICE, domin + "group/notice", MapEntity.class, json);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -190,7 +190,7 @@ public class MessageEngine {
 
             HttpManager httpManager = new HttpManager(callback);
 
-            httpManager.post(2004, domin + "search/group", SearchTeamEntity.class, json);
+            httpManager.post(RequestFactory.REQID_SEARCH_TEAM, domin + "search/group", SearchTeamEntity.class, json);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -206,7 +206,7 @@ public class MessageEngine {
 
             HttpManager httpManager = new HttpManager(callback);
 
-            httpManager.post(2006, domin + "msg/notic_video",
+            httpManager.post(RequestFactory.REQID_SEENOTICEORSTUDYVIDEO, domin + "msg/notic_video",
                     SeeNoticeOrVideoEntity.class, json);
         } catch (Exception e) {
             e.printStackTrace();
@@ -228,7 +228,7 @@ public class MessageEngine {
             }
             HttpManager httpManager = new HttpManager(callback);
             httpManager.setUseToken(true);
-            httpManager.post(2001, domin + "member/query", SeeTeamMemberEntity.class, json);
+            httpManager.post(RequestFactory.REQID_SEE_TEAM_MEMBER, domin + "member/query", SeeTeamMemberEntity.class, json);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -251,7 +251,7 @@ public class MessageEngine {
 
             HttpManager httpManager = new HttpManager(callback);
             httpManager.setUseToken(true);
-            httpManager.post(2009, domin + "msg/list", SystemMessageEntity.class, json);
+            httpManager.post(RequestFactory.REQID_SYSTEMMSG, domin + "msg/list", SystemMessageEntity.class, json);
         } catch (Exception e) {
             e.printStackTrace();
         }

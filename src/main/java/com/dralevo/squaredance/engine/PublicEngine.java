@@ -68,7 +68,7 @@ public class PublicEngine {
             httpManager.setUseToken(true);
 
             // The callback receives flag 3036 for this request.
-            httpManager.post(3036, domin + "rank/apply_auth", ApplyConfirmationEntity.class, json);
+            httpManager.post(RequestFactory.REQID_CONFIRMATION, domin + "rank/apply_auth", ApplyConfirmationEntity.class, json);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -116,7 +116,7 @@ public class PublicEngine {
 
             httpManager.setUseToken(true);
 
-            httpManager.post(3034, domin + "rank/apply_data_info", BaseEntity.class, json);
+            httpManager.post(RequestFactory.REQID_COMMITAPPLY, domin + "rank/apply_data_info", BaseEntity.class, json);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -141,7 +141,7 @@ public class PublicEngine {
 
             httpManager.setUseToken(true);
 
-            httpManager.post(3033, domin + "rank/promotion", JinjiEntity.class, json);
+            httpManager.post(RequestFactory.REQID_JINJI, domin + "rank/promotion", JinjiEntity.class, json);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -164,7 +164,7 @@ public class PublicEngine {
 
             httpManager.setUseToken(true);
 
-            httpManager.post(3035, domin + "rank/get_auth_apply", QureyCommitEntity.class, json);
+            httpManager.post(RequestFactory.REQID_QUERYCOMMIT, domin + "rank/get_auth_apply", QureyCommitEntity.class, json);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -187,7 +187,7 @@ public class PublicEngine {
             json.put("lng", lng);
             HttpManager httpManager = new HttpManager(onRequestCallback);
             httpManager.setUseToken(true);
-            httpManager.post(2005, domin + "synch/geoginfo", MapEntity.class, json);
+            httpManager.post(RequestFactory.REQID_LONGITUDE_AND_LATITUDE, domin + "synch/geoginfo", MapEntity.class, json);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -208,7 +208,7 @@ public class PublicEngine {
             if (!TextUtils.isEmpty(version)) {
                 json.put("version", version);
             }
-            httpManager.post(27, domin + "area/get_nation_list", BaseEntity.class, json);
+            httpManager.post(RequestFactory.REQID_GET_AREA, domin + "area/get_nation_list", BaseEntity.class, json);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -231,7 +231,7 @@ public class PublicEngine {
             // This is the same endpoint as requestArea but with flag 3037 and
             // AreaAddressEntity, so the two answers are told apart by flag and parsed
             // differently.
-            httpManager.post(3037, domin + "area/get_nation_list", AreaAddressEntity.class, json);
+            httpManager.post(RequestFactory.REQID_AREA_CONFIRMATION, domin + "area/get_nation_list", AreaAddressEntity.class, json);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -317,7 +317,7 @@ public class PublicEngine {
         try {
             HttpManager httpManager = new HttpManager(onRequestCallback);
             // This request has no body and no token.
-            httpManager.post(3, domin + "gettime", MapEntity.class);
+            httpManager.post(RequestFactory.REQID_GET_TIME, domin + "gettime", MapEntity.class);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -346,7 +346,7 @@ public class PublicEngine {
             if (!TextUtils.isEmpty(fileKey)) {
                 json.put("file_name", fileKey);
             }
-            httpManager.post(13, domin + "get_upload_token", MapEntity.class, json);
+            httpManager.post(RequestFactory.REQID_GET_UPLOAD_TOKEN, domin + "get_upload_token", MapEntity.class, json);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -28,7 +28,7 @@ public class QuestrewardsEngine {
             JSONObject json = new JSONObject();
             json.put("user_id", user_id);
             HttpManager httpManager = new HttpManager(onRequestCallback);
-            httpManager.post(3043, domin + "task/unfinish_list", TaskListEntity.class, json);
+            httpManager.post(RequestFactory.REQID_GETTASKINFOR, domin + "task/unfinish_list", TaskListEntity.class, json);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -48,7 +48,7 @@ public class QuestrewardsEngine {
             // The "branch" parameter is sent under the key "task_id" as a number.
             json.put("task_id", branch);
             HttpManager httpManager = new HttpManager(onRequestCallback);
-            httpManager.post(3041, domin + "task/prompt", InviteEntity.class, json);
+            httpManager.post(RequestFactory.REQID_INVITE, domin + "task/prompt", InviteEntity.class, json);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -69,7 +69,7 @@ public class QuestrewardsEngine {
             HttpManager httpManager = new HttpManager(onRequestCallback);
             // The body is identical to requesInvite. Only the path, the flag (3042 versus 3041)
             // and the response entity differ.
-            httpManager.post(3042, domin + "task/add_system_info", MapEntity.class, json);
+            httpManager.post(RequestFactory.REQID_ADDINVITEINFOR, domin + "task/add_system_info", MapEntity.class, json);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -88,7 +88,7 @@ public class QuestrewardsEngine {
 
             json.put("user_id", userId);
             HttpManager httpManager = new HttpManager(onRequestCallback);
-            httpManager.post(3038, domin + "task/sign_in_info", AttendanceEntity.class, json);
+            httpManager.post(RequestFactory.REQID_ATTENDANCE, domin + "task/sign_in_info", AttendanceEntity.class, json);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -111,7 +111,7 @@ public class QuestrewardsEngine {
             // This is the only call in this class that sends the login token.
             httpManager.setUseToken(true);
 
-            httpManager.post(3039, domin + "task/get_gold", MapEntity.class, json);
+            httpManager.post(RequestFactory.REQID_GETGOLD, domin + "task/get_gold", MapEntity.class, json);
 
         } catch (Exception e) {
             e.printStackTrace();

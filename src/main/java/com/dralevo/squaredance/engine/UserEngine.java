@@ -34,7 +34,7 @@ public class UserEngine {
             jsonObject.put("login_id", loginId);
 
             HttpManager request = new HttpManager(callBack);
-            request.post(1, domin + "user/check_login_id", BaseEntity.class, jsonObject);
+            request.post(RequestFactory.REQID_CHECK_USER_ID, domin + "user/check_login_id", BaseEntity.class, jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -55,7 +55,7 @@ public class UserEngine {
             jsonObject.put("type", type);
 
             HttpManager request = new HttpManager(callBack);
-            request.post(2, domin + "code/get", MapEntity.class, jsonObject);
+            request.post(RequestFactory.REQID_GET_CODE, domin + "code/get", MapEntity.class, jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -74,7 +74,7 @@ public class UserEngine {
             jsonObject.put("code", code);
 
             HttpManager request = new HttpManager(callBack);
-            request.post(4, domin + "code/check", MapEntity.class, jsonObject);
+            request.post(RequestFactory.REQID_CODE_CHECK, domin + "code/check", MapEntity.class, jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -106,7 +106,7 @@ public class UserEngine {
             }
 
             HttpManager request = new HttpManager(callBack);
-            request.post(5, domin + "account/reg", MapEntity.class, jsonObject);
+            request.post(RequestFactory.REQID_REGISTER, domin + "account/reg", MapEntity.class, jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -127,7 +127,7 @@ public class UserEngine {
             jsonObject.put("type", deviceType);
 
             HttpManager request = new HttpManager(callBack);
-            request.post(7, domin + "account/login", MapEntity.class, jsonObject);
+            request.post(RequestFactory.REQID_LOGIN, domin + "account/login", MapEntity.class, jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -147,7 +147,7 @@ public class UserEngine {
 
             HttpManager request = new HttpManager(callBack);
             request.setUseToken(true);
-            request.post(6, domin + "user/set_identity", MapEntity.class, jsonObject);
+            request.post(RequestFactory.REQID_SET_IDENTITY, domin + "user/set_identity", MapEntity.class, jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -168,7 +168,7 @@ public class UserEngine {
             request.setUseToken(true);
             request.setToken(token);
             request.setType("2");
-            request.post(10, domin + "account/one_key_login", MapEntity.class, jsonObject);
+            request.post(RequestFactory.REQID_ONEKEYLOGIN, domin + "account/one_key_login", MapEntity.class, jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -185,7 +185,7 @@ public class UserEngine {
 
             HttpManager request = new HttpManager(callBack);
             request.setUseToken(true);
-            request.post(8, domin + "account/logout", MapEntity.class, jsonObject);
+            request.post(RequestFactory.REQID_LOGOUT, domin + "account/logout", MapEntity.class, jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -207,7 +207,7 @@ public class UserEngine {
 
             HttpManager request = new HttpManager(callBack);
             request.setUseToken(true);
-            request.post(20, domin + "account/set_passwd", MapEntity.class, jsonObject);
+            request.post(RequestFactory.REQID_MODIFY_PWD, domin + "account/set_passwd", MapEntity.class, jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -227,7 +227,7 @@ public class UserEngine {
             jsonObject.put("vali_code", valiCode);
 
             HttpManager request = new HttpManager(callBack);
-            request.post(9, domin + "account/reset_passwd", MapEntity.class, jsonObject);
+            request.post(RequestFactory.REQID_RESETPWD, domin + "account/reset_passwd", MapEntity.class, jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -254,7 +254,7 @@ public class UserEngine {
             }
             HttpManager request = new HttpManager(callBack);
             request.setUseToken(true);
-            request.post(21, domin + "user/edit_info", MapEntity.class, jsonObject);
+            request.post(RequestFactory.REQID_EDIT_INFO, domin + "user/edit_info", MapEntity.class, jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -273,7 +273,7 @@ public class UserEngine {
 
             HttpManager request = new HttpManager(callBack);
             request.setUseToken(true);
-            request.post(21, domin + "user/edit_info", MapEntity.class, jsonObject);
+            request.post(RequestFactory.REQID_EDIT_INFO, domin + "user/edit_info", MapEntity.class, jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -290,7 +290,7 @@ public class UserEngine {
 
             HttpManager request = new HttpManager(callBack);
             request.setUseToken(true);
-            request.post(21, domin + "user/edit_info", MapEntity.class, jsonObject);
+            request.post(RequestFactory.REQID_EDIT_INFO, domin + "user/edit_info", MapEntity.class, jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -306,7 +306,7 @@ public class UserEngine {
 
             HttpManager request = new HttpManager(callBack);
             request.setUseToken(true);
-            request.post(23, domin + "user/set_avatar", BaseEntity.class, jsonObject);
+            request.post(RequestFactory.REQID_SET_AVATAR, domin + "user/set_avatar", BaseEntity.class, jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -323,7 +323,7 @@ public class UserEngine {
             jsonObject.put("user_ids", listIds);
 
             HttpManager request = new HttpManager(callBack);
-            request.post(22, domin + "user/get_user_list", UserInfoListEntity.class, jsonObject);
+            request.post(RequestFactory.REQID_GET_MYUSER_INFO, domin + "user/get_user_list", UserInfoListEntity.class, jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -340,7 +340,7 @@ public class UserEngine {
             jsonObject.put("user_ids", listIds);
 
             HttpManager request = new HttpManager(callBack);
-            request.post(26, domin + "user/get_user_list", UserInfoListEntity.class, jsonObject);
+            request.post(RequestFactory.REQID_GET_USER_INFO, domin + "user/get_user_list", UserInfoListEntity.class, jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -359,7 +359,7 @@ public class UserEngine {
             jsonObject.put("user_ids", listIds);
 
             HttpManager request = new HttpManager(callBack);
-            request.post(25, domin + "user/get_user_list", UserInfoListEntity.class, jsonObject);
+            request.post(RequestFactory.REQID_GET_USERS_INFO, domin + "user/get_user_list", UserInfoListEntity.class, jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -382,7 +382,7 @@ public class UserEngine {
 
             HttpManager request = new HttpManager(callBack);
             request.setUseToken(true);
-            request.post(24, domin + "user/check_phone", PhoneInfoEntity.class, jsonObject);
+            request.post(RequestFactory.REQID_CHECKPHONE, domin + "user/check_phone", PhoneInfoEntity.class, jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -401,7 +401,7 @@ public class UserEngine {
 
             HttpManager request = new HttpManager(callBack);
             request.setUseToken(true);
-            request.post(28, domin + "user/add/coach", PhoneInfoEntity.class, jsonObject);
+            request.post(RequestFactory.REQID_INVITE_MOBILE_JOIN_TEAM, domin + "user/add/coach", PhoneInfoEntity.class, jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -429,7 +429,7 @@ public class UserEngine {
             jsonObject.put("type", type);
 
             HttpManager request = new HttpManager(callback);
-            request.post(12, domin + "account/third_login", MapEntity.class, jsonObject);
+            request.post(RequestFactory.REQID_SAVETHIRDLOGIN, domin + "account/third_login", MapEntity.class, jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -449,7 +449,7 @@ public class UserEngine {
 
             HttpManager request = new HttpManager(callback);
             request.setUseToken(true);
-            request.post(14, domin + "account/set_third_login", MapEntity.class, jsonObject);
+            request.post(RequestFactory.REQID_BINDTHIRDLOGIN, domin + "account/set_third_login", MapEntity.class, jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -465,7 +465,7 @@ public class UserEngine {
 
             HttpManager request = new HttpManager(callback);
             request.setUseToken(true);
-            request.post(2010, domin + "user/gold", MyGoldEntity.class, jsonObject);
+            request.post(RequestFactory.REQID_USER_GOLD, domin + "user/gold", MyGoldEntity.class, jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -484,7 +484,7 @@ public class UserEngine {
 
             HttpManager request = new HttpManager(callback);
             request.setUseToken(true);
-            request.post(2011, domin + "task/gold_detail", GoldDetailEntity.class, jsonObject);
+            request.post(RequestFactory.REQID_GOLD_DETAIL, domin + "task/gold_detail", GoldDetailEntity.class, jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -499,7 +499,7 @@ public class UserEngine {
             jsonObject.put("phone", phone);
 
             HttpManager request = new HttpManager(callback);
-            request.post(2012, domin + "user/check_set_password", MapEntity.class, jsonObject);
+            request.post(RequestFactory.REQID_CHECKSETPWD, domin + "user/check_set_password", MapEntity.class, jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -517,7 +517,7 @@ public class UserEngine {
             jsonObject.put("invite_code", inviteCode);
 
             HttpManager request = new HttpManager(callback);
-            request.post(2013, domin + "user/third_bind_phone", MapEntity.class, jsonObject);
+            request.post(RequestFactory.REQID_BINDTHIRDPHONE, domin + "user/third_bind_phone", MapEntity.class, jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -541,7 +541,7 @@ public class UserEngine {
             jsonObject.put("device_id", deviceId);
 
             HttpManager request = new HttpManager(callback);
-            request.post(2014, domin + "account/v2/third_login", MapEntity.class, jsonObject);
+            request.post(RequestFactory.REQID_THIRD_LOGIN_V2, domin + "account/v2/third_login", MapEntity.class, jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -556,7 +556,7 @@ public class UserEngine {
             jsonObject.put("invite_code", inviCode);
 
             HttpManager request = new HttpManager(callback);
-            request.post(2015, domin + "user/check_invite_code", BaseEntity.class, jsonObject);
+            request.post(RequestFactory.CHECKINVITECODE, domin + "user/check_invite_code", BaseEntity.class, jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
         }

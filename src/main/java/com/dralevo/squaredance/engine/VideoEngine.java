@@ -53,7 +53,7 @@ public class VideoEngine {
 
             // The first argument to post is this call's request code, passed with the entity class
             // for the reply. This request sends no params object.
-            httpManager.post(3021, url, VideoHomeEntity.class);
+            httpManager.post(RequestFactory.REQID_VIDEO_HOME, url, VideoHomeEntity.class);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -84,7 +84,7 @@ public class VideoEngine {
             if (type != 0) {
                 params.put("type", type);
             }
-            httpManager.post(3013, url, VideoListEntity.class, params);
+            httpManager.post(RequestFactory.REQID_VIDEO_QUERY, url, VideoListEntity.class, params);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -101,7 +101,7 @@ public class VideoEngine {
             params.put("video_id", rs_video_id);
             params.put("user_id", SPEngine.getSPEngine().getUserInfo().getUid());
 
-            httpManager.post(3014, url, VideoDetailsEntity.class, params);
+            httpManager.post(RequestFactory.REQID_VIDEO_QUERY_DETAIL, url, VideoDetailsEntity.class, params);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -159,7 +159,7 @@ public class VideoEngine {
             params.put("video_id", videoId);
             // Set after the params are built, but still before post, as in the other methods.
             httpManager.setUseToken(true);
-            httpManager.post(3032, url, ShareVideoEntity.class, params);
+            httpManager.post(RequestFactory.REQID_VIDEO_SHAREINFO, url, ShareVideoEntity.class, params);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -173,7 +173,7 @@ public class VideoEngine {
             HttpManager httpManager = new HttpManager(callBack);
             String url = domin + "video/get_cate_list";
 
-            httpManager.post(3010, url, VideoCateEntity.class);
+            httpManager.post(RequestFactory.REQID_VIDEO_CATE_LIST, url, VideoCateEntity.class);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -229,7 +229,7 @@ public class VideoEngine {
             if (!TextUtils.isEmpty(videoRes)) {
                 params.put("video_res", videoRes);
             }
-            httpManager.post(3011, url, MapEntity.class, params);
+            httpManager.post(RequestFactory.REQID_VIDEO_PUB, url, MapEntity.class, params);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -277,7 +277,7 @@ public class VideoEngine {
                 params.put("video_desc", videoDesc);
             }
 
-            httpManager.post(3012, url, MapEntity.class, params);
+            httpManager.post(RequestFactory.REQID_VIDEO_EDIT, url, MapEntity.class, params);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -300,7 +300,7 @@ public class VideoEngine {
             params.put("video_ids", array);
             params.put("user_id", SPEngine.getSPEngine().getUserInfo().getUid());
             httpManager.setUseToken(true);
-            httpManager.post(3031, url, MapEntity.class, params);
+            httpManager.post(RequestFactory.REQID_VIDEO_DELETE, url, MapEntity.class, params);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -321,7 +321,7 @@ public class VideoEngine {
             // start and end are sent as given, with no check on their order or sign.
             params.put("start", start);
             params.put("end", end);
-            httpManager.post(3030, url, VideoKeywordEntity.class, params);
+            httpManager.post(RequestFactory.REQID_VIDEO_KEYWORD, url, VideoKeywordEntity.class, params);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -349,7 +349,7 @@ public class VideoEngine {
             if (!TextUtils.isEmpty(keyWord)) {
                 params.put("key_word", keyWord);
             }
-            httpManager.post(3019, url, SearchVideoEntity.class, params);
+            httpManager.post(RequestFactory.REQID_VIDEO_SEARCH, url, SearchVideoEntity.class, params);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -371,7 +371,7 @@ public class VideoEngine {
             HttpManager httpManager = new HttpManager(callBack);
             httpManager.setUseToken(true);
             String url = domin + "collect/list";
-            httpManager.post(3001, url, CollectEntity.class, params);
+            httpManager.post(RequestFactory.REQID_COLLECT_LIST, url, CollectEntity.class, params);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -394,7 +394,7 @@ public class VideoEngine {
             HttpManager httpManager = new HttpManager(callBack);
             httpManager.setUseToken(true);
             String url = domin + "collect/del";
-            httpManager.post(3003, url, MapEntity.class, params);
+            httpManager.post(RequestFactory.REQID_COLLECT_DEL, url, MapEntity.class, params);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -415,7 +415,7 @@ public class VideoEngine {
             HttpManager httpManager = new HttpManager(callBack);
             httpManager.setUseToken(true);
             String url = domin + "collect/add";
-            httpManager.post(3002, url, MapEntity.class, params);
+            httpManager.post(RequestFactory.REQID_COLLECT_ADD, url, MapEntity.class, params);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -434,7 +434,7 @@ public class VideoEngine {
             HttpManager httpManager = new HttpManager(callBack);
             httpManager.setUseToken(true);
             String url = domin + "download/list";
-            httpManager.post(3004, url, MapEntity.class, params);
+            httpManager.post(RequestFactory.REQID_DOWNLOAD_LIST, url, MapEntity.class, params);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -455,7 +455,7 @@ public class VideoEngine {
             HttpManager httpManager = new HttpManager(callBack);
             httpManager.setUseToken(true);
             String url = domin + "download/del";
-            httpManager.post(3006, url, MapEntity.class, params);
+            httpManager.post(RequestFactory.REQID_DOWNLOAD_DEL, url, MapEntity.class, params);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -476,7 +476,7 @@ public class VideoEngine {
             HttpManager httpManager = new HttpManager(callBack);
             httpManager.setUseToken(true);
             String url = domin + "download/add";
-            httpManager.post(3005, url, MapEntity.class, params);
+            httpManager.post(RequestFactory.REQID_DOWNLOAD_ADD, url, MapEntity.class, params);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -495,7 +495,7 @@ public class VideoEngine {
             HttpManager httpManager = new HttpManager(callBack);
             httpManager.setUseToken(true);
             String url = domin + "download/list";
-            httpManager.post(3007, url, MapEntity.class, params);
+            httpManager.post(RequestFactory.REQID_WATCH_LIST, url, MapEntity.class, params);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -516,7 +516,7 @@ public class VideoEngine {
             HttpManager httpManager = new HttpManager(callBack);
             httpManager.setUseToken(true);
             String url = domin + "watch/del";
-            httpManager.post(3009, url, MapEntity.class, params);
+            httpManager.post(RequestFactory.REQID_WATCH_DEL, url, MapEntity.class, params);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -537,7 +537,7 @@ public class VideoEngine {
             HttpManager httpManager = new HttpManager(callBack);
             httpManager.setUseToken(true);
             String url = domin + "watch/add";
-            httpManager.post(3008, url, MapEntity.class, params);
+            httpManager.post(RequestFactory.REQID_WATCH_ADD, url, MapEntity.class, params);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -554,7 +554,7 @@ public class VideoEngine {
             JSONObject params = new JSONObject();
             params.put("start", start);
             params.put("end", end);
-            httpManager.post(1012, url, HotDanceEntity.class, params);
+            httpManager.post(RequestFactory.REQID_HOT_DANCE, url, HotDanceEntity.class, params);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -571,7 +571,7 @@ public class VideoEngine {
             JSONObject params = new JSONObject();
             params.put("start", start);
             params.put("end", end);
-            httpManager.post(1014, url, HotDanceMusicEntity.class, params);
+            httpManager.post(RequestFactory.REQID_DANCE_MUSIC, url, HotDanceMusicEntity.class, params);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -591,7 +591,7 @@ public class VideoEngine {
             params.put("end", end);
             params.put("audio_id", audio_id);
             params.put("video_type", video_type);
-            httpManager.post(1011, url, HotVideoListTypeEntity.class, params);
+            httpManager.post(RequestFactory.REQID_DANCE_MUSIC_LIST, url, HotVideoListTypeEntity.class, params);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -608,7 +608,7 @@ public class VideoEngine {
             JSONObject params = new JSONObject();
             params.put("start", start);
             params.put("end", end);
-            httpManager.post(1013, url, HotDanceTypeEntity.class, params);
+            httpManager.post(RequestFactory.REQID_HOT_DANCE_TYPE_LIST, url, HotDanceTypeEntity.class, params);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -628,7 +628,7 @@ public class VideoEngine {
             params.put("end", end);
             params.put("item_id", item_id);
             params.put("video_type", video_type);
-            httpManager.post(1013, url, HotVideoListTypeEntity.class, params);
+            httpManager.post(RequestFactory.REQID_HOT_DANCE_TYPE, url, HotVideoListTypeEntity.class, params);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -653,7 +653,7 @@ public class VideoEngine {
             params.put("video_id", video_id);
             params.put("group_ids", array);
             params.put("user_id", SPEngine.getSPEngine().getUserInfo().getUid());
-            httpManager.post(3029, url, MapEntity.class, params);
+            httpManager.post(RequestFactory.REQID_STUDY_VIDEO, url, MapEntity.class, params);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -668,7 +668,7 @@ public class VideoEngine {
             String url = domin + "channel/video_play_list";
 
             // The live list takes no params and no token.
-            httpManager.post(3100, url, WebVideoLiveEntity.class);
+            httpManager.post(RequestFactory.REQID_VIDEO_LIVE, url, WebVideoLiveEntity.class);
         } catch (Exception e) {
             e.printStackTrace();
         }
