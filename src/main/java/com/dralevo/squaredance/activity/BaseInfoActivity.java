@@ -130,7 +130,7 @@ public class BaseInfoActivity extends BaseActivity implements View.OnClickListen
         for (int i = 0; i < picList.size(); i++) {
             View itemView = LayoutInflater.from(this).inflate(R.layout.horizontal_items, null);
             ImageView imageView = (ImageView) itemView.findViewById(R.id.iv_pic);
-            ViewUtils.setMargins2(imageView, horizontalMargin, 0, horizontalMargin, 0);
+            ViewUtils.setMargins(imageView, horizontalMargin, 0, horizontalMargin, 0);
             UserInfoListEntity.VideoPic picture = picList.get(i);
             Logger.d("BaseInfoActivity", "pic=>" + picture);
             // A null entry or an empty address still adds an item, left without an image.

@@ -143,7 +143,7 @@ public class CircleDetailActivity extends BaseActivity implements View.OnClickLi
         draftMap = new HashMap<>();
 
         statusBarHeight = ViewUtils.getStatusBarHeight(this);
-        DisplayMetrics dm = ViewUtils.getDisplayMetrics2(this);
+        DisplayMetrics dm = ViewUtils.getDisplayMetrics(this);
         screenHeight = dm.heightPixels;
 
         Intent intent = getIntent();
@@ -289,7 +289,7 @@ public class CircleDetailActivity extends BaseActivity implements View.OnClickLi
 
         adapter.setItemClickListener(new CircleDetailAdapter.ItemClickListener() {
             @Override
-            public void onItemClick2(View view, int position) {
+            public void onItemClick(View view, int position) {
                 Logger.d("CircleDetailActivity", "circlePosition--" + position);
                 switch (view.getId()) {
                     case R.id.tv_comment:
@@ -409,7 +409,7 @@ public class CircleDetailActivity extends BaseActivity implements View.OnClickLi
         toNickname = commentItem.nickname;
         toMUserId = commentItem.m_user_id;
         // Sent later by the layout listener once the keyboard is up. See the new-comment path in
-        // onItemClick2.
+        // onItemClick.
         pendingMessage = Message.obtain(handler, MSG_SCROLL_OFFSET, selectedCirclePosition, 0);
 
         editText.setHint("回复 " + toNickname + ":");

@@ -109,7 +109,7 @@ public class RechargeActivity extends BaseActivity {
         super.onResume();
         // Refreshes the balance from cached user info each time the screen comes back.
         sumText.setText(UserPrefs.getInstance().getUserInfo().getDiamond() + "");
-        ViewUtils.setStatusBarColor2(this, R.color.red5);
+        ViewUtils.setStatusBarColor(this, R.color.red5);
 
         // Returning from WeChat without any WX_PAY_RESULT event triggers one server query for the
         // result. Clearing waitingWxPay means a later resume does not query again for the same

@@ -142,7 +142,7 @@ public class ShareVideoActivity extends BaseActivity implements View.OnClickList
 
         //statusbar高度、屏幕高度
         statusBarHeight = ViewUtils.getStatusBarHeight(this);
-        screenHeight = ViewUtils.getDisplayMetrics2(this).heightPixels;
+        screenHeight = ViewUtils.getDisplayMetrics(this).heightPixels;
 
         handler = new Handler() {
 

@@ -145,7 +145,7 @@ public class UserCircleActivity extends BaseActivity implements View.OnClickList
         bannerImage = (ImageView) headerView.findViewById(R.id.iv_circle_banner);
 
         // The banner is 35% of the screen width; 1080 px gives 378.
-        bannerImage.getLayoutParams().height = (int) (ViewUtils.getDisplayMetrics2(this).widthPixels * 3.5 / 10);
+        bannerImage.getLayoutParams().height = (int) (ViewUtils.getDisplayMetrics(this).widthPixels * 3.5 / 10);
         calcPageSize();
     }
 
@@ -154,7 +154,7 @@ public class UserCircleActivity extends BaseActivity implements View.OnClickList
      * which gives 10.
      */
     private void calcPageSize() {
-        DisplayMetrics d = ViewUtils.getDisplayMetrics2(MyApplication.getInstance());
+        DisplayMetrics d = ViewUtils.getDisplayMetrics(MyApplication.getInstance());
         float height = d.heightPixels / d.density;
         if (height < 500) {
             pageSize = 7;
@@ -187,7 +187,7 @@ public class UserCircleActivity extends BaseActivity implements View.OnClickList
         inputMode = 1;
         draftMap = new HashMap<>();
         statusBarHeight = ViewUtils.getStatusBarHeight(this);
-        screenHeight = ViewUtils.getDisplayMetrics2(this).heightPixels;
+        screenHeight = ViewUtils.getDisplayMetrics(this).heightPixels;
 
         Intent intent = getIntent();
         userId = intent.getStringExtra("user_id");

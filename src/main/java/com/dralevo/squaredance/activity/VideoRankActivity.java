@@ -59,7 +59,7 @@ public class VideoRankActivity extends BaseActivity {
         toolbar.setTextTitleCenter("热门视频");
 
         // Logs density and pixel size for debugging. The display metrics are fetched three times.
-        Logger.d("density:" + ViewUtils.getDisplayMetrics2(this).density + ",heightPixels:" + ViewUtils.getDisplayMetrics2(this).heightPixels + ",widthPixels:" + ViewUtils.getDisplayMetrics2(this)
+        Logger.d("density:" + ViewUtils.getDisplayMetrics(this).density + ",heightPixels:" + ViewUtils.getDisplayMetrics(this).heightPixels + ",widthPixels:" + ViewUtils.getDisplayMetrics(this)
                 .widthPixels);
     }
 

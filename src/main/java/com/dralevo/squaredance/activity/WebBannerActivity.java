@@ -708,7 +708,7 @@ public class WebBannerActivity extends BaseActivity implements Callback, OnClick
         CoursePayParams payParams = null;
         try {
             if (!TextUtils.isEmpty(parm)) {
-                payParams = GsonUtil.fromJson2(parm, CoursePayParams.class);
+                payParams = GsonUtil.fromJson(parm, CoursePayParams.class);
             }
         } catch (Exception e) {
             ErrorReporter.report(e);

@@ -298,7 +298,7 @@ public class CircleAdapter extends BaseAdapter {
                     // (1080-171)*2/3 = 606 and height is 606*9/16+0.5 = 341.375, stored as 341.
                     if (videoLayoutParams == null) {
                         int margin = ViewUtils.dpToPx(context, 57.0F);
-                        int width = (int) ((ViewUtils.getDisplayMetrics2(context).widthPixels - margin) * 2d / 3d);
+                        int width = (int) ((ViewUtils.getDisplayMetrics(context).widthPixels - margin) * 2d / 3d);
                         videoLayoutParams = (LinearLayout.LayoutParams) holder.videoContainer.getLayoutParams();
                         videoLayoutParams.width = width;
                         videoLayoutParams.height = (int) (width * 9d / 16d + 0.5d);

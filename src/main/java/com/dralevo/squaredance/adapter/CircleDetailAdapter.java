@@ -198,7 +198,7 @@ public class CircleDetailAdapter extends BaseAdapter {
                     int padding = ViewUtils.dpToPx(context, 57.0F);
 
 
-                    DisplayMetrics dm = ViewUtils.getDisplayMetrics2(context);
+                    DisplayMetrics dm = ViewUtils.getDisplayMetrics(context);
                     int videoLayoutWidth = (int) ((2 * (dm.widthPixels - padding)) / 3d);
                     int videoLayoutHeight = (int) (3 * videoLayoutWidth / 4d);
                     android.widget.LinearLayout.LayoutParams rvLayoutParams = new android.widget.LinearLayout.LayoutParams(videoLayoutWidth, videoLayoutHeight);
@@ -381,7 +381,7 @@ public class CircleDetailAdapter extends BaseAdapter {
             public void onClick(View v) {
                 if (itemClickListener != null) {
                     // Position is always 0 because the adapter holds a single item.
-                    itemClickListener.onItemClick2(v, position);
+                    itemClickListener.onItemClick(v, position);
                 }
             }
         });
@@ -857,7 +857,7 @@ public class CircleDetailAdapter extends BaseAdapter {
 
     public interface ItemClickListener {
 
-        public void onItemClick2(View view, int position);
+        public void onItemClick(View view, int position);
     }
 
     private ItemClickListener itemClickListener;

@@ -146,8 +146,7 @@ public class DanceCircleAdapter extends com.h6ah4i.android.widget.advrecyclervie
 
         // Two thirds of the screen width less 57dp of padding. Example: 1080px wide at density 3
         // gives 57dp = 171px, so (1080 - 171) * 2 / 3 = 606.
-        int itemSpace = (int) ((ViewUtils.getDisplayMetrics2(context).widthPixels - ViewUtils.dpToPx(context, 18 + 39)) * 2.0 / 3.0);
-        itemWidth = itemSpace;
+        itemWidth = (int) ((ViewUtils.getDisplayMetrics(context).widthPixels - ViewUtils.dpToPx(context, 18 + 39)) * 2.0 / 3.0);
         // A 16:9 height rounded to the nearest pixel. Example: 606 * 9 / 16 + 0.5 = 341.375,
         // stored as 341.
         itemHeight = (int) (itemWidth * 9.0 / 16 + 0.5);
@@ -754,7 +753,7 @@ public class DanceCircleAdapter extends com.h6ah4i.android.widget.advrecyclervie
             ViewGroup.LayoutParams bannerParams = bannerView_.getLayoutParams();
             // The banner is 35% of the screen width tall. Example: 1080px wide gives a 378px
             // banner.
-            bannerParams.height = (int) (ViewUtils.getDisplayMetrics2(MyApplication.getInstance()).widthPixels * 3.5 / 10);
+            bannerParams.height = (int) (ViewUtils.getDisplayMetrics(MyApplication.getInstance()).widthPixels * 3.5 / 10);
 
             headFrame_.setOnClickListener(clickListener);
             toastContainer_.setOnClickListener(clickListener);

@@ -437,7 +437,7 @@ public class DanceCircleAdapter2 extends RecyclerView.Adapter {
                         // height keeps 16:9, rounded. Example: a 1080px screen at density 3 makes
                         // 57dp = 171px, so the width is (1080 − 171) × 2 / 3 = 606 and the height
                         // is 9 × 606 / 16 + 0.5 = 341.
-                        int width = (int) ((ViewUtils.getDisplayMetrics2(context).widthPixels - padding) * 2 / 3.0);
+                        int width = (int) ((ViewUtils.getDisplayMetrics(context).widthPixels - padding) * 2 / 3.0);
                         itemImageLayoutParams = (LinearLayout.LayoutParams) holder.videoLayout.getLayoutParams();
                         itemImageLayoutParams.width = width;
                         itemImageLayoutParams.height = (int) (9.0 * width / 16 + 0.5);

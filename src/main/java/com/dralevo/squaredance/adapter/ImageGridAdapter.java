@@ -62,9 +62,9 @@ public class ImageGridAdapter extends BaseAdapter {
         int spaceSize = ViewUtils.dpToPx(activity, 5.0f);
         // Four columns with 5dp gaps. E.g. 1080 px wide at density 3 gives a 15 px gap: (1080 -
         // 15) / 4 - 15 = 266 - 15 = 251 px per side, using integer division.
-        imageSize = (ViewUtils.getDisplayMetrics2(activity).widthPixels - spaceSize) / 4 - spaceSize;
+        imageSize = (ViewUtils.getDisplayMetrics(activity).widthPixels - spaceSize) / 4 - spaceSize;
         itemLayoutParams = new LinearLayout.LayoutParams(imageSize, imageSize);
-        Logger.d("UIUtil.getDisplayMetrics(context).widthPixels:" + ViewUtils.getDisplayMetrics2(activity).widthPixels + ",mImageSize:" + imageSize);
+        Logger.d("UIUtil.getDisplayMetrics(context).widthPixels:" + ViewUtils.getDisplayMetrics(activity).widthPixels + ",mImageSize:" + imageSize);
     }
 
     @Override

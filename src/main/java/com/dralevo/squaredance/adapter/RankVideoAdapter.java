@@ -114,29 +114,29 @@ public class RankVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 			rankHolder.rankIcon.setVisibility(View.VISIBLE);
 			rankHolder.rankIcon.setImageResource(R.mipmap.rank1);
 			rankHolder.nameText.setTextColor(context.getResources().getColor(R.color.rank_red1));
-			ViewUtils.setMargins2(rankHolder.icon, margin, margin, margin, 0);
-			ViewUtils.setMargins2(rankHolder.rectangle, margin, margin, margin, 0);
+			ViewUtils.setMargins(rankHolder.icon, margin, margin, margin, 0);
+			ViewUtils.setMargins(rankHolder.rectangle, margin, margin, margin, 0);
 		} else if (position == 1) {
 			rankHolder.rankIcon.setVisibility(View.VISIBLE);
 			rankHolder.rankIcon.setImageResource(R.mipmap.rank2);
 			rankHolder.nameText.setTextColor(context.getResources().getColor(R.color.rank_red1));
-			ViewUtils.setMargins2(rankHolder.icon, margin, margin, margin, 0);
-			ViewUtils.setMargins2(rankHolder.rectangle, margin, margin, margin, 0);
+			ViewUtils.setMargins(rankHolder.icon, margin, margin, margin, 0);
+			ViewUtils.setMargins(rankHolder.rectangle, margin, margin, margin, 0);
 		} else if (position == 2) {
 			rankHolder.rankIcon.setVisibility(View.VISIBLE);
 			rankHolder.rankIcon.setImageResource(R.mipmap.rank3);
 			rankHolder.nameText.setTextColor(context.getResources().getColor(R.color.rank_red1));
-			ViewUtils.setMargins2(rankHolder.icon, margin, margin, margin, 0);
-			ViewUtils.setMargins2(rankHolder.rectangle, margin, margin, margin, 0);
+			ViewUtils.setMargins(rankHolder.icon, margin, margin, margin, 0);
+			ViewUtils.setMargins(rankHolder.rectangle, margin, margin, margin, 0);
 		} else {
 			rankHolder.rankNumberText.setVisibility(View.VISIBLE);
 			rankHolder.rankNumberText.setText("" + (position + 1));
 			rankHolder.nameText.setTextColor(context.getResources().getColor(R.color.black));
-			ViewUtils.setMargins2(rankHolder.icon, margin, margin, margin, 0);
-			ViewUtils.setMargins2(rankHolder.rectangle, margin, margin, margin, 0);
+			ViewUtils.setMargins(rankHolder.icon, margin, margin, margin, 0);
+			ViewUtils.setMargins(rankHolder.rectangle, margin, margin, margin, 0);
 			// Only numbered rows offset the number text: top and left by 12dp, nothing on the
 			// right or bottom.
-			ViewUtils.setMargins2(rankHolder.rankNumberText, margin, margin, 0, 0);
+			ViewUtils.setMargins(rankHolder.rankNumberText, margin, margin, 0, 0);
 		}
 	}
 

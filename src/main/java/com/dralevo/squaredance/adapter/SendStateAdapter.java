@@ -52,10 +52,10 @@ public class SendStateAdapter extends BaseAdapter {
         // Four cells per row, with one 5dp gap taken off the row and another off each cell. For
         // example, at 1080px width with 5dp = 15px: (1080 - 15) / 4 - 15 = 266 - 15 = 251px per
         // side.
-        mImageSize = (ViewUtils.getDisplayMetrics2(context).widthPixels - itemWidth) / 4 - itemWidth;
+        mImageSize = (ViewUtils.getDisplayMetrics(context).widthPixels - spaceSize) / 4 - spaceSize;
         // 每个图片框的宽高
         rlParams = new LinearLayout.LayoutParams(mImageSize, mImageSize);
-        Logger.d("UIUtil.getDisplayMetrics(context).widthPixels:"+ViewUtils.getDisplayMetrics2(context).widthPixels+",mImageSize:"+mImageSize);
+        Logger.d("UIUtil.getDisplayMetrics(context).widthPixels:"+ViewUtils.getDisplayMetrics(context).widthPixels+",mImageSize:"+mImageSize);
     }
 
     /**

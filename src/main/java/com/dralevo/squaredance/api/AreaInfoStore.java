@@ -38,8 +38,8 @@ public class AreaInfoStore {
         Logger.d("areaInfo", "areaInfo = " + onliteInfo);
         AreaAddressEntity areaInfo = null;
         // Null when nothing was ever saved, so callers must handle a missing area.
-        if (onliteInfo != null) {
-            areaInfo = GsonUtil.fromJson2(onliteInfo, AreaAddressEntity.class);
+        if (areaInfoJson != null) {
+            areaInfo = GsonUtil.fromJson(areaInfoJson, AreaAddressEntity.class);
         }
         return areaInfo;
     }

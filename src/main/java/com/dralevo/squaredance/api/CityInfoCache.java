@@ -29,8 +29,7 @@ public class CityInfoCache {
     public CityInfoEntity getCityInfo() {
         String cityInfoJson = prefs.getString(cityInfoKey, null);
         if (cityInfoJson != null) {
-            CityInfoEntity cityInfo = GsonUtil.fromJson2(cityInfoJson, CityInfoEntity.class);
-            return cityInfo;
+            return GsonUtil.fromJson(cityInfoJson, CityInfoEntity.class);
         }
         return null;
     }

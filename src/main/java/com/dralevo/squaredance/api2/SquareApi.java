@@ -335,25 +335,25 @@ public class SquareApi extends FileUploader implements UserApi {
     @Override
     public void registerDevice(ResultCallback resultCallback) {
         // Sent without a token. Several fields reuse the same source: device_id, imei and iesi all
-        // come from getDeviceId3.
+        // come from getDeviceId.
         try {
             MyApplication app = MyApplication.getInstance();
             String url = baseUrl + "device/reg";
             HttpManager hm = new HttpManager(resultCallback);
             JSONObject jb = new JSONObject();
             jb.put("os_platform", app.getResources().getString(R.string.device_name));
-            jb.put("device_id", DeviceUtils.getDeviceId3(app));
+            jb.put("device_id", DeviceUtils.getDeviceId(app));
             jb.put("device_name", DeviceUtils.getDeviceModel());
             jb.put("device_model", DeviceUtils.getDeviceModel());
             jb.put("screed_width", DeviceUtils.getScreenWidth(app));
             jb.put("screen_height", DeviceUtils.getScreenHeight(app));
-            jb.put("imei", DeviceUtils.getDeviceId3(app));
-            jb.put("iesi", DeviceUtils.getDeviceId3(app));
+            jb.put("imei", DeviceUtils.getDeviceId(app));
+            jb.put("iesi", DeviceUtils.getDeviceId(app));
             jb.put("phoneNumber", DeviceUtils.getPhoneNumber(app));
-            jb.put("mac", DeviceUtils.getMacAddress2(MyApplication.getInstance()));
+            jb.put("mac", DeviceUtils.getMacAddress(MyApplication.getInstance()));
             // Upper-case MD5 of the device id. It stays the same across calls for the same device
             // id, unlike the per-event uuid in reportAction.
-            jb.put("uuid", DeviceUtils.md5(DeviceUtils.getDeviceId3(MyApplication.getInstance())).toUpperCase());
+            jb.put("uuid", DeviceUtils.md5(DeviceUtils.getDeviceId(MyApplication.getInstance())).toUpperCase());
             jb.put("os_type", DeviceUtils.getOsVersion());
             jb.put("os_version", DeviceUtils.getOsVersion());
             jb.put("os_sdk_version", String.valueOf(DeviceUtils.getSdkVersion()));

@@ -226,7 +226,7 @@ public class CircleFragment extends BaseFragment implements View.OnClickListener
 		toastLayout = (LinearLayout) headerView.findViewById(R.id.ll_toast);
 		toastText = (TextView) toastLayout.findViewById(R.id.tv_toast);
 		toastAvatar = (ImageView) toastLayout.findViewById(R.id.iv_toast_touxiang);
-		DisplayMetrics dm = ViewUtils.getDisplayMetrics2(getActivity());
+		DisplayMetrics dm = ViewUtils.getDisplayMetrics(getActivity());
 		// The banner is 35% of the screen width. For example, 1080 px wide gives a height of 378.
 		bannerView.getLayoutParams().height = (int) (dm.widthPixels * 3.5 / 10);
 
@@ -243,7 +243,7 @@ public class CircleFragment extends BaseFragment implements View.OnClickListener
 		replyDrafts = new HashMap<String, String>();
 		final Activity activity = getActivity();
 		visibleTopOffset = ViewUtils.getStatusBarHeight(activity);
-		DisplayMetrics display = ViewUtils.getDisplayMetrics2(activity);
+		DisplayMetrics display = ViewUtils.getDisplayMetrics(activity);
 		screenHeight = display.heightPixels;
 
 		adapter = new CircleAdapter(activity);
@@ -554,7 +554,7 @@ public class CircleFragment extends BaseFragment implements View.OnClickListener
 	}
 	private void initPageSize(){
 		MyApplication application = MyApplication.getInstance();
-		DisplayMetrics dm = ViewUtils.getDisplayMetrics2(application);
+		DisplayMetrics dm = ViewUtils.getDisplayMetrics(application);
 		// Page size follows the screen height in dp. For example, 1920 px at density 3 is 640 dp,
 		// which gives a page size of 10.
 		float height = dm.heightPixels / dm.density;

@@ -312,7 +312,7 @@ public class DanceCircleFragment extends BaseFragment implements View.OnClickLis
         draftMap = new HashMap<>();
         FragmentActivity activity = getActivity();
         statusBarHeight = ViewUtils.getStatusBarHeight(activity);
-        screenHeight = ViewUtils.getDisplayMetrics2(activity).heightPixels;
+        screenHeight = ViewUtils.getDisplayMetrics(activity).heightPixels;
         initAdapter();
         // Message codes reuse the STATE_* values. STATE_REPLY switches to the state in arg1,
         // STATE_EMOJI and STATE_KEYBOARD_SHOWN size the emoji panel, and STATE_KEYBOARD_HIDDEN

@@ -513,7 +513,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         super.onHiddenChanged(hidden);
         // Sets the status bar colour again each time the fragment becomes visible.
         if (!hidden) {
-            ViewUtils.setStatusBarColor2(callback, R.color.white);//重新设置状态栏颜色
+            ViewUtils.setStatusBarColor(callback, R.color.white);//重新设置状态栏颜色
         }
     }
 

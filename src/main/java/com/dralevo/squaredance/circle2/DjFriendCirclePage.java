@@ -151,8 +151,8 @@ public class DjFriendCirclePage extends BaseListPage implements View.OnClickList
     protected void initAdapter() {
         pageIndex = 1;
         requestParams = new HashMap<>();
-        screenWidth = ViewUtils.getStatusBarHeight(context);
-        screenHeight = ViewUtils.getDisplayMetrics2(context).heightPixels;
+        statusBarHeight = ViewUtils.getStatusBarHeight(context);
+        screenHeight = ViewUtils.getDisplayMetrics(context).heightPixels;
         adapter = new DanceCircleAdapter2(context);
         adapter.setImageClickListener(new MultiImageView.OnItemClickListener() {
             @Override

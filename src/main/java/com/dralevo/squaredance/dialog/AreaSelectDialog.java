@@ -241,7 +241,7 @@ public class AreaSelectDialog extends Dialog {
         wv_city = (WheelView) findViewById(R.id.wv_city);
         wv_district = (WheelView) findViewById(R.id.wv_district);
         ll_container = (LinearLayout) findViewById(R.id.ll_container);
-        DisplayMetrics dm = ViewUtils.getDisplayMetrics2(getContext());
+        DisplayMetrics dm = ViewUtils.getDisplayMetrics(getContext());
         // The wheel area takes half the screen height, e.g. 1920 px tall gives 960 px.
         ll_container.getLayoutParams().height = (int) (dm.heightPixels / 2);
         wv_city.addChangedListener(addressChangedListener);

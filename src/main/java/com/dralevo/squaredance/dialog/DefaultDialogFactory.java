@@ -164,7 +164,7 @@ public class DefaultDialogFactory extends DialogFactory {
         TextView tvProgress = (TextView) progressDialog.findViewById(R.id.tv_progress);
         tvProgress.setText(content);
 
-        DisplayMetrics dm = ViewUtils.getDisplayMetrics2(context);
+        DisplayMetrics dm = ViewUtils.getDisplayMetrics(context);
 
         // The progress box is a square whose minimum side is the smaller of width/2.5 and
         // height/2.5. For example, 1080×1920 gives 432 and 768, so 432px.

@@ -115,7 +115,7 @@ public class DialogImpl extends IDialog {
 
         // The minimum size is square, taken from the shorter screen side divided by 2.5. For
         // example, 1080x1920 gives 432 and 768, so both minimums are 432 px.
-        DisplayMetrics metrics = ViewUtils.getDisplayMetrics2(context);
+        DisplayMetrics metrics = ViewUtils.getDisplayMetrics(context);
         int d_w = (int) (metrics.widthPixels / 2.5);
         int d_h = (int) (metrics.heightPixels / 2.5);
         int d_min = d_w < d_h ? d_w : d_h;

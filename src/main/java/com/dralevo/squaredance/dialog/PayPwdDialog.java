@@ -80,7 +80,7 @@ public class PayPwdDialog extends Dialog implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.view_pay_pwd);
-        DisplayMetrics dm = ViewUtils.getDisplayMetrics2(getContext());
+        DisplayMetrics dm = ViewUtils.getDisplayMetrics(getContext());
         int wPixels = dm.widthPixels;
         int hPixels = dm.heightPixels;
 

@@ -22,7 +22,7 @@ public class GsonUtil {
     /**
      * 将Json字符串转换为指定类型的实例
      */
-    public static <T> T fromJson2(String json, Class<T> classOfT) {
+    public static <T> T fromJson(String json, Class<T> classOfT) {
         T respone = null;
         try {
             // Returns null when parsing throws; the exception is printed and reported, not

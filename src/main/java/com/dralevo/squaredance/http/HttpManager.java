@@ -106,9 +106,9 @@ public class HttpManager {
                             if (cacheEnabled && !"0".equals(code) && !sessionEnded) {
                                 if (queue.getCache().get(url + cacheKey + "_onSuccess") != null) {
                                     Cache.Entry entry = queue.getCache().get(url + cacheKey + "_onSuccess");
-                                    callback.onSuccess(requestType, new String(entry.data), (T) GsonUtil.fromJson2(new String(entry.data), t));
+                                    callback.onSuccess(requestType, new String(entry.data), GsonUtil.fromJson(new String(entry.data), t));
                                 } else {
-                                    callback.onSuccess(requestType, response, (T) GsonUtil.fromJson2(response, t));
+                                    callback.onSuccess(requestType, response, GsonUtil.fromJson(response, t));
                                 }
                             } else {
                                 if (!"0".equals(code)) {
@@ -120,7 +120,7 @@ public class HttpManager {
                                 if (sessionEnded) {
                                     MyApplication.getInstance().logoutAndRestart(true);
                                 } else {
-                                    callback.onSuccess(requestType, response, (T) GsonUtil.fromJson2(response, t));
+                                    callback.onSuccess(requestType, response, GsonUtil.fromJson(response, t));
                                 }
                             }
 
@@ -157,7 +157,7 @@ public class HttpManager {
                             if (cacheEnabled) {
                                 if (queue.getCache().get(url + cacheKey) != null) {
                                     Cache.Entry entry = queue.getCache().get(url + cacheKey);
-                                    callback.onSuccess(requestType, new String(entry.data), (T) GsonUtil.fromJson2(new String(entry.data), t));
+                                    callback.onSuccess(requestType, new String(entry.data), GsonUtil.fromJson(new String(entry.data), t));
                                 } else {
                                     callback.onFailure(requestType, error.toString());
                                 }
@@ -261,7 +261,7 @@ public class HttpManager {
             body.put("carrieroperator", DeviceUtils.getSimOperatorName());
             body.put("app_version_code", MyApplication.getInstance().getVersionCode());
             body.put("app_version_name", MyApplication.getInstance().getVersionName());
-            body.put("uuid", DeviceUtils.md5(DeviceUtils.getDeviceId3(MyApplication.getInstance())).toUpperCase());
+            body.put("uuid", DeviceUtils.md5(DeviceUtils.getDeviceId(MyApplication.getInstance())).toUpperCase());
 
             Logger.d("post", "content:" + (token != null ? content.replace(token, "***") : content));
         } catch (JSONException e) {
@@ -297,7 +297,7 @@ public class HttpManager {
                 JSONObject obj = new JSONObject(new String(entry.data));
                 obj.put("useLastCache", useLastCache);
                 String result = obj.toString();
-                callback.onSuccess(requestType, result, (T) GsonUtil.fromJson2(result, t));
+                callback.onSuccess(requestType, result, GsonUtil.fromJson(result, t));
             } catch (Exception e) {
                 e.printStackTrace();
                 ErrorReporter.report(e);

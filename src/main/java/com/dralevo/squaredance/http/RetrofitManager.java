@@ -123,7 +123,7 @@ public class RetrofitManager {
                         .add("Accept", "application/json")
                         .add("os_platform", "android")
                         .add("type", MyApplication.getInstance().getResources().getString(R.string.http_type))
-                        .add("device_id", DeviceUtils.getDeviceId3(MyApplication.getInstance()))
+                        .add("device_id", DeviceUtils.getDeviceId(MyApplication.getInstance()))
                         .add("version", MyApplication.getInstance().getVersionName())
                         .add("screen_width", String.valueOf(DeviceUtils.getScreenWidth(MyApplication.getInstance())))
                         .add("screen_height", String.valueOf(DeviceUtils.getScreenHeight(MyApplication.getInstance())))

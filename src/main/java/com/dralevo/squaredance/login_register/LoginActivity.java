@@ -162,7 +162,7 @@ public class LoginActivity extends DanceBaseActivity implements View.OnClickList
     @Override
     protected void onResume() {
         super.onResume();
-        ViewUtils.setStatusBarColor2(this, R.color.colorPrimary);
+        ViewUtils.setStatusBarColor(this, R.color.colorPrimary);
         // Re-enables the third-party entries on every return, in case the presenter left them
         // disabled through setLoginClickable.
         weixinLayout.setEnabled(true);

@@ -70,7 +70,7 @@ public class SetPwdActivity extends ToolBarBaseActivity implements View.OnClickL
         String phone = intent.getStringExtra("PhoneCode");
         if (type == 2) {
             showProgressDialog("请稍后...");
-            ApiManager.getInstance().getPrimaryProvider().register(this, valiCode, phone, password, DeviceUtils.getDeviceId3(this),
+            ApiManager.getInstance().getPrimaryProvider().register(this, valiCode, phone, password, DeviceUtils.getDeviceId(this),
                     intent.getStringExtra("third_nick_name"), null, intent.getStringExtra("head_icon"), null, null, null);
         } else {
             startActivity(new Intent(this, PhoneNoInforSetting_Activity.class)

@@ -20,7 +20,7 @@ public class BasePrams {
 	private String network = DeviceUtils.getNetworkTypeName();
 	private long timestamp = System.currentTimeMillis();
 	private String request_id = UUID.randomUUID().toString();
-	private String uuid = DeviceUtils.md5(DeviceUtils.getDeviceId3(MyApplication.getInstance())).toUpperCase();
+	private String uuid = DeviceUtils.md5(DeviceUtils.getDeviceId(MyApplication.getInstance())).toUpperCase();
 	private String app_version_name = MyApplication.getInstance().getVersionName();
 	private String app_code = MyApplication.getInstance().getChannel();
 	private String sign;

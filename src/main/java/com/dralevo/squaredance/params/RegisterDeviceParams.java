@@ -43,7 +43,7 @@ public class RegisterDeviceParams {
 
 	public RegisterDeviceParams() {
 		MyApplication app = MyApplication.getInstance();
-		init(app.getResources().getString(R.string.device_name), DeviceUtils.getDeviceId3(app), DeviceUtils.getDeviceModel(), DeviceUtils.getDeviceModel(), DeviceUtils.getScreenWidth(app), DeviceUtils.getScreenHeight(app), DeviceUtils.getDeviceId3(app), DeviceUtils.getDeviceId3(app), DeviceUtils.getPhoneNumber(app), DeviceUtils.getMacAddress2(MyApplication.getInstance()), DeviceUtils.md5(DeviceUtils.getDeviceId3(MyApplication.getInstance())).toUpperCase(), DeviceUtils.getOsVersion(), DeviceUtils.getOsVersion(), String.valueOf(DeviceUtils.getSdkVersion()), null, MyApplication.getInstance().getChannel());
+		init(app.getResources().getString(R.string.device_name), DeviceUtils.getDeviceId(app), DeviceUtils.getDeviceModel(), DeviceUtils.getDeviceModel(), DeviceUtils.getScreenWidth(app), DeviceUtils.getScreenHeight(app), DeviceUtils.getDeviceId(app), DeviceUtils.getDeviceId(app), DeviceUtils.getPhoneNumber(app), DeviceUtils.getMacAddress(MyApplication.getInstance()), DeviceUtils.md5(DeviceUtils.getDeviceId(MyApplication.getInstance())).toUpperCase(), DeviceUtils.getOsVersion(), DeviceUtils.getOsVersion(), String.valueOf(DeviceUtils.getSdkVersion()), null, MyApplication.getInstance().getChannel());
 	}
 
 	private void init(String os_platform, String device_id, String device_name, String device_model, double screen_width, double screen_height, String imei, String iesi, String phoneNumber, String mac, String uuid, String os_type, String os_version, String os_sdk_version, String jail_broken, String channel_id) {

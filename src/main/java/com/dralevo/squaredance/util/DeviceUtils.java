@@ -416,14 +416,14 @@ public class DeviceUtils {
     }
 
     // Mac地址
-    public static String getMacAddress2(Context context) {
+    public static String getMacAddress(Context context) {
         WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         WifiInfo info = wifiManager.getConnectionInfo();
         return info.getMacAddress();
     }
 
     // device_id
-    public static String getDeviceId3(Context context) {
+    public static String getDeviceId(Context context) {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         String telephonyDeviceId = tm.getDeviceId();
         // A null telephony id falls back to ANDROID_ID, and if that is also empty the result is

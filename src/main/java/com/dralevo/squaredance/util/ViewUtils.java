@@ -20,7 +20,7 @@ public class ViewUtils {
      */
     private static int statusBarHeight = 0;
 
-    public static DisplayMetrics getDisplayMetrics2(Context context) {
+    public static DisplayMetrics getDisplayMetrics(Context context) {
         return context.getResources().getDisplayMetrics();
     }
 
@@ -28,7 +28,7 @@ public class ViewUtils {
      * 将sp值转换为px值，保证文字大小不变
      */
     public static int spToPx(Context context, float spValue) {
-        final float fontScale = getDisplayMetrics2(context).scaledDensity;
+        final float fontScale = getDisplayMetrics(context).scaledDensity;
         // Adding 0.5 rounds to the nearest value: 15sp at scale 1.5 gives 22.5 + 0.5, which
         // becomes 23.
         return (int) (spValue * fontScale + 0.5f);
@@ -38,7 +38,7 @@ public class ViewUtils {
      * 根据手机的分辨率从 dp 的单位 转成为 px(像素)
      */
     public static int dpToPx(Context context, float dpValue) {
-        final float scale = getDisplayMetrics2(context).density;
+        final float scale = getDisplayMetrics(context).density;
         // 10dp at density 2.75 gives 27.5 + 0.5, which becomes 28.
         return (int) (dpValue * scale + 0.5);
     }
@@ -105,7 +105,7 @@ public class ViewUtils {
     /**
      * 设置状态栏颜色
      */
-    public static void setStatusBarColor2(Activity activity, int colorRes) {
+    public static void setStatusBarColor(Activity activity, int colorRes) {
         // setStatusBarColor exists from API 21. Below that, nothing changes.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             int color = activity.getResources().getColor(colorRes);
@@ -183,7 +183,7 @@ public class ViewUtils {
      * @param r the right margin size
      * @param b the bottom margin size
      */
-    public static void setMargins2(View v, int l, int t, int r, int b) {
+    public static void setMargins(View v, int l, int t, int r, int b) {
         // If the layout params do not support margins, the view is left unchanged.
         if (v.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
             ViewGroup.MarginLayoutParams p = (ViewGroup.MarginLayoutParams) v.getLayoutParams();

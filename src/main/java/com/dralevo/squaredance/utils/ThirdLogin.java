@@ -135,7 +135,7 @@ public class ThirdLogin implements Handler.Callback, PlatformActionListener {
                 // Both onFailure and onSuccess dismiss this dialog, so it closes on every outcome.
                 final Dialog dialog = IDialog.getInstance().showProgressDialog(mContext, "请稍后...");
 
-                String imei = DeviceUtils.getDeviceId3(mContext);
+                String imei = DeviceUtils.getDeviceId(mContext);
 
                 OnRequestCallBack callBack = new OnRequestCallBack() {
                     @Override

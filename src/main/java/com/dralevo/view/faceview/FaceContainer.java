@@ -95,7 +95,7 @@ public class FaceContainer extends LinearLayout {
     private static int getColumnCount() {
         // Picks the column count from the screen width in dp. Example: 1080 px at density 3 is 360
         // dp, which gives 6 columns. Below 250 dp gives 5, and 500 dp and up gives 8.
-        DisplayMetrics dm = ViewUtils.getDisplayMetrics2(MyApplication.getInstance());
+        DisplayMetrics dm = ViewUtils.getDisplayMetrics(MyApplication.getInstance());
         float widthInDp = dm.widthPixels / dm.density;
         int column = 7;
         if (widthInDp < 250) {
@@ -122,10 +122,10 @@ public class FaceContainer extends LinearLayout {
         MyApplication context = MyApplication.getInstance();
         int indicatorHeight = ViewUtils.dpToPx(MyApplication.getInstance(), 20);
         int columnCount = getColumnCount();
-        int cw = ViewUtils.getDisplayMetrics2(MyApplication.getInstance()).widthPixels / columnCount;
-        int gh = cw * defaultRowCount;
-        if (gh > ViewUtils.getDisplayMetrics2(context).heightPixels * 0.6) {
-            gh = (int) (ViewUtils.getDisplayMetrics2(context).heightPixels * 0.6);
+        int cellWidth = ViewUtils.getDisplayMetrics(MyApplication.getInstance()).widthPixels / columnCount;
+        int gridHeight = cellWidth * defaultRowCount;
+        if (gridHeight > ViewUtils.getDisplayMetrics(context).heightPixels * 0.6) {
+            gridHeight = (int) (ViewUtils.getDisplayMetrics(context).heightPixels * 0.6);
         }
         return gh + (ViewUtils.dpToPx(context, 10) + indicatorHeight);
     }
@@ -264,10 +264,10 @@ public class FaceContainer extends LinearLayout {
         // Cells are square unless the grid would exceed 60% of screen height. Example: 180 px
         // cells by 3 rows make 540 px; on an 800 px tall screen the cap is 480, so cellHeight
         // becomes 160.
-        cellWidth = ViewUtils.getDisplayMetrics2(context).widthPixels / columnCount;
+        cellWidth = ViewUtils.getDisplayMetrics(context).widthPixels / columnCount;
         gridHeight = cellWidth * faceLine;
-        if (gridHeight > ViewUtils.getDisplayMetrics2(context).heightPixels * 0.6) {
-            gridHeight = (int) (ViewUtils.getDisplayMetrics2(context).heightPixels * 0.6);
+        if (gridHeight > ViewUtils.getDisplayMetrics(context).heightPixels * 0.6) {
+            gridHeight = (int) (ViewUtils.getDisplayMetrics(context).heightPixels * 0.6);
             cellHeight = gridHeight / faceLine;
         } else {
             cellHeight = cellWidth;

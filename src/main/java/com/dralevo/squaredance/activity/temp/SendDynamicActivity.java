@@ -155,7 +155,7 @@ public class SendDynamicActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void initData() {
         statusBarHeight = ViewUtils.getStatusBarHeight(this);
-        screenHeight = ViewUtils.getDisplayMetrics2(this).heightPixels;
+        screenHeight = ViewUtils.getDisplayMetrics(this).heightPixels;
         gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         imageInfos = new ArrayList<>();
         // This placeholder entry is the "add image" tile and always stays last in imageInfos.
@@ -699,7 +699,7 @@ public class SendDynamicActivity extends BaseActivity implements View.OnClickLis
             File file = new File(getCompressedPath(new File(imgPath)));
             //由于将图片放在外部路径目录下，且一个图片对应唯一路径，因此不用重新命名
             if (!file.exists()) {
-                DisplayMetrics displayMetrics = ViewUtils.getDisplayMetrics2(this);
+                DisplayMetrics displayMetrics = ViewUtils.getDisplayMetrics(this);
                 File tempFile = new File(file.getParentFile(), "tmp_" + file.getName());
                 ImageUtils.resizeImageFile(new File(imgPath), tempFile, displayMetrics.widthPixels, displayMetrics.heightPixels, 1024 * 512);
                 if (tempFile.exists() && !tempFile.renameTo(file)) {

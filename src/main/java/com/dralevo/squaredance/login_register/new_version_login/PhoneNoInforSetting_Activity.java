@@ -292,8 +292,8 @@ public class PhoneNoInforSetting_Activity extends ToolBarBaseActivity implements
         String phone_code = intent.getStringExtra("vali_code");
         String PhoneCode = intent.getStringExtra("PhoneCode");
         String newPwd = intent.getStringExtra("newPwd");
-        String device_id = DeviceUtils.getDeviceId3(this);
-        ApiManager.getInstance().getPrimaryProvider().register(this, phone_code, PhoneCode, newPwd, device_id, nick_name, inviteCode, head_url, province, city, district);
+        String device_id = DeviceUtils.getDeviceId(this);
+        ApiManager.getInstance().getPrimaryProvider().register(this, valiCode, PhoneCode, newPwd, device_id, nick_name, inviteCode, head_url, province, city, district);
     }
 
     @Override
