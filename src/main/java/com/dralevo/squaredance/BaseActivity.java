@@ -45,7 +45,7 @@ public abstract class BaseActivity extends FragmentActivity implements ResultCal
     private final String pageName = getClass().getSimpleName();
     private ShakeDetector shakeHelper;
     private Dialog progressDialog = null;
-    protected boolean touchBlocked;//为 true 时跳过连击过滤
+    protected boolean skipFastClickCheck;//为 true 时跳过连击过滤
     private Dialog bugTagsDialog;
     protected boolean bugTagsShowing = false;
 
@@ -295,9 +295,9 @@ public abstract class BaseActivity extends FragmentActivity implements ResultCal
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         // Only ACTION_DOWN is checked. Later events of the same gesture always pass through, and
-        // touchBlocked turns the check off.
+        // skipFastClickCheck turns the check off.
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
-            if (!touchBlocked) {
+            if (!skipFastClickCheck) {
                 if (isFastClick()) {
                     // Returning true consumes the down event, so no view receives the tap.
                     return true;

@@ -464,7 +464,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Loca
 		super.onCreate(savedInstanceState);
 		// The callback is set before the receiver is registered, and the option is set before
 		// start, so the very first fix reaches onLocationSelected.
-		bridge = ((MyApplication) getApplication()).cacheHelper;
+		locationHelper = ((MyApplication) getApplication()).locationHelper;
 		receiver.setCallback(this);
 		bridge.registerListener(receiver);
 		bridge.setOption(bridge.getDefaultOption());

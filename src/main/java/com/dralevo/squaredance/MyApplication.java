@@ -50,9 +50,9 @@ public class MyApplication extends Application {
     private static RequestQueue requestQueue;
 
     /** Screen width (pixels); lists are laid out by it. */
-    public static int networkType;
+    public static int screenWidth;
 
-    public LocationHelper cacheHelper;
+    public LocationHelper locationHelper;
     public double latitude;
     public double longitude;
     /** City from the most recent location fix */
@@ -96,7 +96,7 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        networkType = getResources().getDisplayMetrics().widthPixels;
+        screenWidth = getResources().getDisplayMetrics().widthPixels;
         AppConfig.init();
         AppConfig.logConstants();
 
@@ -104,7 +104,7 @@ public class MyApplication extends Application {
                 .defaultDisplayImageOptions(getImageOptions())
                 .build());
         JPushInterface.init(this);
-        cacheHelper = new LocationHelper(getApplicationContext());
+        locationHelper = new LocationHelper(getApplicationContext());
         XMPPConnection.setMessageListener(new XMPPConnection.MessageListener() {
             @Override
             public void onMessage(Message message) {

@@ -353,7 +353,7 @@ public class InviteNearUserJoinTeamActivity extends BaseActivity implements Hand
     protected void onStart() {
         super.onStart();
         MyApplication application = (MyApplication) getApplication();
-        locationService = application.cacheHelper;
+        locationService = application.locationHelper;
         // Stops any run left over from another user of the shared helper before this screen's
         // listener and option are attached.
         locationService.stop();

@@ -17,6 +17,7 @@ import com.dralevo.squaredance.dialog.DialogFactory;
 import com.dralevo.squaredance.listener.BooleanCallback;
 import com.dralevo.squaredance.listener.ListCallback;
 import com.dralevo.view.ToolBarView;
+import com.dralevo.view.swipeback.SwipeBackLayout;
 import com.dralevo.view.swipeback.app.SwipeBackBaseActivity;
 
 import java.util.ArrayList;
@@ -58,7 +59,7 @@ public class WatchHistoryActivity extends SwipeBackBaseActivity implements ToolB
 
 
         // swipe back from the left edge
-        getSwipeBackLayout().setEdgeTrackingEnabled(1);
+        getSwipeBackLayout().setEdgeTrackingEnabled(SwipeBackLayout.EDGE_LEFT);
     }
 
     @Override

@@ -58,6 +58,6 @@ public class SearchVideoAdapter extends GenericListAdapter<SearchVideoEntity.Sea
 
     }
 
-    private int imageWidth = MyApplication.networkType / 2;
-    private int imageHeight = (int) ((MyApplication.networkType / 2) * 1.0 / 11 * 18);
+    private int imageWidth = MyApplication.screenWidth / 2;
+    private int imageHeight = (int) ((MyApplication.screenWidth / 2) * 1.0 / 11 * 18);
 }

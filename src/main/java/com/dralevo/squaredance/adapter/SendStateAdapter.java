@@ -77,7 +77,7 @@ public class SendStateAdapter extends BaseAdapter {
                 // onActivityResult with request code 1.
                 intent.putExtra("max_select_count", 9);
                 intent.putExtra("select_count_mode", 1);
-                context.startActivityForResult(intent,1);
+                context.startActivityForResult(intent,image_open);
             } else {
                 dialog(position);
             }

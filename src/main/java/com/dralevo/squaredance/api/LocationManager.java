@@ -37,7 +37,7 @@ public class LocationManager implements Handler.Callback, BDLocationListener {
     }
 
     private LocationManager() {
-        locationClient = MyApplication.getInstance().cacheHelper;
+        locationClient = MyApplication.getInstance().locationHelper;
         handler = new Handler(this);
     }
 

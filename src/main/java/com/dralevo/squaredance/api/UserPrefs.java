@@ -1279,7 +1279,7 @@ public class UserPrefs {
             editor.putString("click_QQorWeixin", clickQqOrWeixin).apply();
         }
 
-        public String getLoginType() {
+        public String getIsFirst() {
             return isFirst;
         }
 

@@ -414,7 +414,7 @@ public class LoginPresenter extends BasePresenter implements
     @Override
     public void onPause() {
         super.onPause();
-        locationClient = MyApplication.getInstance().cacheHelper;
+        locationClient = MyApplication.getInstance().locationHelper;
         locationClient.stop();
         locationListener.setCallback(this); // 定位回调
         locationClient.registerListener(locationListener);

@@ -74,7 +74,7 @@ public class ViewPagerActivity extends BaseActivity {
         handler = new Handler();
         fadeOutAnimation = new AlphaAnimation(1f, 0f);
         fadeOutAnimation.setDuration(1000);
-        touchBlocked = true;
+        skipFastClickCheck = true;
         // Must run before initViews, because the adapter count and the first page come from
         // totalCount and startPosition.
         initIntentData();

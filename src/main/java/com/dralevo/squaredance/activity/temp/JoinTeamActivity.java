@@ -310,7 +310,7 @@ public class JoinTeamActivity extends BaseActivity implements Handler.Callback, 
         super.onStart();
         // The location client belongs to the application. It is stopped before the option is set;
         // message 1 starts it.
-        locationClient = ((MyApplication) getApplication()).cacheHelper;
+        locationClient = ((MyApplication) getApplication()).locationHelper;
         locationClient.stop();
         restartRefreshView.setText(getString(R.string.locationing));
         locationListener.setCallback(this);

@@ -235,9 +235,9 @@ public class InputPhoneNoActivity extends ToolBarBaseActivity implements View.On
             public void onSuccess(int code, String message, Object t) {
                 MapEntity mapEntity = (MapEntity) t;
                 if (mapEntity.isSuccess() || mapEntity.code.equals("0")) {
-                    String loginBType = UserPrefs.getInstance().getUserInfo().getLoginType();
+                    String isFirst = UserPrefs.getInstance().getUserInfo().getIsFirst();
                     String thirdTye = UserPrefs.getInstance().getUserInfo().getThirdPartyType();
-                    Logger.d("InputPhoneNoActivity", "首次登录1=>" + loginBType + "\nqq:1OrWeixin:2=>" + thirdTye);
+                    Logger.d("InputPhoneNoActivity", "首次登录1=>" + isFirst + "\nqq:1OrWeixin:2=>" + thirdTye);
                     Map<String, String> res_data = mapEntity.res_data;
                     // Both flags are "0" for unbound and "1" for bound. The third-party type is
                     // compared to "1" for QQ and "2" for WeChat.
@@ -245,7 +245,7 @@ public class InputPhoneNoActivity extends ToolBarBaseActivity implements View.On
                     String isWX = res_data.get("is_bind_weixin");// 绑定与否：0未绑定，1已绑定
                     // Login type "1" is a first login and may continue to SMS verification. "2"
                     // only shows the bind_phone toast.
-                    if (loginBType.equals("1")) {// 首次登录
+                    if (isFirst.equals("1")) {// 首次登录
                         if (isQQ.equals("1") && thirdTye.equals("1")) {// 绑定qq
                             ToastUtils.showLongToast(InputPhoneNoActivity.this, "该帐号已被其他QQ绑定,请绑定其它手机号");
                         } else if (isWX.equals("1") && thirdTye.equals("2")) {// 绑定微信
@@ -259,7 +259,7 @@ public class InputPhoneNoActivity extends ToolBarBaseActivity implements View.On
                                     , 1);
                         }
 
-                    } else if (loginBType.equals("2")) {// 非首次登录
+                    } else if (isFirst.equals("2")) {// 非首次登录
                         ToastUtils.showLongToast(InputPhoneNoActivity.this, R.string.bind_phone);
 
                     }

@@ -574,7 +574,7 @@ public class LoginPhoneNoActivity extends ToolBarBaseActivity implements Handler
         super.onStart();
         // The location helper is shared through the application. It is stopped before the listener
         // and default options are set, and message 2 then starts polling.
-        locationClient = ((MyApplication) getApplication()).cacheHelper;
+        locationClient = ((MyApplication) getApplication()).locationHelper;
         locationClient.stop();
         locationListener.setCallback(this);
         locationClient.registerListener(locationListener);    //注册监听函数

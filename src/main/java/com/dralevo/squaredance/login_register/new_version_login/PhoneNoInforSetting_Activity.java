@@ -439,7 +439,7 @@ public class PhoneNoInforSetting_Activity extends ToolBarBaseActivity implements
 
         // The client comes from the application and is shared, so it is stopped first to clear any
         // earlier run before this activity's listener and default options are applied.
-        locationClient = ((MyApplication) getApplication()).cacheHelper;
+        locationClient = ((MyApplication) getApplication()).locationHelper;
         locationClient.stop();
         locationListener.setCallback(this);
         locationClient.registerListener(locationListener);

@@ -686,7 +686,7 @@ public class PhoneNoVerificationActivity extends ToolBarBaseActivity implements 
     @Override
     protected void onStart() {
         super.onStart();
-        locationService = ((MyApplication) getApplication()).cacheHelper;
+        locationService = ((MyApplication) getApplication()).locationHelper;
         // The shared helper is stopped before the listener and default option are set, so message
         // 2 starts it fresh and then polls for a fix.
         locationService.stop();
