@@ -27,7 +27,7 @@ public class CoachDetailsActivity extends DanceBaseActivity implements View.OnCl
     private ImageView titleRightIcon;
 
     private CoachInfoFragment fragmentHolder;
-    private CoachInfoPresenter presenter2;
+    private CoachInfoPresenter coachInfoPresenter;
     private CoachDetailParams detailParams;
 
     private UserCirclePagerAdapter pagerAdapter;
@@ -42,7 +42,7 @@ public class CoachDetailsActivity extends DanceBaseActivity implements View.OnCl
         // initData adds this fragment to the layout, so it relies on this method having created it
         // first.
         fragmentHolder = new CoachInfoFragment();
-         return presenter2 = new CoachInfoPresenter(
+         return coachInfoPresenter = new CoachInfoPresenter(
                 ServiceFactory.createCityService(),
                 ServiceFactory.getDefaultConfig(),
                 fragmentHolder,
@@ -81,14 +81,14 @@ public class CoachDetailsActivity extends DanceBaseActivity implements View.OnCl
     public void onClick(View view) {
         switch (view.getId()){
             case R.id.ivTitleRight:
-                presenter2.requestInfo(detailParams.user_id) ;
+                coachInfoPresenter.followCoach(detailParams.user_id) ;
                 break;
         }
     }
 
     @Override
-    public void setLordInfo(String tab1, String tab2, String tab3) {
-        pagerAdapter = new UserCirclePagerAdapter(getSupportFragmentManager(),this,tab1, tab2,tab3);
+    public void setLordInfo(String lordId, String lordName, String lordPic) {
+        pagerAdapter = new UserCirclePagerAdapter(getSupportFragmentManager(),this,lordId, lordName,lordPic);
         // The tab layout is bound after the adapter is set, because setupWithViewPager builds its
         // tabs from the adapter's pages.
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
@@ -107,9 +107,9 @@ public class CoachDetailsActivity extends DanceBaseActivity implements View.OnCl
     }
 
     @Override
-    public void setCounts(int position,int positionOffset,int positionOffsetPixels) {
+    public void setCounts(int videoBackCount,int danceDynamicCount,int groupVideoCount) {
         // Requires setLordInfo to have run first; pagerAdapter is null before that.
-        pagerAdapter.onPageScrolled(position, positionOffset, positionOffsetPixels);
+        pagerAdapter.setCounts(videoBackCount, danceDynamicCount, groupVideoCount);
         pagerAdapter.notifyDataSetChanged();
     }
 

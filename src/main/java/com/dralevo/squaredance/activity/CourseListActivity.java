@@ -32,18 +32,18 @@ public class CourseListActivity extends DanceBaseActivity implements CourseContr
     private View rootView;
     private List<CoachCourseEntity.CourseData> courses;
     private CourseRecyclerAdapter adapter;
-    private CoachCoursePresenter presenter3;
+    private CoachCoursePresenter coursePresenter;
 
     /**
-     * presenter3 is assigned here. initData passes it to the adapter and to the refresh listener,
+     * coursePresenter is assigned here. initData passes it to the adapter and to the refresh listener,
      * so it must already exist when initData runs.
      */
     @Override
     protected BaseView createPresenter() {
         String userId = getIntent().getStringExtra("user_id");
-        presenter3 = new CoachCoursePresenter(ServiceFactory.getDefaultConfig(), this, ServiceFactory.createCityService(),userId);
+        coursePresenter = new CoachCoursePresenter(ServiceFactory.getDefaultConfig(), this, ServiceFactory.createCityService(),userId);
 
-        return presenter3;
+        return coursePresenter;
     }
 
     @Override
@@ -67,7 +67,7 @@ public class CourseListActivity extends DanceBaseActivity implements CourseContr
         courses = new ArrayList<>();
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
-        adapter = new CourseRecyclerAdapter(this, courses,presenter3);
+        adapter = new CourseRecyclerAdapter(this, courses,coursePresenter);
         recyclerView.setAdapter(adapter);
 
         refreshLayout.setColorSchemeResources(R.color.colorPrimary, R.color.colorPrimary);
@@ -77,7 +77,7 @@ public class CourseListActivity extends DanceBaseActivity implements CourseContr
             public void onRefresh() {
                 // Pulling down reloads from the first page. Clearing the old items is left to the
                 // clearCourses callback.
-                presenter3.loadFirstPage();
+                coursePresenter.loadFirstPage();
             }
 
         });
@@ -110,12 +110,12 @@ public class CourseListActivity extends DanceBaseActivity implements CourseContr
     }
 
     @Override
-    public void showInfo(String infoUrl,String course_url,String course_resume) {
+    public void showInfo(String infoUrl,String classPic,String className) {
         startActivity(new Intent(this, WebBannerActivity.class)
                 .putExtra("info_url", infoUrl)
                 .putExtra("key_share", 2)
-                .putExtra("course_url", course_url)
-                .putExtra("course_resume", course_resume));
+                .putExtra("course_url", classPic)
+                .putExtra("course_resume", className));
     }
 
     @Override

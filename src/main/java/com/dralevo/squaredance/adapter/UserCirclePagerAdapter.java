@@ -37,7 +37,7 @@ public class UserCirclePagerAdapter extends android.support.v4.app.FragmentPager
 		return titles[position];
 	}
 
-	public void onPageScrolled(int arg0, int arg1, int arg2) {
+	public void setCounts(int videoBackCount, int danceDynamicCount, int groupVideoCount) {
 
 	}
 

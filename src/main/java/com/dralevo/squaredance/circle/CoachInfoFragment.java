@@ -47,7 +47,7 @@ import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 
 /**
- * Coach profile page. presenter8 drives it through the CoachContract view methods. Video position
+ * Coach profile page. coachPresenter drives it through the CoachContract view methods. Video position
  * is handed back through EventBus.
  */
 public class CoachInfoFragment extends BaseFragment implements View.OnClickListener, CoachContract.CoachListView {
@@ -80,7 +80,7 @@ public class CoachInfoFragment extends BaseFragment implements View.OnClickListe
      * Set through setPresenter. The click handlers and onEventMainThread dereference it, so it
      * must be set before the view can be clicked or events arrive.
      */
-    CoachContract.CoachClassView presenter8;
+    CoachContract.CoachClassView coachPresenter;
 
 
     TextView gcwRankText;
@@ -176,7 +176,7 @@ public class CoachInfoFragment extends BaseFragment implements View.OnClickListe
         Logger.d("xxx", "onEventMainThread");
         if ("KEY_VIDEO_INFO".equals(entity.key)) {
             SmallVideoInfo info = (SmallVideoInfo) entity.value;
-            if (info != null && info.url != null && info.url.equals(presenter8.getVideoUrl())) {
+            if (info != null && info.url != null && info.url.equals(coachPresenter.getVideoUrl())) {
                 Logger.d("xxx", "OKOKOK");
                 Logger.d("xxx", "info.process:" + info.process);
                 // Makes the next onResume keep this position instead of seeking back to the one
@@ -288,10 +288,10 @@ public class CoachInfoFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     public void onPause() {
-        // Position and state are read before pause(), because isVideoShowing would report false
+        // Position and state are read before pause(), because isVideoPlaying would report false
         // afterwards.
         playPosition = videoPlayer.getCurrentPosition();
-        wasPlaying = isVideoShowing();
+        wasPlaying = isVideoPlaying();
         videoPlayer.pause();
         super.onPause();
     }
@@ -329,7 +329,7 @@ public class CoachInfoFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     public void playVideo(String url) {
-        // setVideoPath only loads the source. Playback starts through setVideoPlayerVisible(true).
+        // setVideoPath only loads the source. Playback starts through setVideoPlaying(true).
         coverImage.setVisibility(View.GONE);
         videoPlayer.setVideoPath(url);
     }
@@ -341,28 +341,28 @@ public class CoachInfoFragment extends BaseFragment implements View.OnClickListe
         switch (v.getId()) {
             case R.id.iv_video:
             case R.id.video_click:
-                presenter8.toggleVideo();
+                coachPresenter.toggleVideo();
                 break;
             case R.id.iv_full_screen:
                 // Without a video URL nothing opens. The current position is passed in ms as
                 // "mPosition".
                 if (!StringUtil.isEmpty(coachPresenter.getVideoUrl())) {
                     startActivity(new Intent(callback, FullScreenVideoPlayActivity.class)
-                            .putExtra("video_url", presenter8.getVideoUrl())
+                            .putExtra("video_url", coachPresenter.getVideoUrl())
                             .putExtra("mPosition", videoPlayer.getCurrentPosition()));
                 }
                 break;
             case R.id.ll_attention_number:
-                presenter8.onVideoBackClick();
+                coachPresenter.onAttentionNumberClick();
                 break;
             case R.id.ll_fans_number:
-                presenter8.onDanceDynamicClick();
+                coachPresenter.onFansNumberClick();
                 break;
             case R.id.tv_more_class:
-                presenter8.onGroupVideoClick();
+                coachPresenter.onMoreClassClick();
                 break;
             case R.id.tv_read:
-                presenter8.toggleExpand();
+                coachPresenter.toggleExpand();
                 break;
             default:
                 break;
@@ -373,7 +373,7 @@ public class CoachInfoFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     public void setPresenter(CoachContract.CoachClassView presenter) {
-        this.presenter8 = presenter;
+        this.coachPresenter = presenter;
     }
 
     @Override
@@ -417,7 +417,7 @@ public class CoachInfoFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void setCoverUrl(String hint) {
+    public void setCoverUrl(String url) {
 
     }
 
@@ -443,8 +443,8 @@ public class CoachInfoFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void openGroupVideo(String url) {
-        ActivityNavigator.startCourseList(callback, url);
+    public void openCourseList(String userId) {
+        ActivityNavigator.startCourseList(callback, userId);
     }
 
     @Override
@@ -458,7 +458,7 @@ public class CoachInfoFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void collapse() {
+    public void expandAbout() {
         ViewGroup.LayoutParams lp = webView.getLayoutParams();
         if (webHeight != 0) {
             lp.height = webHeight;
@@ -471,7 +471,7 @@ public class CoachInfoFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void expand() {
+    public void collapseAbout() {
         ViewGroup.LayoutParams lp = webView.getLayoutParams();
         // 314 dp is the same threshold updateWebHeight compares against. Change both together.
         lp.height = DeviceUtils.dpToPx(callback, 314);
@@ -480,8 +480,8 @@ public class CoachInfoFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void setVideoCover(String info) {
-        ImageLoader.load(this, info, coverImage);
+    public void setVideoCover(String url) {
+        ImageLoader.load(this, url, coverImage);
     }
 
     @Override
@@ -516,7 +516,7 @@ public class CoachInfoFragment extends BaseFragment implements View.OnClickListe
 
             @Override
             public void onClick(View v) {
-                presenter8.showInfo(item.getClassUrl(), item.getClassPic(), item.getClassName());
+                coachPresenter.showInfo(item.getClassUrl(), item.getClassPic(), item.getClassName());
             }
         });
         classContainer.addView(itemView);
@@ -561,7 +561,7 @@ public class CoachInfoFragment extends BaseFragment implements View.OnClickListe
         Logger.d("CoachInfoFragment", "initWebHeight: dp2px = " + dp2px);
         readMoreText.setVisibility(webHeight > dp2px ? View.VISIBLE : View.GONE);
         if (webHeight > dp2px) {
-            expand();
+            collapseAbout();
         }
     }
 
@@ -635,16 +635,16 @@ public class CoachInfoFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void showInfo(String infoUrl, String classUrl, String className) {
+    public void showInfo(String infoUrl, String classPic, String className) {
         startActivity(new Intent(callback, WebBannerActivity.class)
                 .putExtra("info_url", infoUrl)
                 .putExtra("key_share", 2)
-                .putExtra("course_url", classUrl)
+                .putExtra("course_url", classPic)
                 .putExtra("course_resume", className));
     }
 
     @Override
-    public void setDetailVisible(boolean visible) {
+    public void setVideoIconVisible(boolean visible) {
         videoIcon.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
@@ -655,12 +655,12 @@ public class CoachInfoFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public boolean isVideoShowing() {
+    public boolean isVideoPlaying() {
         return videoPlayer.isPlaying();
     }
 
     @Override
-    public void setVideoPlayerVisible(boolean playing) {
+    public void setVideoPlaying(boolean playing) {
         if (playing) {
             videoPlayer.requestFocus();
             videoPlayer.start();

@@ -19,11 +19,11 @@ public interface CitySearchContract {
         /**
          * Receives the chosen city's id and display name.
          */
-        void showLocation(String cityId, String name);
+        void returnSelectedCity(String cityId, String name);
 
         void showCities(List<CityInfo> cities);
 
-        void clearList();
+        void refreshSearchList();
 
         void showIndexLetters(String[] indexLetters);
 
@@ -32,9 +32,9 @@ public interface CitySearchContract {
         /**
          * CitySearchPresenter passes type 4 with the no-content message.
          */
-        void showStatus(int langState, String message);
+        void showStatus(int type, String message);
 
-        void showKeyword(String keyword);
+        void showIndexHint(String letter);
 
         void setNoResults(boolean empty);
 
@@ -42,13 +42,13 @@ public interface CitySearchContract {
 
         void showToast(String msg);
 
-        void setClearVisible(boolean visible);
+        void setIndexHintVisible(boolean visible);
 
         void setSearchMode(boolean enabled);
 
-        void readIntentExtras();
+        void resetSearchHint();
 
-        void setListVisible(boolean visible);
+        void setIndexBarVisible(boolean visible);
 
         void setEmptyView(boolean visible);
 

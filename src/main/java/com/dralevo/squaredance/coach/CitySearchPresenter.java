@@ -34,13 +34,13 @@ public class CitySearchPresenter extends BasePresenter implements CitySearchCont
     private CityInfo locatedCity;
 
     /**
-     * Both are null until buildCityIndex has run, and updateKeyword dereferences indexPositionMap,
-     * so it must not be called before then.
+     * Both are null until buildCityIndex has run, and onIndexLetterChanged dereferences
+     * indexPositionMap, so it must not be called before then.
      */
     private Map<String, Integer> indexPositionMap;
-    private List<String> indexListSize;
+    private List<String> indexLetters;
 
-    private int lastScrollY = 0;
+    private int lastVisibleHeight = 0;
 
     public CitySearchPresenter(CitySearchContract.View2 view, SchedulerProvider schedulers) {
         this.view = view;
@@ -71,7 +71,7 @@ public class CitySearchPresenter extends BasePresenter implements CitySearchCont
                 if (charSequence.length() == 0) {
                     view.setSearchMode(false);
                     searchResults.clear();
-                    view.clearList();
+                    view.refreshSearchList();
                     view.setNoResults(false);
                     return false;
                 }
@@ -87,22 +87,22 @@ public class CitySearchPresenter extends BasePresenter implements CitySearchCont
                 String filterStr = charSequence.toString();
                 int filterLength = filterStr.length();
                 for (CityInfo city : allCities) {
-                    boolean flag = false;
-                    boolean flag2 = false;
-                    boolean flag3 = false;
+                    boolean nameStartsWith = false;
+                    boolean pinyinStartsWith = false;
+                    boolean nameContains = false;
                     try {
                         // A city matches if its name starts with the text, its pinyin starts with
                         // it ignoring case, or its name contains it. The first test is already
                         // covered by contains, so the pinyin test is the only one that adds
                         // matches.
                         if (filterLength <= city.city.length()) {
-                            flag = city.city.substring(0, filterLength).equals(filterStr);
+                            nameStartsWith = city.city.substring(0, filterLength).equals(filterStr);
                         }
                         if (!StringUtil.isEmpty(city.name_py) && filterLength <= city.name_py.length()) {
                             pinyinStartsWith = city.name_py.substring(0, filterLength).equalsIgnoreCase(filterStr);
                         }
-                        flag3 = city.city.contains(filterStr);
-                        if (flag || flag2 || flag3) {
+                        nameContains = city.city.contains(filterStr);
+                        if (nameStartsWith || pinyinStartsWith || nameContains) {
                             results.add(city);
                         }
                     } catch (Exception ex) {
@@ -115,7 +115,7 @@ public class CitySearchPresenter extends BasePresenter implements CitySearchCont
             public void call(List<CityInfo> results) {
                 searchResults.clear();
                 searchResults.addAll(results);
-                view.clearList();
+                view.refreshSearchList();
                 if (searchResults.size() > 0) {
                     view.setNoResults(false);
                 } else {
@@ -126,23 +126,23 @@ public class CitySearchPresenter extends BasePresenter implements CitySearchCont
         });
     }
 
-    public void updateKeyword(boolean charSequence, String keyword) {
-        // true shows the keyword and jumps to its index letter. false only hides the clear
-        // control. Example: letter at position 4 with 3 active cities gives scrollToIndexTop(5);
+    public void onIndexLetterChanged(boolean pressed, String letter) {
+        // true shows the letter and jumps to its position. false only hides the index
+        // hint. Example: letter at position 4 with 3 active cities gives scrollToIndexTop(5);
         // with 10 it gives scrollToIndex(4).
-        if (charSequence) {
-            view.setClearVisible(true);
-            view.showKeyword(keyword);
+        if (pressed) {
+            view.setIndexHintVisible(true);
+            view.showIndexHint(letter);
 
-            if (indexPositionMap.containsKey(keyword)) {
+            if (indexPositionMap.containsKey(letter)) {
                 if (activeCities.size() < 5) {
-                    view.scrollToIndexTop(indexPositionMap.get(keyword) + 1);
+                    view.scrollToIndexTop(indexPositionMap.get(letter) + 1);
                 } else {
-                    view.scrollToIndex(indexPositionMap.get(keyword));
+                    view.scrollToIndex(indexPositionMap.get(letter));
                 }
             }
         } else {
-            view.setClearVisible(false);
+            view.setIndexHintVisible(false);
         }
     }
 
@@ -163,7 +163,7 @@ public class CitySearchPresenter extends BasePresenter implements CitySearchCont
             e.printStackTrace();
         }
         if (null != city && !"未知".equals(city.city)) {
-            view.showLocation(city.id, city.city);
+            view.returnSelectedCity(city.id, city.city);
         }
     }
 
@@ -282,13 +282,13 @@ public class CitySearchPresenter extends BasePresenter implements CitySearchCont
                 // initial records its position: initials A, B, B at positions 2, 3, 4 give A→2 and
                 // B→3.
                 indexPositionMap = new HashMap<String, Integer>();
-                indexListSize = new ArrayList<String>();
+                indexLetters = new ArrayList<String>();
 //                定位
                 indexPositionMap.put("定", 0);
 //                全国
                 indexPositionMap.put("#", 1);
-                indexListSize.add("定");
-                indexListSize.add("#");
+                indexLetters.add("定");
+                indexLetters.add("#");
 
                 for (int i = 2; i < activeCities.size(); i++) {
                     if (!StringUtil.isEmpty(activeCities.get(i).name_py_first)) {
@@ -299,13 +299,13 @@ public class CitySearchPresenter extends BasePresenter implements CitySearchCont
                             String pyKey = pyChar + "";
                             if (!indexPositionMap.containsKey(pyKey)) {
                                 indexPositionMap.put(pyKey, i);
-                                indexListSize.add(pyKey);
+                                indexLetters.add(pyKey);
                             }
                         }
                     }
                 }
 
-                Logger.d("xxx", "indexListSize:" + indexListSize.size());
+                Logger.d("xxx", "indexListSize:" + indexLetters.size());
                 Logger.d("xxx", "indexPositionMap:" + indexPositionMap.size());
 
                 return true;
@@ -317,20 +317,20 @@ public class CitySearchPresenter extends BasePresenter implements CitySearchCont
                 // After the first stage, activeCities already holds the two fixed rows, so this
                 // branch only catches an empty list from elsewhere.
                 if (null == activeCities || activeCities.size() == 0) {
-                    view.setListVisible(false);
+                    view.setIndexBarVisible(false);
                     view.setEmptyView(true);
                     view.showEmptyMessage(4, "无数据");
                 } else {
-                    view.setListVisible(true);
+                    view.setIndexBarVisible(true);
                     view.setEmptyView(false);
 
                     String[] indexArray = null;
-                    if (null == indexListSize) {
+                    if (null == indexLetters) {
                         indexArray = new String[0];
                     } else {
-                        indexArray = new String[indexListSize.size()];
+                        indexArray = new String[indexLetters.size()];
                         for (int i = 0; i < indexArray.length; i++) {
-                            indexArray[i] = indexListSize.get(i);
+                            indexArray[i] = indexLetters.get(i);
                         }
                     }
                     view.showIndexLetters(indexArray);
@@ -344,26 +344,26 @@ public class CitySearchPresenter extends BasePresenter implements CitySearchCont
 
     }
 
-    public void onScrollChanged(int scrollY) {
+    public void onVisibleHeightChanged(int visibleHeight) {
         // 0 is treated as "no baseline yet", so the first call only records the value. A drop of
-        // more than 50 is logged as the keyboard opening and hides the list. A rise of more than
-        // 50 shows it and re-reads the intent extras. Example: 800 then 700 hides the list.
-        if (lastScrollY == 0) {
-            lastScrollY = scrollY;
+        // more than 50 is logged as the keyboard opening and hides the index bar. A rise of more
+        // than 50 shows it and resets the search hint. Example: 800 then 700 hides the index bar.
+        if (lastVisibleHeight == 0) {
+            lastVisibleHeight = visibleHeight;
         } else {
-            if ((lastScrollY - scrollY) > 50) {
+            if ((lastVisibleHeight - visibleHeight) > 50) {
                 Logger.d("监听到软键盘弹起");
                 if (activeCities != null && activeCities.size() > 0) {
-                    view.setListVisible(false);
+                    view.setIndexBarVisible(false);
                 }
-            } else if ((scrollY - lastScrollY) > 50) {
+            } else if ((visibleHeight - lastVisibleHeight) > 50) {
                 Logger.d("监听到软键盘关闭");
                 if (activeCities != null && activeCities.size() > 0) {
-                    view.setListVisible(true);
+                    view.setIndexBarVisible(true);
                 }
-                view.readIntentExtras();
+                view.resetSearchHint();
             }
-            lastScrollY = scrollY;
+            lastVisibleHeight = visibleHeight;
         }
     }
 }

@@ -48,13 +48,13 @@ public class CitySelectActivity extends ToolBarActivity implements View.OnClickL
 
     private View contentView;
 
-    private CitySearchPresenter presenter4;
+    private CitySearchPresenter cityPresenter;
 
     private TextView emptyDescView;
     private TextView emptyDescSecondView;
 
     /**
-     * initData and initListener both dereference presenter4, so this must have run before them.
+     * initData and initListener both dereference cityPresenter, so this must have run before them.
      */
     @Override
     protected BaseView createPresenter() {
@@ -94,7 +94,7 @@ public class CitySelectActivity extends ToolBarActivity implements View.OnClickL
         // opens.
         try {
             CityInfo cityInfo = (CityInfo) getIntent().getSerializableExtra("locationCityInfo");
-            presenter4.setLocatedCity(cityInfo);
+            cityPresenter.setLocatedCity(cityInfo);
         } catch (Exception ex) {
         }
 
@@ -105,9 +105,9 @@ public class CitySelectActivity extends ToolBarActivity implements View.OnClickL
      */
     @Override
     protected void initListener() {
-        // The adapter gets the list from getSearchResults once; clearList only calls
+        // The adapter gets the list from getSearchResults once; refreshSearchList only calls
         // notifyDataSetChanged, so results show only if that same list is changed.
-        searchAdapter = new PlainCityAdapter(this, presenter4.getSearchResults());
+        searchAdapter = new PlainCityAdapter(this, cityPresenter.getSearchResults());
         searchList.setAdapter(searchAdapter);
         // Only searchList gets a tag in this class; itemClickListener and selectCity tell the two
         // lists apart by it.
@@ -115,7 +115,7 @@ public class CitySelectActivity extends ToolBarActivity implements View.OnClickL
         searchList.setOnItemClickListener(itemClickListener);
 
         // The cursor stays hidden until the input is tapped; showSearch turns it on and
-        // readIntentExtras turns it off again.
+        // resetSearchHint turns it off again.
         searchInput.setCursorVisible(false);
         searchInput.setOnClickListener(this);
 
@@ -123,32 +123,32 @@ public class CitySelectActivity extends ToolBarActivity implements View.OnClickL
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Called on every text change, including when the text is cleared to empty.
-                presenter4.filterCities(s);
+                cityPresenter.filterCities(s);
             }
         });
 
         contactsList.setOnItemClickListener(itemClickListener);
         indexSlideBar.setOnTouchLetterChangeListener(new IndexSlideBar.LetterChangeListener() {
             @Override
-            public void onLetterChanged(boolean indexChanged, String letter) {
-                presenter4.updateKeyword(indexChanged, letter);
+            public void onLetterChanged(boolean pressed, String letter) {
+                cityPresenter.onIndexLetterChanged(pressed, letter);
             }
         });
 
-        // Runs on every layout pass, so onScrollChanged is called repeatedly. The value is the
+        // Runs on every layout pass, so onVisibleHeightChanged is called repeatedly. The value is the
         // visible frame height, e.g. top 50 and bottom 1230 give 1180.
         contentView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 Rect rect = new Rect();
                 contentView.getWindowVisibleDisplayFrame(rect);
-                int mDifference = rect.bottom - rect.top;
-                presenter4.onScrollChanged(mDifference);
+                int visibleHeight = rect.bottom - rect.top;
+                cityPresenter.onVisibleHeightChanged(visibleHeight);
             }
         });
 
         // Started last, so the click and letter listeners are in place before results arrive.
-        presenter4.fetchCities();
+        cityPresenter.fetchCities();
     }
 
     AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
@@ -160,7 +160,7 @@ public class CitySelectActivity extends ToolBarActivity implements View.OnClickL
             if (!"1".equals(tag)) {
                 index = position - contactsList.getHeaderViewsCount();
             }
-            presenter4.selectCity(tag, index);
+            cityPresenter.selectCity(tag, index);
         }
     };
 
@@ -185,7 +185,7 @@ public class CitySelectActivity extends ToolBarActivity implements View.OnClickL
             if (SoftInputUtils.hideKeyboard(this, v)) {
                 // If the keyboard was hidden, the touch is consumed so it does not also reach the
                 // view underneath; the hint and cursor are reset first.
-                readIntentExtras();
+                resetSearchHint();
                 return true;
             }
         }
@@ -193,7 +193,7 @@ public class CitySelectActivity extends ToolBarActivity implements View.OnClickL
     }
 
     @Override
-    public void readIntentExtras() {
+    public void resetSearchHint() {
         // The hint returns only when the input is empty, so typed text is never covered.
         if (searchInput.getText().toString().length() == 0) {
             searchHintView.setVisibility(View.VISIBLE);
@@ -223,9 +223,9 @@ public class CitySelectActivity extends ToolBarActivity implements View.OnClickL
      * 是否显示搜索结果列表
      */
     @Override
-    public void setSearchMode(boolean restrict) {
+    public void setSearchMode(boolean enabled) {
         // INVISIBLE keeps the list's layout space, unlike GONE.
-        if (restrict) {
+        if (enabled) {
             searchList.setVisibility(View.VISIBLE);
         } else {
             searchList.setVisibility(View.INVISIBLE);
@@ -236,7 +236,7 @@ public class CitySelectActivity extends ToolBarActivity implements View.OnClickL
      * 刷新搜索结果列表
      */
     @Override
-    public void clearList() {
+    public void refreshSearchList() {
         searchAdapter.notifyDataSetChanged();
     }
 
@@ -271,7 +271,7 @@ public class CitySelectActivity extends ToolBarActivity implements View.OnClickL
      * 是否显示当前索引字母
      */
     @Override
-    public void setClearVisible(boolean set) {
+    public void setIndexHintVisible(boolean set) {
         if (set) {
             indexHintView.setVisibility(View.VISIBLE);
         } else {
@@ -283,12 +283,12 @@ public class CitySelectActivity extends ToolBarActivity implements View.OnClickL
      * 显示当前索引字母
      */
     @Override
-    public void showKeyword(String word) {
-        indexHintView.setText(word);
+    public void showIndexHint(String letter) {
+        indexHintView.setText(letter);
     }
 
     @Override
-    public void showLocation(String cityCode, String name) {
+    public void returnSelectedCity(String cityCode, String name) {
         // The keys "cityCode" and "name" must match what the caller reads; CoachListActivity reads
         // both in onActivityResult.
         setResult(RESULT_OK, (new Intent()).putExtra("cityCode", cityCode).putExtra("name", name));
@@ -312,7 +312,7 @@ public class CitySelectActivity extends ToolBarActivity implements View.OnClickL
     }
 
     @Override
-    public void setListVisible(boolean visible) {
+    public void setIndexBarVisible(boolean visible) {
         if (visible) {
             indexSlideBar.setVisibility(View.VISIBLE);
         } else {

@@ -25,7 +25,7 @@ import com.dralevo.view.SpacingItemDecoration;
  */
 public class CoachListActivity extends ToolBarActivity implements View.OnClickListener, CoachContract.CoachViewContract {
 
-    private CoachPresenter presenter5;
+    private CoachPresenter coachPresenter;
     private CoachListAdapter adapter;
     private TextView emptyDescView;
     private MyScrollRecyclerView recyclerView;
@@ -36,7 +36,7 @@ public class CoachListActivity extends ToolBarActivity implements View.OnClickLi
     View searchView;
 
     /**
-     * initListener and the click handlers dereference presenter5, so it must exist before them.
+     * initListener and the click handlers dereference coachPresenter, so it must exist before them.
      */
     @Override
     protected BaseView createPresenter() {
@@ -78,7 +78,7 @@ public class CoachListActivity extends ToolBarActivity implements View.OnClickLi
     @Override
     protected void initListener() {
         // The adapter also receives the presenter, so item actions can reach it.
-        adapter = new CoachListAdapter(this, presenter5.getCoachList(), presenter5);
+        adapter = new CoachListAdapter(this, coachPresenter.getCoachList(), coachPresenter);
 
         recyclerView.addItemDecoration(new SpacingItemDecoration(0));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -92,7 +92,7 @@ public class CoachListActivity extends ToolBarActivity implements View.OnClickLi
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                presenter5.refreshData(false);
+                coachPresenter.refreshData(false);
             }
         });
 
@@ -102,7 +102,7 @@ public class CoachListActivity extends ToolBarActivity implements View.OnClickLi
                 super.onScrollStateChanged(recyclerView, newState);
                 // Skipped while a refresh or page load is running, so a second request is not sent
                 // on top of it.
-                if (presenter5.refreshing || presenter5.loadingMore) {
+                if (coachPresenter.refreshing || coachPresenter.loadingMore) {
                     return;
                 }
                 LinearLayoutManager layoutManager = ((LinearLayoutManager) recyclerView.getLayoutManager());
@@ -112,12 +112,12 @@ public class CoachListActivity extends ToolBarActivity implements View.OnClickLi
                     Logger.d("到底了");
                     // With no more data, reaching the end only sets dataChanged; no request is
                     // made.
-                    if (presenter5.noMoreData) {
-                        if (!presenter5.dataChanged) {
-                            presenter5.dataChanged = true;
+                    if (coachPresenter.noMoreData) {
+                        if (!coachPresenter.dataChanged) {
+                            coachPresenter.dataChanged = true;
                         }
                     } else {
-                        presenter5.loadMore();
+                        coachPresenter.loadMore();
                     }
 
                 }
@@ -132,13 +132,13 @@ public class CoachListActivity extends ToolBarActivity implements View.OnClickLi
                 // Passes the current city to the picker; its choice comes back through
                 // onActivityResult.
                 CityInfo cityInfo = new CityInfo();
-                cityInfo.city = presenter5.cityName;
-                cityInfo.id = presenter5.cityId;
+                cityInfo.city = coachPresenter.cityName;
+                cityInfo.id = coachPresenter.cityId;
                 ActivityNavigator.startCitySelect(this, cityInfo);
                 break;
             case R.id.view_search:
                 // Coordinates are sent as strings, in longitude then latitude order.
-                ActivityNavigator.startCoachSearch(this, String.valueOf(presenter5.longitude), String.valueOf(presenter5.latitude), "");
+                ActivityNavigator.startCoachSearch(this, String.valueOf(coachPresenter.longitude), String.valueOf(coachPresenter.latitude), "");
                 break;
         }
     }
@@ -152,7 +152,7 @@ public class CoachListActivity extends ToolBarActivity implements View.OnClickLi
             CityInfo cityInfo = new CityInfo();
             cityInfo.city = data.getStringExtra("name");
             cityInfo.id = data.getStringExtra("cityCode");
-            presenter5.setCity(cityInfo);
+            coachPresenter.setCity(cityInfo);
         }
     }
 
@@ -170,7 +170,7 @@ public class CoachListActivity extends ToolBarActivity implements View.OnClickLi
     }
 
     @Override
-    public void setLoadMoreEnabled(Boolean b) {
+    public void setEmptyHintVisible(Boolean b) {
         if (b) {
             emptyDescView.setVisibility(View.VISIBLE);
         } else {

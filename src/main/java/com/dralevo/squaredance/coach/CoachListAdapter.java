@@ -28,13 +28,13 @@ public class CoachListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private Context context;
     private int imageWidth;
     private int imageHeight;
-    private CoachPresenter listener;
+    private CoachPresenter presenter;
     private boolean nearby;
 
-    public CoachListAdapter(Context context, List<CoachListEntity.CoachInfo> list, CoachPresenter listener) {
+    public CoachListAdapter(Context context, List<CoachListEntity.CoachInfo> list, CoachPresenter presenter) {
         this.context = context;
         this.coaches = list;
-        this.listener = listener;
+        this.presenter = presenter;
         // Avatar size is fixed at 76x100 dp and converted to pixels once, e.g. 152x200 px at
         // density 2.
         imageWidth = DeviceUtils.dpToPx(context, 76.0F);
@@ -85,7 +85,7 @@ public class CoachListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 TextView[] labels = {vh.label1, vh.label2, vh.label3, vh.label4};
                 // Display order by level type is "2", "1", "4", "3". Each type shows at most one
                 // label, and slots fill from label1 so shown labels stay adjacent.
-                String[] ttt = new String[]{"2", "1", "4", "3"};
+                String[] levelTypeOrder = new String[]{"2", "1", "4", "3"};
 
                 // Holders are reused, so every label is hidden first; otherwise a recycled row
                 // keeps the previous coach's labels.
@@ -98,7 +98,7 @@ public class CoachListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                     // num only grows on a match and there are four types, so it never passes 3.
                     for (int i = 0; i < 4; i++) {
-                        String t = ttt[i];
+                        String t = levelTypeOrder[i];
 
                         for (CoachListEntity.Label l : ll) {
                             if (StringUtil.isEmpty(l.getLabelName())) {
@@ -132,7 +132,7 @@ public class CoachListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // only for nearby results.
             vh.headView.setVisibility(View.GONE);
             String location = "";
-            if (listener == null) {
+            if (presenter == null) {
                 if (nearby) {
                     if (position == 0) {
                         vh.headView.setVisibility(View.VISIBLE);
@@ -152,7 +152,7 @@ public class CoachListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     }
                     location = coach.city_name + coach.district_name + coach.area;
                 } else {
-                    String cityName = listener.getCurrentCity().city;
+                    String cityName = presenter.getCurrentCity().city;
                     // For "全国" or "未知" the full address is needed. Otherwise the selected city is
                     // implied, so only district and area show.
                     if("全国".equals(cityName) || "未知".equals(cityName)) {

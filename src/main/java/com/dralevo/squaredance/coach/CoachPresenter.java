@@ -134,7 +134,7 @@ public class CoachPresenter extends BasePresenter implements CoachContract.Coach
         Logger.d("xxx", "refreshData");
 
         if (DeviceUtils.isNetworkConnected()) {
-            view.setLoadMoreEnabled(false);
+            view.setEmptyHintVisible(false);
             view.setRefreshing(refresh);
             // Set before the request. The result handler rewrites coachList only while this is
             // still true.
@@ -226,7 +226,7 @@ public class CoachPresenter extends BasePresenter implements CoachContract.Coach
     public void loadMore() {
         Logger.d("xxx", "loadData");
         if (DeviceUtils.isNetworkConnected()) {
-            view.setLoadMoreEnabled(false);
+            view.setEmptyHintVisible(false);
             view.setRefreshing(true);
             loadingMore = true;
 
@@ -309,13 +309,12 @@ public class CoachPresenter extends BasePresenter implements CoachContract.Coach
 
     /**
      * Codes: 1 no network, 2 server message, 3 server failure, 4 no data. With rows present, a
-     * message is shown and 4 is ignored. With none, the error page is shown and load-more is
-     * enabled.
+     * message is shown and 4 is ignored. With none, the error is shown in the empty hint.
      */
     public void showErrorState(int errorType) {
         view.setRefreshing(false);
         if (coachList.size() > 0) {
-            view.setLoadMoreEnabled(false);
+            view.setEmptyHintVisible(false);
             switch (errorType) {
                 case 1:
                     view.showMessage("网络异常");
@@ -330,7 +329,7 @@ public class CoachPresenter extends BasePresenter implements CoachContract.Coach
                     break;
             }
         } else {
-            view.setLoadMoreEnabled(true);
+            view.setEmptyHintVisible(true);
             switch (errorType) {
                 case 1:
                     view.showError(1, "网络异常");

@@ -177,7 +177,7 @@ public class CoachSearchActivity extends DanceBaseActivity implements View.OnCli
     }
 
     @Override
-    public void setLoadMoreEnabled(Boolean visible) {
+    public void setEmptyHintVisible(Boolean visible) {
         // Same rule as setRefreshing: a null argument throws.
         if (visible) {
             emptyView.setVisibility(View.VISIBLE);

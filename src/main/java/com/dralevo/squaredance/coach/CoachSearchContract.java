@@ -10,7 +10,7 @@ import com.dralevo.squaredance.contract.MessageView;
 public interface CoachSearchContract {
     interface CoachSearchViewContract extends MessageView {
         void setRefreshing(Boolean show);
-        void setLoadMoreEnabled(Boolean show);
+        void setEmptyHintVisible(Boolean show);
         void showError(int errorState, String errorMessage);
 
         void completeRefresh();

@@ -49,7 +49,7 @@ public class CoachSearchPresenter extends BasePresenter implements CoachSearchCo
 
     public void search(boolean refresh, String keyword) {
         if (DeviceUtils.isNetworkConnected()) {
-            view.setLoadMoreEnabled(false);
+            view.setEmptyHintVisible(false);
             view.setRefreshing(refresh);
             noMoreData = false;
             refreshing = false;
@@ -136,7 +136,7 @@ public class CoachSearchPresenter extends BasePresenter implements CoachSearchCo
         // Paging needs a keyword whose search returned rows.
         if(!StringUtil.isEmpty(keyword)) {
             if (DeviceUtils.isNetworkConnected()) {
-                view.setLoadMoreEnabled(false);
+                view.setEmptyHintVisible(false);
                 view.setRefreshing(true);
                 loadingMore = true;
 
@@ -218,7 +218,7 @@ public class CoachSearchPresenter extends BasePresenter implements CoachSearchCo
         view.setRefreshing(false);
 
         if (coachList.size() > 0) {
-            view.setLoadMoreEnabled(false);
+            view.setEmptyHintVisible(false);
             switch (errorType) {
                 case 1:
                     view.showMessage("网络异常");
@@ -233,7 +233,7 @@ public class CoachSearchPresenter extends BasePresenter implements CoachSearchCo
                     break;
             }
         } else {
-            view.setLoadMoreEnabled(true);
+            view.setEmptyHintVisible(true);
             switch (errorType) {
                 case 1:
                     view.showError(1, "网络异常");

@@ -86,8 +86,7 @@ public abstract class CommonAdapter<T> extends BaseAdapter {
          * Returns null for any id not passed to cacheView.
          */
         public View findView(int resId){
-            View view = views.get(resId);
-            return view;
+            return views.get(resId);
         }
 
         public void cacheView(int resId){

@@ -47,9 +47,9 @@ public class PlainCityAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_contacts_friend, parent, false);
         }
-        CityInfo friend = cities.get(position);
+        CityInfo city = cities.get(position);
         TextView nameView = (TextView) ViewCache.findViewCached(convertView, R.id.tv_name);
-        nameView.setText(friend.city);
+        nameView.setText(city.city);
         View bottomView = ViewCache.findViewCached(convertView, R.id.view_bottom);
         // The divider is reset because views are recycled. Only the last row hides it.
         bottomView.setVisibility(View.VISIBLE);

@@ -19,15 +19,15 @@ public interface CoachContract {
     }
 
     public interface CoachClassView extends BaseView {
-        void onVideoBackClick();
+        void onAttentionNumberClick();
 
-        void onDanceDynamicClick();
+        void onFansNumberClick();
 
-        void onGroupVideoClick();
+        void onMoreClassClick();
 
         void toggleExpand();
 
-        void showInfo(String url, String type, String userId);
+        void showInfo(String url, String classPic, String className);
 
         void toggleVideo();
 
@@ -95,25 +95,25 @@ public interface CoachContract {
 
         void addClassInfo(ClassItem classItem);
 
-        void openVideoBack(String userId);
+        void openAttentionList(String userId);
 
-        void openDanceDynamic(String userId);
+        void openFansList(String userId);
 
-        void openGroupVideo(String userId);
+        void openCourseList(String userId);
 
-        void collapse();
+        void expandAbout();
 
-        void expand();
+        void collapseAbout();
 
-        void showInfo(String url, String type, String userId);
+        void showInfo(String url, String classPic, String className);
 
-        boolean isVideoShowing();
+        boolean isVideoPlaying();
 
-        void setDetailVisible(boolean isShow);
+        void setVideoIconVisible(boolean isShow);
 
         void setVideoLayoutVisible(boolean isShow);
 
-        void setVideoPlayerVisible(boolean isShow);
+        void setVideoPlaying(boolean playing);
 
         void playVideo(String url);
 

@@ -10,7 +10,7 @@ public interface CourseContract {
 
     public interface CourseView extends MessageView {
 
-        void showInfo(String url, String type, String userId);
+        void showInfo(String url, String classPic, String className);
 
         void addCourses(List<CoachCourseEntity.CourseData> courses);
 

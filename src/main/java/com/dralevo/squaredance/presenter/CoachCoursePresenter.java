@@ -21,16 +21,16 @@ public class CoachCoursePresenter extends BasePresenter implements
      * turns it off.
      */
     private int pageSize = 18;
-    private String pendingKeyword;
+    private String pendingLastItemId;
 
     public CoachCoursePresenter(SchedulerProvider schedulers,
                                 CourseView view,
                                 CoachApi repository,
-                                String courseId) {
+                                String userId) {
         this.schedulers = schedulers;
         this.view = view;
         this.repository = repository;
-        this.userId = courseId;
+        this.userId = userId;
     }
 
     @Override
@@ -39,8 +39,8 @@ public class CoachCoursePresenter extends BasePresenter implements
         loadFirstPage();
     }
 
-    public void showInfo(String url, String type, String user_id) {
-        view.showInfo(url, type, user_id);
+    public void showInfo(String url, String classPic, String className) {
+        view.showInfo(url, classPic, className);
     }
 
     public void loadPage(int page) {
@@ -55,8 +55,8 @@ public class CoachCoursePresenter extends BasePresenter implements
 
     // a first-page load always runs; a further page only when no other load is pending
     private void loadCourses(String lastItemId) {
-        if (pendingKeyword == null || lastItemId == null) {
-            pendingKeyword = lastItemId == null ? "" : lastItemId;
+        if (pendingLastItemId == null || lastItemId == null) {
+            pendingLastItemId = lastItemId == null ? "" : lastItemId;
             addSubscription(
                     repository.getCoursePage(userId, pageSize, lastItemId)
                             .observeOn(schedulers.mainScheduler())
@@ -66,7 +66,7 @@ public class CoachCoursePresenter extends BasePresenter implements
                                     view.setRefreshing(false);
                                     // Both completion and error reset the marker, so after either
                                     // one the next page load can run.
-                                    pendingKeyword = null;
+                                    pendingLastItemId = null;
                                 }
 
                                 @Override
@@ -74,21 +74,21 @@ public class CoachCoursePresenter extends BasePresenter implements
                                     e.printStackTrace();
                                     view.setRefreshing(false);
                                     view.showToast("网络错误");
-                                    pendingKeyword = null;
+                                    pendingLastItemId = null;
                                 }
 
                                 @Override
                                 public void onNext(CoachCourseEntity coachCourseEntity) {
                                     if (coachCourseEntity.res_data != null && coachCourseEntity.res_data.list != null && coachCourseEntity.res_data.list.size() > 0) {
-                                        List<CoachCourseEntity.CourseData> courseSeats = coachCourseEntity.res_data.list;
+                                        List<CoachCourseEntity.CourseData> courses = coachCourseEntity.res_data.list;
 
                                         // The list is cleared only once first-page data has
                                         // arrived, so old items stay visible during a refresh.
                                         if (lastItemId == null) {
                                             view.clearCourses();
                                         }
-                                        view.addCourses(courseSeats);
-                                        view.setLoadMoreEnabled(courseSeats.size() < pageSize ? false : true);
+                                        view.addCourses(courses);
+                                        view.setLoadMoreEnabled(courses.size() < pageSize ? false : true);
                                         view.setEmptyViewVisible(false);
                                     } else {
                                         view.setLoadMoreEnabled(false);

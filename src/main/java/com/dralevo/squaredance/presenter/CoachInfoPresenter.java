@@ -31,19 +31,19 @@ public class CoachInfoPresenter extends BasePresenter implements
     private final CoachListView view;
     private final CoachCityView followView;
     private final CoachDetailParams params;
-    private boolean expanded;
+    private boolean collapsed;
     private boolean videoStarted;
     private String videoUrl;
 
     public CoachInfoPresenter(CoachApi courseRepository,
                               SchedulerProvider schedulers,
                               CoachListView detailView,
-                              CoachCityView view,
+                              CoachCityView followView,
                               CoachDetailParams params) {
         this.courseRepository = courseRepository;
         this.schedulers = schedulers;
         this.view = detailView;
-        this.followView = view;
+        this.followView = followView;
         this.params = params;
 
         detailView.setPresenter(this);
@@ -172,8 +172,8 @@ public class CoachInfoPresenter extends BasePresenter implements
 
         // The intro shows when there is a video or an HTML description, even if only one of them
         // exists.
-        boolean hasVideo = !isEmpty(info.video_url) || !isEmpty(info.about_html_data);
-        view.setIntroVisible(hasVideo);
+        boolean hasIntro = !isEmpty(info.video_url) || !isEmpty(info.about_html_data);
+        view.setIntroVisible(hasIntro);
 
         view.setAttentionNumber(info.attention_number);
         view.setDanceNumber(info.dance_number);
@@ -248,58 +248,59 @@ public class CoachInfoPresenter extends BasePresenter implements
     }
 
     @Override
-    public void onVideoBackClick() {
-        view.openVideoBack(params.user_id);
+    public void onAttentionNumberClick() {
+        view.openAttentionList(params.user_id);
     }
 
     @Override
-    public void onDanceDynamicClick() {
-        view.openDanceDynamic(params.user_id);
+    public void onFansNumberClick() {
+        view.openFansList(params.user_id);
     }
 
     @Override
-    public void onGroupVideoClick() {
-        view.openGroupVideo(params.user_id);
+    public void onMoreClassClick() {
+        view.openCourseList(params.user_id);
     }
 
     @Override
     public void toggleExpand() {
         // The flag is flipped after the view call, so it tells which state the view is now in.
-        if (expanded) {
-            view.collapse();
+        if (collapsed) {
+            view.expandAbout();
         } else {
-            view.expand();
+            view.collapseAbout();
         }
-        expanded = !expanded;
+        collapsed = !collapsed;
     }
 
     @Override
-    public void showInfo(String url, String type, String user_id) {
-        view.showInfo(url, type, user_id);
+    public void showInfo(String url, String classPic, String className) {
+        view.showInfo(url, classPic, className);
     }
 
     @Override
     public void toggleVideo() {
-        // A visible video is hidden even when videoUrl is null. Showing it needs a URL, set by
-        // showCoachInfo.
-        if (view.isVideoShowing()) {
-            view.setDetailVisible(true);
+        // A playing video is paused and hidden even when videoUrl is null. Showing it needs a URL,
+        // set by showCoachInfo.
+        if (view.isVideoPlaying()) {
+            view.setVideoIconVisible(true);
             view.setVideoLayoutVisible(false);
-            view.setVideoPlayerVisible(false);
+            view.setVideoPlaying(false);
         } else if (videoUrl != null) {
-            view.setDetailVisible(false);
+            view.setVideoIconVisible(false);
             view.setVideoLayoutVisible(true);
-            // playVideo runs only on the first show. Later toggles only change visibility.
+            // playVideo runs only on the first show. Later toggles only change visibility and pause
+            // or resume.
             if (!videoStarted) {
                 videoStarted = true;
                 view.playVideo(videoUrl);
             }
-            view.setVideoPlayerVisible(true);
+            view.setVideoPlaying(true);
         }
     }
 
-    public void requestInfo(String token) {
-        ApiManager.getInstance().getKApi().addAttention(this, token);
+    public void followCoach(String targetId) {
+        ApiManager.getInstance().getKApi().addAttention(this, targetId);
     }
 
     /**
@@ -342,7 +343,7 @@ public class CoachInfoPresenter extends BasePresenter implements
                     followView.setLordInfo(null, null, null);
                     // A failed response still loads with null so the screen leaves its loading
                     // state. The follow button stays hidden.
-                    loadUserData((DjInformationEntity.DjUserDate) null);
+                    loadUserData(null);
                 }
             }
         } else if (apiType == 2056) { // 教练所在舞队
