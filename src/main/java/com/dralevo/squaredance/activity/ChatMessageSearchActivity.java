@@ -115,7 +115,7 @@ public class ChatMessageSearchActivity extends BaseActivity implements View.OnCl
     protected void initListener() {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent();
                 // position indexes results, which is the list last handed to the adapter.
                 intent.putExtra("message_id", results.get(position).id);

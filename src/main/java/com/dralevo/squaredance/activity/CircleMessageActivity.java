@@ -47,13 +47,13 @@ public class CircleMessageActivity extends BaseActivity implements View.OnClickL
 
     List<CircleMessage> messages;
     /**
-     * Holds the unread count from countUnread, despite the name.
+     * Holds the unread count from countUnread.
      */
-    int likeCount;
+    int unreadCount;
     /**
-     * Holds the read count from countRead, despite the name.
+     * Holds the read count from countRead.
      */
-    int commentCount;
+    int readCount;
     int messageType;
 
     Button clearButton;
@@ -86,7 +86,7 @@ public class CircleMessageActivity extends BaseActivity implements View.OnClickL
                 if (0 == messageType) {
                     // The footer shows only when both unread and read messages exist; tapping it
                     // (position == messages.size()) loads the full latest list.
-                    if (0 < likeCount && 0 < commentCount) {
+                    if (0 < unreadCount && 0 < readCount) {
                         adapter.setShowFooter(true);
                     } else {
                         adapter.setShowFooter(false);
@@ -103,7 +103,7 @@ public class CircleMessageActivity extends BaseActivity implements View.OnClickL
                     }
                     // When unread messages exist, the shown list is the unread one, so exactly
                     // those rows are marked read once displayed.
-                    if (0 < likeCount) {
+                    if (0 < unreadCount) {
                         CircleMessageDao.markRead(messages, null);
                     }
                 } else {
@@ -116,21 +116,21 @@ public class CircleMessageActivity extends BaseActivity implements View.OnClickL
         new Thread() {
             @Override
             public void run() {
-                // The count callbacks run in order: countRead's callback reads likeCount, so
+                // The count callbacks run in order: countRead's callback reads unreadCount, so
                 // countUnread's callback must already have set it.
                 if (0 == messageType) {
                     CircleMessageDao.countUnread(new LongCallback() {
                         @Override
                         public void onLongValue(long j) {
                             // Narrowed to int; counts above Integer.MAX_VALUE would wrap.
-                            likeCount = ((Long) j).intValue();
+                            unreadCount = ((Long) j).intValue();
                         }
                     });
                     CircleMessageDao.countRead(new LongCallback() {
                         @Override
                         public void onLongValue(long j) {
-                            commentCount = ((Long) j).intValue();
-                            if (0 < likeCount) {
+                            readCount = ((Long) j).intValue();
+                            if (0 < unreadCount) {
                                 // Unread messages take priority; read ones load only when nothing
                                 // is unread.
                                 CircleMessageDao.loadUnread(new ListCallback<CircleMessage>() {
@@ -142,7 +142,7 @@ public class CircleMessageActivity extends BaseActivity implements View.OnClickL
                                         handler.sendEmptyMessageDelayed(1, 10);
                                     }
                                 });
-                            } else if (0 < commentCount) {
+                            } else if (0 < readCount) {
                                 CircleMessageDao.loadLatest(new ListCallback<CircleMessage>() {
                                     @Override
                                     public void onListLoaded(List<CircleMessage> cs) {

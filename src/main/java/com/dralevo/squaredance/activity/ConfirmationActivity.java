@@ -72,11 +72,10 @@ public class ConfirmationActivity extends ToolBarBaseActivity implements View.On
         ruleText = (TextView)findViewById(R.id.rel_rule);
 
         Intent intent = getIntent();
-        // The extras are crossed: "rank" goes into dvRank and "dv_rank" into rank.
-        dvRank = intent.getIntExtra("rank", 0);
-        rank = intent.getIntExtra("dv_rank", 0);
+        rank = intent.getIntExtra("rank", 0);
+        dvRank = intent.getIntExtra("dv_rank", 0);
         avatarAddress = intent.getStringExtra("avatar_address");
-        Log.i("coachRank111", "cocahRank = " + dvRank+".......cocahDvRank ="+ rank);
+        Log.i("coachRank111", "cocahRank = " + rank+".......cocahDvRank ="+ dvRank);
         refreshProfile();
     }
 
@@ -195,10 +194,10 @@ public class ConfirmationActivity extends ToolBarBaseActivity implements View.On
                 if (userinfo.isSuccess()) {
                     List<UserInfoListEntity.UserInfo> user_ids = userinfo.res_data.user_ids;
 
-                    // Same crossing as the intent extras. user_ids must be non-empty, and rank
-                    // must parse as an int or parseInt throws.
-                    rank = user_ids.get(0).dv_rank;
-                    dvRank = Integer.parseInt(user_ids.get(0).rank);
+                    // user_ids must be non-empty, and rank must parse as an int or parseInt
+                    // throws.
+                    dvRank = user_ids.get(0).dv_rank;
+                    rank = Integer.parseInt(user_ids.get(0).rank);
                     avatarAddress = user_ids.get(0).avatar_address;
 
                     UserInfoListEntity.UserInfo userinfo1 = user_ids.get(0);

@@ -84,7 +84,7 @@ public class DjInformationActivity extends BaseActivity implements View.OnClickL
 
     DjFriendCirclePage lordPresenter;
     PlaybackPage livePresenter;
-    DanceTeamVideoPage friendPresenter;
+    DanceTeamVideoPage teamVideoPresenter;
     private int attentionState;
 
 
@@ -180,8 +180,8 @@ public class DjInformationActivity extends BaseActivity implements View.OnClickL
             lordPresenter = new DjFriendCirclePage(this, userData.lord_id, userData.lord_name, userData.lord_pic_path);
             lordPresenter.onStart();
             pageViews.add(lordPresenter);
-            friendPresenter = new DanceTeamVideoPage(this);
-            pageViews.add(friendPresenter);
+            teamVideoPresenter = new DanceTeamVideoPage(this);
+            pageViews.add(teamVideoPresenter);
             viewPager.setAdapter(new DjPagerAdapter());
             // Opens on the friend circle page, which matches friendCountView being the highlighted
             // count.
@@ -296,8 +296,8 @@ public class DjInformationActivity extends BaseActivity implements View.OnClickL
                 lordPresenter.bindUserData(userData, hasLiveChannel == 1);
             if (livePresenter != null)
                 livePresenter.loadFirstPage(userData);
-            if (friendPresenter != null)
-                friendPresenter.loadTeams(userData);
+            if (teamVideoPresenter != null)
+                teamVideoPresenter.loadTeams(userData);
 
             /*---标题昵称---*/
             titleView.setText(userData.lord_name);

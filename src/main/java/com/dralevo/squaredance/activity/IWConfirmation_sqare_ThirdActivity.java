@@ -168,10 +168,10 @@ public class IWConfirmation_sqare_ThirdActivity extends ToolBarBaseActivity impl
                 // submitting.
                 realname = DeviceUtils.removeSpecialChars(edt_realname.getText().toString().trim());
                 detailarea = DeviceUtils.removeSpecialChars(edt_detalarea.getText().toString().trim());
-                String tempStr = DeviceUtils.removeSpecialChars(edt_sfznum.getText().toString().trim());
+                String inputSfznum = DeviceUtils.removeSpecialChars(edt_sfznum.getText().toString().trim());
 
-                if (DeviceUtils.isIdCardNumber(tempStr)) {
-                    sfznum = tempStr;
+                if (DeviceUtils.isIdCardNumber(inputSfznum)) {
+                    sfznum = inputSfznum;
                 } else {
                     Toast.makeText(this, "请填写正确身份证号", Toast.LENGTH_SHORT).show();
                     break;

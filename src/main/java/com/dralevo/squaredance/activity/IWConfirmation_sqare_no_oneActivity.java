@@ -19,8 +19,8 @@ public class IWConfirmation_sqare_no_oneActivity extends ToolBarBaseActivity imp
     private TextView tv_videoNum;
     private String dancerNum;
     private String videoNum;
-    private int yesNum;
-    private boolean fg;
+    private int memberCount;
+    private boolean enoughDancers;
     private TextView msg, msg_video;
     @Override
     protected void initView() {
@@ -37,7 +37,7 @@ public class IWConfirmation_sqare_no_oneActivity extends ToolBarBaseActivity imp
         nextNo = (Button) findViewById(R.id.btn_next);
         // Next stays disabled until the user info response shows enough dancers.
         nextNo.setEnabled(false);
-        fg = false;
+        enoughDancers = false;
         // The response arrives in onSuccess, which sets the counts and the button state.
         ApiManager.getInstance().getPrimaryProvider().requestUserInfo(this, UserPrefs.getInstance().getUserInfo().getUserId());
     }
@@ -68,7 +68,7 @@ public class IWConfirmation_sqare_no_oneActivity extends ToolBarBaseActivity imp
         switch (requestCode) {
             case 0x1a:
                 // The counts are read from UserPrefs, not from result.
-                yesNum = UserPrefs.getInstance().getUserInfo().getMemberCount();
+                memberCount = UserPrefs.getInstance().getUserInfo().getMemberCount();
                 dancerNum = String.valueOf(UserPrefs.getInstance().getUserInfo().getMemberCount());
                 videoNum = String.valueOf(UserPrefs.getInstance().getUserInfo().getVideoCount());
                 tv_dancerNum.setText(dancerNum + "人");
@@ -76,12 +76,12 @@ public class IWConfirmation_sqare_no_oneActivity extends ToolBarBaseActivity imp
                 // The limit is inclusive: 100 dancers pass and 99 do not. The video count is shown
                 // but never checked.
                 if (Integer.parseInt(dancerNum) >= 100) {
-                    fg = true;
+                    enoughDancers = true;
                     this.msg.setText("注：已达到学员数要求100人");
                     msg_video.setText("注：视频数无要求");
                     nextNo.setEnabled(true);
                 } else {
-                    fg = false;
+                    enoughDancers = false;
                     this.msg.setText("注：当前学员不足100人，不符要求");
                     msg_video.setText("注：视频数无要求");
                     nextNo.setEnabled(false);

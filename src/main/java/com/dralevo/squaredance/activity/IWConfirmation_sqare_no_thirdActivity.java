@@ -158,12 +158,12 @@ public class IWConfirmation_sqare_no_thirdActivity extends ToolBarBaseActivity i
 				// the cleaned text.
 				name = DeviceUtils.removeSpecialChars(edt_realname.getText().toString().trim());
 				detailArea = DeviceUtils.removeSpecialChars(edt_detalArea.getText().toString().trim());
-				String sfzNum1 = DeviceUtils.removeSpecialChars(edt_SFZnum.getText().toString().trim());
+				String inputSfzNum = DeviceUtils.removeSpecialChars(edt_SFZnum.getText().toString().trim());
                
                 // The ID number is checked first. When it fails, commit stops here and sfzNum
                 // keeps any earlier valid value.
-                if (DeviceUtils.isIdCardNumber(sfzNum1)) {     //判断输入的身份证是否符合标准
-                    sfzNum = sfzNum1;
+                if (DeviceUtils.isIdCardNumber(inputSfzNum)) {     //判断输入的身份证是否符合标准
+                    sfzNum = inputSfzNum;
                 } else {
                 	Toast.makeText(this,"请填写正确身份证号",Toast.LENGTH_SHORT).show();
                 	break;

@@ -68,45 +68,45 @@ public class IWConfirmation_sqare_oneActivity extends ToolBarBaseActivity{
 		icon_select_05 = (TextView) findViewById(R.id.icon_select_05);
 
         //获取Label
-        String SSlabel_name = UserPrefs.getSharedInstance().getUserInfo().getLabelName();
+        String labelJson = UserPrefs.getSharedInstance().getUserInfo().getLabelName();
         // The label field holds a JSON array of label entries.
-        Logger.d("xxx","取label_name=>"+SSlabel_name);
-        if (!TextUtils.isEmpty(SSlabel_name)) {
+        Logger.d("xxx","取label_name=>"+labelJson);
+        if (!TextUtils.isEmpty(labelJson)) {
 
             // Gson throws on malformed JSON here, before any row state is set.
             Type type = new TypeToken<LinkedList<UserInfoListEntity.LableList>>() {
             }.getType();
             Gson gson = new Gson();
-            List<UserInfoListEntity.LableList> label_name = gson.fromJson(SSlabel_name, type);
+            List<UserInfoListEntity.LableList> labels = gson.fromJson(labelJson, type);
             RelativeLayout[] levelLayout = {relat_01, relat_02, relat_03, relat_04, relat_05};
             TextView[] level = {tv_wyrz_01, tv_wyrz_02, tv_wyrz_03, tv_wyrz_04, tv_wyrz_05};
             // An empty or null list enables all rows. A non-empty list with no type "2" entry
             // leaves the rows in their layout state.
-            if (label_name != null && label_name.size() > 0) {
+            if (labels != null && labels.size() > 0) {
 
                 // Each type "2" entry resets all five rows before applying its limit, so the last
                 // such entry in the list decides the final state.
-                for (int i = 0; i < label_name.size(); i++) {
-                    String Slabel = label_name.get(i).choreographer_level;
-                    if ("2".equals(label_name.get(i).choreographer_level_type)) {  //舞蹈等级认证类型
-                        if ("m".equals(Slabel)) {    //限制全部
+                for (int i = 0; i < labels.size(); i++) {
+                    String choreographerLevel = labels.get(i).choreographer_level;
+                    if ("2".equals(labels.get(i).choreographer_level_type)) {  //舞蹈等级认证类型
+                        if ("m".equals(choreographerLevel)) {    //限制全部
                             disableAllLevels();
-                        } else if ("s".equals(Slabel)) {
+                        } else if ("s".equals(choreographerLevel)) {
                             disableAllLevels();
                             // Index 4 is relat_05, so "s" leaves only the fifth row selectable.
                             levelLayout[4].setEnabled(true);  //只有最后一项可点
                             level[4].setTextColor(getResources().getColor(R.color.bg_gray_4));
-                        } else if ("3".equals(Slabel)) {  //限制一级
+                        } else if ("3".equals(choreographerLevel)) {  //限制一级
                             enableAllLevels();
                             relat_01.setEnabled(false);
                             tv_wyrz_01.setTextColor(getResources().getColor(R.color.gray_2));
-                        } else if ("2".equals(Slabel)) {   //限制二级
+                        } else if ("2".equals(choreographerLevel)) {   //限制二级
                             enableAllLevels();
                             relat_01.setEnabled(false);
                             tv_wyrz_01.setTextColor(getResources().getColor(R.color.gray_2));
                             relat_02.setEnabled(false);
                             tv_wyrz_02.setTextColor(getResources().getColor(R.color.gray_2));
-                        } else if ("1".equals(Slabel)) {   //限制三级
+                        } else if ("1".equals(choreographerLevel)) {   //限制三级
                             enableAllLevels();
                             relat_01.setEnabled(false);
                             tv_wyrz_01.setTextColor(getResources().getColor(R.color.gray_2));

@@ -319,10 +319,10 @@ public class IWantConfirmation_no_Third extends ToolBarBaseActivity implements V
     }
 
     @Override
-    public void onSuccess(int url, String error_msg, Object result) {
-        super.onSuccess(url, error_msg, result);
+    public void onSuccess(int requestCode, String msg, Object result) {
+        super.onSuccess(requestCode, msg, result);
         // Only 3034 is handled here; every other response only goes to super.
-        switch (url) {
+        switch (requestCode) {
 
             case 3034:
 

@@ -117,10 +117,10 @@ public class IWantConfirmation_no_oneActivity extends ToolBarBaseActivity {
     }
 
     @Override
-    public void onSuccess(int url, String error_msg, Object result) {
-        super.onSuccess(url, error_msg, result);
+    public void onSuccess(int requestCode, String msg, Object result) {
+        super.onSuccess(requestCode, msg, result);
 
-        switch (url) {
+        switch (requestCode) {
 
             /**获取群人数**/
             case 26:

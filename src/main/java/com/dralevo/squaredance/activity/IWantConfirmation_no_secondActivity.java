@@ -85,9 +85,9 @@ public class IWantConfirmation_no_secondActivity extends ToolBarBaseActivity {
     }
 
     @Override
-    public void onSuccess(int url, String error_msg, Object result) {
+    public void onSuccess(int requestCode, String msg, Object result) {
         // No response is handled here; all of them go only to super.
-        super.onSuccess(url, error_msg, result);
+        super.onSuccess(requestCode, msg, result);
     }
 
 

@@ -228,15 +228,15 @@ public class ModifyPwdActivity extends BaseActivity implements TextWatcher, View
     }
 
     @Override
-    public void onFailure(int type, String result) {
-        super.onFailure(type, result);
+    public void onFailure(int requestCode, String result) {
+        super.onFailure(requestCode, result);
         dismissProgressDialog();
         ToastUtils.showShortToast(this, R.string.connect_server_error);
     }
 
     @Override
-    public void onSuccess(int type, String msg, Object result) {
-        super.onSuccess(type, msg, result);
+    public void onSuccess(int requestCode, String msg, Object result) {
+        super.onSuccess(requestCode, msg, result);
         dismissProgressDialog();
         // On a server-side refusal, handleBackPress runs, which logs out in mode 3, and the
         // server's message is shown.

@@ -290,11 +290,11 @@ public class MyDanceTeamCoachVersionActivity extends ToolBarBaseActivity impleme
                 if (which == DialogInterface.BUTTON_POSITIVE) {
                     // 解散队伍
                     // 获取成员列表
-                    List<GroupDetailEntity.GroupMenberItem> l = memberAdapter.getMembers();
+                    List<GroupDetailEntity.GroupMenberItem> memberItems = memberAdapter.getMembers();
                     // Collects the ids of the members currently held by the member adapter.
                     List<String> members = new ArrayList<>();
-                    for (int i = 0; i < l.size(); i++) {
-                        members.add(l.get(i).user_id);
+                    for (int i = 0; i < memberItems.size(); i++) {
+                        members.add(memberItems.get(i).user_id);
                     }
                     String userId = UserPrefs.getInstance().getUserInfo().getUserId();
                     ApiManager.getInstance().getTeamApi().dissolveTeam(MyDanceTeamCoachVersionActivity.this, userId, groupId);

@@ -74,9 +74,9 @@ public class MyShouCangActivity extends BaseActivity {
 
         switch (what) {
             case 3001:
-                CollectEntity entity2 = (CollectEntity) result;
-                if (entity2.isSuccess()) {
-                    List<CollectEntity.CollectItem> list = entity2.res_data.list;
+                CollectEntity entity = (CollectEntity) result;
+                if (entity.isSuccess()) {
+                    List<CollectEntity.CollectItem> list = entity.res_data.list;
                     // Items are replaced only when the reply holds at least one entry. A null or
                     // empty list leaves the current items untouched, and updateEmptyView then
                     // decides from them.

@@ -71,7 +71,7 @@ public class NicknameEditActivity extends BaseActivity implements View.OnClickLi
                     nicknameEdit.setText(filteredNickname);
                     // The end of the filtered text. Typing one rejected character after "abc"
                     // puts the caret at 3, the end of "abc"; a paste may drop several characters.
-                    nicknameEdit.setSelection(nickname2.length());
+                    nicknameEdit.setSelection(filteredNickname.length());
                 }
             }
 

@@ -95,9 +95,9 @@ public class PlayBackListActivity extends ToolBarBaseActivity implements View.On
                 if (item != null) {
                     DialogFactory.getInstance().showConfirm(PlayBackListActivity.this, "", "确定要删除吗？", new DialogClickListener() {
                         @Override
-                        public void onClick(int type) {
+                        public void onClick(int which) {
                             // Only choice -1, marked as confirm, sends the delete.
-                            if (type == -1) { //确定
+                            if (which == -1) { //确定
                                 // The callback keeps the room id so the row can be found after the
                                 // asynchronous reply, even if positions have shifted.
                                 DeleteRoomCallback callback = new DeleteRoomCallback(item.room_id);

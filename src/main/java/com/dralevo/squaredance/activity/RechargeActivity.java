@@ -211,10 +211,10 @@ public class RechargeActivity extends BaseActivity {
         try {
             // This uses the same division as the list item, so the popup price matches the item's
             // price. If parsing fails, the popup opens without a price.
-            int amountFen = Integer.parseInt(configList.get(position).amount) / 100;
-            popupWindow.showPrice(configList.get(position).buy_num, amountFen + "");
-        } catch (Exception e1) {
-            e1.printStackTrace();
+            int amountYuan = Integer.parseInt(configList.get(position).amount) / 100;
+            popupWindow.showPrice(configList.get(position).buy_num, amountYuan + "");
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         popupWindow.showAtLocation((View) findViewById(R.id.ll_main), Gravity.BOTTOM, 0, 0);
     }

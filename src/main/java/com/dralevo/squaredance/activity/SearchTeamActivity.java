@@ -59,14 +59,14 @@ public class SearchTeamActivity extends BaseActivity implements OnRequestCallBac
     /**
      * 增加要邀请的人
      *
-     * @param par_userid
+     * @param userId
      */
-    public static void addInvite(String par_userid) {
-        Logger.d("addInvite:" + par_userid);
-        if (!TextUtils.isEmpty(par_userid)) {
+    public static void addInvite(String userId) {
+        Logger.d("addInvite:" + userId);
+        if (!TextUtils.isEmpty(userId)) {
             if (invites == null)
                 invites = new ArrayList<>();
-            invites.add(par_userid);
+            invites.add(userId);
         }
     }
 

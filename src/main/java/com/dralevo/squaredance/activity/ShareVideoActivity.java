@@ -98,12 +98,12 @@ public class ShareVideoActivity extends BaseActivity implements View.OnClickList
     private StaticRichEditText editText;
     /**
      * These values double as handler message codes, so msg.what and viewState compare directly. In
-     * setViewState, stateFace shows the soft keyboard, stateKeyboard hides it so the face panel
+     * setViewState, stateKeyboard shows the soft keyboard, stateFace hides it so the face panel
      * can take its place, and stateHidden collapses the bottom bar.
      */
     private final int stateHidden = 0x01;
-    private final int stateFace = 0x02;
-    private final int stateKeyboard = 0x03;
+    private final int stateKeyboard = 0x02;
+    private final int stateFace = 0x03;
     private final int stateScrollReset = 0x04;
     private final int stateShowVideo = 0x05;
     private int viewState;
@@ -150,10 +150,10 @@ public class ShareVideoActivity extends BaseActivity implements View.OnClickList
             public void handleMessage(Message msg) {
                 switch (msg.what) {
 
-                    case stateKeyboard://键盘状态延时
+                    case stateFace://键盘状态延时
                         // This runs 300 ms after the face panel appeared. It rechecks the state,
                         // so a state change during the delay wins.
-                        if (viewState != stateKeyboard) {//状态已改变，表情框隐藏掉
+                        if (viewState != stateFace) {//状态已改变，表情框隐藏掉
                             faceContainer.setVisibility(View.GONE);
                         } else {
                             LinearLayout.LayoutParams inputSpaceParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, savedKeyboardHeight);
@@ -161,17 +161,17 @@ public class ShareVideoActivity extends BaseActivity implements View.OnClickList
                             faceContainer.setVisibility(View.VISIBLE);
                         }
                         break;
-                    case stateFace:
-                        // This is posted 100 ms after the keyboard closed. In stateKeyboard the
+                    case stateKeyboard:
+                        // This is posted 100 ms after the keyboard closed. In stateFace the
                         // face panel gets the last measured keyboard height, and the result is
                         // rechecked 300 ms later.
-                        if (viewState != stateKeyboard) {
+                        if (viewState != stateFace) {
                             faceContainer.setVisibility(View.GONE);
                         } else {
                             LinearLayout.LayoutParams inputSpaceParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, savedKeyboardHeight);
                             faceContainer.setLayoutParams(inputSpaceParams);
                             faceContainer.setVisibility(View.VISIBLE);
-                            sendEmptyMessageDelayed(stateKeyboard, 300);
+                            sendEmptyMessageDelayed(stateFace, 300);
                         }
                         break;
                     case stateHidden:
@@ -220,10 +220,10 @@ public class ShareVideoActivity extends BaseActivity implements View.OnClickList
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     int state = viewState;
-                    // Going from stateKeyboard back to stateFace brings the keyboard back. The
+                    // Going from stateFace back to stateKeyboard brings the keyboard back. The
                     // scroll view is pinned to its current pixel height for 300 ms so it does not
                     // resize while the keyboard and face panel swap.
-                    if (setViewState(stateFace) && state == stateKeyboard) {
+                    if (setViewState(stateKeyboard) && state == stateFace) {
                         int height = scrollView.getHeight();
                         LinearLayout.LayoutParams scrollParams = (LinearLayout.LayoutParams) scrollView.getLayoutParams();
                         scrollParams.weight = 0.0f;
@@ -292,10 +292,10 @@ public class ShareVideoActivity extends BaseActivity implements View.OnClickList
             case R.id.iv_input_type:
                 // This toggles between keyboard and face panel. From stateHidden the toggle does
                 // nothing, but the scroll freeze below still runs.
-                if (viewState == stateKeyboard) {
-                    setViewState(stateFace);
-                } else if (viewState == stateFace) {
+                if (viewState == stateFace) {
                     setViewState(stateKeyboard);
+                } else if (viewState == stateKeyboard) {
+                    setViewState(stateFace);
                 }
                 int height = scrollView.getHeight();
                 LinearLayout.LayoutParams scrollParams = (LinearLayout.LayoutParams) scrollView.getLayoutParams();
@@ -350,7 +350,7 @@ public class ShareVideoActivity extends BaseActivity implements View.OnClickList
                     SoftInputUtils.hideSoftInputFromView(editText);
                     bottomLayout.setVisibility(View.GONE);
                     break;
-                case stateFace://普通状态，或键盘输入状态
+                case stateKeyboard://普通状态，或键盘输入状态
                     bottomLayout.setVisibility(View.VISIBLE);
                     if (faceContainer != null) {
                         faceContainer.setVisibility(View.GONE);
@@ -358,7 +358,7 @@ public class ShareVideoActivity extends BaseActivity implements View.OnClickList
                     SoftInputUtils.showSoftInputFromView(editText);
                     inputTypeButton.setImageResource(R.mipmap.icon_biaoqing);
                     break;
-                case stateKeyboard://表情框状态
+                case stateFace://表情框状态
                     bottomLayout.setVisibility(View.VISIBLE);
                     SoftInputUtils.hideSoftInputFromView(editText);
                     inputTypeButton.setImageResource(R.mipmap.icon_jianpan);
@@ -385,23 +385,23 @@ public class ShareVideoActivity extends BaseActivity implements View.OnClickList
                 // Keyboard height is the screen height minus the visible frame's bottom. Example:
                 // screenHeight 1920, r.top 60 and r.bottom 1100 give 820. A gap no larger than
                 // r.top, such as 40 px, counts as no keyboard.
-                int h2 = screenHeight - r.bottom;
-                if (h2 <= r.top) {
-                    h2 = 0;
+                int curKeyboardHeight = screenHeight - r.bottom;
+                if (curKeyboardHeight <= r.top) {
+                    curKeyboardHeight = 0;
                 }
                 // Only height changes matter, so repeated layouts with the same height do nothing.
-                if (h2 != keyboardHeight) {
-                    keyboardHeight = h2;
+                if (curKeyboardHeight != keyboardHeight) {
+                    keyboardHeight = curKeyboardHeight;
                     if (keyboardHeight > 0) {
                         // The last nonzero height is kept for sizing the face panel after the
                         // keyboard is gone.
                         savedKeyboardHeight = keyboardHeight;
                     }
-                    if (h2 == 0) {
-                        // When the keyboard closes in stateKeyboard, the face panel replaces it.
+                    if (curKeyboardHeight == 0) {
+                        // When the keyboard closes in stateFace, the face panel replaces it.
                         // Otherwise the bottom bar is hidden. Both paths wait 100 ms.
-                        if (stateKeyboard == viewState) {
-                            handler.sendEmptyMessageDelayed(stateFace, 100);
+                        if (stateFace == viewState) {
+                            handler.sendEmptyMessageDelayed(stateKeyboard, 100);
                         } else {
                             Message msg = Message.obtain(handler, stateHidden, stateHidden, 0);
                             handler.sendMessageDelayed(msg, 100);
@@ -456,7 +456,7 @@ public class ShareVideoActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onBackPressed() {
         // Back first closes the face panel, then asks before discarding typed text.
-        if (viewState == stateKeyboard) {
+        if (viewState == stateFace) {
             setViewState(stateHidden);
         } else if (!TextUtils.isEmpty(editText.getText().toString())) {
             DialogFactory.getInstance().showConfirm(this, null, "退出此次编辑?", new DialogClickListener() {

@@ -117,17 +117,17 @@ public class ShowBigPictrueActivity extends FragmentActivity {
 			viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 				@Override
-				public void onPageSelected(int arg0) {
-					showPageIndicator(arg0);
+				public void onPageSelected(int position) {
+					showPageIndicator(position);
 				}
 
 				@Override
-				public void onPageScrolled(int arg0, float arg1, int arg2) {
+				public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 				}
 
 				@Override
-				public void onPageScrollStateChanged(int arg0) {
+				public void onPageScrollStateChanged(int state) {
 
 				}
 			});
@@ -224,10 +224,10 @@ public class ShowBigPictrueActivity extends FragmentActivity {
 		if (count > 0) {
 			if (chatType == 1) {
 				GroupChatMessage msg = TeamChatActivity.imageMessages.get(position);
-				String returnUuid = DeviceUtils.addMarkSuffix(UserPrefs.getInstance().getUserInfo().getUserId());
+				String myUuid = DeviceUtils.addMarkSuffix(UserPrefs.getInstance().getUserInfo().getUserId());
 				String fromUuid = msg._from;
 				if("image".equals(msg.newstype)){
-					if (returnUuid.equals(fromUuid)) {
+					if (myUuid.equals(fromUuid)) {
 						return 0;
 					} else if (!StringUtil.isEmpty(fromUuid)) {
 						return 3;
@@ -235,10 +235,10 @@ public class ShowBigPictrueActivity extends FragmentActivity {
 				}
 			} else if (chatType == 2) {
 				PersonalChatMessage msg = PersonalChatActivity.imageMessages.get(position);
-				String returnUuid = DeviceUtils.addMarkSuffix(UserPrefs.getInstance().getUserInfo().getUserId());
+				String myUuid = DeviceUtils.addMarkSuffix(UserPrefs.getInstance().getUserInfo().getUserId());
 				String fromUuid = msg._from;
 				if("image".equals(msg.newstype)){
-					if (returnUuid.equals(fromUuid)) {
+					if (myUuid.equals(fromUuid)) {
 						return 0;
 					} else if (!StringUtil.isEmpty(fromUuid)) {
 						return 3;
@@ -267,17 +267,17 @@ public class ShowBigPictrueActivity extends FragmentActivity {
 				viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 					@Override
-					public void onPageSelected(int arg0) {
-						showPageIndicator(arg0);
+					public void onPageSelected(int position) {
+						showPageIndicator(position);
 					}
 
 					@Override
-					public void onPageScrolled(int arg0, float arg1, int arg2) {
+					public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 					}
 
 					@Override
-					public void onPageScrollStateChanged(int arg0) {
+					public void onPageScrollStateChanged(int state) {
 
 					}
 				});

@@ -837,8 +837,7 @@ public class TeamChatActivity extends BaseActivity implements Handler.Callback, 
                     @Override
                     public void onListLoaded(List items) {
                         messages.clear();
-                        List<GroupChatMessage> memoList = items;
-                        messages.addAll(memoList);
+                        messages.addAll(items);
                         // A first page shorter than pageSize means no older history exists, so
                         // pull-to-load is ended right away.
                         if (messages.size() < pageSize) {
@@ -1157,7 +1156,7 @@ public class TeamChatActivity extends BaseActivity implements Handler.Callback, 
             ToastUtils.showLongToast(TeamChatActivity.this, R.string.network_unavailable);
             // Offline sends are not attempted. The message is marked failed at once so it can be
             // resent.
-            resendMessage(chatMessage);
+            markSendFailed(chatMessage);
         } else {
             BaseMessage xmppMessage = new BaseMessage();
             xmppMessage.newstype = chatMessage.newstype;
@@ -1184,11 +1183,11 @@ public class TeamChatActivity extends BaseActivity implements Handler.Callback, 
         }
     }
 
-    public void resendMessage(GroupChatMessage chatMessages) {
+    public void markSendFailed(GroupChatMessage chatMessage) {
         // State 2 marks the message as failed. The adapter refreshes only after the database
         // update succeeds.
-        chatMessages.send_state = 2;
-        GroupChatMessageDao.updateSendState(chatMessages, imUserId, new BooleanCallback() {
+        chatMessage.send_state = 2;
+        GroupChatMessageDao.updateSendState(chatMessage, imUserId, new BooleanCallback() {
             @Override
             public void onResult(boolean success) {
                 if (success) {
@@ -1266,7 +1265,7 @@ public class TeamChatActivity extends BaseActivity implements Handler.Callback, 
         ApiManager.getInstance().getSquareApi().requestUploadToken(new ResultCallback() {
             @Override
             public void onFailure(int i, String s) {
-                resendMessage(message);
+                markSendFailed(message);
             }
 
             @Override
@@ -1278,7 +1277,7 @@ public class TeamChatActivity extends BaseActivity implements Handler.Callback, 
                     final String prefix = data.get("access_prefix_url");
                     // A reply without a token or prefix counts as a failed upload.
                     if (TextUtils.isEmpty(token) || TextUtils.isEmpty(prefix)) {
-                        resendMessage(message);
+                        markSendFailed(message);
                         return;
                     }
                     ApiManager.getInstance().getSquareApi().uploadFile(new ProgressCallback() {
@@ -1289,14 +1288,14 @@ public class TeamChatActivity extends BaseActivity implements Handler.Callback, 
 
                         @Override
                         public void onFailure(int i, String s) {
-                            resendMessage(message);
+                            markSendFailed(message);
                         }
 
                         @Override
-                        public void onSuccess(int i, String s, Object data) {
+                        public void onSuccess(int i, String key, Object data) {
                             // The public address is the access prefix followed by the key the
                             // upload returned.
-                            String remoteUrl = prefix + s;
+                            String remoteUrl = prefix + key;
                             if ("image".equals(message.newstype)) {
                                 JSONObject json = (JSONObject) data;
                                 // If the response has no size, 0 × 0 is sent.
@@ -1319,7 +1318,7 @@ public class TeamChatActivity extends BaseActivity implements Handler.Callback, 
                         }
                     }, new File(finalLocalPath), token);
                 } else {
-                    resendMessage(message);
+                    markSendFailed(message);
                 }
             }
         }, UserPrefs.getInstance().getUserInfo().getUserId(), "1", "0", null);
@@ -1355,7 +1354,7 @@ public class TeamChatActivity extends BaseActivity implements Handler.Callback, 
      */
     private volatile float recordSeconds = 0; // 录制时长
     private volatile boolean recording = false;
-    private boolean recordCancelled; // 长按后已开始录音
+    private boolean longPressStarted; // 长按后已开始录音
     private boolean faceHeightSet;
     private int cancelOffset; // 取消录音偏移
     private int listViewHeight;
@@ -1385,7 +1384,7 @@ public class TeamChatActivity extends BaseActivity implements Handler.Callback, 
                 }
                 // Set only once a long press has started the recorder. The UP/CANCEL handling does
                 // nothing unless it is set.
-                recordCancelled = true;
+                longPressStarted = true;
                 audioRecorder.start();
                 return false;
             }
@@ -1415,7 +1414,7 @@ public class TeamChatActivity extends BaseActivity implements Handler.Callback, 
                     case MotionEvent.ACTION_UP:
                     case MotionEvent.ACTION_CANCEL:
                         try {
-                            if (recordCancelled) {
+                            if (longPressStarted) {
                                 // Too short when the tick counter never started or is under 0.6 s.
                                 // The hint is hidden by code 274 one second later.
                                 if (!recording || recordSeconds < 0.6f) {// 时间太短
@@ -1486,7 +1485,7 @@ public class TeamChatActivity extends BaseActivity implements Handler.Callback, 
             recordSeconds = 0;
         }
         setRecordState(RECORD_STATE_NORMAL);
-        recordCancelled = false;
+        longPressStarted = false;
     }
 
     /**

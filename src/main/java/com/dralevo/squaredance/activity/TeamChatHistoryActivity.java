@@ -82,13 +82,13 @@ public class TeamChatHistoryActivity extends ToolBarBaseActivity implements View
         GroupChatMessageDao.countMessages(groupId, new IntCallback() {
             @Override
             public void onIntValue(int count) {
-                int temp = 0;
+                int pages = 0;
                 if (count != 0) {
                     // Ceiling division by the page size: 15 messages give 1 page, 16 give 2, 30
                     // give 2. A count of 0 leaves pageCount at 0, so no page is loaded.
-                    temp = (count - 1) / 15 + 1;
+                    pages = (count - 1) / 15 + 1;
                 }
-                pageCount = temp;
+                pageCount = pages;
                 if (pageCount > 0) {
                     loadPage(1);
                 } else {
@@ -118,11 +118,11 @@ public class TeamChatHistoryActivity extends ToolBarBaseActivity implements View
                 GroupChatMessageDao.countMessages(groupId, new IntCallback() {
                     @Override
                     public void onIntValue(int count) {
-                        int temp = 0;
+                        int pages = 0;
                         if (count != 0) {
-                            temp = (count - 1) / 15 + 1;
+                            pages = (count - 1) / 15 + 1;
                         }
-                        pageCount = temp;
+                        pageCount = pages;
                         if (pageCount > 0) {
                             loadPage(Math.min(pageCount, currentPage));
                         } else {
@@ -219,8 +219,8 @@ public class TeamChatHistoryActivity extends ToolBarBaseActivity implements View
             int top = location[1];
             int bottom = top + pageInput.getHeight();
             int right = left + pageInput.getWidth();
-            boolean res = event.getX() > left && event.getX() < right && event.getY() > top && event.getY() < bottom;
-            if (!res) {
+            boolean isInput = event.getX() > left && event.getX() < right && event.getY() > top && event.getY() < bottom;
+            if (!isInput) {
                 pageInput.setVisibility(View.GONE);
                 pageShowButton.setVisibility(View.VISIBLE);
                 updatePageInfo(currentPage, pageCount);

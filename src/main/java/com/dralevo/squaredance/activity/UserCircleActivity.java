@@ -121,8 +121,8 @@ public class UserCircleActivity extends BaseActivity implements View.OnClickList
     ImageView avatarImage;
     ImageView bannerImage;
     TextView nickText;
-    final String x = "正在加载";
-    final String y = "没有更多数据";
+    final String loadingText = "正在加载";
+    final String noMoreText = "没有更多数据";
 
 
     @Override
@@ -226,7 +226,7 @@ public class UserCircleActivity extends BaseActivity implements View.OnClickList
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case 1: {
+                    case TYPE_SCROLL: {
                         // Places the tapped item so its bottom lands on the top of the input bar.
                         // With screen 1920, item 400, keyboard 800, status bar 60, title bar 120,
                         // input bar 100 and scrollOffset 0, the offset is 440: the list starts at
@@ -241,14 +241,14 @@ public class UserCircleActivity extends BaseActivity implements View.OnClickList
                     }
                     // arg1 is the target input mode; the keyboard listener sends 1 to close the
                     // input bar.
-                    case 2: {
+                    case TYPE_REPLY: {
                         switchInputMode(msg.arg1);
                         break;
                     }
                     // Runs after the keyboard has closed in face mode. The panel takes the last
                     // keyboard height so the input bar stays where it was. If the size changed,
                     // TYPE_KEYBOARD applies it again 300 ms later.
-                    case 3:
+                    case TYPE_FACE:
                         if (inputMode != TYPE_FACE) {
                             faceContainer.setVisibility(View.GONE);
                         } else {
@@ -266,7 +266,7 @@ public class UserCircleActivity extends BaseActivity implements View.OnClickList
                         break;
                     // Applies lastKeyboardHeight again unconditionally, unless the mode has left
                     // face mode in the meantime.
-                    case 4:
+                    case TYPE_KEYBOARD:
                         if (inputMode != TYPE_FACE) {
                             faceContainer.setVisibility(View.GONE);
                         } else {
@@ -279,7 +279,7 @@ public class UserCircleActivity extends BaseActivity implements View.OnClickList
                         break;
                     // Undoes the fixed height set when the input type changed, so the list fills
                     // the space left by its weight again.
-                    case 5: {
+                    case TYPE_RESIZE: {
                         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) listView.getLayoutParams();
                         lp.weight = 1;
                         lp.height = 0;
@@ -802,22 +802,22 @@ public class UserCircleActivity extends BaseActivity implements View.OnClickList
                     }
                     // The notice thumbnail is the first picture, or the cover picture from
                     // dyna_para when there are no pictures.
-                    String stringed = null;
+                    String picUrl = null;
                     if (forItem.pic_list != null && forItem.pic_list.size() > 0) {
-                        stringed = forItem.pic_list.get(0);
+                        picUrl = forItem.pic_list.get(0);
                     }
                     // A top-level comment notifies the item's owner; a reply notifies the user
                     // being replied to.
                     String target_m_user_id = replyType == 0 ? forItem.m_user_id : replyMUserId;
-                    if (stringed == null) {
+                    if (picUrl == null) {
                         if (forItem.dyna_para != null) {
                             if (forItem.dyna_para.para != null) {
-                                stringed = forItem.dyna_para.para.cover_pic;
+                                picUrl = forItem.dyna_para.para.cover_pic;
                             }
                         }
                     }
                     XmppMessageHelper.sendCircleNotice(target_m_user_id, forItem.dynamic_id, content,
-                            -1, forItem.video_img, stringed, forItem.content, replyUserId, replyNickname);
+                            -1, forItem.video_img, picUrl, forItem.content, replyUserId, replyNickname);
                 }
             }
         }
@@ -836,8 +836,7 @@ public class UserCircleActivity extends BaseActivity implements View.OnClickList
         List<DanceCircleItem> list = adapter.getDataList();
         for (int i = 0; i < list.size(); i++) {
             if (id.equals(list.get(i).dynamic_id)) {
-                DanceCircleItem item = list.get(i);
-                return item;
+                return list.get(i);
             }
         }
         return null;

@@ -534,10 +534,10 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
             case 3101:
                 // The fetched access_url becomes the fallback used by applyDefinitionOptions when
                 // no definition URL exists.
-                MapEntity videoUrl = (MapEntity) object;
-                if (videoUrl.isSuccess())
+                MapEntity videoUrlEntity = (MapEntity) object;
+                if (videoUrlEntity.isSuccess())
                 {
-                    Map<String, String> data = videoUrl.res_data;
+                    Map<String, String> data = videoUrlEntity.res_data;
                     if (data != null && data.size() > 0)
                     {
                         String url = data.get("access_url");
@@ -547,7 +547,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
                     }
                 } else
                 {
-                    ToastUtils.showShortToast(this, videoUrl.msg);
+                    ToastUtils.showShortToast(this, videoUrlEntity.msg);
                 }
                 break;
         }

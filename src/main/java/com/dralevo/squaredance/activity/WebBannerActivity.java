@@ -564,7 +564,7 @@ public class WebBannerActivity extends BaseActivity implements Callback, OnClick
         @JavascriptInterface
         public void logout() {
             if (DeviceUtils.isNetworkConnected()) {
-                logout2();
+                requestLogout();
             } else {
                 ToastUtils.showMessage(WebBannerActivity.this, R.string.network_unavailable);
             }
@@ -893,7 +893,7 @@ public class WebBannerActivity extends BaseActivity implements Callback, OnClick
 
     }
 
-    private void logout2() {
+    private void requestLogout() {
 
         ApiManager.getInstance().getPrimaryProvider().logout(new ResultCallback() {
             @Override
@@ -926,7 +926,7 @@ public class WebBannerActivity extends BaseActivity implements Callback, OnClick
                         @Override
                         public void onClick(int which) {
                             if (which == -1) {
-                                logout2();
+                                requestLogout();
                             }
                         }
 
