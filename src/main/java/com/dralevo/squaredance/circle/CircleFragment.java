@@ -951,14 +951,14 @@ public class CircleFragment extends BaseFragment implements View.OnClickListener
 			// The dynamic id is captured now because the reply state and list positions may change
 			// before the server answers. The callback finds the item by id.
 			String dyId = adapter.getDataList().get(replyItemPosition).dynamic_id;
-			CommentSubmitCallback callback = new CommentSubmitCallback(dyId,
+			CommentSubmitCallback submitCallback = new CommentSubmitCallback(dyId,
 					replyType, replyToUserId, replyToMUserId, replyToNickname,
 					text);
-			callback.draftKey = (String) replyEditText.getTag();
-			callback.draftText = oldContent;
+			submitCallback.draftKey = (String) replyEditText.getTag();
+			submitCallback.draftText = oldContent;
 			// "3" is sent for a reply to a comment and "2" for a comment on a dynamic.
 			String commentType = (replyType == 1) ? "3" : "2";
-			ApiManager.getInstance().getGroupApi().addComment(callback,text, commentType,dyId,replyToUserId);
+			ApiManager.getInstance().getGroupApi().addComment(submitCallback,text, commentType,dyId,replyToUserId);
 			// Cleared before hiding, so an empty draft is saved for this target and the submitted
 			// text is not restored later unless the request fails.
 			replyEditText.setText("");
@@ -1022,7 +1022,7 @@ public class CircleFragment extends BaseFragment implements View.OnClickListener
 		}
 
 		@Override
-		public void onFailure(int pos, String msg) {
+		public void onFailure(int requestCode, String msg) {
 			if (!TextUtils.isEmpty(draftKey)) {
 				replyDrafts.put(draftKey, draftText);
 			}
@@ -1168,8 +1168,8 @@ public class CircleFragment extends BaseFragment implements View.OnClickListener
 	}
 
 	@Override
-	public void onFailure(int pos, String msg) {
-		super.onFailure(pos, msg);
+	public void onFailure(int requestCode, String msg) {
+		super.onFailure(requestCode, msg);
 		adapter.setShowPlaceholder(true);
         if(useRefreshView){
             refreshView.finishRefresh();

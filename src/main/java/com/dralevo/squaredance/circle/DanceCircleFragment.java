@@ -92,7 +92,7 @@ public class DanceCircleFragment extends BaseFragment implements View.OnClickLis
     int screenHeight;//屏幕高度
     FaceContainer faceContainer;
     StaticRichEditText editText;
-    View rootView2;
+    View activityRootView;
     int lastKeyboardHeight;
     int keyboardHeight;
     FragmentTabHost tabHost;
@@ -115,7 +115,7 @@ public class DanceCircleFragment extends BaseFragment implements View.OnClickLis
     private boolean isLoadingMore;
     private long lastRefreshTime;
     Message pendingMessage;
-    private DanceCircleSource presenter7;
+    private DanceCircleSource circleSource;
     public Uri tmpUri;
     /**
      * An entry is written each time the input returns to STATE_NORMAL and read on entering
@@ -167,7 +167,7 @@ public class DanceCircleFragment extends BaseFragment implements View.OnClickLis
     }
 
     public DanceCircleSource getPresenter() {
-        return presenter7;
+        return circleSource;
     }
 
     public void initAdapter() {
@@ -177,13 +177,13 @@ public class DanceCircleFragment extends BaseFragment implements View.OnClickLis
         expandableManager.setOnGroupCollapseListener(this);
         expandableManager.setDefaultGroupsExpandedState(true);
         if (isMainCircle()) {
-            presenter7 = new CircleCommentData(expandableManager, new DanceCirclePresenter());
+            circleSource = new CircleCommentData(expandableManager, new DanceCirclePresenter());
         } else {
             String userId = getArguments().getString("user_id");
             String nickname = getArguments().getString("nickname");
             String avatarAddress = getArguments().getString("avatar");
             boolean show = getArguments().getBoolean("USER_SIMPLE_CIRCLE");
-            presenter7 = new CircleCommentData(expandableManager, new DanceCirclePresenter2(userId, avatarAddress, nickname, show, show));
+            circleSource = new CircleCommentData(expandableManager, new DanceCirclePresenter2(userId, avatarAddress, nickname, show, show));
         }
         final DanceCircleAdapter adapter = new DanceCircleAdapter(getContext(), expandableManager, getPresenter());
         getPresenter().setLoadListener(new DanceCircleSource.LoadCallback() {
@@ -191,7 +191,7 @@ public class DanceCircleFragment extends BaseFragment implements View.OnClickLis
             public void onRefreshed() {
                 // A user circle takes its title from the loaded data.
                 if (!isMainCircle()) {
-                    toolBar.setTextTitleCenter(presenter7.getPresenter().getNickname());
+                    toolBar.setTextTitleCenter(circleSource.getPresenter().getNickname());
                 }
                 adapter.notifyDataSetChanged();
                 swipeRefresh.setRefreshing(false);
@@ -292,7 +292,7 @@ public class DanceCircleFragment extends BaseFragment implements View.OnClickLis
         editText = faceEditText.getEditText();
         faceContainer = findView(bottomLayout, R.id.face_container);
         FragmentActivity activity = getActivity();
-        rootView2 = activity.findViewById(R.id.root_activity);
+        activityRootView = activity.findViewById(R.id.root_activity);
         tabHost = (FragmentTabHost) activity.findViewById(android.R.id.tabhost);
         //初始化toolbar
         setupToolBar();
@@ -675,9 +675,9 @@ public class DanceCircleFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void setupKeyboardListener() {
-        // rootView2 is the activity's root view, found in createView. This method assumes it is
+        // activityRootView is the activity's root view, found in createView. This method assumes it is
         // present.
-        rootView2.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        activityRootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 // The listener sits on the activity root and stays attached, so events are ignored
@@ -687,7 +687,7 @@ public class DanceCircleFragment extends BaseFragment implements View.OnClickLis
                     return;
                 }
                 Rect r = new Rect();
-                rootView2.getWindowVisibleDisplayFrame(r);
+                activityRootView.getWindowVisibleDisplayFrame(r);
                 //可见区域顶部即状态栏高度
                 statusBarHeight = r.top;
                 // The keyboard height is the gap between the screen bottom and the visible frame
@@ -717,10 +717,10 @@ public class DanceCircleFragment extends BaseFragment implements View.OnClickLis
                             // is shown in its place instead of collapsing the input.
                             handler.sendEmptyMessageDelayed(STATE_EMOJI, 100);
                         } else {
-                            // arg1 is 1, which is STATE_NORMAL, so the handler's STATE_REPLY case
+                            // arg1 is STATE_NORMAL, so the handler's STATE_REPLY case
                             // collapses the input bar 100 ms after the keyboard closes outside
                             // emoji mode.
-                            Message message = Message.obtain(handler, STATE_REPLY, 1, 0);
+                            Message message = Message.obtain(handler, STATE_REPLY, STATE_NORMAL, 0);
                             handler.sendMessageDelayed(message, 100);
                         }
                     } else {

@@ -153,7 +153,7 @@ public class DanceTeamVideoFragment extends BaseFragment {
                     // usable groups; a response whose isSuccess() is false leaves the screen
                     // blank.
                     if (videos.size() <= 0) {
-                        initModules();
+                        showEmptyView();
                     }
                 }
                 break;
@@ -161,7 +161,7 @@ public class DanceTeamVideoFragment extends BaseFragment {
     }
 
     // 显示空视图
-    private void initModules() {
+    private void showEmptyView() {
         emptyView.setVisibility(View.VISIBLE);
         emptyDesc.setText("还没有舞队视频");
         emptyImage.setImageResource(R.mipmap.icon_empty);

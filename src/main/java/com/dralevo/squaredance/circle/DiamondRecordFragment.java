@@ -156,28 +156,28 @@ public class DiamondRecordFragment extends BaseFragment {
 			DiamondDetailEntity detailEntity = (DiamondDetailEntity) object;
 			if (detailEntity.isSuccess()) {
 				if (detailEntity.res_data != null) {
-					ArrayList mList = null;
+					ArrayList pageRecords = null;
 					switch (recordType) {
 						case 1:
-							mList = (ArrayList) detailEntity.res_data.input_list;
+							pageRecords = (ArrayList) detailEntity.res_data.input_list;
 							break;
 						case 2:
-							mList = (ArrayList) detailEntity.res_data.output_list;
+							pageRecords = (ArrayList) detailEntity.res_data.output_list;
 							break;
 					}
-					if (mList != null && mList.size() > 0) {
-						if (mList.size() < pageSize) {
+					if (pageRecords != null && pageRecords.size() > 0) {
+						if (pageRecords.size() < pageSize) {
 							noMore = true;
 						}
 						// The refreshing and loadingMore flags decide whether the page replaces
 						// the list or is appended to it.
 						if (refreshing) {
-							records = mList;
+							records = pageRecords;
 						} else if (loadingMore) {
-							records.addAll(mList);
+							records.addAll(pageRecords);
 						}
 					} else if (refreshing) {
-						records = mList;
+						records = pageRecords;
 					} else if (loadingMore) {
 						noMore = true;
 					}

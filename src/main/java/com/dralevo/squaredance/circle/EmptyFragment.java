@@ -14,8 +14,7 @@ public class EmptyFragment extends BaseFragment{
 	 */
 	@Override
 	protected View createView() {
-		View view = inflater.inflate(R.layout.empty_fragment_view, null);
-		return view;
+		return inflater.inflate(R.layout.empty_fragment_view, null);
 	}
 
 	@Override

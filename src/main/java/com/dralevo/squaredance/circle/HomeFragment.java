@@ -143,7 +143,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         ApiManager.getInstance().getSecondaryProvider().searchVideo(HomeFragment.this, 0, page * pageSize - 1, code, null, null);
     }
 
-    private void loadHomeVideosPage(String code) {
+    private void loadPlayBackVideos(String code) {
         page = 1;
         noMoreData = false;
         ApiManager.getInstance().getSecondaryProvider().requestPlayBackVideoList(HomeFragment.this, 0, page * pageSize - 1, code);
@@ -293,18 +293,18 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             refreshLayout.refreshComplete();
         }
 
-        int d20 = getResources().getDimensionPixelOffset(R.dimen.d_18dp);
+        int searchPadding = getResources().getDimensionPixelOffset(R.dimen.d_18dp);
 
         // Counts as logged in only when the login flag is set and the stored user id is not empty.
         // Then the login entry is hidden, the more button is shown and the search bar loses its
         // right padding.
         if (UserPrefs.getInstance().isLoginState() && !TextUtils.isEmpty(UserPrefs.getInstance().getUserInfo().getUserId())) {
             loginLayout.setVisibility(View.GONE);
-            searchBar.setPadding(d20, 0, 0, 0);
+            searchBar.setPadding(searchPadding, 0, 0, 0);
             moreButton.setVisibility(View.VISIBLE);
         } else {
             loginLayout.setVisibility(View.VISIBLE);
-            searchBar.setPadding(d20, 0, d20, 0);
+            searchBar.setPadding(searchPadding, 0, searchPadding, 0);
             moreButton.setVisibility(View.GONE);
         }
 
@@ -347,8 +347,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                     plateList.addAll(plate_data);
 
                     if (plateList.size() != 0) {
-                        String code1 = plateList.get(plateList.size() - 1).plate_code;
-                        Logger.d("HomeFragment","Last:plate_code=>" + code1);
+                        String lastPlateCode = plateList.get(plateList.size() - 1).plate_code;
+                        Logger.d("HomeFragment","Last:plate_code=>" + lastPlateCode);
                         // Reads the same last element as plateList, because plateList was just
                         // filled from plate_data.
                         HomeVideoEntity.HomeVideoDataInfors infors = plate_data.get(plateList.size()-1);
@@ -370,7 +370,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                                     // is loaded.
                                     boolean useLastCache = jsonObject.optBoolean("useLastCache");
                                     if (!useLastCache) {
-                                        loadHomeVideos(code1);
+                                        loadHomeVideos(lastPlateCode);
                                     }
                                 } catch (JSONException e1) {
                                     e1.printStackTrace();
@@ -383,7 +383,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                                     JSONObject jsonObject = new JSONObject(msg);
                                     boolean useLastCache = jsonObject.optBoolean("useLastCache");
                                     if (!useLastCache) {
-                                        loadHomeVideosPage(lastPlateId);
+                                        loadPlayBackVideos(lastPlateId);
                                     }
                                 } catch (JSONException e1) {
                                     e1.printStackTrace();
@@ -430,14 +430,14 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             case 3019:
                 SearchVideoEntity searchVideoEntity = (SearchVideoEntity) entity;
                 if (searchVideoEntity.isSuccess()) {
-                    SearchVideoEntity.SearchVideoData res_data1 = searchVideoEntity.res_data;
-                    if (res_data1 != null && res_data1.list != null && res_data1.list.size() != 0) {
+                    SearchVideoEntity.SearchVideoData search_res_data = searchVideoEntity.res_data;
+                    if (search_res_data != null && search_res_data.list != null && search_res_data.list.size() != 0) {
                         if (page ==1) {
                             searchList.clear();
                         }
                         page++;
-                        plateTotalCount = res_data1.count;
-                        searchList.addAll(res_data1.list);
+                        plateTotalCount = search_res_data.count;
+                        searchList.addAll(search_res_data.list);
                         adapter.notifyDataSetChanged();
                     } else {
                         noMoreData = true;
@@ -538,8 +538,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             if (resultCode == Activity.RESULT_OK) {
 
                 Uri uri = data.getData();
-                String localTempImgDir = FileUtils.getFilePathFromUri(callback, uri);
-                startActivity(new Intent(callback, ReleaseVideoActivity.class).putExtra("path", localTempImgDir));
+                String filePath = FileUtils.getFilePathFromUri(callback, uri);
+                startActivity(new Intent(callback, ReleaseVideoActivity.class).putExtra("path", filePath));
 
             }
 

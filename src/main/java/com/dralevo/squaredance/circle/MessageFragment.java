@@ -54,7 +54,7 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
     private List<MainMessageList> messages = new ArrayList();
 
     private MoreMenuPopup titleMenu;
-    private View rootView3;
+    private View contentView;
     private MessageListAdapter listAdapter;
 
     private View emptyView;
@@ -65,12 +65,12 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
     @Override
     protected View createView() {
         EventBus.getDefault().register(this);
-        rootView3 = inflater.inflate(R.layout.fragment_message, null);
+        contentView = inflater.inflate(R.layout.fragment_message, null);
         initToolBar();
-        messageListView = findView(rootView3, R.id.lv);
-        emptyView = findView(rootView3, R.id.empty_view);
-        createGroupView = findView(rootView3, R.id.tv_create_group);
-        return rootView3;
+        messageListView = findView(contentView, R.id.lv);
+        emptyView = findView(contentView, R.id.empty_view);
+        createGroupView = findView(contentView, R.id.tv_create_group);
+        return contentView;
     }
 
     @Override
@@ -229,7 +229,7 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
 
                                 case 0:
                                     // 置顶
-                                    deleteMessage(position);
+                                    toggleOnTop(position);
                                     break;
 
                                 case 1:
@@ -247,7 +247,7 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
 
                         } else {
                             // 置顶
-                            deleteMessage(position);
+                            toggleOnTop(position);
                         }
 
                         break;
@@ -257,7 +257,7 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
 
                             case 0:
                                 // 置顶
-                                deleteMessage(position);
+                                toggleOnTop(position);
                                 break;
 
                             case 1:
@@ -314,9 +314,9 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
     }
 
     private void initToolBar() {
-        ToolBarView m_viewTool = findView(rootView3, R.id.bodyTool);
-        m_viewTool.setHeaderTitlesSimple(null, getString(R.string.menu_1_text), null);
-        ImageView right = m_viewTool.getIvTitleRight();
+        ToolBarView toolBar = findView(contentView, R.id.bodyTool);
+        toolBar.setHeaderTitlesSimple(null, getString(R.string.menu_1_text), null);
+        ImageView right = toolBar.getIvTitleRight();
         titleMenu = new MoreMenuPopup(callback, right);
         right.setVisibility(View.VISIBLE);
         right.setImageResource(R.mipmap.icon_shouye_jiahao);
@@ -398,16 +398,16 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
             public void onListLoaded(final List topList) {
                 MessageListDao.findRecentList(new ListCallback() {
                     @Override
-                    public void onListLoaded(final List list) {
+                    public void onListLoaded(final List recentList) {
                         MessageListDao.findIdleList(new ListCallback() {
                             @Override
-                            public void onListLoaded(List list2) {
+                            public void onListLoaded(List idleList) {
 
                                 synchronized (MyApplication.getInstance()) {
                                     messages.clear();
                                     messages.addAll(topList);
-                                    messages.addAll(list);
-                                    messages.addAll(list2);
+                                    messages.addAll(recentList);
+                                    messages.addAll(idleList);
                                     listAdapter.notifyDataSetChanged();
                                     if (messages != null && messages.size() > 0) {
                                         emptyView.setVisibility(View.GONE);
@@ -431,7 +431,7 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
         super.onDestroy();
     }
 
-    private void deleteMessage(int position) {
+    private void toggleOnTop(int position) {
         MessageListDao.setOnTop(messages.get(position).from_type, new IntCallback() {
             @Override
             public void onIntValue(int value) {

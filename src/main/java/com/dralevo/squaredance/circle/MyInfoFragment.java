@@ -127,7 +127,7 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
 
     private Dialog tipDialog;
     private String servicePhone;//客服电话
-    View rootView4;
+    View contentView;
     private int coachRank;//用户等级
     private int dvRank;//用户DV等级
     private String avatarUrl; //头像地址
@@ -156,39 +156,39 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
     protected View createView() {
         // Inflating with a null parent ignores any layout params on the root of fragment_my_infos.
         context = callback;
-        rootView4 = inflater.inflate(R.layout.fragment_my_infos, null);
-        toolBar = findView(rootView4, R.id.toolbar);
-        infoRow = findView(rootView4, R.id.rl_view);
-        shareRow = findView(rootView4, R.id.rl_my_share);
-        jinbiRow = findView(rootView4, R.id.rl_my_jinbi);
-        accountText = findView(rootView4, R.id.tv_my_account);
-        orderText = findView(rootView4, R.id.tv_my_order);
-        collectionText = findView(rootView4, R.id.tv_my_collection);
-        watchHistoryRow = findView(rootView4, R.id.rl_watch_history);
-        coachRow = findView(rootView4, R.id.rl_upgrade_coach);
+        contentView = inflater.inflate(R.layout.fragment_my_infos, null);
+        toolBar = findView(contentView, R.id.toolbar);
+        infoRow = findView(contentView, R.id.rl_view);
+        shareRow = findView(contentView, R.id.rl_my_share);
+        jinbiRow = findView(contentView, R.id.rl_my_jinbi);
+        accountText = findView(contentView, R.id.tv_my_account);
+        orderText = findView(contentView, R.id.tv_my_order);
+        collectionText = findView(contentView, R.id.tv_my_collection);
+        watchHistoryRow = findView(contentView, R.id.rl_watch_history);
+        coachRow = findView(contentView, R.id.rl_upgrade_coach);
         // tv_coach is looked up inside coachRow, not in the whole root view.
         coachText = (TextView) coachRow.findViewById(R.id.tv_coach);
-        questionRow = findView(rootView4, R.id.rl_normal_question);
-        feedbackRow = findView(rootView4, R.id.rl_advice_feedback);
-        areaText = findView(rootView4, R.id.tv_area);
-        watchHistoryHint = findView(rootView4, R.id.tv_watch_history_hint);
-        scrollView = findView(rootView4, R.id.my_info_rbscrollview);
-        headImage = findView(rootView4, R.id.riv_new_head);
-        nickText = findView(rootView4, R.id.tv_new_nick);
-        verifyText = findView(rootView4, R.id.tv_new_verify);
-        verifyText2 = findView(rootView4, R.id.tv_new_verify2);
-        goldText = findView(rootView4, R.id.tv_mygold);
-        goldTip = findView(rootView4, R.id.iv_mygold_tip);
-        accountTip = findView(rootView4, R.id.iv_tab);
-        orderTip = findView(rootView4, R.id.iv_tab2);
-        goldRow = findView(rootView4, R.id.ll_my_gold);
-        attentionText = findView(rootView4, R.id.tv_attention_number);
-        fansText = findView(rootView4, R.id.tv_fans_number);
-        tipsText = (TextView) rootView4.findViewById(R.id.tv_user_tipes);
-        downloadText = findView(rootView4, R.id.tv_my_download);
+        questionRow = findView(contentView, R.id.rl_normal_question);
+        feedbackRow = findView(contentView, R.id.rl_advice_feedback);
+        areaText = findView(contentView, R.id.tv_area);
+        watchHistoryHint = findView(contentView, R.id.tv_watch_history_hint);
+        scrollView = findView(contentView, R.id.my_info_rbscrollview);
+        headImage = findView(contentView, R.id.riv_new_head);
+        nickText = findView(contentView, R.id.tv_new_nick);
+        verifyText = findView(contentView, R.id.tv_new_verify);
+        verifyText2 = findView(contentView, R.id.tv_new_verify2);
+        goldText = findView(contentView, R.id.tv_mygold);
+        goldTip = findView(contentView, R.id.iv_mygold_tip);
+        accountTip = findView(contentView, R.id.iv_tab);
+        orderTip = findView(contentView, R.id.iv_tab2);
+        goldRow = findView(contentView, R.id.ll_my_gold);
+        attentionText = findView(contentView, R.id.tv_attention_number);
+        fansText = findView(contentView, R.id.tv_fans_number);
+        tipsText = (TextView) contentView.findViewById(R.id.tv_user_tipes);
+        downloadText = findView(contentView, R.id.tv_my_download);
 
         initToolBar();
-        return rootView4;
+        return contentView;
     }
 
     private void initToolBar() {
@@ -371,8 +371,8 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
         jinbiRow.setOnClickListener(this);
         accountText.setOnClickListener(this);
         orderText.setOnClickListener(this);
-        rootView4.findViewById(R.id.ll_fans_number).setOnClickListener(this);
-        rootView4.findViewById(R.id.ll_attention_number).setOnClickListener(this);
+        contentView.findViewById(R.id.ll_fans_number).setOnClickListener(this);
+        contentView.findViewById(R.id.ll_attention_number).setOnClickListener(this);
     }
 
     @Override
@@ -532,7 +532,7 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
         }
         refreshUserInfo();
         updateRedPoint();
-        boolean is = UserPrefs.getInstance().isShowTelPopup();
+        boolean showTelPopup = UserPrefs.getInstance().isShowTelPopup();
 
         requestServicePhone();
 
@@ -597,8 +597,8 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
             headImage.setImageResource(R.mipmap.icon_default_head);
         }
         Logger.d("MyInfoFragment", "直播号3:" + userInfo.getDiamond());
-        int diamond = userInfo.getGoldNum();
-        goldText.setText(String.valueOf(diamond));
+        int gold = userInfo.getGoldNum();
+        goldText.setText(String.valueOf(gold));
         int attention = userInfo.getAttentCount();
         attentionText.setText(String.valueOf(attention));
         int fans = userInfo.getFansCount();
@@ -639,10 +639,10 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
         VideoWatchDao videoWatchDao = new VideoWatchDao();
         videoWatchDao.count(new LongCallback() {
             @Override
-            public void onLongValue(long r) {
+            public void onLongValue(long count) {
                 // A count of zero or less clears the hint instead of showing 0.
-                if (r > 0) {
-                    watchHistoryHint.setText(Long.toString(r));
+                if (count > 0) {
+                    watchHistoryHint.setText(Long.toString(count));
                 } else {
                     watchHistoryHint.setText("");
                 }
@@ -818,7 +818,7 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
             e.printStackTrace();
             ErrorReporter.report(e);
         }
-        Platform platform1;
+        Platform sharePlatform;
         switch (platform) {
             case 4:
                 WechatMoments.ShareParams shareParams = new WechatMoments.ShareParams();
@@ -827,10 +827,10 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
                 shareParams.setShareType(Platform.SHARE_WEBPAGE);
                 shareParams.setUrl(shareUrl);
 
-                platform1 = ShareSDK.getPlatform(WechatMoments.NAME);
+                sharePlatform = ShareSDK.getPlatform(WechatMoments.NAME);
                 // The dialog is dismissed before share hands control to the external app.
                 progressDialog.dismiss();
-                platform1.share(shareParams);
+                sharePlatform.share(shareParams);
                 break;
             case 8:
                 Wechat.ShareParams wxshareParams = new Wechat.ShareParams();
@@ -839,9 +839,9 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
                 wxshareParams.setShareType(Platform.SHARE_WEBPAGE);
                 wxshareParams.setImageUrl(groupIcon);
                 wxshareParams.setUrl(shareUrl);
-                platform1 = ShareSDK.getPlatform(Wechat.NAME);
+                sharePlatform = ShareSDK.getPlatform(Wechat.NAME);
                 progressDialog.dismiss();
-                platform1.share(wxshareParams);
+                sharePlatform.share(wxshareParams);
                 break;
             case 16:
                 final QZone.ShareParams sp = new QZone.ShareParams();
@@ -883,9 +883,9 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
                 qqparams.setShareType(Platform.SHARE_WEBPAGE);
                 qqparams.setSite(getContext().getString(R.string.app_name));
                 qqparams.setSiteUrl(shareUrl);
-                platform1 = ShareSDK.getPlatform(QQ.NAME);
+                sharePlatform = ShareSDK.getPlatform(QQ.NAME);
                 progressDialog.dismiss();
-                platform1.share(qqparams);
+                sharePlatform.share(qqparams);
                 break;
         }
     }

@@ -40,11 +40,11 @@ public class ReceivedGiftFragment extends BaseFragment {
     private int giftType = -1;
 
     public static ReceivedGiftFragment newInstance(int type) {
-        ReceivedGiftFragment taskFinishedFragment = new ReceivedGiftFragment();
+        ReceivedGiftFragment fragment = new ReceivedGiftFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("type", type);
-        taskFinishedFragment.setArguments(bundle);
-        return taskFinishedFragment;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override
@@ -104,8 +104,8 @@ public class ReceivedGiftFragment extends BaseFragment {
 
                                     Logger.d("加载更多");
 
-                                    ReceiveGiftEntity.ResDataBean.ListBean give = (ReceiveGiftEntity.ResDataBean.ListBean) gifts.get(gifts.size() - 1);
-                                    ApiManager.getInstance().getPrimaryProvider().getGifts(ReceivedGiftFragment.this, pageSize, give.record_id, giftType);
+                                    ReceiveGiftEntity.ResDataBean.ListBean lastGift = (ReceiveGiftEntity.ResDataBean.ListBean) gifts.get(gifts.size() - 1);
+                                    ApiManager.getInstance().getPrimaryProvider().getGifts(ReceivedGiftFragment.this, pageSize, lastGift.record_id, giftType);
                                 }
                             }
                         }

@@ -28,7 +28,7 @@ public abstract class BaseListPage {
         RecyclerView recyclerView = new RecyclerView(context);
         recyclerView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         rootView = LayoutInflater.from(context).inflate(R.layout.fragment_djdanceteamvideo_main, null);
-        RecyclerView recyclerView1 = (RecyclerView) rootView.findViewById(R.id.recyclerview);
+        RecyclerView inflatedRecyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview);
         LinearLayout emptyLayout = (LinearLayout) rootView.findViewById(R.id.djdvideo_empty);
         ProgressBar progressBar = (ProgressBar) rootView.findViewById(R.id.progressbar);
         View divider = rootView.findViewById(R.id.re_line);
@@ -36,7 +36,7 @@ public abstract class BaseListPage {
         divider.setVisibility(View.VISIBLE);
         emptyLayout.setVisibility(View.GONE);
         progressBar.setVisibility(View.GONE);
-        initViews(recyclerView1, emptyLayout, progressBar, divider);
+        initViews(inflatedRecyclerView, emptyLayout, progressBar, divider);
         initAdapter();
         initListeners();
 

@@ -38,7 +38,7 @@ public class DanceTeamVideoPage extends BaseListPage implements ResultCallback {
     private TextView emptyDescText;
     private TextView retryText;
     private ProgressBar loadingBar;
-    public View rootView7;
+    public View divider;
     private boolean isCoach;
 
     public DanceTeamVideoPage(Context context) {
@@ -46,7 +46,7 @@ public class DanceTeamVideoPage extends BaseListPage implements ResultCallback {
     }
 
     @Override
-    protected void initViews(RecyclerView recyclerView, LinearLayout emptyView, ProgressBar progressBar,View rootView) {
+    protected void initViews(RecyclerView recyclerView, LinearLayout emptyView, ProgressBar progressBar,View divider) {
         recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
         teamList = new ArrayList<>();
         adapter = new DjDanceTeamVideoAdapter(context, teamList);
@@ -58,7 +58,7 @@ public class DanceTeamVideoPage extends BaseListPage implements ResultCallback {
         // Stays hidden until a load either fails or finishes with no teams to show.
         emptyView.setVisibility(View.GONE);
         loadingBar = progressBar;
-        rootView7 = rootView;
+        this.divider = divider;
     }
 
     @Override
@@ -121,11 +121,11 @@ public class DanceTeamVideoPage extends BaseListPage implements ResultCallback {
     }
 
     @Override
-    public void onSuccess(int code, String error, Object data) {
+    public void onSuccess(int code, String result, Object data) {
         switch (code) {
             case 2023:
                 loadingBar.setVisibility(View.GONE);
-                Logger.d("DjDanceTeamVideoPage", "--date==result" + error);
+                Logger.d("DjDanceTeamVideoPage", "--date==result" + result);
                 DjGroupVideoEntity record = (DjGroupVideoEntity) data;
                 // A non-success response only hides the spinner.
                 if (record.isSuccess()) {

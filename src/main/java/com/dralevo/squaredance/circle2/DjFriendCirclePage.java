@@ -57,7 +57,7 @@ public class DjFriendCirclePage extends BaseListPage implements View.OnClickList
     public RecyclerView recyclerView;
     public View divider;
 
-    int screenWidth;
+    int statusBarHeight;
     int screenHeight;
 
     LinearLayoutManager layoutManager;

@@ -33,7 +33,7 @@ public class PlaybackPage extends BaseListPage implements View.OnClickListener, 
     private List<ZBPlayBackEntity.ZBPlayBackItem> dataList;
     private TextView emptyDescText;
     private ImageView emptyImage;
-    public View rootView6;
+    public View divider;
     private String lordId, lordPicPath;
     private RecyclerView recyclerView;
     private TextView retryText;
@@ -66,7 +66,7 @@ public class PlaybackPage extends BaseListPage implements View.OnClickListener, 
 
 
     @Override
-    protected void initViews(RecyclerView recyclerView, LinearLayout emptyView, ProgressBar progressBar,View rootView) {
+    protected void initViews(RecyclerView recyclerView, LinearLayout emptyView, ProgressBar progressBar,View divider) {
         recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
         dataList = new ArrayList<>();
         adapter = new DjBroadcastListAdapter(context, dataList);
@@ -75,7 +75,7 @@ public class PlaybackPage extends BaseListPage implements View.OnClickListener, 
         this.recyclerView = recyclerView;
         this.loadingBar = progressBar;
         this.emptyView = emptyView;
-        this.rootView6 = rootView;
+        this.divider = divider;
 
         emptyDescText = (TextView) this.emptyView.findViewById(R.id.tv_empty_desc);
         emptyImage = (ImageView) this.emptyView.findViewById(R.id.iv_empty);
@@ -183,8 +183,8 @@ public class PlaybackPage extends BaseListPage implements View.OnClickListener, 
     }
 
     @Override
-    public void onSuccess(int code, String error, Object data) {
-        Logger.d("DjBroadcastPage", "直播回放_result" + error + "\ndata=>" + data);
+    public void onSuccess(int code, String result, Object data) {
+        Logger.d("DjBroadcastPage", "直播回放_result" + result + "\ndata=>" + data);
         switch (code) {
             case 2020:
 

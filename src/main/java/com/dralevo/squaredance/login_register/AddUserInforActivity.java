@@ -208,23 +208,23 @@ public class AddUserInforActivity extends ToolBarBaseActivity implements
      * request.
      */
     @Override
-    public void onSuccess(int method, String json, Object params) {
-        super.onSuccess(method, json, params);
+    public void onSuccess(int method, String json, Object data) {
+        super.onSuccess(method, json, data);
         if (method != 1) {
             dismissProgressDialog();
         }
 
         switch (method) {
             case 1://手机号校验
-                BaseEntity entity1 = (BaseEntity) params;
-                if (entity1.isSuccess()) {
+                BaseEntity checkEntity = (BaseEntity) data;
+                if (checkEntity.isSuccess()) {
                     getCodeButton.setEnabled(true);
                 } else {
                     dismissProgressDialog();
                     getCodeButton.setEnabled(false);
                     //跳转对话框
                     DialogFactory.getInstance().showTwoButtonDialog(this,
-                            null, entity1.msg, "重新输入", "重新登陆",
+                            null, checkEntity.msg, "重新输入", "重新登陆",
                             new DialogClickListener() {
                                 @Override
                                 public void onClick(int buttonId) {
@@ -244,9 +244,9 @@ public class AddUserInforActivity extends ToolBarBaseActivity implements
                 break;
             case 2://获取验证码
                 Logger.d("AddUserInforActivity","获取验证码_addUserInfor_result======>"+json);
-                MapEntity mapEntity = (MapEntity) params;
+                MapEntity mapEntity = (MapEntity) data;
                 if (mapEntity.isSuccess()) {
-                    Map<String, String> data = mapEntity.res_data;
+                    Map<String, String> resData = mapEntity.res_data;
                 } else {
                     dismissProgressDialog();
                     tipView.setText(mapEntity.msg);
@@ -256,25 +256,25 @@ public class AddUserInforActivity extends ToolBarBaseActivity implements
 
                 Logger.d("AddUserInforActivity", "校验验证码_addUserInfo======>");
                 dismissProgressDialog();
-                MapEntity entity3 = (MapEntity) params;
-                if (entity3.isSuccess()) {
+                MapEntity verifyEntity = (MapEntity) data;
+                if (verifyEntity.isSuccess()) {
                     // The vali_code from the verify response goes to SetPwdActivity along with the
                     // phone and the third-party extras, with type 2.
-                    String registerValicode = entity3.res_data.get("vali_code");
-                    Intent intent1 = new Intent(this, SetPwdActivity.class);
-                    intent1.putExtra("vali_code", registerValicode);
-                    intent1.putExtra("PhoneCode", phone);
-                    intent1.putExtra("open_id",openId);
-                    intent1.putExtra("type", 2);
-                    intent1.putExtra("head_icon",headIcon);
-                    intent1.putExtra("third_nick_name",nickName);
-                    startActivity(intent1);
+                    String registerValicode = verifyEntity.res_data.get("vali_code");
+                    Intent intent = new Intent(this, SetPwdActivity.class);
+                    intent.putExtra("vali_code", registerValicode);
+                    intent.putExtra("PhoneCode", phone);
+                    intent.putExtra("open_id",openId);
+                    intent.putExtra("type", 2);
+                    intent.putExtra("head_icon",headIcon);
+                    intent.putExtra("third_nick_name",nickName);
+                    startActivity(intent);
                     // Finishing means that going back from SetPwdActivity does not return to this
                     // screen.
                     finish();
                 } else {
                     dismissProgressDialog();
-                    tipView.setText(entity3.msg);
+                    tipView.setText(verifyEntity.msg);
                 }
 
                 break;
@@ -346,12 +346,12 @@ public class AddUserInforActivity extends ToolBarBaseActivity implements
                 // of "_id desc".
                 cursor.moveToNext();
                 // 读取短信内容
-                int smsBody = cursor.getColumnIndex("body");
-                String number = cursor.getString(smsBody);
+                int bodyColumn = cursor.getColumnIndex("body");
+                String smsBody = cursor.getString(bodyColumn);
                 Logger.d("smsBody received");
 
                 // setText fires the check-code watcher, which may enable Next.
-                checkCodeInput.setText(DeviceUtils.extractSixDigits(number));
+                checkCodeInput.setText(DeviceUtils.extractSixDigits(smsBody));
 
 
             }

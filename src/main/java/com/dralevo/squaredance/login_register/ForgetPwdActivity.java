@@ -185,15 +185,15 @@ public class ForgetPwdActivity extends ToolBarBaseActivity implements Handler.Ca
      * dialog.
      */
     @Override
-    public void onSuccess(int method, String json, Object params) {
-        super.onSuccess(method, json, params);
+    public void onSuccess(int method, String json, Object data) {
+        super.onSuccess(method, json, data);
         dismissProgressDialog();
         switch (method) {
             case 2://获取验证码
                 Logger.d("ForgetPwdActivity", "Forget_获取验证码==>" + json);
-                MapEntity mapEntity = (MapEntity) params;
+                MapEntity mapEntity = (MapEntity) data;
                 if (mapEntity.isSuccess()) {
-                    Map<String, String> data = mapEntity.res_data;
+                    Map<String, String> resData = mapEntity.res_data;
                 } else {
                     dismissProgressDialog();
                     tipView.setText(mapEntity.msg);
@@ -202,19 +202,19 @@ public class ForgetPwdActivity extends ToolBarBaseActivity implements Handler.Ca
             case 4://验证验证码
                 Logger.d("ForgetPwdActivity","Forget_校验验证码==>");
                 dismissProgressDialog();
-                MapEntity entity3 = (MapEntity) params;
-                if (entity3.isSuccess()) {
-                    String registerValicode = entity3.res_data.get("vali_code");
+                MapEntity verifyEntity = (MapEntity) data;
+                if (verifyEntity.isSuccess()) {
+                    String registerValicode = verifyEntity.res_data.get("vali_code");
                     // InputPhonePwdActivity receives the vali_code and the phone under "PhoneCode".
                     // Finishing keeps back navigation from returning here.
-                    Intent intent1 = new Intent(this, InputPhonePwdActivity.class);
-                    intent1.putExtra("vali_code", registerValicode);
-                    intent1.putExtra("PhoneCode", phone);
-                    startActivity(intent1);
+                    Intent intent = new Intent(this, InputPhonePwdActivity.class);
+                    intent.putExtra("vali_code", registerValicode);
+                    intent.putExtra("PhoneCode", phone);
+                    startActivity(intent);
                     finish();
                 } else {
                     dismissProgressDialog();
-                    tipView.setText(entity3.msg);
+                    tipView.setText(verifyEntity.msg);
                 }
 
                 break;
@@ -289,12 +289,12 @@ public class ForgetPwdActivity extends ToolBarBaseActivity implements Handler.Ca
                 // Moving from before-first lands on the newest row, given "_id desc".
                 cursor.moveToNext();
                 // 读取短信内容
-                int smsBody = cursor.getColumnIndex("body");
-                String number = cursor.getString(smsBody);
+                int bodyColumn = cursor.getColumnIndex("body");
+                String smsBody = cursor.getString(bodyColumn);
                 Logger.d("smsBody received");
 
                 // setText fires the check-code watcher, which may enable Next.
-                checkCodeInput.setText(DeviceUtils.extractSixDigits(number));
+                checkCodeInput.setText(DeviceUtils.extractSixDigits(smsBody));
 
 
             }

@@ -90,7 +90,7 @@ public class GuideAcitivity extends Activity implements ViewPager.OnPageChangeLi
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // Measured on the first scroll, because child positions are only known after layout. This
         // needs at least two images, since it reads child 1.
         if(pointSpacing == 0){
@@ -100,15 +100,15 @@ public class GuideAcitivity extends Activity implements ViewPager.OnPageChangeLi
         int pointSideLength = (int) getResources().getDimension(R.dimen.d_6dp);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(pointSideLength, pointSideLength);
         // Example: with a spacing of 38px, on page 1 at offset 0.5, leftMargin = 38 + 19 = 57.
-        params.leftMargin = (int)(pointSpacing * i + pointSpacing * v);
+        params.leftMargin = (int)(pointSpacing * position + pointSpacing * positionOffset);
         redPoint.setLayoutParams(params);
     }
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
         // On the last page the two buttons show and the point row hides. Every other page reverses
         // this.
-        if(i == (pagerAdapter.getCount() - 1)) {
+        if(position == (pagerAdapter.getCount() - 1)) {
             guideButton.setVisibility(View.VISIBLE);
             loginButton.setVisibility(View.VISIBLE);
             redPointLayout.setVisibility(View.GONE);
@@ -120,7 +120,7 @@ public class GuideAcitivity extends Activity implements ViewPager.OnPageChangeLi
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 

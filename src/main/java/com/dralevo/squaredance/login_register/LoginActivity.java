@@ -179,7 +179,7 @@ public class LoginActivity extends DanceBaseActivity implements View.OnClickList
         builder.append("使用本应用需同意");
         builder.append(new ExtendedLabel("《用户服务协议》", getResources().getColor(R.color.white)).setListener(new ClickSpan(new OnLinkClickListener() {
             @Override
-            public void onLinkClick(TextView textView, String entity) {
+            public void onLinkClick(TextView textView, String url) {
                 Intent intent = new Intent(LoginActivity.this, UserAgreementActivity.class);
                 startActivity(intent);
             }
@@ -187,7 +187,7 @@ public class LoginActivity extends DanceBaseActivity implements View.OnClickList
         builder.append("和");
         builder.append(new ExtendedLabel("《隐私权政策》", getResources().getColor(R.color.white)).setListener(new ClickSpan(new OnLinkClickListener() {
             @Override
-            public void onLinkClick(TextView textView, String entity) {
+            public void onLinkClick(TextView textView, String url) {
                 Intent intent = new Intent(LoginActivity.this, UserAgreementActivity.class);
                 intent.putExtra("url", ApiConfig.mobileBaseUrl + "web/xieyi2");
                 intent.putExtra("title", "隐私权政策");

@@ -158,8 +158,8 @@ public class RegisterActivity extends ToolBarBaseActivity implements Handler.Cal
 
         builder.append("和");// 点击下一步表示同意和
 
-        ExtendedLabel label1 = new ExtendedLabel("《隐私权政策》", getResources().getColor(R.color.register_agree));
-        label1.setListener(new ClickSpan(new OnLinkClickListener() {
+        ExtendedLabel privacyLabel = new ExtendedLabel("《隐私权政策》", getResources().getColor(R.color.register_agree));
+        privacyLabel.setListener(new ClickSpan(new OnLinkClickListener() {
 
             @Override
             public void onLinkClick(TextView widget, String url) {
@@ -169,7 +169,7 @@ public class RegisterActivity extends ToolBarBaseActivity implements Handler.Cal
                 startActivity(intent);
             }
         }));
-        builder.append(label1);
+        builder.append(privacyLabel);
 
         final SpannableString spannableString = new SpannableString("注册表示同意《注册协议》");
         spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.bg_gray_2)), 0, 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -279,11 +279,11 @@ public class RegisterActivity extends ToolBarBaseActivity implements Handler.Cal
             case 4:// 测试校验验证码是否正确接口
                 Logger.d("RegisterActivity", "校验验证码_Forgetpwd_result======>" + result);
                 dismissProgressDialog();
-                MapEntity mapEntity1 = (MapEntity) t;
+                MapEntity verifyEntity = (MapEntity) t;
                 // The server's vali_code, the phone and type 1 are handed to SetPwdActivity. This
                 // screen stays open beneath it.
-                if (mapEntity1.isSuccess()) {
-                    String vali_code = mapEntity1.res_data.get("vali_code");
+                if (verifyEntity.isSuccess()) {
+                    String vali_code = verifyEntity.res_data.get("vali_code");
                     Intent intent = new Intent(RegisterActivity.this, SetPwdActivity.class);
                     intent.putExtra("vali_code", vali_code);
                     intent.putExtra("PhoneCode", phone);
@@ -291,7 +291,7 @@ public class RegisterActivity extends ToolBarBaseActivity implements Handler.Cal
                     startActivity(intent);
                 } else {
                     dismissProgressDialog();
-                    hintText.setText(mapEntity1.msg);
+                    hintText.setText(verifyEntity.msg);
                 }
                 break;
             default:

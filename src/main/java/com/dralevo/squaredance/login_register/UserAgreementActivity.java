@@ -30,16 +30,16 @@ public class UserAgreementActivity extends ToolBarBaseActivity implements View.O
 
     @Override
     protected void initView() {
-        String url1 = getIntent().getStringExtra("url");
-        if (!TextUtils.isEmpty(url1)) {
-            url = url1;
+        String extraUrl = getIntent().getStringExtra("url");
+        if (!TextUtils.isEmpty(extraUrl)) {
+            url = extraUrl;
         }
         setContentView(R.layout.user_agreement_activity);
         // The default title is set first and replaced only by a non-empty "title" extra.
         toolBar.setHeaderTitlesSimple("返回", "用户协议", null);
-        String title1 = getIntent().getStringExtra("title");
-        if (!TextUtils.isEmpty(title1)) {
-            toolBar.setHeaderTitlesSimple("返回", title1, null);
+        String title = getIntent().getStringExtra("title");
+        if (!TextUtils.isEmpty(title)) {
+            toolBar.setHeaderTitlesSimple("返回", title, null);
         }
 
         initBackButton();

@@ -283,13 +283,13 @@ public class DeleteTeamMemberActivity extends ToolBarBaseActivity implements Han
                     }
                     int pageCount = datas.size();
                     for (int i = 0; i < datas.size(); i++) {
-                        String user_id1 = datas.get(i).user_id;
+                        String userId = datas.get(i).user_id;
 
                         // groupCreator comes from the "group_creater" extra and must be non-null
                         // here. Dropping the leader keeps them out of the deletable list.
-                        if (groupCreator.equals(user_id1)) {
+                        if (groupCreator.equals(userId)) {
                             //如果数据里面有领队，就删除
-                            Logger.d("DeleteTeamMemberActivity", "group_creater=>" + groupCreator + "\n" + "+user_id=>" + user_id1);
+                            Logger.d("DeleteTeamMemberActivity", "group_creater=>" + groupCreator + "\n" + "+user_id=>" + userId);
                             datas.remove(i);
                         }
                     }

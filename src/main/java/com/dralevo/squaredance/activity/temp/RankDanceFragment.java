@@ -270,7 +270,7 @@ public class RankDanceFragment extends BaseFragment implements Handler.Callback,
 
                 DanceRankEntity entity = (DanceRankEntity) data;
                 if (entity.isSuccess()) {
-                    DanceRankEntity.DanceRankData res_data = ((DanceRankEntity) entity).res_data;
+                    DanceRankEntity.DanceRankData res_data = entity.res_data;
                     // A missing or empty page marks the end of data, so scrolling stops asking for
                     // more. The toast appears only when the list holds more rows than are
                     // attached, which means the user has scrolled through a list longer than the
@@ -381,8 +381,8 @@ public class RankDanceFragment extends BaseFragment implements Handler.Callback,
             case 0:
                 // Message 0 appends the list carried in obj, so obj must be a List of rank items.
                 // Returning false lets the Handler's own handleMessage run as well.
-                List movieEntityList = (List) message.obj;
-                rankList.addAll(movieEntityList);
+                List rankItems = (List) message.obj;
+                rankList.addAll(rankItems);
                 adapter.notifyDataSetChanged();
                 progressBar.setVisibility(View.GONE);
                 break;

@@ -258,8 +258,8 @@ public class RankStarFragment extends BaseFragment implements Handler.Callback, 
             case 0:
                 // Message 0 appends the list in obj, which must be a List of rank items. Returning
                 // false also lets the Handler's own handleMessage run.
-                List movieEntityList = (List) message.obj;
-                rankList.addAll(movieEntityList);
+                List rankItems = (List) message.obj;
+                rankList.addAll(rankItems);
                 adapter.notifyDataSetChanged();
                 progressBar.setVisibility(View.GONE);
                 break;
@@ -282,7 +282,7 @@ public class RankStarFragment extends BaseFragment implements Handler.Callback, 
 
                 StarRankNewEntity entity = (StarRankNewEntity) data;
                 if (entity.isSuccess()) {
-                    StarRankNewEntity.StarRankNewData res_data = ((StarRankNewEntity) entity).res_data;
+                    StarRankNewEntity.StarRankNewData res_data = entity.res_data;
                     // A missing or empty page ends paging. The toast shows only when the list
                     // holds more rows than are attached, which means the user has scrolled through
                     // more than one screen.

@@ -95,7 +95,7 @@ public class SendDynamicActivity extends BaseActivity implements View.OnClickLis
     private final int modeKeyboard = 3;
     private final int modeReset = 4;
 
-    private List<String> compressedPaths = new ArrayList<>();
+    private List<String> uploadedUrls = new ArrayList<>();
     private String accessPrefixUrl;
     private String uploadToken;
     private String description;
@@ -244,8 +244,8 @@ public class SendDynamicActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onClick(View arg) {
-        switch (arg.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.iv_input_type:
                 if (inputMode == modeKeyboard) {
                     switchInputMode(modeEmoji);
@@ -411,7 +411,7 @@ public class SendDynamicActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void publishDynamic() {
-        // compressedPaths holds the uploaded image URLs. An empty list is sent as null, which
+        // uploadedUrls holds the uploaded image URLs. An empty list is sent as null, which
         // publishes text only.
         if (uploadedUrls.isEmpty()) {
             ApiManager.getInstance().getGroupApi().publishDynamic(this, FaceUtils.replaceFaceTextWithTags(description), null, 1, null);
@@ -437,8 +437,7 @@ public class SendDynamicActivity extends BaseActivity implements View.OnClickLis
                     MobclickAgent.onEvent(this, TrackingConstants.Codes.wyqfb);
                     MobclickAgent.onEvent(this, TrackingConstants.Codes.wyqfbs);
 
-                    EventEntity eventEntity = new EventEntity("DANCE_CIRCLE_CHANGE", null);
-                    EventBus.getDefault().post(eventEntity);
+                    EventBus.getDefault().post(new EventEntity("DANCE_CIRCLE_CHANGE", null));
 
                     if (!isFinishing()) {
                         finish();
@@ -529,7 +528,7 @@ public class SendDynamicActivity extends BaseActivity implements View.OnClickLis
     private void fetchUploadToken() {
         // URLs from an earlier attempt are discarded so a resend does not post them twice, and
         // the upload queue is refilled with every picked image.
-        compressedPaths.clear();
+        uploadedUrls.clear();
         selectedPaths.clear();
         selectedPaths.addAll(defaultPaths);
 
@@ -592,21 +591,21 @@ public class SendDynamicActivity extends BaseActivity implements View.OnClickLis
             // accessPrefixUrl followed by that key, with the width and height added by
             // ImageUrlUtils. If the JSON has no size, the bare URL is kept.
             uploadKey = query;
-            String requestUrl = accessPrefixUrl + uploadKey;
+            String imageUrl = accessPrefixUrl + uploadKey;
             JSONObject object = (JSONObject) result;
 
             try {
                 int imgWidth = object.getInt("width");
                 int imgHeight = object.getInt("height");
-                requestUrl = ImageUrlUtils.withSize(requestUrl, imgWidth, imgHeight);
+                imageUrl = ImageUrlUtils.withSize(imageUrl, imgWidth, imgHeight);
             } catch (JSONException e) {
                 e.printStackTrace();
                 ErrorReporter.report(e);
             }
 
-            // The URL is recorded before the head of the queue is removed, so compressedPaths
+            // The URL is recorded before the head of the queue is removed, so uploadedUrls
             // stays in the same order as the selection.
-            compressedPaths.add(requestUrl);
+            uploadedUrls.add(imageUrl);
             //删除第一个
             selectedPaths.remove(0);
 
@@ -635,7 +634,7 @@ public class SendDynamicActivity extends BaseActivity implements View.OnClickLis
             selectedPaths.addAll(paths);
             defaultPaths.clear();
             defaultPaths.addAll(selectedPaths);
-            compressedPaths.clear();
+            uploadedUrls.clear();
 
             // Compression does file I/O, so it runs off the main thread while the grid is rebuilt.
             new Thread() {

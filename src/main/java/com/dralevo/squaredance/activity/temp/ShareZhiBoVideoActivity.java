@@ -198,13 +198,11 @@ public class ShareZhiBoVideoActivity extends ToolBarBaseActivity implements View
 
                     // Posts two events so the dance circle list and the live share listener both
                     // refresh before this screen closes.
-                    EventEntity eventEntity = new EventEntity("DANCE_CIRCLE_CHANGE", null);
-                    EventBus.getDefault().post(eventEntity);
+                    EventBus.getDefault().post(new EventEntity("DANCE_CIRCLE_CHANGE", null));
 
                     Logger.d("ShareZhiBoVideoActivity", "发送EventBus 了");
 
-                    EventEntity eventEntity1 = new EventEntity("LIVE_SHARE_SUCCESS", null);
-                    EventBus.getDefault().post(eventEntity1);
+                    EventBus.getDefault().post(new EventEntity("LIVE_SHARE_SUCCESS", null));
                     // Guards against calling finish on an activity that is already finishing.
                     if (!isFinishing()) {
                         finish();
@@ -227,8 +225,8 @@ public class ShareZhiBoVideoActivity extends ToolBarBaseActivity implements View
     public void onBackPressed() {
         // Uses untrimmed text, so whitespace-only input still asks for confirmation. The toolbar
         // back button calls finish directly and never asks.
-        String editContent1 = editContent.getText().toString();
-        if (!TextUtils.isEmpty(editContent1)) {
+        String typedText = editContent.getText().toString();
+        if (!TextUtils.isEmpty(typedText)) {
             DialogFactory.getInstance().showConfirm(this, null, "退出此次编辑?", new DialogClickListener() {
                 @Override
                 public void onClick(int which) {

@@ -35,8 +35,7 @@ public class WebNewsActivity extends ToolBarBaseActivity {
 		webView.getSettings().setJavaScriptEnabled(true);
 		// 不使用缓存
 		webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-		WebViewClient wvc = new WebViewClient();
-		webView.setWebViewClient(wvc);
+		webView.setWebViewClient(new WebViewClient());
 		WebSettings webSettings = webView.getSettings();
 		// 支持缩放
 		webSettings.setSupportZoom(true);

@@ -200,16 +200,16 @@ public class ZBAttentionPersonActivity extends ToolBarBaseActivity {
                         progressBar.setVisibility(View.VISIBLE);
                         // The last row's record_id is the paging cursor. group_id is only sent for
                         // type 3.
-                        String update_time = items.get(items.size() - 1).record_id;
-                        String top_updatetime = items.get(items.size() - 1).group_id;
+                        String recordId = items.get(items.size() - 1).record_id;
+                        String groupId = items.get(items.size() - 1).group_id;
                         if (type == 1) {
-                            ApiManager.getInstance().getKApi().getAttentionPersons(ZBAttentionPersonActivity.this, UserPrefs.getInstance().getUserInfo().getUserId(), 1, pageSize, update_time, "1", null, userId);
+                            ApiManager.getInstance().getKApi().getAttentionPersons(ZBAttentionPersonActivity.this, UserPrefs.getInstance().getUserInfo().getUserId(), 1, pageSize, recordId, "1", null, userId);
                             Logger.d("ZBAttentionPersonActivity", "load=>AttentionType");
                         } else if (type == 2) {
-                            ApiManager.getInstance().getKApi().getAttentionPersons(ZBAttentionPersonActivity.this, UserPrefs.getInstance().getUserInfo().getUserId(), 2, pageSize, update_time, "1", null, userId);
+                            ApiManager.getInstance().getKApi().getAttentionPersons(ZBAttentionPersonActivity.this, UserPrefs.getInstance().getUserInfo().getUserId(), 2, pageSize, recordId, "1", null, userId);
                             Logger.d("ZBAttentionPersonActivity", "load=>FansType");
                         } else if (type == 3) {
-                            ApiManager.getInstance().getKApi().getAttentionPersons(ZBAttentionPersonActivity.this, UserPrefs.getInstance().getUserInfo().getUserId(), 3, pageSize, update_time, "1", top_updatetime, userId);
+                            ApiManager.getInstance().getKApi().getAttentionPersons(ZBAttentionPersonActivity.this, UserPrefs.getInstance().getUserInfo().getUserId(), 3, pageSize, recordId, "1", groupId, userId);
                             Logger.d("ZBAttentionPersonActivity", "load=>DanceType");
                         }
 
@@ -254,8 +254,7 @@ public class ZBAttentionPersonActivity extends ToolBarBaseActivity {
                     if (items.size() == 0) {
                         emptyView.setVisibility(View.VISIBLE);
                         emptyImage.setImageResource(R.mipmap.icon_empty);
-                        int hintRes = getEmptyHintRes();
-                        emptyText.setText(hintRes);
+                        emptyText.setText(getEmptyHintRes());
                     } else {
                         emptyView.setVisibility(View.GONE);
                     }

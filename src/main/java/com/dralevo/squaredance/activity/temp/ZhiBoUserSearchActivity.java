@@ -172,8 +172,8 @@ public class ZhiBoUserSearchActivity extends BaseActivity implements View.OnClic
                             }
                             progressBar.setVisibility(View.VISIBLE);
                             // The last row's record_id is the cursor for the next page.
-                            String update_time = items.get(items.size() - 1).record_id;
-                            ApiManager.getInstance().getKApi().searchUsers(ZhiBoUserSearchActivity.this, userId, keyword, pageSize, update_time, "1");
+                            String recordId = items.get(items.size() - 1).record_id;
+                            ApiManager.getInstance().getKApi().searchUsers(ZhiBoUserSearchActivity.this, userId, keyword, pageSize, recordId, "1");
                         }
                     }
                 }

@@ -243,7 +243,7 @@ public class InputPhoneNoActivity extends ToolBarBaseActivity implements View.On
                     // compared to "1" for QQ and "2" for WeChat.
                     String isQQ = res_data.get("is_bind_qq");// 绑定与否：0未绑定，1已绑定
                     String isWX = res_data.get("is_bind_weixin");// 绑定与否：0未绑定，1已绑定
-                    // Login type "1" is a first login and may continue to SMS verification. "2"
+                    // isFirst "1" is a first login and may continue to SMS verification. "2"
                     // only shows the bind_phone toast.
                     if (isFirst.equals("1")) {// 首次登录
                         if (isQQ.equals("1") && thirdTye.equals("1")) {// 绑定qq

@@ -73,7 +73,7 @@ public class InputPhonePwdActivity extends ToolBarBaseActivity implements View.O
     protected void initData() {
         // passwordVisible starts false, so this applies the masked input type and the closed-eye
         // icon before the keyboard opens.
-        togglePasswordVisibility();
+        applyPasswordVisibility();
         // 键盘弹出
         SoftInputUtils.focusAndShowSoftInput(passwordEdit, this);
     }
@@ -115,7 +115,7 @@ public class InputPhonePwdActivity extends ToolBarBaseActivity implements View.O
         switch (v.getId()) {
             case R.id.iv_yanjing:// 密码是否显示
                 passwordVisible = !passwordVisible;
-                togglePasswordVisibility();
+                applyPasswordVisibility();
                 break;
 
             case R.id.btn_Login:// 完成点击
@@ -179,7 +179,7 @@ public class InputPhonePwdActivity extends ToolBarBaseActivity implements View.O
      * Both states keep TYPE_CLASS_TEXT and switch only the variation between visible and masked
      * password.
      */
-    private void togglePasswordVisibility() {
+    private void applyPasswordVisibility() {
         if (passwordVisible) {
             eyeIcon.setImageResource(R.mipmap.sign_icon_yanjing2);
             passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);

@@ -57,7 +57,7 @@ import java.util.Map;
 public class LoginPhoneNoActivity extends ToolBarBaseActivity implements Handler.Callback, View.OnClickListener, LocationCallback {
     private EditText etPhoneNo;
     private EditText etPassword;
-    private TextView test;
+    private TextView tipText;
     private TextView tv_forget;
     private Button btnLoginOk;
     private ImageView iv_yanjing;
@@ -77,7 +77,7 @@ public class LoginPhoneNoActivity extends ToolBarBaseActivity implements Handler
         etPhoneNo = (EditText) findViewById(R.id.etPhoneCode);
         etPassword = (EditText) findViewById(R.id.etPassword);
         iv_yanjing = (ImageView) findViewById(R.id.iv_yanjing);
-        test = (TextView) findViewById(R.id.tvtest);
+        tipText = (TextView) findViewById(R.id.tvtest);
         tv_forget = (TextView) findViewById(R.id.tv_forget);
         btnLoginOk = (Button) findViewById(R.id.btnLogin);
         btnLoginOk.setEnabled(false);
@@ -175,7 +175,7 @@ public class LoginPhoneNoActivity extends ToolBarBaseActivity implements Handler
         } else {
             iv_yanjing.setVisibility(View.INVISIBLE);
         }
-        test.setText("");
+        tipText.setText("");
     }
 
     private int pwdLen;
@@ -199,17 +199,17 @@ public class LoginPhoneNoActivity extends ToolBarBaseActivity implements Handler
         } else {
             hidePlatform();
         }
-        test.setText("");
+        tipText.setText("");
     }
 
-    private boolean flag;
+    private boolean passwordShown;
 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_yanjing:
-                // flag is the show-password toggle, false (hidden) at start.
-                flag = !flag;
+                // passwordShown is the show-password toggle, false (hidden) at start.
+                passwordShown = !passwordShown;
                 updatePwdStatusIcon();
                 break;
 
@@ -223,7 +223,7 @@ public class LoginPhoneNoActivity extends ToolBarBaseActivity implements Handler
                         //登录服务器
                         ApiManager.getInstance().getPrimaryProvider().loginByPhone(this, phoneCode, password, "1");
                     } else {
-                        test.setText("请输入有效的手机号码！");
+                        tipText.setText("请输入有效的手机号码！");
                     }
                 } else {
                     ToastUtils.showLongToast(this, R.string.network_unavailable);
@@ -256,9 +256,9 @@ public class LoginPhoneNoActivity extends ToolBarBaseActivity implements Handler
     private String city;
     private String district;
     private ThirdPartyLoginHelper thirdPartyLogin;
-    private String province2;
-    private String city2;
-    private String district2;
+    private String provinceId;
+    private String cityId;
+    private String districtId;
     private QZone qZone;
     private Wechat weChat;
     private String platform;
@@ -283,7 +283,7 @@ public class LoginPhoneNoActivity extends ToolBarBaseActivity implements Handler
     private void loginQQ() {
         MobclickAgent.onEvent(this, TrackingConstants.Codes.yhdl, TrackingConstants.Labels.qq);
         platform = "1";
-        thirdPartyLogin = new ThirdPartyLoginHelper(this, platform, province2, city2, district2);
+        thirdPartyLogin = new ThirdPartyLoginHelper(this, platform, provinceId, cityId, districtId);
         if (qZone == null) {
             qZone = new QZone(MyApplication.getInstance());
         }
@@ -293,7 +293,7 @@ public class LoginPhoneNoActivity extends ToolBarBaseActivity implements Handler
     private void loginWeChat() {
         MobclickAgent.onEvent(this, TrackingConstants.Codes.yhdl, TrackingConstants.Labels.wechat);
         platform = "2";
-        thirdPartyLogin = new ThirdPartyLoginHelper(this, platform, province2, city2, district2);
+        thirdPartyLogin = new ThirdPartyLoginHelper(this, platform, provinceId, cityId, districtId);
         if (weChat == null) {
             weChat = new Wechat(MyApplication.getInstance());
         }
@@ -349,21 +349,21 @@ public class LoginPhoneNoActivity extends ToolBarBaseActivity implements Handler
                         }
                     } else {
                         // A success answer without res_data is shown as a server error.
-                        test.setText("服务器错误");
+                        tipText.setText("服务器错误");
                     }
                 } else {
-                    test.setText(mapEntity.msg);
+                    tipText.setText(mapEntity.msg);
                 }
                 break;
             case 2012:
                 Logger.d("LoginPhoneNoActivity", "Check_result=>" + msg);
-                MapEntity mapEntity2 = (MapEntity) obj;
-                if (mapEntity2.isSuccess()) {
-                    Map<String, String> type = mapEntity2.res_data;
-                    if (type != null) {
-                        String is_set_pass = type.get("is_set_pass");
-                        String is_bind_qq = type.get("is_bind_qq");
-                        String is_bind_weixin = type.get("is_bind_weixin");
+                MapEntity stateEntity = (MapEntity) obj;
+                if (stateEntity.isSuccess()) {
+                    Map<String, String> state = stateEntity.res_data;
+                    if (state != null) {
+                        String is_set_pass = state.get("is_set_pass");
+                        String is_bind_qq = state.get("is_bind_qq");
+                        String is_bind_weixin = state.get("is_bind_weixin");
                         //显示第三方登录
                         updatePlatform(is_bind_qq, is_bind_weixin);
                         //0没设置密码
@@ -413,7 +413,7 @@ public class LoginPhoneNoActivity extends ToolBarBaseActivity implements Handler
     }
 
     private void checkUserAddressInfo(String userId) {
-        ResultCallback Callback = new ResultCallback() {
+        ResultCallback addressCallback = new ResultCallback() {
             @Override
             public void onSuccess(int what, String msg, Object obj) {
                 handleResult(what, msg, (MapEntity) obj);
@@ -438,7 +438,7 @@ public class LoginPhoneNoActivity extends ToolBarBaseActivity implements Handler
                             goToMainActivity();
                         } else {
                             //如果已获取到定位地区，则直接提交请求，否则进位置设置
-                            if (!TextUtils.isEmpty(province2) && !TextUtils.isEmpty(city2)) {
+                            if (!TextUtils.isEmpty(provinceId) && !TextUtils.isEmpty(cityId)) {
                                 updateUserAddress();
                             } else {//进设置页
                                 startActivity(new Intent(LoginPhoneNoActivity.this, UserAreaActivity.class));
@@ -447,16 +447,16 @@ public class LoginPhoneNoActivity extends ToolBarBaseActivity implements Handler
                         }
                     }
                 } else {
-                    test.setText(mapEntity.msg);
+                    tipText.setText(mapEntity.msg);
                 }
             }
         };
-        ApiManager.getInstance().getPrimaryProvider().checkAddress(Callback, userId);
+        ApiManager.getInstance().getPrimaryProvider().checkAddress(addressCallback, userId);
         Logger.d("xxx: 2=>" + userId);
     }
 
     private void updateUserAddress() {
-        ResultCallback Callback = new ResultCallback() {
+        ResultCallback addressCallback = new ResultCallback() {
             @Override
             public void onSuccess(int what, String msg, Object obj) {
                 MapEntity mapEntity = (MapEntity) obj;
@@ -470,9 +470,9 @@ public class LoginPhoneNoActivity extends ToolBarBaseActivity implements Handler
                                 Logger.d("LoginPhoneNoActivity", "是： 进入首页");
                                 goToMainActivity();
                                 Logger.d("address => 编辑成功" +
-                                        "address/" + province2 +
-                                        "/" + city2 +
-                                        "/" + district2);
+                                        "address/" + provinceId +
+                                        "/" + cityId +
+                                        "/" + districtId);
                             } else {
                                 ToastUtils.showShortToast(LoginPhoneNoActivity.this, mapEntity.msg);
                             }
@@ -488,7 +488,7 @@ public class LoginPhoneNoActivity extends ToolBarBaseActivity implements Handler
             }
         };
 
-        ApiManager.getInstance().getPrimaryProvider().updateAddress(Callback, province2, city2, district2);
+        ApiManager.getInstance().getPrimaryProvider().updateAddress(addressCallback, provinceId, cityId, districtId);
     }
 
     private void goToMainActivity() {
@@ -550,7 +550,7 @@ public class LoginPhoneNoActivity extends ToolBarBaseActivity implements Handler
      * Changing the input type moves the cursor, so it is put back at the end of the text.
      */
     private void updatePwdStatusIcon() {
-        if (flag) {
+        if (passwordShown) {
             iv_yanjing.setImageResource(R.mipmap.sign_icon_yanjing2);
             etPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             etPassword.setSelection(etPassword.getText().toString().length());
@@ -601,19 +601,19 @@ public class LoginPhoneNoActivity extends ToolBarBaseActivity implements Handler
         AreaAddressManager.getInstance().locateArea(province, city, district, new AreaAddressManager.AreaCallback() {
             @Override
             public void onLocated(String pid, String cid, String did) {
-                province2 = pid;
-                city2 = cid;
-                district2 = did;
+                provinceId = pid;
+                cityId = cid;
+                districtId = did;
                 // If a third-party login was already started, its helper gets the ids that arrived
                 // late.
                 if (thirdPartyLogin != null) {
-                    thirdPartyLogin.setProvince(province2);
-                    thirdPartyLogin.setCity(city2);
-                    thirdPartyLogin.setDistrict(district2);
+                    thirdPartyLogin.setProvince(provinceId);
+                    thirdPartyLogin.setCity(cityId);
+                    thirdPartyLogin.setDistrict(districtId);
                 }
-                Logger.d("latitude2 回调2 mPid =>" + province2 + "\n" +
-                        "mCid=>" + city2 + "\n" +
-                        "mDid=>" + district2);
+                Logger.d("latitude2 回调2 mPid =>" + provinceId + "\n" +
+                        "mCid=>" + cityId + "\n" +
+                        "mDid=>" + districtId);
             }
 
             @Override

@@ -178,7 +178,7 @@ public class PhoneNoInforSetting_Activity extends ToolBarBaseActivity implements
                         // network it is never opened.
                         addressPicker = DialogFactory.getInstance().showAddressPopup(this, rootLayout, -3, true, new AddressCallback() {
                             @Override
-                            public void onAddressSelected(int which, String fullPath, String provinceCode, String cityCode, String DistrictCode) {
+                            public void onAddressSelected(int which, String fullPath, String provinceCode, String cityCode, String districtCode) {
                                 // Only callback value -1 updates the address text and area codes.
                                 // Other values are ignored.
                                 switch (which) {
@@ -186,7 +186,7 @@ public class PhoneNoInforSetting_Activity extends ToolBarBaseActivity implements
                                         addressView.setText(fullPath);
                                         province = provinceCode;
                                         city = cityCode;
-                                        district = DistrictCode;
+                                        district = districtCode;
                                         break;
                                 }
                             }
@@ -278,9 +278,9 @@ public class PhoneNoInforSetting_Activity extends ToolBarBaseActivity implements
             public void onSuccess(int code, String msg, Object data) {
                 // The avatar URL is the access prefix joined directly to the msg returned by the
                 // upload, with no separator inserted.
-                String key = prefixUrl + msg;
+                String headUrl = prefixUrl + msg;
                 dialog.dismiss();
-                registerAccount(nickname, key);
+                registerAccount(nickname, headUrl);
             }
         }, file, token);
     }
@@ -289,7 +289,7 @@ public class PhoneNoInforSetting_Activity extends ToolBarBaseActivity implements
         // The verification code, phone code and password come from the launching intent. The area
         // codes may be null if neither the picker nor location set them.
         intent = getIntent();
-        String phone_code = intent.getStringExtra("vali_code");
+        String valiCode = intent.getStringExtra("vali_code");
         String PhoneCode = intent.getStringExtra("PhoneCode");
         String newPwd = intent.getStringExtra("newPwd");
         String device_id = DeviceUtils.getDeviceId(this);

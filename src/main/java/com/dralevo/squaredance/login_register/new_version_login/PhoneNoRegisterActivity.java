@@ -209,7 +209,7 @@ public class PhoneNoRegisterActivity extends ToolBarBaseActivity implements Hand
         ExtendedLabel userLabel = new ExtendedLabel("《用户服务协议》", getResources().getColor(R.color.register_agree))
                 .setListener(new ClickSpan(new OnLinkClickListener() {
                     @Override
-                    public void onLinkClick(TextView view, String string) {
+                    public void onLinkClick(TextView view, String url) {
                         Intent intent = new Intent(PhoneNoRegisterActivity.this, UserAgreementActivity.class);
                         startActivity(intent);
                     }
@@ -219,7 +219,7 @@ public class PhoneNoRegisterActivity extends ToolBarBaseActivity implements Hand
         ExtendedLabel privacyLabel = new ExtendedLabel("《隐私权政策》", getResources().getColor(R.color.register_agree))
                 .setListener(new ClickSpan(new OnLinkClickListener() {
                     @Override
-                    public void onLinkClick(TextView view, String string) {
+                    public void onLinkClick(TextView view, String url) {
                         Intent intent = new Intent(PhoneNoRegisterActivity.this, UserAgreementActivity.class);
                         // Unlike the user agreement link, this one passes a url and a title, so
                         // the same screen shows the privacy page.
@@ -249,8 +249,7 @@ public class PhoneNoRegisterActivity extends ToolBarBaseActivity implements Hand
                 scrollView.getWindowVisibleDisplayFrame(visibleFrame);
                 int heightDifference = visibleFrame.bottom - visibleFrame.top;
                 int scrollViewHeight = scrollView.getHeight();
-                int keyboardHeight1 = scrollViewHeight - heightDifference;
-                keyboardHeight = keyboardHeight1;
+                keyboardHeight = scrollViewHeight - heightDifference;
                 // A nonzero value queues a scroll 100 ms later. Repeated layouts can queue several
                 // scrolls, and each repeats the same scrollTo.
                 if (keyboardHeight != 0) {

@@ -552,9 +552,7 @@ public class PhoneNoVerificationActivity extends ToolBarBaseActivity implements 
             // path segment. The path puts the token first, then the user ID.
             String uidString = uid.replaceAll("%0A", "");
             String tokenString = token.replaceAll("%0A", "");
-            final String encodedPwd = uidString;
-            final String encodedTokenPwd = tokenString;
-            url = ApiConfig.mobileBaseUrl+getResources().getString(R.string.gift_url) + encodedTokenPwd + "/" + encodedPwd;
+            url = ApiConfig.mobileBaseUrl+getResources().getString(R.string.gift_url) + tokenString + "/" + uidString;
 
         } catch (Exception e) {
             e.printStackTrace();

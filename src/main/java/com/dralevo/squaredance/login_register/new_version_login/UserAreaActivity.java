@@ -103,8 +103,8 @@ public class UserAreaActivity extends ToolBarBaseActivity implements View.OnClic
 			// stay null until an address has been picked.
 			ApiManager.getInstance().getPrimaryProvider().updateAddress(new ResultCallback() {
 				@Override
-				public void onSuccess(int code, String error, Object data) {
-					handleEditResult(code, error, (MapEntity) data);
+				public void onSuccess(int code, String result, Object data) {
+					handleEditResult(code, result, (MapEntity) data);
 				}
 
 				@Override
@@ -113,9 +113,9 @@ public class UserAreaActivity extends ToolBarBaseActivity implements View.OnClic
 					ToastUtils.showShortToast(UserAreaActivity.this, R.string.update_error);
 				}
 
-				public void handleEditResult(int code, String error, MapEntity result_data) {
+				public void handleEditResult(int code, String result, MapEntity result_data) {
 					dismissProgressDialog();
-					Logger.i("address _edit_info 修改信息=>" + error);
+					Logger.i("address _edit_info 修改信息=>" + result);
 					// Only result code 21 is acted on; any other code just closes the progress
 					// dialog. A success opens MainActivity, and a rejection shows the server's
 					// msg.

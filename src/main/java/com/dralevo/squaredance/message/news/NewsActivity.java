@@ -95,10 +95,10 @@ public class NewsActivity extends ToolBarActivity implements StatusContract.Stat
     }
 
     @Override
-    public void showStatus(int resId, String string) {
+    public void showStatus(int resId, String text) {
         // The drawable goes in the top slot, above the text; 0 clears the other three sides.
         emptyDescView.setCompoundDrawablesWithIntrinsicBounds(0, resId, 0, 0);
-        emptyDescView.setText(string);
+        emptyDescView.setText(text);
     }
 
     @Override
