@@ -63,9 +63,9 @@ public class ChatAdapter extends BaseAdapter {
     List<GroupChatMessage> listDate;
     int moveX, moveY;
     LinearLayout rootView;
-    int intPx1;
-    int intPx2;
-    int intPx3;
+    int bottomOffset;
+    int rightOffset;
+    int leftOffset;
     String chatGroupImId;
     private DisplayImageOptions optionsHead;
     private DisplayImageOptions optionsImg;
@@ -98,9 +98,9 @@ public class ChatAdapter extends BaseAdapter {
 
         // Popup offsets in pixels are computed once here: 61 dp vertically, 82 dp horizontally for
         // text rows and 41 dp for the rest.
-        intPx1 = DeviceUtils.dpToPx(context, 61);
-        intPx2 = DeviceUtils.dpToPx(context, 20 + 62);
-        intPx3 = DeviceUtils.dpToPx(context, 41);
+        bottomOffset = DeviceUtils.dpToPx(context, 61);
+        rightOffset = DeviceUtils.dpToPx(context, 20 + 62);
+        leftOffset = DeviceUtils.dpToPx(context, 41);
         optionsHead = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).showImageForEmptyUri(R.mipmap.ic_default).showImageOnFail(R.mipmap.ic_default).showImageOnLoading(R.mipmap.ic_default)
                 .build();
         optionsImg = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).showImageForEmptyUri(R.mipmap.iconliebiao_zhanwei).showImageOnFail(R.mipmap.iconliebiao_zhanwei)
@@ -665,10 +665,10 @@ public class ChatAdapter extends BaseAdapter {
             // because showPopupWindow reads moveX and moveY. Text rows (types 2 and 5) subtract
             // the 82 dp offset and all other rows the 41 dp one. Returning false lets the click
             // and long click still reach the view.
-            moveX = rawX - x - (2 == typeItem || 5 == typeItem ? intPx2 : intPx3);
+            moveX = rawX - x - (2 == typeItem || 5 == typeItem ? rightOffset : leftOffset);
             // moveY is passed negated to showAsDropDown, so a larger value lifts the popup further
             // above the anchor's bottom edge.
-            moveY = y + height - rawY + intPx1;// 弹窗的底部，减去，手指按下的位置，在y轴上移动的距离
+            moveY = y + height - rawY + bottomOffset;// 弹窗的底部，减去，手指按下的位置，在y轴上移动的距离
             return false;
         }
     };

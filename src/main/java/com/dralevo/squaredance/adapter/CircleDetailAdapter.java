@@ -169,8 +169,8 @@ public class CircleDetailAdapter extends BaseAdapter {
     }
 
     @Override
-    public long getItemId(int item) {
-        return item;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
@@ -255,7 +255,7 @@ public class CircleDetailAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         final DanceCircleItem circle = circleItem;
-        String videoUrl = circle.video_img;
+        String videoImageUrl = circle.video_img;
         String title = circle.title;
         if (circle.dyna_para != null && circle.dyna_para.para != null) {
 
@@ -391,11 +391,11 @@ public class CircleDetailAdapter extends BaseAdapter {
                 holder.likeGrid.setOnItemClickListener(new OnItemClickListener() {
 
                     @Override
-                    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                        // arg2 indexes likeList directly because the grid's adapter was given this
+                    public void onItemClick(AdapterView<?> adapterView, View view, int itemPosition, long id) {
+                        // itemPosition indexes likeList directly because the grid's adapter was given this
                         // same list.
-                        String nickName = likeList.get(arg2).nickname;
-                        String userId = likeList.get(arg2).user_id;
+                        String nickName = likeList.get(itemPosition).nickname;
+                        String userId = likeList.get(itemPosition).user_id;
                         openUserCircle(userId, nickName,null);
                     }
                 });
@@ -409,11 +409,11 @@ public class CircleDetailAdapter extends BaseAdapter {
                 holder.commentList.setOnItemClickListener(new OnItemClickListener() {
 
                     @Override
-                    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+                    public void onItemClick(AdapterView<?> adapterView, View view, int itemPosition, long id) {
                         // A tap on one of the user's own comments opens the copy/delete menu. A
                         // tap on anyone else's comment is handed to commentActionListener with
                         // menu id 0 and the comment's position.
-                        final CommentItem item = comments.get(arg2);
+                        final CommentItem item = comments.get(itemPosition);
                         String curUserId = UserPrefs.getInstance().getUserInfo().getUserId();
                         if (curUserId.equals(item.user_id)) {
                             DialogFactory.getInstance().showListDialog(context, null, ownMenuItems, new DialogClickListener() {
@@ -437,7 +437,7 @@ public class CircleDetailAdapter extends BaseAdapter {
                             });
                         } else {
                             if (commentActionListener != null) {
-                                commentActionListener.onCommentMenuSelected(0, arg2);
+                                commentActionListener.onCommentMenuSelected(0, itemPosition);
                             }
                         }
                     }
@@ -447,10 +447,10 @@ public class CircleDetailAdapter extends BaseAdapter {
                 holder.commentList.setOnItemLongClickListener(new OnItemLongClickListener() {
 
                     @Override
-                    public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                        // The same index rule as the tap handler applies: arg2 is a position in
+                    public boolean onItemLongClick(AdapterView<?> adapterView, View view, int itemPosition, long id) {
+                        // The same index rule as the tap handler applies: itemPosition is a position in
                         // comments. The author gets copy and delete, others get copy only.
-                        final CommentItem item = comments.get(arg2);
+                        final CommentItem item = comments.get(itemPosition);
                         List<String> menuItems = null;
                         String curUserId = UserPrefs.getInstance().getUserInfo().getUserId();
                         if (curUserId.equals(item.user_id)) {
@@ -555,7 +555,7 @@ public class CircleDetailAdapter extends BaseAdapter {
                 // Clearing the bitmap first stops a recycled view from showing the previous
                 // thumbnail while the new one loads.
                 holder.videoImage.setImageBitmap(null);
-                ImageLoader.load(contentStr, videoUrl, holder.videoImage);
+                ImageLoader.load(contentStr, videoImageUrl, holder.videoImage);
 
                 // VideoClickListener reads this tag back as a String and passes it on as the
                 // "video_id" extra.
@@ -619,8 +619,8 @@ public class CircleDetailAdapter extends BaseAdapter {
 
                             // This variable holds the current user's id. If it matches the author,
                             // no notice is sent and the method returns after the refresh above.
-                            String dynamicId=store.getUserId();
-                            if (dynamicId.equals(circleItem.user_id)){
+                            String currentUserId=store.getUserId();
+                            if (currentUserId.equals(circleItem.user_id)){
                                 //如果是自己的动态，不用发送
                                 Logger.i("是自己的动态，无需通知");
                                 return;
@@ -793,9 +793,9 @@ public class CircleDetailAdapter extends BaseAdapter {
 
         @Override
         public void onClick(View v) {
-            String videoUrl = (String) v.getTag();
+            String videoId = (String) v.getTag();
             Intent intent = new Intent(context, VideoPlayerActivity.class);
-            intent.putExtra("video_id", videoUrl);
+            intent.putExtra("video_id", videoId);
             context.startActivity(intent);
         }
     }
@@ -845,8 +845,8 @@ public class CircleDetailAdapter extends BaseAdapter {
                     ((CircleDetailActivity) context).dataChanged=false;
                     ((Activity) context).finish();
                     // 发送动态删除事件
-                    EventEntity entity1=new EventEntity("DYNAMIC_CIRCLE_DELETE",circleItem.dynamic_id);
-                    EventBus.getDefault().post(entity1);
+                    EventEntity event=new EventEntity("DYNAMIC_CIRCLE_DELETE",circleItem.dynamic_id);
+                    EventBus.getDefault().post(event);
                 } else {
                     ToastUtils.showShortToast(context, entity.msg);
                 }

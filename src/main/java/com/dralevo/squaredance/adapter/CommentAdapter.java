@@ -93,7 +93,7 @@ public class CommentAdapter extends BaseAdapter {
 		}
 		CommentItem com = datasource.get(position);
 		String reNameString = "";
-		String comment = com.nickname;
+		String nickname = com.nickname;
 		String comm_id = com.comm_id;
 		// The reply target appears only when to_user_id is non-empty. An empty to_nickname also
 		// leaves it out.
@@ -101,7 +101,7 @@ public class CommentAdapter extends BaseAdapter {
 			reNameString = com.to_nickname;
 		}
 		SpannableStringBuilder builder = new SpannableStringBuilder();
-		builder.append(setClickableSpan(comment, com.user_id));
+		builder.append(setClickableSpan(nickname, com.user_id));
 		if (!TextUtils.isEmpty(reNameString)) {
 			builder.append(" 回复 ");
 			builder.append(setClickableSpan(reNameString, com.to_user_id));

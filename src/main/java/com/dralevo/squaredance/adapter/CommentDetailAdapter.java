@@ -128,13 +128,13 @@ public class CommentDetailAdapter extends BaseAdapter {
 	 * string.
 	 */
 	public static String formatCreateTime(String createTime) {
-		String createtime = "";
+		String timeText = "";
 		try {
-			createtime = DateUtil.getDanceCircleShowTime(Long.parseLong(createTime));
+			timeText = DateUtil.getDanceCircleShowTime(Long.parseLong(createTime));
 		} catch (Exception e) {
 			ErrorReporter.report(e);
 		}
-		return createtime;
+		return timeText;
 	}
 
 	class UserClickListener implements View.OnClickListener {

@@ -164,11 +164,11 @@ public class CommentListAdapter extends BaseAdapter {
             if (convertView == null) {
                 convertView = View.inflate(context, R.layout.adapter_item_comment2, null);
             }
-            TextView temp = (TextView) ViewCache.findViewCached(convertView, R.id.to_all_comment);
+            TextView allCommentText = (TextView) ViewCache.findViewCached(convertView, R.id.to_all_comment);
             // The count shown is the total number of comments, not just the visible ones.
-            temp.setText("查看全部" + comments.size() + "条评论");
-            temp.setTag(R.id.tag_first, contentId);
-            temp.setOnClickListener(moreClickListener);
+            allCommentText.setText("查看全部" + comments.size() + "条评论");
+            allCommentText.setTag(R.id.tag_first, contentId);
+            allCommentText.setOnClickListener(moreClickListener);
         }
         return convertView;
     }

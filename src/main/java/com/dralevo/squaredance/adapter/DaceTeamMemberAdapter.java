@@ -39,9 +39,9 @@ public class DaceTeamMemberAdapter extends BaseAdapter {
 		// square.
 		int delta = DeviceUtils.getActivityScreenWidth((Activity) context)
 				- DeviceUtils.dpToPx(context, 98);
-		int m = delta / 6;
-		linearParams.width = m;
-		linearParams.height = m;
+		int cellSize = delta / 6;
+		linearParams.width = cellSize;
+		linearParams.height = cellSize;
 
 	}
 

@@ -57,9 +57,9 @@ public class DaceTeamMemberCoachVersionAdapter extends BaseAdapter {
 		// one sixth of the width minus 98dp.
 		final int delta = DeviceUtils.getActivityScreenWidth((Activity) context)
 				- DeviceUtils.dpToPx(context, 98);
-		final int m = delta / 6;
-		linearParams.width = m;
-		linearParams.height = m;
+		final int cellSize = delta / 6;
+		linearParams.width = cellSize;
+		linearParams.height = cellSize;
 
 	}
 

@@ -256,7 +256,7 @@ public class DanceCircleAdapter extends com.h6ah4i.android.widget.advrecyclervie
     // the seventh child row links to all comments
     @Override
     public int getChildItemViewType(int groupPosition, int childPosition) {
-        // Index 6 exists only when c() has capped the count. All other rows return 0, which
+        // Index 6 exists only when getChildCount has capped the count. All other rows return 0, which
         // createChildViewHolder handles in its default branch as a plain comment.
         if (childPosition == 6) {
             return 1;
@@ -364,7 +364,7 @@ public class DanceCircleAdapter extends com.h6ah4i.android.widget.advrecyclervie
             case 3: {
                 VideoViewHolder vh = (VideoViewHolder) groupViewHolder;
                 bindVideoHolder(vh, groupPosition);
-                bindDynamicHolder((BaseDynamicViewHolder) vh, groupPosition);
+                bindDynamicHolder(vh, groupPosition);
             }
 
             break;
@@ -372,7 +372,7 @@ public class DanceCircleAdapter extends com.h6ah4i.android.widget.advrecyclervie
             case 2: {
                 ImageViewHolder vh = (ImageViewHolder) groupViewHolder;
                 bindImageHolder(vh, groupPosition);
-                bindDynamicHolder((BaseDynamicViewHolder) vh, groupPosition);
+                bindDynamicHolder(vh, groupPosition);
             }
 
             break;
@@ -391,7 +391,7 @@ public class DanceCircleAdapter extends com.h6ah4i.android.widget.advrecyclervie
             case 4: {
                 ZhiboViewHolder vh = (ZhiboViewHolder) groupViewHolder;
                 bindZhiboHolder(vh, groupPosition);
-                bindDynamicHolder((BaseDynamicViewHolder) vh, groupPosition);
+                bindDynamicHolder(vh, groupPosition);
             }
 
             break;
@@ -404,7 +404,7 @@ public class DanceCircleAdapter extends com.h6ah4i.android.widget.advrecyclervie
             default: {
                 DefaultViewHolder vh = (DefaultViewHolder) groupViewHolder;
                 bindDefaultHolder(vh, groupPosition);
-                bindDynamicHolder((BaseDynamicViewHolder) vh, groupPosition);
+                bindDynamicHolder(vh, groupPosition);
             }
 
             break;
@@ -416,9 +416,9 @@ public class DanceCircleAdapter extends com.h6ah4i.android.widget.advrecyclervie
      * tappable notice with a small head image and the count in its text.
      */
     private void bindHeadHolder(HeadViewHolder holder, int groupPosition) {
-        String userId = dataSource.getPresenter().getNickname();
+        String nickname = dataSource.getPresenter().getNickname();
         String avatar = dataSource.getPresenter().getAvatar();
-        holder.selfNickView_.setText(userId);
+        holder.selfNickView_.setText(nickname);
         if (!TextUtils.isEmpty(avatar)) {
             ImageLoader.loadCircle(context, avatar, holder.selfHeadImage_);
         } else {
@@ -647,7 +647,7 @@ public class DanceCircleAdapter extends com.h6ah4i.android.widget.advrecyclervie
                 DanceCircleItem item = dataSource.getItem(groupPosition);
                 CommentHeaderViewHolder vh = (CommentHeaderViewHolder) holder;
                 vh.dividerView_.setVisibility(View.VISIBLE);
-                // Shows the full comment count, not the capped row count from c().
+                // Shows the full comment count, not the capped row count from getChildCount.
                 vh.allCommentView_.setText("查看全部" + dataSource.getCommentCount(groupPosition) + "条评论");
                 vh.allCommentView_.setTag(R.id.tag_first, item.dynamic_id);
                 break;
@@ -673,14 +673,14 @@ public class DanceCircleAdapter extends com.h6ah4i.android.widget.advrecyclervie
                     vh2.contentBackground_.setBackgroundResource(R.drawable.im_distribute_comm_bg);
                 }
 
-                String authorNick = "";
+                String replyNick = "";
                 // The reply target's nickname is used only when the comment names a target user.
                 if (!TextUtils.isEmpty(comment.to_user_id)) {
-                    authorNick = comment.to_nickname;
+                    replyNick = comment.to_nickname;
                 }
 
                 // set comment view
-                vh2.bindComment(comment, comment.nickname, authorNick);
+                vh2.bindComment(comment, comment.nickname, replyNick);
                 break;
         }
     }
@@ -1333,19 +1333,19 @@ public class DanceCircleAdapter extends com.h6ah4i.android.widget.advrecyclervie
      */
     private void openUserProfile() {
         String userId = dataSource.getPresenter().getUserId();
-        String headUrl = dataSource.getPresenter().getNickname();
-        String name = dataSource.getPresenter().getAvatar();
+        String nickname = dataSource.getPresenter().getNickname();
+        String avatar = dataSource.getPresenter().getAvatar();
         if (isCoachMode()) {
             CoachDetailParams params = new CoachDetailParams(userId, null, null);
             ActivityNavigator.startCoachDetail(context, params);
         } else {
             Intent intent = new Intent(context, UserCircle2Activity.class);
             intent.putExtra("user_id", userId);
-            if (!TextUtils.isEmpty(headUrl)) {
-                intent.putExtra("nickname", headUrl);
+            if (!TextUtils.isEmpty(nickname)) {
+                intent.putExtra("nickname", nickname);
             }
-            if (!TextUtils.isEmpty(name)) {
-                intent.putExtra("avatar", name);
+            if (!TextUtils.isEmpty(avatar)) {
+                intent.putExtra("avatar", avatar);
             }
             context.startActivity(intent);
         }

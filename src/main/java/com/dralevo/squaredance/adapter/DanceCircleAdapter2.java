@@ -253,8 +253,8 @@ public class DanceCircleAdapter2 extends RecyclerView.Adapter {
             });
 
             if (view instanceof LongPressCheckable) {
-                LongPressCheckable item1 = (LongPressCheckable) view;
-                item1.setLongPress(true);
+                LongPressCheckable checkable = (LongPressCheckable) view;
+                checkable.setLongPress(true);
             }
             // The long-pressed row keeps its pressed look until this message (what = 1) reaches
             // mainHandler 500 ms later. The handler then resets the background and clears any link
@@ -401,9 +401,9 @@ public class DanceCircleAdapter2 extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder1, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
-        bindItemView((DanceCircleViewHolder) holder1, position);
+        bindItemView((DanceCircleViewHolder) holder, position);
     }
 
     public void bindItemView(DanceCircleViewHolder holder, int position) {

@@ -163,10 +163,10 @@ public class DanceTeamListAdapter extends BaseAdapter {
         public void onClick(View v) {
             SearchTeamEntity.SearchTeamItem entity = (SearchTeamEntity.SearchTeamItem) v.getTag();
             TextView tv = (TextView) v;
-            String temp = tv.getText().toString();
+            String operDesc = tv.getText().toString();
             // The button label doubles as the state check, so only a button showing
             // OPER_DESC_INVITE sends a request.
-            if (OPER_DESC_INVITE.equals(temp)) {
+            if (OPER_DESC_INVITE.equals(operDesc)) {
                 // apply to join the team with the current user
                 ArrayList<String> uids = new ArrayList<>();
                 String uid = SPEngine.getSPEngine().getUserInfo().getUid();

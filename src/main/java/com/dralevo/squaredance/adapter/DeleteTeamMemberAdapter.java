@@ -32,7 +32,7 @@ public class DeleteTeamMemberAdapter extends BaseAdapter {
 	private final LayoutInflater mInflater;
 	private Context context;
 	private List<SeeTeamMemberItem> datas;
-	boolean[] booleans;
+	boolean[] flags;
 	private final DisplayImageOptions options;
 
 	/**
@@ -82,7 +82,7 @@ public class DeleteTeamMemberAdapter extends BaseAdapter {
 	 * @return the flags
 	 */
 	public boolean[] getFlags() {
-		return booleans;
+		return flags;
 	}
 
 	@Override

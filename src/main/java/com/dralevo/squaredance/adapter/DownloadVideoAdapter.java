@@ -315,9 +315,9 @@ public class DownloadVideoAdapter extends BaseAdapter {
                                 @Override
                                 public void onResult(boolean result) {
                                     if (result) {
-                                        HttpHandler<File> newHandler = MyApplication.getInstance().downloadTasks.get(videoDownload.download_url);
-                                        if(newHandler !=null){
-                                            newHandler.cancel();
+                                        HttpHandler<File> task = MyApplication.getInstance().downloadTasks.get(videoDownload.download_url);
+                                        if(task !=null){
+                                            task.cancel();
                                             //移除下载队列
                                             MyApplication.getInstance().downloadTasks.remove(videoDownload.download_url);
                                         }

@@ -50,12 +50,12 @@ public class HomeAdapter extends BaseAdapter implements Handler.Callback, View.O
 
         // These two entries are appended to the list the caller passed in. That list therefore
         // grows by two, and the extra entries count toward the dots and the auto-advance size.
-        BannerEntity.BannerItem item = new BannerEntity.BannerItem();
-        item.posters_pic = "http://img3.imgtn.bdimg.com/it/u=2659841180,1925877017&fm=206&gp=0.jpg";
-        BannerEntity.BannerItem items = new BannerEntity.BannerItem();
-        items.posters_pic = "http://img1.imgtn.bdimg.com/it/u=2953883224,3922752709&fm=206&gp=0.jpg";
-        postersItems.add(item);
-        postersItems.add(items);
+        BannerEntity.BannerItem firstItem = new BannerEntity.BannerItem();
+        firstItem.posters_pic = "http://img3.imgtn.bdimg.com/it/u=2659841180,1925877017&fm=206&gp=0.jpg";
+        BannerEntity.BannerItem secondItem = new BannerEntity.BannerItem();
+        secondItem.posters_pic = "http://img1.imgtn.bdimg.com/it/u=2953883224,3922752709&fm=206&gp=0.jpg";
+        postersItems.add(firstItem);
+        postersItems.add(secondItem);
         this.videoHomeEntity = videoHomeEntity;
 
     }
@@ -168,7 +168,7 @@ public class HomeAdapter extends BaseAdapter implements Handler.Callback, View.O
 
                     viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                         @Override
-                        public void onPageScrolled(int i, float v, int i1) {
+                        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                         }
 
@@ -335,8 +335,7 @@ public class HomeAdapter extends BaseAdapter implements Handler.Callback, View.O
                 break;
             //搜索
             case R.id.iv_home_search:
-                Intent intent01 = new Intent(context, DanceSearchActivity.class);
-                context.startActivity(intent01);
+                context.startActivity(new Intent(context, DanceSearchActivity.class));
                 break;
 
             // Each tab opens the list screen with a "type" extra holding the label string shown
@@ -361,21 +360,18 @@ public class HomeAdapter extends BaseAdapter implements Handler.Callback, View.O
                 break;
             case R.id.ll_video_root:
                 //视频列表界面
-                Intent listActivity1 = new Intent(context, VideoListActivity.class);
-                context.startActivity(listActivity1);
+                context.startActivity(new Intent(context, VideoListActivity.class));
                 break;
             case R.id.ll_video01:
             case R.id.ll_video02:
             case R.id.ll_video03:
             case R.id.ll_video04:
                 //跳转到详情
-                Intent intent02 = new Intent(context, VideoPlayerActivity.class);
-                context.startActivity(intent02);
+                context.startActivity(new Intent(context, VideoPlayerActivity.class));
                 break;
             case R.id.iv_guanggao:
                 //跳转到详情
-                Intent intent03 = new Intent(context, VideoPlayerActivity.class);
-                context.startActivity(intent03);
+                context.startActivity(new Intent(context, VideoPlayerActivity.class));
 
                 break;
         }

@@ -251,11 +251,11 @@ public class InviteContactsAdapter extends BaseAdapter {
                 DeviceUtil.sendSms(context, content, recipientsUser);
             } else {
                 // app推荐入群
-                List<String> name = new ArrayList<String>();
-                name.add(contact.userid);
+                List<String> inviteUserIds = new ArrayList<String>();
+                inviteUserIds.add(contact.userid);
                 InviteCallback inviteCallback = new InviteCallback(contact);
                 // Registered contacts get an in-app team invite for this single user id.
-                ApiManager.getInstance().getGroupApi().inviteMembers(inviteCallback, name, teamId, null);
+                ApiManager.getInstance().getGroupApi().inviteMembers(inviteCallback, inviteUserIds, teamId, null);
             }
         }
     }

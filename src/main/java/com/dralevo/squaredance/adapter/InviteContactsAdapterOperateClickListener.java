@@ -28,16 +28,16 @@ class InviteContactsAdapterOperateClickListener implements View.OnClickListener 
 	public void onClick(View v) {
 		// The tagged position is used as an index into the adapter's current datas.
 		int pos = (int) v.getTag(R.id.operate_pos);
-		DanceContact obj = adapter.getContacts().get(pos);
-		String userId = obj.userid;
+		DanceContact contact = adapter.getContacts().get(pos);
+		String userId = contact.userid;
 		// 操作文本
 		if (TextUtils.isEmpty(userId)) { // 邀请加入app
 			// 打开界面
 			Intent intent = new Intent(adapter.context, InviteMobileJoinTeamActivity.class);
 			// A non-app user opens a screen that invites by phone number. The extras carry mobile,
 			// nickname and team_id.
-			intent.putExtra("mobile", obj.phoneNumber);
-			intent.putExtra("nickname", obj.displayName);
+			intent.putExtra("mobile", contact.phoneNumber);
+			intent.putExtra("nickname", contact.displayName);
 			intent.putExtra("team_id", adapter.teamId);
 			adapter.context.startActivity(intent);
 		} else { // 向对方发申请
@@ -46,7 +46,7 @@ class InviteContactsAdapterOperateClickListener implements View.OnClickListener 
 			List<String> userIds = new ArrayList<String>();
 			userIds.add(userId);
 
-			OnRequestCallBack callBack = new InviteContactsAdapterInviteCallBack(adapter, obj);
+			OnRequestCallBack callBack = new InviteContactsAdapterInviteCallBack(adapter, contact);
 			// 添加舞队成员
 			RequestFactory.getInstance().getSocialEngine().requestMemberAdd(callBack, userIds, adapter.teamId, null);
 		}

@@ -34,17 +34,17 @@ class InviteContactsFilterAdapterOperateClickListener implements View.OnClickLis
 		// The position is read from the tag set in getView and used as an index into the current
 		// datas.
 		int pos = (int) v.getTag(R.id.operate_pos);
-		DanceContact obj = adapter.datas.get(pos);
+		DanceContact contact = adapter.datas.get(pos);
 
-		String userId = obj.userid;
+		String userId = contact.userid;
 		// 操作文本
 		if (TextUtils.isEmpty(userId)) { // 邀请加入app
 			// 打开界面
 			Intent intent = new Intent(adapter.mContext, InviteMobileJoinTeamActivity.class);
 			// A non-app user opens a screen that invites by phone number, with mobile, nickname
 			// and team_id as extras.
-			intent.putExtra("mobile", obj.phoneNumber);
-			intent.putExtra("nickname", obj.displayName);
+			intent.putExtra("mobile", contact.phoneNumber);
+			intent.putExtra("nickname", contact.displayName);
 			intent.putExtra("team_id", adapter.groupId);
 			adapter.mContext.startActivity(intent);
 		} else { // 向对方发申请
@@ -53,7 +53,7 @@ class InviteContactsFilterAdapterOperateClickListener implements View.OnClickLis
 			List<String> userIds = new ArrayList<String>();
 			userIds.add(userId);
 
-			OnRequestCallBack callBack = new InviteContactsFilterAdapterInviteCallBack(adapter, obj);
+			OnRequestCallBack callBack = new InviteContactsFilterAdapterInviteCallBack(adapter, contact);
 			// 添加舞队成员
 			RequestFactory.getInstance().getSocialEngine().requestMemberAdd(callBack, userIds, adapter.groupId, null);
 		}

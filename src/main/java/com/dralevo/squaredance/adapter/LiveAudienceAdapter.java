@@ -61,8 +61,7 @@ public class LiveAudienceAdapter extends RecyclerView.Adapter<LiveAudienceAdapte
         // created.
         context = parent.getContext();
         View view = LayoutInflater.from(context).inflate(R.layout.item_live_audience, parent, false);
-        AudienceViewHolder viewHolder = new AudienceViewHolder(view, roomId, users);
-        return viewHolder;
+        return new AudienceViewHolder(view, roomId, users);
     }
 
 

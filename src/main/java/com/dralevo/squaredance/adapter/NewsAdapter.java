@@ -70,12 +70,12 @@ public class NewsAdapter extends BaseAdapter {
             tv_time_news.setText("");
         }
         // A recycled row keeps its inner adapter and only swaps in the new sublist.
-        NewsActivitiesAdapter Acadapter = (NewsActivitiesAdapter) list.getAdapter();
-        if (Acadapter == null) {
+        NewsActivitiesAdapter activitiesAdapter = (NewsActivitiesAdapter) list.getAdapter();
+        if (activitiesAdapter == null) {
             list.setAdapter(new NewsActivitiesAdapter(context, item.sublist));
         } else {
-            Acadapter.setNews(item.sublist);
-            Acadapter.notifyDataSetChanged();
+            activitiesAdapter.setNews(item.sublist);
+            activitiesAdapter.notifyDataSetChanged();
         }
         // the row index is read back by the item click listener
         list.setTag(position);
@@ -101,8 +101,8 @@ public class NewsAdapter extends BaseAdapter {
             try {
                 NewsActivitiesEntity.NewsActivityItem parentitem = newsItems.get(p);
                 List<NewsActivitiesEntity.NewsActivities> listActivities = parentitem.sublist;
-                NewsActivitiesEntity.NewsActivities items = listActivities.get(position);
-                 info_url = items.info_url;
+                NewsActivitiesEntity.NewsActivities entry = listActivities.get(position);
+                 info_url = entry.info_url;
             } catch (Exception e) {
                 ErrorReporter.report(e);
             }

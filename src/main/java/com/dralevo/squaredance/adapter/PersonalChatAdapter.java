@@ -727,7 +727,7 @@ public class PersonalChatAdapter extends BaseAdapter {
                     AudioPlayer.play(audioUrl, new MediaPlayer.OnCompletionListener() {
 
                         @Override
-                        public void onCompletion(MediaPlayer arg0) {
+                        public void onCompletion(MediaPlayer mp) {
                             if (4 == type) {
                                 imageView.setImageResource(R.mipmap.audio_left_1);
                             } else if (1 == type) {

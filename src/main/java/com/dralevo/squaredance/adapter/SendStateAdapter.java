@@ -48,7 +48,7 @@ public class SendStateAdapter extends BaseAdapter {
         this.mSelectPath = mSelectPath;
         this.mTempPath = mTempPath;
         // 每行4张图片，按屏幕宽度减去间距计算每张图片的边长
-        int itemWidth = ViewUtils.dpToPx(context,5);
+        int spaceSize = ViewUtils.dpToPx(context,5);
         // Four cells per row, with one 5dp gap taken off the row and another off each cell. For
         // example, at 1080px width with 5dp = 15px: (1080 - 15) / 4 - 15 = 266 - 15 = 251px per
         // side.

@@ -66,12 +66,12 @@ public class TeamVideoCoachVersionAdapter extends GenericListAdapter<GroupVideoI
     @Override
     public void bindView(View hostView, final GroupVideoItem item, int position) {
         ImageView imageView = ViewCache.findViewCached(hostView, R.id.imageView);
-        TextView textView = ViewCache.findViewCached(hostView, R.id.tvName);
-        TextView textView2 = ViewCache.findViewCached(hostView, R.id.tvTime);
+        TextView nameView = ViewCache.findViewCached(hostView, R.id.tvName);
+        TextView timeView = ViewCache.findViewCached(hostView, R.id.tvTime);
         TextView btnDelete = ViewCache.findViewCached(hostView, R.id.btnDelete);
         ImageLoader.getInstance().displayImage(item.pic_path, imageView, MyApplication.getInstance().getImageOptions());
-        textView.setText(item.video_name);
-        textView2.setText(simpleDateFormat.format(new Date(item.pub_time)));
+        nameView.setText(item.video_name);
+        timeView.setText(simpleDateFormat.format(new Date(item.pub_time)));
         btnDelete.setText("删除");
         btnDelete.setOnClickListener(new View.OnClickListener() {
             @Override

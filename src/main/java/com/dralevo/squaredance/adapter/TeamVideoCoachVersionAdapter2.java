@@ -59,8 +59,7 @@ public class TeamVideoCoachVersionAdapter2 extends GenericListAdapter<DraftVideo
 
     @Override
     public View createItemView(int position) {
-        View view = inflater.inflate(R.layout.item_team_video_coach2, null);
-        return view;
+        return inflater.inflate(R.layout.item_team_video_coach2, null);
     }
 
     @Override

@@ -704,12 +704,12 @@ public class VideoDetailAdapter extends BaseAdapter implements ResultCallback {
 
     private void downloadVideo(String url) {
         VideoDownload videoDownload = new VideoDownload();
-        String url2 = null;
+        String picPath = null;
         if (videoDetail.video_pic_list != null && videoDetail.video_pic_list.size() > 0) {
-            url2 = videoDetail.video_pic_list.get(0).pic_path;
+            picPath = videoDetail.video_pic_list.get(0).pic_path;
         }
 
-        videoDownload.init(videoDetail.video_id, url, 0, 0, videoDetail.video_name, url2);
+        videoDownload.init(videoDetail.video_id, url, 0, 0, videoDetail.video_name, picPath);
 
         // A false result means the video is already in the download list. The downloads screen is
         // opened and the flag set in either case.
@@ -878,17 +878,17 @@ public class VideoDetailAdapter extends BaseAdapter implements ResultCallback {
                             qzone.setPlatformActionListener(new PlatformActionListener() {
 
                                 @Override
-                                public void onError(Platform platform, int arg1, Throwable arg2) {
+                                public void onError(Platform platform, int action, Throwable throwable) {
                                     ToastUtils.showShortToast(context, "分享失败");
                                 }
 
                                 @Override
-                                public void onComplete(Platform platform, int arg1, HashMap<String, Object> arg2) {
+                                public void onComplete(Platform platform, int action, HashMap<String, Object> result) {
                                     ToastUtils.showShortToast(context, "分享成功");
                                 }
 
                                 @Override
-                                public void onCancel(Platform platform, int arg1) {
+                                public void onCancel(Platform platform, int action) {
                                     ToastUtils.showShortToast(context, "分享已取消");
                                 }
                             });

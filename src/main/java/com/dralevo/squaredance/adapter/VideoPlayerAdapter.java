@@ -443,7 +443,7 @@ public class VideoPlayerAdapter extends BaseAdapter implements OnRequestCallBack
     }
 
     private void showShareMenu() {
-        View inflate = LayoutInflater.from(context).inflate(R.layout.pop_share_layout, null);
+        View shareView = LayoutInflater.from(context).inflate(R.layout.pop_share_layout, null);
         // Hides the soft keyboard of the comment box so it does not stay over the popup.
         SoftInputUtils.hideSoftInputFromEditText(et_input, ((VideoPlayerActivity) context));
         View.OnClickListener licener = new View.OnClickListener() {
@@ -520,14 +520,14 @@ public class VideoPlayerAdapter extends BaseAdapter implements OnRequestCallBack
             }
         };
 
-        inflate.findViewById(R.id.iv_video_share).setOnClickListener(licener);
-        inflate.findViewById(R.id.iv_share_wechat).setOnClickListener(licener);
-        inflate.findViewById(R.id.iv_share_qq).setOnClickListener(licener);
-        inflate.findViewById(R.id.iv_share_qqzone).setOnClickListener(licener);
-        inflate.findViewById(R.id.iv_share_wechatmoments).setOnClickListener(licener);
-        inflate.findViewById(R.id.iv_video_caogao).setOnClickListener(licener);
+        shareView.findViewById(R.id.iv_video_share).setOnClickListener(licener);
+        shareView.findViewById(R.id.iv_share_wechat).setOnClickListener(licener);
+        shareView.findViewById(R.id.iv_share_qq).setOnClickListener(licener);
+        shareView.findViewById(R.id.iv_share_qqzone).setOnClickListener(licener);
+        shareView.findViewById(R.id.iv_share_wechatmoments).setOnClickListener(licener);
+        shareView.findViewById(R.id.iv_video_caogao).setOnClickListener(licener);
 
-        mPopupWindow = new PopupWindow(inflate, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        mPopupWindow = new PopupWindow(shareView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
@@ -569,9 +569,9 @@ public class VideoPlayerAdapter extends BaseAdapter implements OnRequestCallBack
                     // Maps the chosen label back to its URL, e.g. with only 480 and 1080 present
                     // the list is [标清, 超清] and position 1 downloads access_url_1080. A label with
                     // no matching case keeps access_url.
-                    String state = list.get(position);
+                    String quality = list.get(position);
                     String url = videoDetailsData.access_url;
-                    switch (state) {
+                    switch (quality) {
                         case "标清":
                             url = videoDetailsData.access_url_480;
                             break;
@@ -586,9 +586,9 @@ public class VideoPlayerAdapter extends BaseAdapter implements OnRequestCallBack
                 }
             });
         } else if (list.size() == 1) {
-            String state = list.get(0);
+            String quality = list.get(0);
             String url = videoDetailsData.access_url;
-            switch (state) {
+            switch (quality) {
                 case "标清":
                     url = videoDetailsData.access_url_480;
                     break;

@@ -102,11 +102,11 @@ public class VideoUploadAdapter extends BaseAdapter {
     public int getItemViewType(int position) {
         // -1 marks a missing title. It never equals a valid position.
         int uploadingTitleIndex = -1;
-        int downloadedTitleIndex = -1;
+        int uploadedTitleIndex = -1;
         boolean haveUploading = false;
-        boolean haveDownloaded = false;
+        boolean haveUploaded = false;
         int uploadingSize = 0;
-        int downloadedSize = 0;
+        int uploadedSize = 0;
         //判断是否有上传中的视频
         if (uploadingVideos.size() > 0) {
 
@@ -116,16 +116,16 @@ public class VideoUploadAdapter extends BaseAdapter {
         }
         //判断是否有已上传的视频
         if (videos.size() > 0) {
-            haveDownloaded = true;
-            downloadedSize = 1;
+            haveUploaded = true;
+            uploadedSize = 1;
             // With an uploading section, the uploaded title comes after that title and its items.
             // Example: 2 uploads put it at row 3.
             if (haveUploading) {
                 //表示这种情况为有已上传的，也有上传中的
-                downloadedTitleIndex = uploadingVideos.size() + 1;
+                uploadedTitleIndex = uploadingVideos.size() + 1;
             } else {
                 //这种情况为只有已上传的
-                downloadedTitleIndex = 0;
+                uploadedTitleIndex = 0;
             }
         }
 
@@ -135,16 +135,16 @@ public class VideoUploadAdapter extends BaseAdapter {
             //"上传中的标题视图"在数组中的index为uploadingTitleIndex
             return 2;
         }
-        if (position == downloadedTitleIndex) {
+        if (position == uploadedTitleIndex) {
 
-            //"已上传的标题视图"在数组中的index为downloadedTitleIndex
+            //"已上传的标题视图"在数组中的index为uploadedTitleIndex
             return 1;
         }
         // Without uploads both terms are 0, so no row is ever type 0.
         if (position < uploadingSize + uploadingVideos.size()) {
             return 0;
         }
-        if (position < downloadedSize + uploadingSize + uploadingVideos.size() + videos.size()) {
+        if (position < uploadedSize + uploadingSize + uploadingVideos.size() + videos.size()) {
             return 3;
         }
         return 3;
@@ -187,9 +187,9 @@ public class VideoUploadAdapter extends BaseAdapter {
                 if (upload.video_state == 0 || upload.video_state == 2) {
                     llUploadError.setVisibility(View.GONE);
                     llUploadIng.setVisibility(View.VISIBLE);
-                    File file1 = new File(upload.video_path);
-                    if (file1.exists()) {
-                        long size = file1.length();
+                    File videoFile = new File(upload.video_path);
+                    if (videoFile.exists()) {
+                        long size = videoFile.length();
                         // Uploaded bytes are estimated from the percentage. Example: a 50 MB file
                         // at 40% shows 20 MB/50 MB. If the file is missing, tvSize is not written.
                         long uploadSize = (long) (size * (upload.progress * 1.0 / 100));
@@ -423,8 +423,7 @@ public class VideoUploadAdapter extends BaseAdapter {
         int uploadManagerHashMap_size = MyApplication.getInstance().uploadManagerHashMap.size();
         Set<String> set = MyApplication.getInstance().uploadManagerHashMap.keySet();
         Logger.d("getVideoUploadManager", "uploadManagerHashMap_size = " + uploadManagerHashMap_size);
-        for (String aSet : set) {
-            String key = aSet;
+        for (String key : set) {
             Logger.d("getVideoUploadManager", "uploadManagerHashMap_video_path = " + key);
         }
 

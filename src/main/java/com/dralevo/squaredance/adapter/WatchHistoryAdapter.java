@@ -25,8 +25,7 @@ public class WatchHistoryAdapter extends GenericListAdapter<VideoWatch> {
 
     @Override
     public View createItemView(int position) {
-        View view = inflater.inflate(R.layout.item_watch_history, null);
-        return view;
+        return inflater.inflate(R.layout.item_watch_history, null);
     }
 
     @Override
