@@ -166,9 +166,7 @@ public class AreaAddressManager {
                         Observable.from(areaAddressBean.province).filter(new Func1<AreaAddressEntity.ProvinceList, Boolean>() {
                             @Override
                             public Boolean call(AreaAddressEntity.ProvinceList provinceList) {
-                                boolean result = province != null && province.equals(provinceList.pname);
-
-                                return result;
+                                return province != null && province.equals(provinceList.pname);
                             }
                         }).flatMap(new Func1<AreaAddressEntity.ProvinceList, Observable<AreaAddressEntity.CityList>>() {
                             @Override
@@ -180,8 +178,7 @@ public class AreaAddressManager {
                         }).filter(new Func1<AreaAddressEntity.CityList, Boolean>() {
                             @Override
                             public Boolean call(AreaAddressEntity.CityList cityList) {
-                                boolean result = city != null && city.equals(cityList.cname);
-                                return result;
+                                return city != null && city.equals(cityList.cname);
                             }
                         }).flatMap(new Func1<AreaAddressEntity.CityList, Observable<AreaAddressEntity.DistrictList>>() {
                             @Override
@@ -193,8 +190,7 @@ public class AreaAddressManager {
                         }).filter(new Func1<AreaAddressEntity.DistrictList, Boolean>() {
                             @Override
                             public Boolean call(AreaAddressEntity.DistrictList districtList) {
-                                boolean result = district == null || district.equals(districtList.dname);
-                                return result;
+                                return district == null || district.equals(districtList.dname);
                             }
                         }).subscribe(new Observer() {
                             @Override

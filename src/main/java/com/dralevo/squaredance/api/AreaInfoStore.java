@@ -34,8 +34,8 @@ public class AreaInfoStore {
     }
 
     public AreaAddressEntity loadAreaInfo() {
-        final String onliteInfo = preferences.getString("areaInfo", null);
-        Logger.d("areaInfo", "areaInfo = " + onliteInfo);
+        final String areaInfoJson = preferences.getString("areaInfo", null);
+        Logger.d("areaInfo", "areaInfo = " + areaInfoJson);
         AreaAddressEntity areaInfo = null;
         // Null when nothing was ever saved, so callers must handle a missing area.
         if (areaInfoJson != null) {

@@ -18,15 +18,15 @@ public class CityInfoLoader {
     private static CityInfoLoader instance;
     private CityInfoEntity cityInfo;
     private CityInfoCallback callback;
-    SchedulerProvider api;
+    SchedulerProvider schedulerProvider;
 
-    private CityInfoLoader(SchedulerProvider api) {
-        this.api = api;
+    private CityInfoLoader(SchedulerProvider schedulerProvider) {
+        this.schedulerProvider = schedulerProvider;
     }
 
-    public static CityInfoLoader getInstance(SchedulerProvider api) {
+    public static CityInfoLoader getInstance(SchedulerProvider schedulerProvider) {
         if (instance == null) {
-            instance = new CityInfoLoader(api);
+            instance = new CityInfoLoader(schedulerProvider);
         }
         return instance;
     }
@@ -78,7 +78,7 @@ public class CityInfoLoader {
             }
         });
 
-        localCity.subscribeOn(api.ioScheduler()).observeOn(api.mainScheduler()).subscribe(new Observer<CityInfoEntity>() {
+        localCity.subscribeOn(schedulerProvider.ioScheduler()).observeOn(schedulerProvider.mainScheduler()).subscribe(new Observer<CityInfoEntity>() {
             @Override
             public void onCompleted() {
 
@@ -103,7 +103,7 @@ public class CityInfoLoader {
 
     private void loadCityInfoFromNetwork() {
         Observable<CityInfoEntity> cityInfo = ServiceFactory.createCityService().getCityInfo(1);
-        cityInfo.observeOn(api.mainScheduler()).subscribe(new Observer<CityInfoEntity>() {
+        cityInfo.observeOn(schedulerProvider.mainScheduler()).subscribe(new Observer<CityInfoEntity>() {
             @Override
             public void onCompleted() {
             }
@@ -128,7 +128,7 @@ public class CityInfoLoader {
                     if (responseData.res_data != null && responseData.res_data.list != null && !responseData.res_data.list.isEmpty()) {
                         final List<CityInfo> cityList = responseData.res_data.list;
                         if (cityList != null && cityList.size() > 0) {
-                            Observable.just(GsonUtil.getGson().toJson(responseData)).observeOn(api.ioScheduler()).
+                            Observable.just(GsonUtil.getGson().toJson(responseData)).observeOn(schedulerProvider.ioScheduler()).
                                     filter(new Func1<String, Boolean>() {
                                         @Override
                                         public Boolean call(String s) {
@@ -136,7 +136,7 @@ public class CityInfoLoader {
                                         }
                                     })
 
-                                    .observeOn(api.ioScheduler()).subscribe(new Action1<String>() {
+                                    .observeOn(schedulerProvider.ioScheduler()).subscribe(new Action1<String>() {
                                 @Override
                                 public void call(String s) {
                                     CityInfoCache.getInstance().setCityInfoJson(s);

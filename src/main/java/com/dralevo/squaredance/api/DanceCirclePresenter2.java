@@ -114,8 +114,7 @@ public class DanceCirclePresenter2 implements DanceCircleContract, ResultCallbac
                 protected Object doInBackground(Object[] params) {
                     // Preparing the batch runs in the background. The shared list and the
                     // listeners are only changed in onPostExecute.
-                    List<DanceCircleItem> tmp = buildItems((DanceCircleEntity[]) params);
-                    return tmp;
+                    return buildItems((DanceCircleEntity[]) params);
                 }
 
                 @Override

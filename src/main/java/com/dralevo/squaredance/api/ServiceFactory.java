@@ -18,29 +18,25 @@ public class ServiceFactory {
     public static UserApi createMessageService() {
         SchedulerProvider config = getDefaultConfig();
         UserApi repository = UserApiImpl.getInstance(config);
-        UserApi api = ServiceApiImpl.getInstance(repository, config);
-        return api;
+        return ServiceApiImpl.getInstance(repository, config);
     }
 
     public static VideoApi createDanceService() {
         SchedulerProvider config = getDefaultConfig();
         VideoApi repository = VideoRepository.getInstance(config);
-        VideoApi api = VideoApiImpl.getInstance(repository, config);
-        return api;
+        return VideoApiImpl.getInstance(repository, config);
     }
 
     public static CommonApi createCoachService() {
         SchedulerProvider config = getDefaultConfig();
         CommonApi repository = com.dralevo.squaredance.api.impl.CommonApiImpl.getInstance(config);
-        CommonApi api = CommonApiImpl.getInstance(repository, config);
-        return api;
+        return CommonApiImpl.getInstance(repository, config);
     }
 
     public static CoachApi createCityService() {
         SchedulerProvider config = getDefaultConfig();
         CoachApi repository = com.dralevo.squaredance.api.impl.CoachApiImpl.getInstance(config);
-        CoachApi api = CoachApiImpl.getInstance(config, repository);
-        return api;
+        return CoachApiImpl.getInstance(config, repository);
     }
 
 

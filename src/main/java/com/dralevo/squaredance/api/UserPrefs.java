@@ -1274,7 +1274,7 @@ public class UserPrefs {
             return clickQqOrWeixin;
         }
 
-        public void setLoginType(String clickQqOrWeixin) {
+        public void setThirdPartyType(String clickQqOrWeixin) {
             this.clickQqOrWeixin = clickQqOrWeixin;
             editor.putString("click_QQorWeixin", clickQqOrWeixin).apply();
         }

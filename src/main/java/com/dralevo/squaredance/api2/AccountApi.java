@@ -67,12 +67,12 @@ public class AccountApi implements GoldApi {
     }
 
     @Override
-    public void getCheckCode(ResultCallback callback, String loginId, String pwd) {
+    public void getCheckCode(ResultCallback callback, String loginId, String type) {
         try {
             String loginUrl = baseUrl + "code/get";
             JSONObject obj = new JSONObject();
             obj.put("login_id", loginId);
-            obj.put("type", pwd);
+            obj.put("type", type);
             HttpManager httpManager = new HttpManager(callback);
             httpManager.post(RequestFactory.REQID_GET_CODE, loginUrl, MapEntity.class, obj);
         } catch (Exception e) {
@@ -82,12 +82,12 @@ public class AccountApi implements GoldApi {
     }
 
     @Override
-    public void verifyCheckCode(ResultCallback callback, String codeId, String userId) {
+    public void verifyCheckCode(ResultCallback callback, String code, String loginId) {
         try {
             String loginUrl = baseUrl + "code/check";
             JSONObject obj = new JSONObject();
-            obj.put("login_id", userId);
-            obj.put("code", codeId);
+            obj.put("login_id", loginId);
+            obj.put("code", code);
             HttpManager httpManager = new HttpManager(callback);
             httpManager.post(RequestFactory.REQID_CODE_CHECK, loginUrl, MapEntity.class, obj);
         } catch (Exception e) {
@@ -98,11 +98,11 @@ public class AccountApi implements GoldApi {
 
 
     @Override
-    public void register(ResultCallback callback, String postDeviceCode, String phoneNumber, String passWord, String deviceCode, String nickName, String inviteCode, String headImage, String provinceId, String cityId, String countryId) {
+    public void register(ResultCallback callback, String valiCode, String phoneNumber, String passWord, String deviceCode, String nickName, String inviteCode, String headImage, String provinceId, String cityId, String countryId) {
         try {
             String loginUrl = baseUrl + "account/reg";
             JSONObject obj = new JSONObject();
-            obj.put("vali_code", postDeviceCode);
+            obj.put("vali_code", valiCode);
             obj.put("login_id", phoneNumber);
             obj.put("passwd", DeviceUtils.md5(passWord).toUpperCase());
             obj.put("device_id", deviceCode);
@@ -279,11 +279,11 @@ public class AccountApi implements GoldApi {
     }
 
     @Override
-    public void activateVip(ResultCallback callback, final String activateResult) {
+    public void activateVip(ResultCallback callback, final String name) {
         try {
             String url = baseUrl + "user/edit_info";
             JSONObject obj = new JSONObject();
-            obj.put("name", activateResult);
+            obj.put("name", name);
             obj.put("user_id", UserPrefs.getInstance().getUserInfo().getUserId());
 
             HttpManager httpManager = new HttpManager(callback);
@@ -369,12 +369,12 @@ public class AccountApi implements GoldApi {
     }
 
     @Override
-    public void updateAvatar(ResultCallback callback, String userId) {
+    public void updateAvatar(ResultCallback callback, String avatarAddress) {
         try {
             String url = baseUrl + "user/set_avatar";
             JSONObject obj = new JSONObject();
             obj.put("user_id", UserPrefs.getInstance().getUserInfo().getUserId());
-            obj.put("avatar_address", userId);
+            obj.put("avatar_address", avatarAddress);
             HttpManager httpManager = new HttpManager(callback);
             httpManager.setUseToken(true);
             httpManager.post(RequestFactory.REQID_SET_AVATAR, url, BaseEntity.class, obj);

@@ -105,8 +105,8 @@ public class FileUploader implements FileUploadApi {
      * is already running.
      */
     @Override
-    public QiniuUploader uploadVideo(ProgressCallback callback, File file, String domain, String token) {
-        QiniuUploader uploader = new QiniuUploader(callback, file, token, domain);
+    public QiniuUploader uploadVideo(ProgressCallback callback, File file, String token, String key) {
+        QiniuUploader uploader = new QiniuUploader(callback, file, key, token);
         uploader.upload();
         return uploader;
     }

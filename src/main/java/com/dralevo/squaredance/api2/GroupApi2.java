@@ -264,22 +264,21 @@ public class GroupApi2 {
     /*
     * 请求群组信息
     * @param size 项数
-    * @param name 群组id（可为空）
-    * @param order 类型（可为空）
+    * @param groupId 群组id（可为空）
+    * @param type 类型（可为空）
     */
-    public void requestMyGroups(ResultCallback callback, int size, String name, String order) {
-        // The name argument is sent as group_id and order is sent as type. Each is left out when
-        // empty.
+    public void requestMyGroups(ResultCallback callback, int size, String groupId, String type) {
+        // groupId and type are each left out when empty.
         try {
             String url = baseUrl + "group/get";
             JSONObject body = new JSONObject();
             body.put("user_id", UserPrefs.getInstance().getUserInfo().getUserId());
-            if (!TextUtils.isEmpty(name)) {
-                body.put("group_id", name);
+            if (!TextUtils.isEmpty(groupId)) {
+                body.put("group_id", groupId);
             }
             body.put("size", size);
-            if (!TextUtils.isEmpty(order)) {
-                body.put("type", order);
+            if (!TextUtils.isEmpty(type)) {
+                body.put("type", type);
             }
 
             HttpManager httpManager = new HttpManager(callback);

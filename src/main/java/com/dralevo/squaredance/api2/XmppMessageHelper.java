@@ -21,8 +21,7 @@ public class XmppMessageHelper {
      * returns.
      */
     public static String createNewsId() {
-        String md5Id = DeviceUtils.md5(UUID.randomUUID().toString());
-        return md5Id;
+        return DeviceUtils.md5(UUID.randomUUID().toString());
     }
 
     public static void sendStudyMessage(String groupId, String studyId) {

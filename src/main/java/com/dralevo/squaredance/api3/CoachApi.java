@@ -16,7 +16,7 @@ import rx.Observable;
  * 教练相关接口定义
  */
 public interface CoachApi {
-    Observable<CityInfoEntity> getCityInfo(int id);
+    Observable<CityInfoEntity> getCityInfo(int type);
 
     Observable<PaymentEntity> createCoursePayment(CoursePayParams params);
 
@@ -26,9 +26,9 @@ public interface CoachApi {
      * The record_count and row_num query names go with the second and third arguments, and
      * CoachApiImpl repeats the same annotations.
      */
-    Observable<CoachCourseEntity> getCoursePage(String userId, @Query(value = "record_count") int locationId, @Query(value = "row_num") String isVideo);
+    Observable<CoachCourseEntity> getCoursePage(String userId, @Query(value = "record_count") int recordCount, @Query(value = "row_num") String rowNum);
 
-    Observable<CoachListEntity> getCoachList(String locationId, String isVideo, String userId, String gender, String minAge, String maxAge);
+    Observable<CoachListEntity> getCoachList(String start, String end, String keyword, String longitude, String latitude, String cityId);
 
     /**
      * The bill id fills the bill_id path segment.

@@ -32,7 +32,7 @@ public interface GoldApi {
 
   void requestGroupList(ResultCallback callback, String userId, int pageSize, String groupId, String type);
 
-  void getCheckCode(ResultCallback callback, String loginId, String pwd);
+  void getCheckCode(ResultCallback callback, String loginId, String type);
 
   void loginByPhone(ResultCallback callback, String loginId, String pwd, String type);
 
@@ -48,7 +48,7 @@ public interface GoldApi {
   /**
    * Ten string values follow the callback, and their order fixes how each one is read.
    */
-  void register(ResultCallback callback, String postDeviceCode, String phoneNumber, String passWord, String deviceCode, String nickName, String inviteCode, String headImage, String provinceId, String cityId, String countryId);
+  void register(ResultCallback callback, String valiCode, String phoneNumber, String passWord, String deviceCode, String nickName, String inviteCode, String headImage, String provinceId, String cityId, String countryId);
 
   /**
    * Takes a whole list of phone numbers in one call.
@@ -64,7 +64,7 @@ public interface GoldApi {
   /**
    * The code comes before the login id.
    */
-  void verifyCheckCode(ResultCallback callback, String codeId, String userId);
+  void verifyCheckCode(ResultCallback callback, String code, String loginId);
 
   void resetPassword(ResultCallback callback, String postReqPhoneNumber, String passWord, String verifyCode);
 
@@ -84,11 +84,11 @@ public interface GoldApi {
 
   void queryPayResult(ResultCallback callback);
 
-  void activateVip(ResultCallback callback, String activateResult);
+  void activateVip(ResultCallback callback, String name);
 
   void requestUserInfo(ResultCallback callback, String userId);
 
-  void updateAvatar(ResultCallback callback, String userId);
+  void updateAvatar(ResultCallback callback, String avatarAddress);
 
   void getUserGold(ResultCallback callback, String userId);
 

@@ -41,12 +41,12 @@ public class QuestrewardsEngine {
      * @param onRequestCallback
      * @param userId
      */
-    public void requesInvite(OnRequestCallBack onRequestCallback, String userId, int branch) {
+    public void requesInvite(OnRequestCallBack onRequestCallback, String userId, int taskId) {
         try {
             JSONObject json = new JSONObject();
             json.put("user_id", userId);
-            // The "branch" parameter is sent under the key "task_id" as a number.
-            json.put("task_id", branch);
+            // taskId is sent under the key "task_id" as a number.
+            json.put("task_id", taskId);
             HttpManager httpManager = new HttpManager(onRequestCallback);
             httpManager.post(RequestFactory.REQID_INVITE, domin + "task/prompt", InviteEntity.class, json);
 
@@ -61,11 +61,11 @@ public class QuestrewardsEngine {
      * @param onRequestCallback
      * @param userId
      */
-    public void requesAddInviteInfor(OnRequestCallBack onRequestCallback, String userId, int branch) {
+    public void requesAddInviteInfor(OnRequestCallBack onRequestCallback, String userId, int taskId) {
         try {
             JSONObject json = new JSONObject();
             json.put("user_id", userId);
-            json.put("task_id", branch);
+            json.put("task_id", taskId);
             HttpManager httpManager = new HttpManager(onRequestCallback);
             // The body is identical to requesInvite. Only the path, the flag (3042 versus 3041)
             // and the response entity differ.

@@ -68,15 +68,15 @@ public class MessageDispatcher {
         String myType = message.getMyType();
         String custom = message.getCustom();
         long messageTime = getMessageTime(message);
-        // The own id carries the mark suffix, so it compares equal to to3 and from3, which are
-        // suffixed the same way.
+        // The own id carries the mark suffix, so it compares equal to markedTo and markedFrom,
+        // which are suffixed the same way.
         String userId = DeviceUtils.addMarkSuffix(UserPrefs.getInstance().getUserInfo().getUserId());
 
-        // Group conversations are keyed by the group id with the suffix stripped. to2 is the key
-        // for both the list row and the group chat rows.
-        String to2 = DeviceUtils.stripMarkSuffix(groupId);
-        String to3 = DeviceUtils.addMarkSuffix(to);
-        String from3 = DeviceUtils.addMarkSuffix(from);
+        // Group conversations are keyed by the group id with the suffix stripped. plainGroupId is
+        // the key for both the list row and the group chat rows.
+        String plainGroupId = DeviceUtils.stripMarkSuffix(groupId);
+        String markedTo = DeviceUtils.addMarkSuffix(to);
+        String markedFrom = DeviceUtils.addMarkSuffix(from);
 
         String newstype = null;
         String body = null;
@@ -138,12 +138,12 @@ public class MessageDispatcher {
                         boolean isMine = DeviceUtils.addMarkSuffix(user_id).equals(userId);
                         show = !isMine;
 
-                        // When the current user is the one who quit, the conversation row for to2
-                        // is deleted and no row is written, because show is false.
+                        // When the current user is the one who quit, the conversation row for
+                        // plainGroupId is deleted and no row is written, because show is false.
                         if (isMine) {
                             // 自己退出群
                             // 删除会话列表项
-                            MessageListDao.deleteByFromType(to2, new BooleanCallback() {
+                            MessageListDao.deleteByFromType(plainGroupId, new BooleanCallback() {
                                 @Override
                                 public void onResult(boolean isSuccess) {
                                     if (isSuccess) {
@@ -164,7 +164,7 @@ public class MessageDispatcher {
                     // 消息列表，群消息
                     final MainMessageList mainMessageList = new MainMessageList();
                     mainMessageList.adapterType = "ADAPTER_TYPE_GRUOP";
-                    mainMessageList.from_type = to2;
+                    mainMessageList.from_type = plainGroupId;
                     mainMessageList.body = title;
                     mainMessageList.time = messageTime + "";
                     mainMessageList.update_time = System.currentTimeMillis();
@@ -173,11 +173,11 @@ public class MessageDispatcher {
                     GroupChatMessage groupMessage = new GroupChatMessage();
                     // The group chat row takes the receive time as its timestamp, while the list
                     // row takes messageTime.
-                    groupMessage.init(newsId, to2, title, null, "", "", "", System.currentTimeMillis() + "", false);
+                    groupMessage.init(newsId, plainGroupId, title, null, "", "", "", System.currentTimeMillis() + "", false);
 
                     // The unread count is read and then stored plus one. For example, 3 stored
                     // becomes 4.
-                    MessageListDao.getMsgCount(to2, new IntCallback() {
+                    MessageListDao.getMsgCount(plainGroupId, new IntCallback() {
                         @Override
                         public void onIntValue(int count) {
                             mainMessageList.msg_count = count + 1;
@@ -370,9 +370,8 @@ public class MessageDispatcher {
                                             .FLAG_CANCEL_CURRENT);
                             String ticker = "您收到一条新消息";
                             String title1 = "新消息";
-                            String message1 = content;
 
-                            NotificationHelper.showNotification(MyApplication.getInstance(), ticker, title1, message1,
+                            NotificationHelper.showNotification(MyApplication.getInstance(), ticker, title1, content,
                                     pendingIntent);
                         }
                     }
@@ -478,7 +477,7 @@ public class MessageDispatcher {
                 final MainMessageList mainMessageList = new MainMessageList();
                 mainMessageList.adapterType = "ADAPTER_TYPE_CHAT";
                 // The conversation row is keyed by the suffixed sender.
-                mainMessageList.from_type = from3;
+                mainMessageList.from_type = markedFrom;
                 mainMessageList.time = messageTime + "";
                 mainMessageList.avatar = user.avatar;
                 mainMessageList.nick = user.nick;
@@ -496,7 +495,7 @@ public class MessageDispatcher {
 
                 // 单聊
                 final PersonalChatMessage chatMessage = new PersonalChatMessage();
-                chatMessage.init(newsId, to3, body, from3, user.nick, user.avatar, newstype, messageTime + "", false);
+                chatMessage.init(newsId, markedTo, body, markedFrom, user.nick, user.avatar, newstype, messageTime + "", false);
                 chatMessage.uid = user.uid;
                 if ("image".equals(newstype)) {
                     chatMessage.imgUrl = url;
@@ -518,7 +517,7 @@ public class MessageDispatcher {
                 // Order: read the count, save the list row, post the count update, then save the
                 // chat row. When saveMessageIfAbsent returns false, the row and count are still
                 // updated but no EVENT_KEY_CHAT is posted. State 2 also suppresses it.
-                MessageListDao.getMsgCount(from3, new IntCallback() {
+                MessageListDao.getMsgCount(markedFrom, new IntCallback() {
                     @Override
                     public void onIntValue(int count) {
                         mainMessageList.msg_count = count + 1;
@@ -569,9 +568,9 @@ public class MessageDispatcher {
 
                     String ticker = "您收到一条新消息";
                     String title = "新消息";
-                    String message1 = mainMessageList.nick + ":" + FaceUtils.stripFaceTags(mainMessageList.body);
+                    String content = mainMessageList.nick + ":" + FaceUtils.stripFaceTags(mainMessageList.body);
 
-                    NotificationHelper.showNotification(MyApplication.getInstance(), ticker, title, message1,
+                    NotificationHelper.showNotification(MyApplication.getInstance(), ticker, title, content,
                             pendingIntent);
                 }
             }
@@ -608,7 +607,7 @@ public class MessageDispatcher {
                 // messageTime is not used.
                 final MainMessageList mainMessageList = new MainMessageList();
                 mainMessageList.adapterType = "ADAPTER_TYPE_GRUOP";
-                mainMessageList.from_type = to2;
+                mainMessageList.from_type = plainGroupId;
                 mainMessageList.notice = body;
                 mainMessageList.update_time = System.currentTimeMillis();
 
@@ -616,7 +615,7 @@ public class MessageDispatcher {
                     @Override
                     public void onIntValue(int state) {
                         if (state != 2) {
-                            EventBus.getDefault().post(new EventEntity("EVENT_KEY_RELEASE_NOTICE", to2));
+                            EventBus.getDefault().post(new EventEntity("EVENT_KEY_RELEASE_NOTICE", plainGroupId));
                             EventBus.getDefault().post(new EventEntity("EVENT_KEY_UPDATE_MSG_COUNT", ""));
                         }
                     }
@@ -636,7 +635,7 @@ public class MessageDispatcher {
                 // 消息列表
                 final MainMessageList mainMessageList = new MainMessageList();
                 mainMessageList.adapterType = "ADAPTER_TYPE_GRUOP";
-                mainMessageList.from_type = to2;
+                mainMessageList.from_type = plainGroupId;
                 if ("image".equals(newstype)) {
                     mainMessageList.body = "[图片]";
                 } else if ("audio".equals(newstype)) {
@@ -647,7 +646,7 @@ public class MessageDispatcher {
                 mainMessageList.time = messageTime + "";
                 mainMessageList.update_time = System.currentTimeMillis();
 
-                MessageListDao.getMsgCount(to2, new IntCallback() {
+                MessageListDao.getMsgCount(plainGroupId, new IntCallback() {
                     @Override
                     public void onIntValue(int count) {
                         mainMessageList.msg_count = count + 1;
@@ -664,8 +663,8 @@ public class MessageDispatcher {
 
                 // 群聊内容
                 final GroupChatMessage groupChatMessage = new GroupChatMessage();
-                // Unlike the group notice row, this one carries the sender from3 and messageTime.
-                groupChatMessage.init(newsId, to2, body, from3, user.nick, user.avatar, newstype, messageTime + "", false);
+                // Unlike the group notice row, this one carries the sender markedFrom and messageTime.
+                groupChatMessage.init(newsId, plainGroupId, body, markedFrom, user.nick, user.avatar, newstype, messageTime + "", false);
                 groupChatMessage.uid = user.uid;
                 if ("image".equals(newstype)) {
                     groupChatMessage.imgUrl = url;
@@ -708,13 +707,13 @@ public class MessageDispatcher {
                                     1, intent, PendingIntent.FLAG_CANCEL_CURRENT);
                     String ticker = "您收到一条新消息";
                     String title = "新消息";
-                    String message1 = user.nick + ":" + FaceUtils.stripFaceTags(groupChatMessage.body);
+                    String content = user.nick + ":" + FaceUtils.stripFaceTags(groupChatMessage.body);
 
-                    NotificationHelper.showNotification(MyApplication.getInstance(), ticker, title, message1,
+                    NotificationHelper.showNotification(MyApplication.getInstance(), ticker, title, content,
                             pendingIntent);
                 }
             }
-        } else if ("mk".equals(from) && userId.equals(to3) && type == Message.Type.chat) {
+        } else if ("mk".equals(from) && userId.equals(markedTo) && type == Message.Type.chat) {
             // 自己发送的消息
             saveOutgoingMessage(userId, newsId);
         }

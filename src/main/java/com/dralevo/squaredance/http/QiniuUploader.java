@@ -96,7 +96,7 @@ public class QiniuUploader {
         return key;
     }
 
-    public boolean isCancelled2() {
+    public boolean isCancelled() {
         return cancelled;
     }
 

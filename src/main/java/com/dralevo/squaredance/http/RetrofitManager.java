@@ -132,11 +132,11 @@ public class RetrofitManager {
                         .add("channel_id", MyApplication.getInstance().getChannel())
                         .add("accessToken", UserPrefs.getInstance().getUserInfo().getAccessToken())
                         .build();
-                Request compressedRequest = originalRequest.newBuilder()
+                Request requestWithHeaders = originalRequest.newBuilder()
                         .headers(headers)
                         .build();
 
-                return chain.proceed(compressedRequest);
+                return chain.proceed(requestWithHeaders);
             }
         };
     }

@@ -113,7 +113,7 @@ public class VideoUploadManager {
 		} else {
 			// With an existing task, only a cancelled one is restarted. Otherwise the call does
 			// nothing.
-			if (uploadTask.isCancelled2()) {
+			if (uploadTask.isCancelled()) {
 				uploading = true;
 				uploadTask.upload();
 			}
@@ -213,7 +213,7 @@ public class VideoUploadManager {
 
 	private void uploadVideo(String token) {
 		if (video.video_state == 0) {
-			if (uploadTask == null || !uploadTask.isCancelled2()) {
+			if (uploadTask == null || !uploadTask.isCancelled()) {
 				Logger.d("VideoUploadManager", "上传视频");
 				File uploadFile = new File(video.video_path);
 				if (!uploadFile.exists()) {

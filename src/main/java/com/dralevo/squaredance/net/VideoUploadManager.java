@@ -101,17 +101,17 @@ public class VideoUploadManager {
 				@Override
 				public void onSuccess(int code, String msg, Object obj) {
 					callback.onSuccess(code, msg, obj);
-					BaseEntity returnUserInfo = (BaseEntity) obj;
+					BaseEntity entity = (BaseEntity) obj;
 					Logger.d(TAG, "发布视频 onSuccess");
 					isStart = false;
-					if (returnUserInfo.isSuccess()) {
+					if (entity.isSuccess()) {
 						// The success toast is shown only when video_res is not 0.
 						if (uploading_video.video_res != 0) {
 							ToastUtils.showShortToast(MyApplication.getInstance(), "视频上传成功，请等待入围结果");
 						}
 					} else {
-						ToastUtils.showShortToast(MyApplication.getInstance(), returnUserInfo.msg);
-						callback.onFailure(code, returnUserInfo.msg);
+						ToastUtils.showShortToast(MyApplication.getInstance(), entity.msg);
+						callback.onFailure(code, entity.msg);
 					}
 
 				}

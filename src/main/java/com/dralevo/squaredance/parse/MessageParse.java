@@ -161,14 +161,14 @@ public class MessageParse {
 					mainMessageList.body = content;
 					mainMessageList.time = strtime;
 					mainMessageList.update_time = System.currentTimeMillis();
-					final GroupChatMessage groupMessagegmessage = new GroupChatMessage();
-					groupMessagegmessage.init(newsId, myGroupId, content, null, "", "", "", strtime,
+					final GroupChatMessage groupChatMessage = new GroupChatMessage();
+					groupChatMessage.init(newsId, myGroupId, content, null, "", "", "", strtime,
 							false);
 					MessageListDao.getMsgCount(myGroupId, new IntCallback() {
 						@Override
 						public void onIntValue(int returnValue) {
 							mainMessageList.msg_count = returnValue + 1;
-							saveGroupMessage(mainMessageList, groupMessagegmessage);
+							saveGroupMessage(mainMessageList, groupChatMessage);
 						}
 					});
 				}

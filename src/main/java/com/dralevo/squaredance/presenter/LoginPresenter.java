@@ -97,7 +97,7 @@ public class LoginPresenter extends BasePresenter implements
         }
         authorize(wechatPlatform);
 
-        UserPrefs.getInstance().getUserInfo().setLoginType(loginType);
+        UserPrefs.getInstance().getUserInfo().setThirdPartyType(loginType);
     }
 
     public void loginWithQZone() {
@@ -110,7 +110,7 @@ public class LoginPresenter extends BasePresenter implements
         }
         authorize(qzonePlatform);
 
-        UserPrefs.getInstance().getUserInfo().setLoginType(loginType);
+        UserPrefs.getInstance().getUserInfo().setThirdPartyType(loginType);
     }
 
     private void authorize(Platform plat) {

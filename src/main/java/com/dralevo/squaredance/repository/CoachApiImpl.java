@@ -51,18 +51,18 @@ public class CoachApiImpl implements CoachApi {
      * 获取城市信息
      */
     @Override
-    public Observable<CityInfoEntity> getCityInfo(int cityId) {
-        return delegate.getCityInfo(cityId);
+    public Observable<CityInfoEntity> getCityInfo(int type) {
+        return delegate.getCityInfo(type);
     }
 
     /**
      * 获取教练列表
      */
     @Override
-    public Observable<CoachListEntity> getCoachList(String cityId, String searchKey, String nextRecordId,
-                                                    String recordCount, String lat, String lng) {
+    public Observable<CoachListEntity> getCoachList(String start, String end, String keyword,
+                                                    String longitude, String latitude, String cityId) {
         // All six arguments are strings passed in the same order, so swapping two still compiles.
-        return delegate.getCoachList(cityId, searchKey, nextRecordId, recordCount, lat, lng);
+        return delegate.getCoachList(start, end, keyword, longitude, latitude, cityId);
     }
 
     /**
@@ -77,9 +77,9 @@ public class CoachApiImpl implements CoachApi {
      * 获取课程列表
      */
     @Override
-    public Observable<CoachCourseEntity> getCoursePage(String coachId, @Query("record_count") int next_record_id,
-                                                       @Query("row_num") String record_count) {
-        return delegate.getCoursePage(coachId, next_record_id, record_count);
+    public Observable<CoachCourseEntity> getCoursePage(String coachId, @Query("record_count") int recordCount,
+                                                       @Query("row_num") String rowNum) {
+        return delegate.getCoursePage(coachId, recordCount, rowNum);
     }
 
     /**

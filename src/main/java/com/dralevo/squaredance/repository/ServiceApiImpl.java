@@ -50,64 +50,64 @@ public class ServiceApiImpl implements UserApi {
     }
 
     @Override
-    public void uploadLocation(ResultCallback callback, String lng, String lat, String cityCode) {
-        // Longitude comes before latitude here; both are strings, so a swap still compiles.
-        delegate.uploadLocation(callback, lng, lat, cityCode);
+    public void uploadLocation(ResultCallback callback, String userId, String lat, String lng) {
+        // Latitude comes before longitude here; both are strings, so a swap still compiles.
+        delegate.uploadLocation(callback, userId, lat, lng);
     }
 
     @Override
-    public void requestUploadToken(ResultCallback callback, String videoId, String token, String key, String coverPath) {
-        delegate.requestUploadToken(callback, videoId, token, key, coverPath);
+    public void requestUploadToken(ResultCallback callback, String userId, String type, String coverUpload, String fileName) {
+        delegate.requestUploadToken(callback, userId, type, coverUpload, fileName);
     }
 
     @Override
-    public void requestVideoUrl(ResultCallback callback, String picName) {
-        delegate.requestVideoUrl(callback, picName);
+    public void requestVideoUrl(ResultCallback callback, String url) {
+        delegate.requestVideoUrl(callback, url);
     }
 
     @Override
-    public void requestAreaAddress(ResultCallback callback, String cityCode) {
-        delegate.requestAreaAddress(callback, cityCode);
+    public void requestAreaAddress(ResultCallback callback, String version) {
+        delegate.requestAreaAddress(callback, version);
     }
 
     @Override
-    public void reportAction(ResultCallback callback, String osType, Map<String,Object> eventType, String deviceId, String country, String appVersion) {
+    public void reportAction(ResultCallback callback, String eventCode, Map<String,Object> mapJson, String interfaceName, String widgetName, String action) {
         // The event map goes to the delegate as the same reference, so later changes by the caller
         // are visible to it.
-        delegate.reportAction(callback, osType, eventType, deviceId, country, appVersion);
+        delegate.reportAction(callback, eventCode, mapJson, interfaceName, widgetName, action);
     }
 
     @Override
-    public void applyPromotion(ResultCallback callback, String city, String province, String rankingName) {
-        delegate.applyPromotion(callback, city, province, rankingName);
+    public void applyPromotion(ResultCallback callback, String userId, String applyRank, String applyVersion) {
+        delegate.applyPromotion(callback, userId, applyRank, applyVersion);
     }
 
     @Override
-    public void submitAuth(ResultCallback callback, String address, String bankAccount, String bankName, String city, String district, int country, int height, String province, String realName, String idCardFront, String idCardBack, String idCardHold, String idCardNumber) {
-        // Fourteen arguments pass in the same order. All but country and height are strings, so
+    public void submitAuth(ResultCallback callback, String authId, String dataType, String picUrl1, String picUrl2, String groupMemberCount, int step, int isOver, String applyName, String applyCardNo, String regionProvinceId, String regionCityId, String regionDistrictId, String detailAddress) {
+        // Fourteen arguments pass in the same order. All but step and isOver are strings, so
         // reordering them still compiles.
-        delegate.submitAuth(callback, address, bankAccount, bankName, city, district, country, height, province, realName, idCardFront, idCardBack, idCardHold, idCardNumber);
+        delegate.submitAuth(callback, authId, dataType, picUrl1, picUrl2, groupMemberCount, step, isOver, applyName, applyCardNo, regionProvinceId, regionCityId, regionDistrictId, detailAddress);
     }
 
     @Override
-    public void queryCommit(ResultCallback callback, String rankingName, String codeName) {
-        delegate.queryCommit(callback, rankingName, codeName);
+    public void queryCommit(ResultCallback callback, String userId, String applyVersion) {
+        delegate.queryCommit(callback, userId, applyVersion);
     }
 
     @Override
-    public void applyAuth(ResultCallback callback, String applicationCode, int rankingName, String skill) {
-        delegate.applyAuth(callback, applicationCode, rankingName, skill);
+    public void applyAuth(ResultCallback callback, String haveCertificate, int applyRank, String applyVersion) {
+        delegate.applyAuth(callback, haveCertificate, applyRank, applyVersion);
     }
 
     @Override
-    public void uploadFile(ProgressCallback callback, File files, String token) {
-        delegate.uploadFile(callback, files, token);
+    public void uploadFile(ProgressCallback callback, File file, String token) {
+        delegate.uploadFile(callback, file, token);
     }
 
     @Override
-    public void uploadImage(ProgressCallback callback, File files, String token) {
+    public void uploadImage(ProgressCallback callback, File file, String token) {
         // Takes the same callback, file and token as uploadFile.
-        delegate.uploadImage(callback, files, token);
+        delegate.uploadImage(callback, file, token);
     }
 
     @Override
@@ -117,8 +117,8 @@ public class ServiceApiImpl implements UserApi {
     }
 
     @Override
-    public void uploadImage(Context context, MessageCallback messageCallback, File files) {
-        delegate.uploadImage(context, messageCallback, files);
+    public void uploadImage(Context context, MessageCallback messageCallback, File file) {
+        delegate.uploadImage(context, messageCallback, file);
     }
 
 }

@@ -39,8 +39,8 @@ public class VideoApiImpl implements VideoApi {
     }
 
     @Override
-    public void requestCollectList(ResultCallback callback, int commentId, String userId, int recordCount) {
-        delegate.requestCollectList(callback, commentId, userId, recordCount);
+    public void requestCollectList(ResultCallback callback, int size, String recordId, int type) {
+        delegate.requestCollectList(callback, size, recordId, type);
     }
 
     @Override
@@ -60,22 +60,21 @@ public class VideoApiImpl implements VideoApi {
     }
 
     @Override
-    public void publishVideo(ResultCallback callback, List<VideoPicParams> videoPicParamList, String province, String city, String videoId, String streetView, String cover, String title) {
+    public void publishVideo(ResultCallback callback, List<VideoPicParams> videoPicParamList, String videoUrl, String itemId, String groupId, String videoName, String videoDesc, String videoRes) {
         // Seven of the eight arguments after the callback are strings in a fixed order, so a swap
         // still compiles.
-        delegate.publishVideo(callback, videoPicParamList, province, city, videoId, streetView, cover, title);
+        delegate.publishVideo(callback, videoPicParamList, videoUrl, itemId, groupId, videoName, videoDesc, videoRes);
     }
 
     @Override
-    public void editVideo(ResultCallback callback, String height, List<VideoPicParams> uploadPicParamList, String picType, String streetView, String userId, String videoPicName, String title) {
-        // height is a string here, while requestGroupVideos takes it as an int.
-        delegate.editVideo(callback, height, uploadPicParamList, picType, streetView, userId, videoPicName, title);
+    public void editVideo(ResultCallback callback, String videoId, List<VideoPicParams> videoPicParamList, String videoUrl, String itemId, String groupId, String videoName, String videoDesc) {
+        delegate.editVideo(callback, videoId, videoPicParamList, videoUrl, itemId, groupId, videoName, videoDesc);
     }
 
     @Override
-    public void requestGroupVideos(ResultCallback callback, String cover, int height, String province, int city, String videoId) {
-        // height and city are ints here, while province stays a string.
-        delegate.requestGroupVideos(callback, cover, height, province, city, videoId);
+    public void requestGroupVideos(ResultCallback callback, String groupId, int size, String videoId, int type, String rowNum) {
+        // size and type are ints here, while videoId stays a string.
+        delegate.requestGroupVideos(callback, groupId, size, videoId, type, rowNum);
     }
 
     @Override
@@ -84,55 +83,54 @@ public class VideoApiImpl implements VideoApi {
     }
 
     @Override
-    public void searchVideo(ResultCallback callback, int limit, int offset, String playUrl, String videoId, String lat) {
-        // limit comes before offset, as in the other paged calls.
-        delegate.searchVideo(callback, limit, offset, playUrl, videoId, lat);
+    public void searchVideo(ResultCallback callback, int start, int end, String type, String itemId, String keyWord) {
+        // start comes before end, as in the other paged calls.
+        delegate.searchVideo(callback, start, end, type, itemId, keyWord);
     }
 
     @Override
-    public void requestPlayBackVideoList(ResultCallback callback, int videoTag, int status, String updateTime) {
-        delegate.requestPlayBackVideoList(callback, videoTag, status, updateTime);
+    public void requestPlayBackVideoList(ResultCallback callback, int start, int end, String plId) {
+        delegate.requestPlayBackVideoList(callback, start, end, plId);
     }
 
     @Override
-    public void getHotDanceMusicList(ResultCallback callback, int limit, int offset) {
-        delegate.getHotDanceMusicList(callback, limit, offset);
+    public void getHotDanceMusicList(ResultCallback callback, int start, int end) {
+        delegate.getHotDanceMusicList(callback, start, end);
     }
 
     @Override
-    public void requestAudioVideos(ResultCallback callback, int limit, int offset, String status, String updateTime) {
-        delegate.requestAudioVideos(callback, limit, offset, status, updateTime);
+    public void requestAudioVideos(ResultCallback callback, int start, int end, String audioId, String videoType) {
+        delegate.requestAudioVideos(callback, start, end, audioId, videoType);
     }
 
     @Override
-    public void getHotDanceTypeList(ResultCallback callback, int videoId, int likeCounts) {
-        delegate.getHotDanceTypeList(callback, videoId, likeCounts);
+    public void getHotDanceTypeList(ResultCallback callback, int start, int end) {
+        delegate.getHotDanceTypeList(callback, start, end);
     }
 
     @Override
-    public void requestCategoryVideos(ResultCallback callback, int limit, int offset, String playTime, String playVolume) {
-        delegate.requestCategoryVideos(callback, limit, offset, playTime, playVolume);
+    public void requestCategoryVideos(ResultCallback callback, int start, int end, String groupId, String videoType) {
+        delegate.requestCategoryVideos(callback, start, end, groupId, videoType);
     }
 
     @Override
-    public void getHotDanceList(ResultCallback callback, int videoId, int viewCounts) {
-        delegate.getHotDanceList(callback, videoId, viewCounts);
+    public void getHotDanceList(ResultCallback callback, int start, int end) {
+        delegate.getHotDanceList(callback, start, end);
     }
 
     @Override
-    public void requestStarRank(ResultCallback callback, int limit, int offset, String userId) {
-        delegate.requestStarRank(callback, limit, offset, userId);
+    public void requestStarRank(ResultCallback callback, int start, int end, String userId) {
+        delegate.requestStarRank(callback, start, end, userId);
     }
 
     @Override
-    public void requestDanceRank(ResultCallback callback, int videoId, int likeCounts, String offset, String reportTime) {
-        // offset is a string here, while the paged calls take it as an int.
-        delegate.requestDanceRank(callback, videoId, likeCounts, offset, reportTime);
+    public void requestDanceRank(ResultCallback callback, int start, int end, String type, String userId) {
+        delegate.requestDanceRank(callback, start, end, type, userId);
     }
 
     @Override
-    public void requestRankVideos(ResultCallback callback, int replyId, int recordCount, String userId) {
-        delegate.requestRankVideos(callback, replyId, recordCount, userId);
+    public void requestRankVideos(ResultCallback callback, int start, int end, String type) {
+        delegate.requestRankVideos(callback, start, end, type);
     }
 
     @Override
@@ -141,8 +139,8 @@ public class VideoApiImpl implements VideoApi {
     }
 
     @Override
-    public void getMedalDialog(ResultCallback callback, String videoId) {
-        delegate.getMedalDialog(callback, videoId);
+    public void getMedalDialog(ResultCallback callback, String medalId) {
+        delegate.getMedalDialog(callback, medalId);
     }
 
     @Override
@@ -151,14 +149,14 @@ public class VideoApiImpl implements VideoApi {
     }
 
     @Override
-    public void studyVideo(ResultCallback callback, String city, List<String> imgUrlList) {
-        // The image URL list goes to the delegate as the same reference.
-        delegate.studyVideo(callback, city, imgUrlList);
+    public void studyVideo(ResultCallback callback, String videoId, List<String> groupIds) {
+        // The group id list goes to the delegate as the same reference.
+        delegate.studyVideo(callback, videoId, groupIds);
     }
 
     @Override
-    public void getVideoKeywords(ResultCallback callback, int limit, int offset) {
-        delegate.getVideoKeywords(callback, limit, offset);
+    public void getVideoKeywords(ResultCallback callback, int start, int end) {
+        delegate.getVideoKeywords(callback, start, end);
     }
 
     @Override

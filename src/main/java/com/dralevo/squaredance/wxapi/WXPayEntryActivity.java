@@ -57,7 +57,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
     }
 
     @Override
-    public void onReq(BaseReq a) {
+    public void onReq(BaseReq req) {
 
     }
 

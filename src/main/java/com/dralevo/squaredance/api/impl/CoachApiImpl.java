@@ -53,28 +53,27 @@ public class CoachApiImpl implements CoachApi {
     }
 
     @Override
-    public Observable<CityInfoEntity> getCityInfo(int id) {
-        return RetrofitManager.getInstance().getService(com.dralevo.squaredance.api4.CoachApi.class).getCityList(id).subscribeOn(client.ioScheduler());
+    public Observable<CityInfoEntity> getCityInfo(int type) {
+        return RetrofitManager.getInstance().getService(com.dralevo.squaredance.api4.CoachApi.class).getCityList(type).subscribeOn(client.ioScheduler());
     }
 
     /**
-     * All six strings go to recommendCoaches in order. The names here follow that call rather than
-     * the interface.
+     * All six strings go to recommendCoaches in order.
      */
     @Override
-    public Observable<CoachListEntity> getCoachList(String currentCityName, String isVIPCoach, String whichPage, String keys, String gender, String countPerPage) {
+    public Observable<CoachListEntity> getCoachList(String start, String end, String keyword, String longitude, String latitude, String cityId) {
         return RetrofitManager.getInstance().getService(com.dralevo.squaredance.api4.CoachApi.class)
-                .recommendCoaches(currentCityName, isVIPCoach, whichPage, keys, gender, countPerPage).subscribeOn(client.ioScheduler());
+                .recommendCoaches(start, end, keyword, longitude, latitude, cityId).subscribeOn(client.ioScheduler());
     }
 
     /**
-     * beginRecord and size are passed on unchanged, with no paging arithmetic done here.
+     * recordCount and rowNum are passed on unchanged, with no paging arithmetic done here.
      */
     @Override
-    public Observable<CoachCourseEntity> getCoursePage(String locationId, @Query(value = "record_count") int beginRecord,
-                                                         @Query(value = "row_num") String size) {
+    public Observable<CoachCourseEntity> getCoursePage(String coachId, @Query(value = "record_count") int recordCount,
+                                                         @Query(value = "row_num") String rowNum) {
         return RetrofitManager.getInstance().getService(com.dralevo.squaredance.api4.CoachApi.class)
-                .getCoachCourses(locationId, beginRecord, size).subscribeOn(client.ioScheduler());
+                .getCoachCourses(coachId, recordCount, rowNum).subscribeOn(client.ioScheduler());
     }
 
     @Override

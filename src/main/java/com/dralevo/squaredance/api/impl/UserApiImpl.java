@@ -83,14 +83,14 @@ public class UserApiImpl extends FileUploader implements UserApi {
     }
 
     @Override
-    public void requestUploadToken(ResultCallback callback, String path, String type, String bucketName, String fileName) {
+    public void requestUploadToken(ResultCallback callback, String userId, String type, String coverUpload, String fileName) {
         // user_id and file_name are left out when null or empty, but type and cover_upload are
         // always put, even when null.
         Map<String, Object> map = new HashMap<>();
-        if (!TextUtils.isEmpty(path))
-            map.put("user_id", path);
+        if (!TextUtils.isEmpty(userId))
+            map.put("user_id", userId);
         map.put("type", type);
-        map.put("cover_upload", bucketName);
+        map.put("cover_upload", coverUpload);
         if (!TextUtils.isEmpty(fileName))
             map.put("file_name", fileName);
 
@@ -124,18 +124,18 @@ public class UserApiImpl extends FileUploader implements UserApi {
      * widget_name and the fifth to action.
      */
     @Override
-    public void reportAction(ResultCallback callback, String eventCode, Map<String, Object> mapJson, String rankSubPage,
-                            String rankRecord, String interfaceNme) {
+    public void reportAction(ResultCallback callback, String eventCode, Map<String, Object> mapJson, String interfaceName,
+                            String widgetName, String action) {
 
         Map<String, Object> json = new HashMap<>();
         json.put("event_code", eventCode);
         json.put("data_json", mapJson);
-        json.put("interface_name", rankSubPage);
+        json.put("interface_name", interfaceName);
         // widget_name is left out when empty, while interface_name and action are always put.
-        if (!TextUtils.isEmpty(rankRecord))
-            json.put("widget_name", rankRecord);
+        if (!TextUtils.isEmpty(widgetName))
+            json.put("widget_name", widgetName);
 
-        json.put("action", interfaceNme);
+        json.put("action", action);
 
         // The ip, connect_type, carrieroperator, user_id and phone_mumber keys are added only when
         // their value is non-empty.
@@ -197,36 +197,37 @@ public class UserApiImpl extends FileUploader implements UserApi {
     }
 
     @Override
-    public void applyPromotion(ResultCallback callback, String id, String type, String phone) {
+    public void applyPromotion(ResultCallback callback, String userId, String applyRank, String applyVersion) {
         Map<String, Object> json = new HashMap<>();
-        // By position: id goes to user_id, type to apply_rank and phone to apply_version.
-        json.put("user_id", id);
-        json.put("apply_rank", type);
-        json.put("apply_version", phone);
+        // By position: userId goes to user_id, applyRank to apply_rank and applyVersion to
+        // apply_version.
+        json.put("user_id", userId);
+        json.put("apply_rank", applyRank);
+        json.put("apply_version", applyVersion);
 
         PostParams post = new PostParams(json, true);
         RetrofitManager.getInstance().subscribe(3033, callback, client, service.getPromotion(post));
     }
 
     @Override
-    public void submitAuth(ResultCallback callback, String type, String dataType, String picUrl1, String picUrl2, String province, int height, int now, String work_count, String exercise_years, String areaId, String areaName, String addr, String province_id) {
+    public void submitAuth(ResultCallback callback, String authId, String dataType, String picUrl1, String picUrl2, String groupMemberCount, int step, int isOver, String name, String cardNo, String provinceId, String cityId, String districtId, String detailAddress) {
 
         Map<String, Object> json = new HashMap<>();
         // Values map by position, not by parameter name. For example, the fourth string after the
         // callback goes to group_member_count, and the two ints go to step and is_over.
-        json.put("auth_id", type);
+        json.put("auth_id", authId);
         json.put("data_type", dataType);
         json.put("pic_url_1", picUrl1);
         json.put("pic_url_2", picUrl2);
-        json.put("group_member_count", province);
-        json.put("step", height);
-        json.put("is_over", now);
-        json.put("name", work_count);
-        json.put("card_no", exercise_years);
-        json.put("province_id", areaId);
-        json.put("city_id", areaName);
-        json.put("district_id", addr);
-        json.put("detail_address", province_id);
+        json.put("group_member_count", groupMemberCount);
+        json.put("step", step);
+        json.put("is_over", isOver);
+        json.put("name", name);
+        json.put("card_no", cardNo);
+        json.put("province_id", provinceId);
+        json.put("city_id", cityId);
+        json.put("district_id", districtId);
+        json.put("detail_address", detailAddress);
         // user_id comes from the stored prefs and is never taken from the arguments.
         json.put("user_id", UserPrefs.getInstance().getUserInfo().getUserId());
         PostParams post = new PostParams(json, true);
@@ -234,24 +235,24 @@ public class UserApiImpl extends FileUploader implements UserApi {
     }
 
     @Override
-    public void queryCommit(ResultCallback callback, String id, String type) {
+    public void queryCommit(ResultCallback callback, String userId, String applyVersion) {
 
         Map<String, Object> json = new HashMap<>();
-        // id goes to user_id and type to apply_version.
-        json.put("user_id", id);
-        json.put("apply_version", type);
+        // userId goes to user_id and applyVersion to apply_version.
+        json.put("user_id", userId);
+        json.put("apply_version", applyVersion);
         PostParams post = new PostParams(json, true);
         RetrofitManager.getInstance().subscribe(3035, callback, client, service.getAuthApply(post));
     }
 
     @Override
-    public void applyAuth(ResultCallback callback, String type, int work, String group_count) {
+    public void applyAuth(ResultCallback callback, String haveCertificate, int applyRank, String applyVersion) {
 
         Map<String, Object> json = new HashMap<>();
-        json.put("have_certificate", type);
-        // work is put as an int rather than as text, unlike the other apply_rank values.
-        json.put("apply_rank", work);
-        json.put("apply_version", group_count);
+        json.put("have_certificate", haveCertificate);
+        // applyRank is put as an int rather than as text, unlike the other apply_rank values.
+        json.put("apply_rank", applyRank);
+        json.put("apply_version", applyVersion);
         // As in submitAuth, the user id is read from the stored prefs.
         json.put("user_id", UserPrefs.getInstance().getUserInfo().getUserId());
         PostParams post = new PostParams(json, true);

@@ -57,16 +57,16 @@ public class VideoRepository implements VideoApi {
     private final com.dralevo.squaredance.api4.VideoApi mNewVideoApi;
 
     /**
-     * Posts to collect/list. num is sent as size and videoId as record_id.
+     * Posts to collect/list.
      */
     @Override
-    public void requestCollectList(ResultCallback callback, int num, String videoId, int type) {
+    public void requestCollectList(ResultCallback callback, int size, String recordId, int type) {
         Map<String, Object> params = new HashMap<>();
         // The user id is read when the call is made, not cached, so a request made after switching
         // accounts carries the new id.
         params.put("user_id", UserPrefs.getInstance().getUserInfo().getUserId());
-        params.put("size", num);
-        params.put("record_id", videoId);
+        params.put("size", size);
+        params.put("record_id", recordId);
         params.put("type", type);
         PostParams postParams = new PostParams(params, true);
         RetrofitManager.getInstance().subscribe(3001, callback, mSchedulerProvider, mNewVideoApi.getCollectList(postParams));
@@ -164,14 +164,14 @@ public class VideoRepository implements VideoApi {
     }
 
     /**
-     * Posts to video/query, with video_name sent under group_id. video_id and row_num are sent
+     * Posts to video/query. video_id and row_num are sent
      * only when non-empty, and type only when non-zero, so 0 can never be sent as an explicit
      * type.
      */
     @Override
-    public void requestGroupVideos(ResultCallback callback, String video_name, int size, String videoId, int type, String rowNum) {
+    public void requestGroupVideos(ResultCallback callback, String groupId, int size, String videoId, int type, String rowNum) {
         Map<String, Object> params = new HashMap<>();
-        params.put("group_id", video_name);
+        params.put("group_id", groupId);
         params.put("size", size);
         params.put("user_id", UserPrefs.getInstance().getUserInfo().getUserId());
         if (!TextUtils.isEmpty(videoId)) {
@@ -201,36 +201,36 @@ public class VideoRepository implements VideoApi {
 
 
     /**
-     * Posts to search/video. mCityName is sent under type. Each optional string is dropped when it
+     * Posts to search/video. Each optional string is dropped when it
      * is null or empty.
      */
     @Override
-    public void searchVideo(ResultCallback callback, int i, int count, String mCityName, String itemId, String searchName) {
+    public void searchVideo(ResultCallback callback, int start, int end, String type, String itemId, String keyWord) {
         Map<String, Object> params = new HashMap<>();
-        params.put("start", i);
-        params.put("end", count);
-        if (!TextUtils.isEmpty(mCityName)) {
-            params.put("type", mCityName);
+        params.put("start", start);
+        params.put("end", end);
+        if (!TextUtils.isEmpty(type)) {
+            params.put("type", type);
         }
         if (!TextUtils.isEmpty(itemId)) {
             params.put("item_id", itemId);
         }
-        if (!TextUtils.isEmpty(searchName)) {
-            params.put("key_word", searchName);
+        if (!TextUtils.isEmpty(keyWord)) {
+            params.put("key_word", keyWord);
         }
         PostParams postParams = new PostParams(params);
         RetrofitManager.getInstance().subscribe(3019, callback, mSchedulerProvider, mNewVideoApi.searchVideo(postParams));
     }
 
     /**
-     * pl_id is put even when p_id is null. Uses code 2031, the same code as requestRankVideos.
+     * pl_id is put even when plId is null. Uses code 2031, the same code as requestRankVideos.
      */
     @Override
-    public void requestPlayBackVideoList(ResultCallback callback, int i, int count, String p_id) {
+    public void requestPlayBackVideoList(ResultCallback callback, int start, int end, String plId) {
         Map<String, Object> params = new HashMap<>();
-        params.put("start", i);
-        params.put("end", count);
-        params.put("pl_id", p_id);
+        params.put("start", start);
+        params.put("end", end);
+        params.put("pl_id", plId);
         PostParams postParams = new PostParams(params);
         RetrofitManager.getInstance().subscribe(2031, callback, mSchedulerProvider, mNewVideoApi.getPlateVideos(postParams));
     }
@@ -240,10 +240,10 @@ public class VideoRepository implements VideoApi {
      * Posts start and end to hot/audio.
      */
     @Override
-    public void getHotDanceMusicList(ResultCallback callback, int i, int count) {
+    public void getHotDanceMusicList(ResultCallback callback, int start, int end) {
         Map<String, Object> params = new HashMap<>();
-        params.put("start", i);
-        params.put("end", count);
+        params.put("start", start);
+        params.put("end", end);
         PostParams postParams = new PostParams(params);
         RetrofitManager.getInstance().subscribe(1014, callback, mSchedulerProvider, mNewVideoApi.getHotAudios(postParams));
     }
@@ -252,10 +252,10 @@ public class VideoRepository implements VideoApi {
      * audio_id and video_type are put even when they are null.
      */
     @Override
-    public void requestAudioVideos(ResultCallback callback, int i, int count, String audio_id, String videoType) {
+    public void requestAudioVideos(ResultCallback callback, int start, int end, String audio_id, String videoType) {
         Map<String, Object> params = new HashMap<>();
-        params.put("start", i);
-        params.put("end", count);
+        params.put("start", start);
+        params.put("end", end);
         params.put("audio_id", audio_id);
         params.put("video_type", videoType);
         PostParams postParams = new PostParams(params);
@@ -267,10 +267,10 @@ public class VideoRepository implements VideoApi {
      * getHotDanceTypes.
      */
     @Override
-    public void getHotDanceTypeList(ResultCallback callback, int i, int count) {
+    public void getHotDanceTypeList(ResultCallback callback, int start, int end) {
         Map<String, Object> params = new HashMap<>();
-        params.put("start", i);
-        params.put("end", count);
+        params.put("start", start);
+        params.put("end", end);
         PostParams postParams = new PostParams(params);
         RetrofitManager.getInstance().subscribe(1013, callback, mSchedulerProvider, mNewVideoApi.getHotDanceTypes(postParams));
     }
@@ -313,32 +313,32 @@ public class VideoRepository implements VideoApi {
     }
 
     /**
-     * city_id is sent as type only when non-empty. videoType is always sent under user_id, even
+     * type is sent only when non-empty. userId is always sent under user_id, even
      * when it is null.
      */
     @Override
-    public void requestDanceRank(ResultCallback callback, int start, int end, String city_id, String videoType) {
+    public void requestDanceRank(ResultCallback callback, int start, int end, String type, String userId) {
         Map<String, Object> params = new HashMap<>();
         params.put("start", start);
         params.put("end", end);
-        if (!TextUtils.isEmpty(city_id)) {
-            params.put("type", city_id);
+        if (!TextUtils.isEmpty(type)) {
+            params.put("type", type);
         }
-        params.put("user_id", videoType);
+        params.put("user_id", userId);
         PostParams postParams = new PostParams(params);
         RetrofitManager.getInstance().subscribe(2033, callback, mSchedulerProvider, mNewVideoApi.getHotGroupRank(postParams));
     }
 
     /**
-     * Posts to hot/video_sort_list. type is left out when city_id is null or empty.
+     * Posts to hot/video_sort_list. type is left out when it is null or empty.
      */
     @Override
-    public void requestRankVideos(ResultCallback callback, int start, int end, String city_id) {
+    public void requestRankVideos(ResultCallback callback, int start, int end, String type) {
         Map<String, Object> params = new HashMap<>();
         params.put("start", start);
         params.put("end", end);
-        if (!TextUtils.isEmpty(city_id)) {
-            params.put("type", city_id);
+        if (!TextUtils.isEmpty(type)) {
+            params.put("type", type);
         }
         PostParams postParams = new PostParams(params);
         RetrofitManager.getInstance().subscribe(2031, callback, mSchedulerProvider, mNewVideoApi.getHotVideoRank(postParams));
