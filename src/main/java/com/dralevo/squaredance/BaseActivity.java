@@ -115,11 +115,11 @@ public abstract class BaseActivity extends FragmentActivity implements ResultCal
         JPushInterface.onResume(this);
 
         //判断是否需要重连IM
-        if (UserPrefs.getInstance().isLoginState() && MyApplication.getInstance().imInitialized) {
+        if (UserPrefs.getInstance().isLoginState() && MyApplication.getInstance().appInBackground) {
             XMPPConnection.reConnectionIm();
         }
         // Cleared so a plain switch between screens inside the app does not reconnect again.
-        MyApplication.getInstance().imInitialized = false;
+        MyApplication.getInstance().appInBackground = false;
 
         Bugtags.onResume(this);
         // Shake detection runs only while the toggle is on. Otherwise the listener and any open
@@ -158,18 +158,18 @@ public abstract class BaseActivity extends FragmentActivity implements ResultCal
         if (UserPrefs.getInstance().isToggleButton()) {
             Logger.d(TAG, "摇一摇2=> " + UserPrefs.getInstance().isToggleButton());
             bugTagsShowing = true;
-            final List<String> items2 = new ArrayList<String>();
-            items2.add("反馈问题");
-            items2.add("关闭摇一摇反馈");
-            items2.add("返回");
+            final List<String> menuItems = new ArrayList<String>();
+            menuItems.add("反馈问题");
+            menuItems.add("关闭摇一摇反馈");
+            menuItems.add("返回");
             bugTagsDialog = DialogFactory.getInstance().showListDialog(this,
-                    getString(R.string.bug_tags_title), items2, new DialogClickListener() {
+                    getString(R.string.bug_tags_title), menuItems, new DialogClickListener() {
 
                         @Override
                         public void onClick(int position) {
-                            String text = items2.get(position);
+                            String text = menuItems.get(position);
                             // Cases match on label text, so they must stay identical to the
-                            // strings added to items2.
+                            // strings added to menuItems.
                             switch (text) {
                                 case "反馈问题":
                                     Bugtags.invoke();
@@ -238,7 +238,7 @@ public abstract class BaseActivity extends FragmentActivity implements ResultCal
         super.onStop();
         // Records whether the app as a whole went to the background. The next onResume reads it
         // and clears it.
-        MyApplication.getInstance().imInitialized = DeviceUtils.isAppInBackground(this);
+        MyApplication.getInstance().appInBackground = DeviceUtils.isAppInBackground(this);
     }
 
     @Override
@@ -264,9 +264,9 @@ public abstract class BaseActivity extends FragmentActivity implements ResultCal
         Logger.d("onSuccess", "onFailure:" + res);
     }
 
-    public void showProgressDialog(String cancelBtnName) {
+    public void showProgressDialog(String message) {
         if (progressDialog == null || !progressDialog.isShowing()) {
-            progressDialog = DialogFactory.getInstance().showProgress(this, cancelBtnName);
+            progressDialog = DialogFactory.getInstance().showProgress(this, message);
         }
     }
 
@@ -275,9 +275,9 @@ public abstract class BaseActivity extends FragmentActivity implements ResultCal
      * canfoucse controls whether back can cancel the dialog. It only applies when a new dialog is
      * created here.
      */
-    public void showProgressDialog(String cancelBtnName, boolean canfoucse) {
+    public void showProgressDialog(String message, boolean canfoucse) {
         if (progressDialog == null || !progressDialog.isShowing()) {
-            progressDialog = DialogFactory.getInstance().showProgress(this, cancelBtnName);
+            progressDialog = DialogFactory.getInstance().showProgress(this, message);
             progressDialog.setCancelable(canfoucse);
         }
     }

@@ -101,7 +101,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Loca
 	public TipImageView circleTip;
 	public TipImageView userTip;
 	private LocationReceiver receiver = new LocationReceiver();
-	private LocationHelper bridge;
+	private LocationHelper locationHelper;
 	public LinearLayout tipsLayout;
 	public LinearLayout liveLayout;
 	public LinearLayout rechargeLayout;
@@ -109,7 +109,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Loca
 	private ImageButton guideButton;
 	private ImageView guideImage;
 	public AttendanceDialog signPopup;
-	public InviteDialog updatePopup;
+	public InviteDialog invitePopup;
 
 	private String taskType;
 	private int registerTaskId;
@@ -354,8 +354,8 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Loca
 			signPopup.dismiss();
 		}
 
-		if (updatePopup != null && updatePopup.isShowing()) {
-			updatePopup.dismiss();
+		if (invitePopup != null && invitePopup.isShowing()) {
+			invitePopup.dismiss();
 		}
 
 	}
@@ -445,8 +445,8 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Loca
 	protected void onStop() {
 		// The listener is unregistered before stop so no late fix reaches this activity after it
 		// stops. The fix is requested again in onRestart until one has arrived.
-		bridge.unregisterListener(receiver);
-		bridge.stop();
+		locationHelper.unregisterListener(receiver);
+		locationHelper.stop();
 		super.onStop();
 	}
 
@@ -454,8 +454,8 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Loca
 	protected void onRestart() {
 		super.onRestart();
 		if (!hasLocationFix) {
-			bridge.registerListener(receiver);
-			bridge.start();
+			locationHelper.registerListener(receiver);
+			locationHelper.start();
 		}
 	}
 
@@ -466,9 +466,9 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Loca
 		// start, so the very first fix reaches onLocationSelected.
 		locationHelper = ((MyApplication) getApplication()).locationHelper;
 		receiver.setCallback(this);
-		bridge.registerListener(receiver);
-		bridge.setOption(bridge.getDefaultOption());
-		bridge.start();
+		locationHelper.registerListener(receiver);
+		locationHelper.setOption(locationHelper.getDefaultOption());
+		locationHelper.start();
 		// Every other activity in the stack is finished, leaving this one as the root.
 		ActivityStack.getInstance().finishAllExcept(this);
 		// Registration is paired with the unregister in onDestroy. Both onEventMainThread methods
@@ -494,8 +494,8 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Loca
 		}
 		// one location fix is enough, stop listening
 		hasLocationFix = true;
-		bridge.unregisterListener(receiver);
-		bridge.stop();
+		locationHelper.unregisterListener(receiver);
+		locationHelper.stop();
 	}
 
 	public void updateRechargeLayout() {
@@ -539,12 +539,12 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Loca
 					Logger.d("MainActivity", "getPrompt_content() = " + prompt_content);
 					// The content is compared by its md5 against the stored prompt content. The
 					// dot is shown only when the two differ, and a null hash shows nothing.
-					String resData = DeviceUtils.md5(res_data.content);
-					Logger.d("MainActivity", "resData = " + resData);
+					String contentHash = DeviceUtils.md5(res_data.content);
+					Logger.d("MainActivity", "resData = " + contentHash);
 
 					// show the dot only when the prompt content has changed
-					if (resData != null) {
-						if (!resData.equals(prompt_content)) {
+					if (contentHash != null) {
+						if (!contentHash.equals(prompt_content)) {
 							userTip.setShowDot(true);
 							MyApplication.getInstance().setActive(true);
 						}
@@ -556,9 +556,9 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Loca
 						// The register dialog opens only until it has been shown. After that, the
 						// record list is requested only while the reward has not been received.
 						if (!UserPrefs.getInstance().isCloseRegTask()) {
-							updatePopup = new InviteDialog(this, res_data.title, res_data.content, registerTaskId);
-							updatePopup.showDialog();
-							updatePopup.setRewardListener(new ActionCallback() {
+							invitePopup = new InviteDialog(this, res_data.title, res_data.content, registerTaskId);
+							invitePopup.showDialog();
+							invitePopup.setRewardListener(new ActionCallback() {
 								@Override
 								public void onCancel() {
 								}
@@ -742,7 +742,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Loca
 	private void refreshUserState() {
 		// The daily receive flag is reset first, then the user dot is cleared. A logged-in user
 		// with user info then gets a fresh task list request.
-		resetDailyRecharge();
+		resetDailyReceive();
 
 		// userTip is null until initView has added the tabs, hence the check.
 		if (userTip != null) {
@@ -769,7 +769,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Loca
 
 	public LinearLayout guideLayout;
 
-	private void resetDailyRecharge() {
+	private void resetDailyReceive() {
 		// the stored sign time is not from today
 		if (UserPrefs.getInstance().getSignTime() != null && !DateUtils.isToday(Long.valueOf(UserPrefs.getInstance().getSignTime()))) {
 			UserPrefs.getInstance().setReceive(false);
@@ -920,13 +920,12 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Loca
 									}
 								}, new BaseLightShape(-10, -10) {
 									@Override
-									protected void resetRectF4Shape(RectF rectF, float v, float v1) {
-										// Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so v and v1 are
-										// in dp. At density 2.0, 10 dp becomes 20 px. Negative
+									protected void resetRectF4Shape(RectF rectF, float dx, float dy) {
+										// dx and dy are in dp. At density 2.0, 10 dp becomes 20 px. Negative
 										// values grow the rect instead of shrinking it.
 										rectF.inset(
-												TypedValue.applyDimension(1, v, getResources().getDisplayMetrics()),
-												TypedValue.applyDimension(1, v1, getResources().getDisplayMetrics()));
+												TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dx, getResources().getDisplayMetrics()),
+												TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dy, getResources().getDisplayMetrics()));
 									}
 
 									@Override
@@ -956,10 +955,10 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Loca
 							}
 						}, new BaseLightShape(-10, -10) {
 							@Override
-							protected void resetRectF4Shape(RectF rectF, float v, float v1) {
+							protected void resetRectF4Shape(RectF rectF, float dx, float dy) {
 								rectF.inset(
-										TypedValue.applyDimension(1, v, getResources().getDisplayMetrics()),
-										TypedValue.applyDimension(1, v1, getResources().getDisplayMetrics()));
+										TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dx, getResources().getDisplayMetrics()),
+										TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dy, getResources().getDisplayMetrics()));
 							}
 
 							@Override
@@ -1046,10 +1045,10 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Loca
 
 										new CircleLightShape() {
 											@Override
-											protected void resetRectF4Shape(RectF rectF, float v, float v1) {
+											protected void resetRectF4Shape(RectF rectF, float dx, float dy) {
 												rectF.inset(
-														TypedValue.applyDimension(1, v, getResources().getDisplayMetrics()),
-														TypedValue.applyDimension(1, v1, getResources().getDisplayMetrics()));
+														TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dx, getResources().getDisplayMetrics()),
+														TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dy, getResources().getDisplayMetrics()));
 											}
 
 											@Override
@@ -1081,10 +1080,10 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Loca
 							}
 						}, new CircleLightShape() {
 							@Override
-							protected void resetRectF4Shape(RectF rectF, float v, float v1) {
+							protected void resetRectF4Shape(RectF rectF, float dx, float dy) {
 								rectF.inset(
-										TypedValue.applyDimension(1, v, getResources().getDisplayMetrics()),
-										TypedValue.applyDimension(1, v1, getResources().getDisplayMetrics()));
+										TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dx, getResources().getDisplayMetrics()),
+										TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dy, getResources().getDisplayMetrics()));
 							}
 
 							@Override

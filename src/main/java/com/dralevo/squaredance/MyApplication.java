@@ -59,7 +59,7 @@ public class MyApplication extends Application {
     public String location;
     public String locationAddress;
 
-    public boolean imInitialized;
+    public boolean appInBackground;
     public boolean isLoginedIm;
     public boolean isShowRedPoint;
     private boolean active;

@@ -215,19 +215,19 @@ public class AreaSelectDialog extends Dialog {
                     // taken directly, so provinceList must not be empty.
                     dismiss();
                     if (addressSelectListener != null) {
-                        AreaEntity area = provinceList.get(wv_province.getCurrentItem());
-                        AreaEntity area2 = null;
+                        AreaEntity provinceArea = provinceList.get(wv_province.getCurrentItem());
+                        AreaEntity cityArea = null;
                         // City and district become null when their list is null, empty or shorter
                         // than the wheel position, as the listener contract states.
                         if (cityList != null && cityList.size() > 0 && cityList.size() > wv_city.getCurrentItem()) {
-                            area2 = cityList.get(wv_city.getCurrentItem());
+                            cityArea = cityList.get(wv_city.getCurrentItem());
                         }
-                        AreaEntity area3 = null;
+                        AreaEntity districtArea = null;
                         if (districtList != null && districtList.size() > 0 && districtList.size() > wv_district
                                 .getCurrentItem()) {
-                            area3 = districtList.get(wv_district.getCurrentItem());
+                            districtArea = districtList.get(wv_district.getCurrentItem());
                         }
-                        addressSelectListener.onSelected(area, area2, area3);
+                        addressSelectListener.onSelected(provinceArea, cityArea, districtArea);
                     }
                 } else if (view == btn_cancel) {
                     dismiss();
@@ -243,7 +243,7 @@ public class AreaSelectDialog extends Dialog {
         ll_container = (LinearLayout) findViewById(R.id.ll_container);
         DisplayMetrics dm = ViewUtils.getDisplayMetrics(getContext());
         // The wheel area takes half the screen height, e.g. 1920 px tall gives 960 px.
-        ll_container.getLayoutParams().height = (int) (dm.heightPixels / 2);
+        ll_container.getLayoutParams().height = dm.heightPixels / 2;
         wv_city.addChangedListener(addressChangedListener);
         wv_city.addScrollListener(addressScrollListener);
         wv_city.addClickedListener(addressClickListener);

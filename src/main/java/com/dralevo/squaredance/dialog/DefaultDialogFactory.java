@@ -168,10 +168,10 @@ public class DefaultDialogFactory extends DialogFactory {
 
         // The progress box is a square whose minimum side is the smaller of width/2.5 and
         // height/2.5. For example, 1080×1920 gives 432 and 768, so 432px.
-        int width1 = (int) (dm.widthPixels / 2.5);
-        int width2 = (int) (dm.heightPixels / 2.5);
+        int byWidth = (int) (dm.widthPixels / 2.5);
+        int byHeight = (int) (dm.heightPixels / 2.5);
 
-        int width = width1 >= width2 ? width2 : width1;
+        int width = byWidth >= byHeight ? byHeight : byWidth;
         View containerView = progressDialog.findViewById(R.id.ll_container);
         containerView.setMinimumHeight(width);
         containerView.setMinimumWidth(width);

@@ -310,8 +310,8 @@ public class LiveAudienceDialog extends Dialog {
                                 // Broadcast so other subscribers showing this user update too.
                                 // This dialog also receives its own event, which re-applies the
                                 // same state.
-                                EventEntity entity1 = new EventEntity("IS_ATTENTION", lordId);
-                                EventBus.getDefault().post(entity1);
+                                EventEntity event = new EventEntity("IS_ATTENTION", lordId);
+                                EventBus.getDefault().post(event);
                             }else{
                                 ToastUtils.showShortToast(activity,entity.msg);
                             }
@@ -330,8 +330,8 @@ public class LiveAudienceDialog extends Dialog {
                             if (entity.isSuccess()) {
                                 attentionState = 0;
                                 updateAttentionState(attentionState);
-                                EventEntity entity1 = new EventEntity("NO_ATTENTION", lordId);
-                                EventBus.getDefault().post(entity1);
+                                EventEntity event = new EventEntity("NO_ATTENTION", lordId);
+                                EventBus.getDefault().post(event);
                             }else{
                                 ToastUtils.showShortToast(activity,entity.msg);
                             }

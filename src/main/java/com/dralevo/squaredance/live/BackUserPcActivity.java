@@ -346,14 +346,14 @@ public class BackUserPcActivity extends BaseLiveActivity implements Handler.Call
     }
 
     @Override
-    public void onSuccess(int apiId, String msg, Object time) {
-        super.onSuccess(apiId, msg, time);
+    public void onSuccess(int apiId, String msg, Object response) {
+        super.onSuccess(apiId, msg, response);
 
         switch (apiId) {
             // Join response: stores the room id that sending and exit depend on, then requests up
             // to 50 room users.
             case 3111:
-                LiveJoinEntity entity = (LiveJoinEntity) time;
+                LiveJoinEntity entity = (LiveJoinEntity) response;
                 if (entity.isSuccess()) {
                     LiveJoinEntity.LiveJoinData data = entity.res_data;
                     liveRoomId = data.live_room_id;

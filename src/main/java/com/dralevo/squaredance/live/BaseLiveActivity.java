@@ -417,7 +417,7 @@ public abstract class BaseLiveActivity extends BaseActivity implements LiveRecor
         }
         errorShown = true;
         EventBus.getDefault().post("BASELIVEACTIVITY_RECORD_ERROR");
-        DialogFactory.getInstance().showMessage(this, (String) null, "直播异常",
+        DialogFactory.getInstance().showMessage(this, null, "直播异常",
                 new DialogClickListener() {
                     @Override
                     public void onClick(int i) {

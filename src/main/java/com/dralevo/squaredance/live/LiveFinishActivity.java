@@ -1,6 +1,5 @@
 package com.dralevo.squaredance.live;
 
-import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -11,7 +10,6 @@ import com.dralevo.squaredance.R;
 import com.dralevo.squaredance.api.UserPrefs;
 import com.dralevo.squaredance.api2.ApiManager;
 import com.dralevo.squaredance.bean.EventEntity;
-import com.dralevo.squaredance.dialog.DialogClickListener;
 import com.dralevo.squaredance.dialog.DialogFactory;
 import com.dralevo.squaredance.entity.BaseEntity;
 import com.dralevo.squaredance.entity.LiveEndRoomEntity;
@@ -209,8 +207,8 @@ public class LiveFinishActivity extends BaseActivity implements View.OnClickList
             // The end reason dialog appears only for room type 1 and only when a reason is
             // present.
             if (!TextUtils.isEmpty(endRoomEntity.reason) && 1 == liveRoomType) {
-                DialogFactory.getInstance().showMessage((Context) this, (String) null,
-                        (CharSequence) endRoomEntity.reason, (DialogClickListener) null);
+                DialogFactory.getInstance().showMessage(this, null,
+                        endRoomEntity.reason, null);
             }
         }
     }
@@ -269,25 +267,25 @@ public class LiveFinishActivity extends BaseActivity implements View.OnClickList
         // requestType tells which API request answered
         switch (requestType) {
             case 3103:
-                LiveLeftEntity hasEntity = (LiveLeftEntity) obj;
+                LiveLeftEntity leftEntity = (LiveLeftEntity) obj;
                 // This case checks isSuccess before reading res_data. Case 3116 below checks
                 // res_data for null instead.
-                if (hasEntity.isSuccess()) {
+                if (leftEntity.isSuccess()) {
 
-                    LiveLeftEntity.LiveLeftData hasData = hasEntity.res_data;
-                    if (hasData.live_time != 0)
-                        liveTimeView.setText(formatDuration(hasData.live_time * 1000));
-                    Logger.d("tv_no_back_tip", "tv_no_back_tip res_data.live_time 3 = " + hasData.live_time);
+                    LiveLeftEntity.LiveLeftData leftData = leftEntity.res_data;
+                    if (leftData.live_time != 0)
+                        liveTimeView.setText(formatDuration(leftData.live_time * 1000));
+                    Logger.d("tv_no_back_tip", "tv_no_back_tip res_data.live_time 3 = " + leftData.live_time);
                     if (liveRoomType == 1) {
-                        if (hasData.live_time < 300) {
+                        if (leftData.live_time < 300) {
                             noBackTipView.setVisibility(View.VISIBLE);
                         } else {
                             noBackTipView.setVisibility(View.GONE);
                         }
                     }
-                    watchCountView.setText(String.format(getString(R.string.live_finish_look), hasData.watch_count));
-                    approveCountView.setText(String.format(getString(R.string.live_finish_attention), hasData.like_count));
-                    ticketCountView.setText(String.format(getString(R.string.live_finish_ticket), hasData.dance_ticket));
+                    watchCountView.setText(String.format(getString(R.string.live_finish_look), leftData.watch_count));
+                    approveCountView.setText(String.format(getString(R.string.live_finish_attention), leftData.like_count));
+                    ticketCountView.setText(String.format(getString(R.string.live_finish_ticket), leftData.dance_ticket));
 
                     // These fields must be set before updatePlaybackViews, which reads playbackUrl and
                     // isAttention. The playback click listener reads lordId, liveRoomId and
@@ -299,7 +297,7 @@ public class LiveFinishActivity extends BaseActivity implements View.OnClickList
                     loadImages(leftData.avatara_address, leftData.live_cover);
 
                 } else {
-                    ToastUtils.showShortToast(LiveFinishActivity.this, hasEntity.msg);
+                    ToastUtils.showShortToast(LiveFinishActivity.this, leftEntity.msg);
                 }
                 break;
 
@@ -428,8 +426,7 @@ public class LiveFinishActivity extends BaseActivity implements View.OnClickList
         long minute = ((duration % (24 * 60 * 60 * 1000) % (60 * 60 * 1000)) / (60 * 1000));
         long second = ((duration % (24 * 60 * 60 * 1000) % (60 * 60 * 1000)) % (60 * 1000)) / 1000;
 
-        String timeString = (hour < 10 ? "0" + hour : String.valueOf(hour)) + ":" + (minute < 10 ? "0" + minute : String.valueOf(minute)) + ":" + (second < 10 ? "0" + second : String.valueOf(second));
-        return timeString;
+        return (hour < 10 ? "0" + hour : String.valueOf(hour)) + ":" + (minute < 10 ? "0" + minute : String.valueOf(minute)) + ":" + (second < 10 ? "0" + second : String.valueOf(second));
     }
 
 

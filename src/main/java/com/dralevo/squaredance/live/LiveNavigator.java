@@ -23,20 +23,19 @@ public class LiveNavigator {
 
     //提示直播不可用
     public static void showLiveUnavailable(Activity mContext,
-                                           String yearNumber, String month) {
+                                           String lordId, String liveCover) {
         ToastUtils.show(mContext, R.string.live_unavailable_text);
     }
 
     //跳转直播结束页
-    public static void startLiveFinish(Activity activity, String roomId, int isOnLine,
+    public static void startLiveFinish(Activity activity, String roomId, int liveRoomType,
                                       String anchor_room_pic, String rewardRank, String contriDvRank,
                                       String userRole,
                                       String anchor_avatar, String anchor_name,
-                                      String anchor_id, int anchorFans) {
+                                      String anchor_id, int isAttention) {
         Intent mIntent = new Intent(activity, LiveFinishActivity.class);
         mIntent.putExtra("room_id", roomId);
-        // isOnLine is sent under "live_room_type", and anchorFans under "is_attention".
-        mIntent.putExtra("live_room_type", isOnLine);
+        mIntent.putExtra("live_room_type", liveRoomType);
         mIntent.putExtra("live_cover", anchor_room_pic);
         mIntent.putExtra("rank", rewardRank);
         mIntent.putExtra("dv_rank", contriDvRank);
@@ -44,7 +43,7 @@ public class LiveNavigator {
         mIntent.putExtra("avatara_address", anchor_avatar);
         mIntent.putExtra("nick_name", anchor_name);
         mIntent.putExtra("lord_id", anchor_id);
-        mIntent.putExtra("is_attention", anchorFans);
+        mIntent.putExtra("is_attention", isAttention);
         activity.startActivity(mIntent);
     }
 
@@ -53,15 +52,15 @@ public class LiveNavigator {
      * whole, which requires it to be Serializable or Parcelable for putExtra.
      */
     public static void startLiveFinishWithEntity(Activity activity, LiveEndRoomEntity liveEndRoomEntity,
-                                      int isOnLine,
+                                      int liveRoomType,
                                       String anchor_room_pic, String rewardRank, String contriDvRank,
                                       String userRole,
                                       String anchor_avatar, String anchor_name,
-                                      String anchor_id, int anchorFans) {
+                                      String anchor_id, int isAttention) {
         Intent mIntent = new Intent(activity, LiveFinishActivity.class);
         mIntent.putExtra("liveEndRoomEntity", liveEndRoomEntity);
         mIntent.putExtra("room_id", liveEndRoomEntity.live_room_id);
-        mIntent.putExtra("live_room_type", isOnLine);
+        mIntent.putExtra("live_room_type", liveRoomType);
         mIntent.putExtra("live_cover", anchor_room_pic);
         mIntent.putExtra("rank", rewardRank);
         mIntent.putExtra("dv_rank", contriDvRank);
@@ -69,16 +68,16 @@ public class LiveNavigator {
         mIntent.putExtra("avatara_address", anchor_avatar);
         mIntent.putExtra("nick_name", anchor_name);
         mIntent.putExtra("lord_id", anchor_id);
-        mIntent.putExtra("is_attention", anchorFans);
+        mIntent.putExtra("is_attention", isAttention);
         activity.startActivity(mIntent);
     }
 
     /**
-     * Overload with a day argument. It shows the same toast.
+     * Overload with a live room id. It shows the same toast.
      */
     public static void showLiveUnavailable(Activity mContext,
-                                           String yearNumber, String month,
-                                           String day) {
+                                           String lordId, String liveRoomId,
+                                           String liveCover) {
         ToastUtils.show(mContext, R.string.live_unavailable_text);
     }
 

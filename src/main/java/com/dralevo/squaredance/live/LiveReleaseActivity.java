@@ -63,7 +63,7 @@ public class LiveReleaseActivity extends BaseLiveActivity implements Handler.Cal
 
     private TextView agreementText;
 
-    private boolean useFrontCamera = false;
+    private boolean cameraSwitched = false;
 
     /**
      * The share buttons set 64, 8, 4, 32 or 16, which are distinct single-bit values, and the
@@ -157,7 +157,7 @@ public class LiveReleaseActivity extends BaseLiveActivity implements Handler.Cal
             case R.id.iv_camera:
                 // The flag is flipped before switching so it tracks the active camera; it is
                 // passed on when live starts.
-                useFrontCamera = !useFrontCamera;
+                cameraSwitched = !cameraSwitched;
                 switchCamera();
                 break;
             //关闭
@@ -230,23 +230,23 @@ public class LiveReleaseActivity extends BaseLiveActivity implements Handler.Cal
         // and 0 shows a no-network dialog. Any other value does nothing. imageUrl is null until a
         // cover upload has succeeded, and it is passed as is.
         if(DeviceUtils.getNetworkType() == 1){
-            LiveNavigator.toAnchorLive(this, title, imageUrl, useFrontCamera, shareType);
+            LiveNavigator.toAnchorLive(this, title, imageUrl, cameraSwitched, shareType);
             finish();
         }else if(DeviceUtils.getNetworkType() == 2){
-            // Only title is captured now. imageUrl, useFrontCamera and shareType are read when the
+            // Only title is captured now. imageUrl, cameraSwitched and shareType are read when the
             // confirm button is pressed.
             DialogFactory.getInstance().showConfirm(this, null, "确定使用流量直播？", new DialogClickListener() {
                 @Override
                 public void onClick(int whichButton) {
                     //-1: 确定按钮
                     if (whichButton == -1) {
-                        LiveNavigator.toAnchorLive(LiveReleaseActivity.this, title, imageUrl, useFrontCamera, shareType);
+                        LiveNavigator.toAnchorLive(LiveReleaseActivity.this, title, imageUrl, cameraSwitched, shareType);
                         finish();
                     }
                 }
             });
         }else if(DeviceUtils.getNetworkType() == 0){
-            DialogFactory.getInstance().showConfirm(this, null, "当前没有网络", (DialogClickListener) null);
+            DialogFactory.getInstance().showConfirm(this, null, "当前没有网络", null);
         }
     }
 

@@ -428,12 +428,12 @@ public class LiveReleaseFragment extends BaseFragment implements Handler.Callbac
                 if(liveEntity.isSuccess()){
                     liveRoomId = liveEntity.res_data.live_room_id;
 
-                    Intent initViewIntent = callback.getIntent();
-                    initViewIntent.putExtra("createLiveEntity",liveEntity);
-                    initViewIntent.putExtra("live_cover", liveCoverUrl);
-                    initViewIntent.putExtra("shareType", shareType);
-                    initViewIntent.putParcelableArrayListExtra("systemMsgList", systemMsgs);
-                    ((UpLiveAnchorActivity)callback).showLiveError();
+                    Intent hostIntent = callback.getIntent();
+                    hostIntent.putExtra("createLiveEntity",liveEntity);
+                    hostIntent.putExtra("live_cover", liveCoverUrl);
+                    hostIntent.putExtra("shareType", shareType);
+                    hostIntent.putParcelableArrayListExtra("systemMsgList", systemMsgs);
+                    ((UpLiveAnchorActivity)callback).onLiveCreated();
                 }else {
                     setButtonsEnabled(true);
                     ToastUtils.showShortToast(callback,liveEntity.msg);

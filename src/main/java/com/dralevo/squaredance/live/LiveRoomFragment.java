@@ -146,7 +146,7 @@ public class LiveRoomFragment extends BaseFragment implements Handler.Callback, 
     private LiveGiftDialog giftDialog;
     private LiveShareDialog shareDialog;
 
-    private View rootView5;
+    private View contentView;
     private View rootLayout;
     private LiveTouchView touchView;
     private EditText tempEdit;
@@ -233,54 +233,54 @@ public class LiveRoomFragment extends BaseFragment implements Handler.Callback, 
 
     @Override
     protected View createView() {
-        rootView5 = LayoutInflater.from(callback).inflate(R.layout.activity_live_user, null);
+        contentView = LayoutInflater.from(callback).inflate(R.layout.activity_live_user, null);
         // Without the extra, the room is treated as type 2 (watching someone else's live stream).
         liveRoomType = callback.getIntent().getIntExtra("LIVE_ROOM_TYPE", 2);
-        rootLayout = rootView5.findViewById(R.id.rl_root);
-        touchView = (LiveTouchView) rootView5.findViewById(R.id.rl_touch);
-        tempEdit = (EditText) rootView5.findViewById(R.id.et_temp);
-        msgListView = (ListView) rootView5.findViewById(R.id.listView);
-        userListView = (RecyclerView) rootView5.findViewById(R.id.recyclerView);
-        topView = rootView5.findViewById(R.id.view_live_top);
-        followText = (TextView) rootView5.findViewById(R.id.tv_follow);
-        finishButton = (ImageView) rootView5.findViewById(R.id.iv_finish);
-        headImage = (ImageView) rootView5.findViewById(R.id.iv_head);
-        lordNameText = (TextView) rootView5.findViewById(R.id.tv_name);
-        watchCountText = (TextView) rootView5.findViewById(R.id.tv_watch_count);
-        ticketCountText = (TextView) rootView5.findViewById(R.id.tv_ticket_count);
-        medalImage = (ImageView) rootView5.findViewById(R.id.iv_medal);
-        topLayout = rootView5.findViewById(R.id.ll_top_view);
-        ticketBodyView = rootView5.findViewById(R.id.ll_ticket_body);
-        messageBody = rootView5.findViewById(R.id.ll_message_body);
-        bottomView = rootView5.findViewById(R.id.ll_bottom_view);
-        chatNormalView = rootView5.findViewById(R.id.view_live_chat_normal);
-        chatInputView = rootView5.findViewById(R.id.view_live_chat_input);
-        backChatNormalView = rootView5.findViewById(R.id.view_back_chat_normal);
-        backChatLandView = rootView5.findViewById(R.id.view_back_chat_land);
-        inputHintView = rootView5.findViewById(R.id.tv_input);
-        inputEdit = (EditText) rootView5.findViewById(R.id.et_input);
-        shareButton = rootView5.findViewById(R.id.iv_share);
-        giveGiftButton = (ImageView) rootView5.findViewById(R.id.iv_give_gift);
-        sendButton = (TextView) rootView5.findViewById(R.id.tv_send);
-        hideInputButton = (ImageView) rootView5.findViewById(R.id.iv_hide_input);
-        switchCameraButton = (ImageView) rootView5.findViewById(R.id.iv_switch_camera);
+        rootLayout = contentView.findViewById(R.id.rl_root);
+        touchView = (LiveTouchView) contentView.findViewById(R.id.rl_touch);
+        tempEdit = (EditText) contentView.findViewById(R.id.et_temp);
+        msgListView = (ListView) contentView.findViewById(R.id.listView);
+        userListView = (RecyclerView) contentView.findViewById(R.id.recyclerView);
+        topView = contentView.findViewById(R.id.view_live_top);
+        followText = (TextView) contentView.findViewById(R.id.tv_follow);
+        finishButton = (ImageView) contentView.findViewById(R.id.iv_finish);
+        headImage = (ImageView) contentView.findViewById(R.id.iv_head);
+        lordNameText = (TextView) contentView.findViewById(R.id.tv_name);
+        watchCountText = (TextView) contentView.findViewById(R.id.tv_watch_count);
+        ticketCountText = (TextView) contentView.findViewById(R.id.tv_ticket_count);
+        medalImage = (ImageView) contentView.findViewById(R.id.iv_medal);
+        topLayout = contentView.findViewById(R.id.ll_top_view);
+        ticketBodyView = contentView.findViewById(R.id.ll_ticket_body);
+        messageBody = contentView.findViewById(R.id.ll_message_body);
+        bottomView = contentView.findViewById(R.id.ll_bottom_view);
+        chatNormalView = contentView.findViewById(R.id.view_live_chat_normal);
+        chatInputView = contentView.findViewById(R.id.view_live_chat_input);
+        backChatNormalView = contentView.findViewById(R.id.view_back_chat_normal);
+        backChatLandView = contentView.findViewById(R.id.view_back_chat_land);
+        inputHintView = contentView.findViewById(R.id.tv_input);
+        inputEdit = (EditText) contentView.findViewById(R.id.et_input);
+        shareButton = contentView.findViewById(R.id.iv_share);
+        giveGiftButton = (ImageView) contentView.findViewById(R.id.iv_give_gift);
+        sendButton = (TextView) contentView.findViewById(R.id.tv_send);
+        hideInputButton = (ImageView) contentView.findViewById(R.id.iv_hide_input);
+        switchCameraButton = (ImageView) contentView.findViewById(R.id.iv_switch_camera);
         chatHelper = new VideoController(callback);
         chatHelper.bindViews(backChatNormalView);
         // Posting the controller lets other subscribers use the same instance that is bound to the
         // chat container.
         EventBus.getDefault().post(chatHelper);
-        backInputButton = rootView5.findViewById(R.id.iv_back_input);
-        backShareButton = rootView5.findViewById(R.id.iv_back_share);
-        backGiveGiftButton = rootView5.findViewById(R.id.iv_back_give_gift);
+        backInputButton = contentView.findViewById(R.id.iv_back_input);
+        backShareButton = contentView.findViewById(R.id.iv_back_share);
+        backGiveGiftButton = contentView.findViewById(R.id.iv_back_give_gift);
 
         // 横屏布局
-        landButtonLayout = rootView5.findViewById(R.id.ll_land_btn);
-        shareLandButton = rootView5.findViewById(R.id.iv_share_land);
-        chatLandButton = rootView5.findViewById(R.id.iv_chat_land);
-        giftLandButton = rootView5.findViewById(R.id.iv_gift_land);
-        changeScreenButton = rootView5.findViewById(R.id.iv_change_screen);
-        backScreenButton = rootView5.findViewById(R.id.iv_back_screen);
-        liveUserScreenButton = rootView5.findViewById(R.id.iv_live_user_screen);
+        landButtonLayout = contentView.findViewById(R.id.ll_land_btn);
+        shareLandButton = contentView.findViewById(R.id.iv_share_land);
+        chatLandButton = contentView.findViewById(R.id.iv_chat_land);
+        giftLandButton = contentView.findViewById(R.id.iv_gift_land);
+        changeScreenButton = contentView.findViewById(R.id.iv_change_screen);
+        backScreenButton = contentView.findViewById(R.id.iv_back_screen);
+        liveUserScreenButton = contentView.findViewById(R.id.iv_live_user_screen);
 
         if (liveRoomType == 2) {
             // 观看他人直播
@@ -309,16 +309,16 @@ public class LiveRoomFragment extends BaseFragment implements Handler.Callback, 
             backGiveGiftButton.setVisibility(View.GONE);
         }
 
-        gift1View = rootView5.findViewById(R.id.view_live_gift1);
-        gift2View = rootView5.findViewById(R.id.view_live_gift2);
-        gifImageView = (GifImageView) rootView5.findViewById(R.id.gif_image_view);
-        periscopeLayout = (PeriscopeLayout) rootView5.findViewById(R.id.periscope);
-        newMessageLayout = (LinearLayout) rootView5.findViewById(R.id.ll_new_message);
-        newMessageCountText = (TextView) rootView5.findViewById(R.id.tv_new_count);
-        likeView = rootView5.findViewById(R.id.view_click_like);
-        tipView = rootView5.findViewById(R.id.tv_tip);
-        watermarkView = rootView5.findViewById(R.id.iv_watermark);
-        return rootView5;
+        gift1View = contentView.findViewById(R.id.view_live_gift1);
+        gift2View = contentView.findViewById(R.id.view_live_gift2);
+        gifImageView = (GifImageView) contentView.findViewById(R.id.gif_image_view);
+        periscopeLayout = (PeriscopeLayout) contentView.findViewById(R.id.periscope);
+        newMessageLayout = (LinearLayout) contentView.findViewById(R.id.ll_new_message);
+        newMessageCountText = (TextView) contentView.findViewById(R.id.tv_new_count);
+        likeView = contentView.findViewById(R.id.view_click_like);
+        tipView = contentView.findViewById(R.id.tv_tip);
+        watermarkView = contentView.findViewById(R.id.iv_watermark);
+        return contentView;
     }
 
     @Override
@@ -686,7 +686,7 @@ public class LiveRoomFragment extends BaseFragment implements Handler.Callback, 
                     // share. Later shares reopen that instance.
                     if (shareDialog == null) {
                         shareDialog = new LiveShareDialog(callback);
-                        shareDialog.setShareInfo(callback, rootView5, lordName, liveRoomType, liveCover);
+                        shareDialog.setShareInfo(callback, contentView, lordName, liveRoomType, liveCover);
                         shareDialog.showShareChooser(liveRoomId, lordNo, screenOrientation);
                     }
                     shareDialog.show();

@@ -1,6 +1,5 @@
 package com.dralevo.squaredance.live;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
@@ -17,7 +16,6 @@ import android.widget.ProgressBar;
 
 import com.dralevo.squaredance.BaseActivity;
 import com.dralevo.squaredance.R;
-import com.dralevo.squaredance.dialog.DialogClickListener;
 import com.dralevo.squaredance.dialog.DialogFactory;
 import com.dralevo.squaredance.entity.LiveJoinEntity;
 import com.dralevo.squaredance.live.controller.LivePicController;
@@ -156,8 +154,8 @@ public class UpBackUserActivity extends BaseActivity implements View.OnClickList
             public boolean onError(MediaPlayer mp, int what, int extra) {
 
                 Logger.d(TAG, TAG + " onError what =" + what + "   extra = " + extra);
-                DialogFactory.getInstance().showMessage((Context) UpBackUserActivity.this, (String) null,
-                        (CharSequence) "回放正在处理中", (DialogClickListener) null)
+                DialogFactory.getInstance().showMessage(UpBackUserActivity.this, null,
+                        "回放正在处理中", null)
                         .setOnDismissListener(new DialogInterface.OnDismissListener() {
                             @Override
                             public void onDismiss(DialogInterface dialog) {
@@ -186,10 +184,10 @@ public class UpBackUserActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // The buttons show only when page 0 is fully settled, that is position 0 with
                 // offset 0.
-                if (arg1 == 0 && arg0 == 0) {
+                if (positionOffset == 0 && position == 0) {
                     fullScreenButton.setVisibility(View.VISIBLE);
                     finishButton.setVisibility(View.VISIBLE);
                 } else {
@@ -198,9 +196,9 @@ public class UpBackUserActivity extends BaseActivity implements View.OnClickList
                 }
                 // Dragging from page 0 toward page 1 fades the masks in with the offset, e.g.
                 // halfway gives alpha 0.5. On any other position they stay fully opaque.
-                if (arg0 == 0) {
-                    topMask.setAlpha(arg1);
-                    bottomMask.setAlpha(arg1);
+                if (position == 0) {
+                    topMask.setAlpha(positionOffset);
+                    bottomMask.setAlpha(positionOffset);
                 } else {
                     topMask.setAlpha(1.0f);
                     bottomMask.setAlpha(1.0f);
@@ -208,7 +206,7 @@ public class UpBackUserActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onPageSelected(int state) {
+            public void onPageSelected(int position) {
             }
         });
         fullScreenButton.setOnClickListener(this);

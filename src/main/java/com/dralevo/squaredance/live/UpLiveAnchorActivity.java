@@ -63,7 +63,7 @@ public class UpLiveAnchorActivity extends BaseLiveActivity implements View.OnCli
     private View bottomMask;
 
     /**
-     * Stays null until showLiveError reads it from the intent. While it is empty, back exits
+     * Stays null until onLiveCreated reads it from the intent. While it is empty, back exits
      * without a prompt, pause and resume send no status, and page scrolling leaves the buttons and
      * masks alone.
      */
@@ -144,7 +144,7 @@ public class UpLiveAnchorActivity extends BaseLiveActivity implements View.OnCli
 
     @Override
     protected void initData() {
-        // showLiveError later calls show() on this same instance, so it has to be created and
+        // onLiveCreated later calls show() on this same instance, so it has to be created and
         // added here first.
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         liveFragment = new LiveReleaseFragment();
@@ -216,7 +216,7 @@ public class UpLiveAnchorActivity extends BaseLiveActivity implements View.OnCli
      * Setting liveRoomId here turns on the confirm-on-back, pause/resume status and scroll
      * behaviour.
      */
-    public void showLiveError() {
+    public void onLiveCreated() {
         CreateLiveEntity.CreateLiveData liveData = ((CreateLiveEntity)getIntent().getSerializableExtra("createLiveEntity")).res_data;
 
         liveRoomId = liveData.live_room_id;
@@ -313,7 +313,7 @@ public class UpLiveAnchorActivity extends BaseLiveActivity implements View.OnCli
      * Created in share() for codes 4, 8, 16 and 32 just before doShare, which dismisses it. Code
      * 64 never uses it.
      */
-    private ProgressDialog progressDialog4;// 社会化分享弹出提示框
+    private ProgressDialog shareProgressDialog;// 社会化分享弹出提示框
     /**
      * Built as share_live_url followed by the URL-encoded encrypted room id. If encryption throws,
      * it keeps its previous value.
@@ -327,18 +327,18 @@ public class UpLiveAnchorActivity extends BaseLiveActivity implements View.OnCli
     /**
      * 分享
      */
-    public void share(final String liveRoomId, int event) {
-        // The event codes match doShare. WeChat (4, 8) and QQ (16, 32) first check that the client
+    public void share(final String liveRoomId, int shareType) {
+        // The share codes match doShare. WeChat (4, 8) and QQ (16, 32) first check that the client
         // is installed; if it is missing, only a toast is shown. Code 64 skips both the check and
         // the analytics event.
         ShareSDK.initSDK(this);
-        switch (event) {
+        switch (shareType) {
             case 4:// 朋友圈
                 MobclickAgent.onEvent(getActivity(), TrackingConstants.Codes.zbfx, TrackingConstants.Labels.wechatMoments);
                 if (!PackageUtils.isPackageInstalled(getActivity(), "com.tencent.mm")) {
                     ToastUtils.showShortToast(getActivity(), "请先安装微信客户端之后再分享");
                 } else {
-                    progressDialog4 = ProgressDialog.show(getActivity(), "提示", "正在打开微信");
+                    shareProgressDialog = ProgressDialog.show(getActivity(), "提示", "正在打开微信");
                     doShare(4, liveRoomId);
                 }
                 break;
@@ -348,7 +348,7 @@ public class UpLiveAnchorActivity extends BaseLiveActivity implements View.OnCli
                 if (!PackageUtils.isPackageInstalled(getActivity(), "com.tencent.mm")) {
                     ToastUtils.showShortToast(getActivity(), "请先安装微信客户端之后再分享");
                 } else {
-                    progressDialog4 = ProgressDialog.show(getActivity(), "提示", "正在打开微信");
+                    shareProgressDialog = ProgressDialog.show(getActivity(), "提示", "正在打开微信");
                     doShare(8,liveRoomId);
                 }
                 break;
@@ -358,7 +358,7 @@ public class UpLiveAnchorActivity extends BaseLiveActivity implements View.OnCli
                 if (!PackageUtils.isPackageInstalled(getActivity(), "com.tencent.mobileqq")) {
                     ToastUtils.showShortToast(getActivity(), "请先安装QQ客户端之后再分享");
                 } else {
-                    progressDialog4 = ProgressDialog.show(getActivity(), "提示", "正在打开QQ空间");
+                    shareProgressDialog = ProgressDialog.show(getActivity(), "提示", "正在打开QQ空间");
                     doShare(16,liveRoomId);
                 }
                 break;
@@ -368,7 +368,7 @@ public class UpLiveAnchorActivity extends BaseLiveActivity implements View.OnCli
                 if (!PackageUtils.isPackageInstalled(getActivity(), "com.tencent.mobileqq")) {
                     ToastUtils.showShortToast(getActivity(), "请先安装QQ客户端之后再分享");
                 } else {
-                    progressDialog4 = ProgressDialog.show(getActivity(), "提示", "正在打开QQ");
+                    shareProgressDialog = ProgressDialog.show(getActivity(), "提示", "正在打开QQ");
                     doShare(32,liveRoomId);
                 }
                 break;
@@ -411,7 +411,7 @@ public class UpLiveAnchorActivity extends BaseLiveActivity implements View.OnCli
                 Platform wmPlatform = ShareSDK.getPlatform(WechatMoments.NAME);
                 setPlatformListener(wmPlatform, liveRoomId);
                 // The progress dialog is closed before control passes to the platform client.
-                progressDialog4.dismiss();
+                shareProgressDialog.dismiss();
                 wmPlatform.share(wm);
                 break;
 
@@ -424,7 +424,7 @@ public class UpLiveAnchorActivity extends BaseLiveActivity implements View.OnCli
                 wc.setUrl(shareUrl);
                 Platform wcPlatform = ShareSDK.getPlatform(Wechat.NAME);
                 setPlatformListener(wcPlatform, liveRoomId);
-                progressDialog4.dismiss();
+                shareProgressDialog.dismiss();
                 wcPlatform.share(wc);
                 break;
 
@@ -438,7 +438,7 @@ public class UpLiveAnchorActivity extends BaseLiveActivity implements View.OnCli
                 qz.setImageUrl(logo);
                 Platform qzPlatform = ShareSDK.getPlatform(QZone.NAME);
                 setPlatformListener(qzPlatform, liveRoomId);
-                progressDialog4.dismiss();
+                shareProgressDialog.dismiss();
                 qzPlatform.share(qz);
                 break;
 
@@ -453,7 +453,7 @@ public class UpLiveAnchorActivity extends BaseLiveActivity implements View.OnCli
                 cq.setSiteUrl(shareUrl);
                 Platform cqPlatform = ShareSDK.getPlatform(QQ.NAME);
                 setPlatformListener(cqPlatform, liveRoomId);
-                progressDialog4.dismiss();
+                shareProgressDialog.dismiss();
                 cqPlatform.share(cq);
                 break;
 

@@ -19,7 +19,6 @@ import android.widget.TextView;
 import com.dralevo.squaredance.BaseActivity;
 import com.dralevo.squaredance.R;
 import com.dralevo.squaredance.circle.BaseFragment;
-import com.dralevo.squaredance.dialog.DialogClickListener;
 import com.dralevo.squaredance.dialog.DialogFactory;
 import com.dralevo.squaredance.entity.LiveJoinEntity;
 import com.dralevo.squaredance.entity.LivePauseEntity;
@@ -194,7 +193,7 @@ public class UpLiveUserActivity extends BaseActivity implements Handler.Callback
         videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
-                DialogFactory.getInstance().showConfirm(UpLiveUserActivity.this, null, "当前网络不佳", (DialogClickListener) null).setOnDismissListener(new DialogInterface.OnDismissListener() {
+                DialogFactory.getInstance().showConfirm(UpLiveUserActivity.this, null, "当前网络不佳", null).setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         finish();

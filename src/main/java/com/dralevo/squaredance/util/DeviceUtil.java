@@ -83,8 +83,7 @@ public class DeviceUtil {
         // Needs the phone-state permission. The value may be null where no IMEI is available.
         TelephonyManager tm = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
-        String deviceId = tm.getDeviceId();
-        return deviceId;
+        return tm.getDeviceId();
     }
 
     /**

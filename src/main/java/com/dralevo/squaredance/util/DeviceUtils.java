@@ -147,8 +147,7 @@ public class DeviceUtils {
         String regEx = "[`~!@#$%^&*()+=|{}''\\[\\]<>/?~@#￥%……&*（）——+|{}【】‘”“’]";
         Pattern p = Pattern.compile(regEx);
         Matcher m = p.matcher(sourceStr);
-        String trimSourceStr = m.replaceAll("").trim();
-        return trimSourceStr;
+        return m.replaceAll("").trim();
     }
 
     /**

@@ -274,13 +274,13 @@ public class ContactUtil {
                     }
 
                     for (int i = 1; i < phoneNumbers.size(); i++) {
-                        PhoneContact info1 = new PhoneContact();
-                        info1.contactsId = contactsId;
-                        info1.displayName = info.displayName;
-                        info1.firstSpell  = info.firstSpell;
-                        info1.fullSpell  = info.fullSpell;
-                        info1.phoneNumber = phoneNumbers.get(i);
-                        contacts.add(info1);
+                        PhoneContact extraInfo = new PhoneContact();
+                        extraInfo.contactsId = contactsId;
+                        extraInfo.displayName = info.displayName;
+                        extraInfo.firstSpell  = info.firstSpell;
+                        extraInfo.fullSpell  = info.fullSpell;
+                        extraInfo.phoneNumber = phoneNumbers.get(i);
+                        contacts.add(extraInfo);
                     }
                 }
 
@@ -313,9 +313,9 @@ public class ContactUtil {
         Cursor cursor = null;
         try {
             cursor = cr.query(uri, projection, null, null, null);
-            int blocking = cursor.getCount();
+            int rowCount = cursor.getCount();
             if (cursor != null) {
-                if (blocking > 0) {
+                if (rowCount > 0) {
                     while (cursor.moveToNext()) {
                         PhoneContact info = new PhoneContact();
                         String phoneNumber = cursor.getString(1);
@@ -350,11 +350,11 @@ public class ContactUtil {
             if (contacts.size() == 0) {
                 hasContactid = false;
                 Context ac = MyApplication.getInstance();
-                Uri uri1 = Uri.parse("content://icc/adn");
-                getSimContacts(contacts, ac, uri1);
+                Uri iccUri = Uri.parse("content://icc/adn");
+                getSimContacts(contacts, ac, iccUri);
                 if (contacts.size() == 0) {
-                    Uri uri2 = Uri.parse("content://sim/adn");
-                    getSimContacts(contacts, ac, uri2);
+                    Uri simUri = Uri.parse("content://sim/adn");
+                    getSimContacts(contacts, ac, simUri);
 
                 }
 
@@ -433,16 +433,16 @@ public class ContactUtil {
             // A leading '+' is turned into "00" so both international forms match the same
             // entries. Each entry that matches strips its prefix from what remains, so more than
             // one code can be removed in a single call.
-            String phoneNumber1 = phoneNumber.replace("+", "00");
+            String strippedNumber = phoneNumber.replace("+", "00");
             int len = codeArr.length;
             for (int i = 0; i < len; i++) {
                 String code = codeArr[i];
-                if (phoneNumber1.startsWith(code)) {
-                    phoneNumber1 = phoneNumber1.substring(code.length());
+                if (strippedNumber.startsWith(code)) {
+                    strippedNumber = strippedNumber.substring(code.length());
                 }
             }
-            Logger.d("移除后:" + phoneNumber1);
-            return phoneNumber1;
+            Logger.d("移除后:" + strippedNumber);
+            return strippedNumber;
         } else {
             // Null or empty input is returned unchanged.
             return phoneNumber;

@@ -17,8 +17,7 @@ public class DanceFileUtil {
         // The file name is the MD5 of the URL, so the same URL always maps to the same cached
         // thumbnail.
         String thumbnailFileName = DeviceUtils.md5(url) + ".jpg";
-        String thumbnailPath = getImageDir() + File.separator + thumbnailFileName;
-        return thumbnailPath;
+        return getImageDir() + File.separator + thumbnailFileName;
     }
 
     /**
@@ -71,8 +70,7 @@ public class DanceFileUtil {
     {
         File areaDir = getFileDir();
         // Only the path is built; the file may not exist yet.
-        File f = new File(areaDir, "area.json");
-        return f;
+        return new File(areaDir, "area.json");
     }
 
     /**
@@ -150,8 +148,7 @@ public class DanceFileUtil {
         // path is returned; nothing is created or downloaded.
         String fileName = md5Name + "." + fileExtension;
         String filePath = getChatImgDir() + File.separator + fileName;
-        File file = new File(filePath);
-        return file;
+        return new File(filePath);
     }
 
 
@@ -189,8 +186,7 @@ public class DanceFileUtil {
         }
         String fileName = md5Name + "." + fileExtension;
         String filePath = getAvatarDir() + File.separator + fileName;
-        File file = new File(filePath);
-        return file;
+        return new File(filePath);
     }
 
     /**
@@ -228,8 +224,7 @@ public class DanceFileUtil {
         }
         String fileName = md5Name + "." + fileExtension;
         String filePath = getAudioDir() + File.separator + fileName;
-        File file = new File(filePath);
-        return file;
+        return new File(filePath);
     }
 
 
@@ -259,10 +254,8 @@ public class DanceFileUtil {
 
     public static String getCompressVideoPath(String url) 
     {
-        String path = null;
         // Always ".mp4", whatever the source URL's extension, keyed by the URL's MD5.
-        path = getCompressVideoDir().getAbsolutePath() + "/" + DeviceUtils.md5(url) + ".mp4";
-        return path;
+        return getCompressVideoDir().getAbsolutePath() + "/" + DeviceUtils.md5(url) + ".mp4";
     }
     
 }

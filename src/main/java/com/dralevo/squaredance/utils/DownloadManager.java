@@ -128,14 +128,14 @@ public class DownloadManager {
     public synchronized int addDownloadQueue(DownLoadInfo info) {
         if(!isInQueue(info)){
             Logger.d("任务未存在：" + info.url);
-            int size1 = linkedList.size();
-            int size2 = downloadList.size();
-            if(size1 < MAX_WAIT && size2 == MAX_DOWNLOAD){
+            int waitingCount = linkedList.size();
+            int activeCount = downloadList.size();
+            if(waitingCount < MAX_WAIT && activeCount == MAX_DOWNLOAD){
                 linkedList.add(info);
                 Logger.d("加入等待队列：" + info.url);
                 return 1;
             }
-            else if(size1 == 0 && size2 < MAX_DOWNLOAD){
+            else if(waitingCount == 0 && activeCount < MAX_DOWNLOAD){
                 downloadList.add(info);
                 Logger.d("加入下载队列: " + info.url);
                 return 0;
@@ -151,15 +151,15 @@ public class DownloadManager {
      * task and returns it. Returns null when nothing waits.
      */
     public synchronized DownLoadInfo getNextDownloadInfo(DownLoadInfo info){
-        DownLoadInfo info1;
-        DownLoadInfo info2;
+        DownLoadInfo finishedInfo;
+        DownLoadInfo nextInfo;
         for(DownLoadInfo dInfo : downloadList){
             if(dInfo.url.equals(info.url)){
-                info1 = dInfo;
-                Logger.d("移除正在下载任务：" + info1.url);
+                finishedInfo = dInfo;
+                Logger.d("移除正在下载任务：" + finishedInfo.url);
                 // The break right after the removal keeps the for-each loop from continuing over a
                 // modified list, which would throw ConcurrentModificationException.
-                downloadList.remove(info1);
+                downloadList.remove(finishedInfo);
                 break;
             }
         }
@@ -167,13 +167,13 @@ public class DownloadManager {
             Logger.d("等待队列为空");
             return null;
         }else{
-            info2 = linkedList.getFirst();
-            Logger.d("从等待进入下载：" + info2.url);
-            downloadList.add(info2);
+            nextInfo = linkedList.getFirst();
+            Logger.d("从等待进入下载：" + nextInfo.url);
+            downloadList.add(nextInfo);
             linkedList.removeFirst();
             Logger.d("downloadList:" + downloadList.size());
             Logger.d("linkedList:" + linkedList.size());
-            // This is info2, just appended to the end.
+            // This is nextInfo, just appended to the end.
             return downloadList.get(downloadList.size()-1);
         }
 

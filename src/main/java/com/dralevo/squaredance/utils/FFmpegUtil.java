@@ -212,8 +212,7 @@ public class FFmpegUtil implements Handler.Callback {
     }
 
     public void stopCompress(){
-        // -1 is STOP_TRANSCODING_MSG.
-        handler.sendEmptyMessage(-1);
+        handler.sendEmptyMessage(STOP_TRANSCODING_MSG);
     }
 
     public interface OnProgressListener {

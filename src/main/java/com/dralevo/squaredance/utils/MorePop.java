@@ -73,8 +73,8 @@ public class MorePop {
 
 
     final void toMyVideoPager() {
-        Intent challengeIntent = new Intent(mActivity, MyGroupActivity.class);
-        mActivity.startActivity(challengeIntent);
+        Intent intent = new Intent(mActivity, MyGroupActivity.class);
+        mActivity.startActivity(intent);
     }
 
     final void toSelectVideoPager() {

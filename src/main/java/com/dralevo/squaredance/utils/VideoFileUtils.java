@@ -72,8 +72,8 @@ public class VideoFileUtils {
 
         @Override
         protected File doInBackground(String... params) {
-            // Kind 1 is MediaStore's MINI_KIND. The result is null when no frame can be read.
-            Bitmap bm = ThumbnailUtils.createVideoThumbnail(path, 1);
+            // The result is null when no frame can be read.
+            Bitmap bm = ThumbnailUtils.createVideoThumbnail(path, MediaStore.Images.Thumbnails.MINI_KIND);
             File f = new File(DanceFileUtil.getThumbnailPath(path));
             if (null != bm) {
                 // The final argument is 256 * 1024 = 262144.

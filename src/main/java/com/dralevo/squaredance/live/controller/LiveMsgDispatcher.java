@@ -59,12 +59,12 @@ public class LiveMsgDispatcher {
                 EventBus.getDefault().post(endRoomEntity);
                 break;
             case "exitLiveRoom":// 用户退出直播间
-                LiveExitRoomEntity openSysEntity = new Gson().fromJson(myType_Decrypt, LiveExitRoomEntity.class);
-                EventBus.getDefault().post(openSysEntity);
+                LiveExitRoomEntity exitRoomEntity = new Gson().fromJson(myType_Decrypt, LiveExitRoomEntity.class);
+                EventBus.getDefault().post(exitRoomEntity);
                 break;
             case "liveRoomPraise":// 直播间点赞
-                LivePraiseRoomEntity muteRoomEntity = new Gson().fromJson(myType_Decrypt, LivePraiseRoomEntity.class);
-                EventBus.getDefault().post(muteRoomEntity);
+                LivePraiseRoomEntity praiseRoomEntity = new Gson().fromJson(myType_Decrypt, LivePraiseRoomEntity.class);
+                EventBus.getDefault().post(praiseRoomEntity);
                 break;
             case "liveSendMessage":// 直播间聊天
                 LiveSendMsgEntity sendMsgEntity = new Gson().fromJson(myType_Decrypt, LiveSendMsgEntity.class);

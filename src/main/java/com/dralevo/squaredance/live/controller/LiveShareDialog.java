@@ -265,7 +265,7 @@ public class LiveShareDialog extends Dialog {
                 // same text as its body.
                 sp.setTitle(text_wechat_circle);
                 sp.setImageUrl(coverUrl);
-                sp.setShareType(4);
+                sp.setShareType(Platform.SHARE_WEBPAGE);
                 sp.setUrl(shareUrl);
 
                 Platform platform = ShareSDK.getPlatform(WechatMoments.NAME);
@@ -281,7 +281,7 @@ public class LiveShareDialog extends Dialog {
                 Wechat.ShareParams sp = new Wechat.ShareParams();
                 sp.setText(text);
                 sp.setTitle(title);
-                sp.setShareType(4);
+                sp.setShareType(Platform.SHARE_WEBPAGE);
                 sp.setImageUrl(coverUrl);
                 sp.setUrl(shareUrl);
 
@@ -295,7 +295,7 @@ public class LiveShareDialog extends Dialog {
                 QZone.ShareParams sp = new QZone.ShareParams();
                 sp.setText(text_wechat_circle);
                 sp.setTitleUrl(shareUrl);
-                sp.setShareType(4);
+                sp.setShareType(Platform.SHARE_WEBPAGE);
                 sp.setSite(getContext().getString(R.string.app_name));
                 sp.setSiteUrl(shareUrl);
                 sp.setImageUrl(coverUrl);
@@ -311,7 +311,7 @@ public class LiveShareDialog extends Dialog {
                 sp.setTitle(title);
                 sp.setImageUrl(coverUrl);
                 sp.setTitleUrl(shareUrl);
-                sp.setShareType(4);
+                sp.setShareType(Platform.SHARE_WEBPAGE);
                 sp.setSite(getContext().getString(R.string.app_name));
                 sp.setSiteUrl(shareUrl);
 
