@@ -98,12 +98,12 @@ public class IndicatorLayout extends FrameLayout implements Animation.AnimationL
         return getVisibility() == View.VISIBLE;
     }
 
-    public void show() {
+    public void hide() {
         // Plays the slide-out animation
         startAnimation(hideAnim);
     }
 
-    public void hide() {
+    public void show() {
         // Plays the slide-in animation
         arrowView.clearAnimation();
         startAnimation(showAnim);

@@ -155,7 +155,7 @@ public class ImagePagerActivity extends BaseActivity {
         viewPager.setCurrentItem(position);
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
@@ -174,7 +174,7 @@ public class ImagePagerActivity extends BaseActivity {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -184,10 +184,10 @@ public class ImagePagerActivity extends BaseActivity {
             View dotView = new View(this);
             dotView.setBackgroundResource(R.drawable.selector_banner_dot);
             // Each dot is a 4dp square with a 10dp right margin.
-            int w = (int) getResources().getDimension(R.dimen.d_4dp);
-            int w2 = (int) getResources().getDimension(R.dimen.d_10dp);
-            LinearLayout.LayoutParams dotParams = new LinearLayout.LayoutParams(w, w);
-            dotParams.rightMargin = w2;
+            int dotSize = (int) getResources().getDimension(R.dimen.d_4dp);
+            int dotMargin = (int) getResources().getDimension(R.dimen.d_10dp);
+            LinearLayout.LayoutParams dotParams = new LinearLayout.LayoutParams(dotSize, dotSize);
+            dotParams.rightMargin = dotMargin;
             dotViews.add(dotView);
             pointContainer.addView(dotView, dotParams);
         }
@@ -208,8 +208,8 @@ public class ImagePagerActivity extends BaseActivity {
                             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
 
                                 //保存到本地相册
-                                String s = MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, "", "");
-                                if (s == null) {
+                                String uriString = MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, "", "");
+                                if (uriString == null) {
                                     ToastUtils.showMessage(ImagePagerActivity.this, "保存失败");
                                     return;
                                 }
@@ -217,7 +217,7 @@ public class ImagePagerActivity extends BaseActivity {
                                 // media scanner to pick up the new image so it appears in the
                                 // gallery.
                                 Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                                Uri contentUri = Uri.parse(s);
+                                Uri contentUri = Uri.parse(uriString);
                                 mediaScanIntent.setData(contentUri);
                                 sendBroadcast(mediaScanIntent);
 

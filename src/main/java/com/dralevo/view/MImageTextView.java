@@ -51,8 +51,7 @@ public class MImageTextView extends RelativeLayout {
                     final int attr = typedArray.getIndex(i);
                     switch (attr) {
                         case R.styleable.MImageTextView_bottom_text:
-                            String string = typedArray.getString(attr);
-                            textView.setText(string);
+                            textView.setText(typedArray.getString(attr));
                             break;
                         case R.styleable.MImageTextView_icon_src:
                             int resId = typedArray.getResourceId(attr, 0);

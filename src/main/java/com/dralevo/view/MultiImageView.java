@@ -108,9 +108,9 @@ public class MultiImageView extends LinearLayout {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
-    private int measureSize(int contentSize) {
-        int mode = MeasureSpec.getMode(contentSize);
-        int size = MeasureSpec.getSize(contentSize);
+    private int measureSize(int measureSpec) {
+        int mode = MeasureSpec.getMode(measureSpec);
+        int size = MeasureSpec.getSize(measureSpec);
         int result = 0;
 
         switch (mode) {

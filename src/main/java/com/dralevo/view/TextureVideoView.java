@@ -207,10 +207,10 @@ public class TextureVideoView extends TextureView implements MyVideoController.V
     }
 
     @Override
-    protected void onMeasure(int iw, int ih) {
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // getDefaultSize uses the video size only for an UNSPECIFIED spec. Otherwise the parent's
         // size wins, and the picture is fitted by the texture transform.
-        setMeasuredDimension(getDefaultSize(videoWidth, iw), getDefaultSize(videoHeight, ih));
+        setMeasuredDimension(getDefaultSize(videoWidth, widthMeasureSpec), getDefaultSize(videoHeight, heightMeasureSpec));
     }
 
     /**

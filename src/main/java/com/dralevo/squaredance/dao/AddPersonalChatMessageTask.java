@@ -27,10 +27,10 @@ final class AddPersonalChatMessageTask extends AsyncTask<Void, Void, Boolean> {
     protected Boolean doInBackground(Void... voids) {
         boolean flag = false;
         try {
-            Selector localselector = Selector.from(PersonalChatMessage.class);
-            localselector.where(WhereBuilder.b("id", "=", personalChatMessage.id));
+            Selector selector = Selector.from(PersonalChatMessage.class);
+            selector.where(WhereBuilder.b("id", "=", personalChatMessage.id));
             DbUtils dbUtils = DaoHelper.getDbUtils();
-            PersonalChatMessage chatTemp = dbUtils.findFirst(localselector);
+            PersonalChatMessage chatTemp = dbUtils.findFirst(selector);
             // If a row with the same id already exists, nothing is written and the result is
             // false, not an error.
             if (chatTemp == null) {

@@ -28,7 +28,7 @@ public class CircleMessageDao {
      * 添加新的动态消息
      */
     public static void addCircleMessage(final CircleMessage data, final OnDaoListener listener) {
-        AsyncTask<Void, Void, Boolean> findAsyncTask = new AsyncTask<Void, Void, Boolean>() {
+        AsyncTask<Void, Void, Boolean> task = new AsyncTask<Void, Void, Boolean>() {
             @Override
             protected Boolean doInBackground(Void... params) {
                 try {
@@ -64,14 +64,14 @@ public class CircleMessageDao {
             }
 
         };
-        findAsyncTask.execute();
+        task.execute();
     }
 
     /**
      * 删除动态消息对象
      */
     public static void deleteCircleMessage(final String id, final OnDaoListener listener) {
-        AsyncTask<Void, Void, Boolean> findAsyncTask = new AsyncTask<Void, Void, Boolean>() {
+        AsyncTask<Void, Void, Boolean> task = new AsyncTask<Void, Void, Boolean>() {
             @Override
             protected Boolean doInBackground(Void... params) {
                 try {
@@ -100,14 +100,14 @@ public class CircleMessageDao {
                 }
             }
         };
-        findAsyncTask.execute();
+        task.execute();
     }
 
     /**
      * 删除所有动态消息数据
      */
     public static void deleteAllMessage(final OnDaoListener listener) {
-        AsyncTask<Void, Void, Boolean> findAsyncTask = new AsyncTask<Void, Void, Boolean>() {
+        AsyncTask<Void, Void, Boolean> task = new AsyncTask<Void, Void, Boolean>() {
             @Override
             protected Boolean doInBackground(Void... params) {
                 try {
@@ -129,14 +129,14 @@ public class CircleMessageDao {
                 }
             }
         };
-        findAsyncTask.execute();
+        task.execute();
     }
 
     /**
      * 跟新数据
      */
     public static void updateCircleMessage(final CircleMessage data, final OnDaoListener listener, final String... updateColumnNames) {
-        AsyncTask<Void, Void, Boolean> findAsyncTask = new AsyncTask<Void, Void, Boolean>() {
+        AsyncTask<Void, Void, Boolean> task = new AsyncTask<Void, Void, Boolean>() {
             @Override
             protected Boolean doInBackground(Void... params) {
                 try {
@@ -165,14 +165,14 @@ public class CircleMessageDao {
                 }
             }
         };
-        findAsyncTask.execute();
+        task.execute();
     }
 
     /**
      * 查找所有动态消息
      */
     public static void findAllCircleMessage(final OnDaoFindListener<CircleMessage> listener) {
-        AsyncTask<Void, Void, List<CircleMessage>> findAsyncTask = new AsyncTask<Void, Void, List<CircleMessage>>() {
+        AsyncTask<Void, Void, List<CircleMessage>> task = new AsyncTask<Void, Void, List<CircleMessage>>() {
             @Override
             protected List<CircleMessage> doInBackground(Void... params) {
                 try {
@@ -198,14 +198,14 @@ public class CircleMessageDao {
                 }
             }
         };
-        findAsyncTask.execute();
+        task.execute();
     }
 
     /**
      * 查找所有已读动态消息
      */
     public static void findAllReadedCircleMessage(final OnDaoFindListener<CircleMessage> listener) {
-        AsyncTask<Void, Void, List<CircleMessage>> findAsyncTask = new AsyncTask<Void, Void, List<CircleMessage>>() {
+        AsyncTask<Void, Void, List<CircleMessage>> task = new AsyncTask<Void, Void, List<CircleMessage>>() {
             @Override
             protected List<CircleMessage> doInBackground(Void... params) {
                 try {
@@ -229,14 +229,14 @@ public class CircleMessageDao {
                 }
             }
         };
-        findAsyncTask.execute();
+        task.execute();
     }
 
     /**
      * 查找所有未读动态消息
      */
     public static void findAllUnReadCircleMessage(final OnDaoFindListener<CircleMessage> listener) {
-        AsyncTask<Void, Void, List<CircleMessage>> findAsyncTask = new AsyncTask<Void, Void, List<CircleMessage>>() {
+        AsyncTask<Void, Void, List<CircleMessage>> task = new AsyncTask<Void, Void, List<CircleMessage>>() {
             @Override
             protected List<CircleMessage> doInBackground(Void... params) {
                 try {
@@ -260,17 +260,17 @@ public class CircleMessageDao {
                 }
             }
         };
-        findAsyncTask.execute();
+        task.execute();
     }
 
     /**
      * 获取最新一条未读动态数据
      */
     public static void findNewestUnReadMessage(final OnDaoTListener<CircleMessage> listener) {
-        AsyncTask<Void, Void, CircleMessage> findAsyncTask = new AsyncTask<Void, Void, CircleMessage>() {
+        AsyncTask<Void, Void, CircleMessage> task = new AsyncTask<Void, Void, CircleMessage>() {
             @Override
             protected CircleMessage doInBackground(Void... params) {
-                CircleMessage dbModels = null;
+                CircleMessage message = null;
                 try {
                     Selector selector = Selector.from(CircleMessage.class);
                     selector.where(WhereBuilder.b("read", "=", 0));
@@ -279,10 +279,10 @@ public class CircleMessageDao {
                     DbUtils db = DaoHelper.getDbUtils();
                     // Descending time order makes the first row the newest unread message. Any
                     // exception is swallowed and the listener gets null.
-                    dbModels = db.findFirst(selector);
+                    message = db.findFirst(selector);
                 } catch (Exception e) {
                 }
-                return dbModels;
+                return message;
             }
 
             @Override
@@ -293,7 +293,7 @@ public class CircleMessageDao {
                 }
             }
         };
-        findAsyncTask.execute();
+        task.execute();
     }
 
     /**
@@ -302,7 +302,7 @@ public class CircleMessageDao {
      * @param isRead 0：未读，1：已读
      */
     public static void setAllReadState(final int isRead, final OnDaoListener listener) {
-        AsyncTask<Void, Void, Boolean> findAsyncTask = new AsyncTask<Void, Void, Boolean>() {
+        AsyncTask<Void, Void, Boolean> task = new AsyncTask<Void, Void, Boolean>() {
             @Override
             protected Boolean doInBackground(Void... params) {
                 try {
@@ -329,7 +329,7 @@ public class CircleMessageDao {
                 }
             }
         };
-        findAsyncTask.execute();
+        task.execute();
     }
 
     /**
@@ -341,7 +341,7 @@ public class CircleMessageDao {
         findAllUnReadCircleMessage(new OnDaoFindListener<CircleMessage>() {
             @Override
             public void onCallback(final List<CircleMessage> list) {
-                AsyncTask<Void, Void, Boolean> findAsyncTask = new AsyncTask<Void, Void, Boolean>() {
+                AsyncTask<Void, Void, Boolean> task = new AsyncTask<Void, Void, Boolean>() {
                     @Override
                     protected Boolean doInBackground(Void... params) {
                         try {
@@ -371,7 +371,7 @@ public class CircleMessageDao {
                         }
                     }
                 };
-                findAsyncTask.execute();
+                task.execute();
             }
         });
     }
@@ -380,7 +380,7 @@ public class CircleMessageDao {
      * 将list设置为已读
      */
     public static void setAllReaded(final List<CircleMessage> dataList, final OnDaoListener listener) {
-        AsyncTask<Void, Void, Boolean> findAsyncTask = new AsyncTask<Void, Void, Boolean>() {
+        AsyncTask<Void, Void, Boolean> task = new AsyncTask<Void, Void, Boolean>() {
             @Override
             protected Boolean doInBackground(Void... params) {
                 try {
@@ -409,14 +409,14 @@ public class CircleMessageDao {
                 }
             }
         };
-        findAsyncTask.execute();
+        task.execute();
     }
 
     /**
      * 获取已读数据个数
      */
     public static void getReadedCount(final OnDaoLongListener listener) {
-        AsyncTask<Void, Void, Long> findAsyncTask = new AsyncTask<Void, Void, Long>() {
+        AsyncTask<Void, Void, Long> task = new AsyncTask<Void, Void, Long>() {
             @Override
             protected Long doInBackground(Void... params) {
                 try {
@@ -428,8 +428,7 @@ public class CircleMessageDao {
                     // getLong to find the value.
                     DbModel dbModel = db.findDbModelFirst(selector.select("count(read)"));
                     if (dbModel != null) {
-                        long count = dbModel.getLong("count(read)");
-                        return count;
+                        return dbModel.getLong("count(read)");
                     }
                 } catch (Exception e) {
                     Logger.d("getReadedCount:" + e);
@@ -447,14 +446,14 @@ public class CircleMessageDao {
                 }
             }
         };
-        findAsyncTask.execute();
+        task.execute();
     }
 
     /**
      * 获取未读数据个数
      */
     public static void getUnReadCount(final OnDaoLongListener listener) {
-        AsyncTask<Void, Void, Long> findAsyncTask = new AsyncTask<Void, Void, Long>() {
+        AsyncTask<Void, Void, Long> task = new AsyncTask<Void, Void, Long>() {
             @Override
             protected Long doInBackground(Void... params) {
                 try {
@@ -465,8 +464,7 @@ public class CircleMessageDao {
                     // The count is read back under the same "count(read)" key used in the select.
                     DbModel dbModel = db.findDbModelFirst(selector.select("count(read)"));
                     if (dbModel != null) {
-                        long count = dbModel.getLong("count(read)");
-                        return count;
+                        return dbModel.getLong("count(read)");
                     }
                 } catch (Exception e) {
                     Logger.d("getUnReadCount:" + e);
@@ -484,7 +482,7 @@ public class CircleMessageDao {
                 }
             }
         };
-        findAsyncTask.execute();
+        task.execute();
     }
 
 }

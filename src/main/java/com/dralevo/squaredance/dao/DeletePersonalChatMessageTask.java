@@ -26,11 +26,11 @@ final class DeletePersonalChatMessageTask extends AsyncTask<Void, Void, Boolean>
     protected Boolean doInBackground(Void... voids) {
         boolean flag = false;
         try {
-            Selector localselector = Selector.from(PersonalChatMessage.class);
-            localselector.where("id", "=", id);
+            Selector selector = Selector.from(PersonalChatMessage.class);
+            selector.where("id", "=", id);
             DbUtils dbUtils = DaoHelper.getDbUtils();
             // Looks the row up by id and passes the loaded entity to delete.
-            PersonalChatMessage bean = dbUtils.findFirst(localselector);
+            PersonalChatMessage bean = dbUtils.findFirst(selector);
             dbUtils.delete(bean);
             flag = true;
         } catch (DbException e) {

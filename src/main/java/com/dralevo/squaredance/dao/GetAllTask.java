@@ -26,11 +26,11 @@ final class GetAllTask extends AsyncTask<Void, Void, List<PersonalChatMessage>> 
     protected List<PersonalChatMessage> doInBackground(Void... voids) {
         List<PersonalChatMessage> personalChatMessages = null;
         try {
-            Selector localselector = Selector.from(PersonalChatMessage.class);
+            Selector selector = Selector.from(PersonalChatMessage.class);
             // Read newest first and reversed below, so the listener gets the oldest first: ids 3,
             // 2, 1 become 1, 2, 3.
-            localselector.orderBy("id", true);
-            personalChatMessages = DaoHelper.getDbUtils().findAll(localselector);
+            selector.orderBy("id", true);
+            personalChatMessages = DaoHelper.getDbUtils().findAll(selector);
         } catch (DbException e) {
             e.printStackTrace();
         }

@@ -37,9 +37,9 @@ public class PersonalChatDao {
 	/**
 	 * 查询所有消息
 	 */
-	public static void findAll(OnDaoFindListener ql) {
+	public static void findAll(OnDaoFindListener listener) {
 		// Returns every stored message of every chat, ascending by id.
-		new FindAllTask(ql).execute();
+		new FindAllTask(listener).execute();
 	}
 
 	/**
@@ -48,11 +48,11 @@ public class PersonalChatDao {
 	 * @param chatImid
 	 * @param BeginIndex
 	 * @param numOfOnePage 每页的数量
-	 * @param ql
+	 * @param listener
 	 */
-	public static void getPageMsgList(String chatImid, int BeginIndex, int numOfOnePage, OnDaoFindListener ql) {
+	public static void getPageMsgList(String chatImid, int BeginIndex, int numOfOnePage, OnDaoFindListener listener) {
 		// BeginIndex is a row offset, not a message id. The rows come back in ascending id order.
-		new GetPageMsgListTask(chatImid, BeginIndex, numOfOnePage, ql).execute();
+		new GetPageMsgListTask(chatImid, BeginIndex, numOfOnePage, listener).execute();
 	}
 
 	/**
@@ -60,11 +60,11 @@ public class PersonalChatDao {
 	 * 
 	 * @param chat_id
 	 * @param limit
-	 * @param ql
+	 * @param listener
 	 */
-	public static void getMostRecent(String chat_id, int limit, OnDaoFindListener ql) {
+	public static void getMostRecent(String chat_id, int limit, OnDaoFindListener listener) {
 		// The list holds the newest limit rows but is ordered oldest first.
-		new GetMostRecentTask(chat_id, limit, ql).execute();
+		new GetMostRecentTask(chat_id, limit, listener).execute();
 	}
 
 	/**
@@ -114,10 +114,10 @@ public class PersonalChatDao {
 	 * 查询一个用户的所有图片消息
 	 * 
 	 * @param chatImid
-	 * @param ql
+	 * @param listener
 	 */
-	public static void findAllImgMsg(String chatImid, OnDaoFindListener ql) {
-		new FindAllImgMsgTask(chatImid, ql).execute();
+	public static void findAllImgMsg(String chatImid, OnDaoFindListener listener) {
+		new FindAllImgMsgTask(chatImid, listener).execute();
 	}
 
 	/**
@@ -125,11 +125,11 @@ public class PersonalChatDao {
 	 * 
 	 * @param text
 	 * @param chatid
-	 * @param ql
+	 * @param listener
 	 */
-	public static void searchChatMessages(String text, String chatid, OnDaoFindListener ql) {
+	public static void searchChatMessages(String text, String chatid, OnDaoFindListener listener) {
 		// Unlike the other finders, this callback can receive null when the query fails.
-		new SearchChatMessagesTask(text, chatid, ql).execute();
+		new SearchChatMessagesTask(text, chatid, listener).execute();
 	}
 
 	/**
@@ -167,10 +167,10 @@ public class PersonalChatDao {
 	/**
 	 * 获取所有聊天信息
 	 * 
-	 * @param ql
+	 * @param listener
 	 */
-	public static void getAll(OnDaoFindListener ql) {
-		new GetAllTask(ql).execute();
+	public static void getAll(OnDaoFindListener listener) {
+		new GetAllTask(listener).execute();
 	}
 
 	/**
@@ -180,11 +180,11 @@ public class PersonalChatDao {
 	 * @param chat
 	 * @param numOfOnePage
 	 * @param mode
-	 * @param ql
+	 * @param listener
 	 */
-	public static void getBeforeOrAfter(String chat_id, PersonalChatMessage chat, int numOfOnePage, String mode, OnDaoFindListener ql) {
+	public static void getBeforeOrAfter(String chat_id, PersonalChatMessage chat, int numOfOnePage, String mode, OnDaoFindListener listener) {
 		// mode must be "<" or ">". Any other string yields an empty list, and null throws.
-		new GetBeforeOrAfterTask(mode, chat, chat_id, numOfOnePage, ql).execute();
+		new GetBeforeOrAfterTask(mode, chat, chat_id, numOfOnePage, listener).execute();
 	}
 
 	/**
@@ -226,10 +226,10 @@ public class PersonalChatDao {
 		protected List<PersonalChatMessage> doInBackground(Void... voids) {
 			List<PersonalChatMessage> personalChatMessages = null;
 			try {
-				Selector localselector = Selector.from(PersonalChatMessage.class);
+				Selector selector = Selector.from(PersonalChatMessage.class);
 				// A second argument of false means ascending, so the oldest id comes first.
-				localselector.orderBy("id", false);
-				personalChatMessages = DaoHelper.getDbUtils().findAll(localselector);
+				selector.orderBy("id", false);
+				personalChatMessages = DaoHelper.getDbUtils().findAll(selector);
 			} catch (DbException e) {
 				e.printStackTrace();
 			}
@@ -270,12 +270,12 @@ public class PersonalChatDao {
 		protected List<PersonalChatMessage> doInBackground(Void... voids) {
 			List list = null;
 			try {
-				Selector localselector = Selector.from(PersonalChatMessage.class);
-				localselector.where(WhereBuilder.b("_to", "=", chatImId).or("_from", "=", chatImId));
+				Selector selector = Selector.from(PersonalChatMessage.class);
+				selector.where(WhereBuilder.b("_to", "=", chatImId).or("_from", "=", chatImId));
 				// The one-argument orderBy sorts ascending. Example: offset 20 and limit 10 give the
 				// 21st to 30th oldest messages of the chat.
-				localselector.offset(offset).limit(limit).orderBy("id");
-				list = DaoHelper.getDbUtils().findAll(localselector);
+				selector.offset(offset).limit(limit).orderBy("id");
+				list = DaoHelper.getDbUtils().findAll(selector);
 			} catch (DbException e) {
 				e.printStackTrace();
 			}
@@ -313,12 +313,12 @@ public class PersonalChatDao {
 		protected List<PersonalChatMessage> doInBackground(Void... voids) {
 			List<PersonalChatMessage> cMessages = null;
 			try {
-				Selector localselector = Selector.from(PersonalChatMessage.class);
-				localselector.where(WhereBuilder.b("_to", "=", chatId).or("_from", "=", chatId));
+				Selector selector = Selector.from(PersonalChatMessage.class);
+				selector.where(WhereBuilder.b("_to", "=", chatId).or("_from", "=", chatId));
 				// Sorted newest first so the limit keeps the latest rows.
-				localselector.orderBy("id", true);
-				localselector.limit(size);
-				cMessages = DaoHelper.getDbUtils().findAll(localselector);
+				selector.orderBy("id", true);
+				selector.limit(size);
+				cMessages = DaoHelper.getDbUtils().findAll(selector);
 			} catch (DbException e) {
 				e.printStackTrace();
 			}
@@ -362,10 +362,10 @@ public class PersonalChatDao {
 		protected Boolean doInBackground(Void... voids) {
 			boolean flag = false;
 			try {
-				Selector localselector = Selector.from(PersonalChatMessage.class);
-				localselector.where(WhereBuilder.b("newsId", "=", chat.newsId).and("_from", "=", myImid));
+				Selector selector = Selector.from(PersonalChatMessage.class);
+				selector.where(WhereBuilder.b("newsId", "=", chat.newsId).and("_from", "=", myImid));
 				DbUtils dbUtils = DaoHelper.getDbUtils();
-				PersonalChatMessage temp = dbUtils.findFirst(localselector);
+				PersonalChatMessage temp = dbUtils.findFirst(selector);
 				// When no row matches, the database is untouched and the result is false.
 				if (temp != null) {
 					// Copies the stored id into the caller's object so that update targets that row.
@@ -408,10 +408,10 @@ public class PersonalChatDao {
 		protected Boolean doInBackground(Void... voids) {
 			boolean flag = false;
 			try {
-				Selector localselector = Selector.from(PersonalChatMessage.class);
-				localselector.where(WhereBuilder.b("_from", "=", chat._from).and("newsId", "=", chat.newsId));
+				Selector selector = Selector.from(PersonalChatMessage.class);
+				selector.where(WhereBuilder.b("_from", "=", chat._from).and("newsId", "=", chat.newsId));
 				DbUtils dbUtils = DaoHelper.getDbUtils();
-				PersonalChatMessage temp = dbUtils.findFirst(localselector);
+				PersonalChatMessage temp = dbUtils.findFirst(selector);
 				// False when no row matches.
 				if (temp != null) {
 					// update keys on id, so the stored row's id is copied in first. As a side effect,
@@ -449,12 +449,12 @@ public class PersonalChatDao {
 		protected Boolean doInBackground(Void... voids) {
 			boolean flag = false;
 			try {
-				Selector localselector = Selector.from(PersonalChatMessage.class);
+				Selector selector = Selector.from(PersonalChatMessage.class);
 				// Matches either the same id or the same newsId. When several rows match, only the
 				// first one returned is updated.
-				localselector.where(WhereBuilder.b("id", "=", chat.id).or("newsId", "=", chat.newsId));
+				selector.where(WhereBuilder.b("id", "=", chat.id).or("newsId", "=", chat.newsId));
 				DbUtils dbUtils = DaoHelper.getDbUtils();
-				PersonalChatMessage temp = dbUtils.findFirst(localselector);
+				PersonalChatMessage temp = dbUtils.findFirst(selector);
 				if (null != temp) {
 					// update keys on id, so this also rewrites the caller's chat.id.
 					chat.id = temp.id;
@@ -494,13 +494,13 @@ public class PersonalChatDao {
 		protected List<PersonalChatMessage> doInBackground(Void... voids) {
 			List<PersonalChatMessage> chat_messages = null;
 			try {
-				Selector localselector = Selector.from(PersonalChatMessage.class);
+				Selector selector = Selector.from(PersonalChatMessage.class);
 				// newstype must equal "image" exactly. AND binds before OR, so both branches keep the
 				// type test and the chat filter.
-				localselector.where(WhereBuilder.b("newstype", "=", "image").and("_to", "=", chatImId).or("newstype", "=", "image").and("_from", "=", chatImId));
+				selector.where(WhereBuilder.b("newstype", "=", "image").and("_to", "=", chatImId).or("newstype", "=", "image").and("_from", "=", chatImId));
 				// false means ascending order by id.
-				localselector.orderBy("id", false);
-				chat_messages = DaoHelper.getDbUtils().findAll(localselector);
+				selector.orderBy("id", false);
+				chat_messages = DaoHelper.getDbUtils().findAll(selector);
 			} catch (DbException e) {
 				e.printStackTrace();
 			}
@@ -539,16 +539,16 @@ public class PersonalChatDao {
 		protected List<PersonalChatMessage> doInBackground(Void... voids) {
 			List<PersonalChatMessage> chat_messages = null;
 			try {
-				Selector localselector = Selector.from(PersonalChatMessage.class);
+				Selector selector = Selector.from(PersonalChatMessage.class);
 				// keyword goes into the LIKE patterns as is, so any % or _ inside it acts as a
 				// wildcard, and a null keyword becomes the text "null". Each AND pair binds before the
 				// ORs, so every branch is limited to chatId.
-				localselector.where(WhereBuilder.b("body", "LIKE", "%" + keyword + "%").and("_to", "=", chatId)
+				selector.where(WhereBuilder.b("body", "LIKE", "%" + keyword + "%").and("_to", "=", chatId)
 						.or("nick", "LIKE", "%" + keyword + "%").and("_to", "=", chatId)
 						.or("body", "LIKE", "%" + keyword + "%").and("_from", "=", chatId)
 						.or("nick", "LIKE", "%" + keyword + "%").and("_from", "=", chatId));
 				// There is no orderBy, so the result order is whatever the database returns.
-				chat_messages = DaoHelper.getDbUtils().findAll(localselector);
+				chat_messages = DaoHelper.getDbUtils().findAll(selector);
 			} catch (Exception e) {
 				// Any exception is logged, and the listener then receives null rather than an empty
 				// list.
@@ -583,21 +583,21 @@ public class PersonalChatDao {
 
 		@Override
 		protected Object doInBackground(Void... voids) {
-			PersonalChatMessage nextChatMessage = null;
+			PersonalChatMessage prevChatMessage = null;
 			try {
-				Selector localselector = Selector.from(PersonalChatMessage.class);
+				Selector selector = Selector.from(PersonalChatMessage.class);
 				// AND binds tighter than OR, so both branches keep id < currentChat.id.
-				localselector.where(WhereBuilder.b("id", "<", currentChat.id).and("_to", "=", chatId).or("id", "<", currentChat.id).and("_from", "=", chatId));
+				selector.where(WhereBuilder.b("id", "<", currentChat.id).and("_to", "=", chatId).or("id", "<", currentChat.id).and("_from", "=", chatId));
 				// Descending order makes findFirst return the largest smaller id. With ids 4, 7, 9 and
 				// current 9, the result is 7.
-				localselector.orderBy("id", true);
-				nextChatMessage = DaoHelper.getDbUtils().findFirst(localselector);
+				selector.orderBy("id", true);
+				prevChatMessage = DaoHelper.getDbUtils().findFirst(selector);
 			} catch (DbException e) {
 				e.printStackTrace();
 			}
 			// Null when there is no earlier message or the query failed. The listener receives an
 			// Object and must cast it.
-			return nextChatMessage;
+			return prevChatMessage;
 		}
 
 		@Override
@@ -628,13 +628,13 @@ public class PersonalChatDao {
 		protected Object doInBackground(Void... voids) {
 			PersonalChatMessage nextChatMessage = null;
 			try {
-				Selector localselector = Selector.from(PersonalChatMessage.class);
+				Selector selector = Selector.from(PersonalChatMessage.class);
 				// AND binds tighter than OR, so both branches keep id > currentChat.id.
-				localselector.where(WhereBuilder.b("id", ">", currentChat.id).and("_to", "=", chatId).or("id", ">", currentChat.id).and("_from", "=", chatId));
+				selector.where(WhereBuilder.b("id", ">", currentChat.id).and("_to", "=", chatId).or("id", ">", currentChat.id).and("_from", "=", chatId));
 				// Ascending order makes findFirst return the smallest larger id. With ids 4, 7, 9 and
 				// current 4, the result is 7.
-				localselector.orderBy("id", false);
-				nextChatMessage = DaoHelper.getDbUtils().findFirst(localselector);
+				selector.orderBy("id", false);
+				nextChatMessage = DaoHelper.getDbUtils().findFirst(selector);
 			} catch (DbException e) {
 				e.printStackTrace();
 			}
@@ -680,21 +680,21 @@ public class PersonalChatDao {
 				// "<" takes the size messages just before chat. They are sorted newest first so the
 				// limit keeps the nearest ones.
 				if (mode.equals("<")) {
-					Selector localselector = Selector.from(PersonalChatMessage.class);
-					localselector.where(WhereBuilder.b("id", "<", chat.id).and("_to", "=", chatId).or("id", "<", chat.id)
+					Selector selector = Selector.from(PersonalChatMessage.class);
+					selector.where(WhereBuilder.b("id", "<", chat.id).and("_to", "=", chatId).or("id", "<", chat.id)
 							.and("_from", "=", chatId));
-					localselector.orderBy("id", true);
-					localselector.limit(size);
-					personalChatMessages = DaoHelper.getDbUtils().findAll(localselector);
+					selector.orderBy("id", true);
+					selector.limit(size);
+					personalChatMessages = DaoHelper.getDbUtils().findAll(selector);
 				}
 				else if (mode.equals(">")) {
-					Selector localselector = Selector.from(PersonalChatMessage.class);
-					localselector.where(WhereBuilder.b("id", ">", chat.id).and("_to", "=", chatId).or("id", ">", chat.id)
+					Selector selector = Selector.from(PersonalChatMessage.class);
+					selector.where(WhereBuilder.b("id", ">", chat.id).and("_to", "=", chatId).or("id", ">", chat.id)
 							.and("_from", "=", chatId));
 					// Sorted ascending, so the limit keeps the lowest ids.
-					localselector.orderBy("id", false);
-					localselector.limit(size);
-					personalChatMessages = DaoHelper.getDbUtils().findAll(localselector);
+					selector.orderBy("id", false);
+					selector.limit(size);
+					personalChatMessages = DaoHelper.getDbUtils().findAll(selector);
 				}
 			} catch (DbException e) {
 				e.printStackTrace();
@@ -776,9 +776,9 @@ public class PersonalChatDao {
 		protected Integer doInBackground(Void... voids) {
 			long count = 0;
 			try {
-				Selector localselector = Selector.from(PersonalChatMessage.class);
-				localselector.where(WhereBuilder.b("_to", "=", chatImId).or("_from", "=", chatImId));
-				count = DaoHelper.getDbUtils().count(localselector);
+				Selector selector = Selector.from(PersonalChatMessage.class);
+				selector.where(WhereBuilder.b("_to", "=", chatImId).or("_from", "=", chatImId));
+				count = DaoHelper.getDbUtils().count(selector);
 			} catch (DbException e) {
 				// A failed count reports 0, the same as an empty chat.
 				e.printStackTrace();

@@ -67,7 +67,7 @@ public class BaseDaoUtils {
      * Writes only the listed columns of an already stored row. Gives false when no row with
      * bean.id exists, so it never inserts.
      */
-    public static <T extends BaseDaoBean> void updateExisting(final Class clazz,final T bean, final BooleanCallback callback,final String... isUpdateColumns) {
+    public static <T extends BaseDaoBean> void updateExisting(final Class clazz,final T bean, final BooleanCallback callback,final String... updateColumnNames) {
         new AsyncTask<Void, Void, Boolean>() {
 
             @Override
@@ -83,7 +83,7 @@ public class BaseDaoUtils {
                     Object exist = dbUtils.findFirst(selector);
 
                     if (exist != null) {
-                        dbUtils.update(bean, isUpdateColumns);
+                        dbUtils.update(bean, updateColumnNames);
                         return true;
                     }
                 } catch (DbException e) {

@@ -175,11 +175,11 @@ public class CircleMessageDao {
                     Selector selector = Selector.from(CircleMessage.class);
                     selector.where("msgid", "=", msgId);
                     DbUtils dbUtils = DbManager.getDb();
-                    CircleMessage toDelFriend = dbUtils.findFirst(selector);
-                    if (toDelFriend == null) {
+                    CircleMessage message = dbUtils.findFirst(selector);
+                    if (message == null) {
                         return false;
                     }
-                    dbUtils.delete(toDelFriend);
+                    dbUtils.delete(message);
                     return true;
                 } catch (DbException e) {
                     e.printStackTrace();
@@ -336,7 +336,7 @@ public class CircleMessageDao {
      * Changes the caller's own CircleMessage objects to read = 1 before saving them. A null or
      * empty list writes nothing.
      */
-    public static void markRead(final List<CircleMessage> ids, final BooleanCallback callback) {
+    public static void markRead(final List<CircleMessage> messages, final BooleanCallback callback) {
         new AsyncTask<Void, Void, Boolean>() {
 
             @Override
@@ -346,14 +346,14 @@ public class CircleMessageDao {
 
             protected Boolean work(Void... params) {
                 try {
-                    if (ids != null && ids.size() > 0) {
+                    if (messages != null && messages.size() > 0) {
                         //标为已读
-                        for (CircleMessage message : ids) {
+                        for (CircleMessage message : messages) {
                             message.read = 1;
                         }
                         // Only the "read" column is written. Other fields changed on these objects
                         // since they were loaded stay unsaved.
-                        DbManager.getDb().updateAll(ids, "read");
+                        DbManager.getDb().updateAll(messages, "read");
                     }
                 } catch (Exception e) {
                     ErrorReporter.report(e);

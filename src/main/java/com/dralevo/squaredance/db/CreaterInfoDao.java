@@ -39,12 +39,12 @@ public class CreaterInfoDao {
                         return true;
                     } else {
                         // 存在
-                        CreaterInfo _updateUserInfo = (CreaterInfo) exist;
+                        CreaterInfo stored = (CreaterInfo) exist;
 
                         // Copies the stored row's id into the incoming object, because update
                         // locates its row by id. Without this the update would target whatever id
                         // createrInfo happened to carry.
-                        createrInfo.id = _updateUserInfo.id;
+                        createrInfo.id = stored.id;
                         // Only user_type is written, so other fields of createrInfo are not saved
                         // for an existing creater.
                         dbUtils.update(createrInfo, "user_type");
@@ -91,8 +91,7 @@ public class CreaterInfoDao {
 
                     selector.where(WhereBuilder.b("creater_id", "=", createrId));
                     DbUtils dbUtils = DbManager.getDb();
-                    Object result = dbUtils.findFirst(selector);
-                    return result;
+                    return dbUtils.findFirst(selector);
                 } catch (DbException e) {
                     e.printStackTrace();
                     ErrorReporter.report(e);

@@ -56,7 +56,7 @@ public class DbManager {
                                     e.printStackTrace();
                                     ErrorReporter.report(e);
                                 }
-                                draftDao.saveAll2(data, null);
+                                draftDao.saveAll(data, null);
                             }
                         });
 

@@ -68,7 +68,7 @@ public class DraftVideoDao {
      * Writes just the named columns of an existing draft. A missing id gives false and nothing is
      * inserted.
      */
-    public void updateExisting(final DraftVideo draft, final BooleanCallback cb, final String... isUpdateColumns) {
+    public void updateExisting(final DraftVideo draft, final BooleanCallback cb, final String... updateColumnNames) {
         new AsyncTask<Void, Void, Boolean>() {
             @Override
             protected Boolean doInBackground(Void... params) {
@@ -82,7 +82,7 @@ public class DraftVideoDao {
                     DbUtils dbUtils = DbManager.getDb();
                     Object exist = dbUtils.findFirst(selector);
                     if (exist != null) {
-                        dbUtils.update(draft, isUpdateColumns);
+                        dbUtils.update(draft, updateColumnNames);
                         return true;
                     }
                 } catch (DbException e) {
@@ -128,7 +128,7 @@ public class DraftVideoDao {
                     ErrorReporter.report(e);
                 }
                 // Guarantees a non-null list, because findAll may return null and the upgrade path
-                // passes this result straight to saveAll2.
+                // passes this result straight to saveAll.
                 return list == null ? new ArrayList<DraftVideo>() : list;
             }
 
@@ -150,7 +150,7 @@ public class DraftVideoDao {
      * Saves every draft in list as given. DbManager's version-1 upgrade uses it to write drafts
      * back after recreating the table, passing a null callback.
      */
-    public void saveAll2(final List<DraftVideo> list, final BooleanCallback cb) {
+    public void saveAll(final List<DraftVideo> list, final BooleanCallback cb) {
         new AsyncTask<Void, Void, Boolean>() {
             @Override
             protected Boolean doInBackground(Void... params) {

@@ -108,8 +108,8 @@ public class GroupChatMessageDao {
             }
 
             @Override
-            protected void onPostExecute(List<GroupChatMessage> ccListMessages) {
-                deliver(ccListMessages);
+            protected void onPostExecute(List<GroupChatMessage> messages) {
+                deliver(messages);
             }
 
             protected List<GroupChatMessage> query(Void... params) {
@@ -130,10 +130,10 @@ public class GroupChatMessageDao {
                 return list == null ? new ArrayList<GroupChatMessage>() : list;
             }
 
-            protected void deliver(List<GroupChatMessage> ccListMessages) {
-                super.onPostExecute(ccListMessages);
+            protected void deliver(List<GroupChatMessage> messages) {
+                super.onPostExecute(messages);
                 if (callback != null)
-                    callback.onListLoaded(ccListMessages);
+                    callback.onListLoaded(messages);
             }
         }.execute();
     }
@@ -555,9 +555,9 @@ public class GroupChatMessageDao {
                     selector.where("id", "=", _id);
 
                     DbUtils db = DbManager.getDb();
-                    GroupChatMessage ccListMessage = db.findFirst(selector);
-                    if (ccListMessage != null)
-                        db.delete(ccListMessage);
+                    GroupChatMessage message = db.findFirst(selector);
+                    if (message != null)
+                        db.delete(message);
                     return true;
                 } catch (DbException e) {
                     e.printStackTrace();

@@ -127,7 +127,7 @@ public class FaceContainer extends LinearLayout {
         if (gridHeight > ViewUtils.getDisplayMetrics(context).heightPixels * 0.6) {
             gridHeight = (int) (ViewUtils.getDisplayMetrics(context).heightPixels * 0.6);
         }
-        return gh + (ViewUtils.dpToPx(context, 10) + indicatorHeight);
+        return gridHeight + (ViewUtils.dpToPx(context, 10) + indicatorHeight);
     }
 
     public void init(Context context) {
@@ -290,10 +290,10 @@ public class FaceContainer extends LinearLayout {
     /**
      * 设置表情点击的回调监听
      *
-     * @param ofcl 监听对象
+     * @param listener 监听对象
      */
-    public void setOnFaceClickListener(OnFaceClickListener ofcl) {
-        this.faceClickListener = ofcl;
+    public void setOnFaceClickListener(OnFaceClickListener listener) {
+        this.faceClickListener = listener;
     }
 
     @Override

@@ -35,11 +35,11 @@ public class FaceManager {
      */
     public void applyFaces(Context context, Spannable spannable, int faceSize) {
         // 取表情内容
-        ArrayList<FaceInfo> faints = FaceUtils.getFaceInfos();
+        ArrayList<FaceInfo> faceInfos = FaceUtils.getFaceInfos();
         // Adds spans without removing existing ones, so it suits freshly built text such as the
         // copy made in StaticRichTextView.setText.
         String content = spannable.toString();
-        for (FaceInfo fi : faints) {
+        for (FaceInfo fi : faceInfos) {
             int start = content.indexOf(fi.faceText);
             while (start >= 0) {
                 spannable.setSpan(new FaceSpan(context, fi.drawableId, faceSize), start, start + fi.faceText.length(),
@@ -64,9 +64,9 @@ public class FaceManager {
         for (int i = 0; i < oldSpans.length; i++) {
             spannable.removeSpan(oldSpans[i]);
         }
-        ArrayList<FaceInfo> faints = FaceUtils.getFaceInfos();
+        ArrayList<FaceInfo> faceInfos = FaceUtils.getFaceInfos();
         String content = spannable.toString();
-        for (FaceInfo fi : faints) {
+        for (FaceInfo fi : faceInfos) {
             int start = content.indexOf(fi.faceText);
             while (start >= 0) {
                 spannable.setSpan(new FaceSpan(context, fi.drawableId, faceSize), start, start + fi.faceText.length(),

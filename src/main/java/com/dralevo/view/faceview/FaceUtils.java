@@ -24,7 +24,7 @@ public class FaceUtils {
     /**
      * 表情尺寸缓存
      */
-    private static int faceList = 0;
+    private static int faceSize = 0;
 
     /**
      * 获取表情的尺寸
@@ -34,11 +34,11 @@ public class FaceUtils {
     public static int getFaceSize() {
         // 0 means not yet computed. The value is computed once as 28.5 dp. Example: density 2
         // gives 57 px.
-        if (faceList == 0) {
-            faceList = ViewUtils.dpToPx(MyApplication.getInstance(), 28.5f);
+        if (faceSize == 0) {
+            faceSize = ViewUtils.dpToPx(MyApplication.getInstance(), 28.5f);
 
         }
-        return faceList;
+        return faceSize;
     }
 
     /**

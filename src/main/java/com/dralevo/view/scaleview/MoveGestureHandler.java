@@ -23,9 +23,9 @@ public abstract class MoveGestureHandler {
 	public abstract boolean handleTouch(MotionEvent event);
 
 	public static MoveGestureHandler create(Context context, GestureListener listener) {
-		DragFlingHandler dd = new DragFlingHandler(context);
-		dd.listener = listener;
-		return dd;
+		DragFlingHandler handler = new DragFlingHandler(context);
+		handler.listener = listener;
+		return handler;
 	}
 
 	private static class DragFlingHandler extends MoveGestureHandler {
@@ -78,11 +78,11 @@ public abstract class MoveGestureHandler {
 
 				case MotionEvent.ACTION_MOVE:
 
-					float dX = getEventX(event);
-					float dY = getEventY(event);
+					float x = getEventX(event);
+					float y = getEventY(event);
 
-					float eStartDX = dX - lastX;
-					float eStartDY = dY - lastY;
+					float eStartDX = x - lastX;
+					float eStartDY = y - lastY;
 
 					if (!isDragging) {
 						// Until dragging starts, lastX/lastY stay at the down point, so small
@@ -93,8 +93,8 @@ public abstract class MoveGestureHandler {
 
 					if (isDragging) {
 						listener.onScroll(eStartDX, eStartDY);
-						lastX = dX;
-						lastY = dY;
+						lastX = x;
+						lastY = y;
 
 						// Only moves after the slop is crossed feed the tracker, so fling speed
 						// reflects the drag alone.

@@ -84,29 +84,29 @@ public class IndexSlideBar extends View {
     public boolean dispatchTouchEvent(MotionEvent ev) {
         final int action = ev.getAction();
         final float y = ev.getY();
-        final int oldPressed = selectedIndex;
+        final int oldIndex = selectedIndex;
         // For example, y = 370 on a 741px bar with 26 letters gives index 12. Touches outside the
         // bar can give indexes outside the range. Down and move ignore them, while up and cancel
         // clamp to the first or last letter.
-        int newPressed = (int) (y / getHeight() * letters.length);
+        int newIndex = (int) (y / getHeight() * letters.length);
         switch (action) {
         case MotionEvent.ACTION_DOWN: {
             pressed = true;
-            if (oldPressed != newPressed) {
+            if (oldIndex != newIndex) {
                 // Without a listener the selection never changes, so nothing is highlighted.
-                if (letterListener != null && newPressed >= 0 && newPressed < letters.length) {
-                    selectedIndex = newPressed;
-                    letterListener.onLetterChanged(pressed,letters[newPressed]);
+                if (letterListener != null && newIndex >= 0 && newIndex < letters.length) {
+                    selectedIndex = newIndex;
+                    letterListener.onLetterChanged(pressed,letters[newIndex]);
                     invalidate();
                 }
             }
             break;
         }
         case MotionEvent.ACTION_MOVE: {
-            if (oldPressed != newPressed) {
-                if (letterListener != null && newPressed >= 0 && newPressed < letters.length) {
-                    selectedIndex = newPressed;
-                    letterListener.onLetterChanged(pressed,letters[newPressed]);
+            if (oldIndex != newIndex) {
+                if (letterListener != null && newIndex >= 0 && newIndex < letters.length) {
+                    selectedIndex = newIndex;
+                    letterListener.onLetterChanged(pressed,letters[newIndex]);
                     invalidate();
                 }
             }
@@ -117,11 +117,11 @@ public class IndexSlideBar extends View {
             pressed = false;
             selectedIndex = -1;
             if (letterListener != null && letters.length > 0) {
-                if(newPressed <= 0){
+                if(newIndex <= 0){
                     letterListener.onLetterChanged(pressed,letters[0]);
-                }else if(newPressed > 0 && newPressed < letters.length){
-                    letterListener.onLetterChanged(pressed,letters[newPressed]);
-                }else if(newPressed >= letters.length){
+                }else if(newIndex > 0 && newIndex < letters.length){
+                    letterListener.onLetterChanged(pressed,letters[newIndex]);
+                }else if(newIndex >= letters.length){
                     letterListener.onLetterChanged(pressed,letters[letters.length-1]);
                 }
                 

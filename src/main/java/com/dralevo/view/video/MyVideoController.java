@@ -169,8 +169,7 @@ public class MyVideoController extends FrameLayout implements Handler.Callback {
         initialized = true;
         initContext(context);
 
-        LayoutInflater mLayoutInflater = LayoutInflater.from(this.context);
-        mLayoutInflater.inflate(R.layout.video_player_controller, this);
+        LayoutInflater.from(this.context).inflate(R.layout.video_player_controller, this);
     }
 
     /**
@@ -244,7 +243,7 @@ public class MyVideoController extends FrameLayout implements Handler.Callback {
 
         clickBackView.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (backPressListener != null)
                     backPressListener.onBackPressed();
             }
@@ -387,7 +386,7 @@ public class MyVideoController extends FrameLayout implements Handler.Callback {
                 // This is the vertical-to-horizontal ratio, and above 2 counts as a vertical drag.
                 // With deltaX 0 it is Infinity, which means vertical. With both deltas 0 it is
                 // NaN, which falls into the seek branch, where a zero distance returns at once.
-                float y = Math.abs(deltaY / deltaX);
+                float verticalRatio = Math.abs(deltaY / deltaX);
                 // Horizontal travel in centimetres, derived from pixels / xdpi * 2.54.
                 float distance = deltaX / dm.xdpi * 2.54f;
                 // Dragging up while seeking divides the seek step, which gives finer control. With
@@ -406,7 +405,7 @@ public class MyVideoController extends FrameLayout implements Handler.Callback {
 
                         // Once seeking has started, vertical motion no longer switches the gesture
                         // to volume or brightness.
-                        if (touchMode == TOUCH_SEEK || !(y > 2)) {// 横向移动
+                        if (touchMode == TOUCH_SEEK || !(verticalRatio > 2)) {// 横向移动
                             seekByGesture(Math.round(speed), distance, false);
                         } else if (Math.abs(deltaY / screenSize) < 0.05) {
                             return false;
@@ -454,13 +453,13 @@ public class MyVideoController extends FrameLayout implements Handler.Callback {
         view.setEnabled(false);
     }
 
-    public void setDefinitionEnable(int switchLex) {
+    public void setDefinitionEnable(int definition) {
         highDefinitionView.setEnabled(true);
         standardDefinitionView.setEnabled(true);
         superDefinitionView.setEnabled(true);
 
 
-        switch (switchLex) {
+        switch (definition) {
             case 0:// 普清
                 standardDefinitionView.setEnabled(false);
                 break;
@@ -622,7 +621,7 @@ public class MyVideoController extends FrameLayout implements Handler.Callback {
             deltaY = event.getRawY() - lastY;
             deltaX = event.getRawX() - lastX;
         }
-        float y = Math.abs(deltaY / deltaX);
+        float verticalRatio = Math.abs(deltaY / deltaX);
         float distance = deltaX / dm.xdpi * 2.54f;
         float speed = Math.max(1, ((touchStartY - event.getRawY()) / dm.xdpi + 0.5f) * 2);
         switch (event.getAction()) {
@@ -635,7 +634,7 @@ public class MyVideoController extends FrameLayout implements Handler.Callback {
                 break;
             case MotionEvent.ACTION_MOVE:
 
-                if (touchMode == TOUCH_SEEK || !(y > 2)) {// 横向移动
+                if (touchMode == TOUCH_SEEK || !(verticalRatio > 2)) {// 横向移动
                     seekByGesture(Math.round(speed), distance, false);
                 } else if (Math.abs(deltaY / screenSize) < 0.05) {
                     return false;
@@ -892,14 +891,14 @@ public class MyVideoController extends FrameLayout implements Handler.Callback {
                 || touchMode == TOUCH_VOLUME) {
 
             // 音量调整
-            float index = -(deltaY / screenSize * maxVolume);
-            currentVolume += index;
+            float volumeDelta = -(deltaY / screenSize * maxVolume);
+            currentVolume += volumeDelta;
             // Clamped to 0..maxVolume before it is applied.
             int volume = (int) Math.min(Math.max(currentVolume, 0), maxVolume);
-            if (index != 0) {
+            if (volumeDelta != 0) {
                 setAudioVolume(volume);
 
-                if (index > 0) {
+                if (volumeDelta > 0) {
                     volumeIcon.setImageResource(R.mipmap.volume_up);
                 } else {
                     volumeIcon.setImageResource(R.mipmap.volume_down);
@@ -945,8 +944,7 @@ public class MyVideoController extends FrameLayout implements Handler.Callback {
             touchMode = TOUCH_BRIGHTNESS;
 
             // Dragging up brightens, and one full screenSize of travel changes brightness by 1.0.
-            float mBrightness = -deltaY / screenSize;
-            applyBrightness(mBrightness);
+            applyBrightness(-deltaY / screenSize);
         }
     }
 
@@ -1004,14 +1002,14 @@ public class MyVideoController extends FrameLayout implements Handler.Callback {
     /**
      * 快进快退
      */
-    private void seekByGesture(int speed, float distance, boolean deferSeek) {
+    private void seekByGesture(int speed, float distance, boolean commit) {
         // Avoids dividing by zero in the step formula.
         if (speed == 0) {
             speed = 1;
         }
         // Horizontal travel under 1 cm is ignored.
         if (Math.abs(distance) < 1) {
-            if (deferSeek)
+            if (commit)
                 seekBasePosition = 0;
             return;
         }
@@ -1045,9 +1043,9 @@ public class MyVideoController extends FrameLayout implements Handler.Callback {
             touchTimeView.setVisibility(View.VISIBLE);
             touchTimeView.setText(StringUtils.generateTime(basePosition + deltaTime) + "/" + StringUtils.generateTime(max));
 
-            // With deferSeek false only the preview text updates. The base is cleared only after a
+            // With commit false only the preview text updates. The base is cleared only after a
             // committed seek with a known duration.
-            if (deferSeek && max > 0) {
+            if (commit && max > 0) {
                 mediaPlayer.seekTo(basePosition + deltaTime);
                 seekBasePosition = 0;
             }
@@ -1057,9 +1055,8 @@ public class MyVideoController extends FrameLayout implements Handler.Callback {
     @Override
     protected void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        int mOrientation = newConfig.orientation;
         // Mirror and slow buttons are shown only in landscape.
-        if (Configuration.ORIENTATION_PORTRAIT == mOrientation) {
+        if (Configuration.ORIENTATION_PORTRAIT == newConfig.orientation) {
             // 竖屏
             mirrorSlowLayout.setVisibility(View.GONE);
         } else {

@@ -361,7 +361,7 @@ public class VideoController extends FrameLayout implements Handler.Callback {
 
     private View.OnClickListener mPauseListener = new OnClickListener() {
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             togglePlayPause();
             showWithTimeout(36000000);
         }

@@ -285,8 +285,7 @@ public class VideoController2 extends FrameLayout implements Handler.Callback {
         seekBar = (SeekBar) v.findViewById(R.id.seekbar);
         if (seekBar != null) {
             if (seekBar instanceof SeekBar) {
-                SeekBar seeker = (SeekBar) seekBar;
-                seeker.setOnSeekBarChangeListener(seekBarListener);
+                seekBar.setOnSeekBarChangeListener(seekBarListener);
             }
             // The seek bar works in thousandths of the duration; see updateProgress and
             // onProgressChanged.
@@ -522,11 +521,10 @@ public class VideoController2 extends FrameLayout implements Handler.Callback {
         // Pixels / dpi gives inches, * 2.54 gives cm. Example: 320 px at 160 dpi is 2 in, about
         // 5.08 cm.
         float movedDistanceXInCm = movedDistanceX / dm.xdpi * 2.54f;
-        float densityX = movedDistanceXInCm;
         // Slow-down divisor from how far the finger has risen above the down point, in inches,
         // never below 1. Rising 1 inch gives (1 + 0.5) * 2 = 3, so the seek is a third as far.
         // Moving downward always yields 1.
-        float densityY = Math.max(1.0f, ((startY - event.getRawY()) / dm.xdpi + 0.5f) * 2);
+        float seekFactor = Math.max(1.0f, ((startY - event.getRawY()) / dm.xdpi + 0.5f) * 2);
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN: {
                 // startY stays fixed for the whole gesture, while touchStartX/Y move as vertical
@@ -547,8 +545,8 @@ public class VideoController2 extends FrameLayout implements Handler.Callback {
                     // not consumed. Past that, the reference point moves here so later horizontal
                     // distance is measured from this point.
                     if (rate > 2) {
-                        float brightnessRate = Math.abs(movedDistanceY / screenSize);
-                        if (brightnessRate < 0.05) {
+                        float verticalFraction = Math.abs(movedDistanceY / screenSize);
+                        if (verticalFraction < 0.05) {
                             return false;
                         }
                         touchStartY = event.getRawY();
@@ -558,7 +556,7 @@ public class VideoController2 extends FrameLayout implements Handler.Callback {
                     }
                 }
 
-                seekByGesture(Math.round(densityY), densityX, false);
+                seekByGesture(Math.round(seekFactor), movedDistanceXInCm, false);
                 break;
             }
             case MotionEvent.ACTION_UP: {
@@ -567,9 +565,9 @@ public class VideoController2 extends FrameLayout implements Handler.Callback {
                     // 点击响应
                 }
                 if (gestureMode == 3) {
-                    // Only the lift commits the seek, through skip = true. Moves just update the
+                    // Only the lift commits the seek, through commit = true. Moves just update the
                     // preview.
-                    seekByGesture(Math.round(densityY), densityX, true);
+                    seekByGesture(Math.round(seekFactor), movedDistanceXInCm, true);
                 }
                 touchStartX = -1;
                 touchStartY = -1;
@@ -775,18 +773,18 @@ public class VideoController2 extends FrameLayout implements Handler.Callback {
     /**
      * Seek by a horizontal gesture.
      *
-     * @param i    divisor that slows the seek down
-     * @param x    horizontal distance moved, in cm
-     * @param skip whether to perform the seek
+     * @param seekSpeed  divisor that slows the seek down
+     * @param distanceCm horizontal distance moved, in cm
+     * @param commit     whether to perform the seek
      */
-    private void seekByGesture(int i, float x, boolean skip) {
+    private void seekByGesture(int seekSpeed, float distanceCm, boolean commit) {
         // Treats 0 as 1 so the divisor below never divides by zero.
-        if (i == 0)
-            i = 1;
+        if (seekSpeed == 0)
+            seekSpeed = 1;
         // Moves shorter than 1 cm do nothing, not even the preview. A lift there only clears the
         // start position.
-        if (Math.abs(x) < 1) {
-            if (skip)
+        if (Math.abs(distanceCm) < 1) {
+            if (commit)
                 seekStartPosition = 0;
             return;
         }
@@ -799,33 +797,34 @@ public class VideoController2 extends FrameLayout implements Handler.Callback {
                 seekStartPosition = mediaPlayer.getCurrentPosition();
             }
             long length = mediaPlayer.getDuration();
-            long time = seekStartPosition;
+            long startPosition = seekStartPosition;
 
             Logger.d("MyVideoController", "seek length = " + length);
-            Logger.d("MyVideoController", "seek time = " + time);
+            Logger.d("MyVideoController", "seek time = " + startPosition);
 
             // Seek offset in ms grows with the fourth power of the horizontal distance, keeps its
-            // sign and is divided by i. Example with i = 1: x = 1 cm gives 3000 + 600000 * (1/8)^4
-            // ≈ 3146 ms, and x = 8 cm gives 603000 ms. With i = 3 the same 8 cm gives 201000 ms.
-            int position = (int) ((Math.signum(x) * (3000 + 600000 * Math.pow((x / 8), 4))) / i);
-            // Clamp so the target stays within [0, length]. With time = 100000 and length =
-            // 120000, an offset of +50000 becomes +20000.
-            if (position > 0 && time + position > length) {
-                position = (int) (length - time);
+            // sign and is divided by seekSpeed. Example with seekSpeed = 1: distanceCm = 1 gives
+            // 3000 + 600000 * (1/8)^4 ≈ 3146 ms, and distanceCm = 8 gives 603000 ms. With
+            // seekSpeed = 3 the same 8 cm gives 201000 ms.
+            int seekOffset = (int) ((Math.signum(distanceCm) * (3000 + 600000 * Math.pow((distanceCm / 8), 4))) / seekSpeed);
+            // Clamp so the target stays within [0, length]. With startPosition = 100000 and
+            // length = 120000, an offset of +50000 becomes +20000.
+            if (seekOffset > 0 && startPosition + seekOffset > length) {
+                seekOffset = (int) (length - startPosition);
             }
-            if (position < 0 && time + position < 0) {
-                position = (int) (-time);
+            if (seekOffset < 0 && startPosition + seekOffset < 0) {
+                seekOffset = (int) (-startPosition);
             }
-            Logger.d("MyVideoController", "seek position = " + time);
-            Logger.d("MyVideoController", "seek time = " + StringUtils.generateTime(time + position));
+            Logger.d("MyVideoController", "seek position = " + startPosition);
+            Logger.d("MyVideoController", "seek time = " + StringUtils.generateTime(startPosition + seekOffset));
             if (touchTimeView != null) {
                 touchTimeView.setVisibility(View.VISIBLE);
-                touchTimeView.setText(StringUtils.generateTime(time + position) + "/" + StringUtils.generateTime(length));
+                touchTimeView.setText(StringUtils.generateTime(startPosition + seekOffset) + "/" + StringUtils.generateTime(length));
             }
             // The seek is skipped when the duration is unknown (0 or less). The start position is
             // kept in that case.
-            if (skip && length > 0) {
-                mediaPlayer.seekTo((int) (position + time));
+            if (commit && length > 0) {
+                mediaPlayer.seekTo((int) (seekOffset + startPosition));
                 seekStartPosition = 0;
             }
         }
