@@ -189,7 +189,7 @@ public class ChatMessageSearchActivity extends BaseActivity implements View.OnCl
                             if (list != null && list.size() > 0) {
                                 for (GroupChatMessage msg : (List<GroupChatMessage>) list) {
                                     boolean hasKeyWord = false;
-                                    // Face text is converted before matching. The keyword is
+                                    // The body's {NN} tags become face text before matching. The keyword is
                                     // therefore tested against the converted body, and that
                                     // converted text is what gets shown.
                                     String content = FaceUtils.replaceTagsWithFaceText(msg.body);

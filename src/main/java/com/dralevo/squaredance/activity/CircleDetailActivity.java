@@ -351,7 +351,7 @@ public class CircleDetailActivity extends BaseActivity implements View.OnClickLi
     protected void onDestroy() {
         super.onDestroy();
 
-        // Only edited data is sent back. Face text is turned into tags again and empty nicknames
+        // Only edited data is sent back. Tags are turned into face text again and empty nicknames
         // get a default, so the receiving list can show the item as it is.
         if (dataChanged) {
             SyncTimeRecorder.getInstance().setLastRequestTime(System.currentTimeMillis());
@@ -565,8 +565,8 @@ public class CircleDetailActivity extends BaseActivity implements View.OnClickLi
         switch (v.getId()) {
             case R.id.btn_reply_submit:
                 String content = editText.getText().toString();
-                // Tags are turned back into face text before sending, and the blank check is done
-                // on that text.
+                // Face text is turned into {NN} tags before sending, and the blank check is done on
+                // that text.
                 content = FaceUtils.replaceFaceTextWithTags(content);
 
                 if (TextUtils.isEmpty(content) || content.trim().length() == 0) {

@@ -150,7 +150,7 @@ public class ShareVideoActivity extends BaseActivity implements View.OnClickList
             public void handleMessage(Message msg) {
                 switch (msg.what) {
 
-                    case stateFace://键盘状态延时
+                    case stateFace://表情框状态延时
                         // This runs 300 ms after the face panel appeared. It rechecks the state,
                         // so a state change during the delay wins.
                         if (viewState != stateFace) {//状态已改变，表情框隐藏掉

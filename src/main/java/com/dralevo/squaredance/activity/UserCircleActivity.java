@@ -593,7 +593,7 @@ public class UserCircleActivity extends BaseActivity implements View.OnClickList
                 String result = contentEditText.getText()
                         .toString();
                 String content = FaceUtils.replaceFaceTextWithTags(result);
-                // Checks the text after face tags become face text, so input that is only
+                // Checks the text after face text becomes {NN} tags, so input that is only
                 // whitespace is refused.
                 if (TextUtils.isEmpty(content) || content.trim().length() == 0) {
                     ToastUtils.showShortToast(this, "评论内容不能为空");

@@ -555,8 +555,7 @@ public class PersonalChatAdapter extends BaseAdapter {
                     String str = chatMessage.body;
                     ClipboardManager cm = (ClipboardManager) context
                             .getSystemService(Context.CLIPBOARD_SERVICE);
-                    // The copied text is the body with face tags replaced, the same as shown in
-                    // the bubble.
+                    // The copied text is the body with any face text turned into {NN} tags.
                     cm.setText(FaceUtils.replaceFaceTextWithTags(str));
                     ToastUtils.showShortToast(context, "已复制");
                     popupWindow.dismiss();
