@@ -37,6 +37,7 @@ public class UserCirclePagerAdapter extends android.support.v4.app.FragmentPager
 		return titles[position];
 	}
 
+	// The tab titles do not show the counts; nothing is kept.
 	public void setCounts(int videoBackCount, int danceDynamicCount, int groupVideoCount) {
 
 	}

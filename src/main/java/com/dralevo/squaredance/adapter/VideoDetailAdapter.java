@@ -389,9 +389,9 @@ public class VideoDetailAdapter extends BaseAdapter implements ResultCallback {
 
                                     // The action is reported before the like request is sent,
                                     // whatever the outcome of that request.
-                                    String url = "video_click_like";
-                                    ApiManager.getInstance().getSquareApi().reportAction(VideoDetailAdapter.this, url,
-                                            params, "VideoPlayerActivity", null, url);
+                                    String likeEvent = "video_click_like";
+                                    ApiManager.getInstance().getSquareApi().reportAction(VideoDetailAdapter.this, likeEvent,
+                                            params, "VideoPlayerActivity", null, likeEvent);
                                     MobclickAgent.onEvent(context, TrackingConstants.Codes.spdz);
                                     // The request always asks for the opposite of the current
                                     // is_like state. The local flag is flipped only when the
@@ -405,10 +405,10 @@ public class VideoDetailAdapter extends BaseAdapter implements ResultCallback {
                                     }
                                     break;
                                 case R.id.mitv_shouchang:
-                                    String url2 = "video_collection";
+                                    String collectEvent = "video_collection";
 
-                                    ApiManager.getInstance().getSquareApi().reportAction(VideoDetailAdapter.this, url2,
-                                            params, "VideoPlayerActivity", null, url2);
+                                    ApiManager.getInstance().getSquareApi().reportAction(VideoDetailAdapter.this, collectEvent,
+                                            params, "VideoPlayerActivity", null, collectEvent);
 
                                     MobclickAgent.onEvent(context, TrackingConstants.Codes.spscs);
 
@@ -422,15 +422,15 @@ public class VideoDetailAdapter extends BaseAdapter implements ResultCallback {
                                     break;
 
                                 case R.id.mitv_xiazai:
-                                    String url3 = "video_download";
-                                    ApiManager.getInstance().getSquareApi().reportAction(VideoDetailAdapter.this, url3,
-                                            params, "VideoPlayerActivity", null, url3);
+                                    String downloadEvent = "video_download";
+                                    ApiManager.getInstance().getSquareApi().reportAction(VideoDetailAdapter.this, downloadEvent,
+                                            params, "VideoPlayerActivity", null, downloadEvent);
                                     download();
                                     break;
                                 case R.id.mitv_fenxiang:
-                                    String url4 = "video_share";
-                                    ApiManager.getInstance().getSquareApi().reportAction(VideoDetailAdapter.this, url4,
-                                            params, "VideoPlayerActivity", null, url4);
+                                    String shareEvent = "video_share";
+                                    ApiManager.getInstance().getSquareApi().reportAction(VideoDetailAdapter.this, shareEvent,
+                                            params, "VideoPlayerActivity", null, shareEvent);
 
                                     share();
                                     break;

@@ -26,7 +26,7 @@ public interface CoachApi {
      * The record_count and row_num query names go with the second and third arguments, and
      * CoachApiImpl repeats the same annotations.
      */
-    Observable<CoachCourseEntity> getCoursePage(String userId, @Query(value = "record_count") int recordCount, @Query(value = "row_num") String rowNum);
+    Observable<CoachCourseEntity> getCoursePage(String coachId, @Query(value = "record_count") int recordCount, @Query(value = "row_num") String rowNum);
 
     Observable<CoachListEntity> getCoachList(String start, String end, String keyword, String longitude, String latitude, String cityId);
 

@@ -110,11 +110,11 @@ public class CoachListActivity extends ToolBarActivity implements View.OnClickLi
                 // Acts only once scrolling has stopped, not on every scroll state change.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItemIndex == layoutManager.getItemCount() - 1) {
                     Logger.d("到底了");
-                    // With no more data, reaching the end only sets dataChanged; no request is
+                    // With no more data, reaching the end only sets endReached; no request is
                     // made.
                     if (coachPresenter.noMoreData) {
-                        if (!coachPresenter.dataChanged) {
-                            coachPresenter.dataChanged = true;
+                        if (!coachPresenter.endReached) {
+                            coachPresenter.endReached = true;
                         }
                     } else {
                         coachPresenter.loadMore();

@@ -32,7 +32,7 @@ public class CoachPresenter extends BasePresenter implements CoachContract.Coach
     public boolean refreshing;
     public boolean loadingMore;
     public boolean noMoreData;
-    public boolean dataChanged;
+    public boolean endReached;
     /**
      * Requests use inclusive index ranges, e.g. 0..9 and then 10..19.
      */
@@ -140,7 +140,7 @@ public class CoachPresenter extends BasePresenter implements CoachContract.Coach
             // still true.
             refreshing = true;
             noMoreData = false;
-            dataChanged = false;
+            endReached = false;
 
             int firstIndex = 0;
             int lastIndex = firstIndex + pageSize - 1;

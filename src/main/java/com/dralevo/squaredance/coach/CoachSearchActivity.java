@@ -96,11 +96,11 @@ public class CoachSearchActivity extends DanceBaseActivity implements View.OnCli
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 // scrolling stopped on the last item: load the next page unless all data is loaded
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && layoutManager.findLastCompletelyVisibleItemPosition() == layoutManager.getItemCount() - 1) {
-                    // Once everything is loaded, reaching the end only sets the refreshing flag.
+                    // Once everything is loaded, reaching the end only sets endReached.
                     // No request is made.
                     if (presenter.noMoreData) {
-                        if (!presenter.refreshing) {
-                            presenter.refreshing = true;
+                        if (!presenter.endReached) {
+                            presenter.endReached = true;
                         }
                     } else {
                         presenter.loadMore();

@@ -25,7 +25,7 @@ public class CoachSearchPresenter extends BasePresenter implements CoachSearchCo
     private List<CoachListEntity.CoachInfo> coachList = new ArrayList<>();
     public int errorType = -1;
     public String errorMessage;
-    public boolean refreshing;
+    public boolean endReached;
     public boolean loadingMore;
     public boolean noMoreData;
     private int pageSize = 10;
@@ -52,7 +52,7 @@ public class CoachSearchPresenter extends BasePresenter implements CoachSearchCo
             view.setEmptyHintVisible(false);
             view.setRefreshing(refresh);
             noMoreData = false;
-            refreshing = false;
+            endReached = false;
             hasResults = false;
             // Stays null until a search returns rows. loadMore does nothing while it is empty, so
             // a search with no results blocks paging.

@@ -264,7 +264,8 @@ public class CoachInfoPresenter extends BasePresenter implements
 
     @Override
     public void toggleExpand() {
-        // The flag is flipped after the view call, so it tells which state the view is now in.
+        // The flag records the last call and is flipped after it. It starts false although
+        // updateWebHeight has already collapsed the view, so the first tap collapses it again.
         if (collapsed) {
             view.expandAbout();
         } else {

@@ -189,7 +189,7 @@ public class LoginPresenter extends BasePresenter implements
                 // onComplete before message 4 was posted. The reply comes back to onSuccess with
                 // request code 2014.
                 view.showProgressDialog("请稍后...");
-                String deviceId = DeviceUtil.getDeviceId(MyApplication.getInstance());
+                String deviceId = DeviceUtil.getImei(MyApplication.getInstance());
                 model.thirdPartyLogin(this, openId, unionId, accessToken, null, userIcon, userName, loginType, deviceId);
             }
             break;

@@ -83,10 +83,10 @@ public class ServiceApiImpl implements UserApi {
     }
 
     @Override
-    public void submitAuth(ResultCallback callback, String authId, String dataType, String picUrl1, String picUrl2, String groupMemberCount, int step, int isOver, String applyName, String applyCardNo, String regionProvinceId, String regionCityId, String regionDistrictId, String detailAddress) {
+    public void submitAuth(ResultCallback callback, String authId, String dataType, String picUrl1, String picUrl2, String groupMemberCount, int step, int isOver, String name, String cardNo, String provinceId, String cityId, String districtId, String detailAddress) {
         // Fourteen arguments pass in the same order. All but step and isOver are strings, so
         // reordering them still compiles.
-        delegate.submitAuth(callback, authId, dataType, picUrl1, picUrl2, groupMemberCount, step, isOver, applyName, applyCardNo, regionProvinceId, regionCityId, regionDistrictId, detailAddress);
+        delegate.submitAuth(callback, authId, dataType, picUrl1, picUrl2, groupMemberCount, step, isOver, name, cardNo, provinceId, cityId, districtId, detailAddress);
     }
 
     @Override

@@ -109,8 +109,8 @@ public class VideoApiImpl implements VideoApi {
     }
 
     @Override
-    public void requestCategoryVideos(ResultCallback callback, int start, int end, String groupId, String videoType) {
-        delegate.requestCategoryVideos(callback, start, end, groupId, videoType);
+    public void requestCategoryVideos(ResultCallback callback, int start, int end, String itemId, String videoType) {
+        delegate.requestCategoryVideos(callback, start, end, itemId, videoType);
     }
 
     @Override

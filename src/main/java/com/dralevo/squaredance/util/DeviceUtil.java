@@ -79,7 +79,7 @@ public class DeviceUtil {
     /**
      * 获取设备的唯一标识，基于IMEI
      */
-    public static String getDeviceId(Context context) {
+    public static String getImei(Context context) {
         // Needs the phone-state permission. The value may be null where no IMEI is available.
         TelephonyManager tm = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);

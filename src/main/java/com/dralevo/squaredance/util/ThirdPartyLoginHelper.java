@@ -172,7 +172,7 @@ public class ThirdPartyLoginHelper implements Handler.Callback, PlatformActionLi
                 Logger.d("EventLogin", "---------授权成功…-------");
 
                 final Dialog progressDialog = DialogFactory.getInstance().showProgress(context, "请稍后...");
-                String deviceId = DeviceUtil.getDeviceId(context);
+                String deviceId = DeviceUtil.getImei(context);
 
                 // The arguments after the callback are positional: openId, unionId, accessToken,
                 // null, avatarUrl, nickName, loginType, deviceId. Keep this order.

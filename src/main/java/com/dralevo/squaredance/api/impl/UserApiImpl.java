@@ -213,8 +213,7 @@ public class UserApiImpl extends FileUploader implements UserApi {
     public void submitAuth(ResultCallback callback, String authId, String dataType, String picUrl1, String picUrl2, String groupMemberCount, int step, int isOver, String name, String cardNo, String provinceId, String cityId, String districtId, String detailAddress) {
 
         Map<String, Object> json = new HashMap<>();
-        // Values map by position, not by parameter name. For example, the fourth string after the
-        // callback goes to group_member_count, and the two ints go to step and is_over.
+        // The two ints go to step and is_over.
         json.put("auth_id", authId);
         json.put("data_type", dataType);
         json.put("pic_url_1", picUrl1);
