@@ -199,8 +199,6 @@ public class UserApiImpl extends FileUploader implements UserApi {
     @Override
     public void applyPromotion(ResultCallback callback, String userId, String applyRank, String applyVersion) {
         Map<String, Object> json = new HashMap<>();
-        // By position: userId goes to user_id, applyRank to apply_rank and applyVersion to
-        // apply_version.
         json.put("user_id", userId);
         json.put("apply_rank", applyRank);
         json.put("apply_version", applyVersion);
@@ -237,7 +235,6 @@ public class UserApiImpl extends FileUploader implements UserApi {
     public void queryCommit(ResultCallback callback, String userId, String applyVersion) {
 
         Map<String, Object> json = new HashMap<>();
-        // userId goes to user_id and applyVersion to apply_version.
         json.put("user_id", userId);
         json.put("apply_version", applyVersion);
         PostParams post = new PostParams(json, true);
