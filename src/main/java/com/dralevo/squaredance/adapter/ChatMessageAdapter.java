@@ -698,19 +698,6 @@ public class ChatMessageAdapter extends BaseAdapter {
 				}
 
 				final GroupChatMessage groupChatMessage = messages.get(position);
-				// An id of 0 means the row id is unknown. The list is reloaded with the same size
-				// and the id taken from the same position.
-				if (groupChatMessage.id == 0) {
-					GroupChatMessageDao.loadLatestMessages(fromType, messages.size(), new ListCallback() {
-						@Override
-						public void onListLoaded(List items) {
-							messages.clear();
-							messages.addAll(items);
-							groupChatMessage.id = messages.get(position).id;
-						}
-					});
-				}
-
 				final MainMessageList messageList = new MainMessageList();
 				GroupChatMessageDao.findNextMessage(fromType, groupChatMessage, new ObjectCallback() {
 					@Override
@@ -738,6 +725,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 											messageList.body = previousGroupChatMessage.body;
 										}
 									}
+									MessageListDao.saveOrUpdate(messageList, null, "body", "time", "msg_count");
 								}
 							});
 						}
@@ -746,7 +734,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 
 				// The list and image index are changed only after the database delete reports
 				// success. The popup is dismissed either way.
-				GroupChatMessageDao.deleteMessageById(groupChatMessage.id, new BooleanCallback() {
+				final BooleanCallback onDeleted = new BooleanCallback() {
 					@Override
 					public void onResult(boolean success) {
 						if (success) {
@@ -764,11 +752,6 @@ public class ChatMessageAdapter extends BaseAdapter {
 								EventBus.getDefault().post(new EventEntity("EVENT_KEY_DELETE_TEAM_CHAT_MSG", groupChatMessage.newsId));
 							}
 							messages.remove(position);
-							if (messageList != null) {
-								// Only the body, time and msg_count columns of the summary row are
-								// written.
-								MessageListDao.saveOrUpdate(messageList, null, "body", "time", "msg_count");
-							}
 							notifyDataSetChanged();
 							if (dataChangedListener != null) {
 								dataChangedListener.onDataChanged();
@@ -776,7 +759,22 @@ public class ChatMessageAdapter extends BaseAdapter {
 						}
 						popupWindow.dismiss();
 					}
-				});
+				};
+				// An id of 0 means the row id is unknown. The list is reloaded with the same size
+				// and the id taken from the same position; only then is the message deleted.
+				if (groupChatMessage.id == 0) {
+					GroupChatMessageDao.loadLatestMessages(fromType, messages.size(), new ListCallback() {
+						@Override
+						public void onListLoaded(List items) {
+							messages.clear();
+							messages.addAll(items);
+							groupChatMessage.id = messages.get(position).id;
+							GroupChatMessageDao.deleteMessageById(groupChatMessage.id, onDeleted);
+						}
+					});
+				} else {
+					GroupChatMessageDao.deleteMessageById(groupChatMessage.id, onDeleted);
+				}
 			}
 		});
 

@@ -22,6 +22,8 @@ import com.dralevo.squaredance.MyApplication;
 import com.dralevo.squaredance.R;
 import com.dralevo.squaredance.activity.temp.ReleaseNoticeActivity;
 import com.dralevo.squaredance.bean.BaseMessage;
+import com.dralevo.squaredance.bean.MainMessageList;
+import com.dralevo.squaredance.db.MessageListDao;
 import com.dralevo.squaredance.params.UserParams;
 import com.dralevo.squaredance.util.ImageUrlUtils;
 import com.dralevo.view.photoview.ViewPagerActivity;
@@ -34,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -159,6 +162,29 @@ public class TeamChatActivityTest {
         say(t[2], t[1], "早上好");
         waitFor(() -> rows(chat, "早上好").size() == 1);
         assertTrue(rows(chat, "早上好").get(0).findViewById(R.id.progress_bar) == null);
+    }
+
+    /** Deleting the last message from its menu removes the row, and the conversation list then shows the one before it. */
+    @Test
+    public void deleteLastMessage() throws Exception {
+        String[] t = Teams.team("13700100017", "13700100018");
+        TeamChatActivity chat = Teams.chat(t);
+        say(t[2], t[1], "第一条");
+        waitFor(() -> rows(chat, "第一条").size() == 1);
+        say(t[2], t[1], "第二条");
+        waitFor(() -> rows(chat, "第二条").size() == 1);
+        settle();
+        ListView list = chat.findViewById(R.id.listView);
+        list.getChildAt(list.getChildCount() - 1).findViewById(R.id.tv_chat_context).performLongClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_delete).performClick();
+        waitFor(() -> rows(chat, "第二条").isEmpty());
+        assertEquals(1, rows(chat, "第一条").size());
+        MainMessageList[] summary = new MainMessageList[1];
+        waitFor(() -> {
+            MessageListDao.findByFromType(t[1], row -> summary[0] = (MainMessageList) row);
+            settle();
+            return summary[0] != null && "第一条".equals(summary[0].body);
+        });
     }
 
     /** A face picked from the panel goes out as its tag and shows as the face, in my row and in another member's. */
