@@ -13,6 +13,7 @@ import com.dralevo.squaredance.api.UserPrefs;
 import com.dralevo.squaredance.api2.ApiManager;
 import com.dralevo.squaredance.dialog.DialogFactory;
 import com.dralevo.squaredance.entity.ApplyConfirmationEntity;
+import com.dralevo.squaredance.entity.BaseEntity;
 import com.dralevo.squaredance.listener.MessageCallback;
 import com.dralevo.squaredance.util.ImageLoader;
 import com.dralevo.squaredance.util.Logger;
@@ -140,11 +141,6 @@ public class IWConfirmation_sqare_secondActivity extends ToolBarBaseActivity {
 				ApiManager.getInstance().getSquareApi().submitAuth(IWConfirmation_sqare_secondActivity.this, UserPrefs.getInstance().getSquareAuthId(), "2", imgUrl, null, null, 2, 0,
 						null, null, null, null, null, null);
                 Logger.d("xxx:getSqare_auth_id=>",UserPrefs.getInstance().getSquareAuthId());
-				// Moves on without waiting for the submit result.
-				Intent i = new Intent();
-				i.setClass(IWConfirmation_sqare_secondActivity.this, IWConfirmation_sqare_ThirdActivity.class);
-				startActivity(i);
-				finish();
 			}
 
 			@Override
@@ -169,6 +165,17 @@ public class IWConfirmation_sqare_secondActivity extends ToolBarBaseActivity {
 				authApplied = true;
                 Logger.d("xxx:sqare_auth_id=>",sqare_auth_id);
                    
+			}
+			break;
+		// The submit response: the third step opens only when the server took the certificate.
+		case 3034:
+			if (((BaseEntity) object).isSuccess()) {
+				Intent i = new Intent();
+				i.setClass(IWConfirmation_sqare_secondActivity.this, IWConfirmation_sqare_ThirdActivity.class);
+				startActivity(i);
+				finish();
+			} else {
+				Toast.makeText(this,"认证失败，请重试",Toast.LENGTH_LONG).show();
 			}
 			break;
 

@@ -13,6 +13,7 @@ import com.dralevo.squaredance.api.UserPrefs;
 import com.dralevo.squaredance.api2.ApiManager;
 import com.dralevo.squaredance.dialog.DialogFactory;
 import com.dralevo.squaredance.entity.ApplyConfirmationEntity;
+import com.dralevo.squaredance.entity.BaseEntity;
 import com.dralevo.squaredance.http.ResultCallback;
 import com.dralevo.squaredance.listener.MessageCallback;
 import com.dralevo.squaredance.util.ImageLoader;
@@ -113,6 +114,16 @@ public class IWantConfirmation_secondActivity extends ToolBarBaseActivity implem
 					Logger.d("xxx:setAuth_id=>", auth_id);
 				}
 				break;
+			case 3034:
+				if (((BaseEntity) data).isSuccess()) {
+					Intent intent = new Intent();
+					intent.setClass(IWantConfirmation_secondActivity.this, IWantConfirmation_thirdActivity.class);
+					startActivity(intent);
+					finish();
+				} else {
+					Toast.makeText(this, "认证失败，请重试", Toast.LENGTH_LONG).show();
+				}
+				break;
 		}
 	}
 
@@ -166,14 +177,9 @@ public class IWantConfirmation_secondActivity extends ToolBarBaseActivity implem
 					return;
 				}
 
-				// The auth id comes from UserPrefs, and the third step opens right away without
-				// waiting for the submit response.
+				// The auth id comes from UserPrefs; the third step opens on the submit response.
 				ApiManager.getInstance().getSquareApi().submitAuth(IWantConfirmation_secondActivity.this, UserPrefs.getInstance().getAuthId(), "2", value, null, null, 2, 0, null, null, null, null, null, null);
 				Logger.d("xxx:getAuth_id=>", UserPrefs.getInstance().getAuthId());
-				Intent intent = new Intent();
-				intent.setClass(IWantConfirmation_secondActivity.this, IWantConfirmation_thirdActivity.class);
-				startActivity(intent);
-				finish();
 			}
 		}, new File(path));
 	}

@@ -11,6 +11,7 @@ import com.dralevo.squaredance.ToolBarBaseActivity;
 import com.dralevo.squaredance.api.UserPrefs;
 import com.dralevo.squaredance.api2.ApiManager;
 import com.dralevo.squaredance.dialog.DialogFactory;
+import com.dralevo.squaredance.entity.BaseEntity;
 import com.dralevo.squaredance.listener.MessageCallback;
 import com.dralevo.squaredance.util.ImageLoader;
 
@@ -45,6 +46,21 @@ public class IWantJinJi_secondActivity extends ToolBarBaseActivity {
 	@Override
 	protected void initListener() {
 
+	}
+
+	@Override
+	public void onSuccess(int requestCode, String msg, Object data) {
+		super.onSuccess(requestCode, msg, data);
+		if (requestCode == 3034) {
+			if (((BaseEntity) data).isSuccess()) {
+				Intent intent = new Intent();
+				intent.setClass(IWantJinJi_secondActivity.this, ConfirmationCommitSuccessActivity.class);
+				startActivity(intent);
+				finish();
+			} else {
+				Toast.makeText(this, ((BaseEntity) data).msg, Toast.LENGTH_LONG).show();
+			}
+		}
 	}
 
 	public void OnClick(View view) {
@@ -106,13 +122,8 @@ public class IWantJinJi_secondActivity extends ToolBarBaseActivity {
 			public void onFinishedWithResult(String value) {
 				progressDialog.dismiss();
 				// Uses the promotion auth id stored by the first step. The success screen opens
-				// without waiting for the submit response.
+				// on the submit response.
 				ApiManager.getInstance().getSquareApi().submitAuth(IWantJinJi_secondActivity.this, UserPrefs.getInstance().getJinjiAuthId(), "1", value, null, null, 2, 1, null, null, null, null, null, null);
-
-				Intent intent = new Intent();
-				intent.setClass(IWantJinJi_secondActivity.this, ConfirmationCommitSuccessActivity.class);
-				startActivity(intent);
-				finish();
 			}
 		}, new File(path));
 	}

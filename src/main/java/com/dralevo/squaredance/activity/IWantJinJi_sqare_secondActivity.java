@@ -12,6 +12,7 @@ import com.dralevo.squaredance.ToolBarBaseActivity;
 import com.dralevo.squaredance.api.UserPrefs;
 import com.dralevo.squaredance.api2.ApiManager;
 import com.dralevo.squaredance.dialog.DialogFactory;
+import com.dralevo.squaredance.entity.BaseEntity;
 import com.dralevo.squaredance.entity.JinjiEntity;
 import com.dralevo.squaredance.entity.UserInfoListEntity;
 import com.dralevo.squaredance.listener.MessageCallback;
@@ -82,6 +83,16 @@ public class IWantJinJi_sqare_secondActivity extends ToolBarBaseActivity impleme
                     authId = jinjiEntity.res_data.auth_id;
                 }
                 break;
+            case 3034:
+                if (((BaseEntity) data).isSuccess()) {
+                    Intent i = new Intent();
+                    i.setClass(IWantJinJi_sqare_secondActivity.this, ConfirmationCommitSuccessActivity_Sqare.class);
+                    startActivity(i);
+                    finish();
+                } else {
+                    Toast.makeText(this, ((BaseEntity) data).msg, Toast.LENGTH_LONG).show();
+                }
+                break;
         }
     }
 
@@ -120,13 +131,8 @@ public class IWantJinJi_sqare_secondActivity extends ToolBarBaseActivity impleme
             @Override
             public void onFinishedWithResult(String url) {
                 dialog.dismiss();
-                // Submission uses the uploaded URL. The screen then moves to the success page and
-                // finishes without waiting for the submit reply.
+                // Submission uses the uploaded URL. The success page opens on the submit reply.
                 ApiManager.getInstance().getSquareApi().submitAuth(IWantJinJi_sqare_secondActivity.this, authId, "4", url, null, null, 2, 1, null, null, null, null, null, null);
-                Intent i = new Intent();
-                i.setClass(IWantJinJi_sqare_secondActivity.this, ConfirmationCommitSuccessActivity_Sqare.class);
-                startActivity(i);
-                finish();
             }
         }, new File(localFilePath));
     }
