@@ -135,7 +135,7 @@ public class VideoEngine {
         try {
             HttpManager httpManager = new HttpManager(callBack);
             httpManager.setUseToken(true);
-            String url = domin + "video/query_detail";
+            String url = domin + "likes/click";
             JSONObject params = new JSONObject();
             params.put("user_id", SPEngine.getSPEngine().getUserInfo().getUid());
             params.put("like_id", id);

@@ -314,17 +314,6 @@ final class Contents {
     }
 
     Object videoDetail(Req r) {
-        if (!r.has("video_id") && r.has("like_id")) {
-            // legacy VideoEngine.requestVideoLikes posts a like to this path
-            if (r.user == null) {
-                throw new ApiError("100006", "登录已失效，请重新登录");
-            }
-            Video v = needVideo(r.str("like_id"));
-            if (!v.likes.remove(r.user.id)) {
-                v.likes.add(r.user.id);
-            }
-            return m("like_count", s(v.likes.size()));
-        }
         Video v = needVideo(r.need("video_id"));
         Team t = st.team(v.groupId);
         User owner = st.users.get(v.userId);
