@@ -365,6 +365,13 @@ public class BackUserPcActivity extends BaseLiveActivity implements Handler.Call
                     }
                 }
                 break;
+            case 3119:
+                LiveUserEntity userEntity = (LiveUserEntity) response;
+                if (userEntity.isSuccess() && userEntity.res_data.list != null) {
+                    users.addAll(userEntity.res_data.list);
+                    userList.getAdapter().notifyDataSetChanged();
+                }
+                break;
         }
     }
 

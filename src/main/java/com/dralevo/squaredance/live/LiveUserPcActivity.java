@@ -397,6 +397,13 @@ public class LiveUserPcActivity extends BaseLiveActivity implements Handler.Call
                     }
                 }
                 break;
+            case 3104:
+                LiveUserEntity userEntity = (LiveUserEntity) data;
+                if (userEntity.isSuccess() && userEntity.res_data.list != null) {
+                    users.addAll(userEntity.res_data.list);
+                    userRecyclerView.getAdapter().notifyDataSetChanged();
+                }
+                break;
         }
     }
 
