@@ -257,15 +257,19 @@ public class HomeAdapter extends BaseAdapter implements Handler.Callback, View.O
                         switch (i) {
                             case 0:
                                 setVideoImageText(item, iv_video01, tv_title01);
+                                ll_video01.setTag(item);
                                 break;
                             case 1:
                                 setVideoImageText(item, iv_video02, tv_title02);
+                                ll_video02.setTag(item);
                                 break;
                             case 2:
                                 setVideoImageText(item, iv_video03, tv_title03);
+                                ll_video03.setTag(item);
                                 break;
                             case 3:
                                 setVideoImageText(item, iv_video04, tv_title04);
+                                ll_video04.setTag(item);
                                 break;
                         }
                     }
@@ -366,8 +370,9 @@ public class HomeAdapter extends BaseAdapter implements Handler.Callback, View.O
             case R.id.ll_video02:
             case R.id.ll_video03:
             case R.id.ll_video04:
-                //跳转到详情
-                context.startActivity(new Intent(context, VideoPlayerActivity.class));
+                //跳转到详情: the tile's tag is the video bound to it (null on an empty tile)
+                VideoHomeEntity.VideoHomeItems item = (VideoHomeEntity.VideoHomeItems) v.getTag();
+                context.startActivity(new Intent(context, VideoPlayerActivity.class).putExtra("video_id", item == null ? null : item.video_id));
                 break;
             case R.id.iv_guanggao:
                 //跳转到详情
