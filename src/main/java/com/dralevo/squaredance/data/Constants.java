@@ -48,7 +48,7 @@ public interface Constants {
     int GROUP_STATUS_UNKOWN = 0;
     int GROUP_STATUS_INVITED = 1;
     int GROUP_STATUS_JOINED = 2;
-    int GROUP_STATUS_APPLY = 2;
+    int GROUP_STATUS_APPLY = 1;
 
     String MOBILE_FLAG_REGISTED = "1";
     String MOBILE_FLAG_NOREGIST = "0";
