@@ -32,10 +32,21 @@ public class DefaultDialogFactory extends DialogFactory {
             final DialogClickListener listener) {
         Dialog dialog;
         if (useCustomDialog) {
-            MessageDialog msgDialog = new MessageDialog(context, content, title);
+            final MessageDialog msgDialog = new MessageDialog(context, content, title);
 
             dialog = msgDialog;
             msgDialog.show();
+            // The 确定 button is the OK tap here, reported as BUTTON_POSITIVE like the AlertDialog's.
+            if (listener != null) {
+                msgDialog.findViewById(R.id.btn_close).setOnClickListener(new View.OnClickListener() {
+
+                    @Override
+                    public void onClick(View v) {
+                        msgDialog.dismiss();
+                        listener.onClick(DialogInterface.BUTTON_POSITIVE);
+                    }
+                });
+            }
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             if (!TextUtils.isEmpty(title)) {
