@@ -189,9 +189,11 @@ public class PhoneAccountTest {
         assertEquals("广东省  深圳市  南山区", ((TextView) a.findViewById(R.id.tv_address)).getText().toString());
     }
 
+    /** Opens the screen that a started, pausing a first as Android does; a code screen left running would tick its countdown into the next test. */
     private static Activity next(Activity a) throws Exception {
         Intent[] started = new Intent[1];
         waitFor(() -> (started[0] = shadowOf(a).getNextStartedActivity()) != null);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
         Class<? extends Activity> c = Class.forName(started[0].getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(c, started[0]).setup().get();
     }
